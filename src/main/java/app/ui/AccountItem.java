@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class AccountItem {
+    public String iconUrl = null;
+    public String title = null;
+    public String value = null;
+    public String valueRef = null;
+    public String valueQr = null;
+
+    /**
+     * Valid needs a non-empty title plus at least one of value, valueRef or valueQr.
+     */
+    public boolean isValid() {
+        return (!TextUtils.isEmpty(title) && (!TextUtils.isEmpty(value) ||
+                !TextUtils.isEmpty(valueRef) ||
+                !TextUtils.isEmpty(valueQr)));
+    }
+
+    public String getValueText() {
+        return StringUtils.join(new String[]{value, valueRef, valueQr});
+    }
+
+    /**
+     * Any parse error is printed and swallowed, so the result may be partly filled. Check isValid
+     * before using it.
+     */
+    public static AccountItem fromJson(Context context, JSONObject json) {
+        AccountItem result = new AccountItem();
+        String defaultValue = DeviceInfo.getDefaultValue(context);
+
+        try {
+            result.iconUrl = JsonHelper.optString(json, "account-item_icon_url", null);
+            result.iconUrl = FeatureFlags.resolveUrl(result.iconUrl);
+            result.title = JsonHelper.optString(json, "account-item_title", defaultValue, null);
+            result.value = JsonHelper.optString(json, "account-item_value", defaultValue, null);
+            result.valueRef = JsonHelper.optString(json, "account-item_value_ref", defaultValue, null);
+            result.valueQr = JsonHelper.optString(json, "account-item_value_qr", defaultValue, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+import android.support.v17.leanback.widget.GuidedAction;
+
+/**
+ * Callback that receives the guided action it is invoked with.
+ */
+public interface ActionListener {
+
+    void onAction(GuidedAction action);
+}

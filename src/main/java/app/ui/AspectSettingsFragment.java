@@ -1,0 +1,112 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.content.res.AppCompatResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import team.anterra.player.ActivityMain;
+import team.anterra.player.ApplicationBase;
+import team.halvatv.android.stb.atvcenter.daily.R;
+
+/**
+ * Lets the user pick a per-channel aspect: "default" plus one checkable action per aspect mode.
+ */
+public class AspectSettingsFragment extends ChannelGuidanceFragment {
+    public SourceInfo channel;
+    public int selectedAspectIndex = 0;
+
+    public static AspectSettingsFragment newInstance(SourceInfo channel){
+        AspectSettingsFragment fragment = new AspectSettingsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("channel", channel);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.addAll(buildActions());
+    }
+
+    @Override
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+
+        String title = getResources().getString(R.string.setting_playback_aspect_title);
+        String smallTextDjvu = getResources().getString(R.string.setting_playback_aspect_title_description);
+        String description1 = channel.getName();
+        return new GuidanceStylist.Guidance(title, smallTextDjvu, description1, AppCompatResources.getDrawable(getActivity(), R.drawable.ic_settings_aspect));
+    }
+
+    @Override
+    public void onGuidedActionClicked(GuidedAction action) {
+
+        FragmentActivity activity = getActivity();
+        // Id -1 is the "default" action and clears the channel's own aspect. Any other id is the
+        // mode index stored.
+        if(action.getId() == -1) {
+            AppSettings.resetAspect(activity, channel);
+        } else {
+            AppSettings.setPlayerAspect(activity, channel, (int) action.getId());
+        }
+        getActivity().setResult(1006);
+        ActivityMain.refresh(activity);
+        finishGuidedStepSupportFragments();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // buildActions runs during creation, so selectedAspectIndex is already set here.
+        setSelectedActionPosition(selectedAspectIndex + 1);
+        setDescription(R.string.setting_playback_aspect_content_description);
+    }
+
+    public final List<GuidedAction> buildActions() {
+        List<GuidedAction> actions = new ArrayList<>();
+        FragmentActivity activity = getActivity();
+        // onCreateGuidance and the click handler read channel and rely on it being loaded here.
+        channel = (SourceInfo) getArguments().getSerializable("channel");
+
+        actions.add(ApplicationBase.buildBlankAction(activity));
+        actions.add(ApplicationBase.buildCloseAction(activity));
+
+        CharSequence[] names = AspectMode.getAspectModeList(activity);
+        int[] descriptions = AspectMode.getAspectModeDescriptionResList(activity);
+
+        // 0 means "default" and k means mode k-1. For example, stored aspect 2 gives index 3,
+        // which checks the action with id 2.
+        selectedAspectIndex = 0;
+        if (AppSettings.hasCustomAspect(activity, channel)) {
+            selectedAspectIndex = AppSettings.getPlayerAspectValue(activity, channel) + 1;
+        }
+
+        // A shared check set makes the options behave as one radio group. The description names
+        // the global default aspect.
+        actions.add(new GuidedAction.Builder(activity)
+                .id(-1)
+                .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_player_aspect_default))
+                .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+                .checked(selectedAspectIndex == 0)
+                .title(getResources().getString(R.string.def))
+                .description(AspectMode.getAspectName(activity, AppSettings.getDefaultAspect(activity)))
+                .build());
+
+        // descriptions is indexed in step with names, so it must be at least as long.
+        for (int i = 0; i < names.length; i++) {
+            actions.add(new GuidedAction.Builder(activity)
+                    .id(i)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+                    .checked(i == selectedAspectIndex - 1)
+                    .icon(AppCompatResources.getDrawable(activity, AspectMode.getIconRes(i)))
+                    .title(names[i])
+                    .description(descriptions[i])
+                    .build());
+        }
+        return actions;
+    }
+}

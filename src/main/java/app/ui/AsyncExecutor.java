@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.os.AsyncTask;
+import android.support.annotation.NonNull;
+
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * 用线程池代替了AsyncTask对象的SerialExecutor队列
+ */
+public class AsyncExecutor {
+    /**
+     * Uses the shared pool for parallelism. If the pool rejects the task, it is queued on the
+     * serial executor instead.
+     */
+    @SafeVarargs
+    @NonNull
+    public static <Params,Type extends AsyncTask<Params, ?, ?>> Type execute(
+            String tag, @NonNull Type task, Params... params) {
+        try {
+            return (Type) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        } catch (RejectedExecutionException e) {
+            Logger.warn(tag,
+                    "THREAD_POOL_EXECUTOR saturated, fall back on SERIAL_EXECUTOR which has an unbounded queue", e);
+            return (Type) task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v17.leanback.widget.GuidedAction;
+import android.support.v17.leanback.widget.GuidedActionsStylist;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.content.res.AppCompatResources;
+import android.text.TextUtils;
+import android.transition.TransitionInflater;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import team.anterra.player.ApplicationBase;
+import team.anterra.player.ui.activities.ActivityPoster;
+import team.halvatv.android.stb.atvcenter.daily.R;
+
+/**
+ * Left-side action list and poster details for one card passed in the "card" argument, which holds
+ * either a MovieCard2 or an EpgProgram.
+ */
+public class CardDetailsFragment2 extends PosterFragment {
+
+    /**
+     * Item actions use their position in movieCard.items as id, so these two ids must stay outside
+     * 0..items.size()-1 or clicks reach the wrong branch.
+     */
+    public int playActionId = 990;
+    public int detailsActionId = 991;
+
+
+    /**
+     * Both arguments are read back later: "card" in onCreateActions and onCreateView,
+     * "player_activate" when the details action opens CardDetailsFragment3. Transitions are set
+     * only on Lollipop and newer.
+     */
+    public static CardDetailsFragment2 newInstance(Activity activity, ObjectValue object, boolean playerActivate) {
+        CardDetailsFragment2 fragment = new CardDetailsFragment2();
+        Bundle args = new Bundle();
+        args.putSerializable("card", object);
+        args.putBoolean("player_activate", playerActivate);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            fragment.setSharedElementEnterTransition(new ElementTransition());
+            fragment.setEnterTransition(TransitionInflater.from(activity).inflateTransition(android.R.transition.fade));
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    //Вызывается при создании фрагмента. В данном методе в функцию, формирующую левое меню, передается ссылка на пустой список, а также ссылки на добавляемые кнопки с иконками и надписями
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+
+        // Starts from an empty list whatever the caller passed in.
+        actions.clear();
+
+        FragmentActivity activity = getActivity();
+        ObjectValue value = (ObjectValue) getArguments().getSerializable("card");
+
+        // Only movie cards get actions; an EpgProgram card leaves the list empty.
+        if (value.getValue() instanceof MovieCard2) {
+            movieCard = (MovieCard2) value.getValue();
+
+            ActionStylist actionStylist = (ActionStylist) getGuidedActionsStylist();
+
+            // contentUrl is read first even for serials, so it must be non-null. A serial needs at
+            // least one playable URL; any other card needs a non-empty contentUrl.
+            if ((!movieCard.contentUrl.isEmpty() && !movieCard.serial) || (movieCard.serial && !movieCard.playableUrls.isEmpty())) {
+                actions.add(new GuidedAction.Builder(activity)
+                        .id(playActionId)
+                        .hasNext(true)
+                        .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_action_play))
+                        .title(getString(R.string.watch))
+                        .build());
+
+                actionStylist.setActionType(0, new int[]{playActionId});
+            }
+
+            actions.add(new GuidedAction.Builder(activity)
+                    .id(detailsActionId)
+                    .hasNext(true)
+                    .icon(AppCompatResources.getDrawable(activity, R.drawable.orb_details))
+                    .title(getString(R.string.detailed))
+                    .build());
+
+            actionStylist.setActionType(0, new int[]{detailsActionId});
+
+            if (movieCard.items != null) {
+                for (int i = 0; i < movieCard.items.size(); i++) {
+                    MovieItem2 item = movieCard.items.get(i);
+
+                    // Hidden items are skipped but keep their index as id, so a click maps back to
+                    // the same position in movieCard.items.
+                    if (item.isVisible()) {
+                        GuidedAction.Builder builder = new GuidedAction.Builder(activity)
+                                .id(i)
+                                .hasNext(false)
+                                .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_guideaction_url))
+                                .title(item.title)
+                                .description(item.getDescription());
+
+                        actions.add(builder.build());
+
+                        // A link wins over a URL-like description; all other items get type 2.
+                        if (!TextUtils.isEmpty(item.link)) {
+                            actionStylist.setActionType(11, new int[]{i});
+                        } else if (AndroidUtils.isUrl(item.getDescription())) {
+                            actionStylist.setActionType(4, new int[]{i});
+                        } else {
+                            actionStylist.setActionType(2, new int[]{i});
+                        }
+                        if (!TextUtils.isEmpty(item.subtitle)) {
+                            setActionSubtitle(i, item.subtitle);
+                        }
+                    }
+
+                }
+            }
+        }
+
+    }
+
+
+
+
+    @Override
+    //Вызывается при инициализации левого содержимого окна
+    public GuidedActionsStylist onCreateActionsStylist() {
+        ActionStylist actionStylist = new ActionStylist();
+        // The stylist keeps actions with this id out of view.
+        actionStylist.setHiddenIds(new Long[]{-9223372036854775806L});
+        actionStylist.setLayoutId(4);
+        return actionStylist;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ObjectValue value = (ObjectValue) getArguments().getSerializable("card");
+
+        if (value.getValue() instanceof MovieCard2) {
+            movieCard = (MovieCard2) value.getValue();
+            loadMovieCard();
+        } else if (value.getValue() instanceof EpgProgram) {
+            bindProgram((EpgProgram) value.getValue());
+        }
+        return view;
+    }
+
+    @Override
+    //При нажатии на кнопку в левой части окна срабатывает этот метод. Получая в аргументе ссылку на кнопку выполняем действия в зависимости от id кнопки
+    public void onGuidedActionClicked(GuidedAction action) {
+
+        final FragmentActivity activity = getActivity();
+        // Item ids are small indexes, so the two fixed ids are tested first.
+        if ((int) action.getId() == playActionId) {
+            // The hosting activity must be an ActivityPoster or this cast throws.
+            ActivityPoster activityPoster = (ActivityPoster) getActivity();
+            activityPoster.openMovie(movieCard);
+        } else if ((int) action.getId() == detailsActionId) {
+            Fragment detailsFragment = CardDetailsFragment3.newInstance(movieCard, getArguments().getBoolean("player_activate"));
+            if (AndroidUtils.supportsTransitions()) {
+                setSharedElementReturnTransition(new ElementTransition());
+                setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
+
+                detailsFragment.setSharedElementEnterTransition(new ElementTransition());
+                detailsFragment.setEnterTransition((TransitionInflater.from(getActivity())).inflateTransition(android.R.transition.fade));
+
+                // The transition name set here must match the one passed to addSharedElement.
+                ViewCompat.setTransitionName(getPosterView(), "share");
+                // The tag is the back stack size before this commit, e.g. "2" with two entries.
+                // commitAllowingStateLoss still commits after the state is saved, so the change
+                // can be lost on restore.
+                getFragmentManager()
+                        .beginTransaction()
+                        .addSharedElement(getPosterView(), "share")
+                        .replace(R.id.content, detailsFragment, String.valueOf(getFragmentManager().getBackStackEntryCount()))
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+            } else {
+                getFragmentManager()
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .replace(R.id.content, detailsFragment, String.valueOf(getFragmentManager().getBackStackEntryCount()))
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
+
+            }
+
+
+        } else {
+            // Opens item.url under the item title; item.link only decides the action type above.
+            final MovieItem2 item = movieCard.items.get((int) action.getId());
+            ApplicationBase.openLink(activity, item.title, item.url);
+        }
+    }
+
+    public final void loadMovieCard() {
+
+
+        // Clears what an earlier bind left before the fields are set again.
+        resetLayout();
+
+        // Set before any text is read, so the getters below see the current locale.
+        movieCard.setLanguage(AppSettings.getLocale(getContext()));
+
+        Badge badge = movieCard.getAgeBadge(getContext());
+
+        if (!TextUtils.isEmpty(movieCard.getTitle())) {
+            // A null year or duration becomes an empty string.
+            setMetaInfo(movieCard.getTitle().toUpperCase(),
+                    TextUtils.isEmpty(movieCard.year) ? "" : movieCard.year,
+                    TextUtils.isEmpty(movieCard.duration) ? "" : movieCard.duration);
+        }
+
+        setPosterUrl(movieCard.posterUrl);
+        getDescriptionView().setText(movieCard.getShortDescription());
+
+        setAgeBadge(movieCard.getAgeLimit(), badge);
+        setRating(movieCard.getRating(getContext()));
+
+        setLogoImage(movieCard.getPoster(getContext(), posterSize, (int) getTitleView().getTextSize()));
+
+        setTitle(movieCard.getFullTitle());
+
+        // getDescription must not return null; a blank one leaves the description as it was.
+        if (!movieCard.getDescription().trim().isEmpty()) {
+            setDescription(movieCard.getDescription());
+        }
+
+        addRow(movieCard.getInfo(getContext()));
+        setGenres(movieCard.getGenres());
+        setContentLine(movieCard.getContentLine());
+
+        // These three run last, after every field is filled.
+        applyDetails();
+        updateEllipsisState();
+
+        bindDetails(detailsView);
+    }
+
+
+    public final void bindProgram(final EpgProgram program) {
+        resetLayout();
+        program.prepare(getContext());
+        Badge badge = program.getBadge();
+
+        setAgeBadge(program.getAgeLimit(), badge);
+        setRating(program.getRating(getContext()));
+        setLogoImage(program.getPoster(getContext(), posterSize, (int) getTitleView().getTextSize()));
+        getDescriptionView().setText(program.getDescriptionText());
+        setGenres(program.getCategory());
+        setDescription(program.getSubtitle());
+        setPosterUrl(program.getPosterUrl());
+
+        setTitle(program.getTitle());
+
+        addRow(DetailRowBuilder.build(getContext(), program));
+
+        // Runs after setDescription(subtitle), so a non-empty time text is the later call.
+        if (!program.getTimeText(getActivity()).isEmpty()) {
+            setDescription(program.getTimeText(getActivity()));
+        }
+
+        setGenres(program.getExtraInfo());
+
+        setContentLine(program.getContentLine());
+        applyDetails();
+        updateEllipsisState();
+        bindDetails(detailsView);
+
+    }
+
+    /**
+     * Only the four D-pad directions are handled; false lets the caller process any other key.
+     */
+    public boolean handleKey(KeyEvent event) {
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                return moveUp();
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                return moveDown();
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                return moveLeft();
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                return moveRight();
+            default:
+                return false;
+        }
+    }
+
+}

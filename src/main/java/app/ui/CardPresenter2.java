@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.Context;
+
+/**
+ * Presenter that creates {@link CardHolder} views and binds items to them.
+ */
+public class CardPresenter2 extends BaseCardPresenter<EpisodeItem, CardHolder> {
+
+    public CardPresenter2(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bind(EpisodeItem info, CardHolder holder) {
+        // Only forwards to the holder; any per-item view state lives in CardHolder.bind.
+        holder.bind(info);
+    }
+
+
+    /**
+     * Adds nothing to the base unbind; the holder gets no extra cleanup here.
+     */
+    @Override
+    public void unbind(final CardHolder viewHolder) {
+        super.unbind(viewHolder);
+    }
+
+    @Override
+    public CardHolder createViewHolder() {
+        return new CardHolder(getContext());
+    }
+
+}

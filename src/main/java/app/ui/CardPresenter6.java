@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.content.Context;
+
+/**
+ * Presents channels as short details cards.
+ */
+public class CardPresenter6 extends BaseCardPresenter<ChannelInfo2, ShortDetailsCardView>
+{
+    public CardPresenter6(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bindView(ChannelInfo2 channel, ShortDetailsCardView view) {
+        view.bind(channel);
+    }
+
+    @Override
+    public void unbindView(ShortDetailsCardView view) {
+        // The view is reset before the base unbind, so a recycled card carries nothing from the
+        // previous channel.
+        view.reset();
+        super.unbindView(view);
+    }
+
+    @Override
+    public ShortDetailsCardView createView() {
+        return new ShortDetailsCardView(getContext());
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+/**
+ * ListRow carrying the start and end indexes it was built with. They are stored unchanged and
+ * their order is not checked.
+ */
+public class ChannelCardRow extends ListRow {
+
+    public int startIndex, endIndex;
+
+    public ChannelCardRow(HeaderItem header, ObjectAdapter adapter, int start, int end) {
+        super(header, adapter);
+
+        startIndex = start;
+        endIndex = end;
+    }
+
+    public int getEndIndex() {
+        return endIndex;
+    }
+
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.content.Context;
+
+/**
+ * Presents ChannelInfo items as ChannelCardView cards, and binding is delegated to the view.
+ */
+public class ChannelPresenter2 extends BaseCardPresenter<ChannelInfo, ChannelCardView> {
+
+    public ChannelPresenter2(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bindCard(ChannelInfo data, ChannelCardView cardView) {
+        cardView.bind(data);
+    }
+
+    @Override
+    public void unbindCard(ChannelCardView cardView) {
+        super.unbindCard(cardView);
+    }
+
+    @Override
+    public ChannelCardView createCardView() {
+        // Every call builds a new view with the presenter's context.
+        return new ChannelCardView(getContext());
+    }
+
+}

@@ -1,0 +1,134 @@
+package app.ui;
+
+import android.support.v17.leanback.widget.HeaderItem;
+
+/**
+ * Leanback header that adds ordering, position, nesting level, a type code and an arbitrary tag.
+ * Fields a constructor does not set keep their defaults: 0, false or null.
+ */
+public class ContentHeaderItem extends HeaderItem {
+    public String label;
+    public int order;
+    public int position;
+    public boolean selected;
+    /**
+     * Stays 0 unless a constructor taking a type is used.
+     */
+    public int type = 0;
+    public int level;
+
+    public ContentHeaderItem(long id, String name, int order) {
+        super(id, name);
+        this.order = order;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public Object tag;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /**
+     * Never returns null. A label that was never set reads as an empty string.
+     */
+    public String getLabel() {
+        if (this.label == null)
+            return "";
+        return label;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+
+    public int getOrder () {
+        return order;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    /**
+     * Leaves position, level, label and tag at their defaults.
+     */
+    public ContentHeaderItem(long id, String name, int order, int type) {
+        super(id, name);
+        this.order = order;
+        this.type = type;
+    }
+
+    public ContentHeaderItem(long id, String name, int order, boolean selected, int type) {
+        super(id, name);
+        this.order = order;
+        this.selected = selected;
+        this.type = type;
+    }
+
+    /**
+     * The only constructor that sets every field except selected.
+     */
+    public ContentHeaderItem(long id, Object tag, String name, String label, int level, int order,
+                             int position, int type) {
+        super(id, name);
+        this.order = order;
+        this.position = position;
+        this.level = level;
+        this.tag = tag;
+        this.label = label;
+        this.type = type;
+    }
+
+    public ContentHeaderItem(long id, Object tag, String name, int order,
+                             int position, int type) {
+        super(id, name);
+        this.order = order;
+        this.position = position;
+        this.tag = tag;
+        this.type = type;
+    }
+
+    public ContentHeaderItem(long id, Object tag, String name, String label, int order,
+                             int position, int type) {
+        super(id, name);
+        this.order = order;
+        this.position = position;
+        this.label = label;
+        this.tag = tag;
+        this.type = type;
+    }
+
+    public ContentHeaderItem(long id, Object tag, String name, int level, int order,
+                             int position, int type) {
+        super(id, name);
+        this.order = order;
+        this.position = position;
+        this.level = level;
+        this.tag = tag;
+        this.type = type;
+    }
+
+    /**
+     * Position, level and label stay at their defaults.
+     */
+    public ContentHeaderItem(long id, Object tag, String name, int order, int type) {
+        super(id, name);
+        this.tag = tag;
+        this.order = order;
+        this.type = type;
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.app.Activity;
+
+import java.io.Serializable;
+
+import team.anterra.player.ApplicationBase;
+import team.anterra.player.ui.activities.ActivityOptions;
+
+/**
+ * Content item of type DEAL wrapping one PageCard. Serializing it requires the card to be
+ * Serializable or null.
+ */
+public class DealItem extends ContentItem2 implements Serializable {
+
+    public PageCard card;
+
+    public DealItem(PageCard card) {
+        super(ContentType.DEAL);
+        this.card = card;
+    }
+
+    public PageCard getCard() {
+        return card;
+    }
+
+    @Override
+    public void open(Activity activity) {
+        // Turns the application-wide debug flag on each time a deal is opened, before the card is
+        // opened.
+        ApplicationBase.setDebug(true);
+        ActivityOptions.open(activity, card);
+    }
+
+}

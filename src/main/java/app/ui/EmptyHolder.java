@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Has no fields or methods; only the type itself is usable.
+ */
+public class EmptyHolder {
+}

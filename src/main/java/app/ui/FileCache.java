@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class FileCache extends FileTask {
+    public FileCache(final File target, final EpgSource source) {
+        super(target, source);
+    }
+
+    /**
+     * Never reported as expired, whatever expiryMs is.
+     */
+    @Override
+    public boolean isStale(final Context context, final long expiryMs) {
+        return false;
+    }
+}

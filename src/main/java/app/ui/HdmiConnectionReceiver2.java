@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class HdmiConnectionReceiver2 extends BroadcastReceiver {
+
+    public HdmiMonitor.ConnectivityListener listener;
+    public static boolean isScreenOn;
+
+    public HdmiConnectionReceiver2(HdmiMonitor.ConnectivityListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        // Screen on/off is reported as connected/disconnected. Other actions are ignored.
+        if (action != null && action.equals(Intent.ACTION_SCREEN_ON)) {
+            // Static, so shared by every instance. It is set before the listener call, so the
+            // listener sees the new value.
+            isScreenOn  = true;
+            listener.onConnected();
+            Log.d("HdmiConnectionReceiver", "Screen ON");
+        } else if (action != null && action.equals(Intent.ACTION_SCREEN_OFF)) {
+            isScreenOn = false;
+            listener.onDisconnected();
+            Log.d("HdmiConnectionReceiver", "Screen OFF");
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.support.v17.leanback.widget.Row;
+
+/**
+ * Leanback row carrying three public, mutable display strings.
+ */
+public class InfoRow extends Row {
+
+    public String title;
+    public String subtitle;
+    public String value;
+
+    public InfoRow(String title, String subtitle, String value) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.value = value;
+    }
+}

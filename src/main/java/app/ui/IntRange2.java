@@ -1,0 +1,67 @@
+package app.ui;
+
+/**
+ * Inclusive int range with step 1; any range whose start is past its end counts as empty.
+ */
+public final class IntRange2 extends RangeBase {
+
+    public static final Companion COMPANION = new Companion(null);
+    /**
+     * Start 1 is past end 0, so isEmpty is true.
+     */
+    public static final IntRange2 EMPTY = new IntRange2(1, 0);
+
+    public IntRange2(int a, int b) {
+        super(a, b, 1);
+    }
+
+    public static final IntRange2 getEmpty() {
+        return EMPTY;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getStart() > getEndInclusive();
+    }
+
+
+    public Integer getUpper() {
+        return getEndInclusive();
+    }
+
+
+    public Integer getLower() {
+        return getStart();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // All empty ranges are equal whatever their bounds, e.g. 1..0 equals 5..2.
+        return (obj instanceof IntRange2) && (isEmpty() && ((IntRange2) obj).isEmpty() || getStart() == ((IntRange2) obj).getStart() && getEndInclusive() == ((IntRange2) obj).getEndInclusive());
+    }
+
+    @Override
+    public int hashCode() {
+        // Empty ranges share -1 to agree with equals; 3..5 gives 31*3+5 = 98.
+        return isEmpty() ? -1 : (31 * getStart() + getEndInclusive());
+    }
+
+    @Override
+    public String toString() {
+        return getStart() + ".." + getEndInclusive();
+    }
+
+    // Companion holder giving access to the shared empty range.
+    public static final class Companion {
+        public Companion() {}
+
+        public final IntRange2 getEmpty() {
+            return IntRange2.getEmpty();
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.content.Context;
+
+/**
+ * Presenter that binds RecommendedAppItem rows to RecommendedAppCard views.
+ */
+public class ItemAdapter extends BaseCardPresenter<RecommendedAppItem, RecommendedAppCard> {
+
+    public ItemAdapter(Context context, BaseCardPresenter.OnCardActionListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public void onBindViewHolder(RecommendedAppItem row, RecommendedAppCard viewHolder) {
+        // Called for every row, including recycled cards, so bind must fully overwrite the
+        // previous content.
+        viewHolder.bind(row);
+    }
+
+    @Override
+    public void onUnbindViewHolder(RecommendedAppCard viewHolder) {
+        super.onUnbindViewHolder(viewHolder);
+    }
+
+    @Override
+    public RecommendedAppCard onCreateViewHolder() {
+        // Each holder is a new card built with the presenter's context.
+        RecommendedAppCard collectionItemCard = new RecommendedAppCard(getContext());
+        return collectionItemCard;
+    }
+
+}

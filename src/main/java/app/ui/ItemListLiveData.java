@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide list of menu sections shared through getInstance.
+ */
+public class ItemListLiveData extends MutableLiveData<ArrayList<MenuSection>> {
+
+    public static ItemListLiveData instance;
+
+    public static ItemListLiveData getInstance() {
+        if (instance == null) {
+            instance = new ItemListLiveData();
+        }
+        return instance;
+    }
+
+    public void add(MenuSection menuSection) {
+        ArrayList menuSections;
+        if (super.getValue() != null) {
+            menuSections = super.getValue();
+        } else {
+            menuSections = new ArrayList<MenuSection>();
+        }
+
+        // Sections already present by equals are skipped, so adding one twice keeps a single
+        // entry.
+        if(!menuSections.contains(menuSection)) {
+            menuSections.add(menuSection);
+        }
+
+        // postValue lets callers change the list from any thread, and observers are notified later
+        // on the main thread.
+        super.postValue(menuSections);
+    }
+
+    public void remove(MenuSection menuSection) {
+        ArrayList menuSections;
+        if (super.getValue() != null) {
+            menuSections = super.getValue();
+        } else {
+            menuSections = new ArrayList<MenuSection>();
+        }
+
+        menuSections.remove(menuSection);
+
+        super.postValue(menuSections);
+    }
+
+    /**
+     * The next getInstance call builds a new empty instance, so observers of the old one get no
+     * further updates.
+     */
+    public void clearInstance() {
+        instance = null;
+    }
+
+}

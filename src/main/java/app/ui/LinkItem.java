@@ -1,0 +1,33 @@
+package app.ui;
+
+import java.io.Serializable;
+
+/**
+ * The content type is always URL. Fields hold whatever was passed, null included.
+ */
+public class LinkItem extends ContentItem implements Serializable {
+    public String title;
+    public String url;
+    public String imageUrl;
+
+    public LinkItem(String title, String url, String imageUrl) {
+        super(ContentItem.ContentType.URL);
+        this.title = title;
+        this.url = url;
+        this.imageUrl = imageUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Declares no members; it only marks the type as an ArgHandlerBase.
+ */
+public class MarkerImpl implements ArgHandlerBase {
+}

@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * All fields stay null until fromJson fills them.
+ */
+public class MovieItem2 implements Serializable {
+    public String title     = null;
+    public String iconUrl   = null;
+    public String value     = null;
+    public String valueRef  = null;
+    public String valueQr   = null;
+
+    /**
+     * Never returns null. On any exception it returns the partly filled item, so callers should
+     * check isValid.
+     */
+    public static MovieItem2 fromJson(Context context, JSONObject jsonObject) {
+        MovieItem2 movieItem= new MovieItem2();
+
+        String deviceId        = DeviceInfo.getDeviceId(context);
+
+        try {
+            JsonUtils.getString(jsonObject, "movie-item_limit_device", deviceId, null);
+            JsonUtils.getString(jsonObject, "movie-item_limit_version", deviceId, null);
+
+            JsonUtils.putDefault(jsonObject, "movie-item_order", 0);
+
+            movieItem.title         = JsonUtils.getString(jsonObject, "movie-item_title", deviceId, null);
+            movieItem.iconUrl       = JsonUtils.getString(jsonObject, "movie-item_icon_url", deviceId, null);
+            movieItem.value         = JsonUtils.getString(jsonObject, "movie-item_value", deviceId, null);
+            movieItem.valueRef      = JsonUtils.getString(jsonObject, "movie-item_value_ref", deviceId, null);
+            movieItem.valueQr       = JsonUtils.getString(jsonObject, "movie-item_value_qr", deviceId, null);
+
+            // Only value is normalized. The ref and QR values are kept as read.
+            movieItem.value = ContactUtils.normalizeValue(movieItem.value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return movieItem;
+    }
+
+    /**
+     * Needs a title and at least one of value, valueRef or valueQr.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(title) &&  (!TextUtils.isEmpty(value) || !TextUtils.isEmpty(valueRef) || !TextUtils.isEmpty(valueQr));
+    }
+
+    public String getPlayValue() {
+        // The join order is value, valueRef, valueQr.
+        return StringUtils.join(new String[]{value, valueRef, valueQr});
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.NonNull;
+
+import java.util.LinkedList;
+
+/**
+ * Holds recently used items with the oldest first. After addItem, a given item appears only once.
+ */
+public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
+    public static RecentItemsLiveData instance;
+
+    public static RecentItemsLiveData getInstance() {
+        if (instance == null)
+            instance = new RecentItemsLiveData();
+
+        return instance;
+    }
+
+    public RecentItemsLiveData() {
+        super();
+        // postValue delivers on the main thread later. Until then, getValue hands out a new empty
+        // list.
+        postValue(new LinkedList<String>());
+    }
+
+    public void addItem(final String item) {
+        LinkedList<String> recentList = getValue();
+
+        // Removing the item before appending it keeps it unique and moves a re-added item to the
+        // end.
+        recentList.remove(item);
+
+        recentList.add(item);
+
+        postValue(recentList);
+    }
+
+    public void removeItem(final String item) {
+        LinkedList<String> recentList = getValue();
+        if (recentList.contains(item)) {
+            recentList.remove(item);
+
+            postValue(recentList);
+        }
+    }
+
+    /**
+     * Never returns null. A new empty list stands in when no value has been set yet.
+     */
+    @NonNull
+    @Override
+    public LinkedList<String> getValue() {
+        LinkedList<String> val = super.getValue();
+        if (val == null)
+            val = new LinkedList<>();
+
+        return val;
+    }
+
+    public boolean matchesPrefix(final String prefix) {
+        if (prefix != null) {
+            // The match ignores case, so prefix "ab" matches "ABC". Null items are skipped and a
+            // null prefix never matches.
+            for (final String item : new LinkedList<>(getValue()))
+                if (item != null && item.toUpperCase().startsWith(prefix.toUpperCase()))
+                    return true;
+                else if (item != null && item.equalsIgnoreCase(prefix))
+                    return true;
+        }
+        return false;
+    }
+
+    public void removeEpgItems() {
+        if (getValue() == null || getValue().isEmpty())
+            return;
+        // The filtered copy is posted as the new value, so the current list object itself is left
+        // unchanged.
+        LinkedList<String> recentList = new LinkedList<>(getValue());
+        LinkedList<String> epgList = new LinkedList<>(getValue());
+        if (!recentList.isEmpty()) {
+            try {
+                for (String item : recentList)
+                    if (item != null && item.startsWith("Epg"))
+                        epgList.remove(item);
+
+                epgList.remove("LoaderWork");
+            } catch (Exception e) {
+            }
+
+            postValue(epgList);
+        }
+    }
+
+    public void clear() {
+        // setValue must run on the main thread and notifies observers at once, unlike postValue.
+        setValue(new LinkedList<String>());
+    }
+}

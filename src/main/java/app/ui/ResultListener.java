@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Two outcomes: onSuccess carries the Result, onError the exception raised.
+ */
+public interface ResultListener {
+    void onSuccess(Result result);
+    void onError(Exception e);
+}

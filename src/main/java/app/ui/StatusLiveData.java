@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import java.util.HashMap;
+
+import team.halvatv.android.stb.atvcenter.daily.R;
+
+/**
+ * One process-wide map of status slots keyed by type. setStatus can be called from any thread
+ * because postValue hands the update to the main thread.
+ */
+public class StatusLiveData extends MutableLiveData<HashMap<Integer, String>> {
+    public static StatusLiveData instance;
+
+    public static StatusLiveData getInstance() {
+        if(instance == null) {
+            instance = new StatusLiveData();
+        }
+        return instance;
+    }
+
+    public synchronized void setStatus(int type, String text) {
+        HashMap<Integer, String> status = getValue();
+        if(status == null) {
+            // Seeded on first use with slots 0 to 2. Slot 0 holds a drawable resource id written
+            // as text.
+            status = new HashMap<Integer, String>() {{
+                put(0, String.valueOf(R.drawable.ic_empty));
+                put(1, "");
+                put(2, "");
+            }};
+        }
+
+        status.remove(type);
+        status.put(type, text);
+
+        // The same map object is changed and posted each time, so observers see its latest
+        // contents. Quick successive calls may reach them as a single update.
+        postValue(status);
+    }
+}

@@ -1,0 +1,230 @@
+package app.ui;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * Serializable description of one playable stream and its capability flags.
+ */
+public class StreamInfo implements Serializable {
+    public boolean ads;
+    public boolean adsOverride;
+    public boolean archive;
+    public boolean catchup;
+    public boolean timeshift;
+    public boolean playable;
+    public boolean recording;
+    public boolean rewindable;
+    public boolean locked;
+
+    public int index;
+    public int vip;
+    public int channelNumber;
+    public int sourceIndex;
+    public int position;
+    public int sortOrder;
+
+    public String title;
+    public String description;
+    public String note;
+    public String url;
+    public String altUrl;
+    public String tag;
+    public String channelKey;
+    public String catchupMode;
+    public String catchupTemplate;
+
+    public StreamInfo(String url) {
+        this.url = url;
+    }
+
+    public boolean isAdsOverride() {
+        return adsOverride;
+    }
+
+    public void setAdsOverride(boolean adsOverride) {
+        this.adsOverride = adsOverride;
+    }
+
+    public boolean isAds() {
+        return ads;
+    }
+
+    public void setAds(boolean ads) {
+        this.ads = ads;
+    }
+
+    public boolean isPlayable() {
+        return playable;
+    }
+
+    public void setPlayable(boolean playable) {
+        this.playable = playable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /**
+     * A null tag or note reads as "", so callers need no null check.
+     */
+    public String getTag() {
+        return tag == null ? "" : tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    /**
+     * Returns null when no key is set or the engine found for it fails FeatureFlags.isValid.
+     */
+    public PlayerEngine getChannel() {
+        if (!TextUtils.isEmpty(channelKey)) {
+            final PlayerEngine engine = PlayerEngine.byKey(channelKey, null);
+            if (FeatureFlags.isValid(engine)) {
+                return engine;
+            }
+        }
+        return null;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+
+    public void setChannelKey(String channelKey) {
+        this.channelKey = channelKey;
+    }
+
+    public boolean isTimeshift() {
+        return timeshift;
+    }
+
+    public void setTimeshift(boolean timeshift) {
+        this.timeshift = timeshift;
+    }
+
+    public int getChannelNumber() {
+        return channelNumber;
+    }
+
+    public void setChannelNumber(int channelNumber) {
+        this.channelNumber = channelNumber;
+    }
+
+    public String getNote() {
+        return note == null ? "" : note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getPlayUrl() {
+        return !TextUtils.isEmpty(altUrl) || url.startsWith("udp") ? altUrl : url;
+    }
+
+    public void setAltUrl(String altUrl) {
+        this.altUrl = altUrl;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setSourceIndex(int sourceIndex) {
+        this.sourceIndex = sourceIndex;
+    }
+
+    public boolean isRewindable() {
+        return rewindable;
+    }
+
+    public void setRewindable(boolean rewindable) {
+        this.rewindable = rewindable;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public boolean isArchive() {
+        return archive;
+    }
+
+    public void setArchive(boolean archive) {
+        this.archive = archive;
+    }
+
+    /**
+     * The mode is stored as a raw string and resolved through CatchupMode on each call.
+     */
+    public CatchupMode getCatchupMode() {
+        return CatchupMode.getInstance(catchupMode);
+    }
+
+    public void setCatchupMode(String mode) {
+        catchupMode = mode;
+    }
+
+    public void setCatchup(boolean catchup) {
+        this.catchup = catchup;
+    }
+
+    /**
+     * The stored template is passed to the resolved mode, which produces the usable form.
+     */
+    public String getRealCatchupTemplate() {
+        return getCatchupMode().getRealCatchupTemplate(catchupTemplate);
+    }
+
+    public void setCatchupTemplate(String catchupTemplate) {
+        this.catchupTemplate = catchupTemplate;
+    }
+
+    /**
+     * True for any mode that resolves to something other than NO, regardless of the catchup flag.
+     */
+    public boolean hasCatchup() {
+        return CatchupMode.getInstance(catchupMode) != CatchupMode.NO;
+    }
+}

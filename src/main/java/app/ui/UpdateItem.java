@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class UpdateItem implements Serializable {
+  public String title = null;
+  public String iconUrl = null;
+  public String value = null;
+  public String valueRef = null;
+  public String valueQr = null;
+
+  /**
+   * Any parse error is printed and a partly filled item is returned, so callers should check
+   * isValid.
+   */
+  public static UpdateItem fromJson(Context context, JSONObject item) {
+    UpdateItem updateItem = new UpdateItem();
+    final String dId = DeviceInfo.getDeviceId(context);
+
+    try {
+      updateItem.title =
+          JsonUtils2.optString(item, "update-item_title", dId, null);
+      updateItem.iconUrl =
+          JsonUtils2.optString(item, "update-item_icon_url", dId, null);
+      updateItem.value =
+          JsonUtils2.optString(item, "update-item_value", dId, null);
+      updateItem.valueRef =
+          JsonUtils2.optString(item, "update-item_value_ref", dId, null);
+      updateItem.valueQr =
+          JsonUtils2.optString(item, "update-item_value_qr", dId, null);
+
+      updateItem.value = FeatureFlags.normalizeValue(updateItem.value);
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return updateItem;
+  }
+
+  /**
+   * Needs a title and at least one of the three values.
+   */
+  public boolean isValid() {
+    return !TextUtils.isEmpty(title) &&
+        (!TextUtils.isEmpty(value) ||
+            !TextUtils.isEmpty(valueRef) ||
+            !TextUtils.isEmpty(valueQr));
+  }
+
+  /**
+   * The priority order is value, then valueRef, then valueQr.
+   */
+  public String getValue() {
+    return StringUtils.firstNonEmpty(new String[]{value, valueRef, valueQr});
+  }
+}

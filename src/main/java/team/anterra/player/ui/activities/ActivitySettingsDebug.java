@@ -1,0 +1,58 @@
+package team.anterra.player.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+
+import app.ui.ThemeHelper;
+import app.ui.PosterActivity;
+import app.ui.DebugSettingsFragment;
+
+import team.halvatv.android.stb.atvcenter.daily.R;
+
+/**
+ * Debug settings screen titled with R.string.system. Left on the root step returns 1001 and closes
+ * all steps.
+ */
+public class ActivitySettingsDebug extends PosterActivity
+{
+	public GuidedStepSupportFragment fragment;
+
+	public static void start(final Activity context)
+	{
+		Intent moreIntent = new Intent(context, ActivitySettingsDebug.class);
+		context.startActivityForResult(moreIntent, 106, ActivityOptionsCompat.makeSceneTransitionAnimation(context).toBundle());
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+			context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	@Override public boolean dispatchKeyEvent(KeyEvent event)
+	{
+		FragmentManager fm = getSupportFragmentManager();
+		// Checked before normal dispatch, so the focused view never sees left on the root step.
+		// Other keys dispatch as usual.
+		if (fm != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT)
+		{
+			if (fm.getBackStackEntryCount() == 0)
+			{
+				setResult(1001);
+				fragment.finishGuidedStepSupportFragments();
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override public void onCreate(Bundle savedInstanceState)
+	{
+		setTheme(ThemeHelper.resolveThemeAttr(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent));
+		super.onCreate(savedInstanceState);
+		fragment = DebugSettingsFragment.newInstance(getString(R.string.system));
+		GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.content);
+	}
+}
