@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedAction;
 
 /**
  * Callback that receives the guided action it is invoked with.

@@ -1,7 +1,7 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +126,7 @@ public class ActionPresenter extends Presenter {
         public ActionViewHolder(View v) {
             super(v);
             icon = (ImageView) v.findViewById(androidx.work.R.id.icon);
-            label = (TextView) v.findViewById(android.support.v17.leanback.app.R.id.label);
+            label = (TextView) v.findViewById(androidx.leanback.app.R.id.label);
             button = v.findViewById(R.id.button);
 
             FontApplier.applyFont(label);

@@ -1,11 +1,11 @@
 package app.ui;
 
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.app.R;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.app.R;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +180,7 @@ public class ActionPresenterSelector extends PresenterSelector {
                     vh.button.setBackground(
                             ViewFactory.createRoundedDrawable(colorToUse,
                                     vh.button.getContext().getResources().getDimensionPixelOffset(
-                                            android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+                                            androidx.leanback.R.dimen.lb_action_button_corner_radius)));
                 }
                 else {
                     vh.button.setBackgroundColor(

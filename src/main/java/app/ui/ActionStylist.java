@@ -2,10 +2,10 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v17.leanback.app.GuidedStepSupportFragment;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -240,7 +240,7 @@ public class ActionStylist extends GuidedActionsStylist {
         if (headerFactory != null) {
             extraView = headerFactory.createView(inflater, container);
             extraView.setTranslationY(-400);
-            ((ViewGroup) v.findViewById(android.support.v17.leanback.app.R.id.guidedactions_root)).addView(extraView);
+            ((ViewGroup) v.findViewById(androidx.leanback.app.R.id.guidedactions_root)).addView(extraView);
             extraView.animate().translationY(0).setStartDelay(700).start();
         }
 

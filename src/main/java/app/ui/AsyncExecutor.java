@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.RejectedExecutionException;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.FullWidthDetailsOverviewRowPresenter;
-import android.support.v17.leanback.widget.ItemAlignmentFacet;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.ItemAlignmentFacet;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -74,7 +74,7 @@ public class CardDetailsFragment extends BaseDetailsFragment {
             // When an x was given it is doubled and shifted left by the leanback details margin
             // and a further 164 px; an x of 0 leaves the logo at 0. For example, x = 300 with a
             // 100 px margin gives 600 - 100 - 164 = 336.
-            int x = (bundle.getInt(X_KEY) != 0) ? (((bundle.getInt(X_KEY) * 2) - getResources().getDimensionPixelSize(android.support.v17.leanback.app.R.dimen.lb_details_v2_left) - 164)) : 0;
+            int x = (bundle.getInt(X_KEY) != 0) ? (((bundle.getInt(X_KEY) * 2) - getResources().getDimensionPixelSize(androidx.leanback.app.R.dimen.lb_details_v2_left) - 164)) : 0;
             // The y value is doubled and the logo top margin is subtracted. For example, y = 50
             // with a 20 px margin gives 80.
             int y = ((bundle.getInt(Y_KEY) * 2) - getResources().getDimensionPixelSize(R.dimen.epgchannel_logo_margin_top));
@@ -297,14 +297,14 @@ public class CardDetailsFragment extends BaseDetailsFragment {
         // focus and moves the frame up by the leanback description alignment position.
         ItemAlignmentFacet facet = new ItemAlignmentFacet();
         ItemAlignmentFacet.ItemAlignmentDef def1 = new ItemAlignmentFacet.ItemAlignmentDef();
-        def1.setItemAlignmentViewId(android.support.v17.leanback.app.R.id.details_frame);
+        def1.setItemAlignmentViewId(androidx.leanback.app.R.id.details_frame);
         def1.setItemAlignmentOffset(0);
         def1.setItemAlignmentOffsetPercent(0);
 
         ItemAlignmentFacet.ItemAlignmentDef def2 = new ItemAlignmentFacet.ItemAlignmentDef();
-        def2.setItemAlignmentViewId(android.support.v17.leanback.app.R.id.details_frame);
-        def2.setItemAlignmentFocusViewId(android.support.v17.leanback.app.R.id.details_overview_description);
-        def2.setItemAlignmentOffset(-getResources().getDimensionPixelSize(android.support.v17.leanback.app.R.dimen.lb_details_v2_align_pos_for_description));
+        def2.setItemAlignmentViewId(androidx.leanback.app.R.id.details_frame);
+        def2.setItemAlignmentFocusViewId(androidx.leanback.app.R.id.details_overview_description);
+        def2.setItemAlignmentOffset(-getResources().getDimensionPixelSize(androidx.leanback.app.R.dimen.lb_details_v2_align_pos_for_description));
         def2.setItemAlignmentOffsetPercent(0);
         facet.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{def1, def2});
         presenter.setFacet(ItemAlignmentFacet.class, facet);

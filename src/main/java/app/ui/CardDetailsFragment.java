@@ -1,6 +1,6 @@
 package app.ui;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
 
 import java.util.ArrayList;
 import team.halvatv.android.stb.atvcenter.daily.R;

@@ -1,11 +1,11 @@
 package app.ui;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,7 +199,7 @@ public class ChannelCardView3 extends BaseCardView
         LayoutInflater.from(getContext()).inflate(R.layout.card_virtual_channel_short, this);
         setOnFocusChangeListener(focusListener);
 
-        logoView = findViewById(android.support.v17.leanback.app.R.id.logo);
+        logoView = findViewById(androidx.leanback.app.R.id.logo);
         // The logo area is logoWidth + logoHeight wide, e.g. 160 + 92 = 252 by 92.
         logoView.setLayoutParams(new LinearLayout.LayoutParams(logoWidth + logoHeight, logoHeight));
 

@@ -9,16 +9,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v17.leanback.app.R;
-import android.support.v17.leanback.widget.DetailsOverviewLogoPresenter;
-import android.support.v17.leanback.widget.FullWidthDetailsOverviewRowPresenter;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.animation.FastOutSlowInInterpolator;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.R;
+import androidx.leanback.widget.DetailsOverviewLogoPresenter;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.transition.ChangeBounds;
@@ -296,7 +296,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
             if (hasFocus) {
                 updateDescriptionLines(false);
                 int color = ThemeColors.resolve(context, team.halvatv.android.stb.atvcenter.daily.R.attr.colorCardChannelShortDetailsSelectedBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand_selected);
-                moreButton.setBackground(DetailsViewFactory.createRoundedBackground(color, context.getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+                moreButton.setBackground(DetailsViewFactory.createRoundedBackground(color, context.getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_action_button_corner_radius)));
             } else {
                 moreButton.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             }

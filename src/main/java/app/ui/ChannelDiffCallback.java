@@ -1,8 +1,8 @@
 package app.ui;
 
-import android.support.annotation.NonNull;
-import android.support.v17.leanback.widget.DiffCallback;
-import android.support.v17.leanback.widget.PageRow;
+import androidx.annotation.NonNull;
+import androidx.leanback.widget.DiffCallback;
+import androidx.leanback.widget.PageRow;
 
 /**
  * Treats two page rows as equal when their header names match, ignoring case.

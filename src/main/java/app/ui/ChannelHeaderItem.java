@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Header item with an icon resource and an optional subtitle. The first constructor leaves

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * LiveData holding the current AppBlock. It adds nothing to MutableLiveData.

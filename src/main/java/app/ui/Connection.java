@@ -1,7 +1,7 @@
 package app.ui;
 
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
 /**
  * Connection with per-request listeners and message handlers.

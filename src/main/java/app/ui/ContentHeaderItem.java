@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Leanback header that adds ordering, position, nesting level, a type code and an arbitrary tag.

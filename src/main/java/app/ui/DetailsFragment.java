@@ -3,11 +3,11 @@ package app.ui;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.R;
-import android.support.v17.leanback.app.DetailsSupportFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.R;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +83,7 @@ public class DetailsFragment extends DetailsSupportFragment {
         // The header is added after the base layout is built, so it becomes the last child of the
         // root and is drawn over the content.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout root = view.findViewById(android.support.v17.leanback.app.R.id.details_fragment_root);
+        FrameLayout root = view.findViewById(androidx.leanback.app.R.id.details_fragment_root);
         FrameLayout header = new FrameLayout(view.getContext());
         header.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 

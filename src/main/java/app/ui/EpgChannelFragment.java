@@ -2,7 +2,7 @@ package app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -10,16 +10,16 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.DiffCallback;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.widget.DiffCallback;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.transition.TransitionInflater;
 import android.view.Gravity;
@@ -519,7 +519,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout backgroundRoot = view.findViewById(android.support.v17.leanback.app.R.id.guidedstep_background_view_root);
+        FrameLayout backgroundRoot = view.findViewById(androidx.leanback.app.R.id.guidedstep_background_view_root);
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, backgroundRoot, true);
 
         numberView = backgroundRoot.findViewById(R.id.number);
@@ -659,7 +659,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             ImageView languageView = vh.itemView.findViewById(R.id.epg_lang);
             ImageView iconView = vh.getIconView();
             TextView titleView = vh.itemView.findViewById(R.id.title_real);
-            TextView subTitleView = vh.itemView.findViewById(android.support.v17.leanback.app.R.id.guidedactions_item_description);
+            TextView subTitleView = vh.itemView.findViewById(androidx.leanback.app.R.id.guidedactions_item_description);
             TextView leftTimeView = vh.itemView.findViewById(R.id.left_time);
 
             titleView.setSingleLine();
@@ -697,11 +697,11 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 titleView.setTextColor(dateColor);
                 subTitleView.setTextColor(dateColor);
             } else if (action.getId() == -1) { // date delimiter
-                ImageView mIconView = vh.itemView.findViewById(android.support.v17.leanback.app.R.id.guidedactions_item_icon);
-                ImageView mCheverhonView = vh.itemView.findViewById(android.support.v17.leanback.app.R.id.guidedactions_item_chevron);
-                mIconView.setTranslationX(requireContext().getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_search_bar_items_margin_start));
-                mCheverhonView.setTranslationX(-(requireContext().getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_search_bar_items_margin_start) - requireContext().getResources().getDimensionPixelSize(R.dimen.base_internal_padding_big)));
-                moreView.setTranslationX(-requireContext().getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_search_bar_items_margin_start));
+                ImageView mIconView = vh.itemView.findViewById(androidx.leanback.app.R.id.guidedactions_item_icon);
+                ImageView mCheverhonView = vh.itemView.findViewById(androidx.leanback.app.R.id.guidedactions_item_chevron);
+                mIconView.setTranslationX(requireContext().getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_search_bar_items_margin_start));
+                mCheverhonView.setTranslationX(-(requireContext().getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_search_bar_items_margin_start) - requireContext().getResources().getDimensionPixelSize(R.dimen.base_internal_padding_big)));
+                moreView.setTranslationX(-requireContext().getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_search_bar_items_margin_start));
 
                 boolean showTriangle = false;
                 // The chevron on a date row shows only when another date row follows before the
@@ -724,8 +724,8 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 titleView.setTextColor(dateColor);
                 subTitleView.setTextColor(dateColor);
             } else {
-                ImageView mIconView = vh.itemView.findViewById(android.support.v17.leanback.app.R.id.guidedactions_item_icon);
-                ImageView mCheverhonView = vh.itemView.findViewById(android.support.v17.leanback.app.R.id.guidedactions_item_chevron);
+                ImageView mIconView = vh.itemView.findViewById(androidx.leanback.app.R.id.guidedactions_item_icon);
+                ImageView mCheverhonView = vh.itemView.findViewById(androidx.leanback.app.R.id.guidedactions_item_chevron);
                 mIconView.setTranslationX(0);
                 mCheverhonView.setTranslationX(0);
                 moreView.setTranslationX(0);
@@ -851,7 +851,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
 
             View headerContainer = getActivity().getLayoutInflater().inflate(R.layout.title_epgchannels_actions, (ViewGroup) view, true);
 
-            ImageView logo = headerContainer.findViewById(android.support.v17.leanback.app.R.id.logo);
+            ImageView logo = headerContainer.findViewById(androidx.leanback.app.R.id.logo);
             TextView channelName = headerContainer.findViewById(R.id.channel_name);
 
             headerContainer.findViewById(R.id.has_catchup).setVisibility(AppSettings.hasCatchup(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
@@ -862,7 +862,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             headerContainer.findViewById(R.id.has_action).setVisibility(AppSettings.hasAction(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
             headerContainer.findViewById(R.id.has_ads).setVisibility(AppSettings.hasAds(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
 
-            VerticalGridView listView = view.findViewById(android.support.v17.leanback.app.R.id.guidedactions_list);
+            VerticalGridView listView = view.findViewById(androidx.leanback.app.R.id.guidedactions_list);
             // The top padding leaves room for the header inflated into the same view above the
             // list.
             listView.setWindowAlignmentOffset(getResources().getDimensionPixelSize(R.dimen.epgchannel_action_vertical_selection_offset));

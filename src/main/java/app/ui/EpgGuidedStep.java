@@ -6,17 +6,17 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.GuidedStepSupportFragment;
-import android.support.v17.leanback.widget.BaseGridView;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -435,10 +435,10 @@ public class EpgGuidedStep
     View view = super.onCreateView(inflater, container, savedInstanceState);
     // rootView and backgroundView are set only here, so animateIn and dismissAction must run after
     // onCreateView.
-    rootView = view.findViewById(android.support.v17.leanback.app.R.id.action_fragment_root);
-    ViewCompat.setElevation(view.findViewById(android.support.v17.leanback.app.R.id.action_fragment_background), getContext().getResources().getDimensionPixelOffset(R.dimen.details_shadow_height));
-    ViewCompat.setElevation(view.findViewById(android.support.v17.leanback.app.R.id.action_fragment), getContext().getResources().getDimensionPixelOffset(R.dimen.details_shadow_height));
-    backgroundView = view.findViewById(android.support.v17.leanback.R.id.background);
+    rootView = view.findViewById(androidx.leanback.app.R.id.action_fragment_root);
+    ViewCompat.setElevation(view.findViewById(androidx.leanback.app.R.id.action_fragment_background), getContext().getResources().getDimensionPixelOffset(R.dimen.details_shadow_height));
+    ViewCompat.setElevation(view.findViewById(androidx.leanback.app.R.id.action_fragment), getContext().getResources().getDimensionPixelOffset(R.dimen.details_shadow_height));
+    backgroundView = view.findViewById(androidx.leanback.R.id.background);
     transparentColor = ContextCompat.getColor(getContext(), R.color.base_setting_guidedstep_background_transparent);
     backgroundView.setBackgroundColor(transparentColor);
     if (handler == null) {
@@ -475,7 +475,7 @@ public class EpgGuidedStep
       // channel is set.
       actionsGridView.setWindowAlignmentOffset(0);
       if (channel != null) {
-        actionsGridView.setWindowAlignmentOffset(getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_onboarding_navigation_height));
+        actionsGridView.setWindowAlignmentOffset(getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_onboarding_navigation_height));
       }
     }
   }
@@ -559,7 +559,7 @@ public class EpgGuidedStep
       // With attachToRoot true, inflate returns the root, so the header lookups below search the
       // whole actions view.
       View header = getActivity().getLayoutInflater().inflate(R.layout.title_epgchannels_actions, (ViewGroup)view, true);
-      ImageView logoView = (ImageView)header.findViewById(android.support.v17.leanback.app.R.id.logo);
+      ImageView logoView = (ImageView)header.findViewById(androidx.leanback.app.R.id.logo);
       TextView nameView = (TextView)header.findViewById(R.id.channel_name);
       header.findViewById(R.id.has_catchup).setVisibility(AppSettings.hasCatchup(view.getContext(), channel) ? View.VISIBLE : View.GONE);
       header.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTrack(view.getContext(), channel) ? View.VISIBLE : View.GONE);
@@ -568,7 +568,7 @@ public class EpgGuidedStep
       header.findViewById(R.id.has_teletext).setVisibility(AppSettings.hasTeletext(view.getContext(), channel) ? View.VISIBLE : View.GONE);
       header.findViewById(R.id.has_action).setVisibility(AppSettings.hasAction(view.getContext(), channel) ? View.VISIBLE : View.GONE);
       header.findViewById(R.id.has_ads).setVisibility(!AppSettings.hasAds(view.getContext(), channel) ? View.GONE : View.VISIBLE);
-      VerticalGridView actionsList = (VerticalGridView)view.findViewById(android.support.v17.leanback.app.R.id.guidedactions_list);
+      VerticalGridView actionsList = (VerticalGridView)view.findViewById(androidx.leanback.app.R.id.guidedactions_list);
       actionsList.setWindowAlignmentOffset(getResources().getDimensionPixelSize(R.dimen.epgchannel_action_vertical_selection_offset));
       // The top padding reserves the header's height so the first action starts below it.
       actionsList.setPadding(actionsList.getPaddingLeft(), getResources().getDimensionPixelSize(R.dimen.epgchannel_action_header_height), actionsList.getPaddingRight(), actionsList.getPaddingBottom());

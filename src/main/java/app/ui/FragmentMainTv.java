@@ -7,21 +7,21 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.BrowseSupportFragmentCustom;
-import android.support.v17.leanback.app.HeadersSupportFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.BrowseRowsFrameLayout;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.PageRow;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.SearchOrbView;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.BrowseSupportFragmentCustom;
+import androidx.leanback.app.HeadersSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.BrowseRowsFrameLayout;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.PageRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.SearchOrbView;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -464,7 +464,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
         layout.setLayoutParams(layoutParams);
 
         // Leanback's own orb container is emptied so only the orbs built below appear in it.
-        ViewGroup orbParent = (ViewGroup) getTitleView().findViewById(android.support.v17.leanback.app.R.id.title_orb);
+        ViewGroup orbParent = (ViewGroup) getTitleView().findViewById(androidx.leanback.app.R.id.title_orb);
         orbParent.removeAllViews();
         // The orb container itself only takes focus when none of its orbs can.
         orbParent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -653,9 +653,9 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
         });
 
         BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout)
-                getView().findViewById(android.support.v17.leanback.app.R.id.browse_frame);
+                getView().findViewById(androidx.leanback.app.R.id.browse_frame);
         BrowseRowsFrameLayout mBrowseRowsFrame = (BrowseRowsFrameLayout)
-                getView().findViewById(android.support.v17.leanback.app.R.id.browse_container_dock);
+                getView().findViewById(androidx.leanback.app.R.id.browse_container_dock);
         // The rows frame is padded by the custom title height so the header list and content start
         // below the added title bar.
         mBrowseRowsFrame.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.custom_title_height), 0, 0);
@@ -684,7 +684,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
     public final void setupHeaders() {
         RelativeLayout rootView = (RelativeLayout) getHeadersSupportFragment().getView();
 
-        VerticalGridView list = (VerticalGridView) rootView.findViewById(android.support.v17.leanback.app.R.id.browse_headers);
+        VerticalGridView list = (VerticalGridView) rootView.findViewById(androidx.leanback.app.R.id.browse_headers);
         // The header list's start padding is removed while its other paddings are kept.
         list.setPaddingRelative(0, list.getPaddingTop(), list.getPaddingEnd(), list.getPaddingBottom());
 
@@ -860,7 +860,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // The bottom and left margins are applied only above API 16.
             if (android.os.Build.VERSION.SDK_INT > 16) {
-                layoutParams.setMargins(getResources().getDimensionPixelSize(R.dimen.account_margin_left), 0, 0, getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_browse_padding_top));
+                layoutParams.setMargins(getResources().getDimensionPixelSize(R.dimen.account_margin_left), 0, 0, getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_browse_padding_top));
             }
             // Without the ads flag the block is built but never attached, and selection handling
             // still updates its views.
@@ -869,7 +869,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
             }
 
             BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout)
-                    rootView.getRootView().findViewById(android.support.v17.leanback.app.R.id.browse_frame);
+                    rootView.getRootView().findViewById(androidx.leanback.app.R.id.browse_frame);
 
             BrowseFrameLayout.OnFocusSearchListener mOnFocusSearchListener =
                     browseFrameLayout.getOnFocusSearchListener();

@@ -1,7 +1,7 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.DetailsOverviewRow;
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * A details overview row that also carries a header item.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.Row;
+import androidx.leanback.widget.Row;
 
 /**
  * Leanback row carrying three public, mutable display strings.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Collection;
 import java.util.HashMap;

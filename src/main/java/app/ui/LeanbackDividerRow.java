@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.DividerRow;
+import androidx.leanback.widget.DividerRow;
 
 /**
  * Adds no behavior to DividerRow; only the type differs.

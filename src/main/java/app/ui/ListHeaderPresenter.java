@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.AbstractMediaListHeaderPresenter;
+import androidx.leanback.widget.AbstractMediaListHeaderPresenter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ public class ListHeaderPresenter extends AbstractMediaListHeaderPresenter {
                     View arrowView = ViewFactory.createBackView(context);
                     arrowView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding), 0, 0, 0);
                     TextView arrowText = (TextView) arrowView.findViewById(R.id.back);
-                    arrowText.setTextAppearance(context, android.support.v17.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
+                    arrowText.setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
                     arrowText.setText(info.backText);
                     FontApplier.applyRegularFont(arrowText);
                     ((ViewGroup) vh.view).addView(arrowView);
@@ -48,7 +48,7 @@ public class ListHeaderPresenter extends AbstractMediaListHeaderPresenter {
                     // Padding mirrors the back view: the right side here, the left side there.
                     arrowView.setPadding(0,0, context.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding), 0);
                     TextView rightText = (TextView) arrowView.findViewById(R.id.arrow_text);
-                    rightText.setTextAppearance(context, android.support.v17.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
+                    rightText.setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
                     rightText.setText(info.arrowText);
                     FontApplier.applyRegularFont(rightText);
                     ((ViewGroup) vh.view).addView(arrowView);

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -164,7 +164,7 @@ public class LogoLoader {
 
                 // The logo id comes from the leanback R class while the others come from the app R
                 // class, so templates must use that id.
-                logo = (ImageView) layout.findViewById(android.support.v17.leanback.app.R.id.logo);
+                logo = (ImageView) layout.findViewById(androidx.leanback.app.R.id.logo);
                 RelativeLayout root = (RelativeLayout) layout.findViewById(R.id.root);
 
                 logo.getLayoutParams().width = logoWidth;
@@ -189,7 +189,7 @@ public class LogoLoader {
                 layout = layoutInflater.inflate((logoType == LogoType.logo_icon_channel) ? R.layout.logo_template_icon_channel : R.layout.logo_template_icon_channel_shadow, null);
 
                 TextView channelView = (TextView) layout.findViewById(R.id.channel);
-                logo = (ImageView) layout.findViewById(android.support.v17.leanback.app.R.id.logo);
+                logo = (ImageView) layout.findViewById(androidx.leanback.app.R.id.logo);
                 channelView.setTextColor(textColor);
 
                 // The channel text box is square at the full logo width. The text is width / 2.6,
@@ -219,7 +219,7 @@ public class LogoLoader {
                 layout = layoutInflater.inflate((logoType == LogoType.logo_complex_icon_channel) ? R.layout.logo_template_complex_icon_channel : R.layout.logo_template_complex_icon_channel_shadow, null);
 
                 TextView textView = (TextView) layout.findViewById(R.id.channel);
-                logo = (ImageView) layout.findViewById(android.support.v17.leanback.app.R.id.logo);
+                logo = (ImageView) layout.findViewById(androidx.leanback.app.R.id.logo);
 
                 textView.setTextColor(textColor);
                 // In the complex types the text box is square at the icon height instead. For

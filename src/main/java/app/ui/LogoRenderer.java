@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +57,7 @@ public class LogoRenderer {
                 result = inflater.inflate(R.layout.logo_template_thumb_shadow, null);
 
                 FrameLayout root = result.findViewById(R.id.root);
-                logo = result.findViewById(android.support.v17.leanback.app.R.id.logo);
+                logo = result.findViewById(androidx.leanback.app.R.id.logo);
 
                 // The image is inset by the padding and its height is 1.5 times the width before
                 // inset. For example, width 200 and padding 10 give 190 x 290.
@@ -78,7 +78,7 @@ public class LogoRenderer {
             case logo_poster_shadow:
                 result = inflater.inflate(R.layout.logo_template_thumb_shadow, null);
 
-                logo = result.findViewById(android.support.v17.leanback.app.R.id.logo);
+                logo = result.findViewById(androidx.leanback.app.R.id.logo);
 
                 logo.getLayoutParams().width = context.getResources().getDimensionPixelOffset(R.dimen.poster_movie_width) - padding;
                 logo.getLayoutParams().height = context.getResources().getDimensionPixelOffset(R.dimen.poster_movie_height) - padding;
@@ -99,7 +99,7 @@ public class LogoRenderer {
                 result = inflater.inflate(R.layout.logo_template_thumb_shadow, null);
                 result.setBackground(AppCompatResources.getDrawable(context, R.drawable.shadow_circular));
 
-                logo = result.findViewById(android.support.v17.leanback.app.R.id.logo);
+                logo = result.findViewById(androidx.leanback.app.R.id.logo);
 
                 logo.getLayoutParams().width = context.getResources().getDimensionPixelOffset(R.dimen.poster_movie_width) - padding;
                 logo.getLayoutParams().height = context.getResources().getDimensionPixelOffset(R.dimen.poster_movie_width) - padding;

@@ -1,8 +1,8 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.AbstractMediaItemPresenter;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.widget.AbstractMediaItemPresenter;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +65,7 @@ public class MediaItemPresenter extends AbstractMediaItemPresenter {
 
             // The row background is set on every bind, so a recycled holder does not keep the
             // selected color.
-            View row = vh.view.findViewById(android.support.v17.leanback.app.R.id.mediaItemRow);
+            View row = vh.view.findViewById(androidx.leanback.app.R.id.mediaItemRow);
             row.setBackgroundColor(backgroundColor);
 
             // Setting a listener replaces the previous one, and it captures this bind's item, so
@@ -99,7 +99,7 @@ public class MediaItemPresenter extends AbstractMediaItemPresenter {
             // then gives the card default params of the holder view.
             View reviewRoot = LayoutInflater.from(context).inflate(R.layout.card_review_list, null);
 
-            View background = reviewRoot.findViewById(android.support.v17.leanback.R.id.background);
+            View background = reviewRoot.findViewById(androidx.leanback.R.id.background);
             TextView reviewText = reviewRoot.findViewById(R.id.review);
             TextView authorText = reviewRoot.findViewById(R.id.author);
             LinearLayout ratingsLayout = reviewRoot.findViewById(R.id.rating);

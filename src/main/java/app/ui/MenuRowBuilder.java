@@ -1,10 +1,10 @@
 package app.ui;
 
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Context;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.DividerRow;
-import android.support.v17.leanback.widget.PageRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.DividerRow;
+import androidx.leanback.widget.PageRow;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LongSparseArray;

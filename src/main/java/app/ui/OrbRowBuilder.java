@@ -2,8 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
-import android.support.v17.leanback.widget.SearchOrbView;
+import androidx.annotation.ColorInt;
+import androidx.leanback.widget.SearchOrbView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;

@@ -8,25 +8,25 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.PlaybackSupportFragment;
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.CustomPlaybackControlsRowPresenter;
-import android.support.v17.leanback.widget.DetailsOverviewRow;
-import android.support.v17.leanback.widget.DetailsOverviewRowPresenter;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.PlaybackControlsRow;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.app.PlaybackSupportFragment;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.CustomPlaybackControlsRowPresenter;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.DetailsOverviewRowPresenter;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.RowPresenter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -511,7 +511,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     public final void scheduleHideOverlay() {
         cancelHideOverlay();
         if (isPlaying() && uiHandler != null) {
-            uiHandler.postDelayed(hideOverlayRunnable, getResources().getInteger(android.support.v17.leanback.app.R.integer.lb_playback_controls_show_time_ms));
+            uiHandler.postDelayed(hideOverlayRunnable, getResources().getInteger(androidx.leanback.app.R.integer.lb_playback_controls_show_time_ms));
         }
     }
 
@@ -726,7 +726,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         final ActivityMain activity = getMainActivity();
 
         // Setup the action adapters
-        actionPresenter = new ActionPresenter(android.support.v17.leanback.app.R.layout.lb_control_button_primary);
+        actionPresenter = new ActionPresenter(androidx.leanback.app.R.layout.lb_control_button_primary);
         primaryActions = new ArrayObjectAdapter(actionPresenter);
         ActionPresenter2 presenter = new ActionPresenter2(R.layout.lb_control_button_secondary_custom);
         secondaryActions = new ArrayObjectAdapter(presenter);
@@ -1000,17 +1000,17 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 Context ctx = parent.getContext();
                 CustomPlaybackControlsRowPresenter.ViewHolder vh = (CustomPlaybackControlsRowPresenter.ViewHolder) super.createRowViewHolder(parent);
                 View view = vh.view;
-                progressBar = (ProgressBar) view.getRootView().findViewById(android.support.v17.leanback.app.R.id.playback_progress);
-                view.findViewById(android.support.v17.leanback.app.R.id.image).setVisibility(View.GONE);
-                FrameLayout dock = (FrameLayout) view.findViewById(android.support.v17.leanback.app.R.id.controls_dock);
+                progressBar = (ProgressBar) view.getRootView().findViewById(androidx.leanback.app.R.id.playback_progress);
+                view.findViewById(androidx.leanback.app.R.id.image).setVisibility(View.GONE);
+                FrameLayout dock = (FrameLayout) view.findViewById(androidx.leanback.app.R.id.controls_dock);
                 LinearLayout layout = (LinearLayout) dock.getParent();
                 layout.setBackgroundColor(playerBackgroundColor);
 
-                totalTimeView = (TextView) view.getRootView().findViewById(android.support.v17.leanback.app.R.id.total_time);
-                currentTimeView = (TextView) view.getRootView().findViewById(android.support.v17.leanback.app.R.id.current_time);
+                totalTimeView = (TextView) view.getRootView().findViewById(androidx.leanback.app.R.id.total_time);
+                currentTimeView = (TextView) view.getRootView().findViewById(androidx.leanback.app.R.id.current_time);
 
                 final int color = ctx.getResources().getColor(R.color.base_brand_third_text);
-                final ViewGroup controlsContainer = (ViewGroup) view.findViewById(android.support.v17.leanback.app.R.id.controls_container);
+                final ViewGroup controlsContainer = (ViewGroup) view.findViewById(androidx.leanback.app.R.id.controls_container);
                 // Side panels are 102 dp wide with 5 dp inner padding; at density 2.0 that is 204
                 // px and 10 px.
                 final int width = AndroidUtils.dpToPx(ctx, 102);
@@ -2113,9 +2113,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             passView = (TextView) rootView.findViewById(R.id.pass);
             timersView = rootView.findViewById(R.id.timers);
 
-            rootView.findViewById(android.support.v17.leanback.app.R.id.controls_container).setBackgroundColor(playerBackgroundColor);
-            rootView.findViewById(android.support.v17.leanback.app.R.id.playback_progress).setBackgroundColor(PlayerControlsFragment.this.progressBackgroundColor);
-            LinearLayout controlBar = (LinearLayout) rootView.findViewById(android.support.v17.leanback.app.R.id.control_bar);
+            rootView.findViewById(androidx.leanback.app.R.id.controls_container).setBackgroundColor(playerBackgroundColor);
+            rootView.findViewById(androidx.leanback.app.R.id.playback_progress).setBackgroundColor(PlayerControlsFragment.this.progressBackgroundColor);
+            LinearLayout controlBar = (LinearLayout) rootView.findViewById(androidx.leanback.app.R.id.control_bar);
             controlBar.setBackgroundColor(PlayerControlsFragment.this.logoBackgroundColor);
 
             ageLimitContainer = (FrameLayout) rootView.findViewById(R.id.agelimit_container);
@@ -2160,7 +2160,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     logoView, LogoLoader.Type.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
             logoCarousel.load(source);
 
-            ViewGroup descriptionDock = (ViewGroup) rootView.findViewById(android.support.v17.leanback.app.R.id.description_dock);
+            ViewGroup descriptionDock = (ViewGroup) rootView.findViewById(androidx.leanback.app.R.id.description_dock);
             descriptionDock.setPadding(0, 0, 0, 0);
             LinearLayout.LayoutParams paramsDock = (LinearLayout.LayoutParams) descriptionDock.getLayoutParams();
             paramsDock.setMarginEnd(0);

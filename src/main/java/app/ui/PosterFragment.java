@@ -9,18 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.RowsSupportFragment;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.annotation.NonNull;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -114,7 +114,7 @@ public class PosterFragment extends BaseGuidanceFragment {
         scrollUpView.setVisibility(View.GONE);
         scrollDownView = inflatedView.findViewById(R.id.scroll_down);
         scrollDownView.setVisibility(View.GONE);
-        guidanceIcon = (ImageView) inflatedView.findViewById(android.support.v17.leanback.app.R.id.guidance_icon);
+        guidanceIcon = (ImageView) inflatedView.findViewById(androidx.leanback.app.R.id.guidance_icon);
         // The transition name pairs the poster with a shared element transition and is set only
         // where those are supported.
         if (AndroidUtils.supportsSharedElements()) {
@@ -128,13 +128,13 @@ public class PosterFragment extends BaseGuidanceFragment {
         subtitle2View.setVisibility(View.GONE);
         emptySpaceTag = inflatedView.findViewById(R.id.empty_space_tag);
         emptySpaceTag.setVisibility(View.GONE);
-        titleView = (TextView) inflatedView.findViewById(android.support.v17.leanback.app.R.id.guidance_title);
+        titleView = (TextView) inflatedView.findViewById(androidx.leanback.app.R.id.guidance_title);
         titleView.setVisibility(View.GONE);
         translateIcon = (ImageView) inflatedView.findViewById(R.id.icon_translate);
         translateIcon.setVisibility(View.GONE);
         moreView = (AppCompatImageView) inflatedView.findViewById(R.id.more);
         moreView.setVisibility(View.GONE);
-        descriptionView = (TextView) inflatedView.findViewById(android.support.v17.leanback.app.R.id.guidance_description);
+        descriptionView = (TextView) inflatedView.findViewById(androidx.leanback.app.R.id.guidance_description);
         descriptionView.setVisibility(View.GONE);
         liveView = (TextView) inflatedView.findViewById(R.id.type_live);
         newView = (TextView) inflatedView.findViewById(R.id.type_new);
@@ -256,12 +256,12 @@ public class PosterFragment extends BaseGuidanceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        contentFragmentView = root.findViewById(android.support.v17.leanback.app.R.id.content_fragment);
-        actionFragmentRoot = root.findViewById(android.support.v17.leanback.app.R.id.action_fragment_root);
+        contentFragmentView = root.findViewById(androidx.leanback.app.R.id.content_fragment);
+        actionFragmentRoot = root.findViewById(androidx.leanback.app.R.id.action_fragment_root);
         // Width of the guided actions panel including its paddings
-        guidanceWidth = getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_guidedactions_item_text_width_no_icon) +
-                getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_guidedactions_item_start_padding) +
-                getResources().getDimensionPixelSize(android.support.v17.leanback.R.dimen.lb_guidedactions_item_end_padding);
+        guidanceWidth = getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_guidedactions_item_text_width_no_icon) +
+                getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_guidedactions_item_start_padding) +
+                getResources().getDimensionPixelSize(androidx.leanback.R.dimen.lb_guidedactions_item_end_padding);
         // The content panel slides in from the left by the screen width minus the actions panel.
         // With a 1920 px screen and a 640 px panel it moves 1280 px.
         contentOffset = DeviceInfo.getScreenWidth() - guidanceWidth;

@@ -1,7 +1,7 @@
 package app.ui;
 
 import android.provider.Settings;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Fills the app details, app id header and optional signature for requests that belong to owner.

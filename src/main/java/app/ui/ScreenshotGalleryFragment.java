@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.DetailsSupportFragment;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,7 +168,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
 
         // onPause resets the window background to transparent, so this colour is set here and
         // again in onResume.
-        int bgcolor = ThemeHelper.resolveColor(getActivity(), android.support.v17.leanback.R.attr.guidedStepBackground, R.color.base_setting_guidedstep_background_transparent);
+        int bgcolor = ThemeHelper.resolveColor(getActivity(), androidx.leanback.R.attr.guidedStepBackground, R.color.base_setting_guidedstep_background_transparent);
         getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(bgcolor));
 
         prepareEntranceTransition();
@@ -185,8 +185,8 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout surfaceFragmentHost = (FrameLayout)root.findViewById(android.support.v17.leanback.app.R.id.video_surface_container);
-        FrameLayout controlsDock = (FrameLayout)root.findViewById(android.support.v17.leanback.app.R.id.details_rows_dock);
+        FrameLayout surfaceFragmentHost = (FrameLayout)root.findViewById(androidx.leanback.app.R.id.video_surface_container);
+        FrameLayout controlsDock = (FrameLayout)root.findViewById(androidx.leanback.app.R.id.details_rows_dock);
 
         screenshotView = new ImageView(root.getContext());
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
@@ -219,14 +219,14 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         leftNav = ViewFactory.createBackArrow(root.getContext());
         leftNav.setPadding(root.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big),0,0,0);
         leftText = (TextView) leftNav.findViewById(R.id.back);
-        leftText.setTextAppearance(root.getContext(), android.support.v17.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
+        leftText.setTextAppearance(root.getContext(), androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
         leftText.setText(getText(R.string.toleft));
         navContainer.addView(leftNav);
 
         rightNav = ViewFactory.createForwardArrow(root.getContext());
         rightNav.setPadding(0,0,root.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding_big),0);
         rightText = (TextView) rightNav.findViewById(R.id.arrow_text);
-        rightText.setTextAppearance(root.getContext(), android.support.v17.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
+        rightText.setTextAppearance(root.getContext(), androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
         rightText.setText(getString(R.string.toright));
         navContainer.addView(rightNav);
 
@@ -249,7 +249,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        int bgcolor = ThemeHelper.resolveColor(getActivity(), android.support.v17.leanback.R.attr.guidedStepBackground, R.color.base_setting_guidedstep_background_transparent);
+        int bgcolor = ThemeHelper.resolveColor(getActivity(), androidx.leanback.R.attr.guidedStepBackground, R.color.base_setting_guidedstep_background_transparent);
         getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(bgcolor));
     }
 
@@ -323,7 +323,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
                 manager
                         .beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        .add(android.support.v17.leanback.app.R.id.video_surface_container, playbackControls)
+                        .add(androidx.leanback.app.R.id.video_surface_container, playbackControls)
                         .commitAllowingStateLoss();
             }
         }

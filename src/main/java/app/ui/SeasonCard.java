@@ -1,8 +1,8 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.widget.BaseCardView;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +46,7 @@ public class SeasonCard extends BaseCardView
     public void onFocusChange(View view, boolean focused)
     {
       if (focused)
-        moreButton.setBackground(ViewFactory.createRoundedDrawable(selectedBackground, getContext().getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+        moreButton.setBackground(ViewFactory.createRoundedDrawable(selectedBackground, getContext().getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_action_button_corner_radius)));
       else
         moreButton.setBackgroundColor(transparentColor);
       moreButton.requestLayout();

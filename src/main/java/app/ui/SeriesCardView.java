@@ -1,9 +1,9 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.BaseCardView;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -161,7 +161,7 @@ public class SeriesCardView extends BaseCardView {
                 // A focused card puts the button on a rounded background in the selected color.
                 // When focus leaves, it returns to the transparent color set in initViews.
                 moreButton.setBackground(ViewFactory.createRoundedBackground(selectedBackgroundColor,
-                        getContext().getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)));
+                        getContext().getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_action_button_corner_radius)));
             } else {
                 titleMarquee.stop();
                 subtitleMarquee.stop();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v17.leanback.widget.Action;
+import androidx.leanback.widget.Action;
 
 /**
  * Класс действия в настройках.

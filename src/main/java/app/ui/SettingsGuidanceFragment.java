@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.StringRes;
-import android.support.v17.leanback.widget.BaseGridView;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.StringRes;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
@@ -72,7 +72,7 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        actionFragmentRoot = view.findViewById(android.support.v17.leanback.app.R.id.action_fragment_root);
+        actionFragmentRoot = view.findViewById(androidx.leanback.app.R.id.action_fragment_root);
         // Deferred 100 ms through a new main-thread Handler. Subclasses that set focusOnStart to
         // false before onCreateView skip this automatic focus.
         if (focusOnStart) new Handler().postDelayed(this::focusFirstAction, 100);
@@ -461,9 +461,9 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
             // The built-in description view takes no space when it has no text.
             getDescriptionView().setVisibility(!TextUtils.isEmpty(getDescriptionView().getText()) ? View.VISIBLE : View.GONE);
 
-            FontApplier.applyFont(view.findViewById(android.support.v17.leanback.app.R.id.guidance_breadcrumb));
-            FontApplier.applyTitleFont(view.findViewById(android.support.v17.leanback.app.R.id.guidance_title));
-            FontApplier.applyDescriptionFont(view.findViewById(android.support.v17.leanback.app.R.id.guidance_description));
+            FontApplier.applyFont(view.findViewById(androidx.leanback.app.R.id.guidance_breadcrumb));
+            FontApplier.applyTitleFont(view.findViewById(androidx.leanback.app.R.id.guidance_title));
+            FontApplier.applyDescriptionFont(view.findViewById(androidx.leanback.app.R.id.guidance_description));
             FontApplier.applyContentFont(descriptionText);
             FontApplier.applyFont(backText);
             FontApplier.applyFont(sectionText);

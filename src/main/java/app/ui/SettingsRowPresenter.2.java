@@ -1,10 +1,10 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseGridView;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -119,7 +119,7 @@ public class SettingsRowPresenter extends ListRowPresenter {
             bgv.setWindowAlignmentOffsetPercent(0.0f);
             // This uses leanback's own browse start padding, so the row lines up with standard
             // browse rows.
-            bgv.setWindowAlignmentOffset(context.getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_browse_padding_start));
+            bgv.setWindowAlignmentOffset(context.getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_browse_padding_start));
             bgv.setItemAlignmentOffsetPercent(0.0f);
         }
     }

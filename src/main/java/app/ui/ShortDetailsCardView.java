@@ -3,8 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -89,7 +89,7 @@ public class ShortDetailsCardView extends BaseCardView2 {
         setBackgroundColor(ThemeHelper.resolveColor(getContext(), R.attr.colorCardChannelShortDetailsBackground, R.color.base_brand_additional));
 
         titleView = (TextView) findViewById(androidx.work.R.id.title);
-        descriptionView = (TextView) findViewById(android.support.v17.leanback.app.R.id.description);
+        descriptionView = (TextView) findViewById(androidx.leanback.app.R.id.description);
         descriptionView.setMaxLines(1);
         thumbView = (ImageView) findViewById(R.id.thumb);
 

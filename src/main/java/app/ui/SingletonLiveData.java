@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * One shared LiveData, created on the first getInstance call.

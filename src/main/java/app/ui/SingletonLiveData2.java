@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 public class SingletonLiveData2 extends MutableLiveData<ContactSource>{ 
     public static SingletonLiveData2 instance; 

@@ -1,8 +1,8 @@
 package app.ui;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v4.content.ContextCompat;
+import androidx.leanback.widget.BaseCardView;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +24,7 @@ public class TeamCard extends BaseCardView {
             if (b) {
                 TeamCard.getMoreButton(TeamCard.this).setBackground(
                     ViewFactory.createRoundedBackground(selectedBackground,
-                            getContext().getResources().getDimensionPixelOffset(android.support.v17.leanback.R.dimen.lb_action_button_corner_radius)
+                            getContext().getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_action_button_corner_radius)
                     ));
             } else {
                 TeamCard.getMoreButton(TeamCard.this).setBackgroundColor(transparentColor);

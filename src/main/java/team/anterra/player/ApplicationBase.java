@@ -3,10 +3,10 @@ package team.anterra.player;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.multidex.MultiDexApplication;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.multidex.MultiDexApplication;
+import androidx.leanback.widget.GuidedAction;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;

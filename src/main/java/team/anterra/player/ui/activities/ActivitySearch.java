@@ -1,14 +1,14 @@
 package team.anterra.player.ui.activities;
 
 import android.app.Activity;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -262,7 +262,7 @@ public class ActivitySearch extends ModalActivity2
 	 * present. It is added on top of the search fragment and placed on the back stack.
 	 */
 	public void addEpgFragment(EpgGuidedStep fragment) {
-		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 		if (fm != null && epgFragment == null) {
 			this.epgFragment = fragment;
 			fm.beginTransaction().add(android.R.id.content, epgFragment).addToBackStack(null).commitAllowingStateLoss();
@@ -270,7 +270,7 @@ public class ActivitySearch extends ModalActivity2
 	}
 
 	public void removeEpgFragment() {
-		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 		if (fm != null && epgFragment != null) {
 			fm.beginTransaction().remove(epgFragment).commitAllowingStateLoss();
 			// Clearing the field returns key events to the activity's own handling.

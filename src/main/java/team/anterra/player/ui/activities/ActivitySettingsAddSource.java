@@ -7,16 +7,16 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.GuidedStepSupportFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -113,8 +113,8 @@ public class ActivitySettingsAddSource extends PosterActivity {
                     // anywhere else leaves the screen. The key is always consumed.
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         if (sourceFragment.hasFocusedButtonAction()) {
-                            if (sourceFragment.getView() != null && sourceFragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment) != null) {
-                                sourceFragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment).requestFocus();
+                            if (sourceFragment.getView() != null && sourceFragment.getView().findViewById(androidx.leanback.app.R.id.action_fragment) != null) {
+                                sourceFragment.getView().findViewById(androidx.leanback.app.R.id.action_fragment).requestFocus();
                             }
                         } else {
                             ActivityMain.markSettingsChanged();
@@ -127,8 +127,8 @@ public class ActivitySettingsAddSource extends PosterActivity {
                         // consumed. Otherwise the default focus move applies.
                         if (!sourceFragment.hasFocusedAction()) {
                             if (!sourceFragment.hasFocusedButtonAction()) {
-                                if (sourceFragment.getView() != null && sourceFragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment) != null) {
-                                    sourceFragment.getView().findViewById(android.support.v17.leanback.app.R.id.action_fragment).requestFocus();
+                                if (sourceFragment.getView() != null && sourceFragment.getView().findViewById(androidx.leanback.app.R.id.action_fragment) != null) {
+                                    sourceFragment.getView().findViewById(androidx.leanback.app.R.id.action_fragment).requestFocus();
                                 }
                                 return true;
                             }

@@ -1,0 +1,36 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // ApplicationBase is not built yet
+public class RecentItemsLiveDataTest {
+
+    @Test
+    public void reAddedItemMovesToTheEndOnce() {
+        RecentItemsLiveData recent = new RecentItemsLiveData();
+        recent.addItem("first");
+        shadowOf(Looper.getMainLooper()).idle();
+        recent.addItem("second");
+        shadowOf(Looper.getMainLooper()).idle();
+        recent.addItem("first");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("second", "first"), recent.getValue());
+        assertTrue(recent.matchesPrefix("SEC"));
+        assertFalse(recent.matchesPrefix("third"));
+    }
+}
