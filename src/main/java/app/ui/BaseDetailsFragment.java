@@ -38,7 +38,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
     public Object selectedItem;
     public ImageView overviewImage;
     public ChannelInfoPresenter infoPresenter;
-    public ArrayObjectAdapter adapter;
+    public ArrayObjectAdapter rowsAdapter;
     public TitledRowPresenter titledRowPresenter;
     public ChannelDetailsPresenter detailsPresenter = null;
     public SourceInfo sourceInfo = null;
@@ -52,6 +52,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
     public boolean showTitle = true;
     public boolean keepFocus = false;
     public boolean showBadge = true;
+    public boolean playerActivate = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -392,9 +393,9 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 new TitledRowPresenter(true, getContext().getResources().getDimensionPixelOffset(R.dimen.short_desc_padding_start), 2));
         presenterSelector.addClassPresenter(MediaItem2.class, new MediaItemPresenter());
         presenterSelector.addClassPresenter(InfoRow.class, new InfoRowPresenter());
-        adapter = new ArrayObjectAdapter(presenterSelector);
+        rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         // The adapter starts with at most the overview row. Callers add the other rows.
-        if(overviewRow != null) adapter.add(overviewRow);
+        if(overviewRow != null) rowsAdapter.add(overviewRow);
     }
 
     public final long getFirstActionId() {
@@ -440,7 +441,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
     // Replaces the episode items with a list one longer or shorter (at least one item).
     public final void adjustEpisodeCount(boolean add){
-        int index = adapter.indexOf(items.get(0));
+        int index = rowsAdapter.indexOf(items.get(0));
         int currentItemsCount = items.size();
         // For example, 4 items become 5 when adding or 3 when removing. Removing from 1 stays at
         // 1.
@@ -455,7 +456,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
         // The old items are removed before the new list is inserted at the same index, so the rows
         // after them keep their order.
-        adapter.removeItems(index,currentItemsCount);
+        rowsAdapter.removeItems(index,currentItemsCount);
 
         for(int i=0;i<newItemsCount;i++){
             MediaItem2 item = new MediaItem2();
@@ -474,7 +475,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             items.add(item);
         }
 
-        adapter.addAll(index,items);
+        rowsAdapter.addAll(index,items);
 
         // Selection is posted 100 ms later instead of being set right after the adapter change.
         new Handler().postDelayed(() -> {
@@ -546,7 +547,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     }
                     // With only the overview row and nothing to expand, down is swallowed so focus
                     // stays put.
-                    if(!detailsPresenter.hasTruncatedDescription() && subSelectedPosition == -1 && adapter.size() == 1) {
+                    if(!detailsPresenter.hasTruncatedDescription() && subSelectedPosition == -1 && rowsAdapter.size() == 1) {
                         return true;
                     }
                     // Down leaves the info presenter and returns focus to the overview row.
@@ -557,7 +558,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     }
                     if(infoVisible && selectedPosition == 0 && detailsPresenter.isAtTop()) {
                         // The key is consumed even when there is no second row to move to.
-                        if(adapter.size() > 1) setSelectedPosition(1, true);
+                        if(rowsAdapter.size() > 1) setSelectedPosition(1, true);
                         return true;
                     }
                 } else {

@@ -10,7 +10,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Ordinal is the index into sKeys, sIcons and sIconsHide. Adding or reordering a constant needs
  * the same change in all three arrays.
  */
-public enum Channel {
+public enum PlayerType {
     MEDIAPLAYER,
     EXOPLAYER,
     ENGINE_OPENMAX,
@@ -42,14 +42,14 @@ public enum Channel {
 			R.drawable.ic_typeplayer_mpp};
 
     public interface EngineFilter {
-        boolean accept(Channel channel);
+        boolean accept(PlayerType channel);
     }
 
-    public static Channel byKey(String key, Channel def) {
-        Channel[] players = values();
+    public static PlayerType byKey(String key, PlayerType def) {
+        PlayerType[] players = values();
         int count = players.length;
         for (int i = 0; i < count; i++) {
-            Channel p = players[i];
+            PlayerType p = players[i];
             if (sKeys[p.ordinal()].equalsIgnoreCase(key)) {
                 return p;
             }
@@ -60,11 +60,11 @@ public enum Channel {
     /**
      * Same lookup as above, but an unknown key falls back to MEDIAPLAYER.
      */
-    public static Channel byKey(String key) {
-        Channel[] players = values();
+    public static PlayerType byKey(String key) {
+        PlayerType[] players = values();
         int count = players.length;
         for (int i = 0; i < count; i++) {
-            Channel p = players[i];
+            PlayerType p = players[i];
             if (sKeys[p.ordinal()].equalsIgnoreCase(key)) {
                 return p;
             }
@@ -72,7 +72,7 @@ public enum Channel {
         return MEDIAPLAYER;
     }
 
-    public static Channel byOrdinal(int val) {
+    public static PlayerType byOrdinal(int val) {
         // Any out-of-range ordinal maps to MEDIAPLAYER instead of throwing.
         if (val < 0 || val > ENGINE_MEDIAPLAYERPLUS.ordinal()) {
             return MEDIAPLAYER;
@@ -83,17 +83,17 @@ public enum Channel {
     /**
      * Keeps declaration order. isHardwareEnable always returns true, so only the filter decides.
      */
-    public static Channel[] getActiveListMediaPlayerId(EngineFilter declared) {
-        ArrayList<Channel> result = new ArrayList();
-        Channel[] players = values();
+    public static PlayerType[] getActiveListMediaPlayerId(EngineFilter declared) {
+        ArrayList<PlayerType> result = new ArrayList();
+        PlayerType[] players = values();
         int count = players.length;
         for (int i = 0; i < count; i++) {
-            Channel p = players[i];
+            PlayerType p = players[i];
             if (declared.accept(p) && isHardwareEnable(p)) {
                 result.add(p);
             }
         }
-        return (Channel[]) result.toArray(new Channel[0]);
+        return (PlayerType[]) result.toArray(new PlayerType[0]);
     }
 
     public static int[] getIconsRes() {
@@ -104,8 +104,8 @@ public enum Channel {
      * Positions match getListMediaPlayerNames index for index, but not ordinals once a codec is
      * left out. With AMCODEC absent, MEDIAPLAYERPLUS sits at 5, not 6.
      */
-    public static Channel[] getListMediaPlayerId() {
-        ArrayList<Channel> list = new ArrayList();
+    public static PlayerType[] getListMediaPlayerId() {
+        ArrayList<PlayerType> list = new ArrayList();
         list.add(MEDIAPLAYER);
         list.add(EXOPLAYER);
         list.add(ENGINE_OPENMAX);
@@ -117,7 +117,7 @@ public enum Channel {
             list.add(ENGINE_AMCODEC);
         }
         list.add(ENGINE_MEDIAPLAYERPLUS);
-        return (Channel[]) list.toArray(new Channel[0]);
+        return (PlayerType[]) list.toArray(new PlayerType[0]);
     }
 
     public static String[] getListMediaPlayerNames(Context context) {
@@ -159,7 +159,7 @@ public enum Channel {
     /**
      * Cycles over all constants, wrapping last to first, whether or not a player is available.
      */
-    public Channel getNext() {
+    public PlayerType getNext() {
         if (this == ENGINE_MEDIAPLAYERPLUS) {
             return MEDIAPLAYER;
         }
@@ -169,7 +169,7 @@ public enum Channel {
     /**
      * Wraps first to last.
      */
-    public Channel getPrev() {
+    public PlayerType getPrev() {
         if (this == MEDIAPLAYER) {
             return ENGINE_MEDIAPLAYERPLUS;
         }
@@ -183,7 +183,7 @@ public enum Channel {
     /**
      * Returns true for every channel.
      */
-    public static boolean isHardwareEnable(Channel channel) {
+    public static boolean isHardwareEnable(PlayerType channel) {
         if (channel == ENGINE_AMCODEC) {
             isMediaPlayerAvailable(ENGINE_AMCODEC);
         }
@@ -193,7 +193,7 @@ public enum Channel {
     /**
      * Only AMCODEC depends on a device check. Every other channel reports available.
      */
-    public static boolean isMediaPlayerAvailable(Channel channel) {
+    public static boolean isMediaPlayerAvailable(PlayerType channel) {
         switch (channel) {
             case ENGINE_AMCODEC:
 				return FileUtils.isAmCodecAvailable();
@@ -206,7 +206,7 @@ public enum Channel {
      * A null channel throws NullPointerException at the switch, so "Unknow" is reached only by an
      * unlisted constant.
      */
-    public static String getDescriptionNameMediaPlayer(Context context, Channel mediaplayer) {
+    public static String getDescriptionNameMediaPlayer(Context context, PlayerType mediaplayer) {
         switch (mediaplayer) {
             case MEDIAPLAYER:
                 return context.getResources().getString(R.string.player_virtual_desc_android);
@@ -227,7 +227,7 @@ public enum Channel {
         }
     }
 
-    public static String getFullNameMediaPlayer(Context context, Channel mediaplayer) {
+    public static String getFullNameMediaPlayer(Context context, PlayerType mediaplayer) {
         switch (mediaplayer) {
             case MEDIAPLAYER:
                 return context.getResources().getString(R.string.player_virtual_android);
@@ -248,7 +248,7 @@ public enum Channel {
         }
     }
 
-    public static String getShortNameMediaPlayer(Context context, Channel mediaplayer) {
+    public static String getShortNameMediaPlayer(Context context, PlayerType mediaplayer) {
         switch (mediaplayer) {
             case MEDIAPLAYER:
                 return context.getResources().getString(R.string.player_virtual_short_android);

@@ -1,0 +1,4 @@
+package androidx.leanback.app;
+
+public class BrowseSupportFragmentCustom extends BrowseSupportFragment {
+}

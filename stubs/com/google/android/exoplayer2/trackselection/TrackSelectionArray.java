@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves. A media
+ * player is a renderer: this plain stand-in takes the media source, moves through the player states
+ * and reports them to the registered listeners, and decodes nothing. Only what the program calls.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+/** The tracks selected for each renderer; the stand-in selects none. */
+public final class TrackSelectionArray {
+}
