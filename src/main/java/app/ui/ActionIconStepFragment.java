@@ -166,7 +166,7 @@ public class ActionIconStepFragment extends GuidedStepSupportFragment {
             }
 
             @Override
-            public void onLoadingCancelled(String imageUri, View view) {
+            public void onLoadingFailed(String imageUri, View view) {
             }
         });
     }

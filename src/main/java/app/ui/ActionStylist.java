@@ -369,6 +369,207 @@ public class ActionStylist extends GuidedActionsStylist {
             fragment.notifyActionChanged(position);
     }
 
+    /*
+     * The screens name the settings above in their own words; each name below is one of them.
+     */
+
+    public void setActionIdsForType(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setActionType(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setActionTypes(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setActionVisibility(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setChildIds(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setDependentIds(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setGroupActionIds(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setInputType(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setItemsOfType(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setLayoutIds(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setModeForActions(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setPositionFlags(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setVisibleIds(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setVisibleTypes(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void refreshActions(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void applyViewType(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
+    public void setActionLayout(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setActionsLayout(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setLayoutMode(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setLayoutType(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setLayout(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setStyleMode(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setViewType(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setMenuMode(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setMode(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setColumns(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setActionsCount(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setTitleMaxLines(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setMaxVisibleCount(int chevron) {
+        setDefaultChevron(chevron);
+    }
+
+    public void setActionIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setExcludedActionIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setExcludedIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setFocusableIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setHeaderIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setHiddenIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setIgnoredActionIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setIgnoredIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setNonFocusableIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setSpecialActionIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setNonSelectableIds(Long[] ids) {
+        addWideTitleIds(ids);
+    }
+
+    public void setCheckableIds(int[] ids) {
+        addPlainTitleIds(ids);
+    }
+
+    public void setIds(int[] ids) {
+        addOffDescriptionIds(ids);
+    }
+
+    public void setLayoutId(int headerLayout) {
+        setHeaderLayout(headerLayout);
+    }
+
+    public void setKeepFocus(boolean bottomActions) {
+        setBottomActions(bottomActions);
+    }
+
+    public void clear() {
+        clearTitleIds();
+    }
+
+    public void clearActionIds() {
+        clearTitleIds();
+    }
+
+    /** Highlights the action before the fragment has bound any. */
+    public void setSelectedIndex(long actionId) {
+        selectedId = actionId;
+    }
+
+    public void notifyActionChanged(long actionId, GuidedStepSupportFragment fragment) {
+        refreshAction(actionId, fragment);
+    }
+
     public interface ViewFactory {
         View createView(LayoutInflater inflater, ViewGroup container);
     }

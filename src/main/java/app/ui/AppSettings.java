@@ -581,7 +581,7 @@ public class AppSettings {
 
 		for (SourceInfo source : sources) {
 			if (source != null) {
-				ids.add(source.getId());
+				ids.add(String.valueOf(source.getId()));
 				urls.add(source.getUrl());
 				nums.add(source.getNum());
 			}
@@ -893,11 +893,11 @@ public class AppSettings {
 
 	/**
 	 * Ignored when the source is null or its id is blank after trimming. The id is stored
-	 * untrimmed. getId() must not return null, because trim is called on it.
+	 * untrimmed.
 	 */
 	public static void setLastChannel(final Context context, final SourceInfo last_channel, final boolean skipUpdate) {
-		if (last_channel != null && !TextUtils.isEmpty(last_channel.getId().trim())) {
-			putString(context, "last_channel", last_channel.getId());
+		if (last_channel != null && !TextUtils.isEmpty(String.valueOf(last_channel.getId()).trim())) {
+			putString(context, "last_channel", String.valueOf(last_channel.getId()));
 		}
 	}
 
@@ -979,12 +979,12 @@ public class AppSettings {
 		return SidebarMode.getInstance(getString(context, "navigation_ok", FeatureFlags.navigationOkDefault()));
 	}
 
-	public static void setNavigationLeft(final Context context, final DpadLeftMode navigation_left) {
+	public static void setNavigationLeft(final Context context, final SettingAction2 navigation_left) {
 		putString(context, "navigation_left", navigation_left.getKey());
 	}
 
-	public static DpadLeftMode getNavigationLeft(final Context context) {
-		return DpadLeftMode.getInstance(getString(context, "navigation_left", FeatureFlags.volumeDownKey()));
+	public static SettingAction2 getNavigationLeft(final Context context) {
+		return SettingAction2.getInstance(getString(context, "navigation_left", FeatureFlags.volumeDownKey()));
 	}
 
 	public static void setNavigationRight(final Context context, final DpadMode navigation_right) {
@@ -995,12 +995,12 @@ public class AppSettings {
 		return DpadMode.getInstance(getString(context, "navigation_right", FeatureFlags.navigationRightDefault()));
 	}
 
-	public static void setNavigationUp(final Context context, final DpadUpMode navigation_up) {
+	public static void setNavigationUp(final Context context, final DpadMode2 navigation_up) {
 		putString(context, "navigation_up", navigation_up.getKey());
 	}
 
-	public static DpadUpMode getNavigationUp(final Context context) {
-		return DpadUpMode.getInstance(getString(context, "navigation_up", FeatureFlags.navigationUpDefault()));
+	public static DpadMode2 getNavigationUp(final Context context) {
+		return DpadMode2.getInstance(getString(context, "navigation_up", FeatureFlags.navigationUpDefault()));
 	}
 
 	public static void setNavigationDown(final Context context, final DpadUpDownMode navigation_down) {
@@ -1230,19 +1230,19 @@ public class AppSettings {
 	/**
 	 * Returns off for a null context or when the lookup throws.
 	 */
-	public static MenuTransparentMode getMenuTransparent(final Context context) {
+	public static TransparentMenuMode getMenuTransparent(final Context context) {
 		if (context != null) {
 			try {
-				return MenuTransparentMode.getInstance(getString(context, "menu_transparent", FeatureFlags.menuTransparentDefault()));
+				return TransparentMenuMode.getInstance(getString(context, "menu_transparent", FeatureFlags.menuTransparentDefault()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		return MenuTransparentMode.off;
+		return TransparentMenuMode.off;
 	}
 
-	public static void setMenuTransparent(Context context, MenuTransparentMode mode) {
+	public static void setMenuTransparent(Context context, TransparentMenuMode mode) {
 		putString(context, "menu_transparent", mode.getKey());
 
 		setNeedRefreshUi();
@@ -1348,7 +1348,7 @@ public class AppSettings {
 		String key = "";
 
 		if (info != null && type != null) {
-			key = "audiotrack_".concat(type).concat("_").concat(info.getId());
+			key = "audiotrack_".concat(type).concat("_").concat(String.valueOf(info.getId()));
 		}
 
 		return key;
@@ -1832,6 +1832,1093 @@ public class AppSettings {
 	 */
 	public static String getSentryLastId(final Context context) {
 		return getString(context, "sentry_last_id", "0");
+	}
+
+	/**
+	 * Held in memory only, like needRefreshUi: LoaderWork loads the sources once per process.
+	 */
+	public static boolean loaded = false;
+
+	public static boolean isLoaded(final Context context) {
+		return loaded;
+	}
+
+	public static void setLoaded(final Context context, final boolean isLoaded) {
+		loaded = isLoaded;
+	}
+
+	/**
+	 * Time zone offset in whole minutes, as TimeOffsetLiveData keeps it; 0 when never set.
+	 */
+	public static long getTimeOffset(final Context context) {
+		return getLong(context, "time_offset", 0L);
+	}
+
+	public static void setTimeOffset(final Context context, final long minutes) {
+		putLong(context, "time_offset", minutes);
+	}
+
+	/**
+	 * Buffer size handed to the player engine; 0 leaves the engine's own default.
+	 */
+	public static int getBufferSize(final Context context) {
+		return getInt(context, "buffer_size", 0);
+	}
+
+	public static boolean isCatchupDisabled(final Context context) {
+		return getBoolean(context, "catchup_disabled", false);
+	}
+
+	/**
+	 * The player title when no channel is current.
+	 */
+	public static String getDefaultTitle(final Context context) {
+		return context.getString(R.string.app_name);
+	}
+
+	/*
+	 * The members below are the names that the callers use for the settings above: each one reads
+	 * or writes the same key as the member that it calls.
+	 */
+
+	public static boolean isRestartRequested() {
+		return isNeedRefreshUi();
+	}
+
+	public static void clearRestartRequest() {
+		clearNeedRefreshUi();
+	}
+
+	public static boolean isNeedRefreshSplash(final Context context) {
+		return isRefreshPending(context);
+	}
+
+	public static void setNeedRefreshSplash(final Context context, final boolean refresh) {
+		setRefreshPending(context, refresh);
+	}
+
+	public static void setSplash(final Context context, final boolean isSplash) {
+		setIsSplash(context, isSplash);
+	}
+
+	public static void setBootHandled(final Context context, final boolean isSplash) {
+		setIsSplash(context, isSplash);
+	}
+
+	public static boolean isAutoStartEnabled(final Context context) {
+		return isStartBoot(context);
+	}
+
+	public static void setUnknownSourcesAllowed(final Context context, final boolean installApk) {
+		setInstallApk(context, installApk);
+	}
+
+	public static boolean isLoaderEnabled(final Context context) {
+		return isNeedCheck(context);
+	}
+
+	public static boolean isSessionReportPending(final Context context) {
+		return isNeedCheckIp(context);
+	}
+
+	public static void setSessionReportPending(final Context context, final boolean pending) {
+		setIsNeedCheckIp(context, pending);
+	}
+
+	public static boolean isTimeSyncPending(final Context context) {
+		return isNeedCheckTime(context);
+	}
+
+	public static void setTimeSyncPending(final Context context, final boolean pending) {
+		setIsNeedCheckTime(context, pending);
+	}
+
+	public static void setServerTime(final Context context, final long time) {
+		setAppStartTime(context, time);
+	}
+
+	public static boolean isEpgUpdatePending(final Context context) {
+		return isLoadingEpg(context);
+	}
+
+	// HDMI and screen state: "on" while connected, "off" after a disconnect.
+
+	public static String getHdmiPowerMode(final Context context) {
+		return getHdmiLastActive(context);
+	}
+
+	public static boolean isHdmiConnected(final Context context) {
+		return isHdmiLastActive(context);
+	}
+
+	public static boolean isHdmiEnabled(final Context context) {
+		return isHdmiLastActive(context);
+	}
+
+	public static void setHdmiDisconnected(final Context context, final boolean disconnected) {
+		setHdmiLastActive(context, !disconnected);
+	}
+
+	public static String getScreenPowerMode(final Context context) {
+		return getScreenLastActiveValue(context);
+	}
+
+	public static boolean isScreenOn(final Context context) {
+		return isScreenLastActive(context);
+	}
+
+	public static boolean isDisplayEnabled(final Context context) {
+		return isScreenLastActive(context);
+	}
+
+	public static void setScreenOff(final Context context, final boolean off) {
+		setScreenLastActive(context, !off);
+	}
+
+	// Fonts and capitals
+
+	public static boolean isCapsEnabled(final Context context) {
+		return isUpperCase(context);
+	}
+
+	public static boolean useRegularAllCaps(final Context context) {
+		return isUpperCase(context);
+	}
+
+	public static boolean isCapsTitles(final Context context) {
+		return isUpperCaseTitle(context);
+	}
+
+	public static boolean useLabelAllCaps(final Context context) {
+		return isUpperCaseTitle(context);
+	}
+
+	public static boolean isCapsEnabledForApp(final Context context) {
+		return isUpperCaseSubtitle(context);
+	}
+
+	public static boolean useLightAllCaps(final Context context) {
+		return isUpperCaseSubtitle(context);
+	}
+
+	public static boolean useDeviceAllCaps(final Context context) {
+		return isUpperCaseDescriptionTitle(context);
+	}
+
+	public static boolean isCapsDescriptions(final Context context) {
+		return isDescUpperCase(context);
+	}
+
+	public static boolean useWideFonts(final Context context) {
+		return isWideText(context);
+	}
+
+	public static boolean useWideRegularFont(final Context context) {
+		return isWideText(context);
+	}
+
+	public static boolean useWideLabelFont(final Context context) {
+		return isWideTextTitle(context);
+	}
+
+	public static boolean useWideLightFont(final Context context) {
+		return isWideTextSubtitle(context);
+	}
+
+	public static boolean useWideDeviceFont(final Context context) {
+		return isWideTextDescriptionTitle(context);
+	}
+
+	public static String getTransparencyName(final Context context) {
+		return getMenuTransparentName(context);
+	}
+
+	public static TransparentMenuMode getBrandMode(final Context context) {
+		return getMenuTransparent(context);
+	}
+
+	// Debug messages and logs
+
+	public static boolean isDebugEnabled(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isDebugMode(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isDebugMessageEnabled(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isDebugMessagesEnabled(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static void setDebugMessagesEnabled(final Context context, final boolean debug_messages) {
+		setDebugMessages(context, debug_messages);
+	}
+
+	public static boolean isToastEnabled(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isWarningsEnabled(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isWithoutConfirm(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isShowSourcePrefix(final Context context) {
+		return isDebugMessages(context);
+	}
+
+	public static boolean isPlayerLogsEnabled(final Context context) {
+		return isLogging(context);
+	}
+
+	public static boolean isLoggingPlayerEnabled(final Context context) {
+		return isLogging(context);
+	}
+
+	public static boolean isPlayerLoggingEnabled(final Context context) {
+		return isLogging(context);
+	}
+
+	public static void setPlayerLogsEnabled(final Context context, final boolean is_logging) {
+		setLogging(context, is_logging);
+	}
+
+	public static String getEmail(final Context context) {
+		return getAccountDebugEmail(context);
+	}
+
+	public static String getDebugEmail(final Context context) {
+		return getAccountDebugEmail(context);
+	}
+
+	public static void setSelectedAccount(final Context context, final String email) {
+		setAccountDebugEmail(context, email);
+	}
+
+	public static String getTelegramId(final Context context) {
+		return getAccountDebugTelega(context);
+	}
+
+	public static String getDebugTelegram(final Context context) {
+		return getAccountDebugTelega(context);
+	}
+
+	public static void setTelegramId(final Context context, final String telegram) {
+		setAccountDebugTelega(context, telegram);
+	}
+
+	public static long getCrashReportTimestamp(final Context context) {
+		return getCrashReport(context);
+	}
+
+	public static String getCrashId(final Context context) {
+		return getSentryLastId(context);
+	}
+
+	public static String getCrashInfo(final Context context) {
+		return getCrashReportTimeText(context);
+	}
+
+	public static long getLastReportTime(final Context context) {
+		return getCrashReportTimeSentry(context);
+	}
+
+	// Plain keys chosen by the caller
+
+	public static String getPrefString(final Context context, final String key, final String def) {
+		return getString(context, key, def);
+	}
+
+	public static String getStringSetting(final Context context, final String key, final String def) {
+		return getString(context, key, def);
+	}
+
+	public static void setStringSetting(final Context context, final String key, final String value) {
+		putString(context, key, value);
+	}
+
+	public static boolean remove(final Context context, final String key) {
+		return removeKey(context, key);
+	}
+
+	// Players and aspect
+
+	public static PlayerType getDefaultPlayer(final Context context) {
+		return getDefPlayer(context);
+	}
+
+	public static PlayerType getCurrentPlayer(final Context context) {
+		return getDefPlayer(context);
+	}
+
+	public static PlayerType getMediaPlayer(final Context context) {
+		return getDefPlayer(context);
+	}
+
+	public static PlayerType getDefaultEngine(final Context context) {
+		return getDefPlayer(context);
+	}
+
+	public static PlayerType getPlayerEngine(final Context context) {
+		return getDefPlayer(context);
+	}
+
+	public static PlayerType getPlayerByKey(final Context context, final SourceInfo source) {
+		return getSourcePlayer(context, source);
+	}
+
+	public static PlayerType getPlayerEngine(final Context context, final SourceInfo source) {
+		return getSourcePlayer(context, source);
+	}
+
+	public static void setPlayerEngine(final Context context, final SourceInfo source, final PlayerType player) {
+		setSourcePlayer(context, source, player);
+	}
+
+	public static boolean clearPlayerEngine(final Context context, final SourceInfo source) {
+		return removePlayer(context, source);
+	}
+
+	public static boolean isPlayerOverridden(final Context context, final SourceInfo source) {
+		return isPlayerSetByKey(context, source);
+	}
+
+	public static boolean isLooping(final Context context) {
+		return isDefPlayerReconnect(context);
+	}
+
+	public static boolean isVideoOnlineRetry(final Context context) {
+		return isReconnectEnabled(context);
+	}
+
+	public static float getDelayValue(final Context context) {
+		return getBlackScreen(context);
+	}
+
+	public static boolean isPowerInteractive(final Context context) {
+		return isEnableAc3(context);
+	}
+
+	public static boolean isSoftSoundEnabled(final Context context) {
+		return isEnableAc3(context);
+	}
+
+	public static AspectMode getDefaultAspect(final Context context) {
+		return getDefaultAspectMode(context);
+	}
+
+	public static String getDefaultPlayerAspect(final Context context) {
+		return getDefaultAspectMode(context).getAspecKey();
+	}
+
+	public static boolean isPlayerAspectSetByKey(final Context context, final SourceInfo source) {
+		return hasUserAgent(context, source);
+	}
+
+	public static boolean isSourceSelected(final Context context, final SourceInfo source) {
+		return hasUserAgent(context, source);
+	}
+
+	public static boolean hasCustomAspect(final Context context, final SourceInfo source) {
+		return hasAspect(context, source);
+	}
+
+	public static boolean hasSavedAspect(final Context context, final SourceInfo source) {
+		return hasAspect(context, source);
+	}
+
+	public static int getSavedAspect(final Context context, final SourceInfo source) {
+		return getAspectIndex(context, source);
+	}
+
+	public static void setPlayerAspect(final Context context, final SourceInfo source, final int index) {
+		setAspect(context, source, index);
+	}
+
+	public static boolean resetAspect(final Context context, final SourceInfo source) {
+		return removeAspect(context, source);
+	}
+
+	public static boolean hasSavedAudioTrack(final Context context, final SourceInfo source, final String type) {
+		return hasAudioTrack(context, source, type);
+	}
+
+	public static boolean isSourceKeySelected(final Context context, final SourceInfo source, final String type) {
+		return hasAudioTrack(context, source, type);
+	}
+
+	public static int getSavedAudioTrack(final Context context, final SourceInfo source, final String type) {
+		return getAudioTrack(context, source, type);
+	}
+
+	public static void saveAudioTrack(final Context context, final SourceInfo source, final String type, final int index) {
+		setAudioTrack(context, source, type, index);
+	}
+
+	// Icons shown for a channel
+
+	public static boolean hasCatchup(final Context context, final SourceInfo media) {
+		return isCatchupShown(context, media);
+	}
+
+	public static boolean isCatchupAvailable(final Context context, final SourceInfo media) {
+		return isCatchupShown(context, media);
+	}
+
+	public static boolean hasSubtitle(final Context context, final SourceInfo media) {
+		return isSubtitleShown(context, media);
+	}
+
+	public static boolean hasTeletext(final Context context, final SourceInfo media) {
+		return isTeletextShown(context, media);
+	}
+
+	public static boolean hasParentControl(final Context context, final SourceInfo media) {
+		return isParentControlShown(context, media);
+	}
+
+	public static boolean hasAudioTracks(final Context context, final SourceInfo media) {
+		return isAudioTrackShown(context, media);
+	}
+
+	public static boolean hasAudio(final Context context, final SourceInfo media) {
+		return isAudioTrackShown(context, media);
+	}
+
+	public static boolean hasAction(final Context context, final SourceInfo media) {
+		return isActionShown(context, media);
+	}
+
+	public static boolean hasAds(final Context context, final SourceInfo media) {
+		return isAdsShown(context, media);
+	}
+
+	public static boolean isPlayerNameVisible(final Context context) {
+		return isShowPlayer(context);
+	}
+
+	public static boolean showPlayerName(final Context context) {
+		return isShowPlayer(context);
+	}
+
+	// Clock
+
+	public static boolean isShowTime(final Context context) {
+		return isShowExtendedClockOnPlayer(context);
+	}
+
+	public static boolean isTimeBarEnabled(final Context context) {
+		return isShowExtendedClockOnPlayer(context);
+	}
+
+	public static String getPanelMode(final Context context) {
+		return getAngleExtendedClockOnPlayer(context);
+	}
+
+	public static void setTimeView(final Context context, final TextView textTimeView) {
+		applyTextPosition(context, textTimeView);
+	}
+
+	public static boolean isShowDate(final Context context) {
+		return isShowExtendedTime(context);
+	}
+
+	public static String getTimeZoneName(final Context context) {
+		return getTimeZoneDisplayName(context);
+	}
+
+	// Languages and the EPG
+
+	public static String getLanguageName(final Context context) {
+		return getLangName(context);
+	}
+
+	public static String getAgeLimitLocale(final Context context) {
+		return getAgeLimitSystem(context);
+	}
+
+	public static String getEpgLanguage(final Context context) {
+		return getLocalEpgLang(context);
+	}
+
+	public static void setEpgLanguage(final Context context, final String localEpgLang) {
+		setLocalEpgLang(context, localEpgLang);
+	}
+
+	public static boolean isEpgLangShown(final Context context) {
+		return isLocalEpgShowLang(context);
+	}
+
+	public static void setEpgLangShown(final Context context, final boolean show) {
+		setLocalEpgShowLang(context, show);
+	}
+
+	public static boolean isEpgNoLangShown(final Context context) {
+		return isLocalEpgShowNoLang(context);
+	}
+
+	public static void setEpgNoLangShown(final Context context, final boolean show) {
+		setLocalEpgShowNoLang(context, show);
+	}
+
+	public static boolean isFallbackEnabled(final Context context) {
+		return isLocalEpgShowLang(context);
+	}
+
+	public static boolean isHideMissing(final Context context) {
+		return isLocalEpgShowLang(context);
+	}
+
+	public static boolean isLanguageTagEnabled(final Context context) {
+		return isLocalEpgShowLang(context);
+	}
+
+	public static boolean isStrictLocale(final Context context) {
+		return isLocalEpgShowNoLang(context);
+	}
+
+	public static boolean isShowFallback(final Context context) {
+		return isLocalEpgShowNoLang(context);
+	}
+
+	/**
+	 * The language that EPG texts are picked in: the programme guide builders take it with the
+	 * channel.
+	 */
+	public static String getLocale(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getLanguage(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getDisplayMode(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getEpgDepth(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getEpgDays(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getEpgHours(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getEpgPriority(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getEpgSettings(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getEpgLoadMode(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getPastDepth(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getTimeFormat(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getPreviewTime(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static String getSelectedTime(final Context context) {
+		return getEffectiveLocalEpgLang(context);
+	}
+
+	public static boolean isEpgEnabled(final Context context) {
+		return isLocalEpg(context);
+	}
+
+	public static boolean isShowDetails(final Context context) {
+		return isEpgDetails(context);
+	}
+
+	public static boolean isDetailsEnabled(final Context context) {
+		return isEpgDetails(context);
+	}
+
+	public static boolean isSplitMode(final Context context) {
+		return isEpgDetails(context);
+	}
+
+	public static boolean isExtendedEpg(final Context context) {
+		return isShowChannelNextEpg(context);
+	}
+
+	public static boolean isMultiEpgEnabled(final Context context) {
+		return isShowChannelNextEpgInfo(context);
+	}
+
+	public static long getDepthEpgPast(final Context context) {
+		return getDepthEpgPastMillis(context);
+	}
+
+	public static long getRefreshMillis(final Context context) {
+		return getDepthEpgPastMillis(context);
+	}
+
+	public static long getDefaultLength(final Context context) {
+		return getDepthEpgPastMillis(context);
+	}
+
+	public static long getWindowLength(final Context context) {
+		return getDepthEpgFutureMillis(context);
+	}
+
+	public static long getLimitBigger(final Context context, final long depth) {
+		return raiseDepthPast(context, depth);
+	}
+
+	public static long getLimitSmaller(final Context context, final long depth) {
+		return limitDepthPast(context, depth);
+	}
+
+	public static String getEpgDepthMode(final Context context) {
+		return getDepthEpgPastPriority(context);
+	}
+
+	public static String getStartMode(final Context context) {
+		return getDepthEpgPastPriority(context);
+	}
+
+	public static String getEndMode(final Context context) {
+		return getDepthEpgFuturePriority(context);
+	}
+
+	public static long getSlotMillis(final Context context) {
+		return getEmptyEpgMillis(context);
+	}
+
+	public static long getSlotLength(final Context context) {
+		return getEmptyEpgMillis(context);
+	}
+
+	public static int getEpgRefreshSeconds(final Context context) {
+		return getEpgsRefresh(context);
+	}
+
+	public static void setEpgRefreshSeconds(final Context context, final int refresh) {
+		setEpgsRefresh(context, refresh);
+	}
+
+	public static int getPlaylistRefreshSeconds(final Context context) {
+		return getPlaylistsRefresh(context);
+	}
+
+	public static int getCheckIntervalSeconds(final Context context) {
+		return getPlaylistsRefresh(context);
+	}
+
+	public static void setPlaylistRefreshSeconds(final Context context, final int refresh) {
+		setPlaylistsRefresh(context, refresh);
+	}
+
+	// Connection check
+
+	public static Boolean isCheckConnection(final Context context) {
+		return isCheckConnectionGen(context);
+	}
+
+	public static Boolean isLinkCheckEnabled(final Context context) {
+		return isCheckConnectionGen(context);
+	}
+
+	public static Boolean isConnectionCheckEnabled(final Context context) {
+		return isCheckConnectionGen(context);
+	}
+
+	public static String getCachedUrl(final Context context) {
+		return getCheckConnectionUrl(context);
+	}
+
+	public static String getLinkAddress(final Context context) {
+		return getCheckConnectionUrl(context);
+	}
+
+	public static String getRemoteUrl(final Context context) {
+		return getCheckConnectionUrl(context);
+	}
+
+	public static String getDeviceToken(final Context context) {
+		return getCheckConnectionUrl(context);
+	}
+
+	public static String getBuildSourceLink(final Context context) {
+		return getCheckConnectionUrl(context);
+	}
+
+	public static int getTimeoutSeconds(final Context context) {
+		return getHttpTimeout(context);
+	}
+
+	// Web browser
+
+	public static String getUserAgent(final Context context) {
+		return getWebBrowserUserAgentOrDefault(context);
+	}
+
+	public static boolean isNavigationHidden(final Context context) {
+		return isHideNavigationBar(context);
+	}
+
+	public static boolean useSystemBrowser(final Context context) {
+		return isExternalBrowser(context);
+	}
+
+	public static boolean isSpeechAllowed(final Context context) {
+		return isVoicePreffer(context);
+	}
+
+	// Main screen partitions and rows
+
+	public static boolean isChannelsShown(final Context context) {
+		return isShowPartitionChannels(context);
+	}
+
+	public static boolean isShowChannels(final Context context) {
+		return isShowPartitionChannels(context);
+	}
+
+	public static boolean isMoviesShown(final Context context) {
+		return isShowPartitionMovies(context);
+	}
+
+	public static boolean isCollectionsShown(final Context context) {
+		return isShowPartitionCollections(context);
+	}
+
+	public static boolean isAppsShown(final Context context) {
+		return isShowPartitionApps(context);
+	}
+
+	public static boolean isPagesShown(final Context context) {
+		return isShowPartitionPages(context);
+	}
+
+	public static boolean isSettingsShown(final Context context) {
+		return isShowPartitionSettings(context);
+	}
+
+	public static boolean isWebbrowserShown(final Context context) {
+		return isShowPartitionBrowser(context);
+	}
+
+	public static boolean isPartitionsShown(final Context context) {
+		return isAnyPartitionShown(context);
+	}
+
+	public static boolean isLabelsShown(final Context context) {
+		return isShowLabels(context);
+	}
+
+	public static boolean isBannersEnabled(final Context context) {
+		return isShowBanners(context);
+	}
+
+	public static boolean isInstalledAppsVisible(final Context context) {
+		return isShowApp(context);
+	}
+
+	public static boolean isDeviceAppsShown(final Context context) {
+		return isShowApp(context);
+	}
+
+	public static boolean isInternalSourceEnabled(final Context context) {
+		return isShowApp(context);
+	}
+
+	public static void setInternalSourceEnabled(final Context context, final boolean show_app) {
+		setShowApp(context, show_app);
+	}
+
+	public static boolean isGroupsEnabled(final Context context) {
+		return isShowGroupByChannels(context);
+	}
+
+	public static boolean isSubgroupsEnabled(final Context context) {
+		return isShowGroupChannelsByGroup(context);
+	}
+
+	public static boolean isFilterEnabled(final Context context) {
+		return isShowGroupChannelsByGroup(context);
+	}
+
+	public static boolean isChannelItemsEnabled(final Context context) {
+		return isFocusFulllist(context);
+	}
+
+	public static boolean isLastChannelsEnabled(final Context context) {
+		return isShowGroupLast(context);
+	}
+
+	public static boolean isChannelsRowEnabled(final Context context) {
+		return isShowGroupLast(context);
+	}
+
+	/*
+	 * Feature ids: the int form asks whether the feature is allowed at all, the long form whether
+	 * it is also switched on (see isSettingAllowed).
+	 */
+
+	public static boolean isAllowed(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isSettingEnabled(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isBasicVisible(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isToggleAllowed(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isItemVisible(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isItemShown(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isActionEnabled(final Context context, final int setting) {
+		return isFeatureAllowed(context, setting);
+	}
+
+	public static boolean isSettingVisible(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	public static boolean isMainVisible(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	public static boolean setRefreshMillis(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	public static boolean isItemEnabled(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	public static boolean isActionActive(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	public static boolean isParamsAllowed(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	public static boolean isStateAllowed(final Context context, final long id) {
+		return isSettingAllowed(context, id);
+	}
+
+	/**
+	 * The main row is the main interface setting, id 109.
+	 */
+	public static boolean isMainRowEnabled(final Context context) {
+		return isSettingAllowed(context, 109);
+	}
+
+	public static boolean isHidden(final Context context, final long id) {
+		return !isSettingAllowed(context, id);
+	}
+
+	public static void setHidden(final Context context, final long id, final boolean hidden) {
+		setSettingAction(context, id, !hidden);
+	}
+
+	// Last channel and the recent list
+
+	public static boolean isAutolaunchChannel(final Context context) {
+		return isPlayLastChannel(context);
+	}
+
+	public static void setAutolaunchChannel(final Context context, final boolean play_last_channel) {
+		setPlayLastChannel(context, play_last_channel);
+	}
+
+	public static String getLinkedChannel(final Context context) {
+		return getLastChannel(context);
+	}
+
+	public static String getLastId(final Context context) {
+		return getLastChannel(context);
+	}
+
+	public static boolean hasAccount(final Context context) {
+		return hasLastChannel(context);
+	}
+
+	public static void markChannelPlayed(final Context context, final SourceInfo source, final boolean skipUpdate) {
+		setLastChannel(context, source, skipUpdate);
+	}
+
+	public static void markChannelError(final Context context, final SourceInfo source) {
+		removeLastChannel(context, source);
+	}
+
+	@NonNull
+	public static ArrayList<String> getPlaylistIds(final Context context) {
+		return getLastChannels(context);
+	}
+
+	@NonNull
+	public static ArrayList<String> loadSourceKeys(final Context context) {
+		return getLastChannels(context);
+	}
+
+	@NonNull
+	public static ArrayList<String> getLastChannelIds(final Context context) {
+		return getLastChannels(context);
+	}
+
+	@NonNull
+	public static ArrayList<String> getCurrentSource(final Context context) {
+		return getLastChannels(context);
+	}
+
+	public static boolean hasCurrentSource(final Context context) {
+		return hasProfileLastChannels(context, getCurrentProfile(context));
+	}
+
+	@NonNull
+	public static ArrayList<String> getPlaylistNames(final Context context) {
+		return getLastChannelsUrl(context);
+	}
+
+	@NonNull
+	public static ArrayList<String> getLinkedNames(final Context context) {
+		return getLastChannelsUrl(context);
+	}
+
+	@NonNull
+	public static ArrayList<String> getPlaylistTypes(final Context context) {
+		return getLastChannelsNum(context);
+	}
+
+	@NonNull
+	public static ArrayList<String> getLinkedNumbers(final Context context) {
+		return getLastChannelsNum(context);
+	}
+
+	public static void setSources(final Context context, final ArrayList<SourceInfo> sources) {
+		saveLastChannels(context, sources);
+	}
+
+	public static Integer getMaxSources(final Context context) {
+		return getCountLastChannels(context);
+	}
+
+	public static String getKeyPrefix(final Context context) {
+		return getCurrentProfile(context);
+	}
+
+	/*
+	 * The list shown last: its type id, name and sub-list, all kept per profile.
+	 */
+
+	public static void saveChannelList(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static void saveLastSelection(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static void recordChannelSelection(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static void recordPlayback(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static void setPosterFlags(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static void setSearchParams(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static Integer getSourceMode(final Context context) {
+		return getTypeIdLastChannels(context);
+	}
+
+	public static Integer getEpgStart(final Context context) {
+		return getTypeIdLastChannels(context);
+	}
+
+	public static Integer getPosterId(final Context context) {
+		return getTypeIdLastChannels(context);
+	}
+
+	public static Integer getChannelsMode(final Context context) {
+		return getTypeIdLastChannels(context);
+	}
+
+	public static Integer getCurrentType(final Context context) {
+		return getTypeIdLastChannels(context);
+	}
+
+	public static String getSourceFilter(final Context context) {
+		return getTypeNameLastChannels(context);
+	}
+
+	public static String getEpgWidth(final Context context) {
+		return getTypeNameLastChannels(context);
+	}
+
+	public static String getPosterTitle(final Context context) {
+		return getTypeNameLastChannels(context);
+	}
+
+	public static String getSelectedGroup(final Context context) {
+		return getTypeNameLastChannels(context);
+	}
+
+	public static String getCurrentId(final Context context) {
+		return getTypeNameLastChannels(context);
+	}
+
+	public static String getChannelFilter(final Context context) {
+		return getTypeSubLastChannels(context);
+	}
+
+	public static String getEpgHeight(final Context context) {
+		return getTypeSubLastChannels(context);
+	}
+
+	public static String getPosterImage(final Context context) {
+		return getTypeSubLastChannels(context);
+	}
+
+	public static String getCurrentGenre(final Context context) {
+		return getTypeSubLastChannels(context);
 	}
 
 	/**

@@ -49,9 +49,9 @@ public class AspectSettingsFragment extends ChannelGuidanceFragment {
         // Id -1 is the "default" action and clears the channel's own aspect. Any other id is the
         // mode index stored.
         if(action.getId() == -1) {
-            AppSettings.resetAspect(activity, channel);
+            AppSettings.removeAspect(activity, channel);
         } else {
-            AppSettings.setPlayerAspect(activity, channel, (int) action.getId());
+            AppSettings.setAspect(activity, channel, (int) action.getId());
         }
         getActivity().setResult(1006);
         ActivityMain.refresh(activity);
@@ -81,8 +81,8 @@ public class AspectSettingsFragment extends ChannelGuidanceFragment {
         // 0 means "default" and k means mode k-1. For example, stored aspect 2 gives index 3,
         // which checks the action with id 2.
         selectedAspectIndex = 0;
-        if (AppSettings.hasCustomAspect(activity, channel)) {
-            selectedAspectIndex = AppSettings.getPlayerAspectValue(activity, channel) + 1;
+        if (AppSettings.hasAspect(activity, channel)) {
+            selectedAspectIndex = AppSettings.getAspectIndex(activity, channel) + 1;
         }
 
         // A shared check set makes the options behave as one radio group. The description names
@@ -93,7 +93,7 @@ public class AspectSettingsFragment extends ChannelGuidanceFragment {
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                 .checked(selectedAspectIndex == 0)
                 .title(getResources().getString(R.string.def))
-                .description(AspectMode.getAspectName(activity, AppSettings.getDefaultAspect(activity)))
+                .description(AspectMode.getAspectName(activity, AppSettings.getDefaultAspectMode(activity)))
                 .build());
 
         // descriptions is indexed in step with names, so it must be at least as long.

@@ -90,7 +90,7 @@ public class AudioTrackFragment extends ChannelGuidanceFragment {
         setDescription(R.string.setting_playback_aspect_content_description);
     }
 
-    public void setListener(OnTrackSelectedListener listener) {
+    public void setOnTrackSelectedListener(OnTrackSelectedListener listener) {
         this.listener = listener;
     }
 

@@ -103,4 +103,12 @@ public class Badge implements Serializable {
         FontApplier.apply(textView, FontApplier.FontStyle.condenced_regular, true);
         return v;
     }
+
+    public View attachTo(Context context, int sizePixels, ViewGroup parent) {
+        return createView(context, sizePixels, parent);
+    }
+
+    public View render(Context context, int sizePixels, ViewGroup parent) {
+        return createView(context, sizePixels, parent);
+    }
 }

@@ -106,19 +106,19 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 // it.
                 detailsPresenter.setExpanded(detailsPresenter.isExpanded());
                 if(detailsPresenter.isExpanded()) {
-                    infoPresenter.showTop();
+                    infoPresenter.animateIn();
                 } else {
-                    infoPresenter.showBottom();
+                    infoPresenter.animateOut();
                 }
             } else {
                 // With keepFocus set, the arrows follow the grid position instead of the expanded
                 // state.
                 if(detailsPresenter != null) detailsPresenter.setArrowsVisible(getRowsSupportFragment().getVerticalGridView().getSelectedPosition() != 0);
                 if(getRowsSupportFragment().getVerticalGridView().getSelectedPosition() == 0) {
-                    infoPresenter.showTop();
+                    infoPresenter.animateIn();
 
                 } else if(getRowsSupportFragment().getVerticalGridView().getSelectedPosition() > 0) {
-                    infoPresenter.showBottom();
+                    infoPresenter.animateOut();
                 }
             }
 
@@ -191,14 +191,14 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
         if(infoPresenter == null) {
             infoPresenter = new ChannelInfoPresenter(getActivity(), this.favorite);
         }
-        infoPresenter.setInfoVisible(infoVisible);
+        infoPresenter.setHidden(!infoVisible);
         infoPresenter.showBadge = showBadge;
         infoPresenter.showDescription = showDescription;
         infoPresenter.showTitle = showTitle;
         // epgProgram takes precedence over movieCard. Both may be null.
-        infoPresenter.setInfoItem(new ObjectValue(epgProgram != null ? epgProgram : movieCard));
+        infoPresenter.setObjectValue(new ObjectValue(epgProgram != null ? epgProgram : movieCard));
         parent.addView(infoPresenter.createView(inflater, sourceInfo));
-        if(!TextUtils.isEmpty(subtitle)) infoPresenter.setInfoTitle(subtitle);
+        if(!TextUtils.isEmpty(subtitle)) infoPresenter.setTitle(subtitle);
         return super.onInflateTitleView(inflater, parent, savedInstanceState);
     }
 
@@ -213,8 +213,8 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
         super.onResume();
         if(infoPresenter != null) {
             // Off the first row, the info is hidden first and then shown again.
-            if(getRowsSupportFragment().getSelectedPosition() != 0) infoPresenter.hideInfo();
-            infoPresenter.showInfo();
+            if(getRowsSupportFragment().getSelectedPosition() != 0) infoPresenter.hide();
+            infoPresenter.animateIn();
         }
         if(this.movieCard != null) movieCard.setDisplayMode(AppSettings.getDisplayMode(getContext()));
         if(this.epgProgram != null)  epgProgram.refresh(getContext());
@@ -257,7 +257,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
      */
     public boolean isFirstRowSelected(){
         if(infoPresenter != null) {
-            int selectedIndex = infoPresenter.getSelectedIndex();
+            int selectedIndex = infoPresenter.getFocusedIndex();
             if(selectedIndex > -1) return selectedIndex == 0;
         }
         return atStartPosition ;
@@ -349,7 +349,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
     public void setSubtitle(String value) {
         this.subtitle = value;
-        if(infoPresenter != null ) infoPresenter.setInfoTitle(subtitle);
+        if(infoPresenter != null ) infoPresenter.setTitle(subtitle);
     }
 
     /**
@@ -490,7 +490,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
     public boolean handleKeyEvent(KeyEvent event) {
         int selectedPosition = getRowsSupportFragment().getSelectedPosition();
         int subSelectedPosition = -1;
-        if(infoPresenter != null ) subSelectedPosition = infoPresenter.getSelectedIndex();
+        if(infoPresenter != null ) subSelectedPosition = infoPresenter.getFocusedIndex();
         // On MediaItem2 rows, left and right change the episode count before any other handling.
         if(selectedRow instanceof MediaItem2){
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -527,14 +527,14 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     // A subSelectedPosition of -1 means nothing in the info presenter is focused,
                     // so up moves focus into it.
                     if (!detailsPresenter.isDescriptionFocused() && subSelectedPosition == -1 && selectedPosition == 0 && detailsPresenter.isExpanded()) {
-                        infoPresenter.focusInfo();
+                        infoPresenter.requestOrbFocus();
                         return true;
                     }
                 } else {
                     // Without a details presenter this calls infoPresenter directly, so
                     // infoPresenter must be non-null here.
                     if(subSelectedPosition == -1 && selectedPosition == 0 && !infoVisible) {
-                        infoPresenter.focusInfo();
+                        infoPresenter.requestOrbFocus();
                         return true;
                     }
                 }

@@ -74,4 +74,32 @@ public class CapsText {
             }
         }
     }
+
+    public static String apply(Context context, String text) {
+        return toCapsIfEnabled(context, text);
+    }
+
+    public static String formatTitle(Context context, String text) {
+        return toCapsIfEnabled(context, text);
+    }
+
+    public static String toCaps(Context context, String text) {
+        return toCapsIfEnabled(context, text);
+    }
+
+    public static String format(Context context, int resId) {
+        return getStringCaps(context, resId);
+    }
+
+    public static void apply(TextView v, boolean isCapsEnabled) {
+        setCapsText(v, isCapsEnabled);
+    }
+
+    public static void setAllCaps(TextView v, boolean isCapsEnabled) {
+        setCapsText(v, isCapsEnabled);
+    }
+
+    public static void applyAllCaps(View v) {
+        applyCapsToViews(v);
+    }
 }

@@ -12,17 +12,17 @@ public class CardAdapter extends BaseCardPresenter<MovieItem, MovieCardView> {
     }
 
     @Override
-    public void onBindItem(MovieItem object, MovieCardView holder) {
+    public void bindCardView(MovieItem object, MovieCardView holder) {
         holder.bind(object);
     }
 
     @Override
-    public void onUnbindCardView(MovieCardView cardView) {
-        super.onUnbindCardView(cardView);
+    public void onCardUnbound(MovieCardView cardView) {
+        super.onCardUnbound(cardView);
     }
 
     @Override
-    public MovieCardView onCreateCardView() {
+    public MovieCardView createCardView() {
         return new MovieCardView(getContext());
     }
 }

@@ -48,7 +48,7 @@ public class CardDetailsFragment2 extends PosterFragment {
         args.putSerializable("card", object);
         args.putBoolean("player_activate", playerActivate);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            fragment.setSharedElementEnterTransition(new ElementTransition());
+            fragment.setSharedElementEnterTransition(new DetailsTransition());
             fragment.setEnterTransition(TransitionInflater.from(activity).inflateTransition(android.R.transition.fade));
         }
         fragment.setArguments(args);
@@ -137,7 +137,7 @@ public class CardDetailsFragment2 extends PosterFragment {
         ActionStylist actionStylist = new ActionStylist();
         // The stylist keeps actions with this id out of view.
         actionStylist.setHiddenIds(new Long[]{-9223372036854775806L});
-        actionStylist.setLayoutId(4);
+        actionStylist.setDefaultChevron(4);
         return actionStylist;
     }
 
@@ -168,10 +168,10 @@ public class CardDetailsFragment2 extends PosterFragment {
         } else if ((int) action.getId() == detailsActionId) {
             Fragment detailsFragment = CardDetailsFragment3.newInstance(movieCard, getArguments().getBoolean("player_activate"));
             if (AndroidUtils.supportsTransitions()) {
-                setSharedElementReturnTransition(new ElementTransition());
+                setSharedElementReturnTransition(new DetailsTransition());
                 setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
 
-                detailsFragment.setSharedElementEnterTransition(new ElementTransition());
+                detailsFragment.setSharedElementEnterTransition(new DetailsTransition());
                 detailsFragment.setEnterTransition((TransitionInflater.from(getActivity())).inflateTransition(android.R.transition.fade));
 
                 // The transition name set here must match the one passed to addSharedElement.

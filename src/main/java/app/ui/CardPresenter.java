@@ -13,20 +13,20 @@ public class CardPresenter extends BaseCardPresenter<DossierItem, DossierCardVie
   }
 
   @Override
-  public DossierCardView createView()
+  public DossierCardView createCardView()
   {
     return new DossierCardView(getContext());
   }
 
   @Override
-  public void bind(DossierItem entity, DossierCardView cardView)
+  public void bindCardView(DossierItem entity, DossierCardView cardView)
   {
     cardView.bind(entity);
   }
 
   @Override
-  public void unbind(DossierCardView cardView)
+  public void onCardUnbound(DossierCardView cardView)
   {
-    super.unbind(cardView);
+    super.onCardUnbound(cardView);
   }
 }

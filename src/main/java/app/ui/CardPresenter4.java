@@ -11,18 +11,18 @@ public class CardPresenter4 extends BaseCardPresenter<ObjectValue, SeriesCardVie
     }
 
     @Override
-    public void onBindViewHolder(ObjectValue data, SeriesCardView card) {
+    public void bindCardView(ObjectValue data, SeriesCardView card) {
         card.bind(data);
     }
 
     @Override
-    public void onUnbindViewHolder(SeriesCardView card) {
+    public void onCardUnbound(SeriesCardView card) {
         // Unbinding only delegates, so the card keeps its last bound data.
-        super.onUnbindViewHolder(card);
+        super.onCardUnbound(card);
     }
 
     @Override
-    public SeriesCardView onCreateViewHolder() {
+    public SeriesCardView createCardView() {
         return new SeriesCardView(getContext());
     }
 }

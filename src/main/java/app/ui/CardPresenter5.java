@@ -12,17 +12,17 @@ public class CardPresenter5 extends BaseCardPresenter<TagItem, TagCardView> {
     }
 
     @Override
-    public void onBindItem(TagItem item, TagCardView tagCardView) {
+    public void bindCardView(TagItem item, TagCardView tagCardView) {
         tagCardView.bind(item);
     }
 
     @Override
-    public void onUnbindView(TagCardView view) {
-        super.onUnbindView(view);
+    public void onCardUnbound(TagCardView view) {
+        super.onCardUnbound(view);
     }
 
     @Override
-    public TagCardView onCreateView() {
+    public TagCardView createCardView() {
         return new TagCardView(getContext());
     }
 }

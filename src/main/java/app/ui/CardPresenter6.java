@@ -12,20 +12,20 @@ public class CardPresenter6 extends BaseCardPresenter<ChannelInfo2, ShortDetails
     }
 
     @Override
-    public void bindView(ChannelInfo2 channel, ShortDetailsCardView view) {
+    public void bindCardView(ChannelInfo2 channel, ShortDetailsCardView view) {
         view.bind(channel);
     }
 
     @Override
-    public void unbindView(ShortDetailsCardView view) {
+    public void onCardUnbound(ShortDetailsCardView view) {
         // The view is reset before the base unbind, so a recycled card carries nothing from the
         // previous channel.
-        view.reset();
-        super.unbindView(view);
+        view.clearImage();
+        super.onCardUnbound(view);
     }
 
     @Override
-    public ShortDetailsCardView createView() {
+    public ShortDetailsCardView createCardView() {
         return new ShortDetailsCardView(getContext());
     }
 }

@@ -12,14 +12,14 @@ public class CardPresenter7 extends BaseCardPresenter<NamedValue, ChannelCard> {
     }
 
     @Override
-    public void onBindViewHolder(NamedValue model, ChannelCard view) {
+    public void bindCardView(NamedValue model, ChannelCard view) {
         view.bind(model);
     }
 
     @Override
-    public void onUnbindViewHolder(ChannelCard view) {
+    public void onCardUnbound(ChannelCard view) {
         // Only delegates, and adds no cleanup of its own.
-        super.onUnbindViewHolder(view);
+        super.onCardUnbound(view);
     }
 
     @Override

@@ -248,9 +248,9 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
 
                     if(caseIs) {// фильтрация
                         if(rowsAdapter.size()>posintionInList) {
-                            rowsAdapter.add(posintionInList, new ChannelCardRow(new ItemInfo(page.info.id, page.name, page.faviconUrl, page.info.type.equals("DO") ? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual), listRowAdapter, 2, 15 ));
+                            rowsAdapter.add(posintionInList, new ChannelCardRow(new ChannelHeaderItem(page.info.id, page.name, page.faviconUrl, page.info.type.equals("DO") ? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual), listRowAdapter, 2, 15 ));
                         } else {
-                            rowsAdapter.add(new ChannelCardRow(new ItemInfo(page.info.id, page.name, page.faviconUrl, page.info.type.equals("DO") ? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual), listRowAdapter, 2, 15));
+                            rowsAdapter.add(new ChannelCardRow(new ChannelHeaderItem(page.info.id, page.name, page.faviconUrl, page.info.type.equals("DO") ? R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual), listRowAdapter, 2, 15));
                         }
                     }
 

@@ -21,6 +21,23 @@ public class Channel extends MediaItem {
     public boolean internalSources = false;
     public ArrayList<String> names;
     public ArrayList<String> ids;
+    public ArrayList<String> groups;
+    public ArrayList<String> categories;
+    public ArrayList<String> packages;
+    public String logo;
+    public String groupName;
+    public String category;
+    public String country;
+    public String language;
+    public String showNumberPlaylist;
+    public String sortKey;
+    public boolean haveArchive;
+    public int archivePastDuration;
+    public int archiveFutureDuration;
+    public int archivePeriodDuration;
+    public int orderPos;
+    public long timeOffset;
+    public long lastUpdated;
 
     /**
      * epgSourceId starts at 0 here. The finders overwrite it with the stored id_epgsource.
@@ -66,12 +83,12 @@ public class Channel extends MediaItem {
                 channel.setArchivePastDuration(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
                 channel.setArchiveFutureDuration(cursor.getInt(cursor.getColumnIndex("archive_future_duration")));
                 channel.setSubtitle(cursor.getString(cursor.getColumnIndex("show_number")));
-                channel.setAgeRating(cursor.getInt(cursor.getColumnIndex("order_pos")));
+                channel.setOrder(cursor.getInt(cursor.getColumnIndex("order_pos")));
                 String badgeText = cursor.getString(cursor.getColumnIndex("badge_text"));
                 if (!TextUtils.isEmpty(badgeText)) {
                     Badge badge = new Badge(badgeText);
-                    badge.setColor(cursor.getInt(cursor.getColumnIndex("badge_color")));
-                    badge.setBackground(cursor.getInt(cursor.getColumnIndex("badge_background")));
+                    badge.setTextColor(cursor.getInt(cursor.getColumnIndex("badge_color")));
+                    badge.setBackgroundColor(cursor.getInt(cursor.getColumnIndex("badge_background")));
                     channel.setBadge(badge);
                 }
                 channel.tvgIdMode = TvgIdMode.getInstance(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
@@ -145,7 +162,7 @@ public class Channel extends MediaItem {
                     streamInfo.setAltUrl(cursorChildren.getString(catchupUrlIndex));
                     streamInfo.setCatchupType(cursorChildren.getString(catchupTypeIndex));
                     streamInfo.setCatchupSeconds(cursorChildren.getInt(catchupSecondsIndex));
-                    streamInfo.setPlayerType(cursorChildren.getString(playerTypeIndex));
+                    streamInfo.setChannelKey(cursorChildren.getString(playerTypeIndex));
                     streamInfo.setLocked(cursorChildren.getInt(catchupIconIndex) > 0);
                     streamInfo.setAudioTrackIcon(cursorChildren.getInt(audioTrackIconIndex) > 0);
                     streamInfo.setParentControlIcon(cursorChildren.getInt(parentControlIconIndex) > 0);
@@ -199,12 +216,12 @@ public class Channel extends MediaItem {
             channel.setArchivePastDuration(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
             channel.setArchiveFutureDuration(cursor.getInt(cursor.getColumnIndex("archive_future_duration")));
             channel.setSubtitle(cursor.getString(cursor.getColumnIndex("show_number")));
-            channel.setAgeRating(cursor.getInt(cursor.getColumnIndex("order_pos")));
+            channel.setOrder(cursor.getInt(cursor.getColumnIndex("order_pos")));
             String badgeText = cursor.getString(cursor.getColumnIndex("badge_text"));
             if (!TextUtils.isEmpty(badgeText)) {
                 Badge badge = new Badge(badgeText);
-                badge.setColor(cursor.getInt(cursor.getColumnIndex("badge_color")));
-                badge.setBackground(cursor.getInt(cursor.getColumnIndex("badge_background")));
+                badge.setTextColor(cursor.getInt(cursor.getColumnIndex("badge_color")));
+                badge.setBackgroundColor(cursor.getInt(cursor.getColumnIndex("badge_background")));
                 channel.setBadge(badge);
             }
             channel.tvgIdMode = TvgIdMode.getInstance(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
@@ -270,7 +287,7 @@ public class Channel extends MediaItem {
                 streamInfo.setAltUrl(cursorChildren.getString(catchupUrlIndex));
                 streamInfo.setCatchupType(cursorChildren.getString(catchupTypeIndex));
                 streamInfo.setCatchupSeconds(cursorChildren.getInt(catchupSecondsIndex));
-                streamInfo.setPlayerType(cursorChildren.getString(playerTypeIndex));
+                streamInfo.setChannelKey(cursorChildren.getString(playerTypeIndex));
                 streamInfo.setLocked(cursorChildren.getInt(catchupIconIndex) > 0);
                 streamInfo.setAudioTrackIcon(cursorChildren.getInt(audioTrackIconIndex) > 0);
                 streamInfo.setParentControlIcon(cursorChildren.getInt(parentControlIconIndex) > 0);
@@ -292,7 +309,6 @@ public class Channel extends MediaItem {
     /**
      * A channel counts as valid only when it has a non-empty title.
      */
-    @Override
     public boolean isValid() {
         return !TextUtils.isEmpty(title);
     }
@@ -344,12 +360,12 @@ public class Channel extends MediaItem {
         // name_low keeps a lower-cased copy of the title next to the title as given.
         values.put("name_low", title.toLowerCase());
         values.put("logo_url", getLogoUrl());
-        values.put("have_archive", hidden);
+        values.put("have_archive", haveArchive);
         values.put("archive_future_duration", archiveFutureDuration);
         values.put("archive_past_duration", archivePastDuration);
         values.put("archive_period_duration", archivePeriodDuration);
         values.put("id_epgsource", epgSourceId);
-        values.put("show_number", showNumber);
+        values.put("show_number", subtitle);
         values.put("show_number_playlist", showNumberPlaylist);
         values.put("order_pos", orderPos);
 
@@ -358,8 +374,8 @@ public class Channel extends MediaItem {
         // badge_* keys at all, so an update leaves the stored badge columns unchanged.
         if (badge != null) {
             values.put("badge_text", badge.getText());
-            values.put("badge_color", badge.getColor());
-            values.put("badge_background", badge.getBackground());
+            values.put("badge_color", badge.getTextColor());
+            values.put("badge_background", badge.getBackgroundColor());
         }
 
         return values;
@@ -429,30 +445,30 @@ public class Channel extends MediaItem {
                 ContentValues value = new ContentValues();
                 value.put("uid_channel", id);
                 value.put("url", val.url);
-                value.put("is_radio", val.isRadio);
+                value.put("is_radio", val.recording);
                 value.put("aspect", val.aspect);
                 value.put("audiotrack", val.sortOrder);
                 value.put("crop_left", val.cropLeft);
-                value.put("crop_right", val.cropRight);
-                value.put("crop_top", val.cropTop);
+                value.put("crop_right", val.sourceIndex);
+                value.put("crop_top", val.position);
                 value.put("crop_bottom", val.cropBottom);
                 // Booleans are stored as 1 or 0, so the finders' "> 0" checks read them back as
                 // true or false.
                 value.put("catchup_enable", val.catchupEnable ? 1 : 0);
                 value.put("catchup_template", val.catchupTemplate);
-                value.put("catchup_host", val.catchupHost);
-                value.put("catchup_url", val.catchupUrl);
-                value.put("catchup_type", val.catchupType);
+                value.put("catchup_host", val.note);
+                value.put("catchup_url", val.altUrl);
+                value.put("catchup_type", val.catchupMode);
                 value.put("catchup_seconds", val.catchupSeconds);
-                value.put("player_type", val.playerType);
-                value.put("catchup_icon", val.catchupIcon ? 1 : 0);
-                value.put("audiotrack_icon", val.playable ? 1 : 0);
+                value.put("player_type", val.channelKey);
+                value.put("catchup_icon", val.locked ? 1 : 0);
+                value.put("audiotrack_icon", val.audioTrackIcon ? 1 : 0);
                 value.put("parentcontrol_icon", val.parentControlIcon ? 1 : 0);
                 value.put("subtitle_icon", val.subtitleIcon ? 1 : 0);
                 value.put("action_icon", val.actionIcon ? 1 : 0);
                 value.put("teletext_icon", val.teletextIcon ? 1 : 0);
                 value.put("ads_icon", val.adsIcon ? 1 : 0);
-                value.put("channel_nick", val.channelNick);
+                value.put("channel_nick", val.tag);
                 value.put("useragent", val.userAgent);
                 values.add(value);
             }
@@ -474,5 +490,180 @@ public class Channel extends MediaItem {
     public void addName(String name) {
         if (names == null) names = new ArrayList<>();
         if (!TextUtils.isEmpty(name)) names.add(name.toLowerCase());
+    }
+
+    /**
+     * Loads the channels of one source, or of every source for "s.id_source".
+     */
+    public static ArrayList<Channel> getBySource(Context context, String sourceId) {
+        if (!"s.id_source".equals(sourceId)) return getChannelsBySourceId(context, sourceId);
+        ArrayList<Channel> channels = new ArrayList<>();
+        Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT id_source FROM sources ORDER BY priority", null);
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            channels.addAll(getChannelsBySourceId(context, cursor.getString(0)));
+        }
+        cursor.close();
+        return channels;
+    }
+
+    public void setShowNumberPlaylist(String showNumberPlaylist) {
+        this.showNumberPlaylist = showNumberPlaylist;
+    }
+
+    public void setNumber(String number) {
+        // The number is shown before the title, see MediaItem.getFullTitle.
+        setSubtitle(number);
+    }
+
+    public void setOrder(int order) {
+        this.orderPos = order;
+    }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logo = logoUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        setLogoUrl(iconUrl);
+    }
+
+    public String getLogoUrl() {
+        return logo;
+    }
+
+    public void setHaveArchive(boolean haveArchive) {
+        this.haveArchive = haveArchive;
+    }
+
+    public void setCatchup(boolean catchup) {
+        this.haveArchive = catchup;
+    }
+
+    public boolean isCatchup() {
+        return haveArchive;
+    }
+
+    public void setArchivePastDuration(int seconds) {
+        this.archivePastDuration = seconds;
+    }
+
+    public void setArchiveFutureDuration(int seconds) {
+        this.archiveFutureDuration = seconds;
+    }
+
+    public void setArchivePeriodDuration(int seconds) {
+        this.archivePeriodDuration = seconds;
+    }
+
+    /**
+     * Archive depth in seconds: the stored past duration, else the first stream's catchup time.
+     */
+    public long getArchiveLength() {
+        if (archivePastDuration > 0) return archivePastDuration;
+        StreamInfo stream = getStream();
+        return stream != null ? stream.getArchiveDays() : 0;
+    }
+
+    /**
+     * Replaces any badge the channel had. A null badge leaves it without one.
+     */
+    public void setBadge(Badge badge) {
+        badges = null;
+        addBadge(badge);
+    }
+
+    /**
+     * The first group also becomes the channel's group name.
+     */
+    public void addGroup(String group) {
+        if (TextUtils.isEmpty(group)) return;
+        if (groups == null) groups = new ArrayList<>();
+        if (!groups.contains(group)) groups.add(group);
+        if (TextUtils.isEmpty(groupName)) groupName = group;
+    }
+
+    public void setGroup(String group) {
+        addGroup(group);
+    }
+
+    /**
+     * The first category also becomes the channel's category.
+     */
+    public void addCategory(String category) {
+        if (TextUtils.isEmpty(category)) return;
+        if (categories == null) categories = new ArrayList<>();
+        if (!categories.contains(category)) categories.add(category);
+        if (TextUtils.isEmpty(this.category)) this.category = category;
+    }
+
+    public void addPackage(String pack) {
+        if (TextUtils.isEmpty(pack)) return;
+        if (packages == null) packages = new ArrayList<>();
+        packages.add(pack);
+    }
+
+    public void setTimeOffset(long timeOffset) {
+        this.timeOffset = timeOffset;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public String getGroupName() {
+        return groupName == null ? "" : groupName;
+    }
+
+    public String getChannelName() {
+        return title == null ? "" : title;
+    }
+
+    /**
+     * The display name, never null.
+     */
+    public String getName() {
+        return title == null ? "" : title;
+    }
+
+    public String getGenre() {
+        return category;
+    }
+
+    public int getYear() {
+        return 0;
+    }
+
+    public int getAgeRating() {
+        return ageRating == null ? 0 : ageRating;
+    }
+
+    /**
+     * The tvg-id of the playlist entry.
+     */
+    public String getEpgId() {
+        return getFirstId();
+    }
+
+    public long getEpgChannelId() {
+        return epgSourceId;
+    }
+
+    public String getInternalEpgId() {
+        return getFirstId();
+    }
+
+    /**
+     * The tvg-name of the playlist entry.
+     */
+    public String getExternalEpgId() {
+        return getFirstName();
+    }
+
+    public boolean isUseInternal() {
+        return internalSources;
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
     }
 }

@@ -88,9 +88,9 @@ public class ChannelCard extends BaseCardView2 {
     public void bind(NamedValue data) {
         title.setText(data.getLabel());
         // A resource id of 0 means no icon. The previous drawable is left in place.
-        if (data.getIconRes() != 0) {
+        if (data.getValue() != 0) {
             icon.setImageDrawable(
-                    AppCompatResources.getDrawable(getContext(), data.getIconRes()));
+                    AppCompatResources.getDrawable(getContext(), data.getValue()));
         }
     }
 

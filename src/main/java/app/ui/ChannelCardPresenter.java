@@ -9,19 +9,19 @@ public class ChannelCardPresenter extends BaseCardPresenter<SeasonItem, SeasonCa
     }
 
     @Override
-    public void onBindViewHolder(SeasonItem item, SeasonCard cardView) {
+    public void bindCardView(SeasonItem item, SeasonCard cardView) {
         // Cards are reused, so every bind overwrites what the previous item left.
         cardView.bind(item);
     }
 
     @Override
-    public void onUnbindViewHolder(SeasonCard holder) {
+    public void onCardUnbound(SeasonCard holder) {
         // No cleanup of its own beyond the base unbind.
-        super.onUnbindViewHolder(holder);
+        super.onCardUnbound(holder);
     }
 
     @Override
-    public SeasonCard onCreateViewHolder() {
+    public SeasonCard createCardView() {
         return new SeasonCard(getContext());
     }
 }

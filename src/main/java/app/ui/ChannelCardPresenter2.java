@@ -11,17 +11,17 @@ public class ChannelCardPresenter2 extends BaseCardPresenter<TrailerItem, Traile
     }
 
     @Override
-    public void bind(TrailerItem cardObject, TrailerCard cardView) {
+    public void bindCardView(TrailerItem cardObject, TrailerCard cardView) {
         cardView.bind(cardObject);
     }
 
     @Override
-    public void unbind(TrailerCard cardView)   {
-        super.unbind(cardView);
+    public void onCardUnbound(TrailerCard cardView)   {
+        super.onCardUnbound(cardView);
     }
 
     @Override
-    public TrailerCard createCard() {
+    public TrailerCard createCardView() {
         return new TrailerCard(getContext());
     }
 }

@@ -267,7 +267,7 @@ public class ChannelCardView2 extends BaseCardView {
 
         channelLogo.setTag("unknown");
         int logoWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.base_logo_width);
-        logoCarousel = new ImageCarousel(getContext(), handler, channelLogo, LogoLoader.defaults.logo_icon, logoWidth);
+        logoCarousel = new ImageCarousel(getContext(), handler, channelLogo, LogoLoader.LogoType.logo_icon, logoWidth);
 
         epgContainer.setVisibility(VISIBLE);
         epgTimeContainer.setVisibility(VISIBLE);

@@ -342,7 +342,7 @@ public class ChannelCardView3 extends BaseCardView
             ChannelsLiveData listLiveData = ChannelsLiveData.getInstance();
 
             Long liveTime = null;
-            MediaItem current = listLiveData.getCurrentMedia();
+            SourceInfo current = listLiveData.getCurrentMedia();
             SourceInfo channel = item != null ? item.source : null;
             if (current != null && channel != null) {
                 if (channel.getChannelId().equals(current.getChannelId())) {

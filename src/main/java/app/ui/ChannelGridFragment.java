@@ -50,7 +50,7 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
         title = args.getString("title");
 
         ContentPresenterSelector selector = new ContentPresenterSelector(getActivity());
-        selector.isPlayer = isPlayer;
+        selector.flagValue = isPlayer;
 
         ArrayList<Object> items = new ArrayList<>();
         // If the argument is null or not a list, the grid stays empty and headerCount stays 0.
@@ -78,12 +78,12 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
 
             if (item instanceof ChannelShortItem) {
                 ChannelShortItem playerItem = (ChannelShortItem) item;
-                // A channel opens its settings only when the timeline has programmes for it.
+                // A channel opens its programme guide only when the timeline has programmes for it.
                 // Otherwise a notification is shown.
                 boolean hasProgramme = !ProgrammeTimeline.getProgrammes(playerItem.getChannel().getId(), AppSettings.getNavigationOk(getContext())).isEmpty();
 
                 if (hasProgramme) {
-                    ChannelSettingsFragment fragment = ChannelSettingsFragment.newInstance(new ChannelEntry(playerItem.getChannel()), isPlayer);
+                    EpgChannelFragment fragment = EpgChannelFragment.newInstance(getActivity(), playerItem.getChannel(), isPlayer);
                     getFragmentManager().beginTransaction()
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .replace(R.id.content, fragment)
@@ -128,9 +128,9 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
             }
 
             if (selectedPosition < headerCount) {
-                titlePresenter.showBack();
+                titlePresenter.showBack(true);
             } else {
-                titlePresenter.hideBack();
+                titlePresenter.showBack(false);
             }
         });
 
@@ -144,7 +144,7 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
             titlePresenter = new ChannelInfoPresenter(getActivity(), isPlayer);
         }
         // The presenter can outlive a view re-inflation, so the flag is synced again each time.
-        titlePresenter.isPlayer = isPlayer;
+        titlePresenter.dialogMode = isPlayer;
         container.addView(titlePresenter.createView(inflater, sourceInfo));
 
         if (!TextUtils.isEmpty(title)) {
@@ -166,7 +166,7 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
         // on 0.
         int state = -1;
         if (titlePresenter != null) {
-            state = titlePresenter.getState();
+            state = titlePresenter.getFocusedIndex();
         }
 
         switch (event.getKeyCode()) {
@@ -174,7 +174,7 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
                 if (state == -1) {
                     if (selectedPosition < headerCount) {
                         // UP from the first row hands focus to the title's back action.
-                        titlePresenter.goBack();
+                        titlePresenter.requestOrbFocus();
                         return true;
                     }
                 }

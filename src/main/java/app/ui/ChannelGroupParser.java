@@ -162,7 +162,7 @@ public class ChannelGroupParser extends ContentItem {
             currentChannel.setTitle(name);
             // The icon address ends with channel_<id>.png, so id 12 gives channel_12.png.
             currentChannel.setIconUrl("http://edge.tolkun.tv/img/channel_" + localChanelId + ".png");
-            if (haveArchive != 0 && !Provider.isExclude("tolkun")) {
+            if (haveArchive != 0 && !CatchupMode.isExclude("tolkun")) {
                 archiveEnabled = true;
                 // 2 * 24 * 3600 = 172800, which is two days counted in seconds.
                 archiveDuration = 2 * 24*3600;

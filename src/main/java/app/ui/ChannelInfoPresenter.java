@@ -41,6 +41,10 @@ public class ChannelInfoPresenter {
 
     public boolean showMoreOrb = true;
     public boolean showScreensOrb = true;
+    /** The feature badges of the channel show only with showBadge, its title only with showTitle. */
+    public boolean showBadge = true;
+    public boolean showTitle = true;
+    public boolean showDescription = true;
 
     public ChannelInfoPresenter(FragmentActivity activity, boolean dialogMode) {
         this.activity = activity;
@@ -56,6 +60,16 @@ public class ChannelInfoPresenter {
     public void stopCarousel() {
         if (carousel != null) {
             carousel.hide();
+        }
+    }
+
+    public void release() {
+        stopCarousel();
+    }
+
+    public void showBack(boolean show) {
+        if (arrowBack != null) {
+            arrowBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -295,7 +309,7 @@ public class ChannelInfoPresenter {
 
     public void setTitle(String title) {
         // A null or empty title leaves the current title text and visibility unchanged.
-        if (!TextUtils.isEmpty(title)) {
+        if (showTitle && !TextUtils.isEmpty(title)) {
             TextView date = (TextView) rootView.findViewById(R.id.title);
             date.setVisibility(View.VISIBLE);
             date.setText(title);
@@ -357,6 +371,11 @@ public class ChannelInfoPresenter {
 
             View hasAds = rootView.findViewById(R.id.has_ads);
             hasAds.setVisibility(AppSettings.hasAds(activity, source) ? View.VISIBLE : View.GONE);
+            if (!showBadge) {
+                for (View badge : new View[]{hasCatchup, hasAudiotrack, hasParentControl, hasSubtitle, hasTeletext, action, hasAds}) {
+                    badge.setVisibility(View.GONE);
+                }
+            }
 
 
             // The static logo is set at once. The carousel only takes over the channel on the

@@ -12,17 +12,17 @@ public class ChannelPresenter extends BaseCardPresenter<FilmListItem, MovieCard>
     }
 
     @Override
-    public void onBindCard(FilmListItem item, MovieCard card) {
+    public void bindCardView(FilmListItem item, MovieCard card) {
         card.bind(item);
     }
 
     @Override
-    public void onUnbindCard(MovieCard itemView) {
-        super.onUnbindCard(itemView);
+    public void onCardUnbound(MovieCard itemView) {
+        super.onCardUnbound(itemView);
     }
 
     @Override
-    public MovieCard createCard() {
+    public MovieCard createCardView() {
         MovieCard card = new MovieCard(getContext());
         return card;
     }

@@ -12,13 +12,13 @@ public class ChannelPresenter2 extends BaseCardPresenter<ChannelInfo, ChannelCar
     }
 
     @Override
-    public void bindCard(ChannelInfo data, ChannelCardView cardView) {
+    public void bindCardView(ChannelInfo data, ChannelCardView cardView) {
         cardView.bind(data);
     }
 
     @Override
-    public void unbindCard(ChannelCardView cardView) {
-        super.unbindCard(cardView);
+    public void onCardUnbound(ChannelCardView cardView) {
+        super.onCardUnbound(cardView);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class ChannelSearchFragment extends SearchSupportFragment
     public void onDestroy() {
         super.onDestroy();
         // Paired with the creation in onCreate.
-        presenterSelector.release();
+        presenterSelector.refresh();
     }
 
     @Override

@@ -191,8 +191,8 @@ public class ChannelsBrowseFragment extends RowsSupportFragmentCustom implements
             ) {
                 rowsAdapter.add(rowsAdapter.size(),
                         new ChannelCardRow(
-                                new ItemInfo(
-                                        channelsLiveData.getAllChannels(),
+                                new ChannelHeaderItem(
+                                        headerId,
                                         strAllCollections + " - " + strByType, R.drawable.ic_menu_collections_bychannel),
                                 cardAdapt, 2, Integer.MAX_VALUE));
             }

@@ -16,6 +16,7 @@ import io.requery.android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.BaseContentProvider;
@@ -39,6 +40,10 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
      */
     public Long archiveTime;
     public PlayMode playMode = PlayMode.live;
+    /**
+     * A seek position waiting for the next start of the selected source, null when none.
+     */
+    public Long seekPosition;
 
     /**
      * The first call also invalidates the channels menu section, so the menu is rebuilt from this
@@ -55,8 +60,11 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     public int getMaxNumber() {
         ArrayList<SourceInfo> list = getValue();
         int max = 0;
-        for (MediaItem item: list) {
-            if(item.getTimestamp() > max) max = item.getNumber();
+        for (SourceInfo item: list) {
+            String number = item.getNumber();
+            // the number after the source prefix, "3-12" gives 12
+            number = number.substring(number.lastIndexOf('-') + 1).trim();
+            if (number.matches("\\d{1,9}") && Integer.parseInt(number) > max) max = Integer.parseInt(number);
         }
         return max;
     }
@@ -104,7 +112,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
                 long splitId = cursor.getLong(splitIdColumn);
                 long baseId = cursor.getLong(baseIdColumn);
 
-                Channel channel = Channel.getById(context, uid);
+                Channel channel = Channel.findById(context, uid);
                 if (channel != null) {
                     // Rows with the same base or split id as the previous one are merged into one item
                     if (item == null || ( (baseId <= 0 || baseId != baseIdPrev) && (splitId <= 0 || splitId != splitIdPrev) ) ) {
@@ -240,7 +248,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
             // getValue returns a copy, so adding to oldList changes nothing until postValue.
             ArrayList<SourceInfo> oldList = getValue();
 
-            ArrayList<Long> sortIds = SourceDatabase.getSourceIds(context, "P","PO","PB");
+            ArrayList<Long> sortIds = SourceDatabase.getSourceIdsByTypes3(context, "P","PO","PB");
 
             ArrayList<SourceInfo> newList = loadSourceChannels(parentid, sortIds);
             oldList.addAll(newList);
@@ -288,8 +296,8 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     }
 
     public void checkAllSources() {
-        for (Pair<String, String> source : SourceDatabase.getSourcePairs(ApplicationBase.getAppContext(), "PO", "P", "PB")) {
-            SourceCheckerWork.checkSource(source);
+        for (Pair<String, String> source : SourceDatabase.getUrlAndTypePairsByTypes3(ApplicationBase.getAppContext(), "PO", "P", "PB")) {
+            SourceCheckerWork.enqueueNow(source);
         }
     }
 
@@ -444,7 +452,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         // Runs on its own thread, because loading touches both databases and the content provider.
         // The groups are refreshed after the new list is posted.
         Thread thread = new Thread(() -> {
-            ArrayList<Long> sortIds = SourceDatabase.getSourceIds(context, "P", "PO", "PB");
+            ArrayList<Long> sortIds = SourceDatabase.getSourceIdsByTypes3(context, "P", "PO", "PB");
             ArrayList<SourceInfo> result = getChannelsByIds(sortIds);
             postValue(result);
             GroupsLiveData.getInstance(context).refresh();
@@ -563,7 +571,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
 
         ArrayList<SourceInfo> sources = new ArrayList<>();
 
-        boolean cannumber = SourceDatabase.isUseNumbering(context);
+        boolean cannumber = SourceDatabase.hasFewChannelSources(context);
 
         // clear epg table pool
         if (parentid.equals("all")) {
@@ -582,13 +590,13 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         int numsrc=1;
 
         for (Channel item: Channel.getBySource(context, parentid.equals("all") ? "s.id_source" : parentid)) {
-            long tvid = item.getId();
-            // Only channels whose id is in sortIds are loaded.
+            long tvid = item.getSourceId();
+            // Only channels whose source id is in sortIds are loaded.
             if (sortIds.contains(tvid)) {
-                if (!last_source.equalsIgnoreCase(item.getSourceId())) {
+                if (!last_source.equalsIgnoreCase(String.valueOf(item.getSourceId()))) {
                     numsrc = 1;
                 }
-                last_source = item.getSourceId();
+                last_source = String.valueOf(item.getSourceId());
                 boolean addNumber = false;
 
                 SourceInfo source = new SourceInfo(item);
@@ -755,7 +763,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
             for (SourceInfo mSource: mSources) {
                 // Logos are looked up by channel id turned into a string, because uid_channel is
                 // read as a string.
-                String logo = logos.get(String.valueOf(mSource.getChannelId()));
+                ArrayList<String> logo = logos.get(String.valueOf(mSource.getChannelId()));
                 mSource.setLogo(logo);
                 mSource.setLogo(logos.get(mSource.internalTvgId));
             }
@@ -806,7 +814,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
                 }
             }
         }
-        return ListUtils.distinct(nameList);
+        return new ArrayList<>(new LinkedHashSet<>(nameList));
     }
 
     /**
@@ -1088,8 +1096,8 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
             SQLiteDatabase db = SourceDatabase.getInstance(context).getReadableDatabase();
 
             ArrayList<SourceInfo> enabledSources = new ArrayList<>();
-            boolean canNumber = SourceDatabase.isUseNumbering(context);
-            PlaylistSource playlistSource = PlaylistSource.get(context, sourceid);
+            boolean canNumber = SourceDatabase.hasFewChannelSources(context);
+            PlaylistSource playlistSource = PlaylistSource.findById(context, sourceid);
             Cursor cursor = db.rawQuery("SELECT _id FROM channels WHERE id_source='" + playlistSource.id + "'", null);
             cursor.moveToFirst();
             String last_source = "-1";
@@ -1098,13 +1106,13 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
                 boolean addNumber = false;
                 long channelId = cursor.getLong(0);
 
-                Channel channel = Channel.getById(context, channelId);
+                Channel channel = Channel.findById(context, channelId);
                 if (channel != null) {
 
-                    if (!last_source.equalsIgnoreCase(channel.getSourceId())) {
+                    if (!last_source.equalsIgnoreCase(String.valueOf(channel.getSourceId()))) {
                         numsrc = 1;
                     }
-                    last_source = channel.getSourceId();
+                    last_source = String.valueOf(channel.getSourceId());
 
                     SourceInfo source = new SourceInfo(channel);
 
@@ -1136,12 +1144,12 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
             cursor.close();
             Log.e("ChannelsLiveData", "enabledSource enable id=" + playlistSource.id + " size=" + enabledSources.size());
             if (enabledSources.isEmpty()){
-                SourceDatabase.removeSource(context, playlistSource.url);
+                SourceDatabase.deleteSourceByUrl(context, playlistSource.url);
                 playlistSource.remove();
             } else {
                 // replaceChannels posts the new list later, on its own thread.
                 replaceChannels(enabledSources, playlistSource.id);
-                SourceCheckerWork.checkSource(Pair.create(playlistSource.url, playlistSource.name));
+                SourceCheckerWork.enqueueNow(Pair.create(playlistSource.url, playlistSource.type));
             }
         } else {
             ArrayList<SourceInfo> enabledSources = new ArrayList<>();
@@ -1158,11 +1166,277 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     public void checkSource(long sourceid) {
         Context context = ApplicationBase.getAppContext();
         if (context != null) {
-            PlaylistSource playlistSource = PlaylistSource.get(context, sourceid);
+            PlaylistSource playlistSource = PlaylistSource.findById(context, sourceid);
             // A check runs only when the source exists and has a URL.
             if (playlistSource != null && !TextUtils.isEmpty(playlistSource.url)) {
-                SourceCheckerWork.checkSource(Pair.create(playlistSource.url, playlistSource.name));
+                SourceCheckerWork.enqueueNow(Pair.create(playlistSource.url, playlistSource.type));
             }
         }
+    }
+
+    public SourceInfo getCurrent() {
+        return selectedSource;
+    }
+
+    public SourceInfo getCurrentChannel() {
+        return selectedSource;
+    }
+
+    public SourceInfo getCurrentItem() {
+        return selectedSource;
+    }
+
+    public SourceInfo getCurrentMedia() {
+        return selectedSource;
+    }
+
+    public SourceInfo getCurrentSource() {
+        return selectedSource;
+    }
+
+    public SourceInfo getSelectedChannel() {
+        return selectedSource;
+    }
+
+    public boolean isCurrent(SourceInfo channel) {
+        return selectedSource != null && selectedSource.isSameChannel(channel);
+    }
+
+    /**
+     * Plays the channel live and puts it first among the recent channels.
+     */
+    public void playChannel(SourceInfo channel) {
+        clearArchiveTime();
+        setSelectedSource(channel);
+        SourcesLiveData.getInstance().addSource(channel);
+    }
+
+    /**
+     * Plays the channel from an archive position.
+     */
+    public void setStartTime(SourceInfo channel, Long startTime) {
+        setSourceArchive(channel, startTime);
+        setArchiveTime(startTime);
+    }
+
+    public void stopPlayback() {
+        clearQueue();
+        clearArchiveTime();
+        playMode = PlayMode.live;
+    }
+
+    public void clearQueue() {
+        seekPosition = null;
+    }
+
+    public void moveNext() {
+        clearQueue();
+    }
+
+    public void setPosition(Long position) {
+        seekPosition = position;
+    }
+
+    public Long getSeekPosition() {
+        return seekPosition;
+    }
+
+    public boolean isSeekable() {
+        return hasSelectedSource();
+    }
+
+    public SourceInfo getNextChannel() {
+        return getNextSource();
+    }
+
+    public SourceInfo getPrevious() {
+        return getPrevSource();
+    }
+
+    public EpgProgram getCurrentEpg() {
+        return getPreviousProgram();
+    }
+
+    public EpgProgram getNextEpg() {
+        return getNextProgram();
+    }
+
+    public EpgProgram getEpgAt(SourceInfo source, long time) {
+        return findProgram(source, time);
+    }
+
+    /**
+     * The program of the channel at the time, or null when the guide has none.
+     */
+    public EpgProgram findLiveProgram(Long channelId, long time) {
+        for (SourceInfo item : getValue()) {
+            if (channelId != null && channelId.equals(item.getChannelId())) {
+                EpgProgram program = findProgram(item, time);
+                return program.hasNoData() ? null : program;
+            }
+        }
+        return null;
+    }
+
+    public long getLiveTime() {
+        return serverClock.getNow();
+    }
+
+    public long getNowMillis() {
+        return serverClock.getNow();
+    }
+
+    public long getPlaybackTime() {
+        return getCurrentTime();
+    }
+
+    public long getPositionMs() {
+        return getCurrentTime();
+    }
+
+    /**
+     * The deepest archive of all channels, in seconds.
+     */
+    public long getDepthSeconds() {
+        long depth = 0;
+        for (SourceInfo item : getValue()) depth = Math.max(depth, item.getArchiveSeconds());
+        return depth;
+    }
+
+    public ArrayList<SourceInfo> getSources() {
+        return getValue();
+    }
+
+    public ArrayList<SourceInfo> getAllChannels() {
+        return getSorted();
+    }
+
+    public ArrayList<SourceInfo> getChannelsFor(String sourceId) {
+        return getChannelsByType(sourceId);
+    }
+
+    public ArrayList<SourceInfo> getChannelsFor(int mode, String sourceId, String value) {
+        return filterChannels(mode, sourceId, value);
+    }
+
+    public ArrayList<SourceInfo> findByType(int mode, String sourceId, String value) {
+        return filterChannels(mode, sourceId, value);
+    }
+
+    public ArrayList<String> getGroups(int mode, String sourceId) {
+        return collectNames(mode, sourceId);
+    }
+
+    public ArrayList<String> getNames(int mode, String sourceId) {
+        return collectNames(mode, sourceId);
+    }
+
+    public int getLastChannelIndex() {
+        return getSelectedIndex();
+    }
+
+    /**
+     * The recent channels, newest first, as stored by SourcesLiveData.
+     */
+    public ArrayList<SourceInfo> getSourceList() {
+        ArrayList<SourceInfo> result = new ArrayList<>();
+        ArrayList<SourceInfo> all = getValue();
+        for (Object key : AppSettings.loadSourceKeys(ApplicationBase.getAppContext())) {
+            for (SourceInfo item : all) {
+                if (String.valueOf(key).equals(item.getSourceKey())) {
+                    result.add(item);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public ArrayList<SourceInfo> getRecentChannels() {
+        return getSourceList();
+    }
+
+    /**
+     * By number first, then by name, ignoring case.
+     */
+    public SourceInfo findChannel(String value) {
+        if (TextUtils.isEmpty(value)) return null;
+        SourceInfo source = findSourceById(value);
+        if (source == null) {
+            for (SourceInfo item : getValue()) {
+                if (value.equalsIgnoreCase(item.getName())) return item;
+            }
+        }
+        return source;
+    }
+
+    public SourceInfo findChannel(String sourceId, String key, String group) {
+        for (SourceInfo item : getValue()) {
+            if (item.getSourceId().equals(sourceId) && item.getKey().equals(key)) return item;
+        }
+        return null;
+    }
+
+    /**
+     * The channel with the linked name and number, else the first with the name.
+     */
+    public SourceInfo findByLinks(String name, String number) {
+        SourceInfo source = null;
+        for (SourceInfo item : getValue()) {
+            if (item.getName().equalsIgnoreCase(name)) {
+                if (item.getNumber().equals(number)) return item;
+                if (source == null) source = item;
+            }
+        }
+        return source;
+    }
+
+    public SourceInfo findSourceInfo(String name, String group, String url) {
+        for (SourceInfo item : getValue()) {
+            if (item.getName().equalsIgnoreCase(name) && item.getGroup().equalsIgnoreCase(group) && item.getUrl().equalsIgnoreCase(url)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public SourceInfo findSource(long startTime, long endTime) {
+        for (SourceInfo item : getValue()) {
+            if (item.getStartTime() == startTime && item.getEndTime() == endTime) return item;
+        }
+        return selectedSource;
+    }
+
+    public void notifyChanged() {
+        loadAll();
+    }
+
+    public void notifyLoaded() {
+        if (super.getValue() != null) postValue(super.getValue());
+    }
+
+    public void refresh() {
+        loadAll();
+    }
+
+    public void refreshChannels() {
+        loadAll();
+    }
+
+    public void loadChannels(String sourceId) {
+        addSourcesAsync(sourceId);
+    }
+
+    /**
+     * Downloads and parses the source again.
+     */
+    public void reloadSource(long sourceId) {
+        Context context = ApplicationBase.getAppContext();
+        PlaylistSource playlistSource = PlaylistSource.findById(context, sourceId);
+        if (playlistSource != null) playlistSource.loadChannels();
+    }
+
+    public void loadChannelsForSource(Long sourceId) {
+        reloadSource(sourceId);
     }
 }

@@ -146,7 +146,7 @@ public class ClearDataFragment2 extends SettingsGuidanceFragment {
 
     public final List<GuidedAction> buildActions() {
 
-        ((ActionStylist) getGuidedActionsStylist()).setLayoutId(3);
+        ((ActionStylist) getGuidedActionsStylist()).setDefaultChevron(3);
 
         FragmentActivity activity = getActivity();
 

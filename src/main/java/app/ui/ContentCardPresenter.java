@@ -24,7 +24,7 @@ public class ContentCardPresenter extends BaseCardPresenter<ChannelShortItem, Ch
     @Override
     public void onCardUnbound(ChannelCardView3 cardView) {
         super.onCardUnbound(cardView);
-        cardView.unbind(cardView);
+        cardView.releaseFrom(cardView);
     }
 
     @Override

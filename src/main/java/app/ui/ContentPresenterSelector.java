@@ -74,9 +74,9 @@ public class ContentPresenterSelector extends PresenterSelector {
                     // take them from the item itself.
                     if(isSetting){
                         SettingAction action = (SettingAction)item;
-                        id = action.getGuidedAction().getId();
-                        drawable = action.getGuidedAction().getIcon();
-                        title = action.getGuidedAction().getLabel1().toString();
+                        id = action.getAction().getId();
+                        drawable = action.getAction().getIcon();
+                        title = action.getAction().getLabel1().toString();
                     }
                     else{
                         LabelItem action = (LabelItem)item;
@@ -160,13 +160,21 @@ public class ContentPresenterSelector extends PresenterSelector {
         }
 
         /**
+         * Drops the callbacks that the channel cards have posted and not yet run.
+         */
+        public void refresh(){
+            refreshChannelPresenter();
+            refreshShortChannelPresenter();
+        }
+
+        /**
          * Does nothing until a CHANNEL presenter exists. getPresenter always stores a
          * ThrottledPresenter for that type, which the cast relies on.
          */
         public void refreshChannelPresenter(){
             Presenter presenter = presenters.get(ContentItem2.ContentType.CHANNEL);
             if(presenter != null) {
-                ((ThrottledPresenter) presenter).refresh();
+                ((ThrottledPresenter) presenter).cancelPending();
             }
         }
 
@@ -177,7 +185,7 @@ public class ContentPresenterSelector extends PresenterSelector {
         public void refreshShortChannelPresenter(){
             Presenter presenter = presenters.get(ContentItem2.ContentType.CHANNEL_SHORT);
             if(presenter != null) {
-                ((ContentCardPresenter) presenter).refresh();
+                ((ContentCardPresenter) presenter).cancelPendingCallbacks();
             }
         }
 
@@ -193,9 +201,9 @@ public class ContentPresenterSelector extends PresenterSelector {
                         String.format("The PresenterSelector only supports data items of type '%s'", ContentItem2.class.getName()));
             }
             ContentItem2 contentItem = (ContentItem2) item;
-            Presenter presenter = presenters.get(contentItem.getContentType());
+            Presenter presenter = presenters.get(contentItem.getType());
             if (presenter == null) {
-                switch (contentItem.getContentType()) {
+                switch (contentItem.getType()) {
                     case CHANNEL_SHORT:
                         presenter = new ContentCardPresenter(activity, actionListener);
                         break;
@@ -249,7 +257,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new SeriesPresenter(activity, actionListener);
                         break;
                     case SETTING:
-                        presenter = new SettingPresenter(activity, actionListener);
+                        presenter = new SettingCardPresenter(activity, actionListener);
                         break;
                     case SETTING_EXTENDED:
                         presenter = new SettingCardPresenter(activity, actionListener);
@@ -273,7 +281,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = null;
                 }
             }
-            presenters.put(contentItem.getContentType(), presenter);
+            presenters.put(contentItem.getType(), presenter);
 
             return presenter;
         }

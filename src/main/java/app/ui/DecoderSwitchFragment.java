@@ -19,7 +19,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  */
 public class DecoderSwitchFragment extends ChannelGuidanceFragment {
     public SourceInfo channel;
-    public PlayerEngine[] engines;
+    public PlayerType[] engines;
     /**
      * Index 0 means the default item, and i + 1 means engines[i].
      */
@@ -87,7 +87,7 @@ public class DecoderSwitchFragment extends ChannelGuidanceFragment {
             AppSettings.clearPlayerEngine(activity, channel);
         }
         else {
-            PlayerEngine value = PlayerEngine.byOrdinal((int) action.getId());
+            PlayerType value = PlayerType.byOrdinal((int) action.getId());
             AppSettings.setPlayerEngine(activity, channel, value);
         }
 
@@ -108,7 +108,7 @@ public class DecoderSwitchFragment extends ChannelGuidanceFragment {
         super.onStart();
         //устанавливаем позицию выбранного декодра. Нумерация с единицы, потому что в списке добавлен по умолчнию
         setSelectedActionPosition(selectedIndex + 1);
-        setContentDescriptionRes(R.string.setting_decoder_switch_content_description);
+        setDescription(R.string.setting_decoder_switch_content_description);
     }
 
 
@@ -128,9 +128,9 @@ public class DecoderSwitchFragment extends ChannelGuidanceFragment {
         guidedActions.add(ApplicationBase.buildDefaultAction(context));
 
         //составляем список активных медиаплееров
-        engines = PlayerEngine.getActiveListMediaPlayerId(new PlayerEngine.EngineFilter() {
+        engines = PlayerType.getActiveListMediaPlayerId(new PlayerType.EngineFilter() {
             @Override
-            public boolean accept(PlayerEngine engine) {
+            public boolean accept(PlayerType engine) {
                 return FeatureFlags.isEngineAvailable(engine);
             }
         });

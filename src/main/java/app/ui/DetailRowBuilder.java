@@ -188,7 +188,7 @@ public class DetailRowBuilder {
             }
             // The name is shown capitalized, the logo is requested at size 100 for the host found
             // above, and the link keeps the original URL unchanged.
-            items.add(new LinkItem(TextCase.capitalize(host), "http://logo.clearbit.com/" + logoUrl + "?size=100", url));
+            items.add(new LinkItem(TextCase.capitalize(host), url, "http://logo.clearbit.com/" + logoUrl + "?size=100"));
         }
         // Returns null rather than an empty row when there are no URLs, so callers must check
         // before adding it.

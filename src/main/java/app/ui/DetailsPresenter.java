@@ -17,7 +17,7 @@ public class DetailsPresenter extends DetailsOverviewRowPresenter {
         super(detailsPresenter);
         IconRowHeaderPresenter mIconHeaderPresenter = new IconRowHeaderPresenter();
         // The header presenter is configured before being attached.
-        mIconHeaderPresenter.configure();
+        mIconHeaderPresenter.enableBigPadding();
         setHeaderPresenter(mIconHeaderPresenter);
     }
 }

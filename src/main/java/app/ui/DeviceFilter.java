@@ -48,6 +48,11 @@ public class DeviceFilter
         return true;
     }
 
+    public boolean isValid()
+    {
+        return matches();
+    }
+
     /**
      * Each set field adds its own decimal digit. Manufacturer plus model gives 1100, sdk plus TV
      * gives 11. A display filter alone (10000) outranks every other combination (at most 1111).

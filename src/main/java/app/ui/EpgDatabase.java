@@ -103,7 +103,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
      */
     public static synchronized Long getNextId(Context context) {
         if (lastId == null) {
-            Cursor cursor = context.getContentResolver().query(EPGContentProvider.lastIdUri, null, null, null, null);
+            Cursor cursor = context.getContentResolver().query(EPGContentProvider.multiDataMaxIdUri, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 lastId = cursor.getLong(0);
@@ -272,7 +272,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
             selection += " or " + ID_EPGSOURCE_URL + "=" + DatabaseUtils.sqlEscapeString(urlVar);
         }
 
-        Cursor cursor = context.getContentResolver().query(EPGContentProvider.sourcesUri, null, selection, null, null);
+        Cursor cursor = context.getContentResolver().query(EPGContentProvider.epgSourcesUri, null, selection, null, null);
         if (cursor.moveToFirst())
             find = true;
         cursor.close();
@@ -335,67 +335,28 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
 
         values.put(ID_EPGSOURCE, program.getSourceId());
         values.put(ID_MULTIDATA, program.getMultidataId());
-        values.put(ID_EPGCHANNEL, program.getEpgChannelId());
-        values.put(TIME_START, program.getTimeStart());
-        values.put(TIME_END, program.getTimeEnd());
+        values.put(ID_EPGCHANNEL, program.getChannelId());
+        values.put(TIME_START, program.getStartTime());
+        values.put(TIME_END, program.getEndTime());
 
         return values;
     }
 
     /**
-     * Every row carries the program's id_multidata. The fields are appended in this fixed order,
-     * and empty values are dropped by buildMultiKeyValues.
+     * Every row carries the program's id_multidata. The fields are appended in the order of their
+     * ids, and empty values are dropped by the builders.
      */
     public static ArrayList<ContentValues> buildMultidataValues(EpgProgram program) {
         final ArrayList<ContentValues> list = new ArrayList<>();
         final Long multidataId = program.getMultidataId();
 
-        list.addAll(buildMultiKeyValues(multidataId, program.getPrimaryMultiValue()));
-        list.addAll(buildMultiKeyValues(multidataId, program.getSecondaryMultiValue()));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue3));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue4));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue5));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue6));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue7));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue8));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue9));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue10));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue11));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue36));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue12));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue13));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue14));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue15));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue16));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue17));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue18));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue19));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue20));
-
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue1));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue21));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue22));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue23));
-
-        list.addAll(buildMultiKeyValues(multidataId, program.genres));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue24));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue25));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue26));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue27));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue28));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue29));
-
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue30));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue31));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue32));
-
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue37));
-        list.addAll(buildMultiKeyValues(multidataId, program.links));
-
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue33));
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue34));
-
-        list.addAll(buildMultiKeyValues(multidataId, program.multiValue35));
+        for (int field = 10; field < 70; field++) {
+            Object value = program.getField(field);
+            if (value instanceof MultiKeyValue)
+                list.addAll(buildMultiKeyValues(multidataId, (MultiKeyValue) value));
+            else if (value instanceof ListMultiKeyValue)
+                list.addAll(buildListMultiKeyValues(multidataId, (ListMultiKeyValue) value));
+        }
 
         return list;
     }
@@ -414,6 +375,10 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
         values.put(ARCHIVE_TIME, archive);
 
         return values;
+    }
+
+    public static ContentValues createValues(Long epgSourceId, Long uidChannel, String fieldType, String value, Long archive) {
+        return crossChannelValues(epgSourceId, uidChannel, fieldType, value, archive);
     }
 
     public static ArrayList<ContentValues> buildCrossChannelValues(RequestState state) {
@@ -883,6 +848,46 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
         } finally {
             writable.endTransaction();
         }
+    }
+
+    public static void closeDb(Context context) {
+        closeDatabase(context);
+    }
+
+    public static void clearEpgCache(Context context) {
+        resetEpgChecker(context);
+    }
+
+    public static void resetDatabase(Context context) {
+        clearEpgSources(context);
+    }
+
+    public static void rebuildEpgIndex(Context context) {
+        insertWildcardCrossChannels(context);
+    }
+
+    public static void rebuildIndex(Context context) {
+        insertWildcardCrossChannels(context);
+    }
+
+    public static void deleteEpgByUrl(Context context, String listUrl) {
+        deleteSourcesByListUrl(context, listUrl);
+    }
+
+    public static void removeEpgSource(Context context, String url) {
+        deleteSourceByUrl(context, url);
+    }
+
+    public static boolean hasSourceWithUrl(Context context, String url) {
+        return hasSourceUrl(context, url);
+    }
+
+    public static boolean isUrlTaken(Context context, String url) {
+        return hasSourceUrl(context, url);
+    }
+
+    public static boolean isEpgLoaded(Context context) {
+        return hasDvbSource(context);
     }
 
     /**

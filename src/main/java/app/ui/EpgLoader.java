@@ -37,7 +37,7 @@ import team.anterra.player.epg.parsers.TikEPGModel;
  */
 public class EpgLoader extends FileTask {
     /**
-     * Already stored programme span per channel, loaded in prepare(). Programmes lying wholly
+     * Already stored programme span per channel, loaded in onSetup(). Programmes lying wholly
      * inside it are not written again.
      */
     public HashMap<String, TimeRange> timeRanges;
@@ -46,16 +46,20 @@ public class EpgLoader extends FileTask {
      * first programme.
      */
     public HashMap<String, ArchiveTime> archiveTimes;
+    /**
+     * Set in onSetup, which FileTask runs before the field initializers below.
+     */
+    public EpgSource source;
     // Archive times are only taken into account when the source type is allowed
-    public boolean archiveEnabled = source.type.equals("EB") && Features.isBEnabled()
-            || source.type.equals("EO") && Features.isOEnabled()
-            || source.type.equals("E") && Features.isEnabled()
-            || source.type.equals("PB") && Features.isBEnabled()
-            || source.type.equals("PO") && Features.isOEnabled()
-            || source.type.equals("P") && Features.isEnabled()
-            || source.type.equals("EBP") && Features.isBEnabled()
-            || source.type.equals("EOP") && Features.isOEnabled()
-            || source.type.equals("EP") && Features.isEnabled();
+    public boolean archiveEnabled = source.type.equals("EB") && FeatureFlags.archiveBuildEnabled()
+            || source.type.equals("EO") && FeatureFlags.archiveCloudEnabled()
+            || source.type.equals("E") && FeatureFlags.archiveManualEnabled()
+            || source.type.equals("PB") && FeatureFlags.archiveBuildEnabled()
+            || source.type.equals("PO") && FeatureFlags.archiveCloudEnabled()
+            || source.type.equals("P") && FeatureFlags.archiveManualEnabled()
+            || source.type.equals("EBP") && FeatureFlags.archiveBuildEnabled()
+            || source.type.equals("EOP") && FeatureFlags.archiveCloudEnabled()
+            || source.type.equals("EP") && FeatureFlags.archiveManualEnabled();
     /**
      * Stays false until the first <programme>. That is the switch from the channel phase to the
      * programme phase.
@@ -73,8 +77,8 @@ public class EpgLoader extends FileTask {
     public SimpleDateFormat fullDateFormat;
     public SimpleDateFormat dateFormat;
 
-    public EpgLoader(File file, TaskParams params) {
-        super(file, params);
+    public EpgLoader(File file, EpgSource source) {
+        super(file, source);
     }
 
     public class TimeRange {
@@ -96,18 +100,19 @@ public class EpgLoader extends FileTask {
     }
 
     @Override
-    public void prepare() {
+    public void onSetup() {
+        source = (EpgSource) config;
 
         Context ctx = ApplicationBase.getAppContext();
 
-        EpgStore.clearSource(ctx, "*", source.id);
+        EpgDatabase.deleteFieldTypeForSource(ctx, "*", source.sourceId);
 
         timeRanges = new HashMap<>();
         archiveTimes = new HashMap<>();
 
         // The ranges are read before resetSource, so they describe what was stored before this
         // load.
-        Uri uri = ContentUris.withAppendedId(EPGContentProvider.programmeRangesUri, source.id);
+        Uri uri = ContentUris.withAppendedId(EPGContentProvider.programsPeriodUri, source.sourceId);
         Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
         // On an empty cursor moveToFirst fails, isAfterLast is true and the loop does not run.
         cursor.moveToFirst();
@@ -120,7 +125,7 @@ public class EpgLoader extends FileTask {
         }
         cursor.close();
 
-        EpgStore.resetSource(ctx, source.id);
+        EpgDatabase.deleteChannelsByEpgSource(ctx, source.sourceId);
 
         // Rows are buffered and sent in bulk, 5000 rows at a time.
         batch = new ContentBatcher(5000);
@@ -133,11 +138,11 @@ public class EpgLoader extends FileTask {
     public final void loadArchiveTimes() {
 
         Context ctx = ApplicationBase.getAppContext();
-        EpgStore.clearSource(ctx, "*", source.id);
-        EpgStore.clearSource(ctx, source.id);
+        EpgDatabase.deleteFieldTypeForSource(ctx, "*", source.sourceId);
+        EpgDatabase.insertWildcardCrossChannelsForSource(ctx, source.sourceId);
 
         Uri uri = EPGContentProvider.crossChannelsUri;
-        String selection = "field_type='*' AND id_epgsource=" + source.id;
+        String selection = "field_type='*' AND id_epgsource=" + source.sourceId;
         Cursor cursor = ApplicationBase.getAppContext().getContentResolver().query(uri, null, selection, null, null);
         int idUid = cursor.getColumnIndex("uid_channel");
         int idChan = cursor.getColumnIndex("value");
@@ -146,7 +151,7 @@ public class EpgLoader extends FileTask {
         while (!cursor.isAfterLast()) {
             // With archives disabled for this source type, 0 is passed in place of the stored
             // archive time.
-            long time = PrefsUtils.getArchiveTime(ctx, archiveEnabled ? cursor.getLong(idTime) : 0L);
+            long time = Math.max(archiveEnabled ? cursor.getLong(idTime) : 0L, AppSettings.getDepthEpgPastMillis(ctx));
             ArchiveTime archiveTime = new ArchiveTime(cursor.getLong(idUid), time);
             archiveTimes.put(cursor.getString(idChan), archiveTime);
             cursor.moveToNext();
@@ -155,13 +160,13 @@ public class EpgLoader extends FileTask {
     }
 
     @Override
-    public boolean parse(final Context context, long nowMillis) {
+    public boolean execute(final Context context, long nowMillis) {
         this.nowMillis = nowMillis;
 
         if (!file.exists()) return false;
 
-        requestState = new RequestState(source.id);
-        program = new EpgProgram(source.id);
+        requestState = new RequestState(source.sourceId);
+        program = new EpgProgram(source.sourceId);
 
         fullDateFormat = new SimpleDateFormat("yyyyMMddHHmmss Z");
         dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -219,7 +224,7 @@ public class EpgLoader extends FileTask {
         batch.flush();
         timeLogger.log("Flush All");
 
-        callback.onFinish();
+        callback.onComplete();
 
         return true;
     }
@@ -270,12 +275,13 @@ public class EpgLoader extends FileTask {
                                 object.channel = new ArrayList<>();
 
                             TikEPGModel.Channel channel = config.getTypeAdapter(TikEPGModel.Channel.class)
-                                    .fromXml(reader, config, false);
+                                    .fromXml(reader, config);
 
                             // One RequestState is reused for every channel, so it must be cleared
                             // before filling.
                             requestState.clear();
-                            requestState.setTimestamp(EpgStore.formatNow(ApplicationBase.getAppContext()));
+                            requestState.setTimestamp(source.sourceId);
+                            requestState.setMultidataId(EpgDatabase.getNextId(ApplicationBase.getAppContext()));
 
                             if (channel.getDisplayNames() != null) {
                                 for (TikEPGModel.LangValue LangValue : channel.getDisplayNames()) {
@@ -293,8 +299,8 @@ public class EpgLoader extends FileTask {
 
                             // The channel row and its cross rows go to different URIs in the same
                             // batcher.
-                            batch.add(EPGContentProvider.channelsUri, EpgStore.toValues(requestState));
-                            batch.addMulti(EPGContentProvider.crossUri, EpgStore.toCrossValues(requestState));
+                            batch.add(EPGContentProvider.channelsUri, EpgDatabase.toChannelValues(requestState));
+                            batch.addMulti(EPGContentProvider.multiDataUri, EpgDatabase.buildCrossChannelValues(requestState));
                         }
                     });
 
@@ -307,7 +313,7 @@ public class EpgLoader extends FileTask {
                                 object.programme = new ArrayList<>();
 
                             TikEPGModel.Programme programme = config.getTypeAdapter(TikEPGModel.Programme.class)
-                                    .fromXml(reader, config, false);
+                                    .fromXml(reader, config);
 
                             // Programmes are not kept on the model, so memory does not grow with
                             // the number of programmes.
@@ -324,34 +330,34 @@ public class EpgLoader extends FileTask {
                             // The single EpgProgram instance is reused and must be cleared for
                             // each programme.
                             program.clear();
+                            program.setMultidataId(EpgDatabase.getNextId(ApplicationBase.getAppContext()));
                             program.setChannelId(programme.getChannel());
-                            program.setUpdated(EpgStore.formatNow(ApplicationBase.getAppContext()));
-                            program.setStartTime(dateFormat, fullDateFormat, programme.getStart());
-                            program.setStopTime(dateFormat, fullDateFormat, programme.getStop());
+                            program.parseStartTime(dateFormat, fullDateFormat, programme.getStart());
+                            program.parseEndTime(dateFormat, fullDateFormat, programme.getStop());
 
                             if (programme.getTitles() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getTitles())
-                                    program.addTitle(LangValue.getLang(), LangValue.getValue());
+                                    program.putTitle(LangValue.getLang(), LangValue.getValue());
                             }
 
                             if (programme.getDescriptions() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getDescriptions())
-                                    program.addDescription(LangValue.getLang(), LangValue.getValue());
+                                    program.description.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             if (programme.getTitleAlts() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getTitleAlts())
-                                    program.titleAlts.setValue(LangValue.getLang(), LangValue.getValue());
+                                    program.altTitle.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             if (programme.getSubtitles() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getSubtitles())
-                                    program.subtitles.setValue(LangValue.getLang(), LangValue.getValue());
+                                    program.subtitle.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             if (programme.getDescriptions() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getDescriptions())
-                                    program.addDescription(LangValue.getLang(), LangValue.getValue());
+                                    program.description.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             // The size attribute routes a category to the short, normal or large
@@ -364,29 +370,29 @@ public class EpgLoader extends FileTask {
                                                 program.shortDescription.setValue(LangValue.getLang(), LangValue.getValue());
                                                 break;
                                             case "normal":
-                                                program.normalDescription.setValue(LangValue.getLang(), LangValue.getValue());
+                                                program.description.setValue(LangValue.getLang(), LangValue.getValue());
                                                 break;
                                             case "large":
-                                                program.largeDescription.setValue(LangValue.getLang(), LangValue.getValue());
+                                                program.description.setValue(LangValue.getLang(), LangValue.getValue());
                                                 break;
                                             default:
-                                                program.addText(LangValue.getLang(), LangValue.getValue());
+                                                program.genres.setValue(LangValue.getLang(), LangValue.getValue());
                                                 break;
                                         }
                                     } else {
-                                        program.addText(LangValue.getLang(), LangValue.getValue());
+                                        program.genres.setValue(LangValue.getLang(), LangValue.getValue());
                                     }
                                 }
                             }
 
                             if (programme.getCredits() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getCredits())
-                                    program.credits.setValue(LangValue.getLang(), LangValue.getValue());
+                                    program.people.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             if (programme.getRatings() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getRatings())
-                                    program.ratings.setValue(LangValue.getLang(), LangValue.getValue());
+                                    program.ageRating.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             if (programme.getGenres() != null) {
@@ -401,13 +407,13 @@ public class EpgLoader extends FileTask {
 
                             if (programme.getLanguages() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getLanguages())
-                                    program.languages.setValue(LangValue.getLang(), LangValue.getValue());
+                                    program.languageList.setValue(LangValue.getLang(), LangValue.getValue());
                             }
 
                             // Directors are keyed by getKey(), not by language.
                             if (programme.getDirectors() != null) {
                                 for (TikEPGModel.LangValue LangValue : programme.getDirectors())
-                                    program.directors.setValue(LangValue.getKey(), LangValue.getValue());
+                                    program.directorList.setValue(LangValue.getKey(), LangValue.getValue());
                             }
 
                             if (programme.getIcons() != null) {
@@ -471,32 +477,28 @@ public class EpgLoader extends FileTask {
 
                             program.originalTitle.setValue("", programme.getOriginalTitle());
                             program.year.setValue("", programme.getYear());
-                            program.rating.setValue("", programme.getRating());
+                            program.ageRating.setValue("", programme.getRating());
                             program.season.setValue("", programme.getSeason());
-                            program.episodeNum.setValue("", programme.getEpisodeNum());
+                            program.episode.setValue("", programme.getEpisodeNum());
                             program.subtitle.setValue("", programme.getSubtitle());
                             program.description.setValue("", programme.getDescription());
-                            program.category.setValue("", programme.getCategory());
-                            program.episodeTitle.setValue("", programme.getEpisodeTitle());
-                            program.aspect.setValue("", programme.getAspect());
-                            program.length.setValue("", programme.getLength());
-                            program.note.setValue("", programme.getNote());
+                            program.mainCategoryValue.setValue("", programme.getCategory());
+                            program.seriesName.setValue("", programme.getEpisodeTitle());
+                            program.durationMinutes.setValue("", programme.getLength());
+                            program.tagline.setValue("", programme.getNote());
                             // These links can be overwritten below: a Kinopoisk ID wins over an
                             // IMDb ID, and both win over the parsed links.
                             program.links.setValue("", programme.getLinks());
-                            program.url.setValue("", programme.getUrl());
-                            program.imdbRef.setValue("", programme.getImdbId());
+                            program.relatedLinks.setValue("", programme.getUrl());
 
                             if (!TextUtils.isEmpty(programme.getImdbId())) {
                                 program.links.setValue("", "https://www.imdb.com/title/" + programme.getImdbId() + "/");
-                                program.imdbId.setValue("", programme.getImdbId());
                             }
                             if (!TextUtils.isEmpty(programme.getKinopoiskId())) {
                                 program.links.setValue("", "https://www.kinopoisk.ru/film/" + programme.getKinopoiskId() + "/");
-                                program.kinopoiskId.setValue("", programme.getKinopoiskId());
                             }
                             if (!TextUtils.isEmpty(programme.getKinopoiskTitle())) {
-                                program.kinopoiskTitle.setValue("", programme.getKinopoiskTitle());
+                                program.kinopoiskRating.setValue("", programme.getKinopoiskTitle());
                             }
 
                             if (programme.getScores() != null) {
@@ -506,12 +508,12 @@ public class EpgLoader extends FileTask {
                                     // Other scores go to kinopoiskTitle, and only when they have
                                     // an attribute.
                                     if (LangValue.getValue().contains("/10")) {
-                                        program.ratingValues.setValue(LangValue.getAttr(), LangValue.getValue()
+                                        program.starRating.setValue(LangValue.getAttr(), LangValue.getValue()
                                                 .replace("/10", "")
                                                 .replace(".", ","));
                                     } else {
                                         if (!TextUtils.isEmpty(LangValue.getAttr()))
-                                            program.kinopoiskTitle.setValue(LangValue.getAttr(), LangValue.getValue());
+                                            program.kinopoiskRating.setValue(LangValue.getAttr(), LangValue.getValue());
                                     }
                                 }
                             }
@@ -519,7 +521,7 @@ public class EpgLoader extends FileTask {
                             // A programme is written only if its channel has an archive window, it
                             // ends after nowMillis minus that window, and it is not wholly inside
                             // the stored range.
-                            if (program.hasArchive()) {
+                            if (program.isValid()) {
                                 ArchiveTime archiveTime = archiveTimes.get(program.getChannelId());
                                 if (archiveTime != null) {
                                     // Example: nowMillis 10,000,000 and window 3,600,000 keep only
@@ -529,8 +531,8 @@ public class EpgLoader extends FileTask {
                                         // With no stored range for the channel, the programme is
                                         // always written.
                                         if (timeRange == null || program.getStartTime() < timeRange.start || program.getEndTime() > timeRange.end) {
-                                            batch.add(EPGContentProvider.programmesUri, EpgStore.toValues(program));
-                                            batch.addMulti(EPGContentProvider.crossUri, EpgStore.toCrossValues(program));
+                                            batch.add(EPGContentProvider.programsUri, EpgDatabase.toProgramValues(program));
+                                            batch.addMulti(EPGContentProvider.multiDataUri, EpgDatabase.buildMultidataValues(program));
                                         }
                                     }
                                 }
@@ -540,7 +542,7 @@ public class EpgLoader extends FileTask {
         }
 
         @Override
-        public TikEPGModel fromXml(XmlReader reader, TikXmlConfig config, boolean b) throws IOException {
+        public TikEPGModel fromXml(XmlReader reader, TikXmlConfig config) throws IOException {
 
 
             TikEPGModel epgModel = new TikEPGModel();

@@ -158,26 +158,26 @@ public class EpgManager {
 
                 // The request rows are queued only when no program exists yet for this channel.
                 if (!crosschannels.moveToFirst()) {
-                    long multidataId = EpgDatabase.nextMultidataId(context);
+                    long multidataId = EpgDatabase.getNextId(context);
                     RequestState reqx = new RequestState(EPG_SOURCE_DVB);
 
                     reqx.addParam("", currentSource.getListId());
                     reqx.setMultidataId(multidataId);
                     reqx.setListId(channelEpgId);
 
-                    batcher.addAll(EPGContentProvider.requestUri, EpgDatabase.paramsValues(reqx));
-                    batcher.add(EPGContentProvider.multiDataUri, EpgDatabase.paramRow(reqx));
+                    batcher.addAll(EPGContentProvider.multiDataUri, EpgDatabase.buildCrossChannelValues(reqx));
+                    batcher.add(EPGContentProvider.channelsUri, EpgDatabase.toChannelValues(reqx));
                 }
 
                 crosschannels.close();
 
                 for (EpgProgram p: programs) {
-                    batcher.addAll(EPGContentProvider.programUri, EpgDatabase.programValues(p));
-                    batcher.add(EPGContentProvider.multiDataUri, EpgDatabase.programRow(p));
+                    batcher.addAll(EPGContentProvider.multiDataUri, EpgDatabase.buildMultidataValues(p));
+                    batcher.add(EPGContentProvider.programsUri, EpgDatabase.toProgramValues(p));
                 }
 
                 for (Pair<Long, MultiKeyValue> kv: pendingValues) {
-                    batcher.add(EPGContentProvider.multiDataUri, EpgDatabase.multiValueRow(kv.first, kv.second));
+                    batcher.addAll(EPGContentProvider.multiDataUri, EpgDatabase.buildMultiKeyValues(kv.first, kv.second));
                 }
 
                 batcher.flush();
@@ -286,19 +286,19 @@ public class EpgManager {
         lang = formatter.format(lang);
 
         if (programId == null) {
-            Long multidataId = EpgDatabase.nextMultidataId(context);
+            Long multidataId = EpgDatabase.getNextId(context);
             EpgProgram program = new EpgProgram(EPG_SOURCE_DVB);
 
-            program.setListId(getCurrentListId());
+            program.setChannelId(getCurrentListId());
             program.setStartTime(start);
             program.setEndTime(end);
             program.setMultidataId(multidataId);
-            program.setTitle(lang, title);
+            program.putTitle(lang, title);
             program.genres.setValue(lang, categories);
-            program.setBadge(lang, description);
+            program.putOriginalTitle(lang, description);
 
             programs.add(program);
-            programIds.put(start, program.getId());
+            programIds.put(start, multidataId);
             savedKeys.add(multidataId + "+" + lang);
 
             // Each new program pushes the save back by flushDelay, so a save happens only after a

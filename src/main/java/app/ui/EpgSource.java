@@ -19,12 +19,38 @@ public class EpgSource extends BaseEntry implements Serializable {
     public enum ApiType {unknow, xmltv, jtv, dvb}
 
     /**
+     * Refresh period of a new source, in seconds (6 hours).
+     */
+    public static final int DEFAULT_REFRESH = 21600;
+    public static int defaultRefresh = DEFAULT_REFRESH;
+
+    /**
      * 24 * 60 * 60.
      */
     public static int secondsInDay = 86400;
     public long lastModified;
     public ApiType apiType;
-    public boolean isuseLogo = true;
+    public boolean useLogo = true;
+
+    public Long sourceId;
+    public int visualId;
+    public String type;
+    public int priority;
+    public boolean visible2 = true;
+    public boolean needParse = true;
+    public boolean enabled;
+    public String url;
+    public String login;
+    public String password;
+    public int refreshDescription = DEFAULT_REFRESH;
+    public int refresh = DEFAULT_REFRESH;
+    public String logo;
+    public String badge;
+    public String typeApi;
+    /**
+     * 0 lets the name given by the loaded file replace the stored one.
+     */
+    public int nameFlag;
 
     public EpgSource(Long sourceId) {
         super("");
@@ -33,6 +59,7 @@ public class EpgSource extends BaseEntry implements Serializable {
 
     public EpgSource(String name, String typeApi) {
         super(name);
+        type = name;
         setApiType(typeApi);
     }
 
@@ -43,7 +70,7 @@ public class EpgSource extends BaseEntry implements Serializable {
         String selection = "url=? or url=?";
         String[] selectionArgs = new String[]{url, strUrl};
 
-        Cursor c = ApplicationBase.getAppContext().getContentResolver().query(EPGContentProvider.sourcesUri, null, selection, selectionArgs, null);
+        Cursor c = ApplicationBase.getAppContext().getContentResolver().query(EPGContentProvider.epgSourcesUri, null, selection, selectionArgs, null);
         if (c != null && c.moveToFirst()) {
             id = c.getLong(c.getColumnIndex("id_epgsource"));
         }
@@ -68,7 +95,7 @@ public class EpgSource extends BaseEntry implements Serializable {
         Long id = findIdByUrl(this.url);
         if (hasUrl() && id == 0) {
             // генерация следующего свободного идентификатора
-            Cursor cursorSelect = context.getContentResolver().query(EPGContentProvider.maxIdUri, null, null, null, null);
+            Cursor cursorSelect = context.getContentResolver().query(EPGContentProvider.epgSourceMaxIdUri, null, null, null, null);
             if (cursorSelect.moveToFirst()) { // максимальный есть?
                 // If the table has no maximum, sourceId keeps whatever value it already had.
                 this.sourceId = cursorSelect.getLong(0) + 1;
@@ -114,7 +141,7 @@ public class EpgSource extends BaseEntry implements Serializable {
             this.priority = priority;
 
             this.enabled = true;
-            context.getContentResolver().insert(EPGContentProvider.sourcesUri, this.toContentValues(context));
+            context.getContentResolver().insert(EPGContentProvider.epgSourcesUri, this.toContentValues(context));
             return this.sourceId;
         }
         ContentValues values = new ContentValues();
@@ -125,10 +152,10 @@ public class EpgSource extends BaseEntry implements Serializable {
             values.put("url", this.url);
             values.put("login", this.login);
             values.put("password", this.password);
-            values.put("isuse_logo", this.isuseLogo);
+            values.put("isuse_logo", this.useLogo);
             values.put("refreshDescription", this.refreshDescription);
         }
-        context.getContentResolver().update(EPGContentProvider.sourcesUri, values, "id_epgsource=" + id, null);
+        context.getContentResolver().update(EPGContentProvider.epgSourcesUri, values, "id_epgsource=" + id, null);
         return id;
     }
 
@@ -136,12 +163,17 @@ public class EpgSource extends BaseEntry implements Serializable {
      * The name must match a constant exactly, case included. null or anything else becomes unknow.
      */
     public void setApiType(String typeApi) {
+        this.typeApi = typeApi;
         try {
             this.apiType = ApiType.valueOf(typeApi);
         } catch (Exception e) {
             Log.e("wtf", "EpgSourse detect typeApi=" + typeApi);
             this.apiType = ApiType.unknow;
         }
+    }
+
+    public ContentValues toValues(Context c) {
+        return toContentValues(c);
     }
 
     public ContentValues toContentValues(Context c) {
@@ -165,7 +197,7 @@ public class EpgSource extends BaseEntry implements Serializable {
         values.put("logo", this.logo);
         values.put("badge", this.badge);
         values.put("last_modifed", this.lastModified);
-        values.put("isuse_logo", this.isuseLogo);
+        values.put("isuse_logo", this.useLogo);
         values.put("isuse", 1);
         return values;
     }
@@ -183,6 +215,22 @@ public class EpgSource extends BaseEntry implements Serializable {
         return count;
     }
 
+    public static int countEpgSources(Context context) {
+        return countSources(context);
+    }
+
+    public static int getCount(Context context) {
+        return countSources(context);
+    }
+
+    public static int getMaxVisualId(Context context) {
+        Cursor cursor = EpgDatabase.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT max(id_visual) FROM epgsources", null);
+        int max = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return max;
+    }
+
     public static int countByType(Context context, String type) {
         EpgDatabase epgDatabase = EpgDatabase.getInstance(context);
         Cursor cursor = epgDatabase.getWritableDatabase().rawQuery("SELECT * FROM epgsources WHERE type=? ",
@@ -196,6 +244,10 @@ public class EpgSource extends BaseEntry implements Serializable {
      * The type picks a localized prefix, and count is appended. For example, an unknown type with
      * count 3 gives "EPG #3".
      */
+    public static String buildEpgName(Context context, int count, String type) {
+        return buildName(context, count, type);
+    }
+
     public static String buildName(Context context, int count, String type) {
         String prefix = "EPG";
         StringBuilder sb = new StringBuilder();
@@ -235,14 +287,14 @@ public class EpgSource extends BaseEntry implements Serializable {
     }
 
     public void loadById(Long sourceId) {
-        Uri uri = ContentUris.withAppendedId(EPGContentProvider.sourcesUri, sourceId);
+        Uri uri = ContentUris.withAppendedId(EPGContentProvider.epgSourcesUri, sourceId);
         Cursor cursor = ApplicationBase.getAppContext().getContentResolver().query(uri, null, null, null, null);
         // When no row exists, the fields keep their constructor defaults.
         if (cursor.moveToFirst()) {
             this.sourceId = cursor.getLong(cursor.getColumnIndex("id_epgsource"));
             this.visualId = cursor.getInt(cursor.getColumnIndex("id_visual"));
             this.type = cursor.getString(cursor.getColumnIndex("type"));
-            this.typeApiName = cursor.getString(cursor.getColumnIndex("typeapi"));
+            this.typeApi = cursor.getString(cursor.getColumnIndex("typeapi"));
             this.enabled = (cursor.getInt(cursor.getColumnIndex("enable")) == 1);
             this.visible2 = (cursor.getInt(cursor.getColumnIndex("visible")) == 1);
             this.needParse = (cursor.getInt(cursor.getColumnIndex("need_parse")) == 1);
@@ -254,8 +306,8 @@ public class EpgSource extends BaseEntry implements Serializable {
             this.badge = cursor.getString(cursor.getColumnIndex("badge"));
             this.refreshDescription = cursor.getInt(cursor.getColumnIndex("refreshDescription"));
             this.lastModified = cursor.getLong(cursor.getColumnIndex("last_modifed"));
-            this.isuseLogo = (cursor.getInt(cursor.getColumnIndex("isuse_logo")) == 1);
-            this.setApiType(typeApiName);
+            this.useLogo = (cursor.getInt(cursor.getColumnIndex("isuse_logo")) == 1);
+            this.setApiType(typeApi);
         }
         cursor.close();
     }

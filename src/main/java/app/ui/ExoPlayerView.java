@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
+import team.halvatv.android.stb.atvcenter.daily.R;
 
 public class ExoPlayerView extends AbstractPlayer
         implements SurfaceHolder.Callback, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener,
@@ -140,7 +141,7 @@ public class ExoPlayerView extends AbstractPlayer
 
     @Override
     public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        logWithFields("(E)onLoadError dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
+        log("(E)onLoadError dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
                 , new Pair[]{new Pair("trackFormat", mediaLoadData.trackFormat)});
     }
 
@@ -214,7 +215,7 @@ public class ExoPlayerView extends AbstractPlayer
 
     @Override
     public void onAudioInputFormatChanged(Format format) {
-        logWithFields("(E)onAudioInputFormatChanged"
+        log("(E)onAudioInputFormatChanged"
                 , new Pair[]{new Pair("format", format)});
     }
 
@@ -239,7 +240,7 @@ public class ExoPlayerView extends AbstractPlayer
 
     @Override
     public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        logWithFields("(E)onDownstreamFormatChanged trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason + " mediaStartTimeMs:" + mediaLoadData.mediaStartTimeMs
+        log("(E)onDownstreamFormatChanged trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason + " mediaStartTimeMs:" + mediaLoadData.mediaStartTimeMs
                 , new Pair[]{new Pair("trackFormat", mediaLoadData.trackFormat)});
     }
 
@@ -250,13 +251,13 @@ public class ExoPlayerView extends AbstractPlayer
 
     @Override
     public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        logWithFields("(E)onLoadCanceled dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
+        log("(E)onLoadCanceled dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
                 , new Pair[]{new Pair("trackFormat", mediaLoadData.trackFormat)});
     }
 
     @Override
     public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        logWithFields("(E)onLoadCompleted dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
+        log("(E)onLoadCompleted dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
                 , new Pair[]{new Pair("trackFormat", mediaLoadData.trackFormat)});
     }
 
@@ -272,7 +273,7 @@ public class ExoPlayerView extends AbstractPlayer
 
     @Override
     public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        logWithFields("(E)onLoadStarted dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
+        log("(E)onLoadStarted dataType:" + mediaLoadData.dataType + " trackType:" + mediaLoadData.trackType + " trackSelectionReason:" + mediaLoadData.trackSelectionReason
                 , new Pair[]{new Pair("trackFormat", mediaLoadData.trackFormat)});
     }
 
@@ -391,7 +392,7 @@ public class ExoPlayerView extends AbstractPlayer
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (this.needsPrepare()) prepare();
+        if (shouldStart()) play();
         if (controls != null) controls.onSurfaceCreated(holder);
         log("(E)surfaceCreated");
     }
@@ -437,8 +438,8 @@ public class ExoPlayerView extends AbstractPlayer
      * repeats the callback removal and polling stop.
      */
     @Override
-    public void releasePlayer() {
-        super.releasePlayer();
+    public void release() {
+        super.release();
         removeSurfaceCallback(this);
         toggleStatsPolling(false);
         if (player != null) {
@@ -458,7 +459,7 @@ public class ExoPlayerView extends AbstractPlayer
      * disabled. The group sentinel passes through unchanged.
      */
     @Override
-    public TrackInfo getTrackInfo(int type) {
+    public TrackInfo getTrack(int type) {
         TrackInfoSelection selection = getSelectionForRenderer(type);
         int[] tracks = selection.getTracks();
         int trackIndex = 0;
@@ -482,10 +483,10 @@ public class ExoPlayerView extends AbstractPlayer
      * gets no error.
      */
     @Override
-    public void prepare() {
-        super.prepare();
+    public void play() {
+        super.play();
         try {
-            releasePlayer();
+            release();
 
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
@@ -520,8 +521,8 @@ public class ExoPlayerView extends AbstractPlayer
     }
 
     @Override
-    public void stopPlayback() {
-        super.stopPlayback();
+    public void stop() {
+        super.stop();
     }
 
     @Override
@@ -676,7 +677,7 @@ public class ExoPlayerView extends AbstractPlayer
      * The result is empty until the player is prepared and tracks are mapped.
      */
     @Override
-    public ArrayList<TrackInfo> getTrackInfos() {
+    public ArrayList<TrackInfo> getTracks() {
         ArrayList<TrackInfo> infos = new ArrayList<>();
         if (player != null && trackSelector != null) {
             MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -710,7 +711,7 @@ public class ExoPlayerView extends AbstractPlayer
      * label.
      */
     @Override
-    public String describeTrack(int position, TrackInfo trackInfo) {
+    public String getTrackLabel(int position, TrackInfo trackInfo) {
         if (trackInfo.getGroupIndex() >= 0) {
             return "#" + position + " " + trackInfo.getGroupLabel(context);
         } else {
@@ -837,7 +838,7 @@ public class ExoPlayerView extends AbstractPlayer
 
     public HttpDataSource.Factory createHttpFactory(
             DefaultBandwidthMeter bandwidthMeter) {
-        return new HttpDataSourceFactory(getUserAgent(context), bandwidthMeter, getRequestProperties());
+        return new HttpDataSourceFactory(getUserAgent(context), bandwidthMeter, getHeaderList());
     }
 
     public DataSource.Factory createUdpFactory(
@@ -865,20 +866,20 @@ public class ExoPlayerView extends AbstractPlayer
     }
 
     @Override
-    public boolean supportsChannel(Channel channel) {
+    public boolean isSupported(PlayerType channel) {
         // Only the EXOPLAYER channel is handled by this player.
-        return channel == Channel.EXOPLAYER;
+        return channel == PlayerType.EXOPLAYER;
     }
 
     /**
-     * Registering the surface callback is what lets surfaceCreated trigger prepare. Cues go to the
+     * Registering the surface callback is what lets surfaceCreated trigger play. Cues go to the
      * subtitle view obtained here.
      */
     @Override
     public void setView(VirtualAspectView view) {
         super.setView(view);
         this.addSurfaceCallback(this);
-        subtitleView = getAspectView().getExoplayerSubtitleView();
+        subtitleView = getVideoView().getExoplayerSubtitleView();
     }
 
     /**

@@ -16,6 +16,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.tukaani.xz.XZInputStream;
+
 /**
  * Static helpers that detect an archive by its header or extension, extract it, and zip files.
  */
@@ -24,7 +26,7 @@ public class FileUtils2 {
      * True only when the first ZIP_SIGNATURE.length bytes equal ZIP_SIGNATURE. A shorter or
      * unreadable file gives false.
      */
-    public static boolean isZipFile(File file) {
+    public static boolean isZip(File file) {
         int ZIP_SIGNATURE_LENGTH = ZIP_SIGNATURE.length;
         byte[] signature = new byte[ZIP_SIGNATURE_LENGTH];
         boolean result = false;
@@ -68,6 +70,35 @@ public class FileUtils2 {
 
             gzis.close();
             out.close();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * True when the file starts with the xz magic bytes FD 37 7A 58 5A 00.
+     */
+    public static boolean isXz(File input) {
+        byte[] head = new byte[XZ_SIGNATURE.length];
+        try (RandomAccessFile f = new RandomAccessFile(input, "r")) {
+            f.readFully(head);
+        } catch (Exception e) {
+            return false;
+        }
+        return Arrays.equals(head, XZ_SIGNATURE);
+    }
+
+    public static final byte[] XZ_SIGNATURE = {(byte) 0xFD, '7', 'z', 'X', 'Z', 0};
+
+    /**
+     * Decompresses the whole xz stream into output and overwrites that file.
+     */
+    public static boolean unxzFile(File input, File output) {
+        try (XZInputStream in = new XZInputStream(new FileInputStream(input));
+             FileOutputStream out = new FileOutputStream(output)) {
+            ArchiveUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -132,7 +163,7 @@ public class FileUtils2 {
         return false;
     }
 
-    public static boolean isGzipFile(File input) {
+    public static boolean isGzip(File input) {
         int head = 0;
         try {
             RandomAccessFile f = new RandomAccessFile(input, "r");
@@ -174,18 +205,21 @@ public class FileUtils2 {
     }
 
     /**
-     * The order decides the method: a tar extension first, then the gzip header, then the zip
-     * header. entry is used only for zip. Any other input returns false.
+     * The order decides the method: a tar extension first, then the gzip header, the zip header
+     * and the xz header. entry is used only for zip. Any other input returns false.
      */
-    public static boolean extract(Context context, File input, File output, String entry) {
+    public static boolean extractEntry(Context context, File input, File output, String entry) {
         if (isTarFile(input)) {
             return extractArchive(input.getPath(), output);
         }
-        if (isGzipFile(input)) {
+        if (isGzip(input)) {
             return gunzipFile(context, input, output);
         }
-        if (isZipFile(input)) {
+        if (isZip(input)) {
             return extractZipEntry(context, entry, input, output);
+        }
+        if (isXz(input)) {
+            return unxzFile(input, output);
         }
 
         return false;
@@ -247,6 +281,10 @@ public class FileUtils2 {
             Log.e("zipFolder", e.getMessage());
             return false;
         }
+    }
+
+    public static boolean archiveFiles(String zipFile, File... srcFiles) {
+        return zipFiles(zipFile, srcFiles);
     }
 
     /**

@@ -156,14 +156,14 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
                 serverRowPos.put(cardRow.getId(), i);
             }
             Log.w("~~~", "RowsAdapter data film "+linksHashMap.size());
-            ArrayList<MovieSource> linkArray = MovieRepository.getSortedSources(context, linksHashMap);
+            ArrayList<MovieSource> linkArray = MovieLiveData.toSortedList(context, linksHashMap);
             if(linkArray!=null) {
                 Log.w("~~~", "RowsAdapter sortedList film "+linkArray.size());
                 // arrayPos[i] holds the current adapter position of sorted source i, or -1 when it
                 // has no row yet.
                 int[] arrayPos = new int[linkArray.size()];
                 for (i = 0; i < linkArray.size(); i++) {
-                    Long linkId = linkArray.get(i).link.id;
+                    Long linkId = linkArray.get(i).id;
                     if (serverRowPos.containsKey(linkId)) {
                         arrayPos[i] = serverRowPos.get(linkId);
                     } else {
@@ -192,7 +192,7 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
                         // A positive headerId keeps only sources of that category. Otherwise an
                         // empty headerTitle keeps every source, and a non-empty one keeps sources
                         // whose name matches it, ignoring case.
-                        if (headerId > 0 && headerId == linkBuff.categoryId)
+                        if (headerId > 0 && headerId == linkBuff.id)
                             add = true;
                         else if (headerId <= 0) {
                             if (headerTitle.isEmpty() || headerTitle.equalsIgnoreCase(linkBuff.name))
@@ -202,7 +202,7 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
                         if (add) {
                             // Sources whose sourceType is "FO" get the cloud icon, and all others
                             // get the manual icon.
-                            rowsAdapter.add(offset, new ChannelCardRow(new ItemInfo(linkBuff.link.id, linkBuff.name, linkBuff.faviconUrl, (linkBuff.link.sourceType.equals("FO")) ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual), ciarrayObjectAdapter, 2, Integer.MAX_VALUE));
+                            rowsAdapter.add(offset, new ChannelCardRow(new ItemInfo(linkBuff.id, linkBuff.name, linkBuff.faviconUrl, (linkBuff.info.type.equals("FO")) ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual), ciarrayObjectAdapter, 2, Integer.MAX_VALUE));
                         }
                         for (listPos = i + 1; listPos < linkArray.size(); listPos++) {
                             if (arrayPos[listPos] > -1)

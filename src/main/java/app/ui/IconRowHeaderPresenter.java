@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
- * Row header that can show an icon, taken either from an ItemInfo resource id or from an image
+ * Row header that can show an icon, taken either from a ChannelHeaderItem resource id or from an image
  * loaded from its description.
  */
 public class IconRowHeaderPresenter extends RowHeaderPresenter {
@@ -39,16 +39,16 @@ public class IconRowHeaderPresenter extends RowHeaderPresenter {
         }
         // item must be a Row, or this throws ClassCastException.
         Row row = (Row) item;
-        if (row.getHeaderItem() instanceof ItemInfo) {
-            ItemInfo itemInfo = (ItemInfo) row.getHeaderItem();
-            if (itemInfo.icon != null) {
-                iconView.setImageDrawable(AppCompatResources.getDrawable(iconView.getContext(), itemInfo.icon));
+        if (row.getHeaderItem() instanceof ChannelHeaderItem) {
+            ChannelHeaderItem itemInfo = (ChannelHeaderItem) row.getHeaderItem();
+            if (itemInfo.iconRes != null && itemInfo.iconRes != 0) {
+                iconView.setImageDrawable(AppCompatResources.getDrawable(iconView.getContext(), itemInfo.iconRes));
                 iconView.setVisibility(View.VISIBLE);
             }
             // The description is passed to the image loader as an image source into the same icon
             // view. It is never shown as text.
-            if (!TextUtils.isEmpty(itemInfo.description)) {
-                ImageLoaderManager.getInstance().loadImage(iconView, itemInfo.description);
+            if (!TextUtils.isEmpty(itemInfo.subtitle)) {
+                ImageLoaderManager.getInstance().loadImage(iconView, itemInfo.subtitle);
                 iconView.setVisibility(View.VISIBLE);
             }
         }

@@ -32,8 +32,8 @@ public class ImageCardView extends BaseCardView2 {
         imageView.setVisibility(View.GONE);
 
         // With an empty logo URL no load starts and the placeholder stays.
-        if (!TextUtils.isEmpty(item.getLogoUrl())) {
-            ImageLoaderManager.getInstance().loadImage(item.getLogoUrl(),
+        if (!TextUtils.isEmpty(item.getImageUrl())) {
+            ImageLoaderManager.getInstance().loadImage(item.getImageUrl(),
                     new ImageLoaderManager.ImageLoadListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -43,14 +43,14 @@ public class ImageCardView extends BaseCardView2 {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The placeholder and image swap only once the bitmap has loaded; a
-                            // cancelled load leaves the placeholder.
+                            // failed load leaves the placeholder.
                             getBackgroundView(ImageCardView.this).setVisibility(View.GONE);
                             getImageView(ImageCardView.this).setVisibility(View.VISIBLE);
                             getImageView(ImageCardView.this).setImageBitmap(loadedImage);
                         }
 
                         @Override
-                        public void onLoadingCancelled(String imageUri, View view) {
+                        public void onLoadingFailed(String imageUri, View view) {
                             /* nothing */
                         }
                     });

@@ -18,14 +18,14 @@ public class ImageCarousel {
     public Context context = null;
     public ImageView imageView = null;
     public Bitmap placeholderBitmap = null;
-    public ImageLoader.Request request = null;
+    public LogoLoader.LogoType request = null;
     public SourceInfo sourceInfo = null;
     public Handler handler = null;
     public int size = 0;
     public String currentUrl;
     public int index = 0;
 
-    public ImageCarousel(Context context, Handler handler, ImageView imageView, ImageLoader.Request request, int size) {
+    public ImageCarousel(Context context, Handler handler, ImageView imageView, LogoLoader.LogoType request, int size) {
         this.context = context;
         this.imageView = imageView;
         this.request = request;
@@ -33,7 +33,7 @@ public class ImageCarousel {
         this.sourceInfo = null;
         this.handler = handler;
         // The placeholder is loaded once, with no URL, and reused by showPlaceholder.
-        placeholderBitmap = ImageLoader.load(context, request, size, "", null, 0);
+        placeholderBitmap = LogoLoader.createLogoBitmap(context, request, size, "", null, 0);
     }
 
     public void stop() {
@@ -83,8 +83,8 @@ public class ImageCarousel {
             }
 
             if (!TextUtils.isEmpty(url)) {
-                ImageLoader.display(context, imageView, request, size,
-                        sourceInfo.getSubtitle(), url, sourceInfo.vip(),
+                LogoLoader.loadLogo(context, imageView, request, size,
+                        sourceInfo.getSubtitle(), url, sourceInfo.getBadge(),
                         ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft));
             }
 
@@ -114,6 +114,47 @@ public class ImageCarousel {
         if (!b) {
             start();
         }
+    }
+
+    public SourceInfo getSource() {
+        return getSourceInfo();
+    }
+
+    public void load(SourceInfo sourceInfo) {
+        setSourceInfo(sourceInfo);
+    }
+
+    public void setChannel(SourceInfo sourceInfo) {
+        setSourceInfo(sourceInfo);
+    }
+
+    public void show() {
+        start();
+    }
+
+    public void resume() {
+        start();
+    }
+
+    public void hide() {
+        stop();
+    }
+
+    public void pause() {
+        stop();
+    }
+
+    public void cancel() {
+        stop();
+    }
+
+    public void release() {
+        stop();
+    }
+
+    /** Shows the placeholder until the next source is loaded. */
+    public void clear() {
+        showPlaceholder();
     }
 
     public SourceInfo getSourceInfo() {

@@ -79,7 +79,7 @@ public class ImageViewTarget extends BaseImageTarget {
                 value = fieldValue;
             }
         } catch (Exception e) {
-            DebugLog.log(e);
+            DebugLog.error(e);
         }
         return value;
     }

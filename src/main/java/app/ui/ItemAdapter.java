@@ -12,19 +12,19 @@ public class ItemAdapter extends BaseCardPresenter<RecommendedAppItem, Recommend
     }
 
     @Override
-    public void onBindViewHolder(RecommendedAppItem row, RecommendedAppCard viewHolder) {
+    public void bindCardView(RecommendedAppItem row, RecommendedAppCard viewHolder) {
         // Called for every row, including recycled cards, so bind must fully overwrite the
         // previous content.
         viewHolder.bind(row);
     }
 
     @Override
-    public void onUnbindViewHolder(RecommendedAppCard viewHolder) {
-        super.onUnbindViewHolder(viewHolder);
+    public void onCardUnbound(RecommendedAppCard viewHolder) {
+        super.onCardUnbound(viewHolder);
     }
 
     @Override
-    public RecommendedAppCard onCreateViewHolder() {
+    public RecommendedAppCard createCardView() {
         // Each holder is a new card built with the presenter's context.
         RecommendedAppCard collectionItemCard = new RecommendedAppCard(getContext());
         return collectionItemCard;

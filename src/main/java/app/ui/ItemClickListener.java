@@ -206,8 +206,8 @@ public class ItemClickListener implements OnItemViewClickedListener {
             ConnectivityChecks.isOnline();
             ChannelWrapper content = (ChannelWrapper) item;
             content.open(activity);
-        } else if (item instanceof ActionableItem) {
-            ((ActionableItem) item).execute(activity);
+        } else if (item instanceof DealItem) {
+            ((DealItem) item).open(activity);
         } else if (item instanceof FilmListItem) {
             ((FilmListItem) item).execute(activity, autoPlay);
         } else if (item instanceof ChannelShortItem) {

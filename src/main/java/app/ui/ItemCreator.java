@@ -13,17 +13,17 @@ public class ItemCreator extends BaseCardPresenter<ChannelEntry, ChannelCategory
     }
 
     @Override
-    public void onBind(ChannelEntry item, ChannelCategoryCard card) {
+    public void bindCardView(ChannelEntry item, ChannelCategoryCard card) {
         card.bind(item);
     }
 
     @Override
-    public void onUnbind(ChannelCategoryCard card) {
-        super.onUnbind(card);
+    public void onCardUnbound(ChannelCategoryCard card) {
+        super.onCardUnbound(card);
     }
 
     @Override
-    public ChannelCategoryCard onCreate() {
+    public ChannelCategoryCard createCardView() {
 		return new ChannelCategoryCard(getContext());
     }
 }

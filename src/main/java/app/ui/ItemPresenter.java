@@ -12,17 +12,17 @@ public class ItemPresenter extends BaseCardPresenter<LabelItem, ChannelLabelCard
     }
 
     @Override
-    public void onBindCard(LabelItem item, ChannelLabelCard card) {
+    public void bindCardView(LabelItem item, ChannelLabelCard card) {
         card.bind(item);
     }
 
     @Override
-    public void onUnbindCard(ChannelLabelCard card) {
-        super.onUnbindCard(card);
+    public void onCardUnbound(ChannelLabelCard card) {
+        super.onCardUnbound(card);
     }
 
     @Override
-    public ChannelLabelCard createCard() {
+    public ChannelLabelCard createCardView() {
         return new ChannelLabelCard(getContext());
     }
 }

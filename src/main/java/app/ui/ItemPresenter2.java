@@ -5,24 +5,24 @@ import android.content.Context;
 /**
  * Card presenter for LinkItem. All binding is delegated to the view holder.
  */
-public class ItemPresenter2 extends BaseCardPresenter<LinkItem, o7> {
+public class ItemPresenter2 extends BaseCardPresenter<LinkItem, ImageCardView> {
 
     public ItemPresenter2(Context context, OnCardActionListener actionListener) {
         super(context, actionListener);
     }
 
     @Override
-    public void bindCardView(LinkItem item, o7 viewHolder) {
+    public void bindCardView(LinkItem item, ImageCardView viewHolder) {
         viewHolder.bind(item);
     }
 
     @Override
-    public void unbindCardView(o7 viewHolder) {
-        super.unbindCardView(viewHolder);
+    public void onCardUnbound(ImageCardView viewHolder) {
+        super.onCardUnbound(viewHolder);
     }
 
     @Override
-    public o7 createCardView() {
-        return new o7(getContext());
+    public ImageCardView createCardView() {
+        return new ImageCardView(getContext());
     }
 }

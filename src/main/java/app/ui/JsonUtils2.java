@@ -1,8 +1,13 @@
 package app.ui;
 
-import java.util.Iterator;
+import android.text.TextUtils;
 
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import team.anterra.player.epg.MultiKeyValue;
 
@@ -126,5 +131,87 @@ public class JsonUtils2 {
     public static String getLocalizedString(JSONObject json, String key, String activeCode, String defaultValue) {
         // "lang-def" serves as the fallback entry when the active language is absent.
         return getLocalizedString(json, key, "lang-def", activeCode, defaultValue);
+    }
+
+    public static String getString(JSONObject json, String key, String fallback) {
+        return optString(json, key, fallback);
+    }
+
+    /**
+     * Localized as getLocalizedString reads it: "lang-" + activeCode first, then "lang-def".
+     */
+    public static String getString(JSONObject json, String key, String activeCode, String defaultValue) {
+        return getLocalizedString(json, key, activeCode, defaultValue);
+    }
+
+    /**
+     * The localized string, or fallback when it is missing or empty.
+     */
+    public static String getStringOrFallback(JSONObject json, String key, String fallback, String activeCode) {
+        String value = getString(json, key, activeCode, null);
+        return TextUtils.isEmpty(value) ? fallback : value;
+    }
+
+    public static int getInt(JSONObject json, String key, int fallback) {
+        return optInt(json, key, fallback);
+    }
+
+    public static long getLong(JSONObject json, String key, long fallback) {
+        return optLong(json, key, fallback);
+    }
+
+    public static boolean getBoolean(JSONObject json, String key, boolean fallback) {
+        return optBoolean(json, key, fallback);
+    }
+
+    public static String get(JSONObject json, String key, String fallback) {
+        return optString(json, key, fallback);
+    }
+
+    public static boolean get(JSONObject json, String key, boolean fallback) {
+        return optBoolean(json, key, fallback);
+    }
+
+    public static int get(JSONObject json, String key, int fallback) {
+        return optInt(json, key, fallback);
+    }
+
+    public static long get(JSONObject json, String key, long fallback) {
+        return optLong(json, key, fallback);
+    }
+
+    /**
+     * Puts the localized values under key into multiKeyValue; an absent key leaves it as it is.
+     */
+    public static void fill(MultiKeyValue multiKeyValue, JSONObject json, String key) {
+        if (json.has(key)) {
+            putLocalizedValues(multiKeyValue, json, key);
+        }
+    }
+
+    /**
+     * Puts value under key unless the object already has the key.
+     */
+    public static void putDefault(JSONObject json, String key, int value) {
+        try {
+            if (!json.has(key)) json.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes values as an array of objects under key; nothing for a null list.
+     */
+    public static void write(JSONStringer stringer, String key, List<JsonValue> values) throws JSONException {
+        if (values != null) {
+            stringer.key(key).array();
+            for (JsonValue value : values) {
+                stringer.object();
+                value.writeToJson(stringer);
+                stringer.endObject();
+            }
+            stringer.endArray();
+        }
     }
 }

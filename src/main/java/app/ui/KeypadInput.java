@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 public class KeypadInput {
 
     /**
-     * Static, so updateRestrictedInput on any instance changes deletion and separator handling for
+     * Static, so reset on any instance changes deletion and separator handling for
      * every instance.
      */
     public static boolean restrictedInput;
@@ -45,10 +45,10 @@ public class KeypadInput {
         this.listener = listener;
         input = "";
 
-        updateRestrictedInput(context);
+        reset(context);
     }
 
-    public void updateRestrictedInput(Context context) {
+    public void reset(Context context) {
         restrictedInput = SourceDatabase.isEnabled(context);
     }
 
@@ -80,7 +80,7 @@ public class KeypadInput {
         }
     }
 
-    public boolean onKeyDown(KeyEvent event) {
+    public boolean onKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_0:

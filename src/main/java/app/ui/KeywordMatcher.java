@@ -6,17 +6,17 @@ import android.text.TextUtils;
  * values, keywords and codes are parallel arrays: index i of each describes the same entry.
  */
 public class KeywordMatcher {
-    public String label;
+    public String code;
     public boolean wholeWord;
-    public int priority;
+    public int nameRes;
     public AgeLimit[] values;
     public String[] keywords;
     public int[] codes;
 
-    public KeywordMatcher(String label, boolean wholeWord, int priority, AgeLimit[] values, String[] keywords, int[] codes) {
-        this.label = label;
+    public KeywordMatcher(String code, boolean wholeWord, int nameRes, AgeLimit[] values, String[] keywords, int[] codes) {
+        this.code = code;
         this.wholeWord = wholeWord;
-        this.priority = priority;
+        this.nameRes = nameRes;
         this.values = values;
         this.keywords = keywords;
         this.codes = codes;
@@ -73,10 +73,15 @@ public class KeywordMatcher {
         return null;
     }
 
+    /** An exact code is one of the keywords, in any case. */
+    public AgeLimit findByCode(String code) {
+        return findByKeyword(code);
+    }
+
     /**
      * codes must be at least as long as values, since the same index is read from both.
      */
-    public Integer getCode(AgeLimit value) {
+    public Integer getIcon(AgeLimit value) {
         if (codes == null || value == null) {
             return null;
         }
@@ -90,7 +95,7 @@ public class KeywordMatcher {
         return null;
     }
 
-    public String getKeyword(AgeLimit against) {
+    public String getText(AgeLimit against) {
         if (keywords == null || against == null) {
             return null;
         }

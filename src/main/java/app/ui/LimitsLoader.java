@@ -19,30 +19,30 @@ public class LimitsLoader {
         String limitsValue = "";
         boolean hasVola = false;
 
-        if(ContactUtils.isLimitsEnabled()) {
+        if(FeatureFlags.isLimitsEnabled()) {
             String fileName = "limits_devices.json";
-            limitsValue = FileCacheUtils.readFile(fileName);
+            limitsValue = StorageUtils.loadSourceFile(fileName);
 
             // hasVola is true only when the cache gave non-empty text, which skips the raw
             // fallback below.
             if ((hasVola = !TextUtils.isEmpty(limitsValue))) {
-                // A non-null version is passed, so parseLimits never reads limit-source_version
+                // A non-null version is passed, so parse never reads limit-source_version
                 // from the file here.
-                parseLimits(Integer.valueOf(DeviceInfo.getVersion()), limitsValue);
+                parse(Integer.valueOf(DeviceInfo.getVersionCode()), limitsValue);
             }
         }
 
         // Fall back to the limits bundled with the app when nothing was loaded from the cache
-        if(!hasVola && ContactUtils.isRawLimitsEnabled()) {
+        if(!hasVola && FeatureFlags.isRawLimitsEnabled()) {
             limitsValue = RawResourceUtils.readRawResource(context, R.raw.limits);
 
             if (!TextUtils.isEmpty(limitsValue))
-                parseLimits(Integer.valueOf(DeviceInfo.getVersion()), limitsValue);
+                parse(Integer.valueOf(DeviceInfo.getVersionCode()), limitsValue);
 
             // The raw copy is written once and never overwritten. It uses a different name from
             // the file read above, so it does not replace the cached limits on the next load.
-            if (!TextUtils.isEmpty(limitsValue) && !FileCacheUtils.exists("rawlimits_devices.json")) {
-                FileCacheUtils.write("rawlimits_devices.json", limitsValue);
+            if (!TextUtils.isEmpty(limitsValue) && !StorageUtils.isDownloaded("rawlimits_devices.json")) {
+                StorageUtils.saveFile("rawlimits_devices.json", limitsValue);
             }
         }
 
@@ -54,9 +54,9 @@ public class LimitsLoader {
      * Returns the update period from block_technical, or LimitWork.defaultPeriodUpdate when the
      * key is absent or parsing fails before it.
      */
-    public static long parseLimits(Integer version, String parsStr) {
-        ConfigRepository repository = ConfigRepository.getInstance();
-        ConfigState value = repository.getValue();
+    public static long parse(Integer version, String parsStr) {
+        StateLiveData repository = StateLiveData.getInstance();
+        PositionedItem value = repository.getValue();
         long min = LimitWork.defaultPeriodUpdate;
         try {
             JSONObject block = new JSONObject(parsStr);
@@ -78,7 +78,7 @@ public class LimitsLoader {
                 if (rule.has("limit-device_filters") && rule.has("limit-device_rules")) {
                     DeviceFilter filter = DeviceFilter.parse(rule.getJSONObject("limit-device_filters"));
 
-                    if (filter != null && filter.isValid() && repository.isFilterMatch(version, filter)) {
+                    if (filter != null && filter.isValid() && repository.isOutdated(version, filter)) {
 
                         JSONObject jsonObjectRules = rule.getJSONObject("limit-device_rules");
                         VoiceSearchRule voiceSearchRule = VoiceSearchRule.parse(jsonObjectRules);
@@ -90,7 +90,7 @@ public class LimitsLoader {
                             listenerHolder.setVoiceSearchRule(voiceSearchRule);
                             listenerHolder.setDecoderLimits(decoderLimits);
 
-                            repository.register(version, filter, listenerHolder);
+                            repository.update(version, filter, listenerHolder);
                         }
                     }
                 }

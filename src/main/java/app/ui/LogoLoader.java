@@ -179,7 +179,7 @@ public class LogoLoader {
                 if (badge != null) {
                     // For the plain icon types the badge goes into the root layout, not a
                     // dedicated badge container.
-                    badge.attach(context, iconHeight, root);
+                    badge.createView(context, iconHeight, root);
                 }
                 break;
 
@@ -209,7 +209,7 @@ public class LogoLoader {
 
                 if (badge != null) {
                     ViewGroup badgeView = (ViewGroup) layout.findViewById(R.id.badge);
-                    badge.attach(context, iconHeight, badgeView);
+                    badge.createView(context, iconHeight, badgeView);
                 }
                 channelView.setText(channel);
                 break;
@@ -241,7 +241,7 @@ public class LogoLoader {
                 textView.setText(channel.toString());
                 if (badge != null) {
                     ViewGroup badgeView = (ViewGroup) layout.findViewById(R.id.badge);
-                    badge.attach(context, iconHeight, badgeView);
+                    badge.createView(context, iconHeight, badgeView);
                 }
                 break;
 

@@ -29,6 +29,11 @@ public class M3uParser extends ContentItem {
     public Integer sourceIndex;
     public Integer channelCounter = 1;
 
+    // values of the playlist header
+    public String playlistName;
+    public Integer refreshTime;
+    public boolean epgImported = false;
+
     public M3uParser(PlaylistSource source) {
         this(source, null);
     }
@@ -136,7 +141,7 @@ public class M3uParser extends ContentItem {
                 for (String url : urls) {
                     String xmltvSource = url.trim();
                     Context context = ApplicationBase.getAppContext();
-                    if (!SourceDatabase.hasSourceUrl(context, xmltvSource)) {
+                    if (!SourceDatabase.hasSourceWithUrl(context, xmltvSource)) {
                         setEpgImported(true);
 
                         // create
@@ -160,7 +165,7 @@ public class M3uParser extends ContentItem {
 
                         SQLiteDatabase db = SourceDatabase.getInstance(context).getReadableDatabase();
 
-                        Long defaultSourceId = SourceDatabase.getDefaultSourceId(context);
+                        Long defaultSourceId = SourceDatabase.getNextSourceId(context);
                         String sourceName = EpgSource.buildEpgName(context, visualId, type);
 
                         ContentValues values = new ContentValues();
@@ -174,13 +179,13 @@ public class M3uParser extends ContentItem {
                         values.put("enable", 1);
                         values.put("type", type);
                         values.put("visible", 1);
-                        values.put("priority", PlaylistSource.getPriority(type, defaultSourceId));
+                        values.put("priority", PlaylistSource.offsetIdForType(type, defaultSourceId));
 
                         // The same source is written twice: to the sources table, and through the
                         // content provider with id_source renamed id_epgsource, so both stores
                         // share the id.
                         db.insert("sources", null, values);
-                        newSrc.priority = PlaylistSource.getPriority(type, defaultSourceId);
+                        newSrc.priority = PlaylistSource.offsetIdForType(type, defaultSourceId);
                         // Channels flushed after this point carry this source id.
                         sourceId = defaultSourceId;
 
@@ -208,10 +213,10 @@ public class M3uParser extends ContentItem {
                             ContentValues uvalues = new ContentValues();
                             uvalues.put("id_visual", visual);
                             if (matcher.find()) {
-                                sname = PlaylistSource.buildUniqueName(context, sname, stype, visual);
+                                sname = PlaylistSource.buildSourceName(context, sname, stype, visual);
 
                                 uvalues.put("name", sname);
-                                uvalues.put("priority", PlaylistSource.getPriority(stype, id_source));
+                                uvalues.put("priority", PlaylistSource.offsetIdForType(stype, id_source));
                                 uvalues.put("name", sname);
                             }
 
@@ -274,22 +279,22 @@ public class M3uParser extends ContentItem {
             } else if (entry.first.equalsIgnoreCase("catchup-host")) {
                 // Header catchup values replace the playlist's own only when it has none or
                 // catchupOverride is off, and empty values never replace.
-                if (TextUtils.isEmpty(owner.catchupHost) || !owner.catchupOverride) {
+                if (TextUtils.isEmpty(owner.catchupHost) || !owner.catchupEdited) {
                     if (!TextUtils.isEmpty(entry.second))
                         owner.catchupHost = entry.second;
                 }
             } else if (entry.first.equalsIgnoreCase("catchup-type")) {
-                if (TextUtils.isEmpty(owner.catchupType) || !owner.catchupOverride) {
+                if (TextUtils.isEmpty(owner.catchupType) || !owner.catchupEdited) {
                     if (!CatchupMode.isExclude(entry.second) && !TextUtils.isEmpty(entry.second))
                         owner.catchupType = entry.second;
                 }
             } else if (entry.first.equalsIgnoreCase("catchup-template")) {
-                if (TextUtils.isEmpty(owner.catchupTemplate) || !owner.catchupOverride) {
+                if (TextUtils.isEmpty(owner.catchupTemplate) || !owner.catchupEdited) {
                     if (!TextUtils.isEmpty(entry.second))
                         owner.catchupTemplate = entry.second;
                 }
             } else if (entry.first.equalsIgnoreCase("catchup-source")) {
-                if (TextUtils.isEmpty(owner.catchupTemplate) || !owner.catchupOverride) {
+                if (TextUtils.isEmpty(owner.catchupTemplate) || !owner.catchupEdited) {
                     if (!TextUtils.isEmpty(entry.second)) {
                         String template = entry.second;
 
@@ -311,7 +316,7 @@ public class M3uParser extends ContentItem {
                     }
                 }
             } else if (entry.first.equalsIgnoreCase("catchup-time")) {
-                if (!owner.hasCatchupTime() || !owner.catchupOverride) {
+                if (!owner.hasCatchupTime() || !owner.catchupEdited) {
                     try {
                         owner.setCatchupTime(Integer.parseInt(entry.second));
                     } catch (Exception e) {
@@ -320,7 +325,7 @@ public class M3uParser extends ContentItem {
                 }
             } else if (entry.first.equalsIgnoreCase("catchup-days")) {
                 // Unlike catchup-time, a stored time of 0 also counts as unset here.
-                if (!owner.hasCatchupTime() || owner.getCatchupTime() == 0 || !owner.catchupOverride) {
+                if (!owner.hasCatchupTime() || owner.getCatchupTime() == 0 || !owner.catchupEdited) {
                     try {
                         // Days are converted to seconds: 3 days gives 3 * 86400 = 259200. The int
                         // product wraps for more than 24855 days.
@@ -362,7 +367,7 @@ public class M3uParser extends ContentItem {
 
                 // Catchup is cleared entirely when the playlist has it off or the flag for its
                 // type is off. The per-entry and playlist values are then ignored.
-                if (!owner.catchupEnabled ||
+                if (!owner.catchupEnable ||
                         (owner.type.equals("PB") && !FeatureFlags.isPbAllowed()) ||
                         (owner.type.equals("PO") && !FeatureFlags.subscription()) ||
                         (owner.type.equals("P") && !FeatureFlags.isPAllowed())) {
@@ -371,7 +376,7 @@ public class M3uParser extends ContentItem {
                     stream.setCatchupHost("");
                     stream.setCatchupTemplate("");
                     stream.setCatchupType("");
-                    stream.setCatchupTime(0);
+                    stream.setCatchupSeconds(0);
                 } else {
                     // Each value is taken from the entry attribute, else from the playlist
                     // default; the time finally falls back to the default rule time of the
@@ -399,11 +404,11 @@ public class M3uParser extends ContentItem {
                         stream.setCatchupType(owner.catchupType);
 
                     if (catchupTime != null)
-                        stream.setCatchupTime(catchupTime);
+                        stream.setCatchupSeconds(catchupTime);
                     else if (owner.hasCatchupTime())
-                        stream.setCatchupTime(owner.getCatchupTime());
+                        stream.setCatchupSeconds(owner.getCatchupTime());
                     else {
-                        stream.setCatchupTime(stream.getCatchupMode().getDefaultRuleTime());
+                        stream.setCatchupSeconds(stream.getCatchupMode().getDefaultRuleTime());
                     }
                 }
 
@@ -449,11 +454,11 @@ public class M3uParser extends ContentItem {
                     stream.setUserAgent(userAgent);
 
                 if (decoder != null)
-                    stream.setDecoder(decoder);
+                    stream.setChannelKey(decoder);
 
                 // set custom aspect ratio
                 if (!TextUtils.isEmpty(aspectRatio))
-                    stream.setAspectRatio(aspectRatio);
+                    stream.setAspect(aspectRatio);
 
                 if (!TextUtils.isEmpty(channelId))
                     stream.setTag(channelId);
@@ -580,9 +585,9 @@ public class M3uParser extends ContentItem {
                     for (Pair<String, String> entry : list) {
                         if (!TextUtils.isEmpty(entry.second)) {
                             if (entry.first.equalsIgnoreCase("color")) {
-                                badge.setColor(entry.second);
+                                badge.setTextColor(entry.second);
                             } else if (entry.first.equalsIgnoreCase("background")) {
-                                badge.setBackground(entry.second);
+                                badge.setBackgroundColor(entry.second);
                             }
                         }
                     }
@@ -664,11 +669,11 @@ public class M3uParser extends ContentItem {
             for (Pair<String, String> entry : list) {
                 if (!TextUtils.isEmpty(entry.second)) {
                     if (entry.first.equalsIgnoreCase("tvg-name")) {
-                        channel.setName(entry.second);
+                        channel.addName(entry.second);
                     } else if (entry.first.equalsIgnoreCase("tvg-id")) {
-                        channel.setId(entry.second);
+                        channel.addId(entry.second);
                     } else if (entry.first.equalsIgnoreCase("tvg-logo")) {
-                        channel.setLogo(entry.second);
+                        channel.setLogoUrl(entry.second);
                     } else if (entry.first.equalsIgnoreCase("group-title")) {
                         groupTitleAttr = entry.second;
                     } else if (entry.first.equalsIgnoreCase("class-title")) {
@@ -808,7 +813,7 @@ public class M3uParser extends ContentItem {
 
     public void flushChannel() {
         if (channel != null) {
-            channel.setSourceId(sourceId);
+            channel.setEpgSourceId(sourceId);
             // A badge given inside the entry wins over the playlist badge. Only the entry badge is
             // cleared, so the playlist badge carries over to every channel.
             if (extBadge != null) {
@@ -819,13 +824,13 @@ public class M3uParser extends ContentItem {
             // Group and class are set only when non-empty, so otherwise the channel keeps its own
             // value.
             if (!TextUtils.isEmpty(groupTitleAttr)) {
-                channel.setGroupTitle(groupTitleAttr);
+                channel.addGroup(groupTitleAttr);
             }
             if (!TextUtils.isEmpty(classTitle)) {
-                channel.setClassTitle(classTitle);
+                channel.addCategory(classTitle);
             }
             if (!TextUtils.isEmpty(extGroupTitle)) {
-                channel.setExtGroup(extGroupTitle);
+                channel.addPackage(extGroupTitle);
             }
             channels.add(channel);
 
@@ -867,5 +872,32 @@ public class M3uParser extends ContentItem {
         }
 
         return channels;
+    }
+
+    /**
+     * The guide URLs of the header are imported once per parse.
+     */
+    public boolean canImportEpg() {
+        return !epgImported;
+    }
+
+    public void setEpgImported(boolean epgImported) {
+        this.epgImported = epgImported;
+    }
+
+    /**
+     * The playlist-name of the header, else the source name.
+     */
+    @Override
+    public String getName() {
+        return !TextUtils.isEmpty(playlistName) ? playlistName : super.getName();
+    }
+
+    public String getLogo() {
+        return owner.playlistLogo;
+    }
+
+    public Integer getRefreshDescription() {
+        return refreshTime;
     }
 }

@@ -59,7 +59,7 @@ public class MailSender extends Authenticator {
 
                     // The subject is the formatted current UTC date and time, then a space, then
                     // subjectSuffix.
-                    String subject = DateTimeUtils.formatUtcDateTime(ApplicationBase.getInstance()) + " " + subjectSuffix;
+                    String subject = DateTimeUtils.formatUtcDateTime(System.currentTimeMillis()) + " " + subjectSuffix;
                     sender.setRecipients(recipients);
                     sender.setFromAddress(fromAddress);
                     sender.setBody(body);

@@ -8,6 +8,10 @@ import java.util.Map;
  * Creates Map instances.
  */
 public class MapFactory {
+  public static <K, V> Map<K, V> create() {
+    return newHashMap();
+  }
+
   public static <K, V> Map<K, V> newHashMap() {
     return new HashMap<>();
   }

@@ -52,8 +52,8 @@ public class MovieCard extends BaseCardView2 {
         if (!TextUtils.isEmpty((movieCard2).getBadgeText())) {
             Badge badge = movieCard2.getBadge(context);
             if (badge != null)
-                badge.style = 6;
-            badge.show(context, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), badgeContainer);
+                badge.sizeDivisor = 6;
+            badge.createView(context, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), badgeContainer);
 
         } else {
             badgeContainer.removeAllViews();

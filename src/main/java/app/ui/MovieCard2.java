@@ -525,7 +525,7 @@ public class MovieCard2 implements Serializable {
                     context.getResources().getColor(R.color.white_soft),
                     context.getResources().getColor(R.color.badge_live));
             if (!TextUtils.isEmpty(badgeColor)) {
-                badge.setBgColor(badgeColor);
+                badge.setBackgroundColor(badgeColor);
             }
             if (!TextUtils.isEmpty(badgeTextColor)) {
                 badge.setTextColor(badgeTextColor);

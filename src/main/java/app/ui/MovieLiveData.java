@@ -59,7 +59,8 @@ public class MovieLiveData extends MutableLiveData<HashMap<Long, MovieSource>> {
      * source.visualId.
      */
     public synchronized void addSource(PlaylistSource source, MovieSource movieSource) {
-        movieSource.source = source;
+        movieSource.info = source;
+        movieSource.id = source.id;
         movieSource.position = source.visualId;
 
         HashMap<Long, MovieSource> list = getValue();
@@ -75,8 +76,8 @@ public class MovieLiveData extends MutableLiveData<HashMap<Long, MovieSource>> {
      * Keeps only the ids that SourceDatabase still returns for "FO" and "F". This is a no-op while
      * the value is null.
      */
-    public void retainStored() {
-        ArrayList<Long> ids = SourceDatabase.getIdsByTypes(context, "FO", "F");
+    public void refresh() {
+        ArrayList<Long> ids = SourceDatabase.getSourceIdsByTypes2(context, "FO", "F");
         HashMap<Long, MovieSource> sources = getValue();
 
         if (sources != null) {
@@ -97,12 +98,12 @@ public class MovieLiveData extends MutableLiveData<HashMap<Long, MovieSource>> {
      */
     public void setChecked(Long id, boolean checked) {
         if (!checked) {
-            WorkManager.getInstance().cancelAllWorkByTag(MovieWork.TAG_PREFIX + id);
+            WorkManager.getInstance().cancelAllWorkByTag(MovieWork.tag + id);
         }
 
         if (checked) {
-            BaseEntry entry = PlaylistSource.getById(context, id);
-            SourceCheckerWork.enqueue(Pair.create(entry.name, entry.url));
+            PlaylistSource entry = PlaylistSource.findById(context, id);
+            SourceCheckerWork.enqueueNow(Pair.create(entry.url, entry.type));
         } else {
             remove(id, false);
         }
@@ -117,23 +118,23 @@ public class MovieLiveData extends MutableLiveData<HashMap<Long, MovieSource>> {
      */
     public void check(Long id) {
         remove(id, false);
-        BaseEntry entry = PlaylistSource.getById(context, id);
-        SourceCheckerWork.enqueue(Pair.create(entry.name, entry.url));
+        PlaylistSource entry = PlaylistSource.findById(context, id);
+        SourceCheckerWork.enqueueNow(Pair.create(entry.url, entry.type));
     }
 
     /**
      * Enqueues every stored pair, then empties the map.
      */
     public void checkAll() {
-        List<Pair<String, String>> pairs = SourceDatabase.getPairsByTypes(context, "FO", "F");
+        List<Pair<String, String>> pairs = SourceDatabase.getUrlAndTypePairsByTypes2(context, "FO", "F");
         for (Pair<String, String> pair: pairs) {
-            SourceCheckerWork.enqueue(pair);
+            SourceCheckerWork.enqueueNow(pair);
         }
         MovieLiveData.clear(context);
     }
 
     public void remove(Long id, boolean deleteStorage) {
-        WorkManager.getInstance().cancelAllWorkByTag(MovieWork.TAG_PREFIX + id);
+        WorkManager.getInstance().cancelAllWorkByTag(MovieWork.tag + id);
         HashMap<Long, MovieSource> list = getValue();
         if (list != null) {
             list.remove(id);

@@ -10,13 +10,16 @@ import org.json.JSONObject;
 import team.halvatv.android.stb.atvcenter.daily.R;
 
 public class MovieSource {
-    public String title;
+    public String name;
     public String faviconUrl;
     public String iconUrl;
     public String bannerUrl;
     public int order;
     public ArrayList<MovieCard2> cards; //список фильмов
-    public PlaylistSource playlistSource;
+    /** The playlist source of these movies, its id and its place in the menu. */
+    public PlaylistSource info;
+    public Long id;
+    public Integer position;
     public long updatePeriod;
 
     //с ошибкой возвращает null
@@ -45,7 +48,7 @@ public class MovieSource {
                 result.order = JsonUtils2.getInt(block, "movie-source_order", 0);
                 JsonUtils2.getString(block, "movie-source_limit_device", deviceId, null);
                 JsonUtils2.getString(block, "movie-source_limit_version", deviceId, null);
-                result.title = JsonUtils2.getString(block, "movie-source_title", deviceId, null);
+                result.name = JsonUtils2.getString(block, "movie-source_title", deviceId, null);
                 JsonUtils2.getString(block, "movie-source_title_description", deviceId, null);
                 JsonUtils2.getString(block, "movie-source_content_description", deviceId, null);
                 result.faviconUrl = JsonUtils2.getString(block, "movie-source_favicon_url", deviceId, null);
@@ -93,5 +96,9 @@ public class MovieSource {
      */
     public boolean hasCards() {
         return cards != null;
+    }
+
+    public boolean isValid() {
+        return hasCards();
     }
 }

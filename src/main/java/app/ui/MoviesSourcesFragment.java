@@ -335,7 +335,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                                 db.update("sources", values, "id_source=? AND type=?", new String[]{getSourceId(OperatorEditFragment.this).toString(), "FO"});
                                 // Tells the parent list to rebuild on its next resume.
                                 needsRefresh = true;
-                                MovieLiveData.get(context).updateEnabled(getSourceId(OperatorEditFragment.this), value != 0);
+                                MovieLiveData.getInstance(context).setChecked(getSourceId(OperatorEditFragment.this), value != 0);
                             }
                         }
                     });
@@ -578,7 +578,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                     GuidedAction action = (GuidedAction) getActions().get(i.intValue());
                     db.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[]{String.valueOf(i), String.valueOf(action.getId())});
                 }
-                MovieLiveData.get(getContext()).refresh();
+                MovieLiveData.getInstance(getContext()).refresh();
             }
         }
 
@@ -1034,7 +1034,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                     // The checks run in this order: duplicate URL (new sources only), empty name,
                     // invalid URL. Each failure shows a toast, moves the selection to the
                     // offending row and saves nothing.
-                    if (isNewSource() && SourceDatabase.sourceUrlExists(requireContext(), this.getUrl())) {
+                    if (isNewSource() && SourceDatabase.hasSourceWithUrl(requireContext(), this.getUrl())) {
                         ToastUtils.postWarningRes(getActivity(), R.string.source_url_exist);
                         setSelectedActionPosition(findActionPositionById(3));
                         return;
@@ -1097,7 +1097,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                             ConnectivityChecks.checkConnectivity();
                         }
                     }
-                    MovieLiveData.get(context).update(this.sourceId);
+                    MovieLiveData.getInstance(context).check(this.sourceId);
                     needsRefresh = true;
                     // When this editor is the root of the back stack, the whole activity is closed
                     // instead.
@@ -1120,7 +1120,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                         db.endTransaction();
                     }
                     needsRefresh = true;
-                    MovieLiveData.get(context).remove(this.sourceId);
+                    MovieLiveData.getInstance(context).remove(this.sourceId);
                     getFragmentManager().popBackStack();
                     break;
                 case 12:
@@ -1211,7 +1211,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
             // count of user sources, so with 3 existing sources it ends in " #3".
             if (isNewSource()) {
                 this.sourceId = SourceDatabase.nextSourceId(activity);
-                name = getString(R.string.source_movies_manual) + " #" + SourceDatabase.countSources(activity, "F");
+                name = getString(R.string.source_movies_manual) + " #" + SourceDatabase.getNextIdByType(activity, "F");
             } else {
                 Cursor c = db.rawQuery("SELECT * from sources WHERE type=? AND id_source=?", new String[]{"F", this.sourceId.toString()});
                 if (c.moveToFirst()) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Always typed as CATEGORY, whatever the label or value.
  */
-public class NamedValue extends ContentItem implements Serializable {
+public class NamedValue extends ContentItem2 implements Serializable {
 	public int value;
 	public String label;
 	

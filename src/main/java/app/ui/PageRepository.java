@@ -53,9 +53,9 @@ public class PageRepository extends MutableLiveData<HashMap<Long, PageSource>> {
      * reposted.
      */
     public synchronized void update(PlaylistSource source, PageSource page) {
-        page.source = source;
-        page.id = source.id;
-        page.position = source.position;
+        page.info = source;
+        page.id = page.number = source.id;
+        page.position = source.visualId;
 
         HashMap<Long, PageSource> pages = getValue();
         if (pages == null)
@@ -70,7 +70,7 @@ public class PageRepository extends MutableLiveData<HashMap<Long, PageSource>> {
      * posted.
      */
     public void refresh() {
-        ArrayList<Long> ids = SourceDatabase.queryIds(appContext, "DO", "DO");
+        ArrayList<Long> ids = SourceDatabase.getSourceIdsByTypes2(appContext, "DO", "DO");
         HashMap<Long, PageSource> values = getValue();
         if (values == null)
             return;
@@ -125,8 +125,8 @@ public class PageRepository extends MutableLiveData<HashMap<Long, PageSource>> {
         if (!check)
             WorkManager.getInstance().cancelAllWorkByTag(PageWork.TAG_PREFIX + id);
         if (check) {
-            SourceInfo source = PlaylistSource.find(appContext, id);
-            SourceCheckerWork.enqueue(new Pair<>(source.url, source.name));
+            PlaylistSource source = PlaylistSource.findById(appContext, id);
+            SourceCheckerWork.enqueueNow(new Pair<>(source.url, source.type));
         } else
             remove(id, false);
     }
@@ -136,8 +136,8 @@ public class PageRepository extends MutableLiveData<HashMap<Long, PageSource>> {
      */
     public void recheck(Long id) {
         remove(id, false);
-        SourceInfo source = PlaylistSource.find(appContext, id);
-        SourceCheckerWork.enqueue(new Pair<>(source.url, source.name));
+        PlaylistSource source = PlaylistSource.findById(appContext, id);
+        SourceCheckerWork.enqueueNow(new Pair<>(source.url, source.type));
     }
 
     /**
@@ -145,9 +145,28 @@ public class PageRepository extends MutableLiveData<HashMap<Long, PageSource>> {
      * update().
      */
     public void checkAll() {
-        ArrayList<Pair<String, String>> pairs = SourceDatabase.queryPairs(appContext, "DO", "D");
+        ArrayList<Pair<String, String>> pairs = SourceDatabase.getUrlAndTypePairsByTypes2(appContext, "DO", "D");
         for (Pair<String, String> pair : pairs)
-            SourceCheckerWork.enqueue(pair);
+            SourceCheckerWork.enqueueNow(pair);
         clearAll(appContext);
+    }
+
+    public static ArrayList<PageSource> buildPageList(Context context, HashMap<Long, PageSource> pages) {
+        return sortedValues(context, pages);
+    }
+
+    /**
+     * Takes the positions of the pages again from their sources, after the sources were sorted.
+     */
+    public void saveOrder() {
+        HashMap<Long, PageSource> pages = getValue();
+        if (pages == null)
+            return;
+        for (PageSource page : pages.values()) {
+            PlaylistSource source = PlaylistSource.findById(appContext, page.id);
+            if (source != null)
+                page.position = source.visualId;
+        }
+        postValue(pages);
     }
 }

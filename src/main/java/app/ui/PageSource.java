@@ -11,11 +11,15 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 
 public class PageSource {
 
-    public PlaylistSource source;
+    /** The playlist source of these pages, its id and its place in the menu. */
+    public PlaylistSource info;
+    public Long id;
+    public Long number;
+    public Integer position;
 
     public long updatePeriod = 0;
     public int version;
-    public String title;
+    public String name;
 
     public String iconUrl;
     public String faviconUrl;
@@ -41,7 +45,7 @@ public class PageSource {
             JsonUtils2.getString(technical, "page-source_date", def, null);
             JsonUtils2.getLong(technical, "page-source_period_update", 0L);
 
-            pageSource.title = JsonUtils2.getString(main, "page-source_title", def, null);
+            pageSource.name = JsonUtils2.getString(main, "page-source_title", def, null);
             JsonUtils2.getString(main, "page-source_title_description", def, null);
             JsonUtils2.getString(main, "page-source_content_description", def, null);
 
@@ -89,5 +93,9 @@ public class PageSource {
      */
     public boolean hasCards() {
         return cards != null;
+    }
+
+    public boolean isValid() {
+        return hasCards();
     }
 }

@@ -111,7 +111,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public Context context = null;
 
     public ActionPresenter primaryPresenter = null;
-    public SecondaryActionPresenter secondaryPresenter = null;
+    public ActionPresenter2 secondaryPresenter = null;
     public PlaybackAction backAction = null;
     public PlaybackAction homeAction = null;
     public PlaybackAction refreshAction = null;
@@ -275,12 +275,26 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         callback = c;
     }
 
+    /**
+     * Reads the back and forward states again from the callback, whose answers may change while
+     * the controls are shown, and redraws the controls row.
+     */
+    public void refreshControls() {
+        if (controlsRow == null) return;
+        if (backAction != null)
+            backAction.setId((callback != null) && callback.isBackEnabled() ? 110 : -1);
+        if (forwardAction != null)
+            forwardAction.setId((callback != null) && callback.isForwardEnabled() ? 120 : -1);
+        primaryActions.notifyArrayItemRangeChanged(0, primaryActions.size());
+        rowsAdapter.notifyArrayItemRangeChanged(rowsAdapter.indexOf(controlsRow), 1);
+    }
+
     public final void setupActions() {
         // Add button icons to the playback toolbar
         primaryPresenter = new ActionPresenter(R.layout.lb_control_button_primary);
         primaryActions = new ArrayObjectAdapter(primaryPresenter);
 
-        secondaryPresenter = new SecondaryActionPresenter(team.halvatv.android.stb.atvcenter.daily.R.layout.lb_control_button_secondary_custom);
+        secondaryPresenter = new ActionPresenter2(team.halvatv.android.stb.atvcenter.daily.R.layout.lb_control_button_secondary_custom);
         secondaryActions = new ArrayObjectAdapter(secondaryPresenter);
 
         // The callback becomes the row item that DescriptionPresenter casts, so it must already be
@@ -292,7 +306,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         backAction = new PlaybackAction(110);
         backAction.setIcon(AppCompatResources.getDrawable(context, team.halvatv.android.stb.atvcenter.daily.R.drawable.ic_action_player_back));
         // A disabled back button keeps its icon but gets id -1, so clicks on it are ignored. The
-        // state is read only once here.
+        // state is read here and again by refreshControls.
         backAction.setId((callback != null) && callback.isBackEnabled() ? 110 : -1);
         primaryActions.add(backAction);
 
@@ -320,7 +334,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         // Forward
         forwardAction = new PlaybackAction(120);
         forwardAction.setIcon(AppCompatResources.getDrawable(context, team.halvatv.android.stb.atvcenter.daily.R.drawable.ic_action_player_forward));
-        // Same rule as back: disabled means id -1, read once at setup.
+        // Same rule as back: disabled means id -1.
         forwardAction.setId((callback != null) && callback.isForwardEnabled() ? 120 : -1);
         primaryActions.add(forwardAction);
 
@@ -352,7 +366,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             for (ScreenshotItem screen : screenshots) {
                 adapter.add(screen);
             }
-            HeaderItem header = new HeaderItem(TextFormatter.format(getContext(), getContext().getString(team.halvatv.android.stb.atvcenter.daily.R.string.screenshots)));
+            HeaderItem header = new HeaderItem(CapsText.toCapsIfEnabled(getContext(), getContext().getString(team.halvatv.android.stb.atvcenter.daily.R.string.screenshots)));
             ListRow listRow = new ListRow(header, adapter);
             rowsAdapter.add(listRow);
         }

@@ -209,7 +209,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (getMainActivity() != null)
             getMainActivity().attachPlayer();
 
-        setBackgroundType(BACKGROUND_NONE);
+        setBackgroundType(BG_NONE);
 
         // Handler() binds to the Looper of the calling thread, here the main thread, so everything
         // posted on these handlers runs on the UI thread.
@@ -351,7 +351,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             // may have changed, and ignores builds that arrive after detach. Programmes are looked
             // up by the source id string; a missing key gives null, which applyEpgSelection treats
             // as no candidates.
-            epgBuilder = new EpgBuilder(appContext, EpgConfig.UPDATE_MODE, new long[] {source.getId()}, 1, 30_000L, new EpgBuilder.BuildListener() {
+            epgBuilder = new EpgBuilder(appContext, AppSettings.getEffectiveLocalEpgLang(appContext), new long[] {source.getId()}, 1, 30_000L, new EpgBuilder.BuildListener() {
                 @Override
                 public void onBuilt(long time, HashMap<String, ArrayList<EpgProgram>> programs, long marker) {
                     source = ChannelsLiveData.getInstance().getSelectedSource();
@@ -381,24 +381,24 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
      */
     public Drawable getAspectIcon() {
         final FragmentActivity activity = getActivity();
-        if (Prefs.hasCustomAspect(activity, source)) {
-            final Integer aspectIconRes = AspectRatio.getIconRes(ActivityMain.getAspectMode(getActivity(), source));
+        if (AppSettings.hasAspect(activity, source)) {
+            final Integer aspectIconRes = AspectMode.getIconRes(ActivityMain.getAspectMode(getActivity(), source));
             if (aspectIconRes != null) {
                 return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, aspectIconRes), getResources().getColor(R.color.base_highlight));
             }
         }
-        return AppCompatResources.getDrawable(activity, AspectRatio.getIconRes(Prefs.getAspectMode(activity)));
+        return AppCompatResources.getDrawable(activity, AspectMode.getIconRes(AppSettings.getDefaultAspectMode(activity)));
     }
 
     public Drawable getAspectHiddenIcon() {
         final FragmentActivity activity = getActivity();
-        if (Prefs.hasCustomAspect(activity, source)) {
-            final Integer aspectIconRes = AspectRatio.getIconResHide(ActivityMain.getAspectMode(getActivity(), source));
+        if (AppSettings.hasAspect(activity, source)) {
+            final Integer aspectIconRes = AspectMode.getIconResHide(ActivityMain.getAspectMode(getActivity(), source));
             if (aspectIconRes != null) {
                 return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, aspectIconRes), getResources().getColor(R.color.base_highlight));
             }
         }
-        return AppCompatResources.getDrawable(activity, AspectRatio.getIconResHide(Prefs.getAspectMode(activity)));
+        return AppCompatResources.getDrawable(activity, AspectMode.getIconResHide(AppSettings.getDefaultAspectMode(activity)));
     }
 
     /**
@@ -409,13 +409,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         final ActivityMain activity = getMainActivity();
         if (activity != null) {
             Drawable icon = AppCompatResources.getDrawable(activity, R.drawable.ic_player_audiotrack);
-            String currentPlayer = Prefs.getDefaultPlayer(activity).getKey();
-            final PlayerEngine engine = activity.getPlayer();
+            String currentPlayer = AppSettings.getDefaultPlayer(activity).getKey();
+            final PlayerType engine = activity.getPlayer();
             if (engine != null) {
                 currentPlayer = engine.getKey();
             }
             if(icon != null) {
-                if (source != null && Prefs.isSourceKeySelected(activity, source, currentPlayer))
+                if (source != null && AppSettings.isSourceKeySelected(activity, source, currentPlayer))
                     icon = AndroidUtils.tintDrawable(icon, activity.getResources().getColor(R.color.base_highlight));
             }
             return icon;
@@ -428,13 +428,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
         if (activity != null) {
             Drawable icon = AppCompatResources.getDrawable(activity, R.drawable.ic_player_audiotrack_hide_b);
-            String currentPlayer = Prefs.getDefaultPlayer(activity).getKey();
-            final PlayerEngine engine = activity.getPlayer();
+            String currentPlayer = AppSettings.getDefaultPlayer(activity).getKey();
+            final PlayerType engine = activity.getPlayer();
             if (engine != null) {
                 currentPlayer = engine.getKey();
             }
             if(icon != null) {
-                if (source != null && Prefs.isSourceKeySelected(activity, source, currentPlayer))
+                if (source != null && AppSettings.isSourceKeySelected(activity, source, currentPlayer))
                     icon = AndroidUtils.tintDrawable(icon, activity.getResources().getColor(R.color.base_highlight));
             }
             return icon;
@@ -448,20 +448,20 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
      */
     public Drawable getDecoderIcon() {
         final FragmentActivity activity = getActivity();
-        if (Prefs.isPlayerOverridden(activity, source)) {
-            return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, Prefs.getSourcePlayer(activity, source).getIconRes()), getResources().getColor(R.color.base_highlight));
+        if (AppSettings.isPlayerOverridden(activity, source)) {
+            return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, AppSettings.getSourcePlayer(activity, source).getIconRes()), getResources().getColor(R.color.base_highlight));
         } else {
-            return AppCompatResources.getDrawable(activity, Prefs.getDefaultPlayer(activity).getIconRes());
+            return AppCompatResources.getDrawable(activity, AppSettings.getDefaultPlayer(activity).getIconRes());
 
         }
     }
 
     public Drawable getDecoderHiddenIcon() {
         final FragmentActivity activity = getActivity();
-        if (Prefs.isPlayerOverridden(activity, source)) {
-            return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, Prefs.getSourcePlayer(activity, source).getIconResHide()), getResources().getColor(R.color.base_highlight));
+        if (AppSettings.isPlayerOverridden(activity, source)) {
+            return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, AppSettings.getSourcePlayer(activity, source).getIconResHide()), getResources().getColor(R.color.base_highlight));
         } else {
-            return AppCompatResources.getDrawable(activity, Prefs.getDefaultPlayer(activity).getIconResHide());
+            return AppCompatResources.getDrawable(activity, AppSettings.getDefaultPlayer(activity).getIconResHide());
 
         }
     }
@@ -476,7 +476,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
      */
     public final void updateBookmarkAction() {
         String select = "";
-        ArrayList<String> playlists = Prefs.getPlaylistNames(appContext);
+        ArrayList<String> playlists = AppSettings.getPlaylistNames(appContext);
         if (playlists.size() > 1) {
             select = playlists.get(1);
         }
@@ -681,10 +681,10 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             long positionMs = position - currentEpg.getStart();
             long leftMs = currentEpg.getEnd() - position + 1000;
             if (!(leftMs < 0)) {
-                controlsRow.setTotalTime(currentEpg.getDuration());
+                controlsRow.setTotalTime(currentEpg.getDuration().intValue());
                 controlsRow.setCurrentTime((int) positionMs);
                 if (progressBar != null) {
-                    progressBar.setMax(currentEpg.getDuration());
+                    progressBar.setMax(currentEpg.getDuration().intValue());
                     progressBar.setProgress((int) positionMs);
                 }
 
@@ -784,12 +784,12 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         streamInfoAction = new IdMultiAction(ID_STREAM_INFO);
         if (streamInfoAction != null) {
             // use the hidden version of the icon when disabled
-            final int resid = !Prefs.isActionEnabled(appContext, ID_STREAM_INFO) ? R.drawable.ic_player_info_hide_b : R.drawable.ic_player_info;
+            final int resid = !AppSettings.isActionEnabled(appContext, ID_STREAM_INFO) ? R.drawable.ic_player_info_hide_b : R.drawable.ic_player_info;
             Drawable icon = AppCompatResources.getDrawable(appContext, resid);
             // Alpha 51 of 255 is 20% opacity for an inactive action. Disabled actions also switch
             // to the _hide_b icon variants.
             if (icon != null)
-                icon.setAlpha(Prefs.isActionActive(appContext, (long) ID_STREAM_INFO) ? 255 : 51);
+                icon.setAlpha(AppSettings.isActionActive(appContext, (long) ID_STREAM_INFO) ? 255 : 51);
             streamInfoAction.setIcon(icon);
             streamInfoAction.setLabel1(appContext.getResources().getString(R.string.player_action_label_streaminfo));
         }
@@ -798,11 +798,11 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (decoderAction != null) {
             Drawable icon = getDecoderIcon();
             // use the hidden version of the icon when disabled
-            if (!Prefs.isActionEnabled(appContext, ID_SWITCH_DECODER))
+            if (!AppSettings.isActionEnabled(appContext, ID_SWITCH_DECODER))
                 icon = getDecoderHiddenIcon();
 
             if (icon != null)
-                icon.setAlpha(Prefs.isActionActive(appContext, (long) ID_SWITCH_DECODER) ? 255 : 51);
+                icon.setAlpha(AppSettings.isActionActive(appContext, (long) ID_SWITCH_DECODER) ? 255 : 51);
 
             decoderAction.setIcon(icon);
             decoderAction.setLabel1(appContext.getResources().getString(R.string.player_action_label_switchdecoder));
@@ -812,15 +812,15 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (controller != null && !controller.isVolumeFixed()) {
             volumeAction = new IdMultiAction(ID_VOLUME);
             // use the hidden version of the icon when disabled
-            int resid = !Prefs.isActionEnabled(appContext, ID_VOLUME) ? R.drawable.ic_player_volume_off_hide_b : R.drawable.ic_player_volume_off;
+            int resid = !AppSettings.isActionEnabled(appContext, ID_VOLUME) ? R.drawable.ic_player_volume_off_hide_b : R.drawable.ic_player_volume_off;
             Drawable volumeOffDrawable = AppCompatResources.getDrawable(appContext, resid);
             if (volumeOffDrawable != null)
-                volumeOffDrawable.setAlpha(Prefs.isActionActive(appContext, (long) ID_VOLUME) ?  255 : 51);
+                volumeOffDrawable.setAlpha(AppSettings.isActionActive(appContext, (long) ID_VOLUME) ?  255 : 51);
             // use the hidden version of the icon when disabled
-            resid = !Prefs.isActionEnabled(appContext, ID_VOLUME) ? R.drawable.ic_player_volume_on_hide_b : R.drawable.ic_player_volume_on;
+            resid = !AppSettings.isActionEnabled(appContext, ID_VOLUME) ? R.drawable.ic_player_volume_on_hide_b : R.drawable.ic_player_volume_on;
             Drawable volumeOnDrawable = AppCompatResources.getDrawable(appContext, resid);
             if (volumeOnDrawable != null)
-                volumeOnDrawable.setAlpha(Prefs.isActionActive(appContext, (long) ID_VOLUME) ?  255 : 51);
+                volumeOnDrawable.setAlpha(AppSettings.isActionActive(appContext, (long) ID_VOLUME) ?  255 : 51);
             volumeAction.setDrawables(new Drawable[] {volumeOffDrawable, volumeOnDrawable});
             volumeAction.setLabels(new String[] {appContext.getResources().getString(R.string.player_action_label_mute_on),
                     appContext.getResources().getString(R.string.player_action_label_mute_off)});
@@ -835,11 +835,11 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (decoderAction != null) {
             Drawable icon = getAspectIcon();
             // use the hidden version of the icon when disabled
-            if (!Prefs.isActionEnabled(appContext, ID_ASPECT))
+            if (!AppSettings.isActionEnabled(appContext, ID_ASPECT))
                 icon = getAspectHiddenIcon();
 
             if (icon != null)
-                icon.setAlpha(Prefs.isActionActive(appContext, (long) ID_ASPECT) ? 255 : 51);
+                icon.setAlpha(AppSettings.isActionActive(appContext, (long) ID_ASPECT) ? 255 : 51);
             if(icon != null)
                 aspectAction.setIcon(icon);
             aspectAction.setLabel1(appContext.getResources().getString(R.string.player_action_label_aspect));
@@ -850,11 +850,11 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (decoderAction != null) {
             Drawable icon = getAudioTrackIcon();
             // use the hidden version of the icon when disabled
-            if (!Prefs.isActionEnabled(appContext, ID_AUDIOTRACK))
+            if (!AppSettings.isActionEnabled(appContext, ID_AUDIOTRACK))
                 icon = getAudioTrackHiddenIcon();
 
             if (icon != null)
-                icon.setAlpha(Prefs.isActionActive(appContext, (long) ID_AUDIOTRACK) ? 255 : 51);
+                icon.setAlpha(AppSettings.isActionActive(appContext, (long) ID_AUDIOTRACK) ? 255 : 51);
             if(icon != null)
                 audioTrackAction.setIcon(icon);
             audioTrackAction.setLabel1(appContext.getResources().getString(R.string.player_action_label_audiotrack));
@@ -873,16 +873,16 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         userAgentAction = new IdMultiAction(ID_USERAGENT);
         if (decoderAction != null) {
             // use the hidden version of the icon when disabled
-            int resid = !Prefs.isActionEnabled(appContext, ID_USERAGENT) ? R.drawable.ic_player_useragent_stream_hide_b : R.drawable.ic_player_useragent_stream;
+            int resid = !AppSettings.isActionEnabled(appContext, ID_USERAGENT) ? R.drawable.ic_player_useragent_stream_hide_b : R.drawable.ic_player_useragent_stream;
             Drawable uaOurDrawable = AppCompatResources.getDrawable(appContext, resid);
             if (uaOurDrawable != null)
-                uaOurDrawable.setAlpha(Prefs.isActionActive(appContext, (long) ID_USERAGENT) ? 255 : 51);
+                uaOurDrawable.setAlpha(AppSettings.isActionActive(appContext, (long) ID_USERAGENT) ? 255 : 51);
 
             // use the hidden version of the icon when disabled
-            resid = !Prefs.isActionEnabled(appContext, ID_USERAGENT) ? R.drawable.ic_player_useragent_hide_b : R.drawable.ic_player_useragent;
+            resid = !AppSettings.isActionEnabled(appContext, ID_USERAGENT) ? R.drawable.ic_player_useragent_hide_b : R.drawable.ic_player_useragent;
             Drawable uaDefaultDrawable = AppCompatResources.getDrawable(appContext, resid);
             if (uaDefaultDrawable != null)
-                uaDefaultDrawable.setAlpha(Prefs.isActionActive(appContext, (long) ID_USERAGENT) ? 255 : 51);
+                uaDefaultDrawable.setAlpha(AppSettings.isActionActive(appContext, (long) ID_USERAGENT) ? 255 : 51);
 
             userAgentAction.setDrawables(new Drawable[]{uaOurDrawable, uaDefaultDrawable});
             userAgentAction.setLabel1(appContext.getResources().getString(R.string.player_action_label_useragent));
@@ -948,7 +948,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     }
 
     /**
-     * Slot 0 when Prefs.isSourceSelected holds for the current source, else slot 1. The action,
+     * Slot 0 when AppSettings.isSourceSelected holds for the current source, else slot 1. The action,
      * the host and the source must all exist.
      */
     public void updateUserAgentAction() {
@@ -962,7 +962,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (source == null)
             return;
 
-        final boolean bookmarked = Prefs.isSourceSelected(getActivity(), source);
+        final boolean bookmarked = AppSettings.isSourceSelected(getActivity(), source);
         userAgentAction.setIndex(bookmarked ? 0 : 1);
         notifySecondaryChanged(userAgentAction);
 
@@ -1194,9 +1194,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             final ActivityMain main = getMainActivity();
                             main.pausePlayback();
                             ActivityPoster.setFilter(
-                                    Prefs.getPosterId(appContext).intValue(),
-                                    Prefs.getPosterTitle(appContext),
-                                    Prefs.getPosterImage(appContext));
+                                    AppSettings.getPosterId(appContext).intValue(),
+                                    AppSettings.getPosterTitle(appContext),
+                                    AppSettings.getPosterImage(appContext));
                             ActivityPoster
                                     .launch(main, source,
                                             true, ActivityPoster.PosterType.EPGDETAIL, 1006);
@@ -1298,15 +1298,15 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 main.pausePlayback();
                 ActivityPoster
                         .setFilter(
-                                Prefs.getPosterId(appContext).intValue(),
-                                Prefs.getPosterTitle(appContext),
-                                Prefs.getPosterImage(appContext));
+                                AppSettings.getPosterId(appContext).intValue(),
+                                AppSettings.getPosterTitle(appContext),
+                                AppSettings.getPosterImage(appContext));
                 ActivityPoster.launch(main, source, true, 100, 1006);
             }
 
             if (item instanceof ChannelShortItem) {
                 // Search parameters are cleared before switching channel.
-                Prefs.setSearchParams(main, 0, "", "");
+                AppSettings.setSearchParams(main, 0, "", "");
                 main.playChannel(((ChannelShortItem) item).getChannel());
                 ActivityMain.refreshPlayer((Context) main);
             } else if (item instanceof ScreenshotItem) {
@@ -1315,7 +1315,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 int index = new ArrayList<>(currentEpg.getScreenshots()).indexOf(screenshotItem.getItem());
                 ActivityPoster.launch(getActivity(), currentEpg, index, ActivityPoster.PosterType.SCREENSHOT, 1006);
             } else if (item instanceof LinkItem) {
-                LinkOpener.openLink(getActivity(), ((LinkItem) item).getImageUrl(), ((LinkItem) item).getTitle(), ApplicationBase.getAppName());
+                PackageUtils.openUrlOrWebView(getActivity(), ((LinkItem) item).getImageUrl(), ((LinkItem) item).getTitle(), ApplicationBase.getAppName());
             } else if (item instanceof SeasonItem || item instanceof TeamEntry || item instanceof PersonInfo) {
                 ActivityPoster.launch(main, new ObjectValue(item), true, ActivityPoster.PosterType.THOROUGH, 1006);
             } else if (item instanceof EpisodeItem) {
@@ -1504,14 +1504,14 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         int color1 = ThemeHelper.getThemeColor(appContext, R.attr.colorOrb, R.color.base_brand_secondary);
         int color2 = ApplicationBase.getSearchOrbColor(getActivity());
 
-        ArrayList<OrbComplex.OrbItem> mMenu = new ArrayList<OrbComplex.OrbItem>();
-        mMenu.add(new OrbComplex.OrbItem(1, color2, AppCompatResources.getDrawable(appContext, R.drawable.orb_search)));
-        mMenu.add(new OrbComplex.OrbItem(2, color1, AppCompatResources.getDrawable(appContext, R.drawable.orb_screens)));
-        mMenu.add(new OrbComplex.OrbItem(3, color1, AppCompatResources.getDrawable(appContext, R.drawable.orb_more_horiz)));
+        ArrayList<OrbRowBuilder.OrbItem> mMenu = new ArrayList<OrbRowBuilder.OrbItem>();
+        mMenu.add(new OrbRowBuilder.OrbItem(1, color2, AppCompatResources.getDrawable(appContext, R.drawable.orb_search)));
+        mMenu.add(new OrbRowBuilder.OrbItem(2, color1, AppCompatResources.getDrawable(appContext, R.drawable.orb_screens)));
+        mMenu.add(new OrbRowBuilder.OrbItem(3, color1, AppCompatResources.getDrawable(appContext, R.drawable.orb_more_horiz)));
 
-        orbGroup = OrbComplex.createOrbGroup(appContext, parent, mMenu.toArray(new OrbComplex.OrbItem[0]), new OrbComplex.OrbListener() {
+        orbGroup = OrbRowBuilder.buildRow(appContext, parent, mMenu.toArray(new OrbRowBuilder.OrbItem[0]), new OrbRowBuilder.OrbListener() {
             @Override
-            public void onFocusChanged(int id, boolean newState) {
+            public void onOrbFocusChanged(int id, boolean newState) {
                 scheduleHideOverlay();
             }
 
@@ -1550,18 +1550,18 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                         } else if (action.getId() == 2) {
                             main.pausePlayback();
                             ActivityPoster.setFilter(
-                                    Prefs.getPosterId(appContext).intValue(),
-                                    Prefs.getPosterTitle(appContext),
-                                    Prefs.getPosterImage(appContext));
+                                    AppSettings.getPosterId(appContext).intValue(),
+                                    AppSettings.getPosterTitle(appContext),
+                                    AppSettings.getPosterImage(appContext));
                             ActivityPoster.launch(main, source, true, 100, 1006);
 
                         } else if (action.getId() == 3 && currentEpg != null) {
                             // launch details activity
                             main.pausePlayback();
                             ActivityPoster.setFilter(
-                                    Prefs.getPosterId(appContext).intValue(),
-                                    Prefs.getPosterTitle(appContext),
-                                    Prefs.getPosterImage(appContext));
+                                    AppSettings.getPosterId(appContext).intValue(),
+                                    AppSettings.getPosterTitle(appContext),
+                                    AppSettings.getPosterImage(appContext));
                             ActivityPoster.launch(main, source, true, ActivityPoster.PosterType.EPGDETAIL, 1006);
                         }
                     });
@@ -1588,17 +1588,17 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             }
 
             @Override
-            public void onOutLeftFocus() {
+            public void onLeftEdge() {
 
             }
 
             @Override
-            public void onOutUpFocus() {
+            public void onUpEdge() {
                 Log.w("onOutUpFocus", "onOutUpFocus");
             }
 
             @Override
-            public void onOutRightFocus() {
+            public void onRightEdge() {
 
             }
         });
@@ -1623,6 +1623,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (actionFocused) {
             if (orbGroup != null) {
                 orbGroup.requestFocus();
+                orbFocusRequested = true;
 
                 return true;
             }
@@ -1664,9 +1665,9 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 }
             }
             // Add recent channels as a row
-            ArrayList<String> items = Prefs.getPlaylistNames(appContext);
-            if (!items.isEmpty() && Prefs.isChannelsRowEnabled(appContext)) {
-                ArrayList<SourceInfo> lstSource = RecentChannels.getLiveData().getValue();
+            ArrayList<String> items = AppSettings.getPlaylistNames(appContext);
+            if (!items.isEmpty() && AppSettings.isChannelsRowEnabled(appContext)) {
+                ArrayList<SourceInfo> lstSource = liveData.getRecentChannels();
 
 
                 // Card menu ids: 0 channel list, 1 play the channel, 2 poster card, 3 details.
@@ -1685,7 +1686,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                         if (FeatureFlags.canShowScreenCard(main))
                             actions.add(new GuidedAction.Builder(main).id(2).title(getString(R.string.screen_poster_card))
                                     .icon(AppCompatResources.getDrawable(appContext, R.drawable.orb_epg_list)).build());
-                        EpgProgram lastProgram = ProgrammeTimeline.getCurrentProgramme((((ChannelShortItem) item).getChannel()), Prefs.getPreviewTime(main));
+                        EpgProgram lastProgram = ProgrammeTimeline.getCurrentProgramme((((ChannelShortItem) item).getChannel()), AppSettings.getPreviewTime(main));
                         // Details appear only when the channel has a programme at the preview
                         // time.
                         if (FeatureFlags.canShowDetailsAction(main) && lastProgram != null)
@@ -1699,7 +1700,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                 main.openChannels(200);
 
                             } else if (action.getId() == 1) {
-                                Prefs.setSearchParams(main, 0, "", "");
+                                AppSettings.setSearchParams(main, 0, "", "");
                                 main.playChannel(((ChannelShortItem) item).getChannel());
                             } else if (action.getId() == 2) {
                                 main.pausePlayback();
@@ -1733,14 +1734,14 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             leftRowAdapter.add(new ChannelItem2(src));
                     }
 
-                    HeaderItem playlistHeader = new HeaderItem(CapsText.toCaps(appContext, R.string.channels_last));
+                    HeaderItem playlistHeader = new HeaderItem(CapsText.getStringCaps(appContext, R.string.channels_last));
                     rowsAdapter.add(new ListRow(0L, playlistHeader, leftRowAdapter));
                 }
             }
 
             if (currentEpg != null) {
                 if (!TextUtils.isEmpty(currentEpg.getDescription())) {
-                    HeaderItem item = new HeaderItem(CapsText.toCaps(appContext, R.string.description));
+                    HeaderItem item = new HeaderItem(CapsText.getStringCaps(appContext, R.string.description));
                     rowsAdapter.add(new HeaderDetailsRow(item, currentEpg));
                 }
                 ArrayList<ListRow> rows = DetailRowBuilder.buildDetailRows(getActivity(), currentEpg, settingsObserver);
@@ -1851,6 +1852,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     @SuppressLint("RestrictedApi")
     public boolean handleBack() {
         if (orbFocusRequested) {
+            orbFocusRequested = false;
             resetFocus();
             return true;
         }
@@ -2188,7 +2190,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
             if (viewHolder != null) {
                 titleText.setText(source.getTitle());
-                if (Prefs.showPlayerName(context)) {
+                if (AppSettings.showPlayerName(context)) {
                     final Resources res = PlayerControlsFragment.this.getResources();
                     playerNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             res.getDimensionPixelSize(R.dimen.card_inc_title) * 0.6f);
@@ -2199,19 +2201,19 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     playerNameView.setVisibility(View.GONE);
                 }
 
-               int iconVisible = Prefs.hasCatchup(context, source) ? View.VISIBLE : View.GONE;
+               int iconVisible = AppSettings.hasCatchup(context, source) ? View.VISIBLE : View.GONE;
                 catchupIconView.setVisibility(iconVisible);
-                iconVisible = Prefs.hasAudio(context, source) ? View.VISIBLE : View.GONE;
+                iconVisible = AppSettings.hasAudio(context, source) ? View.VISIBLE : View.GONE;
                 audioIcon.setVisibility(iconVisible);
-                iconVisible = Prefs.hasParentControl(context, source) ? View.VISIBLE : View.GONE;
+                iconVisible = AppSettings.hasParentControl(context, source) ? View.VISIBLE : View.GONE;
                 parentControlIcon.setVisibility(iconVisible);
-                iconVisible = Prefs.hasSubtitle(context, source) ? View.VISIBLE : View.GONE;
+                iconVisible = AppSettings.hasSubtitle(context, source) ? View.VISIBLE : View.GONE;
                 subtitleIcon.setVisibility(iconVisible);
-                iconVisible = Prefs.hasTeletext(context, source) ? View.VISIBLE : View.GONE;
+                iconVisible = AppSettings.hasTeletext(context, source) ? View.VISIBLE : View.GONE;
                 teletextIcon.setVisibility(iconVisible);
-                iconVisible = Prefs.hasAction(context, source) ? View.VISIBLE : View.GONE;
+                iconVisible = AppSettings.hasAction(context, source) ? View.VISIBLE : View.GONE;
                 actionIcon.setVisibility(iconVisible);
-                iconVisible = Prefs.hasAds(context, source) ? View.VISIBLE : View.GONE;
+                iconVisible = AppSettings.hasAds(context, source) ? View.VISIBLE : View.GONE;
                 adsIcon.setVisibility(iconVisible);
                 if(currentEpg != null) {
                     subtitleView.setText(currentEpg.getTitle());

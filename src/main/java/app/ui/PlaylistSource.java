@@ -46,11 +46,57 @@ public class PlaylistSource extends BaseEntry implements Serializable {
     public String userAgentItemsFromSource;
     public String userAgentItems;
 
+    public Long sourceId;
+    public String type;
+    public String apiType;
+    public String url;
+    public String login;
+    public String password;
+    public String logo;
+    public String badge;
+    public String referer;
+    public String userAgent;
+    public String playlistUserAgent;
+    public String playlistLogo;
+    public Integer visualId;
+    public long listId;
+    public int refreshDescription;
+    public int priority;
+    public long lastModified;
+    public boolean enabled;
+    public boolean needParse;
+    public boolean catchupEdited;
+    public boolean keepArchive;
+
+    // defaults of the playlist header, for entries that do not set their own
+    public boolean defaultRecording;
+    public int defaultCatchupIcon;
+    public int defaultAudioTrackIcon;
+    public int defaultParentControlIcon;
+    public int defaultSubtitleIcon;
+    public int defaultActionIcon;
+    public int defaultTeletextIcon;
+    public int defaultAdsIcon;
+
+    // defaults of a channel group list (ChannelGroupParser)
+    public boolean archiveEnabled;
+    public String provider;
+    public String note;
+    public String metaUrl;
+    public int locked;
+    public int catchup;
+    public int timeshift;
+    public int recordable;
+    public int pinProtected;
+    public int hiddenFromEpg;
+    public int favorite;
+
     public PlaylistSource(String typeString) {
         super(typeString);
         // Unrecognised type strings become SourceType.unknow rather than failing, so construction
         // never throws on a bad type.
         setSourceType(typeString);
+        this.apiType = typeString;
         this.catchupEnable = true;
         this.sourceCatchupEnable = true;
         this.catchupHost = "";
@@ -81,9 +127,10 @@ public class PlaylistSource extends BaseEntry implements Serializable {
         if (query != null) {
             if (query.moveToFirst()) {
                 playlistSource = new PlaylistSource(query.getString(query.getColumnIndex("typeapi")));
-                playlistSource.sourceId = query.getLong(query.getColumnIndex("id_source"));
-                query.getInt(query.getColumnIndex("id_visual"));
-                playlistSource.visible = query.getInt(query.getColumnIndex("enable")) == 1;
+                playlistSource.id = playlistSource.sourceId = query.getLong(query.getColumnIndex("id_source"));
+                playlistSource.visualId = query.getInt(query.getColumnIndex("id_visual"));
+                playlistSource.listId = query.getLong(query.getColumnIndex("id_list"));
+                playlistSource.visible = playlistSource.enabled = query.getInt(query.getColumnIndex("enable")) == 1;
                 playlistSource.visibleFlag = query.getInt(query.getColumnIndex("visible")) == 1;
                 playlistSource.needParse = query.getInt(query.getColumnIndex("need_parse")) == 1;
                 playlistSource.catchupEdited = query.getInt(query.getColumnIndex("catchup_edited")) == 1;
@@ -131,7 +178,7 @@ public class PlaylistSource extends BaseEntry implements Serializable {
     }
 
     public void loadEvents() {
-        EventWork.load(this.url);
+        EventWork.start(this.url);
     }
 
     public boolean loadPagesCache(Context context) {
@@ -147,7 +194,7 @@ public class PlaylistSource extends BaseEntry implements Serializable {
             // before the data is stored.
             if (parse != null && parse.isValid()) {
                 ItemListLiveData.getInstance().setSection(MenuSection.pages);
-                PageRepository.getInstance(context).store(this, parse);
+                PageRepository.getInstance(context).update(this, parse);
                 return true;
             }
         }
@@ -167,7 +214,7 @@ public class PlaylistSource extends BaseEntry implements Serializable {
             MovieSource parse = MovieSource.parse(context, cacheFile, this.name, this.url);
             if (parse != null && parse.isValid()) {
                 ItemListLiveData.getInstance().setSection(MenuSection.movies);
-                MovieLiveData.getInstance(context).store(this, parse);
+                MovieLiveData.getInstance(context).addSource(this, parse);
                 return true;
             }
         }
@@ -175,23 +222,23 @@ public class PlaylistSource extends BaseEntry implements Serializable {
     }
 
     public void loadLimits() {
-        LimitWork.load(this.url);
+        LimitWork.start(this.url);
     }
 
     public void loadChannels() {
-        ChannelWork.load(this);
+        ChannelWork.enqueue(this);
     }
 
     public void loadPages() {
-        PageWork.load(this);
+        PageWork.enqueue(this);
     }
 
     public void loadContacts() {
-        ContactWork.load(this.url);
+        ContactWork.enqueueLoad(this.url);
     }
 
     public void loadMovies() {
-        MovieWork.load(this);
+        MovieWork.start(this);
     }
 
     public boolean loadAppCache(Context context) {
@@ -447,6 +494,36 @@ public class PlaylistSource extends BaseEntry implements Serializable {
             default:
                 return intValue;
         }
+    }
+
+    /**
+     * The playlist's own source id, which its channels carry.
+     */
+    public long getListId() {
+        return sourceId != null ? sourceId : 0;
+    }
+
+    public boolean isFullReload() {
+        return needParse;
+    }
+
+    public boolean isArchiveEnabled() {
+        return archiveEnabled;
+    }
+
+    public int getArchiveDuration() {
+        return getCatchupTime();
+    }
+
+    public void setArchiveDuration(int seconds) {
+        setCatchupTime(seconds);
+    }
+
+    /**
+     * Drops the source and its channels from the channel list.
+     */
+    public void remove() {
+        ChannelsLiveData.getInstance().removeSource(getListId());
     }
 
     public enum SourceType {

@@ -31,7 +31,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
     public boolean masterUnlocked = false; // set once the master profile may be opened without asking for a password
     public boolean rootUnlocked = false; // set once the root profile may be opened without asking for a password
 
-    public static ProfileSettingsFragment newInstance() {
+    public static ProfileSettingsFragment create() {
         return new ProfileSettingsFragment();
     }
 
@@ -89,7 +89,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                     // instance has unlocked it or no master password is stored. An empty password
                     // never prompts.
                     if (!currentProfile.equals("master") &&
-                            (masterUnlocked || TextUtils.isEmpty(AppSettings.getMasterPassword(context)))) {
+                            (masterUnlocked || TextUtils.isEmpty(AppSettings.getProfileMasterPass(context)))) {
                         profileModified = true;
                         currentProfile = "master";
                         ToastUtils.showToast(context, getString(R.string.setting_profile_master_enabled));
@@ -103,7 +103,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                     public boolean validate(String input) {
                                         // Empty input never matches, even when the stored password
                                         // is empty. Every mismatch shows a warning.
-                                        boolean auth = (!TextUtils.isEmpty(input) && input.equals(AppSettings.getMasterPassword(context)));
+                                        boolean auth = (!TextUtils.isEmpty(input) && input.equals(AppSettings.getProfileMasterPass(context)));
                                         if (!auth) {
                                             ToastUtils.postWarningRes(context, R.string.toast_notvalid_password);
                                         }
@@ -114,7 +114,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                     public void onAccept(String input) {
                                         // The password is read again and checked again on accept,
                                         // instead of trusting the earlier validate result.
-                                        boolean auth = (!TextUtils.isEmpty(input) && input.equals(AppSettings.getMasterPassword(context)));
+                                        boolean auth = (!TextUtils.isEmpty(input) && input.equals(AppSettings.getProfileMasterPass(context)));
                                         if (auth) {
                                             currentProfile = "master";
                                             profileModified = true;
@@ -154,7 +154,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                     ActionIconStepFragment.add(getFragmentManager(), RootProfile.newInstance());
                 } else {
                     if (!currentProfile.equals("root") &&
-                            (rootUnlocked || TextUtils.isEmpty(AppSettings.getRootPassword(context)))) {
+                            (rootUnlocked || TextUtils.isEmpty(AppSettings.getProfileRootPass(context)))) {
                         profileModified = true;
                         currentProfile = "root";
                         // The root choice is also stored in AppSettings. Root counts as current
@@ -171,7 +171,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                     @Override
                                     public boolean validate(String input) {
                                         boolean auth = (!TextUtils.isEmpty(input) &&
-                                                input.equals(AppSettings.getRootPassword(context)));
+                                                input.equals(AppSettings.getProfileRootPass(context)));
                                         if (!auth) {
                                             ToastUtils.postWarningRes(context, R.string.toast_notvalid_password);
                                         }
@@ -180,7 +180,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
 
                                     @Override
                                     public void onAccept(String input) {
-                                        boolean auth = (!TextUtils.isEmpty(input) && input.equals(AppSettings.getRootPassword(context)));
+                                        boolean auth = (!TextUtils.isEmpty(input) && input.equals(AppSettings.getProfileRootPass(context)));
                                         if (auth) {
                                             profileModified = true;
                                             rootUnlocked = true;
@@ -238,8 +238,8 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
             // A profile with its password disabled or empty counts as unlocked. No code in this
             // class sets masterUnlocked back to false, so it stays set for the life of this
             // instance.
-            if (!AppSettings.isMasterPassEnabled(activity) ||
-                    TextUtils.isEmpty(AppSettings.getMasterPassword(activity))) {
+            if (!AppSettings.isProfileMasterPassEnabled(activity) ||
+                    TextUtils.isEmpty(AppSettings.getProfileMasterPass(activity))) {
                 masterUnlocked = true;
             }
 
@@ -256,7 +256,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
             // Uses 12 when master is locked and a password is stored, else 9. The root block below
             // writes the same rule with the branches swapped.
             stylist.setActionIds(
-                    (!masterUnlocked && !TextUtils.isEmpty(AppSettings.getMasterPassword(activity))) ?
+                    (!masterUnlocked && !TextUtils.isEmpty(AppSettings.getProfileMasterPass(activity))) ?
                             12 : 9
                     , new int[]{10000});
         }
@@ -266,8 +266,8 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
             Drawable icon = AppCompatResources.getDrawable(activity, R.drawable.ic_settings_profile_root);
             if (icon != null) icon.setAlpha(isCurrent ? 255 : 51);
 
-            if (!AppSettings.isRootPassEnabled(activity) ||
-                    TextUtils.isEmpty(AppSettings.getRootPassword(activity))) {
+            if (!AppSettings.isProfileRootPassEnabled(activity) ||
+                    TextUtils.isEmpty(AppSettings.getProfileRootPass(activity))) {
                 rootUnlocked = true;
             }
 
@@ -284,7 +284,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
             // Same outcome as the master block: 12 only when root is locked and a password is
             // stored.
             stylist.setActionIds(
-                    (rootUnlocked || TextUtils.isEmpty(AppSettings.getRootPassword(activity))) ?
+                    (rootUnlocked || TextUtils.isEmpty(AppSettings.getProfileRootPass(activity))) ?
                             9 : 12
                     , new int[]{20000});
         }
@@ -314,13 +314,21 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
         }
     }
 
+    /**
+     * Called for each key that the host activity swallows while it opens: the selection goes back
+     * to the first action, so that those keys move nothing.
+     */
+    public void handleBack() {
+        focusFirstAction();
+    }
+
     /*
      * Root Profile
      **/
     public static class RootProfile extends SettingsGuidanceFragment {
 
         /**
-         * selectActions gets these ids on every resume. Id 200 is present only when the root
+         * refreshActions gets these ids on every resume. Id 200 is present only when the root
          * password feature flag is on.
          */
         public int[] focusIds = {200};
@@ -362,14 +370,14 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                 getResources().getString(R.string.setting_profile_root_enablepass_title_description),
                                 getResources().getString(R.string.setting_profile_content_description),
                                 R.drawable.ic_action_lock, null,
-                                AppSettings.isRootPassEnabled(context), null);
+                                AppSettings.isProfileRootPassEnabled(context), null);
 
                         fragment.setOnOptionSelected((pos, name) -> {
                             ToastUtils.showMessage(context, getString(R.string.enable_password,
                                     Constants.getPasswordOptions()[pos]));
                             // Position 0 turns the password on and any other position turns it
                             // off. The toast reads the same options array at the same position.
-                            AppSettings.setRootPassEnabled(context, pos == 0);
+                            AppSettings.setProfileRootPassEnable(context, pos == 0);
                         });
                         ActionIconStepFragment.add(getFragmentManager(), fragment);
                     }
@@ -392,8 +400,8 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                     // An empty password also turns off the requirement. With both
                                     // off, buildActions in the outer fragment treats root as
                                     // unlocked.
-                                    if (input.isEmpty()) AppSettings.setRootPassEnabled(context, false);
-                                    AppSettings.setRootPassword(context, input);
+                                    if (input.isEmpty()) AppSettings.setProfileRootPassEnable(context, false);
+                                    AppSettings.setProfileRootPass(context, input);
                                     // Rebuilds the list so that hasNext on id 200 follows the new
                                     // password.
                                     onResume();
@@ -422,10 +430,17 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                 // Index 0 when the password is enabled, 1 when it is disabled. This is the same
                 // mapping as pos == 0 in the option listener.
                 res.setDescription(Constants.getPasswordOptions()[
-                        (!AppSettings.isRootPassEnabled(activity) ? 1 : 0)]);
+                        (!AppSettings.isProfileRootPassEnabled(activity) ? 1 : 0)]);
                 notifyActionChanged(findActionPositionById(200L));
             }
-            selectActions(focusIds);
+            refreshActions(focusIds);
+        }
+
+        /**
+         * Refreshes the player status that the host activity shows above the settings.
+         */
+        public void updateStatus() {
+            if (getActivity() instanceof ModalActivity) ((ModalActivity) getActivity()).updateStatus();
         }
 
         @Override
@@ -448,7 +463,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                 if (icon != null) icon.setAlpha(255);
                 GuidedAction action = new GuidedAction.Builder(activity)
                         .icon(icon)
-                        .hasNext(!TextUtils.isEmpty(AppSettings.getRootPassword(this.getActivity())))
+                        .hasNext(!TextUtils.isEmpty(AppSettings.getProfileRootPass(this.getActivity())))
                         .id(200L)
                         .title(getString(R.string.setting_profile_root_enablepass_title))
                         .description(getString(R.string.setting_profile_root_enablepass_title_description))
@@ -519,7 +534,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                 getResources().getString(R.string.setting_profile_master_enablepass_title_description),
                                 getResources().getString(R.string.setting_profile_content_description),
                                 R.drawable.ic_action_lock, null,
-                                AppSettings.isMasterPassEnabled(context), null);
+                                AppSettings.isProfileMasterPassEnabled(context), null);
 
                         fragment.setOnOptionSelected((pos, name) -> {
                             ToastUtils.showMessage(context, getString(R.string.enable_password,
@@ -546,7 +561,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                                     // The input is stored as it is, empty included. The list is
                                     // not rebuilt here, so hasNext on id 200 changes on the next
                                     // resume.
-                                    AppSettings.setMasterPassword(context, input);
+                                    AppSettings.setProfileMasterPass(context, input);
                                 }
 
                                 @Override
@@ -571,10 +586,17 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
             if (res != null) {
                 // Index 0 when the master password is enabled, 1 when it is disabled.
                 res.setDescription(Constants.getPasswordOptions()[
-                        (!AppSettings.isMasterPassEnabled(activity)?1:0)]);
+                        (!AppSettings.isProfileMasterPassEnabled(activity)?1:0)]);
                 notifyActionChanged(findActionPositionById(200L));
             }
-            selectActions(focusIds);
+            refreshActions(focusIds);
+        }
+
+        /**
+         * Refreshes the player status that the host activity shows above the settings.
+         */
+        public void updateStatus() {
+            if (getActivity() instanceof ModalActivity) ((ModalActivity) getActivity()).updateStatus();
         }
 
         @Override
@@ -597,7 +619,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                 if (icon != null) icon.setAlpha(255);
                 GuidedAction action = new GuidedAction.Builder(activity)
                         .icon(icon)
-                        .hasNext(!TextUtils.isEmpty(AppSettings.getMasterPassword(this.getActivity())))
+                        .hasNext(!TextUtils.isEmpty(AppSettings.getProfileMasterPass(this.getActivity())))
                         .id(200L)
                         .title(getString(R.string.setting_profile_master_enablepass_title))
                         .description(getString(R.string.setting_profile_master_enablepass_title_description))

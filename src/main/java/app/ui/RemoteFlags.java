@@ -79,16 +79,17 @@ public class RemoteFlags {
     }
 
 	// Reads the current LiveData value once rather than observing it. A caller sees the state last
-	// posted and must call again after it changes.
+	// posted and must call again after it changes. The feature is the voice search limit that
+	// LimitsLoader registers for this device: true while that limit disables voice search.
 	public static boolean isFeatureEnabled(){
 		// getValue() is null until a first state is set, so this returns false before any config
 		// arrives.
-		final ConfigState configState = ConfigStore.getStateLiveData().getValue();
+		final PositionedItem configState = StateLiveData.getInstance().getValue();
 		if(configState != null){
-			final FeatureState enabledFeature = configState.featureConfig.enabledFeature;
+			final VoiceSearchRule enabledFeature = configState.listener.voiceSearchRule;
 			// A config with no enabledFeature also counts as disabled.
 			if(enabledFeature != null){
-				return enabledFeature.enabled;
+				return enabledFeature.disabled;
 			}
 		}
 		return false;
@@ -1058,4 +1059,554 @@ public class RemoteFlags {
     public static boolean isFlag395() { return true; }
 
     public static boolean isFlag396() { return true; }
+
+    // Setting ids 4 to 304 and the label ids 403 to 407 of AppSettings.checkFeature.
+
+    public static boolean isFlag403Gate() { return true; }
+
+    public static boolean isFlag403Sub() { return true; }
+
+    // The banner row of the main screen; MainRowsFragment counts it only while this is true.
+    public static boolean isFlag404() { return isMainBannersModuleEnabled(); }
+
+    public static boolean isFlag404Gate() { return true; }
+
+    public static boolean isFlag404Sub() { return true; }
+
+    public static boolean isFlag405Gate() { return true; }
+
+    public static boolean isFlag405Sub() { return true; }
+
+    public static boolean isFlag407Sub() { return true; }
+
+    public static boolean isFlag507() { return true; }
+
+    public static boolean isFlag551() { return true; }
+
+    public static boolean isFlag552() { return true; }
+
+    public static boolean isFlag553() { return true; }
+
+    public static boolean isFlag556() { return true; }
+
+    public static boolean isFlag557() { return true; }
+
+    // The labels row of the main screen, shared by label ids 403 to 407.
+    public static boolean isCommonFlag() { return isMainLabelsVisible(); }
+
+    // Settings sections and main-screen items, each read through the flag of its setting id.
+    public static boolean isReferenceVisible() { return isFlag004(); }
+    public static boolean isInfoRemoteEnabled() { return isReferenceVisible(); }
+    public static boolean isSourcesSettingsVisible() { return isFlag005(); }
+    public static boolean isSourcesEnabled() { return isSourcesSettingsVisible(); }
+    public static boolean isAccountVisible() { return isFlag006(); }
+    public static boolean isAccountRemoteEnabled() { return isAccountVisible(); }
+    public static boolean isProfileSettingsVisible() { return isFlag007(); }
+    public static boolean isProfileRemoteEnabled() { return isProfileSettingsVisible(); }
+    public static boolean isBaseSettingsVisible() { return isFlag100(); }
+    public static boolean isBaseEnabled() { return isBaseSettingsVisible(); }
+    public static boolean isInterfaceSettingsVisible() { return isFlag101(); }
+    public static boolean isInterfaceEnabled() { return isInterfaceSettingsVisible(); }
+    public static boolean isPlayerSettingsVisible() { return isFlag102(); }
+    public static boolean isPlayerEnabled() { return isPlayerSettingsVisible(); }
+    public static boolean isNavigationSettingsVisible() { return isFlag103(); }
+    public static boolean isNavigationEnabled() { return isNavigationSettingsVisible(); }
+    public static boolean isRegionSettingsVisible() { return isFlag104(); }
+    public static boolean isRegionEnabled() { return isRegionSettingsVisible(); }
+    public static boolean isDebugSettingsVisible() { return isFlag105(); }
+    public static boolean isDebugRemoteEnabled() { return isDebugSettingsVisible(); }
+    public static boolean isDataSettingsVisible() { return isFlag107(); }
+    public static boolean isDataEnabled() { return isDataSettingsVisible(); }
+    public static boolean isContactVisible() { return isFlag133(); }
+    public static boolean isContactRemoteEnabled() { return isContactVisible(); }
+    public static boolean isAppsPartitionVisible() { return isFlag220(); }
+    public static boolean isAppsFlagEnabled() { return isAppsPartitionVisible(); }
+    public static boolean isPagesPartitionVisible() { return isFlag230(); }
+    public static boolean isPagesFlagEnabled() { return isPagesPartitionVisible(); }
+    public static boolean isMoviesPartitionVisible() { return isFlag240(); }
+    public static boolean isMoviesFlagEnabled() { return isMoviesPartitionVisible(); }
+    public static boolean isSystemPartitionsVisible() { return isFlag250(); }
+    public static boolean isSettingsFlagEnabled() { return isSystemPartitionsVisible(); }
+    public static boolean isBrowserPartitionVisible() { return isFlag270(); }
+    public static boolean isWebbrowserFlagEnabled() { return isBrowserPartitionVisible(); }
+    public static boolean isCollectionsPartitionVisible() { return isFlag299(); }
+    public static boolean isCollectionsFlagEnabled() { return isCollectionsPartitionVisible(); }
+    public static boolean isExitVisible() { return isFlag300(); }
+    public static boolean isExitRemoteEnabled() { return isExitVisible(); }
+    public static boolean isSystemSettingsVisible() { return isFlag301(); }
+    public static boolean isSystemRemoteEnabled() { return isSystemSettingsVisible(); }
+    public static boolean isTvSettingsVisible() { return isFlag302(); }
+    public static boolean isSystemTvRemoteEnabled() { return isTvSettingsVisible(); }
+    public static boolean isHomeVisible() { return isFlag303(); }
+    public static boolean isHomeRemoteEnabled() { return isHomeVisible(); }
+    public static boolean isReloadingVisible() { return isFlag304(); }
+    public static boolean isReloadingRemoteEnabled() { return isReloadingVisible(); }
+    public static boolean isChannelsPartitionVisible() { return isChannelsModuleEnabled(); }
+    public static boolean isChannelsEnabled() { return isChannelsPartitionVisible(); }
+    public static boolean isMainLabelsVisible() { return true; }
+    public static boolean isLabelsEnabled() { return isMainLabelsVisible(); }
+    public static boolean isSourcesFlagEnabled() { return isFlag403Gate(); }
+    public static boolean isEpgFlagEnabled() { return isFlag404Gate(); }
+    public static boolean isEpgEnabled() { return isFlag404Sub(); }
+    public static boolean isArchiveEnabled() { return isFlag405Gate(); }
+    public static boolean isCatchupEnabled() { return isFlag405Sub(); }
+    public static boolean isDataDeleteEnabled() { return isFlag407Sub(); }
+    public static boolean isMoviesEnabled() { return isMoviesModuleEnabled(); }
+    public static boolean isCollectionsEnabled() { return isCollectionsModuleEnabled(); }
+    public static boolean isAppsEnabled() { return isAppsModuleEnabled(); }
+    public static boolean isPagesEnabled() { return isPagesModuleEnabled(); }
+    public static boolean isWebbrowserEnabled() { return isWebBrowserModuleEnabled(); }
+    // The donate entries of account and contact are part of this build's settings screens.
+    public static boolean isAccountRemoteDonateEnabled() { return true; }
+    public static boolean isContactRemoteDonateEnabled() { return true; }
+
+    // Modules of this build. Fake EPG data stands for the sample rows; a release build has none.
+    public static boolean isStandardDecodersModuleEnabled() { return true; }
+    public static boolean isEngineDecodersModuleEnabled() { return true; }
+    public static boolean isExtendedEpgModuleEnabled() { return true; }
+    public static boolean isFakeEpgModuleEnabled() { return false; }
+    public static boolean isSubtitlesModuleEnabled() { return true; }
+    public static boolean isSendByEmailModuleEnabled() { return true; }
+    public static boolean isCrashByEmailModuleEnabled() { return true; }
+    public static boolean isCrashBySentryModuleEnabled() { return true; }
+    public static boolean isWhiteLabelModuleEnabled() { return true; }
+    public static boolean isWebBrowserModuleEnabled() { return true; }
+    public static boolean isWebBrowserDownloadModuleEnabled() { return true; }
+    public static boolean isAdsModuleEnabled() { return true; }
+    public static boolean isActivationKeysModuleEnabled() { return true; }
+    public static boolean isBuildConnectionCheckerModuleEnabled() { return true; }
+    public static boolean isManualConnectionCheckerModuleEnabled() { return true; }
+    public static boolean isBrandingModuleEnabled() { return true; }
+    public static boolean isBuildLogoIncluded() { return true; }
+    public static boolean isCloudSubBrandingEnabled() { return true; }
+    public static boolean isChannelsModuleEnabled() { return true; }
+    public static boolean isBuildChannelsEnabled() { return true; }
+    public static boolean isCloudChannelsEnabled() { return true; }
+    public static boolean isManualChannelsEnabled() { return true; }
+    public static boolean isBuildEpgEnabled() { return true; }
+    public static boolean isCloudEpgEnabled() { return true; }
+    public static boolean isManualEpgEnabled() { return true; }
+    public static boolean isDvbEpgEnabled() { return true; }
+    public static boolean isCatchupModuleEnabled() { return true; }
+    public static boolean isBuildCatchupEnabled() { return true; }
+    public static boolean isCloudCatchupEnabled() { return true; }
+    public static boolean isManualCatchupEnabled() { return true; }
+    public static boolean isMoviesModuleEnabled() { return true; }
+    public static boolean isCloudMoviesEnabled() { return true; }
+    public static boolean isManualMoviesEnabled() { return true; }
+    // Follows the collections partition flag, which is off.
+    public static boolean isCollectionsModuleEnabled() { return isFlag299(); }
+    public static boolean isAppsModuleEnabled() { return true; }
+    public static boolean isCloudAppsEnabled() { return true; }
+    public static boolean isManualAppsEnabled() { return true; }
+    public static boolean isInternalAppsEnabled() { return true; }
+    public static boolean isPagesModuleEnabled() { return true; }
+    public static boolean isCloudPagesEnabled() { return true; }
+    public static boolean isManualPagesEnabled() { return true; }
+    public static boolean isCloudAccountEnabled() { return true; }
+    public static boolean isBuildAccountEnabled() { return true; }
+    public static boolean isAccountRequestEnabled() { return true; }
+    public static boolean isAccountSourceUsed() { return isCloudAccountEnabled(); }
+    public static boolean isEventsModuleEnabled() { return true; }
+    public static boolean isCloudEventsEnabled() { return true; }
+    public static boolean isLimitsModuleEnabled() { return true; }
+    public static boolean isManualLimitsEnabled() { return true; }
+    public static boolean isCloudLimitsEnabled() { return true; }
+    public static boolean isAutoUpdateModuleEnabled() { return true; }
+    public static boolean isCloudAutoUpdateEnabled() { return true; }
+    public static boolean isAppCenterAutoUpdateEnabled() { return true; }
+    public static boolean isMainBannersModuleEnabled() { return true; }
+    public static boolean isMainBannersVisible() { return isMainBannersModuleEnabled(); }
+
+    // Player engines built in; each one runs through its engine class.
+    public static boolean isMediaPlayerIncluded() { return true; }
+    public static boolean isExoPlayerIncluded() { return true; }
+    public static boolean isOpenMaxEngineIncluded() { return true; }
+    public static boolean isFfmpegEngineIncluded() { return true; }
+    public static boolean isAmcodecEngineIncluded() { return true; }
+    public static boolean isMediaCodecEngineIncluded() { return true; }
+    public static boolean isMediaPlayerPlusEngineIncluded() { return true; }
+
+    // Defaults of the stored settings; AppSettings reads them through FeatureFlags.
+    public static boolean isStartOnBoot() { return true; }
+    public static boolean isHideNavigationBar() { return true; }
+    // Voice search is preferred on a TV device unless a device limit disables it.
+    public static boolean isVoicePreferred(Context context) { return DeviceInfo.isAndroidTv(context) && !isFeatureEnabled(); }
+    public static boolean isExternalWebBrowser() { return false; }
+    public static String getWebBrowserUserAgent() { return getEmptyText4(); }
+    public static String getWebBrowserHomePage() { return getConnectivityCheckUrl(); }
+    public static boolean isWebBrowserStopPlayer() { return true; }
+    public static boolean isMergeChannels() { return true; }
+    // Seconds, as HttpHelper applies the stored timeout.
+    public static int getHttpTimeout() { return 15; }
+    // Empty selects the universal age system, index 0 of AgeLimit.getNames.
+    public static String getAgeLimit() { return getEmptyText2(); }
+    public static boolean isEpgLanguageEnabled() { return true; }
+    public static String getConnectionCheckUrl() { return getConnectivityCheckUrl(); }
+    public static boolean isConnectionCheckEnabled() { return true; }
+    public static boolean isEpgListShown() { return true; }
+    public static boolean isEpgDetailsShown() { return true; }
+    // Depths in seconds, as AppSettings stores them.
+    public static long getEpgPastPeriod() { return getLongDuration(); }
+    public static String getEpgPastPriority() { return getBycatchupTag(); }
+    public static long getEpgFuturePeriod() { return getLongDuration(); }
+    public static String getEpgFuturePriority() { return getBybiggerTag(); }
+    public static int getEpgSlicing() { return 0; }
+    public static boolean isNextEpgInChannel() { return true; }
+    public static boolean isNextEpgInInfo() { return true; }
+    public static boolean isDateTimeShown() { return true; }
+    public static boolean isPlayerClockShown() { return false; }
+    public static String getPlayerClockAngle() { return getCornerPosition(); }
+    public static boolean isInterfaceUpperCase() { return true; }
+    public static boolean isInterfaceStyleWide() { return true; }
+    public static boolean isDescriptionUpperCase() { return false; }
+    public static boolean isDescriptionStyleWide() { return true; }
+    public static boolean isDecoderNameShown() { return true; }
+    public static boolean isAudioIconShown() { return true; }
+    public static boolean isSubtitleIconShown() { return true; }
+    public static boolean isTeletextIconShown() { return true; }
+    public static boolean isCatchupIconShown() { return true; }
+    public static boolean isParentControlIconShown() { return true; }
+    public static boolean isActionIconShown() { return true; }
+    public static boolean isAdsIconShown() { return true; }
+    public static boolean isPlayLastChannel() { return true; }
+    public static boolean isRestartChannel() { return true; }
+    public static boolean isSoftAudio() { return false; }
+    public static boolean isPlayerScreenshot() { return true; }
+    // A black screen opacity of 0 leaves the picture undimmed.
+    public static long getBlackScreenSetting() { return getDefaultLongValue(); }
+    public static boolean isFocusGenreList() { return true; }
+    // Keys of PanelMode, SidebarMode, ButtonAction, DpadMode, DpadLeftMode, DpadUpMode and
+    // DpadUpDownMode.
+    public static String getOkKeyAction() { return getChannelsListTag(); }
+    public static String getBackKeyAction() { return getPlayerControlsTag(); }
+    public static String getMenuKeyAction() { return getPackageTag(); }
+    public static String getDpadRightAction() { return getVolumeUpKey(); }
+    public static String getDpadLeftAction() { return getVolumeDownKey(); }
+    public static String getDpadUpAction() { return getChannelNextKey(); }
+    public static String getDpadDownAction() { return getChannelPrevKey(); }
+    public static boolean isDvbEpg() { return true; }
+    public static boolean isInternalAppsSource() { return true; }
+    // Refresh periods in seconds.
+    public static int getPlaylistRefreshPeriod() { return getRefreshSeconds(); }
+    public static int getEpgRefreshPeriod() { return getSyncSeconds(); }
+    public static boolean isIgnoreEpgErrors() { return true; }
+    public static boolean isMasterPasswordEnabled() { return false; }
+    public static String getMasterPassword() { return getDefaultPin(); }
+    public static boolean isRootPasswordEnabled() { return false; }
+    public static String getRootPassword() { return getDefaultPin(); }
+
+    // Colours, exclusion lists and ids of the build.
+    public static String getSearchColor() { return getAccentColor(); }
+    public static String getSystemColor() { return getAccentColor2(); }
+    // MIME types the internal web browser refuses to download; none.
+    public static String[] getExcludedWebBrowserMimeTypes() { return new String[0]; }
+    // Playlist source types left out of the type lists; none.
+    public static String[] getExcludedChannels() { return new String[0]; }
+    // Catch-up modes left out of CatchupMode's list; none.
+    public static String[] getExcludedCatchups() { return new String[0]; }
+    public static int getAdsPeriodSeconds() { return getPeriodValue(); }
+    public static String getPayerName() { return getTeamName(); }
+    public static String getSentryId() { return getAppCode(); }
+    public static String getCrashEmailSmtp() { return getSmtpHost(); }
+    public static String getCrashEmailPort() { return getSmtpPort(); }
+    public static String getCrashEmailLogin() { return getLogsEmail(); }
+    public static String getCrashEmailTarget() { return getSupportEmail(); }
+    public static String getCrashEmailReplyTo() { return getDefaultEmail(); }
+    public static String[] getConnectionCheckerHosts() { return new String[]{getConnectivityCheckUrl()}; }
+    public static String getAccountRequestPhone() { return getEmptyText3(); }
+    public static String getAccountRequestEmail() { return getSupportEmail(); }
+    public static int getEventsRefreshPeriod() { return getIntervalSeconds(); }
+    public static int getCloudAutoUpdateRefreshPeriod() { return getRetentionSeconds(); }
+    public static int getAppCenterRefreshPeriod() { return getCacheSeconds(); }
+    // App Center app ids by package channel; dev and debug builds share one.
+    public static String getAppCenterDailyId() { return getAppUuid(); }
+    public static String getAppCenterEarlyId() { return getAppUuid2(); }
+    public static String getAppCenterStableId() { return getAppUuid3(); }
+    public static String getAppCenterDevId() { return getAppUuid4(); }
+    public static String getAppCenterDebugId() { return getAppUuid4(); }
+
+    // Remote sources under the names the build info shows.
+    public static String getRootHost() { return getUrlPrefix(); }
+    public static String getSubBrandingUrl() { return getMultibrandingPageUrl(); }
+    public static String getPlaylistUrl() { return getChannelPageUrl(); }
+    public static String getEpgUrl() { return getEpgPageUrl(); }
+    public static String getMoviesUrl() { return getMoviePageUrl(); }
+    public static String getAppsUrl() { return getAppPageUrl(); }
+    public static String getDealsUrl() { return getPageListUrl(); }
+    public static String getAccountUrl() { return getAccountPageUrl(); }
+    public static String getEventsUrl() { return getEventPageUrl(); }
+    public static String getLimitsUrl() { return getLimitPageUrl(); }
+    public static String[] getUpdateUrls() { return getMainList(); }
+
+    // Whether the user may change each setting.
+    public static boolean isWebBrowserHomePageChangeAllowed() { return true; }
+    public static boolean isWebBrowserStopPlayerChangeAllowed() { return true; }
+    public static boolean isNtpTimeChangeAllowed() { return true; }
+    public static boolean isConnectionCheckGenChangeAllowed() { return true; }
+    public static boolean isConnectionCheckUrlChangeAllowed() { return true; }
+    public static boolean isEpgListChangeAllowed() { return true; }
+    public static boolean isEpgDetailsChangeAllowed() { return true; }
+    public static boolean isEpgDepthChangeAllowed() { return true; }
+    public static boolean isEpgDepthPastChangeAllowed() { return true; }
+    public static boolean isEpgPastPriorityChangeAllowed() { return true; }
+    public static boolean isEpgPastPeriodChangeAllowed() { return true; }
+    public static boolean isEpgDepthFutureChangeAllowed() { return true; }
+    public static boolean isEpgFuturePriorityChangeAllowed() { return true; }
+    public static boolean isEpgFuturePeriodChangeAllowed() { return true; }
+    public static boolean isEpgSlicingChangeAllowed() { return true; }
+    public static boolean isNextEpgChannelChangeAllowed() { return true; }
+    public static boolean isNextEpgInfoChangeAllowed() { return true; }
+    public static boolean isPlaylistRefreshChangeAllowed() { return true; }
+    public static boolean isEpgRefreshChangeAllowed() { return true; }
+
+    // Per source kind: whether its sources may be changed, switched, sorted, saved and whether
+    // its catch-up type may be chosen.
+    public static boolean isBuildChannelSourcesChangeAllowed() { return true; }
+    public static boolean isBuildChannelActiveSourceChangeAllowed() { return true; }
+    public static boolean isCloudChannelSourcesChangeAllowed() { return true; }
+    public static boolean isCloudChannelActiveSourceChangeAllowed() { return true; }
+    public static boolean isManualChannelSourcesChangeAllowed() { return true; }
+    public static boolean isManualChannelActiveSourceChangeAllowed() { return true; }
+    public static boolean isBuildEpgSourcesChangeAllowed() { return true; }
+    public static boolean isBuildEpgActiveSourceChangeAllowed() { return true; }
+    public static boolean isCloudEpgSourcesChangeAllowed() { return true; }
+    public static boolean isCloudEpgActiveSourceChangeAllowed() { return true; }
+    public static boolean isManualEpgSourcesChangeAllowed() { return true; }
+    public static boolean isManualEpgActiveSourceChangeAllowed() { return true; }
+    public static boolean isDvbEpgSourcesChangeAllowed() { return true; }
+    public static boolean isDvbEpgActiveSourceChangeAllowed() { return true; }
+    public static boolean isBuildCatchupSourcesChangeAllowed() { return true; }
+    public static boolean isBuildCatchupActiveSourceChangeAllowed() { return true; }
+    public static boolean isCloudCatchupSourcesChangeAllowed() { return true; }
+    public static boolean isCloudCatchupActiveSourceChangeAllowed() { return true; }
+    public static boolean isManualCatchupSourcesChangeAllowed() { return true; }
+    public static boolean isManualCatchupActiveSourceChangeAllowed() { return true; }
+    public static boolean isCloudAppSourcesChangeAllowed() { return true; }
+    public static boolean isCloudAppActiveSourceChangeAllowed() { return true; }
+    public static boolean isManualAppSourcesChangeAllowed() { return true; }
+    public static boolean isManualAppActiveSourceChangeAllowed() { return true; }
+    public static boolean isInternalAppSourcesChangeAllowed() { return true; }
+    public static boolean isInternalAppActiveSourceChangeAllowed() { return true; }
+    public static boolean isCloudPageSourcesChangeAllowed() { return true; }
+    public static boolean isCloudPageActiveSourceChangeAllowed() { return true; }
+    public static boolean isManualPageSourcesChangeAllowed() { return true; }
+    public static boolean isManualPageActiveSourceChangeAllowed() { return true; }
+    public static boolean isCloudMovieSourcesChangeAllowed() { return true; }
+    public static boolean isCloudMovieActiveSourceChangeAllowed() { return true; }
+    public static boolean isManualMovieSourcesChangeAllowed() { return true; }
+    public static boolean isManualMovieActiveSourceChangeAllowed() { return true; }
+    public static boolean isBuildChannelsSortAllowed() { return true; }
+    public static boolean isCloudChannelsSortAllowed() { return true; }
+    public static boolean isManualChannelsSortAllowed() { return true; }
+    public static boolean isManualChannelsSaveAllowed() { return true; }
+    public static boolean isBuildEpgSortAllowed() { return true; }
+    public static boolean isBuildEpgChannelsSortAllowed() { return true; }
+    public static boolean isCloudEpgSortAllowed() { return true; }
+    public static boolean isCloudEpgChannelsSortAllowed() { return true; }
+    public static boolean isManualEpgSortAllowed() { return true; }
+    public static boolean isManualEpgSaveAllowed() { return true; }
+    public static boolean isUserEpgChannelsSortAllowed() { return true; }
+    public static boolean isDvbEpgSortAllowed() { return true; }
+    public static boolean isBuildChannelCatchupSelectAllowed() { return true; }
+    public static boolean isCloudChannelCatchupSelectAllowed() { return true; }
+    public static boolean isManualChannelCatchupSelectAllowed() { return true; }
+    public static boolean isCloudMoviesSortAllowed() { return true; }
+    public static boolean isManualMoviesSortAllowed() { return true; }
+    public static boolean isManualMoviesSaveAllowed() { return true; }
+    public static boolean isCloudAppsSortAllowed() { return true; }
+    public static boolean isManualAppsSortAllowed() { return true; }
+    public static boolean isManualAppsSaveAllowed() { return true; }
+    public static boolean isCloudPagesSortAllowed() { return true; }
+    public static boolean isManualPagesSortAllowed() { return true; }
+    public static boolean isManualPagesSaveAllowed() { return true; }
+
+    // Which menu rows, settings and controls are shown.
+    public static boolean isMainParamsMenuVisible() { return true; }
+    public static boolean isMainParamsLabelSettingsVisible() { return true; }
+    public static boolean isChannelParamsMenuVisible() { return true; }
+    public static boolean isMovieParamsMenuVisible() { return true; }
+    public static boolean isMovieParamsLabelSettingsVisible() { return true; }
+    public static boolean isCollectionParamsMenuVisible() { return isCollectionsModuleEnabled(); }
+    public static boolean isCollectionParamsLabelSettingsVisible() { return isCollectionsModuleEnabled(); }
+    public static boolean isAppParamsMenuVisible() { return true; }
+    public static boolean isAppParamsLabelSettingsVisible() { return true; }
+    public static boolean isPageParamsMenuVisible() { return true; }
+    public static boolean isPageParamsLabelSettingsVisible() { return true; }
+    public static boolean isStartOnBootVisible() { return true; }
+    public static boolean isHideNavigationBarVisible() { return true; }
+    public static boolean isVoicePreferVisible() { return true; }
+    public static boolean isWebBrowserSettingsVisible() { return true; }
+    public static boolean isExternalWebBrowserVisible() { return true; }
+    public static boolean isWebBrowserUserAgentVisible() { return true; }
+    public static boolean isWebBrowserHomePageVisible() { return true; }
+    public static boolean isWebBrowserStopPlayerVisible() { return true; }
+    public static boolean isMergeChannelsVisible() { return true; }
+    public static boolean isHttpTimeoutVisible() { return true; }
+    public static boolean isAppLanguageVisible() { return true; }
+    public static boolean isTimeZoneVisible() { return true; }
+    public static boolean isAgeLimitVisible() { return true; }
+    public static boolean isNtpTimeVisible() { return true; }
+    public static boolean isConnectionCheckGenVisible() { return true; }
+    public static boolean isConnectionCheckUrlVisible() { return true; }
+    public static boolean isScreensSettingsVisible() { return true; }
+    public static boolean isEpgDetailsVisible() { return true; }
+    public static boolean isTransparencySettingsVisible() { return true; }
+    public static boolean isTransparentMenuVisible() { return true; }
+    public static boolean isEpgDepthPastVisible() { return true; }
+    public static boolean isEpgPastPriorityVisible() { return true; }
+    public static boolean isEpgPastPeriodVisible() { return true; }
+    public static boolean isEpgDepthFutureVisible() { return true; }
+    public static boolean isEpgFuturePriorityVisible() { return true; }
+    public static boolean isEpgFuturePeriodVisible() { return true; }
+    public static boolean isEpgSlicingVisible() { return true; }
+    public static boolean isNextEpgChannelVisible() { return true; }
+    public static boolean isNextEpgInfoVisible() { return true; }
+    public static boolean isDateTimeSettingsVisible() { return true; }
+    public static boolean isExtendedTimeVisible() { return true; }
+    public static boolean isPlayerClockVisible() { return true; }
+    public static boolean isPlayerClockAngleVisible() { return true; }
+    public static boolean isFontsSettingsVisible() { return true; }
+    public static boolean isInterfaceUpperCaseVisible() { return true; }
+    public static boolean isInterfaceStyleWideVisible() { return true; }
+    public static boolean isDescriptionUpperCaseVisible() { return true; }
+    public static boolean isDescriptionStyleWideVisible() { return true; }
+    public static boolean isInfoIconSettingsVisible() { return true; }
+    public static boolean isDecoderNameVisible() { return true; }
+    public static boolean isAudioIconVisible() { return true; }
+    public static boolean isSubtitleIconVisible() { return true; }
+    public static boolean isTeletextIconVisible() { return true; }
+    public static boolean isCatchupIconVisible() { return true; }
+    public static boolean isParentControlVisible() { return true; }
+    public static boolean isActionIconVisible() { return true; }
+    public static boolean isAdsIconVisible() { return true; }
+    public static boolean isPlayLastChannelVisible() { return true; }
+    public static boolean isDefaultPlayerVisible() { return true; }
+    public static boolean isSoftAudioVisible() { return true; }
+    public static boolean isDefaultAspectVisible() { return true; }
+    public static boolean isPlayerScreenshotVisible() { return true; }
+    public static boolean isBlackScreenVisible() { return true; }
+    public static boolean isPlayerUserAgentVisible() { return true; }
+    public static boolean isFocusGenreListVisible() { return true; }
+    public static boolean isRemoteSettingsVisible() { return true; }
+    public static boolean isOkKeyVisible() { return true; }
+    public static boolean isBackKeyVisible() { return true; }
+    public static boolean isMenuKeyVisible() { return true; }
+    public static boolean isDpadRightVisible() { return true; }
+    public static boolean isDpadLeftVisible() { return true; }
+    public static boolean isDpadUpVisible() { return true; }
+    public static boolean isDpadDownVisible() { return true; }
+    public static boolean isChannelSourcesVisible() { return true; }
+    public static boolean isBuildChannelsVisible() { return true; }
+    public static boolean isBuildPlaylistEnableVisible() { return true; }
+    public static boolean isBuildChannelsInfoVisible() { return true; }
+    public static boolean isBuildPlaylistUserAgentVisible() { return true; }
+    public static boolean isBuildChannelsAuthVisible() { return true; }
+    public static boolean isCloudChannelsVisible() { return true; }
+    public static boolean isCloudPlaylistEnableVisible() { return true; }
+    public static boolean isCloudChannelsInfoVisible() { return true; }
+    public static boolean isCloudPlaylistUserAgentVisible() { return true; }
+    public static boolean isManualPlaylistEnableVisible() { return true; }
+    public static boolean isManualChannelsInfoVisible() { return true; }
+    public static boolean isManualPlaylistUserAgentVisible() { return true; }
+    public static boolean isManualChannelsAuthVisible() { return true; }
+    public static boolean isEpgSourcesVisible() { return true; }
+    public static boolean isBuildEpgVisible() { return true; }
+    public static boolean isBuildEpgEnableVisible() { return true; }
+    public static boolean isBuildEpgInfoVisible() { return true; }
+    public static boolean isBuildEpgAuthVisible() { return true; }
+    public static boolean isCloudEpgVisible() { return true; }
+    public static boolean isCloudEpgEnableVisible() { return true; }
+    public static boolean isCloudEpgInfoVisible() { return true; }
+    public static boolean isCloudEpgAuthVisible() { return true; }
+    public static boolean isManualEpgVisible() { return true; }
+    public static boolean isManualEpgEnableVisible() { return true; }
+    public static boolean isManualEpgInfoVisible() { return true; }
+    public static boolean isManualEpgAuthVisible() { return true; }
+    public static boolean isDvbEpgVisible() { return true; }
+    public static boolean isDvbEpgEnableVisible() { return true; }
+    public static boolean isCatchupSourcesVisible() { return true; }
+    public static boolean isBuildCatchupVisible() { return true; }
+    public static boolean isBuildCatchupInfoVisible() { return true; }
+    public static boolean isBuildCatchupEnableVisible() { return true; }
+    public static boolean isBuildCatchupTemplateVisible() { return true; }
+    public static boolean isCloudCatchupVisible() { return true; }
+    public static boolean isCloudCatchupInfoVisible() { return true; }
+    public static boolean isCloudCatchupEnableVisible() { return true; }
+    public static boolean isCloudCatchupTemplateVisible() { return true; }
+    public static boolean isManualCatchupVisible() { return true; }
+    public static boolean isManualCatchupInfoVisible() { return true; }
+    public static boolean isManualCatchupEnableVisible() { return true; }
+    public static boolean isManualCatchupTemplateVisible() { return true; }
+    public static boolean isMovieSourcesVisible() { return true; }
+    public static boolean isCloudMoviesVisible() { return true; }
+    public static boolean isCloudMoviesEnableVisible() { return true; }
+    public static boolean isCloudMoviesInfoVisible() { return true; }
+    public static boolean isCloudMoviesAuthVisible() { return true; }
+    public static boolean isManualMoviesVisible() { return true; }
+    public static boolean isManualMoviesEnableVisible() { return true; }
+    public static boolean isManualMoviesInfoVisible() { return true; }
+    public static boolean isManualMoviesAuthVisible() { return true; }
+    public static boolean isAppSourcesVisible() { return true; }
+    public static boolean isCloudAppsVisible() { return true; }
+    public static boolean isCloudAppsEnableVisible() { return true; }
+    public static boolean isCloudAppsInfoVisible() { return true; }
+    public static boolean isCloudAppsAuthVisible() { return true; }
+    public static boolean isManualAppsVisible() { return true; }
+    public static boolean isManualAppsEnableVisible() { return true; }
+    public static boolean isManualAppsInfoVisible() { return true; }
+    public static boolean isManualAppsAuthVisible() { return true; }
+    public static boolean isInternalAppsEnableVisible() { return true; }
+    public static boolean isPageSourcesVisible() { return true; }
+    public static boolean isCloudPagesVisible() { return true; }
+    public static boolean isCloudPagesEnableVisible() { return true; }
+    public static boolean isCloudPagesInfoVisible() { return true; }
+    public static boolean isCloudPagesAuthVisible() { return true; }
+    public static boolean isManualPagesVisible() { return true; }
+    public static boolean isManualPagesEnableVisible() { return true; }
+    public static boolean isManualPagesInfoVisible() { return true; }
+    public static boolean isManualPagesAuthVisible() { return true; }
+    public static boolean isRefreshingSettingsVisible() { return true; }
+    public static boolean isPlaylistRefreshingVisible() { return true; }
+    public static boolean isEpgRefreshingVisible() { return true; }
+    public static boolean isMoviesRefreshingVisible() { return true; }
+    public static boolean isAppsRefreshingVisible() { return true; }
+    public static boolean isPagesRefreshingVisible() { return true; }
+    public static boolean isRefreshAllSourcesVisible() { return true; }
+    public static boolean isPlaylistRefreshPeriodVisible() { return true; }
+    public static boolean isEpgRefreshPeriodVisible() { return true; }
+    public static boolean isParserSettingsVisible() { return true; }
+    public static boolean isIgnoreEpgErrorsVisible() { return true; }
+    public static boolean isClearSettingsVisible() { return true; }
+    public static boolean isClearDecoderVisible() { return true; }
+    public static boolean isClearAspectVisible() { return true; }
+    public static boolean isClearTracksVisible() { return true; }
+    public static boolean isClearUserAgentVisible() { return true; }
+    public static boolean isClearAllVisible() { return true; }
+    public static boolean isDeleteSettingsVisible() { return true; }
+    public static boolean isClearCacheVisible() { return true; }
+    public static boolean isClearEpgVisible() { return true; }
+    public static boolean isClearDownloadedVisible() { return true; }
+    public static boolean isDeleteEventsVisible() { return true; }
+    public static boolean isClearAppDataVisible() { return true; }
+    public static boolean isMasterProfileVisible() { return true; }
+    public static boolean isMasterPasswordVisible() { return true; }
+    public static boolean isRootProfileVisible() { return true; }
+    public static boolean isRootPasswordVisible() { return true; }
+    public static boolean isCheckConnectionVisible() { return true; }
+    public static boolean isSystemTimeVisible() { return true; }
+    public static boolean isHeadersInfoVisible() { return true; }
+    public static boolean isBuildInfoVisible() { return true; }
+    public static boolean isDevModeVisible() { return true; }
+    public static boolean isEmailLogcatVisible() { return isSendByEmailModuleEnabled(); }
+    public static boolean isTelegramLogcatVisible() { return true; }
+    public static boolean isTestWebBrowserVisible() { return true; }
+    public static boolean isTestAdsVisible() { return isAdsModuleEnabled(); }
+    public static boolean isVirtualMetadataUrlVisible() { return true; }
+    public static boolean isStreamInfoControlVisible() { return true; }
+    public static boolean isMuteControlVisible() { return true; }
+    public static boolean isDecoderSwitchControlVisible() { return true; }
+    public static boolean isAspectControlVisible() { return true; }
+    public static boolean isAudioTrackControlVisible() { return true; }
+    public static boolean isPlayerUserAgentControlVisible() { return true; }
 }

@@ -6,12 +6,17 @@ import androidx.leanback.widget.Action;
  * Класс действия в настройках.
  */
 
-public class SettingAction extends ContentItem {
+public class SettingAction extends ContentItem2 {
 
     /**
      * Действие, хранимое в объекте.
      */
     public Action action;
+
+    /**
+     * An unavailable setting is still shown, but a click only warns.
+     */
+    public boolean showAdditional = true;
 
     /**
      * Конструктор.
@@ -44,6 +49,14 @@ public class SettingAction extends ContentItem {
      */
     public Action getAction() {
         return action;
+    }
+
+    public void setShowAdditional(boolean showAdditional) {
+        this.showAdditional = showAdditional;
+    }
+
+    public boolean isAvailable() {
+        return showAdditional;
     }
 
     /**

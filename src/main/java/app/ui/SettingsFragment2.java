@@ -356,11 +356,11 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
         // On a change, first tell the row presenter which header holds the current selection (121
         // for the information row, 122 for the android row), then rebuild both lists. The diff
         // keeps items with the same id in place, so the selection survives the rebuild.
-        this.changeObserver.onChangeListener = item -> {
+        this.changeObserver.stateChangeListener = item -> {
             if (this.infoAdapter.indexOf(this.selectedItem) != -1) {
-                this.rowPresenter.showInfo(getActivity(), new ChannelHeaderItem(121L, "", 0));
+                this.rowPresenter.refreshItem(getActivity(), new ChannelHeaderItem(121L, "", 0));
             } else if (this.systemAdapter.indexOf(this.selectedItem) != -1) {
-                this.rowPresenter.showInfo(getActivity(), new ChannelHeaderItem(122L, "", 0));
+                this.rowPresenter.refreshItem(getActivity(), new ChannelHeaderItem(122L, "", 0));
             }
             this.infoAdapter.setItems(buildPrimaryItems(), this.diffCallback);
             this.systemAdapter.setItems(buildSystemItems(), this.diffCallback);

@@ -62,7 +62,7 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
     presenterSelector = new ContentPresenterSelector(getActivity());
     presenterSelector.flagValue = ActivityMain.getFlagValue();
     // Every load reported by the presenter selector triggers a full rebuild of the rows.
-    presenterSelector.loadListener = hasLoad -> SettingsRowsFragment.this.refresh();
+    presenterSelector.stateChangeListener = hasLoad -> SettingsRowsFragment.this.refresh();
 
     // Replaces the field's initial adapter with one bound to the presenter selector. refresh()
     // fills this instance.

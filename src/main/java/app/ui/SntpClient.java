@@ -25,20 +25,22 @@ public class SntpClient {
             // leap indicator 0, version 3, mode 3 (client)
             buffer[0] = 0x1b;
             long requestTime = System.currentTimeMillis();
-            SystemClock.elapsedRealtime();
+            long requestTicks = SystemClock.elapsedRealtime();
             // The client's send time is placed in the transmit timestamp field at offset 40.
             writeTimestamp(buffer, 40, requestTime);
             socket.send(request);
             // The same 48-byte buffer receives the reply, overwriting the request.
             DatagramPacket response = new DatagramPacket(buffer, buffer.length);
             socket.receive(response);
-            SystemClock.elapsedRealtime();
+            long responseTicks = SystemClock.elapsedRealtime();
             readTimestamp(buffer, 24);
             // ntpTime is the server's receive timestamp at offset 32, taken as is with no
             // round-trip adjustment.
             long receiveTime = readTimestamp(buffer, 32);
-            readTimestamp(buffer, 40);
+            long transmitTime = readTimestamp(buffer, 40);
             this.ntpTime = receiveTime;
+            // The time the server held the request does not count.
+            this.roundTripTime = responseTicks - requestTicks - (transmitTime - receiveTime);
             return true;
         } catch (Exception e) {
             Log.e("ANT:SntpClient", "request time failed: " + e);
@@ -102,4 +104,13 @@ public class SntpClient {
     }
 
     public long ntpTime;
+
+    /**
+     * Milliseconds the last successful request spent on the network.
+     */
+    public long getRoundTripTime() {
+        return roundTripTime;
+    }
+
+    public long roundTripTime;
 }

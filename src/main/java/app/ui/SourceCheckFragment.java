@@ -807,20 +807,20 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 
 		private ArrayList<CheckItem> archiveItems(Context context, String prefix) {
 			ArrayList<CheckItem> list = new ArrayList<>();
-			ArrayList<Pair<Long, String>> sources = SourceDatabase.getIdAndUrlPairs(context, prefix);
+			ArrayList<Pair<Long, String>> sources = SourceDatabase.getIdAndUrlPairsByTypes2(context, prefix, prefix);
 			// A prefix with no sources adds one not-defined line instead of the per-source block.
 			// Each source adds six values and a blank line.
 			if (sources.size() > 0) {
 				for (Pair<Long, String> source : sources) {
-					PlaylistSource playlistSource = PlaylistSource.loadSource(context, source.first);
+					PlaylistSource playlistSource = PlaylistSource.findById(context, source.first);
 					list.add(toggleItem(context, source.second.toUpperCase(), playlistSource.enabled));
-					list.add(toggleItem(context, context.getString(R.string.setting_archive_enable_title), playlistSource.archiveEnabled));
-					list.add(valueItem(context.getString(R.string.setting_sources_archive_type_title), String.valueOf(playlistSource.archiveType)));
+					list.add(toggleItem(context, context.getString(R.string.setting_archive_enable_title), playlistSource.catchupEnable));
+					list.add(valueItem(context.getString(R.string.setting_sources_archive_type_title), String.valueOf(playlistSource.catchupType)));
 					// Seconds are converted to whole hours with integer division, e.g. 5400
 					// seconds shows 1.
-					list.add(valueItem(context.getString(R.string.setting_sources_archive_time_title), String.valueOf(playlistSource.getArchiveSeconds()/3600)));
-					list.add(valueItem(context.getString(R.string.setting_sources_archive_host), String.valueOf(playlistSource.archiveHost)));
-					list.add(valueItem(context.getString(R.string.setting_sources_archive_template_title), String.valueOf(playlistSource.archiveTemplate)));
+					list.add(valueItem(context.getString(R.string.setting_sources_archive_time_title), String.valueOf(playlistSource.getCatchupTime()/3600)));
+					list.add(valueItem(context.getString(R.string.setting_sources_archive_host), String.valueOf(playlistSource.catchupHost)));
+					list.add(valueItem(context.getString(R.string.setting_sources_archive_template_title), String.valueOf(playlistSource.catchupTemplate)));
 					list.add(newLineItem());
 				}
 			} else {

@@ -752,4 +752,62 @@ public class SourceDatabase  extends SQLiteOpenHelper implements BaseColumns {
             e.printStackTrace();
         }
     }
+
+    public static long nextSourceId(Context context) {
+        return getNextSourceId(context);
+    }
+
+    public static boolean hasChannels(Context context) {
+        return hasEnabledPlaylistSources(context);
+    }
+
+    public static boolean hasMovies(Context context) {
+        return hasEnabledFreeSources(context);
+    }
+
+    public static boolean hasPages(Context context) {
+        return hasDirectSources(context);
+    }
+
+    /**
+     * True when channel numbers carry no source prefix, so number input takes no "-".
+     */
+    public static boolean isEnabled(Context context) {
+        return hasFewChannelSources(context);
+    }
+
+    public static ArrayList<Pair<Long, String>> getPlaylistIds(Context context, String typeName1, String typeName2, String typeName3) {
+        return getIdAndUrlPairsByTypes3(context, typeName1, typeName2, typeName3);
+    }
+
+    public static ArrayList<Pair<Long, String>> getSourceIds(Context context, String typeName1, String typeName2) {
+        return getIdAndUrlPairsByTypes2(context, typeName1, typeName2);
+    }
+
+    public static void deleteSource(Context context, String url) {
+        deleteSourceByUrl(context, url);
+    }
+
+    /**
+     * Deletes the sources that no list uses any more.
+     */
+    public static void clearSources(Context context) {
+        SQLiteDatabase db = SourceDatabase.getInstance(context).getWritableDatabase();
+        try {
+            db.delete("sources", "isuse=?", new String[]{"0"});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Closes the database file, for example before it is copied into a report.
+     */
+    public static void closeDb(Context context) {
+        getInstance(context).close();
+    }
+
+    public static void reopenDb(Context context) {
+        getInstance(context).getWritableDatabase();
+    }
 }

@@ -7,15 +7,35 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
 
-public class SourceInfo extends MediaItem implements Serializable {
+public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
     public String epgId;
-    public String epgChannelId;
+    public long epgChannelId;
     public long archiveLength;
     public boolean isCatchup;
     public Long channelId;
     public TvgIdMode tvgIdMode;
+    public Long sourceId;
+    public String logo;
+    public String groupName;
+    public String category;
+    public String country;
+    public String language;
+    public String genre;
+    public int year;
+    public HashSet<String> actorSet;
+    public String internalTvgId;
+    public String epgName;
+    public boolean useInternalEpg;
+    public String orderNumber;
+    public String sourceKey;
+    public String login = "";
+    public String password = "";
+    public long lastUpdated;
+    public ArrayList<String> tags = new ArrayList<>();
+    public ArrayList<String> languages = new ArrayList<>();
 
     /**
      * channelId is kept apart from copyFrom, so refreshing from another channel leaves it
@@ -23,7 +43,7 @@ public class SourceInfo extends MediaItem implements Serializable {
      */
     public SourceInfo(Channel channel) {
         copyFrom(channel);
-        channelId = channel.channelId;
+        channelId = channel.getId();
     }
 
     public void copyFrom(Channel channel) {
@@ -44,6 +64,16 @@ public class SourceInfo extends MediaItem implements Serializable {
         epgChannelId = channel.getEpgChannelId();
         tvgIdMode = channel.getTvgIdMode();
         isCatchup = channel.isCatchup();
+        sourceId = channel.getSourceId();
+        subtitle = channel.getSubtitle() == null ? "" : channel.getSubtitle();
+        internalTvgId = channel.getInternalEpgId();
+        epgName = channel.getExternalEpgId();
+        useInternalEpg = channel.isUseInternal();
+        lastUpdated = channel.getLastUpdated();
+        // group titles, class titles and #EXTGRP groups, as the menu filters them
+        tags = channel.groups != null ? new ArrayList<>(channel.groups) : new ArrayList<>();
+        countries = channel.categories != null ? new ArrayList<>(channel.categories) : new ArrayList<>();
+        languages = channel.packages != null ? new ArrayList<>(channel.packages) : new ArrayList<>();
         // streams
         if (streams != null) streams.clear();
         addStreams(channel.streams);
@@ -101,7 +131,7 @@ public class SourceInfo extends MediaItem implements Serializable {
             StreamInfo stream = getStream();
             if (stream != null) {
                 int maxDays = stream.getArchiveDays();
-                Provider provider = stream.getProvider();
+                CatchupMode provider = stream.getProvider();
                 if (provider.hasArchive() && maxDays >= days) return true;
             }
         }
@@ -115,13 +145,13 @@ public class SourceInfo extends MediaItem implements Serializable {
         return false;
     }
 
-    public Player resolvePlayer(Context context) {
+    public PlayerEngine resolvePlayer(Context context) {
         if (AppSettings.isPlayerSetByKey(context, this)) {
             return AppSettings.getPlayerByKey(context, this);
         }
         StreamInfo streamInfo = getStream();
         if (streamInfo != null) {
-            Player player = streamInfo.getPlayer();
+            PlayerEngine player = streamInfo.getPlayer();
             if (player != null) return player;
         }
         return AppSettings.getDefaultPlayer(context);
@@ -147,7 +177,7 @@ public class SourceInfo extends MediaItem implements Serializable {
     public String buildArchiveUrl(Long unixTimeFrom, Long unixTimeTo) {
         StreamInfo streamInfo = getStream();
         if (streamInfo != null) {
-            Provider provider = streamInfo.getProvider();
+            CatchupMode provider = streamInfo.getProvider();
             if (provider != null) {
                 return provider.buildUrl(streamInfo, unixTimeFrom, unixTimeTo);
             }
@@ -247,5 +277,266 @@ public class SourceInfo extends MediaItem implements Serializable {
     public boolean isLocked() {
         StreamInfo streamInfo = getStream();
         return streamInfo != null && streamInfo.isLocked();
+    }
+
+    public PlayerEngine createEngine(ActivityMain activity) {
+        return resolvePlayer(activity);
+    }
+
+    public PlayerEngine getPlayer(Context context) {
+        return resolvePlayer(context);
+    }
+
+    public SourceOptions getOptions() {
+        return getStream();
+    }
+
+    public Long getChannelId() {
+        return channelId;
+    }
+
+    public String getSourceId() {
+        return String.valueOf(sourceId);
+    }
+
+    public String getListId() {
+        return String.valueOf(sourceId);
+    }
+
+    public String getSourceKey() {
+        return TextUtils.isEmpty(sourceKey) ? getKey() : sourceKey;
+    }
+
+    public void setKey(String key) {
+        sourceKey = key;
+    }
+
+    public String getChannelKey() {
+        return getKey();
+    }
+
+    public String getName() {
+        return title == null ? "" : title;
+    }
+
+    public String getName(Context context) {
+        return getName();
+    }
+
+    /**
+     * The channel number as shown, for example "3-12".
+     */
+    public String getNumber() {
+        return subtitle == null ? "" : subtitle;
+    }
+
+    public String getNum() {
+        return getNumber();
+    }
+
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
+    }
+
+    public String getGroup() {
+        return groupName == null ? "" : groupName;
+    }
+
+    public String getTvgId() {
+        return epgId == null ? "" : epgId;
+    }
+
+    public String getUrl() {
+        return getFirstStreamUrl();
+    }
+
+    public ArrayList<String> getUrls() {
+        ArrayList<String> urls = new ArrayList<>();
+        if (streams != null) for (StreamInfo stream : streams) urls.add(stream.getUrl());
+        return urls;
+    }
+
+    public String getTimeRange(Long unixTimeFrom, Long unixTimeTo) {
+        return buildArchiveUrl(unixTimeFrom, unixTimeTo);
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getLogoUrl() {
+        return logo;
+    }
+
+    /**
+     * An empty logo keeps the one the item already has.
+     */
+    public void setLogo(String logo) {
+        if (!TextUtils.isEmpty(logo)) this.logo = logo;
+    }
+
+    public void setLogo(ArrayList<String> logos) {
+        if (logos != null && !logos.isEmpty()) setLogo(logos.get(0));
+    }
+
+    public boolean isVip() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.vip > 0;
+    }
+
+    public boolean vip() {
+        return isVip();
+    }
+
+    public boolean isRound() {
+        return isVip();
+    }
+
+    public boolean isDisabled() {
+        return isHidden();
+    }
+
+    /**
+     * Items made by ChannelsLiveData.loadVirtualPlaylist carry a "0-" number.
+     */
+    public boolean isVirtual() {
+        return getNumber().startsWith("0-");
+    }
+
+    public ArrayList<String> getDirectors() {
+        return directors != null ? directors : new ArrayList<>();
+    }
+
+    public String getSynopsis() {
+        return description == null ? "" : description;
+    }
+
+    /**
+     * The group titles of the channel.
+     */
+    public ArrayList<String> getTags() {
+        return tags;
+    }
+
+    /**
+     * The #EXTGRP groups of the channel.
+     */
+    public ArrayList<String> getLanguages() {
+        return languages;
+    }
+
+    public long getStartTime() {
+        return time;
+    }
+
+    public long getEndTime() {
+        return time + duration;
+    }
+
+    public long getTimestamp() {
+        return time;
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
+    }
+
+    /**
+     * Archive depth in seconds.
+     */
+    public long getArchiveLength() {
+        return hasArchive() ? archiveLength : 0;
+    }
+
+    public long getArchiveSeconds() {
+        return getArchiveLength();
+    }
+
+    public long getArchiveDuration() {
+        return getArchiveLength();
+    }
+
+    /**
+     * Archive depth in milliseconds.
+     */
+    public long getArchiveDepth() {
+        return getArchiveLength() * 1000L;
+    }
+
+    /**
+     * How far a timeshift stream can go back, in milliseconds; 0 without timeshift.
+     */
+    public long getTimeShift() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.isTimeshift() ? getArchiveDepth() : 0;
+    }
+
+    public boolean usesOwnLimit() {
+        return getArchiveSeconds() > 0;
+    }
+
+    public boolean isWithinArchive(Long time) {
+        return time != null && isArchivedAt(time);
+    }
+
+    public boolean hasEpgAt(long time) {
+        EpgProgram program = ChannelsLiveData.getInstance().findProgram(this, time);
+        return program != null && !program.hasNoData();
+    }
+
+    /**
+     * Reads the channel again from the database.
+     */
+    public void refreshState() {
+        Context context = ApplicationBase.getAppContext();
+        Channel channel = (context != null && id != null) ? Channel.findById(context, id) : null;
+        if (channel != null) {
+            String number = subtitle;
+            copyFrom(channel);
+            subtitle = number;
+        }
+    }
+
+    public boolean supportsCatchup() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.isLocked();
+    }
+
+    public boolean supportsSubtitle() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.subtitleIcon;
+    }
+
+    public boolean supportsTeletext() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.teletextIcon;
+    }
+
+    public boolean supportsParentControl() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.parentControlIcon;
+    }
+
+    public boolean supportsAudioTrack() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.audioTrackIcon;
+    }
+
+    public boolean supportsAction() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.actionIcon;
+    }
+
+    public boolean supportsAds() {
+        StreamInfo streamInfo = getStream();
+        return streamInfo != null && streamInfo.adsIcon;
     }
 }

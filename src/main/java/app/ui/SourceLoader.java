@@ -71,10 +71,10 @@ public class SourceLoader {
 
                     DownloadChecker.saveContentInfo(context, url, Pair.create(length, last_modified));
 
-                    Long id_source = SourceDatabase.findSourceId(context, url, type);
+                    Long id_source = SourceDatabase.getSourceIdByUrlAndType(context, url, type);
                     // Child rows use the type with every "L" removed, for example "EBL" becomes
                     // "EB" and "EDVBL" becomes "EDVB". The list row itself keeps the full type.
-                    final int priority_source = PlaylistSource.getPriority(type.replace("L", ""), id_source);
+                    final int priority_source = PlaylistSource.offsetIdForType(type.replace("L", ""), id_source);
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("content_lastmodified", last_modified);
@@ -110,8 +110,8 @@ public class SourceLoader {
                         if(!TextUtils.isEmpty(line) && AndroidUtils.isUrl(line)) {
                             // Only these four list types also feed the EPG provider.
                             boolean isepg = type.equals("EBL") || type.equals("EOL") || type.equals("EL") || type.equals("EDVBL");
-                            Long id_stream = SourceDatabase.findSourceId(context, line, type.replace("L", ""));
-                            PlaylistSource.getPriority(type.replace("L", ""), id_stream);
+                            Long id_stream = SourceDatabase.getSourceIdByUrlAndType(context, line, type.replace("L", ""));
+                            PlaylistSource.offsetIdForType(type.replace("L", ""), id_stream);
                             ContentValues contentValuesStream = new ContentValues();
                             contentValuesStream.put("id_list", id_source);
                             contentValuesStream.put("content_lastmodified", last_modified);
@@ -139,7 +139,7 @@ public class SourceLoader {
                                         epgSource.refresh = EpgSource.defaultRefresh;
                                         epgSource.url = line.trim();
                                         epgSource.enabled = true;
-                                        epgSource.priority = PlaylistSource.getPriority(type.replace("L", ""), id_stream);
+                                        epgSource.priority = PlaylistSource.offsetIdForType(type.replace("L", ""), id_stream);
 
                                         contentValuesStream.putAll(epgSource.toContentValues(context));
 
@@ -152,7 +152,7 @@ public class SourceLoader {
                                 }
                             } else {
                                 resultList.put(counter, line);
-                                final int priorityPlst = PlaylistSource.getPriority(type.replace("L", ""), counter);
+                                final int priorityPlst = PlaylistSource.offsetIdForType(type.replace("L", ""), counter);
 
                                 // The name uses the caller's `name` unchanged, unlike the list
                                 // row, which substitutes the source_lists string.
@@ -167,7 +167,7 @@ public class SourceLoader {
                                 contentValuesStream.put("priority", priorityPlst);
                                 if (isepg) {
                                     contentValuesStream.put("refreshDescription", EpgSource.defaultRefresh);
-                                    contentValuesStream.put("priority", PlaylistSource.getPriority(type.replace("L", ""), counter));
+                                    contentValuesStream.put("priority", PlaylistSource.offsetIdForType(type.replace("L", ""), counter));
                                 }
                                 db.insert("sources", null, contentValuesStream);
 
@@ -177,7 +177,7 @@ public class SourceLoader {
                                     epgSource.url = line.trim();
                                     epgSource.name = channel;
                                     epgSource.enabled = true;
-                                    epgSource.priority = PlaylistSource.getPriority(type.replace("L", ""), counter);
+                                    epgSource.priority = PlaylistSource.offsetIdForType(type.replace("L", ""), counter);
 
                                     // The values from the sources insert are reused. id_source is
                                     // dropped because the EPG row links back through id_epgsource
@@ -235,8 +235,8 @@ public class SourceLoader {
                         // Files have no modification header here, so 0 is stored in its place.
                         DownloadChecker.saveContentInfo(context, url, Pair.create(length, 0L));
 
-                        Long id_source = SourceDatabase.findSourceId(context, url, type);
-                        final int priority_source = PlaylistSource.getPriority(type.replace("L", ""), id_source);
+                        Long id_source = SourceDatabase.getSourceIdByUrlAndType(context, url, type);
+                        final int priority_source = PlaylistSource.offsetIdForType(type.replace("L", ""), id_source);
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("content_lastmodified", 0L);
@@ -267,7 +267,7 @@ public class SourceLoader {
                             if (!TextUtils.isEmpty(line)) {
                                 if (AndroidUtils.isUrl(line) || StorageUtils.isLocalPath(line)) {
                                     boolean isepg = type.equals("EBL") || type.equals("EOL") || type.equals("EL") || type.equals("EDVBL");
-                                    Long id_stream = SourceDatabase.findSourceId(context, line, type.replace("L", ""));
+                                    Long id_stream = SourceDatabase.getSourceIdByUrlAndType(context, line, type.replace("L", ""));
                                     ContentValues contentValuesStream = new ContentValues();
                                     contentValuesStream.put("id_list", id_source);
                                     contentValuesStream.put("content_lastmodified", 0L);
@@ -290,7 +290,7 @@ public class SourceLoader {
                                                 epgSource.refresh = EpgSource.defaultRefresh;
                                                 epgSource.url = line.trim();
                                                 epgSource.enabled = true;
-                                                epgSource.priority = PlaylistSource.getPriority(type.replace("L", ""), id_stream);
+                                                epgSource.priority = PlaylistSource.offsetIdForType(type.replace("L", ""), id_stream);
 
                                                 contentValuesStream.putAll(epgSource.toContentValues(context));
 
@@ -302,7 +302,7 @@ public class SourceLoader {
                                         }
                                     } else {
                                         resultList.put(counter, line);
-                                        final int priority = PlaylistSource.getPriority(type.replace("L", ""), counter);
+                                        final int priority = PlaylistSource.offsetIdForType(type.replace("L", ""), counter);
 
                                         String channel = name + " #" + Integer.toString(i);
                                         contentValuesStream.put("name", channel);
@@ -315,7 +315,7 @@ public class SourceLoader {
                                         contentValuesStream.put("priority", priority);
                                         if (isepg) {
                                             contentValuesStream.put("refreshDescription", EpgSource.defaultRefresh);
-                                            contentValuesStream.put("priority", PlaylistSource.getPriority(type.replace("L", ""), counter));
+                                            contentValuesStream.put("priority", PlaylistSource.offsetIdForType(type.replace("L", ""), counter));
                                         }
                                         db.insert("sources", null, contentValuesStream);
 
@@ -325,7 +325,7 @@ public class SourceLoader {
                                             epgSource.url = line.trim();
                                             epgSource.name = channel;
                                             epgSource.enabled = true;
-                                            epgSource.priority = PlaylistSource.getPriority(type.replace("L", ""), counter);
+                                            epgSource.priority = PlaylistSource.offsetIdForType(type.replace("L", ""), counter);
 
                                             contentValuesStream.remove("id_source");
                                             contentValuesStream.putAll(epgSource.toContentValues(context));

@@ -1069,7 +1069,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                 case FOOTER_ACTION_APPLY: {
                     // The duplicate url check runs only for new sources, so an edited source may
                     // keep its own url.
-                    if (isNewSource() && SourceDatabase.isSourceUrlTaken(requireContext(), getUrl())) {
+                    if (isNewSource() && SourceDatabase.hasSourceWithUrl(requireContext(), getUrl())) {
                         ToastUtils.postWarningRes(getActivity(), R.string.source_url_exist);
                         setSelectedActionPosition(findActionPositionById(SOURCE_APP_URL));
                         return;
@@ -1218,7 +1218,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
 
                 // The default name number is the current count of user sources. With three
                 // existing, the new one is named "#3".
-                name = getString(R.string.source_app_manual) + " #" + SourceDatabase.countSourcesOfType(context, "AU");
+                name = getString(R.string.source_app_manual) + " #" + SourceDatabase.getNextIdByType(context, "AU");
             } else {
                 Cursor cursor = db.rawQuery("SELECT * from sources WHERE type=? AND id_source=?", new String[]{"AU", sourceId.toString()});
                 if (cursor.moveToFirst()) {

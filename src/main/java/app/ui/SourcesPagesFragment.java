@@ -456,7 +456,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 					// Checks run in order: duplicate url (new sources only), empty name, invalid
 					// url. Each failure focuses the offending row and returns without saving or
 					// closing.
-					if (isNewSource() && SourceDatabase.isUrlTaken(requireContext(), getUrl())) {
+					if (isNewSource() && SourceDatabase.hasSourceWithUrl(requireContext(), getUrl())) {
 						ToastUtils.postWarningRes(getActivity(), R.string.source_url_exist);
 						setSelectedActionPosition(findActionPositionById(3L));
 						return;
@@ -519,7 +519,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 					}
 					// Reached only after a commit. An exception inside the transaction skips this
 					// and leaves the screen open.
-					PageRepository.getInstance(context).save(sourceId);
+					PageRepository.getInstance(context).recheck(sourceId);
 					sourcesChanged = true;
 
 					// When the editor is the first screen of its activity there is nothing to pop,
@@ -746,7 +746,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 				// default name shows the count of existing user sources, e.g. "#3" when three
 				// exist.
 				sourceId = SourceDatabase.nextSourceId(context);
-				name = getString(R.string.source_pages_manual) + " #" + SourceDatabase.countSourcesByType(context, "D");
+				name = getString(R.string.source_pages_manual) + " #" + SourceDatabase.getNextIdByType(context, "D");
 			} else {
 				Cursor cursor = db.rawQuery("SELECT * from sources WHERE type=? AND id_source=?", new String[]{
 						"D", sourceId.toString()});
@@ -981,7 +981,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 								// untouched.
 								db.update("sources", values, "id_source=? AND type=?", new String[]{sourceId.toString(), "DO"});
 								sourcesChanged = true;
-								PageRepository.getInstance(context).setEnabled(sourceId, res);
+								PageRepository.getInstance(context).reload(sourceId, res);
 							}
 						}
 					});

@@ -41,7 +41,7 @@ public class StateLiveData extends MutableLiveData<PositionedItem> {
                 (
                         position > current.position ||
                                 position == current.position &&
-                                        filter.getPriority() >= current.filter.getPriority()
+                                        filter.specificity() >= current.filter.specificity()
                 )) {
             return true;
         }

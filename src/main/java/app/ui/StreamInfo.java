@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Serializable description of one playable stream and its capability flags.
  */
-public class StreamInfo implements Serializable {
+public class StreamInfo implements SourceOptions, Serializable {
     public boolean ads;
     public boolean adsOverride;
     public boolean archive;
@@ -34,6 +34,29 @@ public class StreamInfo implements Serializable {
     public String channelKey;
     public String catchupMode;
     public String catchupTemplate;
+
+    public boolean catchupEnable;
+    public boolean audioTrackIcon;
+    public boolean parentControlIcon;
+    public boolean subtitleIcon;
+    public boolean actionIcon;
+    public boolean teletextIcon;
+    public boolean adsIcon;
+    public boolean favorite;
+    public boolean hiddenFromEpg;
+    public boolean pinProtected;
+    public boolean recordable;
+
+    /** Archive depth in seconds. */
+    public int catchupSeconds;
+    public int cropLeft;
+    public int cropBottom;
+
+    public String aspect;
+    public String userAgent;
+    public String defaultTag;
+    public String epgSource;
+    public String metaUrl;
 
     public StreamInfo(String url) {
         this.url = url;
@@ -226,5 +249,172 @@ public class StreamInfo implements Serializable {
      */
     public boolean hasCatchup() {
         return CatchupMode.getInstance(catchupMode) != CatchupMode.NO;
+    }
+
+    public String getStreamUrl() {
+        return url == null ? "" : url;
+    }
+
+    public String getCatchupUrl() {
+        return altUrl == null ? "" : altUrl;
+    }
+
+    public String getCatchupTemplate() {
+        return catchupTemplate == null ? "" : catchupTemplate;
+    }
+
+    /**
+     * The channel id of the playlist entry (ch-id), kept in the tag.
+     */
+    public String getChannelId() {
+        return getTag();
+    }
+
+    public void setCatchupHost(String catchupHost) {
+        // The host is what CatchupMode expands as {catchup-host}, read through getNote.
+        this.note = catchupHost;
+    }
+
+    public void setCatchupType(String catchupType) {
+        this.catchupMode = catchupType;
+    }
+
+    public void setProvider(String provider) {
+        this.catchupMode = provider;
+    }
+
+    public CatchupMode getProvider() {
+        return getCatchupMode();
+    }
+
+    public CatchupMode getRuleSettings() {
+        return getCatchupMode();
+    }
+
+    public void setCatchupEnable(boolean catchupEnable) {
+        this.catchupEnable = catchupEnable;
+    }
+
+    public void setCatchupSeconds(int catchupSeconds) {
+        this.catchupSeconds = catchupSeconds;
+    }
+
+    public void setArchiveDuration(int seconds) {
+        this.catchupSeconds = seconds;
+    }
+
+    /**
+     * Archive depth in seconds, compared by SourceInfo.hasArchiveSince with a number of seconds.
+     */
+    public int getArchiveDays() {
+        return catchupSeconds;
+    }
+
+    public void setArchiveEnabled(boolean enabled) {
+        this.recording = enabled;
+    }
+
+    /**
+     * An archive needs the catchup flag of the playlist entry and a catchup mode other than NO.
+     */
+    public boolean hasArchive() {
+        return recording && getCatchupMode().hasArchive();
+    }
+
+    public boolean isLiveOnly() {
+        return !hasArchive() && !timeshift;
+    }
+
+    public boolean isPlayableNow() {
+        return !TextUtils.isEmpty(getPlayUrl());
+    }
+
+    public boolean isCurrent() {
+        return !archive;
+    }
+
+    public boolean hasEpg() {
+        return !hiddenFromEpg;
+    }
+
+    public PlayerEngine getPlayer() {
+        return getChannel();
+    }
+
+    public String getPlayerAspect() {
+        return aspect;
+    }
+
+    @Override
+    public String getAspectTag() {
+        return aspect;
+    }
+
+    public void setAspect(String aspect) {
+        this.aspect = aspect;
+    }
+
+    public void setCropLeft(int cropLeft) {
+        this.cropLeft = cropLeft;
+    }
+
+    public void setCropBottom(int cropBottom) {
+        this.cropBottom = cropBottom;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public void setAudioTrackIcon(boolean audioTrackIcon) {
+        this.audioTrackIcon = audioTrackIcon;
+    }
+
+    public void setParentControlIcon(boolean parentControlIcon) {
+        this.parentControlIcon = parentControlIcon;
+    }
+
+    public void setSubtitleIcon(boolean subtitleIcon) {
+        this.subtitleIcon = subtitleIcon;
+    }
+
+    public void setActionIcon(boolean actionIcon) {
+        this.actionIcon = actionIcon;
+    }
+
+    public void setTeletextIcon(boolean teletextIcon) {
+        this.teletextIcon = teletextIcon;
+    }
+
+    public void setAdsIcon(boolean adsIcon) {
+        this.adsIcon = adsIcon;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public void setHiddenFromEpg(boolean hiddenFromEpg) {
+        this.hiddenFromEpg = hiddenFromEpg;
+    }
+
+    public void setPinProtected(boolean pinProtected) {
+        this.pinProtected = pinProtected;
+    }
+
+    public void setRecordable(boolean recordable) {
+        this.recordable = recordable;
+    }
+
+    public void setDefaultTag(String defaultTag) {
+        this.defaultTag = defaultTag;
+    }
+
+    public void setEpgSource(String epgSource) {
+        this.epgSource = epgSource;
+    }
+
+    public void setMetaUrl(String metaUrl) {
+        this.metaUrl = metaUrl;
     }
 }

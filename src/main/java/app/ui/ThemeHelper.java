@@ -61,7 +61,7 @@ public class ThemeHelper {
         // apply() writes asynchronously, but the new value is readable right away, so listeners
         // notified next see it.
         prefs.edit().putInt("app_theme", theme).apply();
-        PrefsUtils.notifyChanged();
+        AppSettings.setNeedRefreshUi();
     }
 
     /**
@@ -131,5 +131,48 @@ public class ThemeHelper {
         arr.recycle();
         return res;
 
+    }
+
+    /**
+     * The style of the current theme, for Activity.setTheme.
+     */
+    public static int getTheme() {
+        return getCurrentStyle();
+    }
+
+    public static int getThemeRes() {
+        return getCurrentStyle();
+    }
+
+    public static int getThemeColor(Context context, int id, int defaultIntId) {
+        return resolveColor(context, id, defaultIntId);
+    }
+
+    public static int getColor(Context context, int id, int defaultIntId) {
+        return resolveColor(context, id, defaultIntId);
+    }
+
+    /**
+     * The style that the current theme gives to a style attribute, such as the settings screens'
+     * style, or defId when the theme has none.
+     */
+    public static int resolveTheme(Context context, int typeId, int defId) {
+        return resolveResourceId(context, typeId, defId);
+    }
+
+    public static int resolveThemeAttr(Context context, int typeId, int defId) {
+        return resolveResourceId(context, typeId, defId);
+    }
+
+    public static int resolveThemeId(Context context, int typeId, int defId) {
+        return resolveResourceId(context, typeId, defId);
+    }
+
+    public static int resolve(Context context, int typeId, int defId) {
+        return resolveResourceId(context, typeId, defId);
+    }
+
+    public static int getStyle(Context context, int typeId, int defId) {
+        return resolveResourceId(context, typeId, defId);
     }
 }

@@ -21,20 +21,20 @@ public class ThrottledPresenter extends BaseCardPresenter<ChannelItem2, ChannelC
   }
 
   @Override
-  public void bindView(ChannelItem2 item, ChannelCardView2 view) {
-    view.bind(item);
+  public void bindCardView(ChannelItem2 item, ChannelCardView2 view) {
+    view.setChannel(item);
   }
 
 
 
   @Override
-  public void initView(ChannelCardView2 view) {
-    super.initView(view);
-    view.initialize(view);
+  public void onCardUnbound(ChannelCardView2 view) {
+    super.onCardUnbound(view);
+    view.release(view);
   }
 
   @Override
-  public ChannelCardView2 createView() {
+  public ChannelCardView2 createCardView() {
     return new ChannelCardView2(getContext(), handler);
   }
 

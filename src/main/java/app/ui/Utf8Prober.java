@@ -99,5 +99,5 @@ public class Utf8Prober extends CharsetProber
     return Math.max(distributionAnalysis.getConfidence(), sequenceAnalysis.getConfidence());
   }
 
-  public static final CodecSpec utf8StateModel = new Utf8StateMachine();
+  public static final CodecSpec utf8StateModel = new Utf8CodecSpec();
 }

@@ -22,7 +22,7 @@ public class Utf8Prober2 extends CharsetProber {
 
 
   @Override
-  public DetectorState getState(byte[] buf, int offset, int len) {
+  public DetectorState handleData(byte[] buf, int offset, int len) {
     // The caller must keep offset + len within buf.
     int end = offset + len;
 
@@ -59,7 +59,7 @@ public class Utf8Prober2 extends CharsetProber {
 
 
   @Override
-  public String getCharSetName() {
+  public String getCharsetName() {
     return CharsetNames.UTF_8;
   }
 

@@ -3,14 +3,14 @@ package app.ui;
 import java.util.Arrays;
 
 public class Utf8Prober3 extends CharsetProber {
-    public static final CodecSpec stateModel =  new Utf8StateModel();
+    public static final CodecSpec stateModel =  new Utf8CodecSpec();
     public CodingStateMachine codingStateMachine;
-    public DistributionAnalyzer distributionAnalyzer;
+    public CharDistributionAnalysis distributionAnalyzer;
     public byte[] lastBytes = new byte[2];
     public DetectorState state;
     public Utf8Prober3() {
         codingStateMachine = new CodingStateMachine( stateModel );
-        distributionAnalyzer = new DistributionAnalyzer();
+        distributionAnalyzer = new CharDistributionAnalysis();
         reset();
     }
     @Override

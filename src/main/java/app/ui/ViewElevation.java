@@ -50,4 +50,15 @@ public class ViewElevation {
     public static void setElevation(View view, float elevation) {
         view.setZ(elevation);
     }
+
+    /**
+     * elevate with a corner radius: Z becomes offset and the shadow gets round corners.
+     */
+    public static Object apply(View view, float offset, float elevation, int radius) {
+        return elevate(view, offset, elevation, radius);
+    }
+
+    public static void apply(View view, float elevation) {
+        setElevation(view, elevation);
+    }
 }

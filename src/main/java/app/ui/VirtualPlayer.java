@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
+import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
  * Player that drives the shared native engine and, when the engine reports a file source, a
@@ -68,6 +69,28 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         return context.getString(R.string.player_virtual_engine);
     }
 
+    /**
+     * Options for the engine at creation, as comma-separated key=value pairs: the folder for its
+     * files and whether it logs.
+     */
+    public String getEngineOptions() {
+        return "dir=" + context.getFilesDir().getAbsolutePath() + ",log=" + (isLogEnabled() ? 1 : 0);
+    }
+
+    /**
+     * The request headers, one "Name: value" line each; empty without headers.
+     */
+    public String getHeadersString() {
+        StringBuilder sb = new StringBuilder();
+        ArrayList<Pair<String, String>> headers = getHeaderList();
+        if (headers != null) {
+            for (Pair<String, String> header : headers) {
+                sb.append(header.first).append(": ").append(header.second).append("\r\n");
+            }
+        }
+        return sb.toString();
+    }
+
     @Override
     public TrackInfo getTrack(int index) {
         return super.getTrack(index);
@@ -78,15 +101,15 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         if (!TextUtils.isEmpty(notice)) {
             // Turns "||" separators in engine notices into line breaks before display.
             notice = joinLines(notice);
-            getVideoView().show(notice, 4000);
+            getVideoView().showMessage(notice, 4000);
         }
     }
 
     @Override
     public void play() {
         super.play();
-        Pair<String, String> info = getSourceInfo();
-        // Only the second element of the source info is passed to the engine.
+        Pair<String, String> info = getUserAgentHeader();
+        // Only the user agent, the header's value, is passed to the engine.
         engine.openUrl(url, info.second, getHeadersString());
         if (controls != null) {
             controls.onPlayStarted();
@@ -109,13 +132,13 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     @Override
-    public void attachView(VirtualAspectView view) {
-        super.attachView(view);
+    public void setView(VirtualAspectView view) {
+        super.setView(view);
         // Detach first so the engine never keeps the previous view's surface. Adding the callback
         // lets surfaceCreated and surfaceDestroyed re-attach and detach later.
         engine.detachSurface();
         addSurfaceCallback(this);
-        engine.attachSurface(getSurfaceView().getSurface());
+        engine.attachSurface(getSurfaceHolder().getSurface());
     }
 
     @Override
@@ -212,8 +235,8 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     @Override
-    public void stopPlayback() {
-        super.stopPlayback();
+    public void stop() {
+        super.stop();
         API.ThRecordStop();
         if (controls != null) {
             controls.onInfoChanged();
@@ -233,7 +256,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         log("(E)surfaceCreated");
         // Attach before autoplay so play() opens the stream with a surface already bound.
         engine.attachSurface(videoSurfaceHolder.getSurface());
-        if (shouldAutoPlay()) {
+        if (shouldStart()) {
             play();
         }
         if (controls != null) {
@@ -286,9 +309,9 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         return sb.toString();
     }
     /**
-     * Maps a channel to an engine code. Any other channel gives null, which setChannel ignores.
+     * Maps a channel to an engine code. Any other channel gives null, which onEngineChanged ignores.
      */
-    public Integer getEngineCode(Channel channel) {
+    public Integer getEngineCode(PlayerType channel) {
         switch(channel) {
             case ENGINE_OPENMAX:
                 return 1;
@@ -305,8 +328,8 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setChannel(Channel channel) {
-        if (supportsChannel(channel)) {
+    public void onEngineChanged(PlayerType channel) {
+        if (isSupported(channel)) {
             Integer engineCode = getEngineCode(channel);
             if (engineCode != null) {
                 engine.setEngine(engineCode);
@@ -340,7 +363,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
 
     @Override
     public void reload() {
-        engine.openSource(getSourceUrl(), true);
+        engine.openSource(url, true);
     }
 
     public String getEngineName(int engineType) {
@@ -363,10 +386,10 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     @Override
-    public boolean supportsChannel(Channel channel) {
+    public boolean isSupported(PlayerType channel) {
         // Depends on enum declaration order: every constant declared from ENGINE_OPENMAX onward
         // counts as supported.
-        return channel.ordinal() >= Channel.ENGINE_OPENMAX.ordinal();
+        return channel.ordinal() >= PlayerType.ENGINE_OPENMAX.ordinal();
     }
 
     @Override
@@ -415,7 +438,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     @Override
-    public boolean isPrimaryTrackType(int type) {
+    public boolean supportsTrackType(int type) {
         return type == 4 || type == 3;
     }
 
@@ -504,7 +527,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         // Only levels of 2 and above close the stream and reach controls; lower levels are
         // dropped.
         if (level >= 2) {
-            isOpen = false;
+            playing = false;
             if (controls != null) {
                 controls.onError(string);
             }
@@ -539,7 +562,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
                     p.start();
                 }
             });
-            mediaPlayer.setDisplay(getSurfaceView());
+            mediaPlayer.setDisplay(getSurfaceHolder());
             HashMap<String, String> headers = getHeaderMap();
             // Headers are passed only when a map exists.
             if (headers != null) {

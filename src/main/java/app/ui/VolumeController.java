@@ -49,9 +49,9 @@ public class VolumeController {
         volumeMode = apiVersion >= 23 || apiVersion < 21 ? modernVolumeMode : legacyVolumeMode;
     }
 
-    public void decreaseVolume() {
+    public void volumeDown() {
         try {
-            if (isVolumeBlocked()) return;
+            if (isVolumeFixed()) return;
             if (volumeMode == modernVolumeMode) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             } else {
@@ -74,13 +74,13 @@ public class VolumeController {
      * TV devices and fixed-volume devices block every change. isVolumeFixed exists only from API
      * 21, so older non-TV devices are never blocked.
      */
-    public boolean isVolumeBlocked() {
+    public boolean isVolumeFixed() {
         if (DeviceInfo.isTelevision()) return true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         return audioManager.isVolumeFixed();
     }
 
-    public void registerReceiver() {
+    public void onResume() {
         // The receiver is registered on the application context, and unregisterReceiver uses the
         // same context to match it.
         context.getApplicationContext().registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
@@ -105,11 +105,22 @@ public class VolumeController {
         }
     }
 
-    public void restoreVolume() {
+    public void muteModern() {
+        toggleMute(modernVolumeMode);
+    }
+
+    public void muteLegacy() {
+        toggleMute(legacyVolumeMode);
+    }
+
+    /**
+     * Mutes, or restores the saved level when muted. The legacy mode toggles with the mute key.
+     */
+    public void toggleMute(int mode) {
         try {
             int restoredVolume;
-            if (isVolumeBlocked()) return;
-            if (volumeMode != modernVolumeMode) {
+            if (isVolumeFixed()) return;
+            if (mode != modernVolumeMode) {
                 // The mute state is read before the mute key toggles it, so the branch below acts
                 // on the state from before the toggle.
                 boolean isMuted = isMuted();
@@ -149,7 +160,7 @@ public class VolumeController {
         settings.edit().putInt("system_volume", volume).commit();
     }
 
-    public void unregisterReceiver() {
+    public void onPause() {
         try {
             context.getApplicationContext().unregisterReceiver(volumeReceiver);
         } catch (Exception e) {
@@ -157,9 +168,9 @@ public class VolumeController {
         }
     }
 
-    public void increaseVolume() {
+    public void volumeUp() {
         try {
-            if (isVolumeBlocked()) return;
+            if (isVolumeFixed()) return;
             if (volumeMode == modernVolumeMode) {
                 boolean isMuted = isMuted();
                 if (isMuted) {

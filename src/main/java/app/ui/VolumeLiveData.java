@@ -27,7 +27,7 @@ public class VolumeLiveData extends MutableLiveData<Boolean> {
         setValue(queryMuted());
     }
 
-    public static VolumeLiveData create(Context context) {
+    public static VolumeLiveData getInstance(Context context) {
         return new VolumeLiveData(context);
     }
 

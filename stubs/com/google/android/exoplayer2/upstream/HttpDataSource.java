@@ -5,8 +5,6 @@
  */
 package com.google.android.exoplayer2.upstream;
 
-import java.util.HashMap;
-
 public interface HttpDataSource extends DataSource {
     interface Factory extends DataSource.Factory {
         @Override
@@ -21,7 +19,7 @@ public interface HttpDataSource extends DataSource {
         RequestProperties getDefaultRequestProperties();
     }
 
-    /** Request headers by name. */
-    final class RequestProperties extends HashMap<String, String> {
+    /** Request headers by name; the factories here keep none. */
+    final class RequestProperties {
     }
 }

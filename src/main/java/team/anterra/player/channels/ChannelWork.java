@@ -92,11 +92,11 @@ public class ChannelWork extends Worker {
 
         Long id_source = this.getInputData().getLong(sourceIdKey,0);
         RecentItemsLiveData.getInstance().startTag(tagPrefix + id_source);
-        PlaylistSource playlistSource = PlaylistSource.getById(getApplicationContext(), id_source);
+        PlaylistSource playlistSource = PlaylistSource.findById(getApplicationContext(), id_source);
         String sName = playlistSource.name;
         String sUrl = playlistSource.url;
-        long refreshSeconds = playlistSource.refreshSeconds;
-        String sourceType = playlistSource.extra;
+        long refreshSeconds = playlistSource.refreshDescription;
+        String sourceType = playlistSource.type;
         Context context = getApplicationContext();
         // Sources that pass isValidPathInput are fetched over HTTP and need connectivity. Others
         // are read with StringUtils.loadText and also run offline.
@@ -237,11 +237,11 @@ public class ChannelWork extends Worker {
         // Applied only when "tolkun" is not among the aliases. The type is set before loadContent
         // is called.
         if (s.contains("{groups:[{channels:[") && !containsNameIgnoreCase("tolkun")) {
-            playlistSource.type = PlaylistSource.SourceType.tolkun;
+            playlistSource.sourceType = PlaylistSource.SourceType.tolkun;
             playlistSource.apiType = "tolkun";
         }
 
-        ContentItem parser = playlistSource.loadContent(context);
+        ContentItem parser = playlistSource.createParser(context);
 
         ArrayList<SourceInfo> sourceInfos = new ArrayList<>();
 
@@ -250,7 +250,7 @@ public class ChannelWork extends Worker {
         if (parser != null) {
             if (!TextUtils.isEmpty(contentPlaylist)) {
                 showStatus(context, context.getString(R.string.toast_debug_start_parsing_playlist), playlistSource.name, playlistSource.url);
-                ArrayList<Channel> channels = parser.parseChannels(context, contentPlaylist, playlistId, playlistSource.isFullReload());
+                ArrayList<Channel> channels = parser.parse(context, contentPlaylist, playlistId, playlistSource.isFullReload());
 
                 SQLiteDatabase writableDatabase = SourceDatabase.getInstance(context).getWritableDatabase();
                 // Channel, stream and multidata inserts and the sources update commit together. An
@@ -268,7 +268,7 @@ public class ChannelWork extends Worker {
                         if (channel.isValid()) {
 
                             if (playlistSource.isFullReload() || needUpdateCatchupValues) {
-                                if (playlistSource.catchupEnabled && !playlistSource.catchupType.isEmpty()) {
+                                if (playlistSource.catchupEnable && !playlistSource.catchupType.isEmpty()) {
                                     channel.setCatchup(true);
                                 }
                             }
@@ -280,13 +280,13 @@ public class ChannelWork extends Worker {
                             // counts valid channels only, starting from 1.
                             channel.setSortKey(String.valueOf(i++));
 
-                            ArrayList<ContentValues> streams = channel.getStreams();
+                            ArrayList<ContentValues> streams = channel.toStreamValues();
                             if (streams != null) {
                                 for (ContentValues cv : streams)
                                     writableDatabase.insert("streams", null, cv);
                             }
 
-                            ArrayList<ContentValues> multidata = channel.getMultidata();
+                            ArrayList<ContentValues> multidata = channel.toMultiDataValues();
                             if (multidata != null) {
                                 for (ContentValues cv : multidata)
                                     writableDatabase.insert("channels_multidata", null, cv);
@@ -303,11 +303,11 @@ public class ChannelWork extends Worker {
 
                     ContentValues cv = new ContentValues();
                     if (playlistSource.isFullReload() || needUpdateCatchupValues) {
-                        cv.put("catchup_enable", (playlistSource.catchupEnabled ? 1 : 0));
+                        cv.put("catchup_enable", (playlistSource.catchupEnable ? 1 : 0));
                         cv.put("catchup_host", playlistSource.catchupHost);
                         cv.put("catchup_type", playlistSource.catchupType);
                         cv.put("catchup_template", playlistSource.catchupTemplate);
-                        cv.put("catchup_time", playlistSource.catchupTime());
+                        cv.put("catchup_time", playlistSource.getCatchupTime());
                         cv.put("typeapi", playlistSource.apiType);
                     }
 

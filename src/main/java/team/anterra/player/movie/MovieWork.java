@@ -83,7 +83,7 @@ public class MovieWork
         final Data inputData = getInputData();
         // A missing id reads as 0.
         final long idSource = inputData.getLong(keyIdSource, 0);
-        final PlaylistSource playlist = PlaylistSource.load(getApplicationContext(), idSource);
+        final PlaylistSource playlist = PlaylistSource.findById(getApplicationContext(), idSource);
 
         // mark loading as started
         RecentItemsLiveData.getInstance().startLoading(tag + idSource);
@@ -93,12 +93,12 @@ public class MovieWork
         final String bindUrl = urlSource;
         final String userAgent = playlist.userAgent;
         final String referer = playlist.referer;
-        final String sourceMode = playlist.sourceMode;
+        final String sourceMode = playlist.type;
         final String loaderTag = tag;
 
         // The interval comes from the stored playlist, not from the downloaded source, and is
         // clamped below.
-        long duration = playlist.refreshPeriod;
+        long duration = playlist.refreshDescription;
 
         final Context context = getApplicationContext();
         final boolean isDebug = AppSettings.isDebugEnabled(context);
@@ -144,7 +144,7 @@ public class MovieWork
                         // hasSource matches. Otherwise the stored name stays and only logo and
                         // last_modifed change. last_modifed holds epoch milliseconds as text.
                         if (!TextUtils.isEmpty(source.name) &&
-                                SourceDatabase.hasSource(context, "FO",
+                                SourceDatabase.isUnmodifiedSource(context, "FO",
                                         "F",
                                         urlSource)) {
                             SourceDatabase.getInstance(getApplicationContext()).
@@ -194,7 +194,7 @@ public class MovieWork
                     if (source.isValid()) {
                         ItemListLiveData.getInstance().notifyChanged(MenuSection.movies);
 
-                        MovieLiveData.getInstance(getApplicationContext()).update(playlist, source);
+                        MovieLiveData.getInstance(getApplicationContext()).addSource(playlist, source);
                     }
                 }
 

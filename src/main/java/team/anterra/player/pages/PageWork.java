@@ -81,7 +81,7 @@ public class PageWork extends Worker {
         // A missing id reads as 0.
         Long pageSourceId = data.getLong(ID_KEY, 0);
 
-        PlaylistSource source = PlaylistSource.load(getApplicationContext(), pageSourceId);
+        PlaylistSource source = PlaylistSource.findById(getApplicationContext(), pageSourceId);
 
         // The tag is taken off the recent list during the load. It is added back at the end
         // whatever the outcome.
@@ -89,7 +89,7 @@ public class PageWork extends Worker {
 
         String page_name = source.name;
         String page_url = source.url;
-        long page_interval = source.interval;
+        long page_interval = source.refreshDescription;
         String page_logo = source.logo;
 
         Context ctx = getApplicationContext();
@@ -107,7 +107,7 @@ public class PageWork extends Worker {
                 // toast; the "error" toast shows only if readUrl returns null.
                 String data_str = "";
                 if (AndroidUtils.hasNoQuotes(page_url)) {
-                    HttpResult read = HttpHelper.fetch(page_url, Pair.create(source.username, source.password));
+                    HttpResult read = HttpHelper.fetch(page_url, Pair.create(source.login, source.password));
                     if (read.isSuccess()) {
                         // The etag is stored only for a successful response.
                         DownloadChecker.store(ctx, page_url, read.etag);
@@ -131,7 +131,7 @@ public class PageWork extends Worker {
                     try {
                         // The name is overwritten only when the parsed name is non-empty and
                         // hasSource accepts the URL. Otherwise only the logo and timestamp change.
-                        if (!TextUtils.isEmpty(page.name) && SourceDatabase.hasSource(ctx,
+                        if (!TextUtils.isEmpty(page.name) && SourceDatabase.isUnmodifiedSource(ctx,
                                 "DO", "D", page_url)) {
                             SourceDatabase.getInstance(getApplicationContext()).getWritableDatabase().execSQL("UPDATE sources SET name=?, logo=?, last_modifed=? WHERE url=?",
                                     new String[]{page.name, page.iconUrl, String.valueOf(System.currentTimeMillis()), page_url});
@@ -156,7 +156,7 @@ public class PageWork extends Worker {
                 if (page != null && page.isValid()) {
                     ItemListLiveData.getInstance().setSection(MenuSection.pages);
 
-                    PageRepository.getInstance(getApplicationContext()).save(source, page);
+                    PageRepository.getInstance(getApplicationContext()).update(source, page);
                 }
 
                 if (isDebug)
@@ -183,7 +183,7 @@ public class PageWork extends Worker {
 
         RecentItemsLiveData.getInstance().add(TAG_PREFIX + pageSourceId);
 
-        SourceCheckerWork.schedule(page_interval, Pair.create(page_url, page_logo));
+        SourceCheckerWork.schedule(page_interval, Pair.create(page_url, source.type));
 
         return Result.success();
     }

@@ -38,6 +38,18 @@ public class ConnectionLinkCheckerWork extends Worker {
         enqueue(0);
     }
 
+    public static void check() {
+        enqueue();
+    }
+
+    public static void runCheck() {
+        enqueue();
+    }
+
+    public static void schedule() {
+        enqueue();
+    }
+
     @NonNull
     @Override
     public Result doWork() {

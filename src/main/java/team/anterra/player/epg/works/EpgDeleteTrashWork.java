@@ -54,6 +54,10 @@ public class EpgDeleteTrashWork extends Worker {
         return request;
     }
 
+    public static OneTimeWorkRequest create() {
+        return buildRequest();
+    }
+
     @NonNull
     @Override
     public Result doWork() {
@@ -65,13 +69,13 @@ public class EpgDeleteTrashWork extends Worker {
         Log.e("EpgDeleteTrashWork", "timeUTC="+timeUTC+" size="+describeDbSize(context, context.getDatabasePath("epg.db")));
 
         //Remove Progs
-        EpgDatabase.deleteBefore(context, timeUTC);
+        EpgDatabase.deleteOutdatedPrograms(context, timeUTC);
 
         //Remove Empty Channels
-        EpgDatabase.removeOrphans(context);
+        EpgDatabase.deleteDisabledSources(context);
 
         //Delete XML Cache
-        File xmlTV = StorageUtils.buildSourcesDir();
+        File xmlTV = StorageUtils.getEpgFile();
         if (xmlTV.exists()) {
             xmlTV.delete();
         }

@@ -2,7 +2,7 @@ package team.anterra.player.epg.works;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
+import io.requery.android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -148,14 +148,14 @@ public class EpgRefreshWork extends Worker {
             Pair<Long, Long> headers = null;
             // A conditional check is made only when both the etag and last-modified values are
             // stored. Otherwise plain headers are fetched.
-            if (!source.etag.isEmpty() && !source.lastModified.isEmpty()) {
-                headers = DownloadChecker.checkHeaders(context, source.url, source.etag, source.lastModified);
+            if (!TextUtils.isEmpty(source.login) && !TextUtils.isEmpty(source.password)) {
+                headers = DownloadChecker.getInfo(context, source.url, source.login, source.password);
             } else {
-                headers = DownloadChecker.getHeaders(context, source.url);
+                headers = DownloadChecker.getMatchingInfo(context, source.url);
             }
 
             //Load File
-            File cacheFile = StorageUtils.getSavedAppFile("epg_" + source.id + ".gz");
+            File cacheFile = StorageUtils.getSavedAppFile("epg_" + source.sourceId + ".gz");
 
             // Null headers with a non-empty cached file mean nothing new has to be downloaded. The
             // cached file is reparsed only if its length differs from the stored size or
@@ -165,7 +165,7 @@ public class EpgRefreshWork extends Worker {
                     cacheFile != null &&
                     cacheFile.length() != 0) {
 
-                if (cacheFile != null && cacheFile.length() != EpgDatabase.getSourceSize(context, source.url) ||
+                if (cacheFile != null && cacheFile.length() != EpgDatabase.getContentLength(context, source.url) ||
                         source.needParse) {
                     String errorString = context.getString(R.string.toast_debug_epg_need_reparse);
                     logStep(context, errorString, timeLogger);
@@ -185,9 +185,9 @@ public class EpgRefreshWork extends Worker {
                 logStep(context, startString, timeLogger);
 
                 //Load File
-                cacheFile = StorageUtils.getSavedAppFile("epg_" + source.id + ".gz");
+                cacheFile = StorageUtils.getSavedAppFile("epg_" + source.sourceId + ".gz");
                 // The stored etag and last-modified values are sent along with the download.
-                HttpResult downloading = HttpHelper.download(cacheFile, source.url, Pair.create(source.etag, source.lastModified));
+                HttpResult downloading = HttpHelper.download(cacheFile, source.url, Pair.create(source.login, source.password));
 
                 //Проверка и вывод ошибки
                 if (downloading.isSuccess() && cacheFile.exists() && cacheFile.length() > 0) {
@@ -208,8 +208,8 @@ public class EpgRefreshWork extends Worker {
                     cacheFile.length() > 0) {
                 // markNeedParse compares against the stored size, so it must run before the size
                 // is overwritten here. Headers are saved even if parsing fails afterwards.
-                EpgDatabase.setSourceSize(context, source.url, cacheFile.length());
-                DownloadChecker.saveHeaders(context, source.url, headers, "EPG");
+                EpgDatabase.updateContentLength(context, source.url, cacheFile.length());
+                DownloadChecker.save(context, source.url, headers, "EPG");
 
                 if (source.needParse != true) {
                     String errorString = context.getString(
@@ -220,20 +220,20 @@ public class EpgRefreshWork extends Worker {
                     logStep(context, errorString, timeLogger);
                 } else {
                     // A leftover extraction is removed first, so an old XML file is never parsed.
-                    File xmlFile = StorageUtils.buildSourcesDir();
+                    File xmlFile = StorageUtils.getEpgFile();
                     if (xmlFile.exists()) {
                         xmlFile.delete();
                     }
 
                     boolean result = false;
 
-                    if (FileUtils2.isGzip(cacheFile) || FileUtils2.isZip(cacheFile) || FileUtils2.isXz(cacheFile)) {
+                    if (FileUtils2.isGzipFile(cacheFile) || FileUtils2.isZipFile(cacheFile) || FileUtils2.isTarFile(cacheFile)) {
                         String errorString = context.getString(R.string.toast_debug_decompress_epg);
                         logStep(context, errorString, timeLogger);
                     }
 
                     //Extract
-                    if (FileUtils2.extractEntry(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
+                    if (FileUtils2.extract(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
                         if (AppSettings.isDebugMode(context)) {
                             //Toast
                             String errorString = context.getString(R.string.toast_debug_start_parse_epg);
@@ -246,7 +246,7 @@ public class EpgRefreshWork extends Worker {
                             e.printStackTrace();
                             result = false;
                         }
-                    } else if (!FileUtils2.isGzip(cacheFile) && !FileUtils2.isZip(cacheFile) && !FileUtils2.isXz(cacheFile)) {
+                    } else if (!FileUtils2.isGzipFile(cacheFile) && !FileUtils2.isZipFile(cacheFile) && !FileUtils2.isTarFile(cacheFile)) {
                         //Parse
                         String errorString = context.getString(R.string.toast_debug_start_parse_epg);
                         logStep(context, errorString, timeLogger);
@@ -273,8 +273,8 @@ public class EpgRefreshWork extends Worker {
                         reportError(context, decompressError, timeLogger);
 
                         //Load File
-                        cacheFile = StorageUtils.getSavedAppFile("epg_" + source.id + ".gz");
-                        HttpResult downloading = HttpHelper.download(cacheFile, source.url, Pair.create(source.etag, source.lastModified));
+                        cacheFile = StorageUtils.getSavedAppFile("epg_" + source.sourceId + ".gz");
+                        HttpResult downloading = HttpHelper.download(cacheFile, source.url, Pair.create(source.login, source.password));
 
                         //Проверка и вывод ошибки
                         if (downloading.isSuccess() && cacheFile.exists() && cacheFile.length() > 0) {
@@ -287,13 +287,13 @@ public class EpgRefreshWork extends Worker {
                             cacheFile = null;
                         }
 
-                        if (FileUtils2.isGzip(cacheFile) || FileUtils2.isZip(cacheFile) || FileUtils2.isXz(cacheFile)) {
+                        if (FileUtils2.isGzipFile(cacheFile) || FileUtils2.isZipFile(cacheFile) || FileUtils2.isTarFile(cacheFile)) {
                             String errorString = context.getString(R.string.toast_debug_decompress_epg);
                             logStep(context, errorString, timeLogger);
                         }
 
                         //Extract
-                        if (FileUtils2.extractEntry(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
+                        if (FileUtils2.extract(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
                             if (AppSettings.isDebugMode(context)) {
                                 //Toast
                                 String errorString = context.getString(R.string.toast_debug_start_parse_epg);
@@ -328,7 +328,7 @@ public class EpgRefreshWork extends Worker {
                             sourceUpdateValues.put("name", source.name);
                         }
 
-                        context.getContentResolver().update(EPGContentProvider.CROSS_CHANNELS_URI, sourceUpdateValues, "id_epgsource=?", new String[]{source.id.toString()});
+                        context.getContentResolver().update(EPGContentProvider.epgSourcesUri, sourceUpdateValues, "id_epgsource=?", new String[]{source.sourceId.toString()});
 
                         sourceUpdateValues = new ContentValues();
                         sourceUpdateValues.put("last_modifed", timeUtc);
@@ -357,7 +357,7 @@ public class EpgRefreshWork extends Worker {
             reportError(context, context.getString(R.string.toast_debug_error_process_epg), timeLogger);
         } finally {
             //Delete XML Cache
-            File xmlFile = StorageUtils.buildSourcesDir();
+            File xmlFile = StorageUtils.getEpgFile();
             if (xmlFile.exists()) {
                 xmlFile.delete();
             }
@@ -378,7 +378,7 @@ public class EpgRefreshWork extends Worker {
         }
 
         builder.append(" (id ");
-        builder.append(source.id.toString());
+        builder.append(source.sourceId.toString());
         builder.append(")");
 
         return builder.toString();
@@ -390,15 +390,15 @@ public class EpgRefreshWork extends Worker {
      * stores and in memory.
      */
     public final void markNeedParse(Context context, File cacheFile) {
-        if (cacheFile.length() != EpgDatabase.getSourceSize(context, source.url)) {
+        if (cacheFile.length() != EpgDatabase.getContentLength(context, source.url)) {
             ContentValues value = new ContentValues();
             value.put("need_parse", 1);
 
             context.getContentResolver().update(
-                    EPGContentProvider.CROSS_CHANNELS_URI,
+                    EPGContentProvider.epgSourcesUri,
                     value,
                     "id_epgsource=?",
-                    new String[]{source.id.toString()});
+                    new String[]{source.sourceId.toString()});
 
             value = new ContentValues();
             value.put("need_parse", 1);
@@ -434,7 +434,7 @@ public class EpgRefreshWork extends Worker {
     public boolean parseEpg(Context context, File file, long timeUtc) {
         FileTask parser;
 
-        switch (source.format) {
+        switch (source.apiType) {
             default:
                 parser = new EpgLoader(file, source);
                 break;
@@ -455,7 +455,7 @@ public class EpgRefreshWork extends Worker {
 
         boolean result = false;
         try {
-            result = parser.parse(context, timeUtc);
+            result = parser.execute(context, timeUtc);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;

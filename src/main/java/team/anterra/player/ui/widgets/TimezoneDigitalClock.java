@@ -108,4 +108,8 @@ public class TimezoneDigitalClock extends AppCompatTextView {
     public void updateShowDate() {
         showDate = AppSettings.isShowDate(getContext());
     }
+
+    public void refresh() {
+        updateShowDate();
+    }
 }

@@ -78,9 +78,9 @@ public class LoaderWork extends Worker
             }
 
             if( ConnectivityChecks.isOnline(false) ) {
-                ArrayList<Pair<String, String>> sourceList = SourceDatabase.getCheckablePairs(hContext);
+                ArrayList<Pair<String, String>> sourceList = SourceDatabase.getUrlAndTypePairsNotLive(hContext);
                 for( Pair<String, String> pair : sourceList ) {
-                    SourceCheckerWork.enqueueCheck(pair);
+                    SourceCheckerWork.enqueueNow(pair);
                 }
             }
 
@@ -137,6 +137,22 @@ public class LoaderWork extends Worker
      * cancels earlier LoaderWork and source-load requests, so the new one replaces them. Only
      * doWork unlocks, so build a request only when it will be enqueued.
      */
+    static public void start() {
+        enqueueLoader();
+    }
+
+    static public void cancelAll(Context hContext) {
+        clearData(hContext);
+    }
+
+    /**
+     * Cancels a pending loader run and releases the lock its request took.
+     */
+    static public void cancelAll() {
+        WorkManager.getInstance().cancelAllWorkByTag("LoaderWork");
+        RecentItemsLiveData.getInstance().unlock("LoaderWork");
+    }
+
     static public OneTimeWorkRequest buildRequest() {
         RecentItemsLiveData.getInstance().lock("LoaderWork");
         WorkManager.getInstance().cancelAllWorkByTag("LoaderWork");
@@ -163,12 +179,12 @@ public class LoaderWork extends Worker
         WorkManager.getInstance().cancelAllWorkByTag("work_loadsource");
 
         ItemListLiveData.getInstance().clear();
-        PageRepository.clearPages(hContext);
-        MovieLiveData.clearMovies(hContext);
+        PageRepository.clearAll(hContext);
+        MovieLiveData.clear(hContext);
         AppUpdater.clearApps(hContext);
         RecentItemsLiveData.getInstance().setValue(null);
 
-        ConnectionLinkCheckerWork.reset();
+        ConnectionLinkCheckerWork.reset(hContext);
     }
 
     /**
@@ -200,7 +216,7 @@ public class LoaderWork extends Worker
      * before any list is downloaded. Each type code appears in both passes and must match.
      */
     public final void refreshChangedLists(Context hContext) {
-        ArrayList<Pair<String, String>> sourceList = SourceDatabase.getNameAndUrlPairs(hContext);
+        ArrayList<Pair<String, String>> sourceList = SourceDatabase.getOlUrlAndTypePairs(hContext);
         ArrayList<Pair<String, String>> changedList = new ArrayList<>();
 
         String tlistName = hContext.getString(R.string.toast_debug_cloud_list);
@@ -480,7 +496,7 @@ public class LoaderWork extends Worker
             e.printStackTrace();
         }
         // Identifies this list's rows in sources; the snapshot taken in onStart selects by it.
-        Long id_list = SourceDatabase.getListIdByUrl(hContext, url);
+        Long id_list = SourceDatabase.getSourceIdByUrl(hContext, url);
 
         // sources of this list before loading; those missing afterwards are removed
         Map<Long, String> mapOld = new HashMap<>();

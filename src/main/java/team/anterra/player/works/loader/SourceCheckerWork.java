@@ -83,7 +83,7 @@ public class SourceCheckerWork extends Worker {
     }
 
     public static void scheduleSource(PlaylistSource source) {
-        long seconds = source.refreshSeconds;
+        long seconds = source.refreshDescription;
         // No interval set: check every 6 hours; otherwise at most every 10 minutes
         if (seconds == 0) {
             seconds = 60 * 60 * 6;
@@ -145,10 +145,10 @@ public class SourceCheckerWork extends Worker {
         }
 
         PlaylistSource source = null;
-        Long id = SourceDatabase.getContentLengthByUrl(context, url);
+        Long id = SourceDatabase.getSourceIdByUrl(context, url);
 
         if (id != null) {
-            source = PlaylistSource.loadSource(context, id);
+            source = PlaylistSource.findById(context, id);
         }
         if (source != null) {
             // A disabled source also ends the chain without rescheduling.
@@ -164,8 +164,8 @@ public class SourceCheckerWork extends Worker {
             if (ConnectivityChecks.isOnline(false)) {
                 try {
                     // Keys are used only when both are non-empty.
-                    if (!source.adKey.isEmpty() && !source.metricaKey.isEmpty()) {
-                        changed = DownloadChecker.checkWithKeys(context, url, source.adKey, source.metricaKey);
+                    if (!source.login.isEmpty() && !source.password.isEmpty()) {
+                        changed = DownloadChecker.checkWithKeys(context, url, source.login, source.password);
                     } else {
                         changed = DownloadChecker.checkByUrl(context, url);
                     }
@@ -189,20 +189,20 @@ public class SourceCheckerWork extends Worker {
                 // For page, movie and app sources, the next check is queued only while changes are
                 // pending. Otherwise they are marked unchanged and the chain stops.
                 if (type.equals("DO") || type.equals("D")) {
-                    if (!source.hasPageChanges(context)) {
-                        source.markPagesUnchanged();
+                    if (!source.loadPagesCache(context)) {
+                        source.loadPages();
                     } else {
                         scheduleSource(source);
                     }
                 } else if (type.equals("FO") || type.equals("F")) {
-                    if (!source.hasMovieChanges(context)) {
-                        source.markMoviesUnchanged();
+                    if (!source.loadMoviesCache(context)) {
+                        source.loadMovies();
                     } else {
                         scheduleSource(source);
                     }
                 } else if (type.equals("AO") || type.equals("AU")) {
-                    if (!source.hasAppChanges(context)) {
-                        source.markAppsUnchanged();
+                    if (!source.loadAppCache(context)) {
+                        source.loadRecommended();
                     } else {
                         scheduleSource(source);
                     }
@@ -276,21 +276,21 @@ public class SourceCheckerWork extends Worker {
      */
     public static void applyChange(PlaylistSource source) {
         if (source.type.equalsIgnoreCase("PB") || source.type.equalsIgnoreCase("PO") || source.type.equalsIgnoreCase("P")) {
-            source.applyChannels();
+            source.loadChannels();
         } else if (source.type.equals("DO") || source.type.equals("D")) {
-            source.markPagesUnchanged();
+            source.loadPages();
         } else if (source.type.equals("FO") || source.type.equals("F")) {
-            source.markMoviesUnchanged();
+            source.loadMovies();
         } else if (source.type.equals("AO") || source.type.equals("AU")) {
-            source.markAppsUnchanged();
+            source.loadRecommended();
         } else if (source.type.equalsIgnoreCase("RO")) {
-            source.applyLimits();
+            source.loadLimits();
         } else if (source.type.equalsIgnoreCase("VO")) {
-            source.applyEvents();
+            source.loadEvents();
         } else if (source.type.equalsIgnoreCase("MO")) {
-            source.applyMultibrandings();
+            source.loadContacts();
         } else if (source.type.equalsIgnoreCase("CO")) {
-            source.applyAccounts();
+            source.loadAccount();
         }
     }
 

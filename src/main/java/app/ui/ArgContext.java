@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * What an ArgHandler is told about the argument it handles.
+ */
+public class ArgContext {
+}

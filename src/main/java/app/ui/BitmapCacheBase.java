@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of the bitmap cache entries.
+ */
+public class BitmapCacheBase {
+}

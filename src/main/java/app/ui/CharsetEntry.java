@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * A charset as CharsetHelper.lookup resolves it.
+ */
+public interface CharsetEntry {
+}

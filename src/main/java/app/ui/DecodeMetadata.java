@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Metadata of a decoded bitmap.
+ */
+public class DecodeMetadata {
+}

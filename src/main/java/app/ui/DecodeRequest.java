@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * The request a bitmap was decoded for.
+ */
+public class DecodeRequest {
+}

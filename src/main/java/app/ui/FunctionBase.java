@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * A function returning R.
+ */
+public interface FunctionBase<R> {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of the image sessions.
+ */
+public class ImageSessionCore {
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Receives a value.
+ */
+public interface Listener<T> {
+    void accept(T value);
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Why an image failed to load.
+ */
+public class LoadError {
+}

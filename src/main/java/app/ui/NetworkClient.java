@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * The client that ProberHolder holds.
+ */
+public class NetworkClient {
+}

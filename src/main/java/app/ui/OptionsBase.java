@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of the option holders.
+ */
+public class OptionsBase {
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+/**
+ * The connection state that ConnectionStateLiveData holds. Its readers name the status either
+ * state or status; both fields always hold the same value.
+ */
+public class SettingsState {
+
+    public enum ConnectionStatus {
+        enable,
+        disable,
+        unknow
+    }
+
+    public ConnectionStatus state;
+    public ConnectionStatus status;
+
+    public SettingsState(ConnectionStatus state, ConnectionStatus status) {
+        this.state = state;
+        this.status = status;
+    }
+
+    public void setStatus(ConnectionStatus status) {
+        this.state = status;
+        this.status = status;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of the sources of default values.
+ */
+public class SourceBase {
+}

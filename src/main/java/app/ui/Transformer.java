@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface Transformer<T, R> {
+    R transform(T value);
+}

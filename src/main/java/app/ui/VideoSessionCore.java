@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Base of the video sessions.
+ */
+public class VideoSessionCore {
+}
