@@ -25,6 +25,21 @@ public abstract class AbstractPlayer extends PlaybackState {
     public FileLogger logger;
     public Map<Integer, TrackInfo> tracks;
     public Handler handler;
+    public MediaPlayerControls controls;
+    public String url;
+    public boolean prepared;
+    public boolean looping;
+    /**
+     * With autoStart a new surface starts the stream; without it only open() does.
+     */
+    public boolean autoStart = true;
+    public int bufferSize;
+    public int videoWidth;
+    public int videoHeight;
+    public int layoutWidth;
+    public int layoutHeight;
+    public int sarNum;
+    public int sarDen;
 
     /**
      * Re-posts itself every 1000 ms for as long as it stays queued. Nothing here starts it;
@@ -56,29 +71,38 @@ public abstract class AbstractPlayer extends PlaybackState {
         this.context = context;
         this.controls = controls;
 
-        logger = new FileLogger(FileUtils.resolve(controls.getSubtitle(), "virtualplayer.log"));
+        logger = new FileLogger(FileUtils2.resolve(controls.getSubtitle(), "virtualplayer.log"));
 
         this.tracks = new HashMap<>();
         this.handler = new Handler();
     }
 
-    public abstract String getTag();
+    /**
+     * Tag of the player's log lines.
+     */
+    public String getTag() {
+        return getClass().getSimpleName();
+    }
 
     public abstract StreamInfo3 getStreamInfo();
 
-    public void onEngineChanged(PlayerEngine engine) {}
+    public void onEngineChanged(PlayerType engine) {}
 
     public boolean supportsTrackType(int type) {
         return false;
     }
 
-    public void setControls(MediaPlayerControls controls) {
+    public abstract String getPlayerName();
+
+    public void setCallback(MediaPlayerControls controls) {
         this.controls = controls;
     }
 
-    public abstract boolean loadEngine(PlayerEngine engine);
+    public abstract boolean isSupported(PlayerType engine);
 
-    public abstract boolean isSeekable();
+    public boolean isSeekable() {
+        return false;
+    }
 
     /**
      * Hiding and then showing the SurfaceView makes Android drop and re-create its surface, so
@@ -103,7 +127,10 @@ public abstract class AbstractPlayer extends PlaybackState {
         return aspectView != null ? aspectView.getSurfaceView() : null;
     }
 
-    abstract public void setScale(float scale, int type);
+    /**
+     * value out of max.
+     */
+    abstract public void setVolume(float value, int max);
 
     public void resetPrepared() {
         prepared = false;
@@ -190,7 +217,7 @@ public abstract class AbstractPlayer extends PlaybackState {
      */
     public void log(String message, Pair<String, Object> ... args) {
         if (isLogEnabled()) {
-            logger.write(getTag(), message, args);
+            logger.log(getTag(), message, args);
         }
     }
 
@@ -319,33 +346,33 @@ public abstract class AbstractPlayer extends PlaybackState {
         if (aspectView != null) {
             switch (aspectMode) {
                 case MODE_NONE:
-                    aspectView.setLayout(0, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setAspectRatio(0, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_4_3:
                     // Fixed ratio, here 4/3 ≈ 1.333. MODE_NONE passes 0 instead.
-                    aspectView.setLayout((float)4/3, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setAspectRatio((float)4/3, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_16_9:
-                    aspectView.setLayout((float)16/9, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setAspectRatio((float)16/9, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_16_10:
-                    aspectView.setLayout((float)16/10, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setAspectRatio((float)16/10, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_ORIGINAL:
-                    aspectView.setLayout(this.videoHeight, this.videoWidth, videoAr, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setVideoSize(this.videoWidth, this.videoHeight, videoAr, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_BOX:
-                    aspectView.setLayout(videoAr, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setAspectRatio(videoAr, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_ZOOM:
-                    aspectView.setZoom(videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setFillPadding(videoWidth, videoHeight, sar_num, sar_den);
                     break;
             }
         }
     }
 
     public String getTrackLabel(int index, TrackInfo trackInfo) {
-        String label = "#" + index + " Track " + trackInfo.getLabel(context);
+        String label = "#" + index + " Track " + trackInfo.getGroupLabel(context);
         return label;
     }
 
@@ -365,11 +392,87 @@ public abstract class AbstractPlayer extends PlaybackState {
      * An empty or invalid URL is reported with code -1000. On that path controls must be non-null.
      */
     public void open(String url) {
-        if (!TextUtils.isEmpty(url) && FileUtils.isValidUrl(url)) {
+        if (!TextUtils.isEmpty(url) && FileUtils2.isValidUrl(url)) {
             setUrl(url);
             play();
         } else {
             controls.showError(url, -1000);
         }
+    }
+
+    public void setView(VirtualAspectView view) {
+        setAspectView(view);
+    }
+
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
+    }
+
+    public boolean shouldStart() {
+        return autoStart && !TextUtils.isEmpty(url);
+    }
+
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    /**
+     * Called once the stream plays.
+     */
+    public void onStarted() {
+        prepared = true;
+        playing = true;
+    }
+
+    public boolean isReady() {
+        return prepared;
+    }
+
+    /**
+     * A prepared stream that does not play can go on where it stopped.
+     */
+    public boolean canResume() {
+        return prepared && !playing;
+    }
+
+    public void resume() {
+        play();
+    }
+
+    public void reload() {
+        play();
+    }
+
+    /**
+     * The base player only keeps the track as the selected one of its type.
+     */
+    public void selectTrack(TrackInfo trackInfo) {
+        addTrack(trackInfo);
+    }
+
+    public TrackInfo buildTrackInfo(int id) {
+        return new TrackInfo(0, id, 0);
+    }
+
+    public TrackInfo getSelectedTrack(int type) {
+        return getTrack(type);
+    }
+
+    public boolean hasTracksOfType(int type) {
+        return !getTracksByType(type).isEmpty();
+    }
+
+    public String getTrackName(int index, TrackInfo trackInfo) {
+        return getTrackLabel(index, trackInfo);
+    }
+
+    public void refreshAspect() {
+        applyAspectMode();
+    }
+
+    public PlaybackInfo getPlaybackInfo() {
+        PlaybackInfo info = new PlaybackInfo();
+        info.url = url;
+        return info;
     }
 }

@@ -103,6 +103,11 @@ public class ActionIconStepFragment extends GuidedStepSupportFragment {
     }
 
 
+    public String getLogoUrl(long id) {
+        return getUrl(id);
+    }
+
+
     /**
      * Загрузить все иконки
      */

@@ -114,7 +114,7 @@ public class ActionsFragment extends SettingsGuidanceFragment {
   @Override
   public void onStart() {
     super.onStart();
-    showDescription(R.string.setting_sources_content_description);
+    showDescription(getString(R.string.setting_sources_content_description));
   }
 
   public final boolean hasPagesSource(Context context) {

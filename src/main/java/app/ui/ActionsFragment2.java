@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import team.anterra.player.ApplicationBase;
+import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
  * Single-choice guided step. Everything it shows is read from the arguments bundle written by
@@ -39,7 +40,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
         ActionsFragment2 fragment = ActionsFragment2.newInstance(title, breadcrumb, description,
                 contentDescription,
                 icon, style,
-                ChoiceLists.booleanTitles(),
+                new String[]{ApplicationBase.getAppContext().getString(R.string.on), ApplicationBase.getAppContext().getString(R.string.off)},
                 (String[]) null,
                 (int[]) null,
                 Integer.valueOf(!value ?
@@ -127,7 +128,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        applyDefaultStyle = false;
+        focusOnStart = false;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -154,7 +155,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
         }
 
         if (bundle.containsKey("content_desc")) {
-            setContentDescription(bundle.getString("content_desc"));
+            setDescription(bundle.getString("content_desc"));
         }
     }
 
@@ -225,11 +226,44 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
         return fragment;
     }
 
+    static public ActionsFragment2 create(String title, String breadcrumb, String description, String contentDescription,
+                                          Integer icon, Integer style, Boolean value, Bundle arguments) {
+        return newInstance(title, breadcrumb, description, contentDescription, icon, style, value, arguments);
+    }
+
+    static public ActionsFragment2 newToggleInstance(String title, String breadcrumb, String description, String contentDescription,
+                                                     Integer icon, Integer style, Boolean value, Bundle arguments) {
+        return newInstance(title, breadcrumb, description, contentDescription, icon, style, value, arguments);
+    }
+
+    static public ActionsFragment2 newSingleChoiceInstance(String title, String breadcrumb, String description, String contentDescription,
+                                                           Integer icon, Integer style, String[] titles, Integer value, Bundle arguments) {
+        return newInstance(title, breadcrumb, description, contentDescription, icon, style, titles, value, arguments);
+    }
+
+    static public ActionsFragment2 newIconChoiceInstance(String title, String breadcrumb, String description, String contentDescription,
+                                                         Integer icon, Integer style, String[] titles, String[] descriptions,
+                                                         int[] icons, Integer value, Bundle arguments) {
+        return newInstance(title, breadcrumb, description, contentDescription, icon, style, titles, descriptions, icons, value, arguments);
+    }
+
     /**
      * Must be called before any action can be clicked.
      */
     public void setListener(ActionListener listener) {
         this.listener = listener;
+    }
+
+    public void setActionListener(ActionListener listener) {
+        setListener(listener);
+    }
+
+    public void setResultListener(ActionListener listener) {
+        setListener(listener);
+    }
+
+    public void setOnOptionSelected(ActionListener listener) {
+        setListener(listener);
     }
 
     public interface ActionListener {

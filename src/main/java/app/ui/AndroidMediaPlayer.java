@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
+import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
  * Player backed by the platform MediaPlayer. It registers itself for every MediaPlayer callback
@@ -52,8 +53,8 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
     @Override
     public StreamInfo3 getStreamInfo() {
         StreamInfo3 info = new StreamInfo3();
-        info.name = getPlayerName();
-        info.description = context.getString(R.string.player_virtual_android);
+        info.playerType = getPlayerName();
+        info.caption = context.getString(R.string.player_virtual_android);
         return info;
     }
 
@@ -93,7 +94,7 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
             if (map != null) {
                 // The extra header pair is added to the header map only when a map exists. Without
                 // a map, the URI is opened with no headers at all.
-                Pair<String, String> uaMap = getExtraHeader();
+                Pair<String, String> uaMap = getUserAgentHeader();
                 if (uaMap != null)
                     map.put(uaMap.first, uaMap.second);
                 mediaPlayer.setDataSource(context, Uri.parse(url), map);
@@ -147,7 +148,10 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
                                 format = mediaFormat.toString();
                         }
                         StreamInfo3 fnf = new StreamInfo3();
-                        if (!TextUtils.isEmpty(format)) fnf.format = format;
+                        if (!TextUtils.isEmpty(format)) {
+                            if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) fnf.audioFormat = format;
+                            else fnf.videoFormat = format;
+                        }
                         if (!TextUtils.isEmpty(track.getLanguage())) fnf.language = track.getLanguage();
                         tracks.add(new TrackInfo(0, id++, track.getTrackType(), null, fnf));
                     }
@@ -182,8 +186,8 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
     }
 
     @Override
-    public boolean isSupported(PlayerEngine playerEngine) {
-        return playerEngine == PlayerEngine.MEDIAPLAYER;
+    public boolean isSupported(PlayerType playerEngine) {
+        return playerEngine == PlayerType.MEDIAPLAYER;
     }
 
     // MediaPlayer.setParameter is hidden, so it is called through reflection
@@ -280,7 +284,7 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
         log("(E)onInfo what: " + what + " extra:" + extra);
         if (controls != null) {
             switch (what) {
-                case MediaPlayer.MEDIA_INFO_RENDERING_START:
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     controls.hideLoading();
                     break;
                 case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
@@ -351,7 +355,7 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-        setVolume(height, width);
+        setVideoSize(width, height);
         if (controls != null)
             controls.setVideoSize(width, height);
     }

@@ -234,9 +234,9 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             if(epgProgram != null) {
                 detailsPresenter.bindEpg(epgProgram);
             } else if(movieCard != null) {
-                detailsPresenter.bindMovieCard(movieCard);
+                detailsPresenter.bindMovie(movieCard);
             } else if(!isCompact) {
-                detailsPresenter.bindItem(item);
+                detailsPresenter.bind(item);
             }
         }
 
@@ -276,14 +276,14 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             if(!TextUtils.isEmpty(url)) {
                 ImageLoaderManager.getInstance().loadImage(url, new ImageLoaderManager.ImageLoadListener() {
                     @Override
-                    public void onLoadStarted(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         Drawable placeholder = AppCompatResources.getDrawable(getContext(), R.drawable.person);
                         placeholder.setAlpha(200);
                         overviewRow.setImageDrawable(placeholder);
                     }
 
                     @Override
-                    public void onLoadFailed(String imageUri, View view) {
+                    public void onLoadingFailed(String imageUri, View view) {
                         Drawable placeholder = AppCompatResources.getDrawable(getContext(), R.drawable.person);
                         placeholder.setAlpha(200);
                         overviewRow.setImageDrawable(placeholder);
@@ -291,7 +291,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap logoBmp = loadedImage;
                         // Corners are rounded before the logo template is applied.
                         logoBmp = DrawableUtils.roundCorners(logoBmp);
@@ -317,17 +317,17 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             if(!TextUtils.isEmpty(url)) {
                 ImageLoaderManager.getInstance().loadImage(url, new ImageLoaderManager.ImageLoadListener() {
                     @Override
-                    public void onLoadStarted(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadFailed(String imageUri, View view) {
+                    public void onLoadingFailed(String imageUri, View view) {
                         startEntranceTransition();
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         overviewRow.setImageBitmap(getActivity(), LogoRenderer.render(getActivity(), LogoRenderer.LogoTemplate.logo_squad_shadow, loadedImage));
                         startEntranceTransition();
                     }
@@ -392,7 +392,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
         presenterSelector.addClassPresenter(ExtendedDescriptionRow.class,
                 new TitledRowPresenter(true, getContext().getResources().getDimensionPixelOffset(R.dimen.short_desc_padding_start), 2));
         presenterSelector.addClassPresenter(MediaItem2.class, new MediaItemPresenter());
-        presenterSelector.addClassPresenter(InfoRow.class, new InfoRowPresenter());
+        presenterSelector.addClassPresenter(InfoRow.class, new ListHeaderPresenter());
         rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         // The adapter starts with at most the overview row. Callers add the other rows.
         if(overviewRow != null) rowsAdapter.add(overviewRow);
@@ -415,17 +415,17 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             if(!TextUtils.isEmpty(url)) {
                 ImageLoaderManager.getInstance().loadImage(url, new ImageLoaderManager.ImageLoadListener() {
                     @Override
-                    public void onLoadStarted(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadFailed(String imageUri, View view) {
+                    public void onLoadingFailed(String imageUri, View view) {
                         startEntranceTransition();
                     }
 
                     @Override
-                    public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap logoBmp = loadedImage;
                         overviewRow.setImageBitmap(getActivity(), LogoRenderer.render(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
                         startEntranceTransition();
@@ -506,7 +506,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             case KeyEvent.KEYCODE_DPAD_UP:
                 if(detailsPresenter != null) {
                     // A focused description gets the first chance to consume the key.
-                    if (detailsPresenter.isDescriptionFocused()) {
+                    if (detailsPresenter.isMoreButtonFocused()) {
                         boolean handled = detailsPresenter.handleKeyEvent(event);
                         if (handled) {
                             return true;
@@ -516,7 +516,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     // until it is fully expanded past the top.
                     if(infoVisible && selectedItem instanceof Action) return true;
                     if(infoVisible && selectedPosition == 0 && detailsPresenter.isAtTop()) return true;
-                    if(infoVisible && selectedPosition == 0 && !detailsPresenter.isAtTop() && !detailsPresenter.isFullyExpanded()) return true;
+                    if(infoVisible && selectedPosition == 0 && !detailsPresenter.isAtTop() && !detailsPresenter.isExpanded()) return true;
                     // From row 1, or row 2 holding MediaItem2, focus jumps straight back to the
                     // overview row.
                     if((infoVisible || keepFocus) && (selectedPosition == 1 || (selectedPosition == 2 && selectedRow instanceof MediaItem2)) && detailsPresenter.isAtTop()) {
@@ -526,7 +526,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     }
                     // A subSelectedPosition of -1 means nothing in the info presenter is focused,
                     // so up moves focus into it.
-                    if (!detailsPresenter.isDescriptionFocused() && subSelectedPosition == -1 && selectedPosition == 0 && detailsPresenter.isExpanded()) {
+                    if (!detailsPresenter.isMoreButtonFocused() && subSelectedPosition == -1 && selectedPosition == 0 && detailsPresenter.isExpanded()) {
                         infoPresenter.requestOrbFocus();
                         return true;
                     }
@@ -541,7 +541,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if(detailsPresenter != null) {
-                    if(detailsPresenter.isDescriptionFocused()) {
+                    if(detailsPresenter.isMoreButtonFocused()) {
                         boolean handled = detailsPresenter.handleKeyEvent(event);
                         if (handled) return true;
                     }
@@ -551,7 +551,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                         return true;
                     }
                     // Down leaves the info presenter and returns focus to the overview row.
-                    if(!detailsPresenter.isDescriptionFocused() && subSelectedPosition > -1) {
+                    if(!detailsPresenter.isMoreButtonFocused() && subSelectedPosition > -1) {
                         setSelectedPosition(0);
                         getRowsSupportFragment().getVerticalGridView().requestFocus();
                         return true;
@@ -571,7 +571,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if(detailsPresenter != null && detailsPresenter.isDescriptionFocused()) {
+                if(detailsPresenter != null && detailsPresenter.isMoreButtonFocused()) {
                     // With keepFocus set, left scrolls the text only at the start position.
                     // Otherwise the key passes on.
                     if(keepFocus && atStartPosition) {
@@ -585,5 +585,16 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                 break;
         }
         return false;
+    }
+
+    public boolean handleKey(KeyEvent event) {
+        return handleKeyEvent(event);
+    }
+
+    /**
+     * Left leaves the screen only from the first row.
+     */
+    public boolean canGoBack() {
+        return isFirstRowSelected();
     }
 }

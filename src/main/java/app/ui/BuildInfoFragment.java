@@ -44,7 +44,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
 
     /**
      * Created with the callback-only constructor, so it is bound to the looper of the thread that
-     * constructs the fragment. setDescriptionText touches views, so that thread must be the main
+     * constructs the fragment. setDescription touches views, so that thread must be the main
      * thread. Messages posted during a render are delivered after the click handler returns, and
      * each replaces the description with the snapshot it carries.
      */
@@ -52,7 +52,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         @Override
         public boolean handleMessage(Message msg) {
             if (isAdded() && msg.obj != null) { // Make sure the fragment is attached
-                setDescriptionText(Html.fromHtml(msg.obj.toString()));
+                setDescription(Html.fromHtml(msg.obj.toString()));
             }
             // Returning true marks the message handled even when the fragment was detached and
             // nothing was shown.
@@ -123,8 +123,8 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         super.onStart();
         // Runs on every start, so returning to the screen resets the description to the reference
         // text and discards any page shown before.
-        setDescriptionResource(R.string.setting_reference_content_description);
-        setDescriptionUpperCase(false);
+        setDescription(R.string.setting_reference_content_description);
+        setAllCaps(false);
         // All-caps is turned off both through the fragment setting and on the view itself, so
         // rendered pages keep their own case. Captions that should be capitals are upper-cased in
         // code instead.
@@ -151,7 +151,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
             if (isAdded() && getContext() != null) { // Make sure the fragment is attached
                 // Shows the shared buffer as it is at this moment. A render started by a later
                 // click assigns the same field.
-                setDescriptionText(Html.fromHtml(output.toString()));
+                setDescription(Html.fromHtml(output.toString()));
             }
         }
     }
@@ -172,7 +172,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         public void onPostExecute(Void result) {
             // A detached fragment has no description view to update.
             if (isAdded() && getContext() != null) { // Make sure the fragment is attached
-                setDescriptionText(Html.fromHtml(output.toString()));
+                setDescription(Html.fromHtml(output.toString()));
             }
         }
     }
@@ -195,7 +195,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         // Placeholder shown until the chosen page arrives. For the synchronous branches it is
         // replaced when the queued handler messages run. For the two background branches it stays
         // until onPostExecute.
-        setDescriptionResource(R.string.loading);
+        setDescription(R.string.loading);
 
         // Each case must match an id given in buildActions; the menu order there differs from the
         // numeric order. Any id without its own case falls to default and starts the combined
@@ -1510,7 +1510,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
 
         // Called once all rows are appended, while the messages carrying them are still queued for
         // the handler.
-        refreshGuidance();
+        updateEllipsis();
     }
 
 }

@@ -102,4 +102,28 @@ public class CapsText {
     public static void applyAllCaps(View v) {
         applyCapsToViews(v);
     }
+
+    public static String toUpperCaseText(Context context, String text) {
+        return toCapsIfEnabled(context, text);
+    }
+
+    public static String get(Context context, int resId) {
+        return getStringCaps(context, resId);
+    }
+
+    public static String getText(Context context, int resId) {
+        return getStringCaps(context, resId);
+    }
+
+    public static String resolveText(Context context, int resId) {
+        return getStringCaps(context, resId);
+    }
+
+    public static String capsText(Context context, int resId) {
+        return getStringCaps(context, resId);
+    }
+
+    public static String forTitle(Context context, String text) {
+        return toCapsIfEnabled(context, text);
+    }
 }

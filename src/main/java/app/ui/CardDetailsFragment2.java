@@ -175,13 +175,13 @@ public class CardDetailsFragment2 extends PosterFragment {
                 detailsFragment.setEnterTransition((TransitionInflater.from(getActivity())).inflateTransition(android.R.transition.fade));
 
                 // The transition name set here must match the one passed to addSharedElement.
-                ViewCompat.setTransitionName(getPosterView(), "share");
+                ViewCompat.setTransitionName(getGuidanceIcon(), "share");
                 // The tag is the back stack size before this commit, e.g. "2" with two entries.
                 // commitAllowingStateLoss still commits after the state is saved, so the change
                 // can be lost on restore.
                 getFragmentManager()
                         .beginTransaction()
-                        .addSharedElement(getPosterView(), "share")
+                        .addSharedElement(getGuidanceIcon(), "share")
                         .replace(R.id.content, detailsFragment, String.valueOf(getFragmentManager().getBackStackEntryCount()))
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
@@ -222,7 +222,7 @@ public class CardDetailsFragment2 extends PosterFragment {
         }
 
         setPosterUrl(movieCard.posterUrl);
-        getDescriptionView().setText(movieCard.getShortDescription());
+        descriptionView.setText(movieCard.getShortDescription());
 
         setAgeBadge(movieCard.getAgeLimit(), badge);
         setRating(movieCard.getRating(getContext()));
@@ -256,7 +256,7 @@ public class CardDetailsFragment2 extends PosterFragment {
         setAgeBadge(program.getAgeLimit(), badge);
         setRating(program.getRating(getContext()));
         setLogoImage(program.getPoster(getContext(), posterSize, (int) getTitleView().getTextSize()));
-        getDescriptionView().setText(program.getDescriptionText());
+        descriptionView.setText(program.getDescriptionText());
         setGenres(program.getCategory());
         setDescription(program.getSubtitle());
         setPosterUrl(program.getPosterUrl());
@@ -285,16 +285,19 @@ public class CardDetailsFragment2 extends PosterFragment {
     public boolean handleKey(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                return moveUp();
+                return moveFocusUp();
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                return moveDown();
+                return scrollContentDown();
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                return moveLeft();
+                return moveFocusLeft();
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return moveRight();
+                return moveFocusRight();
             default:
                 return false;
         }
     }
 
+    public boolean handleKeyEvent(KeyEvent event) {
+        return handleKey(event);
+    }
 }

@@ -12,7 +12,7 @@ public class CardPresenter2 extends BaseCardPresenter<EpisodeItem, CardHolder> {
     }
 
     @Override
-    public void bind(EpisodeItem info, CardHolder holder) {
+    public void bindCardView(EpisodeItem info, CardHolder holder) {
         // Only forwards to the holder; any per-item view state lives in CardHolder.bind.
         holder.bind(info);
     }
@@ -22,12 +22,12 @@ public class CardPresenter2 extends BaseCardPresenter<EpisodeItem, CardHolder> {
      * Adds nothing to the base unbind; the holder gets no extra cleanup here.
      */
     @Override
-    public void unbind(final CardHolder viewHolder) {
-        super.unbind(viewHolder);
+    public void onCardUnbound(final CardHolder viewHolder) {
+        super.onCardUnbound(viewHolder);
     }
 
     @Override
-    public CardHolder createViewHolder() {
+    public CardHolder createCardView() {
         return new CardHolder(getContext());
     }
 

@@ -12,17 +12,17 @@ public class CardPresenter3 extends BaseCardPresenter<ReviewItem, CardViewHolder
     }
 
     @Override
-    public CardViewHolder onCreateViewHolder() {
+    public CardViewHolder createCardView() {
         return new CardViewHolder(getContext());
     }
 
     @Override
-    public void onBindViewHolder(ReviewItem item, CardViewHolder cardViewHolder) {
+    public void bindCardView(ReviewItem item, CardViewHolder cardViewHolder) {
         cardViewHolder.bind(item);
     }
 
     @Override
-    public void onUnbindViewHolder(CardViewHolder cardViewHolder) {
-        super.onUnbindViewHolder(cardViewHolder);
+    public void onCardUnbound(CardViewHolder cardViewHolder) {
+        super.onCardUnbound(cardViewHolder);
     }
 }

@@ -287,4 +287,16 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
             }
         }
     }
+
+    public void selectItem(int position) {
+        selectRow(position);
+    }
+
+    public void refresh() {
+        focusFirstRow();
+    }
+
+    public boolean isLastRowFocused() {
+        return rowsAdapter != null && getSelectedPosition() == rowsAdapter.size() - 1;
+    }
 }

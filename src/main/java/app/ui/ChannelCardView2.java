@@ -316,7 +316,7 @@ public class ChannelCardView2 extends BaseCardView {
         @Override
         public ArrayList<EpgProgram> doInBackground(Void... params) {
             ChannelsLiveData ct = ChannelsLiveData.getInstance();
-            MediaItem liveProgram = ct.getLiveProgram();
+            MediaItem liveProgram = ct.getCurrentMedia();
             SourceInfo channel = programRunnable == null ||
                     programRunnable.program == null ? null :
                     programRunnable.program.channel;

@@ -51,8 +51,8 @@ public class ChannelCategoryCard extends BaseCardView2 {
     public void bind(ChannelEntry channel) {
         title.setText(channel.getLabel());
         // Resource id 0 means no icon, and the current drawable is left as is.
-        if (channel.getIconRes() != 0)
-            icon.setImageDrawable(AppCompatResources.getDrawable(getContext(),channel.getIconRes()));
+        if (channel.getCount() != 0)
+            icon.setImageDrawable(AppCompatResources.getDrawable(getContext(),channel.getCount()));
     }
 
     public void initViews() {

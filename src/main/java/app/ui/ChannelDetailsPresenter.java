@@ -122,7 +122,9 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
     public View scrollUpButton;
     public View scrollDownButton;
     public FragmentActivity activity;
-    public DetailsListener listener;
+    public ToggleListener listener;
+    /** With arrows enabled, the arrow shows even when the description fits. */
+    public boolean arrowsEnabled = false;
 
 
     public LinearLayout bottomActions;
@@ -175,8 +177,8 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
         actionsBackground.addView(actionsContainer);
 
-        View leftArrowContainer = DetailsViewFactory.createLeftArrowView(context);
-        leftArrowContainer.setLayoutParams(DetailsViewFactory.createLeftArrowLayoutParams(context));
+        View leftArrowContainer = ViewFactory.createBackArrowView(context);
+        leftArrowContainer.setLayoutParams(ViewFactory.createLeftArrowParams(context));
 
         // The arrow views are built in both modes but attached here only when not stacked. Stacked
         // mode adds them to baseBackground further down, after padding them.
@@ -192,7 +194,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
             actionsContainer.addView(collapse);
         }
 
-        View rightArrowContainer = DetailsViewFactory.createArrowView(context);
+        View rightArrowContainer = ViewFactory.createTextArrowView(context);
 
         collapse.addView(rightArrowContainer);
 
@@ -287,16 +289,16 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         scrollUpButton = group.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.scroll_up);
         scrollDownButton = group.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.scroll_down);
 
-        group.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.arrow_up_bg).setBackground(DetailsViewFactory.createArrowBackground(titleBackgroundColor));
-        group.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.arrow_down_bg).setBackground(DetailsViewFactory.createArrowBackground(titleBackgroundColor));
+        group.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.arrow_up_bg).setBackground(ViewFactory.createOvalDrawable(titleBackgroundColor));
+        group.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.arrow_down_bg).setBackground(ViewFactory.createOvalDrawable(titleBackgroundColor));
 
         // Highlight the more button while it is focused
         moreButton.setOnFocusChangeListener((v, hasFocus) -> {
 
             if (hasFocus) {
                 updateDescriptionLines(false);
-                int color = ThemeColors.resolve(context, team.halvatv.android.stb.atvcenter.daily.R.attr.colorCardChannelShortDetailsSelectedBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand_selected);
-                moreButton.setBackground(DetailsViewFactory.createRoundedBackground(color, context.getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_action_button_corner_radius)));
+                int color = ThemeHelper.resolveColor(context, team.halvatv.android.stb.atvcenter.daily.R.attr.colorCardChannelShortDetailsSelectedBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand_selected);
+                moreButton.setBackground(ViewFactory.createRoundRectDrawable(color, context.getResources().getDimensionPixelOffset(androidx.leanback.R.dimen.lb_action_button_corner_radius)));
             } else {
                 moreButton.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             }
@@ -333,12 +335,12 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
             }
         });
 
-        TextStyles.applyTitle(titleView);
-        TextStyles.applySubtitle(bottomTextLine);
-        TextStyles.applySubtitle(subtitleView);
-        TextStyles.applySecondary((View) subtitle2View);
-        TextStyles.applyBody(descriptionView);
-        TextStyles.applyButton(moreButton);
+        FontApplier.applyTitleFont(titleView);
+        FontApplier.applySubtitleStyle(bottomTextLine);
+        FontApplier.applySubtitleStyle(subtitleView);
+        FontApplier.applySubtitle2Style((View) subtitle2View);
+        FontApplier.applyBodyFont(descriptionView);
+        FontApplier.applyButtonFont(moreButton);
 
         // Toggling goes through setExpanded, which fades the actions first on API 19 and later.
         moreButton.setOnClickListener(v -> setExpanded(!expanded));
@@ -399,13 +401,13 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         int targetMarginTop;
 
         switch (vh.getState()) {
-            case FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_HALF:
+            case FullWidthDetailsOverviewRowPresenter.STATE_HALF:
                 targetMarginTop = logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_blank_height) +
                     logoView.getResources().getDimensionPixelSize(R.dimen.lb_details_v2_actions_height)
                     + marginTop + additionalTopMargin;
                 break;
 
-            case FullWidthDetailsOverviewRowPresenter.ViewHolder.STATE_SMALL:
+            case FullWidthDetailsOverviewRowPresenter.STATE_SMALL:
                 // In STATE_SMALL the margin animates back to 0.
                 targetMarginTop = 0;
                 break;
@@ -444,7 +446,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         // Leaving STATE_FULL shows the up arrow, and any other change shows the down arrow.
         // Stacked mode leaves the arrow alone.
         if (arrowImage != null && !stacked) {
-            if (oldState == ViewHolder.STATE_FULL) {
+            if (oldState == STATE_FULL) {
                 arrowImage.setImageDrawable(AppCompatResources.getDrawable(activity, team.halvatv.android.stb.atvcenter.daily.R.drawable.ic_arrow_up));
             } else {
                 arrowImage.setImageDrawable(AppCompatResources.getDrawable(activity, team.halvatv.android.stb.atvcenter.daily.R.drawable.ic_arrow_down));
@@ -452,7 +454,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         }
 
         // stateIdle holds only in STATE_HALF; isStateActive reports the opposite.
-        stateIdle = vh.getState() == ViewHolder.STATE_HALF;
+        stateIdle = vh.getState() == STATE_HALF;
     }
 
     public boolean areActionsHidden() {
@@ -469,7 +471,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         collapse.setOrientation(LinearLayout.HORIZONTAL);
         collapse.setGravity(Gravity.CENTER_VERTICAL);
 
-        RelativeLayout.LayoutParams params = DetailsViewFactory.createArrowRowLayoutParams(collapse.getContext());
+        RelativeLayout.LayoutParams params = ViewFactory.createRightArrowParams(collapse.getContext());
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         collapse.setLayoutParams(params);
@@ -540,6 +542,31 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
                 moreContainer.getContext().getResources().getDimensionPixelSize(team.halvatv.android.stb.atvcenter.daily.R.dimen.more_row_padding_top_full) : defaultMargin, 0, 0);
 
         moreContainer.setLayoutParams(lp);
+    }
+
+    /** True while the description is scrolled to its start, or cannot scroll. */
+    public boolean isAtTop() {
+        return descriptionScroller == null || !descriptionScroller.canScrollVertically(-1);
+    }
+
+    /** Scrolls the description by three lines, down or back up. */
+    public void scrollText(boolean down) {
+        if (descriptionScroller != null) {
+            descriptionScroller.smoothScrollBy(0, descriptionView.getLineHeight() * (down ? 3 : -3));
+        }
+    }
+
+    public void setArrowsVisible(boolean visible) {
+        if (visible) {
+            showTopBottomArrows();
+        } else {
+            hideTopBottomArrows();
+        }
+    }
+
+    /** A details screen with no row below the overview opens with the description expanded. */
+    public void setSingleRow(boolean singleRow) {
+        setDefaultExpanded(singleRow);
     }
 
     public boolean isMoreButtonFocused() {
@@ -618,16 +645,16 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
         shortHeight = activity.getResources().getDimensionPixelOffset(team.halvatv.android.stb.atvcenter.daily.R.dimen.epgchannel_description_short_height);
 
-        screenHeight = ScreenUtils.getScreenHeight();
+        screenHeight = DeviceInfo.getScreenHeight();
         maxDescriptionLines = activity.getResources().getInteger(team.halvatv.android.stb.atvcenter.daily.R.integer.epg_description_lines);
 
         visibleLineCount = 1;
 
-        cardBackgroundColor = ThemeColors.resolve(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorEpgCardBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand_secondary);
-        titleBackgroundColor = ThemeColors.resolve(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
-        ThemeColors.resolve(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleBackgroundSelected, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
-        ThemeColors.resolve(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleIconBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
-        ThemeColors.resolve(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleIconBackgroundSelected, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
+        cardBackgroundColor = ThemeHelper.resolveColor(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorEpgCardBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand_secondary);
+        titleBackgroundColor = ThemeHelper.resolveColor(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
+        ThemeHelper.resolveColor(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleBackgroundSelected, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
+        ThemeHelper.resolveColor(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleIconBackground, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
+        ThemeHelper.resolveColor(activity, team.halvatv.android.stb.atvcenter.daily.R.attr.colorTitleIconBackgroundSelected, team.halvatv.android.stb.atvcenter.daily.R.color.base_brand);
 
         logoVerticalCorrection = this.activity.getResources().getDimensionPixelOffset(team.halvatv.android.stb.atvcenter.daily.R.dimen.epgchannelcard_logo_vertical_correction);
 
@@ -937,7 +964,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         // inside baseBackground. Both start GONE and are shown by showTopBottomArrows.
         if (baseBackground != null && baseBackground.getVisibility() != View.GONE && baseBackground.getVisibility() != View.INVISIBLE) {
 
-            topContainer = DetailsViewFactory.createLeftArrowView(baseBackground.getContext());
+            topContainer = ViewFactory.createBackArrowView(baseBackground.getContext());
             topContainer.setPadding(baseBackground.getContext().getResources().getDimensionPixelOffset(team.halvatv.android.stb.atvcenter.daily.R.dimen.base_internal_padding_big), 0, 0, 0);
             topContainer.setAlpha(0.7f);
             topContainer.setVisibility(View.GONE);
@@ -945,7 +972,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
             LinearLayout collapse = createCollapseRow();
 
-            View rightArrowContainer = DetailsViewFactory.createArrowView(collapse.getContext());
+            View rightArrowContainer = ViewFactory.createTextArrowView(collapse.getContext());
 
             ImageView rightArrowImg = (ImageView) rightArrowContainer.findViewById(team.halvatv.android.stb.atvcenter.daily.R.id.arrow);
             rightArrowImg.setImageDrawable(AppCompatResources.getDrawable(activity, team.halvatv.android.stb.atvcenter.daily.R.drawable.ic_arrow_up));
@@ -1015,7 +1042,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
             translateIcon.setVisibility(View.GONE);
         }
 
-        titleView.setText(TitleFormatter.format(context, program.getTitle()));
+        titleView.setText(CapsText.toCapsIfEnabled(context, program.getTitle()));
 
         if (!TextUtils.isEmpty(subtitle)) {
             subtitleView.setVisibility(View.VISIBLE);
@@ -1093,7 +1120,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
             translateIcon.setVisibility(View.GONE);
         }
 
-        titleView.setText(TitleFormatter.format(context, movie.getTitle()));
+        titleView.setText(CapsText.toCapsIfEnabled(context, movie.getTitle()));
 
         // getSubtitle is dereferenced directly, so it must not be null. subtitle2 goes through
         // TextUtils and may be null.
@@ -1143,7 +1170,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
         ageLimitContainer.setVisibility(View.GONE);
 
-        titleView.setText(TitleFormatter.format(context, season.getTitle()));
+        titleView.setText(CapsText.toCapsIfEnabled(context, season.getTitle()));
 
         // Seasons never show subtitles, so the description gets both extra lines.
         subtitleView.setVisibility(View.GONE);
@@ -1176,7 +1203,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
         ageLimitContainer.setVisibility(View.GONE);
 
-        titleView.setText(TitleFormatter.format(context, person.getTitle()));
+        titleView.setText(CapsText.toCapsIfEnabled(context, person.getTitle()));
 
         // getSubtitle is dereferenced directly and must not be null.
         if (!person.getSubtitle().isEmpty()) {
@@ -1215,7 +1242,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
         ageLimitContainer.setVisibility(View.GONE);
 
-        titleView.setText(TitleFormatter.format(context, teamInfo.getTitle()));
+        titleView.setText(CapsText.toCapsIfEnabled(context, teamInfo.getTitle()));
 
         // getSubtitle is dereferenced directly and must not be null.
         if (!teamInfo.getSubtitle().isEmpty()) {
@@ -1246,8 +1273,12 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         descriptionContainer.removeAllViews();
     }
 
-    public void setListener(DetailsListener l) {
+    public void setToggleListener(ToggleListener l) {
         listener = l;
+    }
+
+    public void setArrowsEnabled(boolean enabled) {
+        arrowsEnabled = enabled;
     }
 
     /**
@@ -1312,7 +1343,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
 
                 if (!stacked) {
                     // INVISIBLE rather than GONE keeps the arrow's slot in the row.
-                    getArrowImage(ChannelDetailsPresenter.this).setVisibility(descriptionTruncated || AppConfig.isArrowAlwaysShown() ? View.VISIBLE : View.INVISIBLE);
+                    getArrowImage(ChannelDetailsPresenter.this).setVisibility(descriptionTruncated || arrowsEnabled ? View.VISIBLE : View.INVISIBLE);
                 }
 
                 if (lineCount > 1) {
@@ -1329,7 +1360,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
                             // Cleared before the callback so the listener hears of truncation
                             // once. Nothing in this class sets the flag back to true.
                             setCanNotifyListener(ChannelDetailsPresenter.this, false);
-                            getListener(ChannelDetailsPresenter.this).onDescriptionTruncated(true);
+                            getListener(ChannelDetailsPresenter.this).onToggle(true);
                         }
 
                         getMoreContainer(ChannelDetailsPresenter.this).setVisibility(View.VISIBLE);
@@ -1339,7 +1370,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
                         // descriptionFocusable is cleared first. It happens only for
                         // remote-control input, in the non-stacked layout, with logo animation
                         // off.
-                        if (!getMoreButton(ChannelDetailsPresenter.this).isFocused() && descriptionFocusable && !isLogoAnimationEnabled(ChannelDetailsPresenter.this) && !stacked && InputMode.isRemoteControl()) {
+                        if (!getMoreButton(ChannelDetailsPresenter.this).isFocused() && descriptionFocusable && !isLogoAnimationEnabled(ChannelDetailsPresenter.this) && !stacked && !DeviceInfo.hasTouchscreen(activity)) {
                             setDescriptionFocusable(ChannelDetailsPresenter.this, false);
                             getMoreButton(ChannelDetailsPresenter.this).requestFocus();
                         }
@@ -1456,7 +1487,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         return target.canNotifyListener;
     }
 
-    public static DetailsListener getListener(ChannelDetailsPresenter target) {
+    public static ToggleListener getListener(ChannelDetailsPresenter target) {
         return target.listener;
     }
 

@@ -214,4 +214,8 @@ public class ChannelGridFragment extends VerticalGridSupportFragment {
         }
         return false;
     }
+
+    public boolean handleKey(KeyEvent event) {
+        return handleKeyEvent(event);
+    }
 }

@@ -18,7 +18,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 public class ChannelGridFragment2 extends BrowseFragmentBase {
     public ShadowlessGridPresenter gridPresenter;
     public ArrayObjectAdapter adapter;
-    public ContentItem selectedItem;
+    public ContentItem2 selectedItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,19 +65,19 @@ public class ChannelGridFragment2 extends BrowseFragmentBase {
     }
 
     public final void addChannels() {
-        ArrayList<ContentItem> items = new ArrayList<ContentItem>();
+        ArrayList<ContentItem2> items = new ArrayList<ContentItem2>();
 
         // Adds 40 CHANNEL_WIDE items numbered 1 to 40, all sharing the "caption" argument.
         for (int i = 0; i < 40; i++) {
-            ContentItem wide = new ContentItem(ContentItem.ContentType.CHANNEL_WIDE);
-            wide.setCaption(this.getArguments().getString("caption"));
-            wide.setNumber(i + 1);
+            ContentItem2 wide = new ContentItem2(ContentItem2.ContentType.CHANNEL_WIDE);
+            wide.setTitle(this.getArguments().getString("caption"));
+            wide.setId(i + 1);
             items.add(wide);
         }
         adapter.addAll(0, items);
     }
 
-    public ContentItem getSelectedItem() {
+    public ContentItem2 getSelectedItem() {
         return selectedItem;
     }
 
@@ -135,13 +135,16 @@ public class ChannelGridFragment2 extends BrowseFragmentBase {
             @Override
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
-                // Selecting anything other than a ContentItem leaves selectedItem unchanged.
-                if (item != null && item instanceof ContentItem) {
-                    selectedItem = (ContentItem) item;
+                // Selecting anything other than a ContentItem2 leaves selectedItem unchanged.
+                if (item != null && item instanceof ContentItem2) {
+                    selectedItem = (ContentItem2) item;
                 }
             }
         });
 
     }
 
+    public boolean onBackPressed() {
+        return handleWrapAround();
+    }
 }

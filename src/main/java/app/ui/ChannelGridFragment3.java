@@ -769,4 +769,24 @@ public class ChannelGridFragment3 extends BrowseFragmentBase {
         // Clears focus from the selected card while the action dialog is shown.
         selectedView.clearFocus();
     }
+
+    public void pauseGrid() {
+        stopObserving();
+    }
+
+    public void resumeGrid(boolean allChannels) {
+        refreshItems(allChannels);
+    }
+
+    public View getFocusView() {
+        return selectLastItem();
+    }
+
+    public boolean hasFocusedItem() {
+        return handleFocus();
+    }
+
+    public boolean scrollToStart() {
+        return handleBack();
+    }
 }

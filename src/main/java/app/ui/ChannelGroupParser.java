@@ -91,7 +91,7 @@ public class ChannelGroupParser extends ContentItem {
 
         currentChannel = new Channel(owner.getId(), groupId.toString());
 
-        if (!TextUtils.isEmpty(currentChannel.getId())) {
+        if (currentChannel.getId() != null) {
             currentChannel.setNumber(channelNumber.toString());
         }
 
@@ -233,6 +233,14 @@ public class ChannelGroupParser extends ContentItem {
      * Per-channel overrides return to null. pendingTag, metaUrl and epgSource return to their
      * defaults instead.
      */
+    /**
+     * Channels of this provider carry its own ids.
+     */
+    @Override
+    public boolean isInternal() {
+        return true;
+    }
+
     public void clearState() {
         pendingTag = defaultTag;
         metaUrl = owner.metaUrl;

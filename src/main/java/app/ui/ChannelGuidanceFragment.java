@@ -41,7 +41,7 @@ public class ChannelGuidanceFragment extends GuidedStepSupportFragment {
 
     @Override
     public GuidedActionsStylist onCreateActionsStylist() {
-        ActionsStylistAdapter stylist = new ActionsStylistAdapter();
+        ActionStylist stylist = new ActionStylist();
         // Actions with this id are shown but cannot be selected. focusFirstAction skips the same
         // id, so keep both in step.
         stylist.setNonSelectableIds(new Long[]{-9223372036854775806L});
@@ -398,5 +398,9 @@ public class ChannelGuidanceFragment extends GuidedStepSupportFragment {
                 }
             }
         };
+    }
+
+    public boolean handleKey(KeyEvent event) {
+        return handleKeyEvent(event);
     }
 }

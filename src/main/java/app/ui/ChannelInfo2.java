@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Both constructors tag the item as UNIVERSE. Serializable lets it be passed in a Bundle.
  */
-public class ChannelInfo2 extends ContentItem implements Serializable {
+public class ChannelInfo2 extends ContentItem2 implements Serializable {
     public String name;
     public String logoUrl;
     public String streamUrl;
@@ -13,7 +13,7 @@ public class ChannelInfo2 extends ContentItem implements Serializable {
     public int index=0;
 
     public ChannelInfo2(String name, String streamUrl, String logoUrl) {
-        super(ContentItem.ContentType.UNIVERSE);
+        super(ContentItem2.ContentType.UNIVERSE);
         this.name = name;
         this.streamUrl = streamUrl;
         this.logoUrl = logoUrl;
@@ -31,6 +31,18 @@ public class ChannelInfo2 extends ContentItem implements Serializable {
         return group;
     }
 
+    public String getTitle() {
+        return name;
+    }
+
+    public String getSubtitle() {
+        return group;
+    }
+
+    public String getDescription() {
+        return streamUrl;
+    }
+
     public String getLogoUrl() {
         return logoUrl;
     }
@@ -43,7 +55,7 @@ public class ChannelInfo2 extends ContentItem implements Serializable {
      * This constructor leaves logoUrl null. The other leaves group null and index 0.
      */
     public ChannelInfo2(String name, String url, String group, int index) {
-        super(ContentItem.ContentType.UNIVERSE);
+        super(ContentItem2.ContentType.UNIVERSE);
         this.name = name;
         this.group=group;
         streamUrl = url;

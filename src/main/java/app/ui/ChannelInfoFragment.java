@@ -29,7 +29,7 @@ public class ChannelInfoFragment extends Fragment {
      * Static, so it is shared by every instance. It is reset to an empty program on each
      * onCreateView, and updateEpg replaces it only with a program that has data.
      */
-    public static EpgProgram currentProgram;
+    public static EpgProgram shownEpg;
     public SourceInfo virtualChannel;
     //время, для которого показывается расписание
     public Long currentTime;
@@ -134,7 +134,7 @@ public class ChannelInfoFragment extends Fragment {
             }
 
             @Override
-            public void onLoadingCancelled(String imageUri, View view) {
+            public void onLoadingFailed(String imageUri, View view) {
             }
         });
 
@@ -157,7 +157,7 @@ public class ChannelInfoFragment extends Fragment {
         ViewUtils.hideIfEmpty(epgTimeContainer);
 
         // Reset so a program from a previously shown channel is not kept as current.
-        currentProgram = new EpgProgram(0L);
+        shownEpg = new EpgProgram(0L);
 
         //если показ нескольких телепередач выключен, второй и третий блоки расписания скрываются
         if (!AppSettings.isMultiEpgEnabled(context)) {
@@ -277,11 +277,11 @@ public class ChannelInfoFragment extends Fragment {
         TextView day1 = rootView.findViewById(R.id.epg_day);
         day1.setText(theDay);
 
-        // A program without data shows the no-data text and leaves currentProgram unchanged.
+        // A program without data shows the no-data text and leaves shownEpg unchanged.
         if (epg.isNoData())
             epgTitle.setText(getString(R.string.nodata));
         else
-            currentProgram = epg;
+            shownEpg = epg;
 
         // Times are in milliseconds. For a 10:00–11:00 program at 10:15: offset is 3,600,000,
         // passed is 900,000, and difference is 2,700 seconds left. The progress bar uses the
@@ -445,4 +445,7 @@ public class ChannelInfoFragment extends Fragment {
         }
     }
 
+    public static ChannelInfoFragment create(SourceInfo virtualChannel) {
+        return newInstance(virtualChannel);
+    }
 }

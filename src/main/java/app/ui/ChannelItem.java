@@ -52,4 +52,23 @@ public class ChannelItem {
     public int getIcon() {
         return icon;
     }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    /**
+     * The group this item stands for: its name.
+     */
+    public String getGroup() {
+        return getName();
+    }
+
+    public Long getChannelId() {
+        return getId();
+    }
+
+    public int getIconRes() {
+        return getIcon();
+    }
 }

@@ -5,7 +5,7 @@ import team.anterra.player.ApplicationBase;
 /**
  * Content item of type CHANNEL. The program starts as null and nothing here sets it.
  */
-public class ChannelItem2 extends ContentItem {
+public class ChannelItem2 extends ContentItem2 {
     public SourceInfo channel;
     public EpgProgram program;
 
@@ -26,5 +26,9 @@ public class ChannelItem2 extends ContentItem {
 
     public EpgProgram getProgram() {
         return program;
+    }
+
+    public boolean hasEpg() {
+        return channel != null && channel.hasEpg();
     }
 }

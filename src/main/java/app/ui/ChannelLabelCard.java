@@ -39,13 +39,13 @@ public class ChannelLabelCard extends BaseCardView2 {
         // getIconRes must name a drawable resource. AppCompatResources also loads vector drawables
         // on older API levels.
         iconView.setImageDrawable(AppCompatResources.getDrawable(getContext(),item.getIconRes()));
-        titleView.setAlpha(item.isActive()? 1f : 0.2f);
-        subtitleView.setAlpha(item.isActive()? 1f : 0.2f);
+        titleView.setAlpha(item.isFocusable()? 1f : 0.2f);
+        subtitleView.setAlpha(item.isFocusable()? 1f : 0.2f);
 
-        descriptionView.setAlpha(item.isActive()? 1f : 0.2f);
-        iconView.setAlpha(item.isActive()? 1f : 0.2f);
+        descriptionView.setAlpha(item.isFocusable()? 1f : 0.2f);
+        iconView.setAlpha(item.isFocusable()? 1f : 0.2f);
 
-        bgView.setAlpha(item.isActive()? 1f : 0.6f);
+        bgView.setAlpha(item.isFocusable()? 1f : 0.6f);
     }
 
     public void initViews(){

@@ -368,4 +368,16 @@ public class ChannelRowsFragment extends RowsSupportFragmentCustom implements Br
             }
         }
     }
+
+    public void selectItem(int position) {
+        selectGridPosition(position);
+    }
+
+    public void refresh() {
+        focusFirstRow();
+    }
+
+    public boolean isLastRowFocused() {
+        return rowsAdapter != null && getSelectedPosition() == rowsAdapter.size() - 1;
+    }
 }

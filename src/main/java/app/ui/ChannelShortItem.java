@@ -7,18 +7,20 @@ package app.ui;
 public class ChannelShortItem extends ContentItem2 {
 
     public SourceInfo channel;
+    /** The channel, under the name the cards read. */
+    public SourceInfo source;
     public String title;
     public boolean selected;
 
     public ChannelShortItem(SourceInfo channel) {
         super(ContentType.CHANNEL_SHORT);
-        this.channel = channel;
+        this.channel = this.source = channel;
         selected = false;
     }
 
     public ChannelShortItem(SourceInfo channel, boolean selected) {
         super(ContentType.CHANNEL_SHORT);
-        this.channel = channel;
+        this.channel = this.source = channel;
         this.selected = selected;
     }
 
@@ -41,6 +43,10 @@ public class ChannelShortItem extends ContentItem2 {
 
     public String getTitle() {
         return title;
+    }
+
+    public boolean isEpgHidden() {
+        return channel == null || !channel.hasEpg();
     }
 
 }

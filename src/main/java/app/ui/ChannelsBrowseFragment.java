@@ -213,4 +213,12 @@ public class ChannelsBrowseFragment extends RowsSupportFragmentCustom implements
         if (rowsGrid != null && rowsGrid.getSelectedPosition() != position)
             rowsGrid.setSelectedPosition(position);
     }
+
+    public void selectItem(int position) {
+        selectPosition(position);
+    }
+
+    public void refresh() {
+        requestFirstRowFocus();
+    }
 }

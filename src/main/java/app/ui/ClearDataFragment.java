@@ -94,7 +94,7 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setContentDescription(R.string.setting_data_clear_content_description);
+        setDescription(R.string.setting_data_clear_content_description);
     }
 
     /**
@@ -191,5 +191,9 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
                     .build());
         }
         return actions;
+    }
+
+    public static ClearDataFragment create() {
+        return newInstance();
     }
 }

@@ -106,7 +106,7 @@ public class ClearDataFragment2 extends SettingsGuidanceFragment {
     public void onStart() {
         super.onStart();
         // Set on every start, so it also applies when returning to this screen.
-        setDescriptionRes(R.string.setting_data_clear_content_description);
+        setDescription(R.string.setting_data_clear_content_description);
     }
 
     
@@ -246,7 +246,7 @@ public class ClearDataFragment2 extends SettingsGuidanceFragment {
         public Boolean doInBackground(final Void... params) {
             List<Pair<Long, String>> sourceList = SourceDatabase.getPlaylistIds(context, "PO", "P", "PB");
 
-            context.getContentResolver().delete(BaseContentProvider.contentUri, null, null);
+            context.getContentResolver().delete(BaseContentProvider.channelsUri, null, null);
 
             for (Pair<Long, String> source : sourceList) {
                 // Work is cancelled by tag prefix plus the source id, so only that source's jobs
@@ -374,5 +374,9 @@ public class ClearDataFragment2 extends SettingsGuidanceFragment {
             }
 
         }
+    }
+
+    public static ClearDataFragment2 create() {
+        return newInstance();
     }
 }

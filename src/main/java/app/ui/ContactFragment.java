@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +26,10 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 public class ContactFragment extends SettingsGuidanceFragment {
     public ContactSource contact;
 
+    public TextView phoneView;
+
     public ContactFragment() {
-        new Observer<ContactSource>() {
+        SingletonLiveData2.getInstance().observe(this, new Observer<ContactSource>() {
             @Override
             public void onChanged(@Nullable ContactSource source) {
                 if (source != null) {
@@ -34,7 +37,7 @@ public class ContactFragment extends SettingsGuidanceFragment {
                     setActions(createContactActions());
                 }
             }
-        };
+        });
     }
 
     public static ContactFragment newInstance() {
@@ -71,8 +74,8 @@ public class ContactFragment extends SettingsGuidanceFragment {
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         if (contact != null) {
             return new GuidanceStylist.Guidance(
-                    contact.title,
-                    contact.description,
+                    contact.brandTitle,
+                    contact.brandTitleDescription,
                     getActivity().getString(R.string.system),
                     AppCompatResources.getDrawable(getActivity(), R.drawable.build_brandname_contactscreen_logo));
         }
@@ -84,11 +87,11 @@ public class ContactFragment extends SettingsGuidanceFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // Only ids below the contact count, other than 10000, open a contact.
         int id = (int) action.getId();
-        if (id != 10000 && contact != null && id < contact.contacts.size()) {
+        if (id != 10000 && contact != null && id < contact.items.size()) {
             String label = action.getTitle().toString();
-            ContactItem contactItem = contact.contacts.get(id);
+            ContactItem contactItem = contact.items.get(id);
 
-            ApplicationBase.openContact(getActivity(), label, contactItem.number, contactItem.email, contactItem.valueQr);
+            ApplicationBase.openContact(getActivity(), label, contactItem.value, contactItem.valueRef, contactItem.valueQr);
         }
     }
 
@@ -110,16 +113,35 @@ public class ContactFragment extends SettingsGuidanceFragment {
             // Images are loaded only when contacts are enabled. The phone text is set but kept
             // hidden.
             if (FeatureFlags.isContactsEnabled()) {
-                if (!TextUtils.isEmpty(contact.photoUrl)) {
-                    loadImage(Long.valueOf(-Long.MAX_VALUE + 1), contact.photoUrl, true);
+                if (!TextUtils.isEmpty(contact.legalLogo)) {
+                    bindIcon(Long.valueOf(-Long.MAX_VALUE + 1), contact.legalLogo, true);
                 }
                 if (!TextUtils.isEmpty(contact.brandScreenLogo)) {
                     ImageLoaderManager.getInstance().load(contact.brandScreenLogo, getGuidanceStylist().getIconView());
                 }
             }
             refreshHeader();
-            phoneView.setText(contact.phone);
+            phoneView.setText(contact.brandContentDescription);
             phoneView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        phoneView = getGuidanceStylist().getBreadcrumbView();
+    }
+
+    /**
+     * Shows the current title and description of the header action.
+     */
+    public void refreshHeader() {
+        GuidedAction fresh = createHeaderAction();
+        GuidedAction header = findActionById(fresh.getId());
+        if (header != null) {
+            header.setTitle(fresh.getTitle());
+            header.setDescription(fresh.getDescription());
+            notifyActionChanged(findActionPositionById(fresh.getId()));
         }
     }
 
@@ -161,20 +183,20 @@ public class ContactFragment extends SettingsGuidanceFragment {
             if (headerAction != null)
                 actions.add(headerAction);
 
-            if (contact.contacts != null) {
-                for (int i = 0; i < contact.contacts.size(); i++) {
-                    ContactItem c = contact.contacts.get(i);
-                    String description = c.getSubtitle();
+            if (contact.items != null) {
+                for (int i = 0; i < contact.items.size(); i++) {
+                    ContactItem c = contact.items.get(i);
+                    String description = c.getValue();
 
-                    loadItemImage(Long.valueOf(i), c.photoUrl, true);
+                    bindIcon(Long.valueOf(i), c.iconUrl, true);
                     actions.add(new GuidedAction.Builder(activity)
                             .id(i)
-                            .title(c.name)
+                            .title(c.title)
                             .description(description)
                             .build());
 
-                    if (!TextUtils.isEmpty(c.photoUrl))
-                        loadItemImage(Long.valueOf(i), c.photoUrl, true);
+                    if (!TextUtils.isEmpty(c.iconUrl))
+                        bindIcon(Long.valueOf(i), c.iconUrl, true);
 
                     // Contacts with a QR value get type 11; otherwise type 2 applies when
                     // AndroidUtils.hasNoQuotes is false for the description.
@@ -195,9 +217,9 @@ public class ContactFragment extends SettingsGuidanceFragment {
     public final GuidedAction createHeaderAction() {
         String title = "", description = "";
 
-        if (contact != null && contact.hasAction()) {
-            title = contact.actionTitle;
-            description = contact.actionDescription;
+        if (contact != null && contact.hasLegalTitle()) {
+            title = contact.legalTitle;
+            description = contact.legalTitleDescription;
         }
 
         return new GuidedAction.Builder(getActivity())

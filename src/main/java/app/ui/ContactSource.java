@@ -42,8 +42,8 @@ public class ContactSource {
         // cached one.
         if (!TextUtils.isEmpty(value) && !cachedValue.equals(value)) {
             AppSettings.putString(context, key, value);
-            ImageLoaderManager.getInstance().remove(cachedValue);
-            ImageLoaderManager.getInstance().remove(value);
+            ImageLoaderManager.getInstance().removeFromCache(cachedValue);
+            ImageLoaderManager.getInstance().removeFromCache(value);
         }
     }
 
@@ -75,6 +75,18 @@ public class ContactSource {
             }
         }
         return source;
+    }
+
+    public static String getBadgeUrl(Context context){
+        return getCachedLogoBadge(context);
+    }
+
+    public static String getBadgeTextUrl(Context context){
+        return getCachedLogoText(context);
+    }
+
+    public static void clearLogos(Context context){
+        clearCache(context);
     }
 
     public static void clearCache(Context context){
@@ -122,7 +134,7 @@ public class ContactSource {
                 if(container!=null && container.length()>0) {
                     source.items = new ArrayList<>();
                     for (int i = 0; i < container.length(); i++) {
-                        ContactItem item = ContactItem.create(context, container.getJSONObject(i));
+                        ContactItem item = ContactItem.fromJson(context, container.getJSONObject(i));
                         if(item!=null && item.isValid())
                             source.items.add(item);
                     }

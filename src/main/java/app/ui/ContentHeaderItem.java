@@ -2,6 +2,8 @@ package app.ui;
 
 import androidx.leanback.widget.HeaderItem;
 
+import team.halvatv.android.stb.atvcenter.daily.R;
+
 /**
  * Leanback header that adds ordering, position, nesting level, a type code and an arbitrary tag.
  * Fields a constructor does not set keep their defaults: 0, false or null.
@@ -130,5 +132,59 @@ public class ContentHeaderItem extends HeaderItem {
         this.tag = tag;
         this.order = order;
         this.type = type;
+    }
+
+    // The constructors' order argument is the item's icon, as every caller passes it. The arrow
+    // (ic_more or ic_less on a group) shows after the label, the footer icon before it.
+
+    public int arrowIcon;
+    public int footerIcon;
+    public boolean showDelimiter;
+
+    public int getIconRes() {
+        return order;
+    }
+
+    public int getIconId() {
+        return order;
+    }
+
+    public int getFallbackIcon() {
+        return order;
+    }
+
+    public int getArrowIcon() {
+        return arrowIcon;
+    }
+
+    public void setArrowIcon(int arrowIcon) {
+        this.arrowIcon = arrowIcon;
+    }
+
+    public int getNextIconId() {
+        return arrowIcon;
+    }
+
+    public int getFooterIcon() {
+        return footerIcon;
+    }
+
+    public void setFooterIcon(int footerIcon) {
+        this.footerIcon = footerIcon;
+    }
+
+    public int getPrevIconId() {
+        return footerIcon;
+    }
+
+    public int getBadgeIcon() {
+        return footerIcon;
+    }
+
+    /**
+     * 1 while a group shows its "more" arrow, that is while it is folded.
+     */
+    public int getMoreState() {
+        return arrowIcon == R.drawable.ic_more ? 1 : 0;
     }
 }

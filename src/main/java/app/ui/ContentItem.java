@@ -93,6 +93,27 @@ public abstract class ContentItem {
   public interface Params {
   }
 
-  public abstract ArrayList<Channel> getChannels(Context context, String category, Integer max,
+  public abstract ArrayList<Channel> parse(Context context, String category, Integer max,
       boolean checkUriSameOwner);
+
+  /**
+   * @return the logo of the owner
+   */
+  public String getLogo() {
+    return owner.playlistLogo;
+  }
+
+  /**
+   * @return the refresh period that the content gives, or null if it gives none
+   */
+  public Integer getRefreshDescription() {
+    return null;
+  }
+
+  /**
+   * @return true, if the channels carry the provider's own ids rather than the playlist's
+   */
+  public boolean isInternal() {
+    return false;
+  }
 }

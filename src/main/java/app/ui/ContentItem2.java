@@ -89,4 +89,15 @@ public class ContentItem2 implements Serializable {
 
     public void setTitle(String title) {
     }
+
+    public ContentType getContentType() {
+        return getType();
+    }
+
+    /**
+     * Only items of an app have a package.
+     */
+    public String getPackageName() {
+        return null;
+    }
 }

@@ -16,7 +16,7 @@ public class DataParserFragment extends SettingsGuidanceFragment {
 
     public static final int ACTION_ID_IGNOREEPGERROR = 1;
     /**
-     * Reapplied through setActions on every resume.
+     * Reapplied through refreshActions on every resume.
      */
     public int[] defaultActionIds = new int[] {
         ACTION_ID_IGNOREEPGERROR
@@ -67,13 +67,13 @@ public class DataParserFragment extends SettingsGuidanceFragment {
                 );
                 uiFrag.setActionListener(new ActionsFragment2.ActionListener() {
                     @Override
-                    public void onAction(int item, Bundle extras) {
+                    public void onActionSelected(int item, Bundle extras) {
                         int actionId = item;
                         // Choice 0 turns ignoring on. Any other choice turns it off.
                         AppSettings.setIgnoreEpgError(context, actionId == 0);
                     }
                 });
-                DialogUtils.add(getFragmentManager(), uiFrag);
+                add(getFragmentManager(), uiFrag);
             }
             break;
         }
@@ -95,7 +95,7 @@ public class DataParserFragment extends SettingsGuidanceFragment {
             notifyActionChanged(findActionPositionById(ACTION_ID_IGNOREEPGERROR));
         }
 
-        setActions(defaultActionIds);
+        refreshActions(defaultActionIds);
     }
 
     @Override

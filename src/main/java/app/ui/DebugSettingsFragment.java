@@ -314,7 +314,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
                 break;
 
             case ACTION_ID_DEBUG_USERMESSAGES: {
-                ActionsFragment2 fragment = ActionsFragment2.create(getResources().getString(R.string.setting_debug_title),
+                ActionsFragment2 fragment = ActionsFragment2.newInstance(getResources().getString(R.string.setting_debug_title),
                         getResources().getString(R.string.setting_debug_showmessages_title),
                         getResources().getString(R.string.setting_debug_showmessages_title_description),
                         getResources().getString(R.string.setting_debug_showmessages_content_description),
@@ -476,7 +476,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setContentDescription(R.string.setting_debug_content_description);
+        setDescription(R.string.setting_debug_content_description);
     }
 
     /**
@@ -488,8 +488,8 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         if (isAdded()) {
         if(context != null) {
 
-            setActionVisible(ACTION_ID_EMAIL, true, true);
-            setActionVisible(ACTION_ID_WEBVIEW, true, false);
+            updateActionAlpha(ACTION_ID_EMAIL, true, true);
+            updateActionAlpha(ACTION_ID_WEBVIEW, true, false);
 
             setActionDescription(ACTION_ID_ACCOUNT, context.getString(R.string.never));
 
@@ -569,13 +569,13 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         @Override
         public void onResume() {
             super.onResume();
-            setActionVisible(ACTION_ID_LOGCAT, true, true);
+            updateActionAlpha(ACTION_ID_LOGCAT, true, true);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_debug_typelog_content_description);
+            setDescription(R.string.setting_debug_typelog_content_description);
         }
     }
 
@@ -620,7 +620,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
                         if((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED)
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
-                    ActionsFragment2 fragment = ActionsFragment2.create(getResources().getString(R.string.setting_debug_enginelog_title),
+                    ActionsFragment2 fragment = ActionsFragment2.newInstance(getResources().getString(R.string.setting_debug_enginelog_title),
                             getResources().getString(R.string.setting_debug_loggingplayer_title),
                             getResources().getString(R.string.setting_debug_loggingplayer_title_description),
                             getResources().getString(R.string.setting_debug_loggingplayer_content_description),
@@ -708,7 +708,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
             // Hiding must come after setActions, because a rebuild brings hidden rows back.
             hideActions(disabledIds);
 
-            setActionVisible(ACTION_ID_ENGINE_LOG, true, true);
+            updateActionAlpha(ACTION_ID_ENGINE_LOG, true, true);
 
             // When the engine log directory is missing, both the save and send rows are hidden. A
             // warning toast is posted on each resume while it stays missing.
@@ -721,7 +721,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_debug_typelog_content_description);
+            setDescription(R.string.setting_debug_typelog_content_description);
         }
 
         public List<GuidedAction> buildActions() {
@@ -845,13 +845,13 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         @Override
         public void onResume() {
             super.onResume();
-            setActionVisible(ACTION_ID_LOGCAT, true, true);
+            updateActionAlpha(ACTION_ID_LOGCAT, true, true);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_debug_dblog_content_description);
+            setDescription(R.string.setting_debug_dblog_content_description);
         }
 
         /**
@@ -994,7 +994,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_debug_logcat_content_description);
+            setDescription(R.string.setting_debug_logcat_content_description);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         public void onResume() {
             super.onResume();
             Context context = getActivity();
-            setActionVisible(ACTION_ID_EMAIL, true, true);
+            updateActionAlpha(ACTION_ID_EMAIL, true, true);
             GuidedAction emailAction = findActionById(ACTION_ID_EMAIL);
             if(!AppSettings.getEmail(context).isEmpty()) {
                 emailAction.setDescription(AppSettings.getEmail(context));
@@ -1145,7 +1145,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_debug_typelog_content_description);
+            setDescription(R.string.setting_debug_typelog_content_description);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_debug_user_content_description);
+            setDescription(R.string.setting_debug_user_content_description);
         }
 
         @NonNull

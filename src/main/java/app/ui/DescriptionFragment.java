@@ -507,4 +507,8 @@ public class DescriptionFragment extends Fragment {
         }
         return false;
     }
+
+    public boolean handleKey(KeyEvent keyEvent) {
+        return handleKeyEvent(keyEvent);
+    }
 }

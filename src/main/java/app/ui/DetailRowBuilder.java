@@ -301,4 +301,20 @@ public class DetailRowBuilder {
 
         return new CustomListRow2(new HeaderItem(title), arrayObjectAdapter);
     }
+
+    public static ArrayList<ReviewItem> create() {
+        return sampleReviews();
+    }
+
+    public static ArrayList<ReviewItem> getReviews() {
+        return sampleReviews();
+    }
+
+    /**
+     * The rows of buildAllRows, or none; never null.
+     */
+    public static ArrayList<ListRow> buildExtraRows(Context context, EpgProgram program, ContentPresenterSelector presenterSelector) {
+        ArrayList<ListRow> rows = buildAllRows(context, program, presenterSelector);
+        return rows != null ? rows : new ArrayList<>();
+    }
 }

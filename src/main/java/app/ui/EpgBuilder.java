@@ -40,7 +40,7 @@ public class EpgBuilder
   public EpgBuilder(Context paramContext, String paramString, long[] paramArrayOfLong, int paramInt, long paramLong, BuildListener paramBuildListener)
   {
     // The channel ids joined with commas become the query selection passed to the provider.
-    init(paramContext, paramString, StringUtils.join(paramArrayOfLong, ","), paramInt, paramLong, paramBuildListener);
+    init(paramContext, paramString, java.util.Arrays.toString(paramArrayOfLong).replaceAll("[\\[\\] ]", ""), paramInt, paramLong, paramBuildListener);
   }
 
   public final void init(Context context, String countryCode, String paramString, int maxItems, long delay, BuildListener buildListener)
@@ -126,6 +126,31 @@ public class EpgBuilder
     }
   }
 
+  public void setTime(long serverTime)
+  {
+    setServerTime(serverTime);
+  }
+
+  public ServerClock getTimeline()
+  {
+    return getClock();
+  }
+
+  public void setActive(boolean flagTime)
+  {
+    refresh(flagTime);
+  }
+
+  public void restart()
+  {
+    scheduleBuild(true);
+  }
+
+  public void switchTo(long serverTime, boolean flagTime)
+  {
+    syncClock(serverTime, flagTime);
+  }
+
   public void syncClock(long serverTime, boolean flagTime)
   {
     clock.setServerTime(serverTime);
@@ -180,7 +205,7 @@ public class EpgBuilder
     long time = clock.currentTime();
     TimeLogger t = new TimeLogger("ANT:EpgBuilder");
     // The path gets the current server time and then maxItems appended as ids.
-    Uri uri = ContentUris.withAppendedId(ContentUris.withAppendedId(EPGContentProvider.crossChannelsUri, time), maxItems.intValue());
+    Uri uri = ContentUris.withAppendedId(ContentUris.withAppendedId(EPGContentProvider.epgUri, time), maxItems.intValue());
     Cursor c = null;
     try
     {
@@ -239,7 +264,7 @@ public class EpgBuilder
             // channel lands in that channel's list.
             if ((currentProgram != null) && (programs != null) && (programs.size() < maxItems.intValue()))
             {
-              currentProgram.prepare(context);
+              currentProgram.loadSettings(context);
               programs.add(currentProgram);
             }
             currentProgram = new EpgProgram(Long.valueOf(idSource), idChannel, Long.valueOf(timeStart), Long.valueOf(timeEnd));
@@ -252,13 +277,13 @@ public class EpgBuilder
               programsByChannel.put(currentChannel, programs);
             programs = new ArrayList();
           }
-          String timeLabel = EpgDatabase.formatTimeLabel(showDetails, Long.valueOf(idSource), visual);
+          String timeLabel = EpgDatabase.formatChannelPrefix(showDetails, Long.valueOf(idSource), visual);
           // A null language becomes the text "null", so toLowerCase and setDetails never see null.
           if (lang == null)
             lang = "null";
           if (showDetails)
             timeLabel = timeLabel + "[" + lang.toLowerCase() + "] ";
-          currentProgram.setDetails(isExtended, countryCode, type, lang, value, timeLabel);
+          currentProgram.putField(isExtended, countryCode, type, lang, value, timeLabel);
           currentChannel = idChannel;
           channelStart = timeStart;
           channelEnd = timeEnd;
@@ -279,7 +304,7 @@ public class EpgBuilder
       // here.
       if ((currentProgram != null) && (programs != null) && (programs.size() < maxItems.intValue()))
       {
-        currentProgram.prepare(context);
+        currentProgram.loadSettings(context);
         programs.add(currentProgram);
       }
       if ((!TextUtils.isEmpty(currentChannel)) && (programs != null) && (programs.size() > 0))

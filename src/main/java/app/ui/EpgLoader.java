@@ -151,7 +151,7 @@ public class EpgLoader extends FileTask {
         while (!cursor.isAfterLast()) {
             // With archives disabled for this source type, 0 is passed in place of the stored
             // archive time.
-            long time = Math.max(archiveEnabled ? cursor.getLong(idTime) : 0L, AppSettings.getDepthEpgPastMillis(ctx));
+            long time = AppSettings.raiseDepthPast(ctx, archiveEnabled ? cursor.getLong(idTime) : 0L);
             ArchiveTime archiveTime = new ArchiveTime(cursor.getLong(idUid), time);
             archiveTimes.put(cursor.getString(idChan), archiveTime);
             cursor.moveToNext();
@@ -176,7 +176,7 @@ public class EpgLoader extends FileTask {
         // A failing bulkInsert is only printed. That batch is lost and parsing goes on.
         batch.setCallback(new ContentBatcher.BatchCallback() {
             @Override
-            public void execute(Object cpUri, ContentValues[] values) {
+            public void onFlush(Object cpUri, ContentValues[] values) {
                 Uri uri = (Uri) cpUri;
                 try {
                     context.getContentResolver().bulkInsert(uri, values);
@@ -329,7 +329,7 @@ public class EpgLoader extends FileTask {
 
                             // The single EpgProgram instance is reused and must be cleared for
                             // each programme.
-                            program.clear();
+                            program.reset();
                             program.setMultidataId(EpgDatabase.getNextId(ApplicationBase.getAppContext()));
                             program.setChannelId(programme.getChannel());
                             program.parseStartTime(dateFormat, fullDateFormat, programme.getStart());

@@ -138,7 +138,7 @@ public class EpgManager {
                         "(uid_channel, id_epgsource, field_type, value) " +
                         "VALUES (?,?,?,?)",
                         new String[]{
-                            currentSource.getSourceId().toString(),
+                            currentSource.getChannelId().toString(),
                             String.valueOf(EPG_SOURCE_DVB),
                             "*",
                             channelEpgId
@@ -267,7 +267,7 @@ public class EpgManager {
             sourceChanged = true;
         }
 
-        if (currentSource != null && source.getSourceId() != currentSource.getSourceId()) {
+        if (currentSource != null && !source.getChannelId().equals(currentSource.getChannelId())) {
             saveAll();
             flushDelay = 5000;
 

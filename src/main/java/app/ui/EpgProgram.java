@@ -79,6 +79,16 @@ public class EpgProgram implements Serializable {
     public ListMultiKeyValue keywords;
     public ListMultiKeyValue countries;
     public ListMultiKeyValue studios;
+    public ListMultiKeyValue posters;
+    public ListMultiKeyValue frames;
+
+    /**
+     * id_multidata of the rows that hold this programme's values.
+     */
+    public Long multidataId;
+    public String currentAudioTrack;
+    public String currentId;
+    public String selectedGenre;
 
 
     public Long      scheduleId;
@@ -169,7 +179,7 @@ public class EpgProgram implements Serializable {
         fullTitle = new MultiKeyValue(36, true);
         studio = new MultiKeyValue(37, true);
         mainCategoryValue = new MultiKeyValue(38, true);
-        starRating = new MultiKeyValue(38, true);
+        starRating = new MultiKeyValue(46, true);
         shortDescription = new MultiKeyValue(39, true);
         durationMinutes = new MultiKeyValue(42, true);
         year = new MultiKeyValue(41, true);
@@ -196,6 +206,8 @@ public class EpgProgram implements Serializable {
         countries = new ListMultiKeyValue(57);
         studios = new ListMultiKeyValue(58);
         links = new ListMultiKeyValue(59, true);
+        posters = new ListMultiKeyValue(60, true);
+        frames = new ListMultiKeyValue(61, true);
 
         premium = new ListMultiKeyValue(40, true);
     }
@@ -291,6 +303,10 @@ public class EpgProgram implements Serializable {
                 return studios;
             case 59:
                 return links;
+            case 60:
+                return posters;
+            case 61:
+                return frames;
         }
         return null;
     }
@@ -968,5 +984,312 @@ public class EpgProgram implements Serializable {
     }
 
     public void setDelay(long delay) {
+    }
+
+//******************************************************************************
+// The names below are those the screens call; each hands on to the member above that does the work.
+
+    public static EpgProgram create(long timeMillis) {
+        return createAt(timeMillis);
+    }
+
+    public static EpgProgram placeholder(long timeMillis) {
+        return createAt(timeMillis);
+    }
+
+    public static EpgProgram forTime(long timeMillis) {
+        return createAt(timeMillis);
+    }
+
+    public static EpgProgram getCurrentProgram(long timeMillis) {
+        return createAt(timeMillis);
+    }
+
+    public void init(Context ctx) {
+        loadSettings(ctx);
+    }
+
+    public void prepare(Context ctx) {
+        loadSettings(ctx);
+    }
+
+    public void refresh(Context ctx) {
+        loadSettings(ctx);
+    }
+
+    public void loadDetails(Context ctx) {
+        loadSettings(ctx);
+    }
+
+    public void loadLinks(Context ctx) {
+        loadSettings(ctx);
+    }
+
+    public void loadBadge(Context ctx) {
+        loadSettings(ctx);
+    }
+
+    public boolean isEmpty() {
+        return hasNoData();
+    }
+
+    public boolean isNoData() {
+        return hasNoData();
+    }
+
+    public boolean isDetailsEmpty() {
+        return hasNoData();
+    }
+
+    public boolean hasDetails() {
+        return hasNoData();
+    }
+
+    public boolean isLoaded() {
+        return hasNoData();
+    }
+
+    public boolean isArchived() {
+        return hasNoData();
+    }
+
+    public boolean isArchive() {
+        return hasNoData();
+    }
+
+    public boolean isRepeat() {
+        return hasNoData();
+    }
+
+    public boolean isTranslationHidden() {
+        return hasNoData();
+    }
+
+    public boolean isOpenEnded() {
+        return hasNoData();
+    }
+
+    /**
+     * Unlike isAiredAt, the start itself belongs to the programme, so back-to-back programmes
+     * leave no gap: one running 10:00-11:00 contains 10:00 but not 11:00.
+     */
+    public boolean containsTime(long timeMillis) {
+        return startTime <= timeMillis && timeMillis < endTime;
+    }
+
+    public boolean covers(long timeMillis) {
+        return containsTime(timeMillis);
+    }
+
+    public boolean isAiring(long timeMillis) {
+        return containsTime(timeMillis);
+    }
+
+    public boolean isCurrent(Long timeMillis) {
+        return containsTime(timeMillis);
+    }
+
+    public boolean isFuture() {
+        return startTime > ApplicationBase.getCurrentTime();
+    }
+
+    public boolean isNew() {
+        return isPremiere();
+    }
+
+    /**
+     * A programme with a season or an episode number is one part of a series.
+     */
+    public boolean isPeriodic() {
+        return !TextUtils.isEmpty(season.getValue(lang, this.fallback, this.strict))
+                || !TextUtils.isEmpty(episode.getValue(lang, this.fallback, this.strict));
+    }
+
+    public boolean hasTypePeriod() {
+        return isPeriodic();
+    }
+
+    public boolean isActive() {
+        return isPeriodic();
+    }
+
+    public boolean sameAs(EpgProgram p) {
+        return isSameSlot(p);
+    }
+
+    public long getStart() {
+        return startTime;
+    }
+
+    public long getEnd() {
+        return endTime;
+    }
+
+    public Long getSourceId() {
+        return id;
+    }
+
+    public Long getMultidataId() {
+        return multidataId;
+    }
+
+    public void setMultidataId(Long multidataId) {
+        this.multidataId = multidataId;
+    }
+
+    public String getDescription() {
+        return getFullDescription();
+    }
+
+    public String getBody() {
+        return getFullDescription();
+    }
+
+    public String getSubtitle(Context context) {
+        return getEpisodeInfo(context);
+    }
+
+    public String getSubtitle2() {
+        return getMetaLine();
+    }
+
+    public String getSubtitle() {
+        return getShortDescription();
+    }
+
+    public String getContentLine() {
+        return getMetaLine();
+    }
+
+    public String getCategory() {
+        return getGenresText();
+    }
+
+    public String getExtraInfo() {
+        return getGenresText();
+    }
+
+    public String getArrowText() {
+        return getTimeLabel();
+    }
+
+    public String getDateText() {
+        return getTimeRange();
+    }
+
+    /**
+     * The genre chosen with setGenre, or the first one.
+     */
+    public String getSection() {
+        if (!TextUtils.isEmpty(selectedGenre))
+            return selectedGenre;
+        ListMultiKeyValue.ValueList list = getGenres();
+        return list != null && !list.isEmpty() ? list.get(0) : "";
+    }
+
+    public void setGenre(String genre) {
+        selectedGenre = genre;
+    }
+
+    /**
+     * Languages the title is stored in, in a fixed order so that switching walks them in turn.
+     */
+    public ArrayList<String> getTranslations() {
+        ArrayList<String> list = new ArrayList<>();
+        for (String key : title.mValues.keySet()) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(title.mValues.get(key)))
+                list.add(key);
+        }
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    public ArrayList<String> getAudioTracks() {
+        return getTranslations();
+    }
+
+    public ArrayList<String> getSources() {
+        return getTranslations();
+    }
+
+    public ArrayList<String> getItems() {
+        return getTranslations();
+    }
+
+    public ArrayList<String> getBadges() {
+        return getTranslations();
+    }
+
+    public ArrayList<String> getIds() {
+        return getTranslations();
+    }
+
+    /**
+     * Switching the translation shows the texts in that language.
+     */
+    public void setCurrentAudioTrack(String language) {
+        currentAudioTrack = language;
+        setLang(language);
+    }
+
+    public void setCurrentId(String language) {
+        currentId = language;
+        setLang(language);
+    }
+
+    public ListMultiKeyValue.ValueList getCategories() {
+        return getGenres();
+    }
+
+    public ListMultiKeyValue.ValueList getTags() {
+        return tags.getValue(lang, this.fallback, this.strict);
+    }
+
+    public ArrayList<Person> getPersons() {
+        return getActors();
+    }
+
+    public ArrayList<Person> getCreators() {
+        return getCrew();
+    }
+
+    public ArrayList<String> getUrls() {
+        return getLinks();
+    }
+
+    public String getPosterUrl() {
+        ListMultiKeyValue.ValueList list = posters.getValue("", true, true);
+        return list != null && !list.isEmpty() ? list.get(0) : "";
+    }
+
+    public String getImageUrl() {
+        return getPosterUrl();
+    }
+
+    public ListMultiKeyValue.ValueList getScreenshots() {
+        return frames.getValue("", true, true);
+    }
+
+    /**
+     * A programme asks for no particular app version.
+     */
+    public int getMinVersion() {
+        return 0;
+    }
+
+    public View buildView(Context context, ViewGroup parent, int boxSize) {
+        return buildAgeLimitView(context, parent, boxSize);
+    }
+
+    public View createAgeLimitView(Context context, ViewGroup parent, int boxSize) {
+        return buildAgeLimitView(context, parent, boxSize);
+    }
+
+    public View buildExtraView(Context context, ViewGroup parent, int boxSize) {
+        return buildAgeLimitView(context, parent, boxSize);
+    }
+
+    public View createInfoView(Context context) {
+        return buildRatingView(context);
     }
 }

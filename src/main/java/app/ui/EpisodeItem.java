@@ -43,4 +43,8 @@ public class EpisodeItem extends ContentItem2 implements Serializable {
     }
 
     public String getTitle() { return title; }
+
+    public String getSubtitle() {
+        return getDescription();
+    }
 }

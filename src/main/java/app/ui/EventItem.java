@@ -19,6 +19,8 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 public class EventItem
 {
     public int order;
+    /** The order, under the name the event processing sorts by. */
+    public int priority;
 
     public String type;
 
@@ -59,7 +61,7 @@ public class EventItem
                 event.type = name.concat("-").concat(event.type);
             }
 
-            event.order = JsonUtils2.getInt(obj, "event-order", 0);
+            event.order = event.priority = JsonUtils2.getInt(obj, "event-order", 0);
 
             event.id = JsonUtils2.getString(obj, "event-id", null);
 
@@ -122,6 +124,25 @@ public class EventItem
 
     public void show(final Context context) {
         show(context, null, null);
+    }
+
+    public static void clearAllEvents(Context context) {
+        clearAll(context);
+    }
+
+    public boolean isActive(Context context) {
+        return isUnread(context);
+    }
+
+    /**
+     * True while the event's dialog is shown.
+     */
+    public boolean isViewed(Context context) {
+        return getPrefs(context).getString("show_" + id, "").equals(id);
+    }
+
+    public void process(Context context) {
+        show(context);
     }
 
     public boolean isPending(final Context context) {

@@ -10,9 +10,8 @@ import org.json.JSONObject;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class EventSource {
+public class EventSource extends EventsData {
 
-    public ArrayList<EventItem> items;
     public int period;
 
     /**
@@ -71,7 +70,7 @@ public class EventSource {
                     JSONArray ja = joMain.getJSONArray("event-items");
                     if (ja != null && ja.length() > 0) {
                         for (int i = 0; i < ja.length(); i++) {
-                            EventItem add = EventItem.fromJson(context, ja.getJSONObject(i), prefix);
+                            EventItem add = EventItem.parse(context, ja.getJSONObject(i), prefix);
                             if (add != null && add.isValid()) {
                                 source.items.add(add);
                             }

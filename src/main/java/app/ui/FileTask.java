@@ -15,21 +15,21 @@ public abstract class FileTask {
         init(file,config,null);
     }
     /**
-     * prepare runs last, so every field is set. When called from the constructor, it runs before
+     * onSetup runs last, so every field is set. When called from the constructor, it runs before
      * subclass field initializers.
      */
     public final void init(File file, BaseEntry config, Callback callback){
         this.file = file;
         this.callback = callback;
         this.config = config;
-        prepare();
+        onSetup();
     }
     public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public abstract boolean parse(Context context, long minimumAllowedTime);
-    public void prepare(){
+    public abstract boolean execute(Context context, long minimumAllowedTime);
+    public void onSetup(){
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -16,8 +17,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import org.tukaani.xz.XZInputStream;
-
 /**
  * Static helpers that detect an archive by its header or extension, extract it, and zip files.
  */
@@ -26,7 +25,7 @@ public class FileUtils2 {
      * True only when the first ZIP_SIGNATURE.length bytes equal ZIP_SIGNATURE. A shorter or
      * unreadable file gives false.
      */
-    public static boolean isZip(File file) {
+    public static boolean isZipFile(File file) {
         int ZIP_SIGNATURE_LENGTH = ZIP_SIGNATURE.length;
         byte[] signature = new byte[ZIP_SIGNATURE_LENGTH];
         boolean result = false;
@@ -70,35 +69,6 @@ public class FileUtils2 {
 
             gzis.close();
             out.close();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
-
-    /**
-     * True when the file starts with the xz magic bytes FD 37 7A 58 5A 00.
-     */
-    public static boolean isXz(File input) {
-        byte[] head = new byte[XZ_SIGNATURE.length];
-        try (RandomAccessFile f = new RandomAccessFile(input, "r")) {
-            f.readFully(head);
-        } catch (Exception e) {
-            return false;
-        }
-        return Arrays.equals(head, XZ_SIGNATURE);
-    }
-
-    public static final byte[] XZ_SIGNATURE = {(byte) 0xFD, '7', 'z', 'X', 'Z', 0};
-
-    /**
-     * Decompresses the whole xz stream into output and overwrites that file.
-     */
-    public static boolean unxzFile(File input, File output) {
-        try (XZInputStream in = new XZInputStream(new FileInputStream(input));
-             FileOutputStream out = new FileOutputStream(output)) {
-            ArchiveUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -163,7 +133,7 @@ public class FileUtils2 {
         return false;
     }
 
-    public static boolean isGzip(File input) {
+    public static boolean isGzipFile(File input) {
         int head = 0;
         try {
             RandomAccessFile f = new RandomAccessFile(input, "r");
@@ -205,21 +175,18 @@ public class FileUtils2 {
     }
 
     /**
-     * The order decides the method: a tar extension first, then the gzip header, the zip header
-     * and the xz header. entry is used only for zip. Any other input returns false.
+     * The order decides the method: a tar extension first, then the gzip header, then the zip
+     * header. entry is used only for zip. Any other input returns false.
      */
-    public static boolean extractEntry(Context context, File input, File output, String entry) {
+    public static boolean extract(Context context, File input, File output, String entry) {
         if (isTarFile(input)) {
             return extractArchive(input.getPath(), output);
         }
-        if (isGzip(input)) {
+        if (isGzipFile(input)) {
             return gunzipFile(context, input, output);
         }
-        if (isZip(input)) {
+        if (isZipFile(input)) {
             return extractZipEntry(context, entry, input, output);
-        }
-        if (isXz(input)) {
-            return unxzFile(input, output);
         }
 
         return false;
@@ -317,5 +284,34 @@ public class FileUtils2 {
             Log.e("zipFolder", e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * The file name in folder; with no folder the name alone.
+     */
+    public static File resolve(String folder, String name) {
+        return TextUtils.isEmpty(folder) ? new File(name) : new File(folder, name);
+    }
+
+    /**
+     * True for an address with a scheme, such as http://, udp:// or rtsp://, and for an absolute
+     * file path.
+     */
+    public static boolean isValidUrl(String url) {
+        return url != null && (url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.+") || url.startsWith("/"));
+    }
+
+    /**
+     * The part after the last slash; null for null.
+     */
+    public static String getFileName(String path) {
+        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * True on devices with the Amlogic video decoder.
+     */
+    public static boolean isAmCodecAvailable() {
+        return new File("/dev/amvideo").exists();
     }
 }

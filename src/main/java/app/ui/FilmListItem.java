@@ -7,7 +7,7 @@ import java.io.Serializable;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.ui.activities.ActivityPoster;
 
-public class FilmListItem extends ContentItem implements Serializable {
+public class FilmListItem extends ContentItem2 implements Serializable {
 
     public MovieCard2 movieCard;
 
@@ -20,10 +20,17 @@ public class FilmListItem extends ContentItem implements Serializable {
         return this.movieCard;
     }
 
-    @Override
     public void open(Activity activity, boolean isFavorites) {
         // Film mode is set before the poster screen opens, so the screen starts in that mode.
         ApplicationBase.setFilmMode(true);
         ActivityPoster.open(activity, this.movieCard, isFavorites);
+    }
+
+    public void execute(Activity activity, boolean isFavorites) {
+        open(activity, isFavorites);
+    }
+
+    public void onClick(Activity activity, boolean isFavorites) {
+        open(activity, isFavorites);
     }
 }

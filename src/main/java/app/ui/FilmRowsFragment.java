@@ -115,12 +115,12 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
             // adds them. Header 41 registers only the rebuild observer, and any other header
             // registers both.
             if(headerId == 42)
-                MovieRepository.getSources(context).observeForever(refreshObserver);
+                MovieLiveData.getInstance(context).observeForever(refreshObserver);
             else if (headerId == 41)
-                MovieRepository.getSources(context).observeForever(rebuildObserver);
+                MovieLiveData.getInstance(context).observeForever(rebuildObserver);
             else {
-                MovieRepository.getSources(context).observeForever(rebuildObserver);
-                MovieRepository.getSources(context).observeForever(refreshObserver);
+                MovieLiveData.getInstance(context).observeForever(rebuildObserver);
+                MovieLiveData.getInstance(context).observeForever(refreshObserver);
             }
         }
 
@@ -249,6 +249,14 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
             Log.w("~~~", "RowsAdapter End build "+rowsAdapter.size());
         }
     }
+    public void selectItem(int position) {
+        setSelectedPosition(position);
+    }
+
+    public void refresh() {
+        rebuildRows(MovieLiveData.getInstance(context).getValue());
+    }
+
     /**
      * Does nothing until some row has been bound, and reselects only when the position actually
      * differs.

@@ -34,14 +34,14 @@ public class FontApplier {
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         if (((ViewGroup) view).getChildAt(i) instanceof TextView) {
-          applyTypeface(context, (TextView) ((ViewGroup) view).getChildAt(i), AppPrefs.useWideRegularFont(context) ? "fonts/Roboto-Regular.ttf" : "fonts/RobotoCondensed-Regular.ttf");
-          ((TextView) ((ViewGroup) view).getChildAt(i)).setAllCaps(AppPrefs.useRegularAllCaps(context));
+          applyTypeface(context, (TextView) ((ViewGroup) view).getChildAt(i), AppSettings.useWideRegularFont(context) ? "fonts/Roboto-Regular.ttf" : "fonts/RobotoCondensed-Regular.ttf");
+          ((TextView) ((ViewGroup) view).getChildAt(i)).setAllCaps(AppSettings.useRegularAllCaps(context));
         } else if (((ViewGroup) view).getChildAt(i) instanceof ViewGroup)
           applyRegularFontRecursive(((ViewGroup) view).getChildAt(i));
       }
     } else if (view instanceof TextView) {
-      applyTypeface(context, (TextView) view, AppPrefs.useWideRegularFont(context) ? "fonts/Roboto-Regular.ttf" : "fonts/RobotoCondensed-Regular.ttf");
-      ((TextView) view).setAllCaps(AppPrefs.useRegularAllCaps(context));
+      applyTypeface(context, (TextView) view, AppSettings.useWideRegularFont(context) ? "fonts/Roboto-Regular.ttf" : "fonts/RobotoCondensed-Regular.ttf");
+      ((TextView) view).setAllCaps(AppSettings.useRegularAllCaps(context));
     }
   }
 
@@ -64,14 +64,14 @@ public class FontApplier {
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         if (((ViewGroup) view).getChildAt(i) instanceof TextView) {
-          applyTypeface(context, (TextView) ((ViewGroup) view).getChildAt(i), AppPrefs.useWideLightFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
-          ((TextView) ((ViewGroup) view).getChildAt(i)).setAllCaps(AppPrefs.useLightAllCaps(context));
+          applyTypeface(context, (TextView) ((ViewGroup) view).getChildAt(i), AppSettings.useWideLightFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
+          ((TextView) ((ViewGroup) view).getChildAt(i)).setAllCaps(AppSettings.useLightAllCaps(context));
         } else if (((ViewGroup) view).getChildAt(i) instanceof ViewGroup)
           applyLightFontRecursive(((ViewGroup) view).getChildAt(i));
       }
     } else if (view instanceof TextView) {
-      applyTypeface(context, (TextView) view, AppPrefs.useWideLightFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
-      ((TextView) view).setAllCaps(AppPrefs.useLightAllCaps(context));
+      applyTypeface(context, (TextView) view, AppSettings.useWideLightFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
+      ((TextView) view).setAllCaps(AppSettings.useLightAllCaps(context));
     }
   }
 
@@ -101,10 +101,10 @@ public class FontApplier {
       return;
 
     Context context = view.getContext();
-    applyTypeface(view.getContext(), view, AppPrefs.useWideLabelFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
+    applyTypeface(view.getContext(), view, AppSettings.useWideLabelFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
 
     if(!ignoreAllCaps)
-      view.setAllCaps(AppPrefs.useLabelAllCaps(context));
+      view.setAllCaps(AppSettings.useLabelAllCaps(context));
   }
 
   /**
@@ -119,14 +119,14 @@ public class FontApplier {
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         if (((ViewGroup) view).getChildAt(i) instanceof TextView) {
-          applyTypeface(context, (TextView) ((ViewGroup) view).getChildAt(i), AppPrefs.useWideDeviceFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
-          ((TextView) ((ViewGroup) view).getChildAt(i)).setAllCaps(AppPrefs.useDeviceAllCaps(context));
+          applyTypeface(context, (TextView) ((ViewGroup) view).getChildAt(i), AppSettings.useWideDeviceFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
+          ((TextView) ((ViewGroup) view).getChildAt(i)).setAllCaps(AppSettings.useDeviceAllCaps(context));
         } else if (((ViewGroup) view).getChildAt(i) instanceof ViewGroup)
           applyLightFontByDevice(((ViewGroup) view).getChildAt(i));
       }
     } else if (view instanceof TextView) {
-      applyTypeface(context, (TextView) view, AppPrefs.useWideDeviceFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
-      ((TextView) view).setAllCaps(AppPrefs.useDeviceAllCaps(context));
+      applyTypeface(context, (TextView) view, AppSettings.useWideDeviceFont(context) ? "fonts/Roboto-Light.ttf" : "fonts/RobotoCondensed-Light.ttf");
+      ((TextView) view).setAllCaps(AppSettings.useDeviceAllCaps(context));
     }
   }
 
@@ -145,11 +145,11 @@ public class FontApplier {
       return;
 
       if(!ignoreAllCapsDetection)
-        AllCapsDetector.detect(view);
+        CapsText.applyCapsToViews(view);
 
       // Only regular and light follow this pref. The condensed and wide styles always use a fixed
       // file.
-      boolean applyRobotFonts = AppPrefs.useWideFonts(view.getContext());
+      boolean applyRobotFonts = AppSettings.useWideFonts(view.getContext());
       if (view instanceof ViewGroup) {
           for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
             FontApplier.applyFontStyle(((ViewGroup) view).getChildAt(i), style);
@@ -182,6 +182,135 @@ public class FontApplier {
                 break;
           }
       }
+  }
+
+  // Regular text, with the general wide-font and all-caps settings.
+  public static void apply(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyAll(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyToAll(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyBaseFont(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyDefault(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyDefaultFont(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyFont(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyText(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyTo(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyToView(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void setupText(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyButtonFont(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyButtonStyle(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyFonts(View view) {
+    applyRegularFontRecursive(view);
+  }
+  public static void applyToCard(View view) {
+    applyRegularFontRecursive(view);
+  }
+
+  // Titles and labels, with the title settings.
+  public static void applyTitleFont(View view) {
+    if (view instanceof TextView) applyLightFont((TextView) view);
+  }
+  public static void applyTitleStyle(View view) {
+    if (view instanceof TextView) applyLightFont((TextView) view);
+  }
+  public static void applyTitle(View view) {
+    if (view instanceof TextView) applyLightFont((TextView) view);
+  }
+  public static void applyHeaderFont(View view) {
+    if (view instanceof TextView) applyLightFont((TextView) view);
+  }
+  public static void setupLabel(View view) {
+    if (view instanceof TextView) applyLightFont((TextView) view);
+  }
+  public static void applyLight(View view) {
+    if (view instanceof TextView) applyLightFont((TextView) view);
+  }
+
+  // Subtitles and times, with the subtitle settings.
+  public static void applySubtitleStyle(View view) {
+    applyLightFontRecursive(view);
+  }
+  public static void applySubtitle2Style(View view) {
+    applyLightFontRecursive(view);
+  }
+  public static void applyTimeFont(View view) {
+    applyLightFontRecursive(view);
+  }
+
+  // Descriptions and body text, with the description settings.
+  public static void applyDescriptionFont(View view) {
+    applyLightFontByDevice(view);
+  }
+  public static void applyDescriptionStyle(View view) {
+    applyLightFontByDevice(view);
+  }
+  public static void applyContentFont(View view) {
+    applyLightFontByDevice(view);
+  }
+  public static void applyBodyFont(View view) {
+    applyLightFontByDevice(view);
+  }
+  public static void applyBodyStyle(View view) {
+    applyLightFontByDevice(view);
+  }
+
+  // Bold text.
+  public static void applyBold(View view) {
+    applyFontStyle(view, FontStyle.condenced_bold);
+  }
+  public static void applyBoldFont(View view) {
+    applyFontStyle(view, FontStyle.condenced_bold);
+  }
+
+  // A given style.
+
+  public static void apply(View view, FontStyle style) {
+    applyFontStyle(view, style);
+  }
+
+  public static void apply(View view, FontStyle style, boolean ignoreAllCapsDetection) {
+    applyFontStyle(view, style, ignoreAllCapsDetection);
+  }
+
+  public static void applyFont(View view, FontStyle style) {
+    applyFontStyle(view, style);
+  }
+
+  public static void applyStyle(View view, FontStyle style) {
+    applyFontStyle(view, style);
+  }
+
+  public static void setFont(View view, FontStyle style) {
+    applyFontStyle(view, style);
+  }
+
+  public static void applyFont(TextView view, boolean ignoreAllCaps) {
+    applyLightFont(view, ignoreAllCaps);
   }
 
   public enum FontStyle {

@@ -57,4 +57,23 @@ public class GroupedIdMap {
 
         groups.clear();
     }
+
+    public void put(String key, Long id) {
+        add(key, id);
+    }
+
+    public LinkedHashSet<Long> get(String key) {
+        return groups.get(key);
+    }
+
+    public Set<Map.Entry<String, LinkedHashSet<Long>>> entries() {
+        return getEntries();
+    }
+
+    /**
+     * The key (an icon URL) that holds the id.
+     */
+    public String findUrl(Long id) {
+        return findKey(id);
+    }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 public class HdmiConnectionReceiver2 extends BroadcastReceiver {
 
     public HdmiMonitor.ConnectivityListener listener;
-    public static boolean isScreenOn;
+    public static boolean active;
 
     public HdmiConnectionReceiver2(HdmiMonitor.ConnectivityListener listener) {
         this.listener = listener;
@@ -22,11 +22,11 @@ public class HdmiConnectionReceiver2 extends BroadcastReceiver {
         if (action != null && action.equals(Intent.ACTION_SCREEN_ON)) {
             // Static, so shared by every instance. It is set before the listener call, so the
             // listener sees the new value.
-            isScreenOn  = true;
+            active  = true;
             listener.onConnected();
             Log.d("HdmiConnectionReceiver", "Screen ON");
         } else if (action != null && action.equals(Intent.ACTION_SCREEN_OFF)) {
-            isScreenOn = false;
+            active = false;
             listener.onDisconnected();
             Log.d("HdmiConnectionReceiver", "Screen OFF");
         }

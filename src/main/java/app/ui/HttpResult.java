@@ -68,4 +68,32 @@ public class HttpResult {
     public boolean isFailed() {
         return !isSuccessful();
     }
+
+    /**
+     * Filled from the response headers by the request: seconds the content may be cached, its
+     * length in bytes (-1 when unknown) and its ETag.
+     */
+    public long cacheTime = 0;
+    public long contentLength = -1;
+    public String etag = null;
+
+    public boolean isSuccess() {
+        return isSuccessful();
+    }
+
+    public boolean isError() {
+        return isFailed();
+    }
+
+    public boolean isEmpty() {
+        return isBodyEmpty();
+    }
+
+    public String getError() {
+        return getErrorMessage();
+    }
+
+    public String getMessage() {
+        return getErrorMessage();
+    }
 }

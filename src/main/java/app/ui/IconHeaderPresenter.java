@@ -177,10 +177,10 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
 
       // dim headers of sections that are not available
       if (((headerItem.getId() == 0L) && !MainRowsFragment.isAvailable(view.getContext())) ||
-        (((headerItem.getId() == 50L) && !SettingsFragment.isAvailable(view.getContext()))) ||
-        (headerItem.getId() == 60L && !SettingsFragment2.isAvailable(view.getContext())) ||
-        (headerItem.getId() == 70L && !SettingsRowsFragment.isRowAvailable(view.getContext())) ||
-        (headerItem.getId() == 71L && !SettingsRowsFragment.isOtherRowAvailable(view.getContext()))) {
+        (((headerItem.getId() == 50L) && !SettingsFragment.isAnySettingsEnabled(view.getContext()))) ||
+        (headerItem.getId() == 60L && !SettingsFragment2.isAnyEnabled(view.getContext())) ||
+        (headerItem.getId() == 70L && !SettingsRowsFragment.isSetting109Visible(view.getContext())) ||
+        (headerItem.getId() == 71L && !SettingsRowsFragment.isSetting250Visible(view.getContext()))) {
         dimAlpha = 0.4f;
       }
 

@@ -14,6 +14,18 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import team.anterra.player.ApplicationBase;
 
 /**
@@ -64,7 +76,7 @@ public class ImageLoaderManager {
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .displayer(DeviceInfo.getDeviceInfoList(context))
+                    .extraForDownloader(DeviceInfo.getDeviceInfoList(context))
                     .build();
 
             // A 600x900 bitmap in RGB_565 takes 600 * 900 * 2 = 1,080,000 bytes, about 1 MB. At
@@ -234,9 +246,33 @@ public class ImageLoaderManager {
         imageLoader.displayImage(url, imageView);
     }
 
+    public void loadImage(String url, ImageLoadListener listener) {
+        load(url, listener);
+    }
+
+    public void loadImage(ImageView imageView, String url) {
+        display(imageView, url);
+    }
+
+    public void loadUrl(ImageView imageView, String url) {
+        display(imageView, url);
+    }
+
+    public void loadImage(ImageView imageView, Drawable placeholder, String url) {
+        displayLogo(imageView, placeholder, url);
+    }
+
+    public void displayImage(ImageView imageView, Drawable placeholder, String url) {
+        displayLogo(imageView, placeholder, url);
+    }
+
+    public void loadThumb(ImageView imageView, Drawable placeholder, String url) {
+        displayLogoSquad(imageView, placeholder, url);
+    }
+
     public void removeFromCache(String key) {
-        KeyUtils.removeFromMemoryCache(key, imageLoader.getMemoryCache());
-        DiskCacheHelper.removeFromDiskCache(key, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(key, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(key, imageLoader.getDiskCache());
     }
 
     /**

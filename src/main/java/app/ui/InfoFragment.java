@@ -64,7 +64,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
      * calls this again with the next position after a failure.
      */
     public final void startLinkCheck(int postition) {
-        TaskUtils.cancelTask(mLinkRequestTask);
+        AndroidUtils.cancelTask(mLinkRequestTask);
         mLinkRequestTask = new LinkCheckTask(postition);
         mLinkRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -124,8 +124,8 @@ public class InfoFragment extends SettingsGuidanceFragment {
         super.onDestroyView();
         // Both background checks write to action rows from their callbacks, so they are cancelled
         // together with the view.
-        TaskUtils.cancelTask(mNtpRequestTask);
-        TaskUtils.cancelTask(mLinkRequestTask);
+        AndroidUtils.cancelTask(mNtpRequestTask);
+        AndroidUtils.cancelTask(mLinkRequestTask);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setContentDescriptionRes(R.string.setting_reference_content_description);
+        setDescription(R.string.setting_reference_content_description);
     }
 
     public void refreshDescriptions() {
@@ -249,9 +249,9 @@ public class InfoFragment extends SettingsGuidanceFragment {
         findActionById(1L).setDescription(DeviceInfo.getAuthId(activity));
         findActionById(2L).setDescription(DeviceInfo.getLocalIp());
         findActionById(5L).setDescription(DeviceInfo.getAppVersion());
-        findActionById(8L).setDescription(StateLabels.onOff()[DeviceInfo.isAc3Enabled() ? 0 : 1]);
-        findActionById(30L).setDescription(StateLabels.enabledDisabled()[AppSettings.isHdmiEnabled(activity) ? 0 : 1]);
-        findActionById(40L).setDescription(StateLabels.enabledDisabled()[AppSettings.isDisplayEnabled(activity) ? 0 : 1]);
+        findActionById(8L).setDescription(Constants.getOnOffLabels()[DeviceInfo.isAc3Enabled() ? 0 : 1]);
+        findActionById(30L).setDescription(Constants.getEnableLabels()[AppSettings.isHdmiEnabled(activity) ? 0 : 1]);
+        findActionById(40L).setDescription(Constants.getEnableLabels()[AppSettings.isDisplayEnabled(activity) ? 0 : 1]);
         notifyActionChanged(findActionPositionById(1L));
         notifyActionChanged(findActionPositionById(2L));
         notifyActionChanged(findActionPositionById(5L));
@@ -327,15 +327,15 @@ public class InfoFragment extends SettingsGuidanceFragment {
             notifyActionChanged(findActionPositionById(20L));
         }
 
-        startLatencyCheckOnIds(23L, true, false);
-        startLatencyCheckOnIds(10L, true, false);
-        startLatencyCheckOnIds(21L, true, false);
+        updateActionAlpha(23L, true, false);
+        updateActionAlpha(10L, true, false);
+        updateActionAlpha(21L, true, false);
 
-        setDescriptionById(19L, "No connect");
-        setDescriptionById(8L, context.getString(R.string.notsupported));
-        setDescriptionById(20L, context.getString(R.string.off));
-        setDescriptionById(40L, context.getString(R.string.off));
-        setDescriptionById(30L, context.getString(R.string.off));
+        setActionDescription(19L, "No connect");
+        setActionDescription(8L, context.getString(R.string.notsupported));
+        setActionDescription(20L, context.getString(R.string.off));
+        setActionDescription(40L, context.getString(R.string.off));
+        setActionDescription(30L, context.getString(R.string.off));
     }
 
     public void lookupExternalIp() {
@@ -373,12 +373,12 @@ public class InfoFragment extends SettingsGuidanceFragment {
             return;
         }
 
-        // Only the latest latency task is kept; the previous one is handed to TaskUtils.cancelTask
+        // Only the latest latency task is kept; the previous one is handed to AndroidUtils.cancelTask
         // before the field is replaced.
-        TaskUtils.cancelTask(mNtpRequestTask);
+        AndroidUtils.cancelTask(mNtpRequestTask);
         mNtpRequestTask = new LatencyTask(new LatencyTask.ResultCallback() {
             @Override
-            public void onStarted() {
+            public void onStart() {
                 if (isAdded()) {
                     findActionById(21L).setDescription(AppSettings.getNtpServer(getActivity()).concat("\nLoading"));
                     notifyActionChanged(findActionPositionById(21L));
@@ -516,7 +516,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
             result.add(new GuidedAction.Builder(activity)
                     .id(10L)
                     .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_guideaction_findnewversion))
-                    .title(TextHelper.getCapsText(activity, R.string.refreshing_app_title))
+                    .title(CapsText.getStringCaps(activity, R.string.refreshing_app_title))
                     .description(UpdateCheckTask.getUpdateStatus(activity))
                     .hasNext(true)
                     .build());
@@ -681,7 +681,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescriptionRes(R.string.setting_info_systemfeatures_content_description);
+            setDescription(R.string.setting_info_systemfeatures_content_description);
         }
     }
 
@@ -737,7 +737,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescriptionRes(R.string.setting_info_devicememory_content_description);
+            setDescription(R.string.setting_info_devicememory_content_description);
         }
     }
 
@@ -793,7 +793,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescriptionRes(R.string.setting_info_freememory_content_description);
+            setDescription(R.string.setting_info_freememory_content_description);
         }
     }
 
@@ -979,7 +979,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescriptionRes(R.string.setting_info_usedmemory_content_description);
+            setDescription(R.string.setting_info_usedmemory_content_description);
         }
 
         /**
@@ -1151,5 +1151,9 @@ public class InfoFragment extends SettingsGuidanceFragment {
                 startLinkCheck(mIndex + 1);
             }
         }
+    }
+
+    public static InfoFragment create() {
+        return newInstance();
     }
 }

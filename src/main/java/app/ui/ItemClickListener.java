@@ -149,7 +149,7 @@ public class ItemClickListener implements OnItemViewClickedListener {
             }
         } else if (item instanceof LabelItem) {
 
-            int id = ((LabelItem) item).getId();
+            int id = (int) ((LabelItem) item).getId();
             switch (id) {
                 case 103, 108 -> {
                     ActivitySettings.open(activity, id);

@@ -58,4 +58,46 @@ public class ItemListLiveData extends MutableLiveData<ArrayList<MenuSection>> {
         instance = null;
     }
 
+
+    // A section is shown once added, and posting it again tells the observers it changed.
+
+    public void setSection(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void load(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void select(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void invalidate(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void notifyChanged(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void notifyUpdated(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void postUpdate(MenuSection menuSection) {
+        add(menuSection);
+    }
+
+    public void clear(MenuSection menuSection) {
+        remove(menuSection);
+    }
+
+    public void clear() {
+        super.postValue(new ArrayList<MenuSection>());
+    }
+
+    public void refresh() {
+        super.postValue(super.getValue());
+    }
 }

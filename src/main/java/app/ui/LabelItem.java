@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A label row. The first line becomes the title and the second the subtitle, and the description
  * starts empty, not null.
  */
-public class LabelItem extends ContentItem implements Serializable {
+public class LabelItem extends ContentItem2 implements Serializable {
 
     public String title;
     public String subtitle;

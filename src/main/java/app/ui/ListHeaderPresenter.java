@@ -30,12 +30,12 @@ public class ListHeaderPresenter extends AbstractMediaListHeaderPresenter {
 
                 // The back view is added before the arrow view, so the child order is header,
                 // back, arrow.
-                if (!TextUtils.isEmpty(info.backText)) {
+                if (!TextUtils.isEmpty(info.subtitle)) {
                     View arrowView = ViewFactory.createBackView(context);
                     arrowView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding), 0, 0, 0);
                     TextView arrowText = (TextView) arrowView.findViewById(R.id.back);
                     arrowText.setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
-                    arrowText.setText(info.backText);
+                    arrowText.setText(info.subtitle);
                     FontApplier.applyRegularFont(arrowText);
                     ((ViewGroup) vh.view).addView(arrowView);
 
@@ -43,13 +43,13 @@ public class ListHeaderPresenter extends AbstractMediaListHeaderPresenter {
 
                 // If both texts are empty, nothing is added and the child-count check passes again
                 // on the next bind.
-                if (!TextUtils.isEmpty(info.arrowText)) {
+                if (!TextUtils.isEmpty(info.value)) {
                     View arrowView = ViewFactory.createArrowView(context);
                     // Padding mirrors the back view: the right side here, the left side there.
                     arrowView.setPadding(0,0, context.getResources().getDimensionPixelOffset(R.dimen.base_internal_padding), 0);
                     TextView rightText = (TextView) arrowView.findViewById(R.id.arrow_text);
                     rightText.setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaListHeaderTitle);
-                    rightText.setText(info.arrowText);
+                    rightText.setText(info.value);
                     FontApplier.applyRegularFont(rightText);
                     ((ViewGroup) vh.view).addView(arrowView);
                 }

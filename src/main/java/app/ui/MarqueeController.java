@@ -40,6 +40,12 @@ public class MarqueeController {
         start();
     }
 
+    /** Scrolls a new text from its start. */
+    public void update() {
+        stop();
+        start();
+    }
+
     /** Halts the scrolling where it is; start resumes it. */
     public void pause() {
         if (textView != null) {

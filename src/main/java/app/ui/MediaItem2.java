@@ -72,4 +72,53 @@ public class MediaItem2 {
         this.favorite = favorite;
     }
 
+    /**
+     * The sign shown under the title, such as a time or a mark.
+     */
+    public String getSubtitle() {
+        return text;
+    }
+
+    public void setSign(String sign) {
+        this.text = sign;
+    }
+
+    public void setName(String name) {
+        setTitle(name);
+    }
+
+    public void setItemTitle(String title) {
+        setTitle(title);
+    }
+
+    public void setItemDescription(String description) {
+        setDescription(description);
+    }
+
+    public void setIndex(int index) {
+        setNumber(index);
+    }
+
+    public void setItemIndex(int index) {
+        setNumber(index);
+    }
+
+    public void setTime(String time) {
+        setDuration(time);
+    }
+
+    public void setItemTime(String time) {
+        setDuration(time);
+    }
+
+    /**
+     * The current item is marked the way a favourite is.
+     */
+    public void setCurrent(boolean current) {
+        setFavorite(current);
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        setFavorite(highlighted);
+    }
 }

@@ -30,7 +30,7 @@ public class MovieCard extends BaseCardView2 {
     public void bind(FilmListItem data){
         Context context = getContext();
 
-        MovieCard2 movieCard2 = data.getMovie();
+        MovieCard2 movieCard2 = data.getMovieCard();
         // Clears the previous poster first, so a reused card never shows another item's image
         // while the new one loads.
         banner.setImageDrawable(null);
@@ -39,7 +39,7 @@ public class MovieCard extends BaseCardView2 {
         favicon.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(movieCard2.getPosterUrl())){
             banner.setVisibility(View.VISIBLE);
-            ImageLoaderManager.getInstance().load(banner, movieCard2.getPosterUrl());
+            ImageLoaderManager.getInstance().display(banner, movieCard2.getPosterUrl());
         }
         else{
             banner.setVisibility(View.GONE);

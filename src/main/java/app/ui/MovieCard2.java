@@ -62,6 +62,18 @@ public class MovieCard2 implements Serializable {
     public boolean hideMissing;
     public boolean showFallback;
 
+    // state of the details screens: the chosen content link and genre, and the display mode
+    public String currentUrl;
+    public String currentId;
+    public String selectedGenre;
+    public String displayMode;
+    public int minVersion;
+    // the names the details screens give to isSerial, items and the show date start
+    public boolean serial, loaded, isPaid;
+    public ArrayList<MovieItem2> trailers, contentLinks, links, relatedMovies;
+    public ArrayList<String> movies;
+    public long availableFrom, remindTime;
+
     /**
      * Any exception inside the try is printed and the partly filled card is still returned. Fields
      * whose keys come after the failing step keep their defaults, and awards or items may be
@@ -74,7 +86,7 @@ public class MovieCard2 implements Serializable {
         result.showFallback = AppSettings.isShowFallback(context);
         try {
             JsonUtils2.get(o, "movie-card_limit_device", null);
-            JsonUtils2.get(o, "movie-card_limit_version", null);
+            result.minVersion = JsonUtils2.get(o, "movie-card_limit_version", 0);
             JsonUtils2.get(o, "movie-card_order", 0);
             JsonUtils2.get(o, "movie-card_version", null);
             result.isRegular = JsonUtils2.get(o, "movie-card_regular", false);
@@ -182,7 +194,7 @@ public class MovieCard2 implements Serializable {
                 if (a != null && a.length() > 0) {
                     result.items = new ArrayList<>();
                     for (int i = 0; i < a.length(); i++) {
-                        MovieItem2 item = MovieItem2.parse(context, a.getJSONObject(i));
+                        MovieItem2 item = MovieItem2.fromJson(context, a.getJSONObject(i));
                         if (item != null && item.isValid()) {
                             result.items.add(item);
                         }
@@ -193,6 +205,12 @@ public class MovieCard2 implements Serializable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        result.serial = result.loaded = result.isPaid = result.isSerial;
+        ArrayList<MovieItem2> items = result.items != null ? result.items : new ArrayList<MovieItem2>();
+        result.trailers = result.contentLinks = result.links = result.relatedMovies = items;
+        result.availableFrom = result.remindTime = result.showdateStart;
+        result.movies = result.getContentUrls();
+        if (!result.movies.isEmpty()) result.currentUrl = result.currentId = result.movies.get(0);
         return result;
     }
 
@@ -475,8 +493,8 @@ public class MovieCard2 implements Serializable {
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     awards_container.addView(layout);
                 }
-                if (!TextUtils.isEmpty(item.key)) {
-                    Award award = Award.fromKey(item.key);
+                if (!TextUtils.isEmpty(item.title)) {
+                    Award award = Award.find(item.title);
                     if (award != null) {
                         layout.addView(award.createView(context, item.value));
                     }
@@ -546,4 +564,73 @@ public class MovieCard2 implements Serializable {
         }
     }
 
+
+    public boolean isValid() {
+        return hasTitle();
+    }
+
+    public String getImageUrl() {
+        return getPosterUrl();
+    }
+
+    public String getSubtitle() {
+        return getInfoLine();
+    }
+
+    public String getSubtitle2() {
+        return getSeasonEpisode();
+    }
+
+    public String getSection() {
+        return category.getValue(lang, this.hideMissing, this.showFallback);
+    }
+
+    public String getDescription() {
+        return getContentLine();
+    }
+
+    public String getCollectionId() {
+        return moviestoreId;
+    }
+
+    public ArrayList<ContentItem2> getTags(Context context) {
+        return getTagItems(context);
+    }
+
+    public View buildExtraView(Context context, ViewGroup parent, int textSize) {
+        return createAgeLimitView(context, parent, textSize);
+    }
+
+    /**
+     * Every content link of the card, in order.
+     */
+    public ArrayList<String> getContentUrls() {
+        ArrayList<String> urls = new ArrayList<>();
+        if (contentUrl != null) {
+            for (String url : contentUrl.getValuesList()) {
+                if (!TextUtils.isEmpty(url)) urls.add(url);
+            }
+        }
+        return urls;
+    }
+
+    public ArrayList<String> getIds() {
+        return getContentUrls();
+    }
+
+    public void setContentUrl(String url) {
+        currentUrl = currentId = url;
+    }
+
+    public void setCurrentId(String id) {
+        setContentUrl(id);
+    }
+
+    public void setGenre(String genre) {
+        selectedGenre = genre;
+    }
+
+    public void setDisplayMode(String mode) {
+        displayMode = mode;
+    }
 }

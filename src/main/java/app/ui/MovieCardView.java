@@ -44,7 +44,7 @@ public class MovieCardView extends BaseCardView2 {
             // With no poster URL no load starts, and the poster keeps whatever image it already
             // shows.
             if (!TextUtils.isEmpty(movie.getPosterUrl())) {
-                ImageLoaderManager.getInstance().displayImage(movie.getPosterUrl(), new ImageLoaderManager.ImageLoadListener() {
+                ImageLoaderManager.getInstance().load(movie.getPosterUrl(), new ImageLoaderManager.ImageLoadListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }

@@ -16,6 +16,8 @@ public class MovieItem2 implements Serializable {
     public String value     = null;
     public String valueRef  = null;
     public String valueQr   = null;
+    // the names the details screens give to value, valueRef, valueQr and iconUrl
+    public String url, subtitle, link, icon, imageUrl;
 
     /**
      * Never returns null. On any exception it returns the partly filled item, so callers should
@@ -27,19 +29,23 @@ public class MovieItem2 implements Serializable {
         String deviceId        = DeviceInfo.getDeviceId(context);
 
         try {
-            JsonUtils.getString(jsonObject, "movie-item_limit_device", deviceId, null);
-            JsonUtils.getString(jsonObject, "movie-item_limit_version", deviceId, null);
+            JsonUtils2.getString(jsonObject, "movie-item_limit_device", deviceId, null);
+            JsonUtils2.getString(jsonObject, "movie-item_limit_version", deviceId, null);
 
-            JsonUtils.putDefault(jsonObject, "movie-item_order", 0);
+            JsonUtils2.get(jsonObject, "movie-item_order", 0);
 
-            movieItem.title         = JsonUtils.getString(jsonObject, "movie-item_title", deviceId, null);
-            movieItem.iconUrl       = JsonUtils.getString(jsonObject, "movie-item_icon_url", deviceId, null);
-            movieItem.value         = JsonUtils.getString(jsonObject, "movie-item_value", deviceId, null);
-            movieItem.valueRef      = JsonUtils.getString(jsonObject, "movie-item_value_ref", deviceId, null);
-            movieItem.valueQr       = JsonUtils.getString(jsonObject, "movie-item_value_qr", deviceId, null);
+            movieItem.title         = JsonUtils2.getString(jsonObject, "movie-item_title", deviceId, null);
+            movieItem.iconUrl       = JsonUtils2.getString(jsonObject, "movie-item_icon_url", deviceId, null);
+            movieItem.value         = JsonUtils2.getString(jsonObject, "movie-item_value", deviceId, null);
+            movieItem.valueRef      = JsonUtils2.getString(jsonObject, "movie-item_value_ref", deviceId, null);
+            movieItem.valueQr       = JsonUtils2.getString(jsonObject, "movie-item_value_qr", deviceId, null);
 
             // Only value is normalized. The ref and QR values are kept as read.
-            movieItem.value = ContactUtils.normalizeValue(movieItem.value);
+            movieItem.value = FeatureFlags.normalizeUrl(movieItem.value);
+            movieItem.url = movieItem.value;
+            movieItem.subtitle = movieItem.valueRef;
+            movieItem.link = movieItem.valueQr;
+            movieItem.icon = movieItem.imageUrl = movieItem.iconUrl;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,5 +63,20 @@ public class MovieItem2 implements Serializable {
     public String getPlayValue() {
         // The join order is value, valueRef, valueQr.
         return StringUtils.join(new String[]{value, valueRef, valueQr});
+    }
+
+    public boolean isVisible() {
+        return isValid();
+    }
+
+    public boolean hasIcon() {
+        return !TextUtils.isEmpty(iconUrl);
+    }
+
+    /**
+     * The value, else its reference.
+     */
+    public String getDescription() {
+        return StringUtils.firstNonEmpty(new String[]{value, valueRef});
     }
 }

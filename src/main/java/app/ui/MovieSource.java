@@ -71,7 +71,7 @@ public class MovieSource {
                         for (int i = 0; i < jsonCards.length(); i++) {
                             JSONObject jsonCard = jsonCards.getJSONObject(i);
 
-                            MovieCard2 card = MovieCard2.create(context, jsonCard);
+                            MovieCard2 card = MovieCard2.parse(context, jsonCard);
                             // Cards that fail to build or fail isValid() are dropped silently; the
                             // rest keep their array order.
                             if (card != null && card.isValid()) {

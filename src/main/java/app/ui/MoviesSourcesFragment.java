@@ -161,7 +161,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setContentDescription(R.string.setting_sources_movies_content_description);
+        setDescription(R.string.setting_sources_movies_content_description);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
             String logoUrl = cursor.getString(cursor.getColumnIndex("logo"));
             boolean isEnable = cursor.getInt(cursor.getColumnIndex("enable")) == 1;
             if (!TextUtils.isEmpty(logoUrl)) {
-                updateLogo(sourceId, logoUrl, isEnable);
+                bindIcon(sourceId, logoUrl, isEnable);
             }
             cursor.moveToNext();
         }
@@ -234,9 +234,9 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                 // id_source. The logo lookup keeps the signed id, because onResume stores operator
                 // logos under the negated id as well.
                 if (id >= 0) {
-                    ActionIconStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(id, source_name, getLogoUrl(Long.valueOf(id))));
+                    ActionIconStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(id, source_name, getUrl(Long.valueOf(id))));
                 } else {
-                    ActionIconStepFragment.add(getFragmentManager(), OperatorEditFragment.newInstance(-id, source_name, source_url, getLogoUrl(Long.valueOf(id))));
+                    ActionIconStepFragment.add(getFragmentManager(), OperatorEditFragment.newInstance(-id, source_name, source_url, getUrl(Long.valueOf(id))));
                 }
                 break;
         }
@@ -293,17 +293,17 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
         public void onResume() {
             super.onResume();
             setActions(buildActions());
-            applyViewTypes(viewTypes);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, viewTypes);
             String url = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(url)) {
-                ImageLoaderManager.getInstance().loadImage(url, getGuidanceStylist().getIconView());
+                ImageLoaderManager.getInstance().load(url, getGuidanceStylist().getIconView());
             }
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_sources_movies_operator_edit_content_description);
+            setDescription(R.string.setting_sources_movies_operator_edit_content_description);
         }
 
         @Override
@@ -560,7 +560,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_sources_movies_user_sort_content_description);
+            setDescription(R.string.setting_sources_movies_user_sort_content_description);
         }
 
         @Override
@@ -643,7 +643,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
             boolean allSourcesVisible = FeatureFlags.showHiddenSources();
             boolean allSourcesAvailable = FeatureFlags.showDisabledSources();
             SQLiteDatabase db = SourceDatabase.getInstance(activity).getReadableDatabase();
-            Cursor c = SourceDatabase.querySources(db, allSourcesVisible, allSourcesAvailable, "FO", "F");
+            Cursor c = SourceDatabase.querySourcesByTypes2(db, allSourcesVisible, allSourcesAvailable, "FO", "F");
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 boolean isEnabled = c.getInt(c.getColumnIndex("enable")) == 1;
@@ -660,7 +660,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                         .description(showUrl ? c.getString(c.getColumnIndex("url")) : null);
                 list.add(op_builder.build());
                 // Logos are recorded per raw id while the rows are built.
-                storeLogo(sourceId, logoUrl, isEnabled);
+                bindIcon(sourceId, logoUrl, isEnabled);
                 c.moveToNext();
             }
             c.close();
@@ -751,10 +751,10 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                 enable.setDescription(Constants.getEnableLabels()[!this.enabled ? 1 : 0]);
                 notifyActionChanged(findActionPositionById(1));
             }
-            applyViewTypes(this.viewTypes);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, this.viewTypes);
             String url = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(url)) {
-                ImageLoaderManager.getInstance().loadImage(url, getGuidanceStylist().getIconView());
+                ImageLoaderManager.getInstance().load(url, getGuidanceStylist().getIconView());
             }
 
         }
@@ -763,7 +763,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
         public void onStart() {
             super.onStart();
             updateAuthFields();
-            setContentDescriptionText(
+            setDescriptionText(
                     getString(getArguments().getLong("id_source") == 0 ? R.string.setting_sources_movies_user_add_content_description
                             : R.string.setting_sources_movies_user_edit_content_description));
         }

@@ -38,13 +38,13 @@ public class PageCard implements Serializable{
 
             // parse JSON
             try {
-                pageCard.title = JsonUtils.getString(obj, "page-card_title", deviceInfo, null);
-                pageCard.titleDescription = JsonUtils.getString(obj, "page-card_title_description", deviceInfo, null);
-                pageCard.contentDescription = JsonUtils.getString(obj, "page-card_content_description", deviceInfo, null);
-                pageCard.faviconUrl = JsonUtils.getString(obj, "page-card_favicon_url", deviceInfo, null);
-                pageCard.iconUrl = JsonUtils.getString(obj, "page-card_icon_url", deviceInfo, null);
-                pageCard.bannerUrl = JsonUtils.getString(obj, "page-card_banner_url", deviceInfo, null);
-                pageCard.badge = JsonUtils.getString(obj, "page-card_badge", deviceInfo, null);
+                pageCard.title = JsonUtils2.getString(obj, "page-card_title", deviceInfo, null);
+                pageCard.titleDescription = JsonUtils2.getString(obj, "page-card_title_description", deviceInfo, null);
+                pageCard.contentDescription = JsonUtils2.getString(obj, "page-card_content_description", deviceInfo, null);
+                pageCard.faviconUrl = JsonUtils2.getString(obj, "page-card_favicon_url", deviceInfo, null);
+                pageCard.iconUrl = JsonUtils2.getString(obj, "page-card_icon_url", deviceInfo, null);
+                pageCard.bannerUrl = JsonUtils2.getString(obj, "page-card_banner_url", deviceInfo, null);
+                pageCard.badge = JsonUtils2.getString(obj, "page-card_badge", deviceInfo, null);
                 // The three URL fields are passed through FeatureFlags.sanitize after all reads.
                 // Title, descriptions and badge are not.
                 pageCard.faviconUrl = FeatureFlags.sanitize(pageCard.faviconUrl);

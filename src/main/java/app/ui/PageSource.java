@@ -70,7 +70,7 @@ public class PageSource {
                         PageCard card = PageCard.parse(context, cardObject);
                         // Cards that PageCard.parse returns as null or invalid are skipped one by
                         // one. An element that is not a JSON object still fails the whole page.
-                        if (card != null && card.isValid()) {
+                        if (card != null && card.hasTitle()) {
                             pageSource.cards.add(card);
                         }
                     }

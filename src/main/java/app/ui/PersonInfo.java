@@ -35,4 +35,17 @@ public class PersonInfo extends ContentItem2 implements Serializable {
     public String getLastName() {
         return lastName;
     }
+
+    /**
+     * First, middle and last name, those that are given, joined by spaces.
+     */
+    public String getDisplayName() {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[]{firstName, middleName, lastName}) {
+            if (part != null && !part.trim().isEmpty()) {
+                sb.append(sb.length() > 0 ? " " : "").append(part.trim());
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -78,7 +78,7 @@ public class PosterFragment extends BaseGuidanceFragment {
     public MarqueeController subtitleHelper;
     public View inflatedView;
     public ScrollView contentScroller;
-    public MovieCard movieCard;
+    public MovieCard2 movieCard;
 
     public int guidanceWidth;
     public int contentOffset;
@@ -315,6 +315,20 @@ public class PosterFragment extends BaseGuidanceFragment {
             animating = false;
             super.onResume();
         }
+    }
+
+    @Override
+    public View getContentView() {
+        return inflatedView;
+    }
+
+    /** True while an enter or exit animation runs; the screen is not left meanwhile. */
+    public boolean canExit() {
+        return animating;
+    }
+
+    public void close(boolean finishActivity) {
+        playExitAnimation(finishActivity);
     }
 
     public View getMoreView() {

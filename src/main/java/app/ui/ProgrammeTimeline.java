@@ -38,14 +38,14 @@ public class ProgrammeTimeline {
 		}
 		Context context = ApplicationBase.getAppContext();
 		ArrayList<EpgProgram> programmes = new ArrayList<>();
-		long slot = PrefsUtils.getSlotLength(context);
+		long slot = AppSettings.getSlotLength(context);
 		long archive = sourceInfo.hasArchive() ? sourceInfo.getArchiveSeconds() * 1000L : 0;
 		long fastforward = (limit == 0 ? archive : 0);
-		long until = times + PrefsUtils.getWindowLength(context);
+		long until = times + AppSettings.getWindowLength(context);
 		int ndx = 0;
 		ArrayList<EpgProgram> epgPrograms = null;
 		try {
-			epgPrograms = queryPrograms(sourceInfo.getSourceId(), channelId, times, limit);
+			epgPrograms = queryPrograms(sourceInfo.getChannelId(), channelId, times, limit);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -76,12 +76,12 @@ public class ProgrammeTimeline {
 						image.setEndTime(times + slot);
 					}
 					times = image.getEndTime();
-					image.setArchiveLength(fastforward);
+					image.setDelay(fastforward);
 					programmes.add(image);
 				} else {
 					ndx++;
 					times = epgProgram.endTime;
-					epgProgram.setArchiveLength(fastforward);
+					epgProgram.setDelay(fastforward);
 					programmes.add(epgProgram);
 				}
 			}
@@ -104,21 +104,21 @@ public class ProgrammeTimeline {
 	                                                 long time, SourceInfo sourceInfo, String channelId, int limit) {
 		Context context = ApplicationBase.getAppContext();
 		ArrayList<EpgProgram> programmes = new ArrayList<>();
-		long slot = PrefsUtils.getSlotLength(context);
+		long slot = AppSettings.getSlotLength(context);
 		long archive = sourceInfo.getArchiveSeconds() * 1000L;
 		long start = time;
 		// Start modes are matched case-insensitively. An unrecognised mode leaves start at time.
-		if (!PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bycatchup")) {
-			if (PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
-				long firstidx = sourceInfo.usesOwnLimit() ? PrefsUtils.getLimitBigger(context, archive) : PrefsUtils.getDefaultLength(context);
+		if (!AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bycatchup")) {
+			if (AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
+				long firstidx = sourceInfo.usesOwnLimit() ? AppSettings.getLimitBigger(context, archive) : AppSettings.getDefaultLength(context);
 				start = time - firstidx;
-			} else if (PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
-				long smallidx = sourceInfo.usesOwnLimit() ? PrefsUtils.getLimitSmaller(context, archive) : PrefsUtils.getDefaultLength(context);
+			} else if (AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
+				long smallidx = sourceInfo.usesOwnLimit() ? AppSettings.getLimitSmaller(context, archive) : AppSettings.getDefaultLength(context);
 				start = time - smallidx;
-			} else if (!PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byperiod")) {
+			} else if (!AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byperiod")) {
 				start = time;
 			} else {
-				long itentry = PrefsUtils.getDefaultLength(ApplicationBase.getAppContext());
+				long itentry = AppSettings.getDefaultLength(ApplicationBase.getAppContext());
 				start = time - itentry;
 			}
 		} else {
@@ -129,7 +129,7 @@ public class ProgrammeTimeline {
 		ArrayList<EpgProgram> epgPrograms1 = null;
 		if (epgPrograms == null) {
 			try {
-				epgPrograms1 = queryPrograms(sourceInfo.getSourceId(), channelId, start, limit);
+				epgPrograms1 = queryPrograms(sourceInfo.getChannelId(), channelId, start, limit);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -139,13 +139,13 @@ public class ProgrammeTimeline {
 			// "byepg" or any unknown end mode keeps this value. The other modes measure the window
 			// from time, not from start.
 			long max = !epgPrograms1.isEmpty() ? epgPrograms1.get(epgPrograms1.size() - 1).getEndTime() : time;
-			if (!PrefsUtils.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byepg")) {
-				if (PrefsUtils.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byperiod")) {
-					max = time + PrefsUtils.getWindowLength(ApplicationBase.getAppContext());
-				} else if (PrefsUtils.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
-					max = Math.max(time + PrefsUtils.getWindowLength(ApplicationBase.getAppContext()), max);
-				} else if (PrefsUtils.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
-					max = Math.min(time + PrefsUtils.getWindowLength(ApplicationBase.getAppContext()), max);
+			if (!AppSettings.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byepg")) {
+				if (AppSettings.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byperiod")) {
+					max = time + AppSettings.getWindowLength(ApplicationBase.getAppContext());
+				} else if (AppSettings.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
+					max = Math.max(time + AppSettings.getWindowLength(ApplicationBase.getAppContext()), max);
+				} else if (AppSettings.getEndMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
+					max = Math.min(time + AppSettings.getWindowLength(ApplicationBase.getAppContext()), max);
 				}
 			}
 			int ndx = 0;
@@ -168,12 +168,12 @@ public class ProgrammeTimeline {
 						image.setEndTime(ts + slot);
 					}
 					ts = image.getEndTime();
-					image.setArchiveLength(archive);
+					image.setDelay(archive);
 					programmes.add(image);
 				} else {
 					ndx++;
 					ts = epgProgram.endTime;
-					epgProgram.setArchiveLength(archive);
+					epgProgram.setDelay(archive);
 					programmes.add(epgProgram);
 				}
 			}
@@ -191,11 +191,11 @@ public class ProgrammeTimeline {
 	 */
 	public static ArrayList<EpgProgram> buildSlots(SourceInfo sourceInfo, long times, long window) {
 		ArrayList<EpgProgram> programmes = new ArrayList<>();
-		long slot = PrefsUtils.getSlotLength(ApplicationBase.getAppContext());
+		long slot = AppSettings.getSlotLength(ApplicationBase.getAppContext());
 		long start = DateTimeUtils.alignToSlot(times);
 		if (sourceInfo != null) {
 			boolean archive1 = sourceInfo.getArchiveSeconds() > 0;
-			if (PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bycatchup")) {
+			if (AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bycatchup")) {
 				if (sourceInfo.usesOwnLimit()) {
 					// In catch-up mode the look-back is capped at the archive depth. It applies
 					// only with an own limit and a non-zero archive.
@@ -206,28 +206,28 @@ public class ProgrammeTimeline {
 				}
 			} else {
 				long i;
-				if (PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
+				if (AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bybigger")) {
 					// Without an own limit, the default length replaces the window instead of
 					// capping it.
-					if (!sourceInfo.usesOwnLimit()) window = PrefsUtils.getDefaultLength(ApplicationBase.getAppContext());
+					if (!sourceInfo.usesOwnLimit()) window = AppSettings.getDefaultLength(ApplicationBase.getAppContext());
 					else {
-						i = Math.max(PrefsUtils.getDefaultLength(ApplicationBase.getAppContext()), sourceInfo.getArchiveSeconds() * 1000L);
+						i = Math.max(AppSettings.getDefaultLength(ApplicationBase.getAppContext()), sourceInfo.getArchiveSeconds() * 1000L);
 						if (window > i) window = i;
 					}
 					start = start - window;
-				} else if (PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
-					if (!sourceInfo.usesOwnLimit()) window = PrefsUtils.getDefaultLength(ApplicationBase.getAppContext());
+				} else if (AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("bysmaller")) {
+					if (!sourceInfo.usesOwnLimit()) window = AppSettings.getDefaultLength(ApplicationBase.getAppContext());
 					else {
-						i = (Math.min(PrefsUtils.getDefaultLength(ApplicationBase.getAppContext()), sourceInfo.getArchiveSeconds() * 1000L));
+						i = (Math.min(AppSettings.getDefaultLength(ApplicationBase.getAppContext()), sourceInfo.getArchiveSeconds() * 1000L));
 						if (window > i) window = i;
 					}
 					start = start - window;
-				} else if (PrefsUtils.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byperiod")) {
+				} else if (AppSettings.getStartMode(ApplicationBase.getAppContext()).equalsIgnoreCase("byperiod")) {
 					// In "byperiod" mode there is no shift when the default length is 0. Unknown
 					// modes never shift.
-					if (window > PrefsUtils.getDefaultLength(ApplicationBase.getAppContext()))
-						window = PrefsUtils.getDefaultLength(ApplicationBase.getAppContext());
-					if (PrefsUtils.getDefaultLength(ApplicationBase.getAppContext()) > 0)
+					if (window > AppSettings.getDefaultLength(ApplicationBase.getAppContext()))
+						window = AppSettings.getDefaultLength(ApplicationBase.getAppContext());
+					if (AppSettings.getDefaultLength(ApplicationBase.getAppContext()) > 0)
 						start = start - window;
 				}
 			}
@@ -252,7 +252,7 @@ public class ProgrammeTimeline {
 	 */
 	public static ArrayList<EpgProgram> buildFixedSlots(int limit, long times) {
 		ArrayList<EpgProgram> programmes = new ArrayList<>();
-		long slot = PrefsUtils.getSlotLength(ApplicationBase.getAppContext());
+		long slot = AppSettings.getSlotLength(ApplicationBase.getAppContext());
 		long start = DateTimeUtils.alignToSlot(times);
 		long time = start;
 		// Moves start to the slot that holds times. With a 30-minute slot, an aligned value of
@@ -275,7 +275,7 @@ public class ProgrammeTimeline {
 
 	public static EpgProgram buildSlot(long times) {
 		long start = DateTimeUtils.alignToSlot(times);
-		long end = start + PrefsUtils.getSlotLength(ApplicationBase.getAppContext());
+		long end = start + AppSettings.getSlotLength(ApplicationBase.getAppContext());
 		EpgProgram image = new EpgProgram();
 		image.setStartTime(start);
 		image.setEndTime(end);
@@ -300,10 +300,10 @@ public class ProgrammeTimeline {
 	public static ArrayList<EpgProgram> queryPrograms(Long sourceId, String channelId, Long times, int limit) {
 		Context context = ApplicationBase.getAppContext();
 		ArrayList<EpgProgram> programmes = new ArrayList<>();
-		Cursor cursor = context.getContentResolver().query(EPGContentProvider.programUri, null, null,
+		Cursor cursor = context.getContentResolver().query(EPGContentProvider.epgChannelUri, null, null,
 				new String[]{sourceId.toString(), times.toString()}, null);
-		boolean details = PrefsUtils.isDetailsEnabled(context);
-		boolean tagLanguageEnabled = PrefsUtils.isLanguageTagEnabled(context);
+		boolean details = AppSettings.isDetailsEnabled(context);
+		boolean tagLanguageEnabled = AppSettings.isLanguageTagEnabled(context);
 		EpgProgram image = null;
 		long start = 0, end = 0, st, ed;
 		Long idsource;
@@ -352,12 +352,12 @@ public class ProgrammeTimeline {
 				}
 				image.setStartTime(st);
 				image.setEndTime(ed);
-				String streaming = EpgDatabase.formatLabel(tagLanguageEnabled, idsource, idvisual);
+				String streaming = EpgDatabase.formatChannelPrefix(tagLanguageEnabled, idsource, idvisual);
 				// The tag is built before the null fallback below; string concatenation already
 				// renders a null language as "[null] ".
 				if (tagLanguageEnabled) streaming += "[" + language + "] ";
 				if (language == null) language = "null";
-				image.fill(details, channelId, fieldType, language, value, streaming);
+				image.putField(details, channelId, fieldType, language, value, streaming);
 			}
 			start = st;
 			end = ed;
@@ -379,7 +379,7 @@ public class ProgrammeTimeline {
 	 */
 	public static EpgProgram getProgramAt(SourceInfo source, String channelId, long times) {
 		if (source != null) {
-			ArrayList<EpgProgram> programmes = queryPrograms(source.getSourceId(), channelId, times, 1);
+			ArrayList<EpgProgram> programmes = queryPrograms(source.getChannelId(), channelId, times, 1);
 			if (programmes != null && programmes.size() > 0) {
 				if (programmes.get(0).containsTime(times)) {
 					return programmes.get(0);
@@ -387,8 +387,8 @@ public class ProgrammeTimeline {
 					long clocktime = programmes.get(0).startTime;
 					// Looks one slot back for a programme that ended before times. With a
 					// 30-minute slot and times 10:10, the query starts at 09:40.
-					ArrayList<EpgProgram> last = queryPrograms(source.getSourceId(), channelId,
-							times - PrefsUtils.getSlotLength(ApplicationBase.getAppContext()), 1);
+					ArrayList<EpgProgram> last = queryPrograms(source.getChannelId(), channelId,
+							times - AppSettings.getSlotLength(ApplicationBase.getAppContext()), 1);
 					EpgProgram result = new EpgProgram();
 					result.setEndTime(clocktime);
 					if (last != null && last.size() > 0 && last.get(0).endTime < times) {
@@ -404,12 +404,70 @@ public class ProgrammeTimeline {
 						if (result.getStartTime() < DateTimeUtils.alignToSlot(clocktime))
 							result.setEndTime(DateTimeUtils.alignToSlot(clocktime));
 					}
-					result.fillPlaceholder(ApplicationBase.getAppContext());
+					result.loadSettings(ApplicationBase.getAppContext());
 					return result;
 				}
 			}
 		}
 		return buildSlot(times);
+	}
+
+	// The names below are those the screens call; each hands on to the method above that builds
+	// the result. channelId is the EPG language code that the programmes are filled with.
+
+	public static EpgProgram create(SourceInfo source, String channelId) {
+		return getCurrentProgram(source, channelId);
+	}
+
+	public static EpgProgram find(SourceInfo source, String channelId) {
+		return getCurrentProgram(source, channelId);
+	}
+
+	public static EpgProgram findCurrent(SourceInfo source, String channelId) {
+		return getCurrentProgram(source, channelId);
+	}
+
+	public static EpgProgram findProgram(SourceInfo source, String channelId) {
+		return getCurrentProgram(source, channelId);
+	}
+
+	public static EpgProgram getCurrentProgramme(SourceInfo source, String channelId) {
+		return getCurrentProgram(source, channelId);
+	}
+
+	public static ArrayList<EpgProgram> getProgrammes(SourceInfo sourceInfo, long times) {
+		return buildProgrammes(times, sourceInfo, AppSettings.getEffectiveLocalEpgLang(ApplicationBase.getAppContext()));
+	}
+
+	/**
+	 * At most one programme of the channel, enough to tell whether it has a guide at all.
+	 */
+	public static ArrayList<EpgProgram> getProgrammes(Long channelId, SidebarMode mode) {
+		return queryPrograms(channelId, "", 0L, 1);
+	}
+
+	public static ArrayList<EpgProgram> getPrograms(int limit, Long times) {
+		return buildFixedSlots(limit, times);
+	}
+
+	public static ArrayList<EpgProgram> getPrograms(Long times, SourceInfo sourceInfo, String channelId, int limit) {
+		return buildProgrammes(times, sourceInfo, channelId, limit);
+	}
+
+	public static ArrayList<EpgProgram> getPrograms(Long sourceId, String channelId, long times, int limit) {
+		return queryPrograms(sourceId, channelId, times, limit);
+	}
+
+	public static ArrayList<EpgProgram> load(Long times, SourceInfo sourceInfo, String channelId, int limit) {
+		return buildProgrammes(times, sourceInfo, channelId, limit);
+	}
+
+	public static void load(SourceInfo sourceInfo, ProgrammeCallback callback) {
+		fetchProgrammes(sourceInfo, callback);
+	}
+
+	public static void load(SourceInfo sourceInfo, String channelId, ProgrammeCallback callback) {
+		fetchProgrammes(sourceInfo, channelId, callback);
 	}
 
 	public interface ProgrammeCallback {

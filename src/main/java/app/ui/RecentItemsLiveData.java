@@ -97,4 +97,68 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
         // setValue must run on the main thread and notifies observers at once, unlike postValue.
         setValue(new LinkedList<String>());
     }
+
+    public static RecentItemsLiveData get() {
+        return getInstance();
+    }
+
+    public static RecentItemsLiveData getLiveData() {
+        return getInstance();
+    }
+
+    /**
+     * The tags of the works running now.
+     */
+    public static RecentItemsLiveData getWorkStatus() {
+        return getInstance();
+    }
+
+    public boolean isRunning(final String tag) {
+        return getValue().contains(tag);
+    }
+
+    // A work marks itself running by its tag, and clears the mark when it ends.
+
+    public void add(final String tag) {
+        addItem(tag);
+    }
+
+    public void startLoading(final String tag) {
+        addItem(tag);
+    }
+
+    public void startTag(final String tag) {
+        addItem(tag);
+    }
+
+    public void lock(final String tag) {
+        addItem(tag);
+    }
+
+    public void remove(final String tag) {
+        removeItem(tag);
+    }
+
+    public void stopLoading(final String tag) {
+        removeItem(tag);
+    }
+
+    public void finishTag(final String tag) {
+        removeItem(tag);
+    }
+
+    public void removeTag(final String tag) {
+        removeItem(tag);
+    }
+
+    public void unlock(final String tag) {
+        removeItem(tag);
+    }
+
+    /**
+     * Tells the observers the current list again.
+     */
+    public void refresh() {
+        postValue(getValue());
+    }
 }

@@ -21,4 +21,8 @@ public class ReflectionUtils {
 
         return value;
     }
+
+    public static Object getField(Object object, String fieldName) {
+        return getFieldValue(object, fieldName);
+    }
 }

@@ -258,7 +258,7 @@ public class RefreshSettingsFragment extends SettingsGuidanceFragment {
   @Override
   public void onStart() {
     super.onStart();
-    showDescription(R.string.setting_data_refreshing_content_description);
+    showDescription(getString(R.string.setting_data_refreshing_content_description));
   }
 
   public final void resetActionStates() {
@@ -268,12 +268,12 @@ public class RefreshSettingsFragment extends SettingsGuidanceFragment {
       return;
     }
 
-    setActionEnabled(1L, true, false);
-    setActionEnabled(2L, true, false);
-    setActionEnabled(7L, true, false);
-    setActionEnabled(3L, true, false);
-    setActionEnabled(4L, true, false);
-    setActionEnabled(5L, true, false);
+    updateActionAlpha(1L, true, false);
+    updateActionAlpha(2L, true, false);
+    updateActionAlpha(7L, true, false);
+    updateActionAlpha(3L, true, false);
+    updateActionAlpha(4L, true, false);
+    updateActionAlpha(5L, true, false);
   }
 
   public void updateLastUpdateDescriptions() {
@@ -424,4 +424,11 @@ public class RefreshSettingsFragment extends SettingsGuidanceFragment {
         edit().putLong(key, ApplicationBase.getCurrentTime()).apply();
   }
 
+  public static void markAppsUpdated(Context ctx) {
+      markAppUpdated(ctx);
+  }
+
+  public static void markChannelsUpdated(Context ctx) {
+      markPlaylistUpdated(ctx);
+  }
 }

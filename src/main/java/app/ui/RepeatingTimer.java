@@ -90,4 +90,27 @@ public class RepeatingTimer {
     public void setListener(TickListener tickListener) {
         listener = tickListener;
     }
-  }
+
+    /**
+     * Ready once the last scheduled tick has run.
+     */
+    public boolean isReady() {
+        return !this.handler.hasMessages(this.messageId);
+    }
+
+    public boolean canSchedule() {
+        return isReady();
+    }
+
+    public void schedule() {
+        scheduleNext();
+    }
+
+    public void setPeriod(int period) {
+        setInterval(period);
+    }
+
+    public void setDelay(int delay) {
+        setInterval(delay);
+    }
+}

@@ -18,7 +18,7 @@ public class RequestState {
     /**
      * Параметры запроса.
      */
-    public RequestParams params;
+    public EntryList params;
     /**
      * Время исполнения запроса.
      */
@@ -92,7 +92,7 @@ public class RequestState {
      *
      * @return хеш-таблица с параметрами.
      */
-    public RequestParams getParams() {
+    public EntryList getParams() {
         return params;
     }
 
@@ -117,7 +117,7 @@ public class RequestState {
         this.tag = tag;
         this.url = url;
         // Every init or reset replaces params, so parameters added earlier are discarded.
-        this.params = new RequestParams(1);
+        this.params = new EntryList(1);
     }
 
     /**
@@ -157,5 +157,62 @@ public class RequestState {
      */
     public void setTime(Long time) {
         this.time = time;
+    }
+
+    /**
+     * Канал EPG, к которому относится запрос.
+     */
+    public String epgChannelId;
+    /**
+     * Адрес иконки канала.
+     */
+    public String icon;
+    public Long multidataId;
+
+    /**
+     * Сброс для повторного использования: кроме reset() очищает канал, иконку и multidataId.
+     */
+    public void clear() {
+        reset();
+        epgChannelId = null;
+        icon = null;
+        multidataId = null;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setChannelId(String channelId) {
+        this.epgChannelId = channelId;
+    }
+
+    public void setListId(String listId) {
+        this.epgChannelId = listId;
+    }
+
+    public String getEpgChannelId() {
+        return epgChannelId;
+    }
+
+    /**
+     * Сохраняется первая непустая иконка.
+     */
+    public void addIcon(String url) {
+        if (TextUtils.isEmpty(icon)) {
+            icon = url;
+        }
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setMultidataId(long multidataId) {
+        this.multidataId = multidataId;
+    }
+
+    public Long getMultidataId() {
+        return multidataId;
     }
 }

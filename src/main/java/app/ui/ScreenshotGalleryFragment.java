@@ -43,7 +43,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
 
     private PlaybackControlsFragment.PlaybackCallback playbackCallback = new PlaybackControlsFragment.PlaybackCallback() {
         @Override
-        public void onNext() {
+        public void onForward() {
             // Keeps currentIndex within 0..size-1, so at the last item nothing happens.
             if(currentIndex < screenshots.size()-1) {
                 hideControls();
@@ -52,7 +52,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         }
 
         @Override
-        public void onPrevious() {
+        public void onBack() {
             if(currentIndex > 0) {
                 hideControls();
                 showScreenshot(currentIndex - 1);
@@ -60,7 +60,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         }
 
         @Override
-        public void onTitleChanged(String newTitle) {
+        public void onHome(String homePage) {
         }
 
         @Override
@@ -73,7 +73,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         }
 
         @Override
-        public void onFadeOutComplete2() {
+        public void onFadeOutComplete() {
             // Removal runs 100 ms after fade-out and is rescheduled rather than stacked, so
             // repeated fade-outs remove the overlay only once. Nothing is queued once the activity
             // is finishing or destroyed.
@@ -84,12 +84,12 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         }
 
         @Override
-        public String getCurrentUrl() {
+        public String getSubtitle() {
             return screenshots.get(currentIndex);
         }
 
         @Override
-        public void onUserActivity() {
+        public void onEdit() {
             // Each activity report restarts the 100 ms timer, so refreshControls runs once after
             // input settles.
             handler.removeCallbacks(hideOverlayTask);
@@ -97,13 +97,13 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         }
 
         @Override
-        public void reloadCurrent() {
+        public void onRefresh() {
             hideControls();
             showScreenshot(currentIndex);
         }
 
         @Override
-        public String getPositionText(){
+        public String getTitle(){
             // The position is 1-based: index 2 of 5 screenshots shows "3/5".
             return (getString(R.string.screenshots)+" "+(currentIndex+1)+"/"+screenshots.size());
         }
@@ -114,7 +114,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         }
 
         @Override
-        public boolean isPreviousEnabled() {
+        public boolean isBackEnabled() {
             return currentIndex > 0;
         }
     };
@@ -305,8 +305,8 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         // shown by showOverlayTask 100 ms later.
         if (playbackControls == null) {
             playbackControls = new PlaybackControlsFragment();
-            playbackControls.lightMode = true;
-            playbackControls.setPlaybackCallback(playbackCallback);
+            playbackControls.compact = true;
+            playbackControls.setCallback(playbackCallback);
             playbackControls.setOnItemViewClickedListener(new OnItemViewClickedListener() {
                 @Override
                 public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -380,18 +380,22 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
 
     private void updatePlaybackRows() {
         if (playbackControls != null) {
-            List<ContentItem2> list = new ArrayList<>();
+            List<ScreenshotItem> list = new ArrayList<>();
             for (String screen : screenshots) {
                 ScreenshotItem item = new ScreenshotItem("", "", screen.trim());
                 list.add(item);
             }
-            playbackControls.setItems(list);
+            playbackControls.setScreenshots(list);
         }
     }
     /**
      * Back, A and Escape are consumed on ACTION_DOWN so the host does not act on the press, and
      * they are handled on ACTION_UP. A true return means the event was consumed.
      */
+    public boolean handleKey(KeyEvent event) {
+        return onKeyEvent(event);
+    }
+
     public boolean onKeyEvent(KeyEvent event) {
         if(event.getAction()== KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();

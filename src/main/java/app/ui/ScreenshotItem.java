@@ -15,4 +15,16 @@ public class ScreenshotItem extends ContentItem2 implements Serializable {
     public String getUrl() {
         return this.url;
     }
+
+    public String getImageUrl() {
+        return getUrl();
+    }
+
+    public String getItem() {
+        return getUrl();
+    }
+
+    public String getScreenshot() {
+        return getUrl();
+    }
 }

@@ -36,4 +36,8 @@ public class SeasonItem extends ContentItem2 implements Serializable {
     public int getSeasonNumber() {
         return seasonNumber;
     }
+
+    public String getDescription() {
+        return getTitle();
+    }
 }

@@ -91,7 +91,7 @@ public class SeriesCardView extends BaseCardView {
      * Only MovieCard2 and EpgProgram values are bound. Any other value leaves the views showing
      * the previous item.
      */
-    public void bind(MovieCard item) {
+    public void bind(ObjectValue item) {
         if (item.getValue() instanceof MovieCard2) {
             MovieCard2 media2 = (MovieCard2) item.getValue();
             title.setText(media2.getTitle());
@@ -100,7 +100,7 @@ public class SeriesCardView extends BaseCardView {
             body.setText(media2.getContentLine());
             subtitle.setVisibility(media2.getSubtitle().isEmpty() ? View.GONE : View.VISIBLE);
             subtitle2.setVisibility(media2.getSubtitle2().isEmpty() ? View.GONE : View.VISIBLE);
-            typePeriod.setVisibility(media2.serial ? View.VISIBLE : View.GONE);
+            typePeriod.setVisibility(media2.isSerial ? View.VISIBLE : View.GONE);
 
             ImageLoaderManager.getInstance().displayImage(poster, AppCompatResources.getDrawable(poster.getContext(), R.drawable.ic_movie_empty), media2.getPosterUrl());
 

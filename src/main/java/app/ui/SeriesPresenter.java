@@ -12,14 +12,14 @@ public class SeriesPresenter extends BaseCardPresenter<DealItem, DealCardView> {
     }
 
     @Override
-    public void onBindViewHolder(DealItem dealItem, DealCardView dealCard) {
+    public void bindCardView(DealItem dealItem, DealCardView dealCard) {
         // Each bind passes the whole DealItem to the card's bind.
         dealCard.bind(dealItem);
     }
 
     @Override
-    public void onUnbindViewHolder(DealCardView viewHolder) {
-        super.onUnbindViewHolder(viewHolder);
+    public void onCardUnbound(DealCardView viewHolder) {
+        super.onCardUnbound(viewHolder);
     }
 
     @Override

@@ -41,4 +41,24 @@ public class ServerClock implements Serializable
     {
         return localTime;
     }
+
+    public Long getTime()
+    {
+        return currentTime();
+    }
+
+    public long getNow()
+    {
+        return currentTime();
+    }
+
+    public boolean isExpired()
+    {
+        return isOutdated();
+    }
+
+    public void setTime(Long serverTime)
+    {
+        setServerTime(serverTime);
+    }
 }

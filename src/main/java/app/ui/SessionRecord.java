@@ -117,4 +117,29 @@ public class SessionRecord {
   public int getLevel() {
     return level;
   }
+
+  public ArrayList<PacketItem> getPackets() {
+    return getEntries();
+  }
+
+  /**
+   * The stream of the record, given where the ttl is.
+   */
+  public int getStreamId() {
+    return (int) ttl;
+  }
+
+  /**
+   * The service of the record: its level.
+   */
+  public int getServiceId() {
+    return level;
+  }
+
+  /**
+   * The number of entries.
+   */
+  public int getLength() {
+    return entries != null ? entries.size() : 0;
+  }
 }

@@ -380,4 +380,12 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
         return RemoteFlags.isNavigationEnabled() && AppSettings.isSettingVisible(context, 103L)
                 && AppSettings.isSettingEnabled(context, 103);
     }
+
+    public void selectItem(int position) {
+        setSelectedRow(position);
+    }
+
+    public void refresh() {
+        focusFirstItem();
+    }
 }

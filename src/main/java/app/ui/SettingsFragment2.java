@@ -458,4 +458,12 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
             this.gridView.setSelectedPosition(position);
         }
     }
+
+    public void selectItem(int position) {
+        selectPosition(position);
+    }
+
+    public int getFocusIndex() {
+        return selectedIndex();
+    }
 }

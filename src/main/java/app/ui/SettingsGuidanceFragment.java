@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
@@ -197,9 +198,9 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
                 if (checkConnection) {
                     ok = ConnectivityChecks.isConnected(false);
                     if (ok && checkManufacturerApps)
-                        ok = DebugSettingsFragment.checkEnabled(activity, false);
+                        ok = DebugSettingsFragment.checkEmailExists(activity, false);
                 } else if (checkManufacturerApps) {
-                    ok = DebugSettingsFragment.checkEnabled(activity, false);
+                    ok = DebugSettingsFragment.checkEmailExists(activity, false);
                 }
                 dimedIcon.setAlpha(ok ? 255 : 51);
                 guidedAction.setIcon(dimedIcon);
@@ -394,6 +395,42 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
         }
     }
 
+    /** An action whose description is empty gets this one. */
+    public void setActionDescription(long action, String description) {
+        GuidedAction guidedAction = findActionById(action);
+
+        if (guidedAction != null && TextUtils.isEmpty(guidedAction.getDescription())) {
+            guidedAction.setDescription(description);
+            notifyActionChanged(findActionPositionById(action));
+        }
+    }
+
+    /** The actions with these ids are taken out of the list; the others keep their order. */
+    public void hideActions(int[] ids) {
+        List<GuidedAction> actions = new ArrayList<>(getActions());
+        for (int id : ids) {
+            GuidedAction guidedAction = findActionById(id);
+            if (guidedAction != null) {
+                actions.remove(guidedAction);
+            }
+        }
+        if (actions.size() != getActions().size()) {
+            setActions(actions);
+        }
+    }
+
+    public void setActionChecked(long action, boolean enabled) {
+        setActionEnabled(action, enabled);
+    }
+
+    public void setEnabledById(int action, boolean enabled) {
+        setActionEnabled(action, enabled);
+    }
+
+    public void updateDescription(Spanned description) {
+        setDescription(description);
+    }
+
     public void hideProgress() {
         if (isAdded()) {
             descriptionStylist.hideProgress();
@@ -419,6 +456,10 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
         public ScrollingMovementMethod movementMethod = new ScrollingMovementMethod();
 
         public TextView getBackText() {
+            return backText;
+        }
+
+        public TextView getButtonView() {
             return backText;
         }
 

@@ -24,4 +24,16 @@ public class SettingsState {
         this.state = status;
         this.status = status;
     }
+
+    /**
+     * Flag 1 is set while state is known and flag 2 while status is, so 3 asks for both.
+     */
+    public boolean hasFlag(int flag) {
+        int flags = (state != null ? 1 : 0) | (status != null ? 2 : 0);
+        return (flags & flag) == flag;
+    }
+
+    public boolean matches(int flag) {
+        return hasFlag(flag);
+    }
 }

@@ -114,7 +114,17 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 		}
 	}
 
-	@Override
+	public void setActionEnabled(long action, boolean enabled, boolean dimmed) {
+		setActionEnabled(action, enabled);
+		if (dimmed) dimAction(action);
+	}
+
+	public void setActionsEnabled(boolean enabled) {
+		for (GuidedAction action : getActions()) {
+			setActionEnabled(action.getId(), enabled);
+		}
+	}
+
 	public boolean isActionsVisible() {
 		return true;
 	}
@@ -842,7 +852,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_contacts)));
-				File cached = FileCacheUtils.getFile("contacts.json");
+				File cached = StorageUtils.getFileByName("contacts.json");
 				if (cached != null) {
 					// Path and file info are joined into one value. Without a cached file the info
 					// falls back to the stored data for the subbranding list.
@@ -861,9 +871,9 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					if (source != null) {
 						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brand_loading), source.loadingLogo));
 						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brandname_logo), source.brandScreenLogo));
-						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_legalname_logo), source.legalNameLogo));
+						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_legalname_logo), source.legalLogo));
 						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brand_logo), source.brandLogo));
-						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brand_text_logo), source.brandTextLogo));
+						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brand_text_logo), source.brandLogoText));
 					} else {
 						list.add(notDefinedItem(context));
 					}
@@ -1105,11 +1115,11 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_check_accounts)));
-				File buildFile = FileCacheUtils.getFile("rawaccounts_source.json");
+				File buildFile = StorageUtils.getFileByName("rawaccounts_source.json");
 				if (buildFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_account_build), new String[]{(brandOrDefault(context, canonicalPath(buildFile)) + fileInfo(buildFile))}));
 				}
-				File cacheFile = FileCacheUtils.getFile("accounts_source.json");
+				File cacheFile = StorageUtils.getFileByName("accounts_source.json");
 				if (cacheFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_account_cache), new String[]{(brandOrDefault(context, canonicalPath(cacheFile)) + cacheInfo(context, cacheFile, FeatureFlags.serverListAccountUrl()))}));
 				}
@@ -1123,11 +1133,11 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_check_events)));
-				File buildFile = FileCacheUtils.getFile("rawevents_source.json");
+				File buildFile = StorageUtils.getFileByName("rawevents_source.json");
 				if (buildFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_event_build), new String[]{(brandOrDefault(context, canonicalPath(buildFile)) + fileInfo(buildFile))}));
 				}
-				File cacheFile = FileCacheUtils.getFile("events_source.json");
+				File cacheFile = StorageUtils.getFileByName("events_source.json");
 				if (cacheFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_event_cache), new String[]{(brandOrDefault(context, canonicalPath(cacheFile)) + cacheInfo(context, cacheFile, FeatureFlags.eventsUrl()))}));
 				}
@@ -1141,11 +1151,11 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_check_limits)));
-				File buildFile = FileCacheUtils.getFile("rawlimits_devices.json");
+				File buildFile = StorageUtils.getFileByName("rawlimits_devices.json");
 				if (buildFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_limits_build), new String[]{brandOrDefault(context, canonicalPath(buildFile)) + fileInfo(buildFile)}));
 				}
-				File cacheFile = FileCacheUtils.getFile("limits_devices.json");
+				File cacheFile = StorageUtils.getFileByName("limits_devices.json");
 				if (cacheFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_limits_cache), new String[]{brandOrDefault(context, canonicalPath(cacheFile)) + cacheInfo(context, cacheFile, FeatureFlags.limitsUrl())}));
 				}
@@ -1253,7 +1263,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 		ArrayList<CheckItem> list = new ArrayList<>();
 		if (isAdded() && context != null) {
 			list.add(new CheckItem(context.getString(R.string.checkconnection_contacts)));
-			File source = FileCacheUtils.getFile("rawcontacts.json");
+			File source = StorageUtils.getFileByName("rawcontacts.json");
 			if (source != null) {
 				list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_contacts_build), new String[]{brandOrDefault(context, canonicalPath(source)) + fileInfo(source)}));
 			}
@@ -1276,10 +1286,10 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					list.add(new CheckItem(context.getString(R.string.checkconnection_build_brandname_logo), contactSource.brandScreenLogo));
 				}
 
-				if (TextUtils.isEmpty(contactSource.legalNameLogo)) {
+				if (TextUtils.isEmpty(contactSource.legalLogo)) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_build_legalname_logo), new String[]{brandOrDefault(context, "\\build_legalname_contactscreen_logo.png")}));
 				} else {
-					list.add(new CheckItem(context.getString(R.string.checkconnection_build_legalname_logo), contactSource.legalNameLogo));
+					list.add(new CheckItem(context.getString(R.string.checkconnection_build_legalname_logo), contactSource.legalLogo));
 				}
 
 				if (TextUtils.isEmpty(contactSource.brandLogo)) {
@@ -1288,10 +1298,10 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					list.add(new CheckItem(context.getString(R.string.checkconnection_build_brand_logo), contactSource.brandLogo));
 				}
 
-				if (TextUtils.isEmpty(contactSource.brandTextLogo)) {
+				if (TextUtils.isEmpty(contactSource.brandLogoText)) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_build_brand_text_logo), new String[]{brandOrDefault(context, "\\build_brand_mainscreen_logotext.png")}));
 				} else {
-					list.add(new CheckItem(context.getString(R.string.checkconnection_build_brand_text_logo), contactSource.brandTextLogo));
+					list.add(new CheckItem(context.getString(R.string.checkconnection_build_brand_text_logo), contactSource.brandLogoText));
 				}
 			} else {
 				list.add(notDefinedItem(context));

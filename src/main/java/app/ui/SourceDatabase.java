@@ -810,4 +810,8 @@ public class SourceDatabase  extends SQLiteOpenHelper implements BaseColumns {
     public static void reopenDb(Context context) {
         getInstance(context).getWritableDatabase();
     }
+
+    public static boolean hasSources(Context context) {
+        return hasEnabledPlaylistSources(context);
+    }
 }

@@ -33,6 +33,14 @@ public class SourceGuidanceFragment extends SettingsGuidanceFragment {
         this.listener = listener;
     }
 
+    public void setSourceSelectListener(SourceSelectListener listener) {
+        setListener(listener);
+    }
+
+    public static boolean hasSources(Context context, String sql) {
+        return hasResults(context, sql);
+    }
+
     /**
      * Returns true when the query yields at least one row. The cursor is closed before returning.
      */
@@ -116,7 +124,7 @@ public class SourceGuidanceFragment extends SettingsGuidanceFragment {
         for (int i = 0; i < logos.length; i++) {
             String logo = logos[i];
             if (!TextUtils.isEmpty(logos[i])) {
-                applyActionLogo((long) i, logo, true);
+                bindIcon((long) i, logo, true);
             }
         }
     }

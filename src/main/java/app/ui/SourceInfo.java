@@ -138,6 +138,10 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         return false;
     }
 
+    public boolean matches(SourceInfo another) {
+        return isSameChannel(another);
+    }
+
     public boolean isSameChannel(SourceInfo another) {
         if (another != null && another.id != null) {
             return id.equals(another.id);

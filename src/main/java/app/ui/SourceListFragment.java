@@ -296,13 +296,13 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                         add(getFragmentManager(), SourceEditFragment.newInstance(
                                 action.getId(),
                                 action.getTitle().toString(),
-                                getLogoUrl(Long.valueOf(id))
+                                getUrl(Long.valueOf(id))
                         ));
                     } else {
                         add(getFragmentManager(), SourceDetailFragment.newInstance(
                                 -action.getId(),
                                 action.getTitle().toString(),
-                                getLogoUrl(Long.valueOf(id)),
+                                getUrl(Long.valueOf(id)),
                                 action.getInputType()
                         ));
                     }
@@ -347,7 +347,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
             boolean sourceEnabled = c.getInt(c.getColumnIndex("enable")) == 1;
 
             if (!TextUtils.isEmpty(logo_url)) {
-                updateLogo(source_id, logo_url, sourceEnabled);
+                bindIcon(source_id, logo_url, sourceEnabled);
             }
             c.moveToNext();
         }
@@ -358,7 +358,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
     public void onStart() {
         super.onStart();
 
-        showDescriptionRes(R.string.setting_sources_playlist_content_description);
+        setDescription(R.string.setting_sources_playlist_content_description);
     }
 
     public static Drawable buildSourceIcon(Context context, String sourceType, boolean enabled) {
@@ -370,7 +370,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
     public static String buildTitle(String visualId, String name) {
         // Example: visual id "3" and name "News" give "[3] News". The number appears only when the
         // app preference is on and the id is non-empty.
-        if (AppPreferences.isShowSourceNumber(ApplicationBase.getAppContext()) && !TextUtils.isEmpty(visualId)) {
+        if (AppSettings.isShowSourceNumber(ApplicationBase.getAppContext()) && !TextUtils.isEmpty(visualId)) {
             return "[".concat(visualId).concat("] ").concat(name);
         }
         return name;
@@ -525,7 +525,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
             findActionById(LAYOUT_STATE_TYPE).setDescription(typeApi);
             notifyActionChanged(findActionPositionById(LAYOUT_STATE_TYPE));
 
-            applyActionIds(actionIds);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, actionIds);
 
             String url = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(url)) {
@@ -1298,7 +1298,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                         new DialogHelper.ActionCallback() {
                             @Override
                             public void onConfirm() {
-                                SourceSaverWork.save(sourceUrl, source_name, Constants.DEFAULT_DIR);
+                                SourceSaverWork.enqueue(sourceUrl, source_name, Constants.DEFAULT_DIR);
                             }
 
                             @Override
@@ -1746,7 +1746,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
             // Rows are rebuilt from the database on every resume, so values changed in picker
             // screens appear on return.
             setActions(buildActions());
-            applyActionIds(actionIds);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, actionIds);
 
             String url = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(url)) {
@@ -1758,7 +1758,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
         public void onStart() {
             super.onStart();
 
-            showDescriptionRes(R.string.setting_sources_playlist_edit_content_description);
+            setDescription(R.string.setting_sources_playlist_edit_content_description);
         }
 
         @Override
@@ -2252,7 +2252,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
     public static class SourceSortFragment extends SettingsGuidanceFragment {
 
         public SourceSortFragment() {
-            new DiffCallback<GuidedAction>() {
+            setActionsDiffCallback(new DiffCallback<GuidedAction>() {
                 @Override
                 public boolean areItemsTheSame(@NonNull GuidedAction oldItem, @NonNull GuidedAction newItem) {
                     return false;
@@ -2262,7 +2262,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                 public boolean areContentsTheSame(@NonNull GuidedAction oldItem, @NonNull GuidedAction newItem) {
                     return false;
                 }
-            };
+            });
         }
 
         /**
@@ -2288,14 +2288,14 @@ public class SourceListFragment extends SettingsGuidanceFragment {
         @Override
         public void onResume() {
             super.onResume();
-            refresh();
+            setActions(buildActions());
         }
 
         @Override
         public void onStart() {
             super.onStart();
 
-            showDescriptionRes(R.string.setting_sources_playlist_sort_content_description);
+            setDescription(R.string.setting_sources_playlist_sort_content_description);
         }
 
         @Override
@@ -2372,7 +2372,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             .build()
                     );
                     if (!TextUtils.isEmpty(logoUrl)) {
-                        loadLogo(sourceId, logoUrl, enabled);
+                        bindIcon(sourceId, logoUrl, enabled);
                     }
                     c.moveToNext();
                 }

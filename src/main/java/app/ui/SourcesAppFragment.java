@@ -209,15 +209,15 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         switch (id) {
             case SOURCE_APP_ADD: {
                 // Id 0 marks a new source for SourceEditFragment.
-                GuidedStepNavigator.add(getFragmentManager(), new SourceEditFragment().newInstance(0, "", null));
+                ActionIconStepFragment.add(getFragmentManager(), new SourceEditFragment().newInstance(0, "", null));
             }
             break;
             case SOURCE_APP_USER_SORT: {
-                GuidedStepNavigator.add(getFragmentManager(), new UserSourcesSortFragment());
+                ActionIconStepFragment.add(getFragmentManager(), new UserSourcesSortFragment());
             }
             break;
             case SOURCE_APP_INTERNAL: {
-                GuidedStepNavigator.add(getFragmentManager(), InternalSourceFragment.newInstance(action.getTitle().toString()));
+                ActionIconStepFragment.add(getFragmentManager(), InternalSourceFragment.newInstance(action.getTitle().toString()));
             }
             break;
             default: {
@@ -227,12 +227,12 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                 String url = (action.getDescription() != null) ? action.getDescription().toString() : "";
                 if (id >= 0) {
                     long sourceId = id;
-                    GuidedStepNavigator.add(getFragmentManager(), new SourceEditFragment().newInstance(sourceId, name, getLogoUrl(sourceId)));
+                    ActionIconStepFragment.add(getFragmentManager(), new SourceEditFragment().newInstance(sourceId, name, getUrl(sourceId)));
                 } else { // Operator source, listed with a negated id
                     // -id restores the positive id_source for the operator screen. The logo lookup
                     // keeps the negated id because onResume keys operator logos by the negated id
                     // too.
-                    GuidedStepNavigator.add(getFragmentManager(), new OperatorSourceFragment().newInstance(-id, name, url, getLogoUrl((long) id)));
+                    ActionIconStepFragment.add(getFragmentManager(), new OperatorSourceFragment().newInstance(-id, name, url, getUrl((long) id)));
                 }
             }
         }
@@ -265,7 +265,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             final boolean enabled = c.getInt(2) == 1;
             // Sources without a logo keep the default icon from getSourceIcon.
             if (!TextUtils.isEmpty(logoUrl)) {
-                loadSourceLogo(id, logoUrl, enabled);
+                bindIcon(id, logoUrl, enabled);
             }
         }
         c.close();
@@ -274,7 +274,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setContentDescription(R.string.setting_sources_app_content_description);
+        setDescription(R.string.setting_sources_app_content_description);
     }
 
     /**
@@ -346,7 +346,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                             sourcesChanged = true;
                         }
                     });
-                    GuidedStepNavigator.add(getFragmentManager(), enabledFragment);
+                    ActionIconStepFragment.add(getFragmentManager(), enabledFragment);
                 }
                 break;
             }
@@ -359,13 +359,13 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             // on. The description is refreshed on every resume so the row shows the value picked
             // in the child screen.
             findActionById(INTERNAL_SOURCE_APP_ACTION_ENABLE).setDescription(Constants.getOnOffLabels()[AppSettings.isInternalSourceEnabled(getActivity()) ? 0 : 1]);
-            setVisibleIds(visibleIds);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, visibleIds);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_sources_app_internal_content_description);
+            setDescription(R.string.setting_sources_app_internal_content_description);
         }
 
         public final List<GuidedAction> buildActions() {
@@ -468,7 +468,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                             }
                         }
                     });
-                    GuidedStepNavigator.add(getFragmentManager(), enabledFragment);
+                    ActionIconStepFragment.add(getFragmentManager(), enabledFragment);
                 }
                 break;
                 case OPERATOR_ACTION_LOGIN: {
@@ -542,7 +542,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             // Rows are rebuilt from the database on every resume, so values saved from the dialogs
             // show up after returning.
             setActions(buildActions());
-            setVisibleIds(visibleIds);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, visibleIds);
             String url = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(url)) {
                 ImageLoaderManager.getInstance().load(url, getGuidanceStylist().getIconView());
@@ -552,7 +552,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_sources_app_operator_edit_content_description);
+            setDescription(R.string.setting_sources_app_operator_edit_content_description);
         }
 
         public final List<GuidedAction> buildActions() {
@@ -790,7 +790,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                             findActionById(SOURCE_APP_AUTH_PASSWORD).setEnabled(enabled);
                         }
                     });
-                    GuidedStepNavigator.add(getFragmentManager(), enabledFragment);
+                    ActionIconStepFragment.add(getFragmentManager(), enabledFragment);
                 }
                 break;
                 case SOURCE_APP_NAME: {
@@ -834,7 +834,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                                     // A local path invalidates the InternetChecks cache so the
                                     // next check sees the new source.
                                     if (AndroidUtils.isLocalPath(url)) {
-                                        InternetChecks.invalidateCache();
+                                        ConnectivityChecks.clearCache();
                                     }
 
                                     setUrl(url);
@@ -925,7 +925,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
 
                         }
                     });
-                    GuidedStepNavigator.add(getFragmentManager(), storagePickerFragment);
+                    ActionIconStepFragment.add(getFragmentManager(), storagePickerFragment);
                 }
                 break;
                 case SOURCE_APP_COPY_FILE: {
@@ -976,7 +976,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
 
                         }
                     });
-                    GuidedStepNavigator.add(getFragmentManager(), storagePickerFragment);
+                    ActionIconStepFragment.add(getFragmentManager(), storagePickerFragment);
                 }
                 break;
                 case SOURCE_APP_REFRESH_DESCRIPTION: {
@@ -1130,7 +1130,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                         // Runs in finally, so the cache is invalidated even when the transaction
                         // did not commit.
                         if (AndroidUtils.isLocalPath(getUrl())) {
-                            InternetChecks.invalidateCache();
+                            ConnectivityChecks.clearCache();
                         }
                     }
 
@@ -1165,7 +1165,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                 notifyActionChanged(findActionPositionById(SOURCE_APP_ENABLE));
             }
 
-            setVisibleIds(visibleIds);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, visibleIds);
 
             String url = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(url)) {
@@ -1187,7 +1187,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             refreshAuth(false);
 
             boolean newApp = getArguments().getLong("id_source") == 0;
-            setContentDescriptionText(getString(newApp ? R.string.setting_sources_app_user_add_content_description : R.string.setting_sources_app_user_edit_content_description));
+            setDescriptionText(getString(newApp ? R.string.setting_sources_app_user_add_content_description : R.string.setting_sources_app_user_edit_content_description));
         }
 
         public final List<GuidedAction> buildActions() {
@@ -1472,7 +1472,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         public Handler handler;
 
         public UserSourcesSortFragment() {
-            new DiffCallback<GuidedAction>() {
+            setActionsDiffCallback(new DiffCallback<GuidedAction>() {
                 @Override
                 public boolean areContentsTheSame(@NonNull GuidedAction guidedAction, @NonNull GuidedAction t1) {
                     return false;
@@ -1482,7 +1482,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                 public boolean areItemsTheSame(@NonNull GuidedAction guidedAction, @NonNull GuidedAction t1) {
                     return false;
                 }
-            };
+            });
             // Delayed selection reset used after each swap, so focus lands on the moved row once
             // the list is rebuilt.
             handler = new Handler(new Handler.Callback() {
@@ -1579,13 +1579,13 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         @Override
         public void onResume() {
             super.onResume();
-            reloadActions();
+            setActions(buildActions());
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            setContentDescription(R.string.setting_sources_app_user_sort_content_description);
+            setDescription(R.string.setting_sources_app_user_sort_content_description);
         }
 
         public void postSelectionUpdate() {
@@ -1627,7 +1627,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                         .editable(false)
                         .build());
                 if (!TextUtils.isEmpty(logo)) {
-                    applySourceLogo(id, logo, enabled);
+                    bindIcon(id, logo, enabled);
                 }
             }
             cursor.close();

@@ -55,7 +55,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		showDescription(R.string.setting_sources_app_content_description);
+		setDescription(R.string.setting_sources_app_content_description);
 	}
 
 	@Override
@@ -78,13 +78,13 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			default:
 				// User sources are listed with their own ids, operator sources with negated ids
 				if (cmd >= 0) {
-					ActionIconStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(cmd, title, getLogoUrl((long) cmd)));
+					ActionIconStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(cmd, title, getUrl((long) cmd)));
 				} else {
 					// Operator rows carry negated ids, so -cmd restores the stored id while the
 					// logo lookup keeps the negated key. The description is passed as the url
 					// argument. It holds the url only when URLs are shown for operators; otherwise
 					// it is "".
-					ActionIconStepFragment.add(getFragmentManager(), OperatorEditFragment.newInstance(-cmd, title, description, getLogoUrl((long) cmd)));
+					ActionIconStepFragment.add(getFragmentManager(), OperatorEditFragment.newInstance(-cmd, title, description, getUrl((long) cmd)));
 				}
 				break;
 		}
@@ -115,7 +115,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			final String logoUrl = cr.getString(cr.getColumnIndex("logo"));
 			final boolean enable = cr.getInt(cr.getColumnIndex("enable")) == 1;
 			if (!TextUtils.isEmpty(logoUrl)) {
-				updateLogo(id, logoUrl, enable);
+				bindIcon(id, logoUrl, enable);
 			}
 		}
 
@@ -137,19 +137,19 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 		// The add row and the user list below both require user sources and user editing to be
 		// enabled.
-		if (Features.isUserSourcesEnabled() && Features.isUserEditAllowed()) {
+		if (FeatureFlags.isUserSourcesEnabled() && FeatureFlags.isUserEditAllowed()) {
 			actions.add(new GuidedAction.Builder(context).id(2147483646L).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_add))
 					.title(context.getResources().getString(R.string.setting_sources_pages_add_title))
 					.description(context.getResources().getString(R.string.setting_sources_pages_add_title_description)).editable(false).hasNext(true).build());
 		}
 
-		if (SourceDatabase.hasSourcesOfTypes(db, Features.isOperatorSourcesEnabled(), Features.isUserSourcesEnabled(), Features.isOperatorSortEnabled(), Features.isUserSortEnabled(), "DO", "D")) {
+		if (SourceDatabase.hasSourcesOfTypes(db, FeatureFlags.isOperatorSourcesEnabled(), FeatureFlags.isUserSourcesEnabled(), FeatureFlags.isOperatorSortEnabled(), FeatureFlags.isUserSortEnabled(), "DO", "D")) {
 			actions.add(new GuidedAction.Builder(context).id(2147483645L).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_sort))
 					.title(context.getResources().getString(R.string.setting_sources_pages_user_sort_title))
 					.description(context.getResources().getString(R.string.setting_sources_pages_user_sort_title_description)).editable(false).hasNext(true).build());
 		}
 
-		if (Features.isOperatorSourcesEnabled() && Features.isOperatorListShown()) {
+		if (FeatureFlags.isOperatorSourcesEnabled() && FeatureFlags.isOperatorListShown()) {
 			Cursor cr = db.rawQuery(
 					"SELECT * FROM sources WHERE isuse=1 AND type=? ORDER BY priority",
 					new String[]{"DO"});
@@ -162,12 +162,12 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 				// Operator rows are clickable and show a next arrow only when the operators
 				// feature is on. The enable column only changes the icon.
-				boolean enabled = Features.isOperatorsEnabled();
+				boolean enabled = FeatureFlags.isOperatorsEnabled();
 
 				for (cr.moveToFirst(); !cr.isAfterLast(); cr.moveToNext()) {
 					actions.add(new GuidedAction.Builder(context).id(-cr.getLong(cr.getColumnIndex("id_source")))
 							.icon(sourceIcon(context, true, cr.getInt(cr.getColumnIndex("enable")) == 1))
-							.title(formatName(context, cr.getString(cr.getColumnIndex("name")))).description(Features.isUrlShownForOperators() ? cr.getString(cr.getColumnIndex("url")) : null)
+							.title(formatName(context, cr.getString(cr.getColumnIndex("name")))).description(FeatureFlags.isUrlShownForOperators() ? cr.getString(cr.getColumnIndex("url")) : null)
 							.enabled(enabled)
 							.hasNext(enabled).build());
 				}
@@ -175,7 +175,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			cr.close();
 		}
 
-		if (Features.isUserSourcesEnabled() && Features.isUserEditAllowed()) {
+		if (FeatureFlags.isUserSourcesEnabled() && FeatureFlags.isUserEditAllowed()) {
 			Cursor cr = db.rawQuery("SELECT * FROM sources WHERE isuse=1 AND type=? ORDER BY priority",
 					new String[]{"D"});
 
@@ -185,12 +185,12 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			}
 
 			if (cr.moveToFirst()) {
-				boolean enabled = Features.isUsersEnabled();
+				boolean enabled = FeatureFlags.isUsersEnabled();
 
 				for (cr.moveToFirst(); !cr.isAfterLast(); cr.moveToNext()) {
 					actions.add(new GuidedAction.Builder(context).id(cr.getLong(cr.getColumnIndex("id_source")))
 							.icon(sourceIcon(context, false, cr.getInt(cr.getColumnIndex("enable")) == 1))
-							.title(formatName(context, cr.getString(cr.getColumnIndex("name")))).description(Features.isUrlShownForUsers() ? cr.getString(cr.getColumnIndex("url")) : null)
+							.title(formatName(context, cr.getString(cr.getColumnIndex("name")))).description(FeatureFlags.isUrlShownForUsers() ? cr.getString(cr.getColumnIndex("url")) : null)
 							.enabled(enabled)
 							.hasNext(enabled).build());
 				}
@@ -261,7 +261,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 			// url is null until buildActions has run. Reload needs a saved source, editing enabled
 			// and a remote url.
-			if (!isNewSource() && Features.isEditEnabled() && AndroidUtils.isRemoteUrl(url)) {
+			if (!isNewSource() && FeatureFlags.isEditEnabled() && AndroidUtils.isRemoteUrl(url)) {
 				actions.add(new GuidedAction.Builder(getActivity()).id(9L).title(getString(R.string.reload)).build());
 			}
 		}
@@ -300,10 +300,10 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 				notifyActionChanged(findActionPositionById(1L));
 				break;
 			}
-			setVisibleActions(visibleIds);
+			((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, visibleIds);
 			String logoUrl = getArguments().getString("logo_url");
 			if (!TextUtils.isEmpty(logoUrl)) {
-				ImageLoaderManager.getInstance().loadImage(logoUrl, getGuidanceStylist().getIconView());
+				ImageLoaderManager.getInstance().load(logoUrl, getGuidanceStylist().getIconView());
 			}
 		}
 
@@ -680,7 +680,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 		public String getUrlDescription() {
 			// Returning null hides the url from the row. An empty url shows the not-defined label.
-			if (!Features.isUrlShownForUsers()) {
+			if (!FeatureFlags.isUrlShownForUsers()) {
 				return null;
 			}
 			return !TextUtils.isEmpty(url) ? url : getActivity().getResources().getString(R.string.not_define);
@@ -772,8 +772,8 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 			// The enable row is always shown for a new source; for an existing one, only when the
 			// feature allows it.
-			boolean enableVisible = !isNewSource() && !Features.isUserEnableVisible() ? false : true;
-			boolean enableAllowed = isNewSource() || Features.isEnableToggleAllowed();
+			boolean enableVisible = !isNewSource() && !FeatureFlags.isUserEnableVisible() ? false : true;
+			boolean enableAllowed = isNewSource() || FeatureFlags.isEnableToggleAllowed();
 
 			if (enableVisible) {
 				actions.add(
@@ -812,7 +812,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 			// The auth type and key rows have no id and are always disabled; they only display
 			// text.
-			if (Features.isAuthEnabled()) {
+			if (FeatureFlags.isAuthEnabled()) {
 				actions.add(new GuidedAction.Builder(context).id(-9223372036854775807L)
 						.title(getString(R.string.setting_auth_group).toUpperCase() + ":").build());
 
@@ -863,7 +863,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			Context context = getActivity();
 			// The prompt is silently skipped when the fragment is detached, has no activity, or
 			// editing is off. The source name is read from the name row at call time.
-			if (!isAdded() || context == null || !Features.isEditEnabled()) {
+			if (!isAdded() || context == null || !FeatureFlags.isEditEnabled()) {
 				return;
 			}
 			final String name = findActionById(2L).getDescription().toString();
@@ -939,7 +939,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 		@Override
 		public void onStart() {
 			super.onStart();
-			showDescription(R.string.setting_sources_pages_operator_edit_content_description);
+			setDescription(R.string.setting_sources_pages_operator_edit_content_description);
 		}
 
 		@Override
@@ -948,10 +948,10 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			// Rebuilt on every resume so the enable row shows the value the enable dialog just
 			// wrote.
 			setActions(buildActions());
-			setVisibleActions(visibleIds);
+			((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, visibleIds);
 			String logoUrl = getArguments().getString("logo_url");
 			if (!TextUtils.isEmpty(logoUrl)) {
-				ImageLoaderManager.getInstance().loadImage(logoUrl, getGuidanceStylist().getIconView());
+				ImageLoaderManager.getInstance().load(logoUrl, getGuidanceStylist().getIconView());
 			}
 		}
 
@@ -1111,8 +1111,8 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			}
 			cr.close();
 
-			boolean enableVisible = Features.isOperatorEnableVisible();
-			boolean enableAllowed = Features.isOperatorEnableAllowed();
+			boolean enableVisible = FeatureFlags.isOperatorEnableVisible();
+			boolean enableAllowed = FeatureFlags.isOperatorEnableAllowed();
 
 			if (enableVisible) {
 				actions.add(
@@ -1129,7 +1129,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 							.description(refreshHours.toString())
 							.enabled(false).build());
 
-			if (Features.isOperatorAuthVisible()) {
+			if (FeatureFlags.isOperatorAuthVisible()) {
 				actions.add(new GuidedAction.Builder(context).id(-9223372036854775807L)
 						.title(getString(R.string.setting_auth_group).toUpperCase() + ":").build());
 
@@ -1207,7 +1207,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 		@Override
 		public void onStart() {
 			super.onStart();
-			showDescription(R.string.setting_sources_pages_user_sort_content_description);
+			setDescription(R.string.setting_sources_pages_user_sort_content_description);
 		}
 
 		@Override
@@ -1288,7 +1288,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			actions.add(ApplicationBase.buildBlankAction(context));
 			actions.add(ApplicationBase.buildCloseAction(context));
 
-			Cursor cr = SourceDatabase.querySourcesByType(SourceDatabase.getInstance(context).getReadableDatabase(), Features.isOperatorSortEnabled(), Features.isUserSortEnabled(), "DO", "D");
+			Cursor cr = SourceDatabase.querySourcesByType(SourceDatabase.getInstance(context).getReadableDatabase(), FeatureFlags.isOperatorSortEnabled(), FeatureFlags.isUserSortEnabled(), "DO", "D");
 
 			for (cr.moveToFirst(); !cr.isAfterLast(); cr.moveToNext()) {
 				final boolean enabled = cr.getInt(cr.getColumnIndex("enable")) == 1;
@@ -1296,9 +1296,9 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 				final String logoUrl = cr.getString(cr.getColumnIndex("logo"));
 				boolean showUrl;
 				if (cr.getString(cr.getColumnIndex("type")).equals("DO")) {
-					showUrl = Features.isUrlShownForOperators();
+					showUrl = FeatureFlags.isUrlShownForOperators();
 				} else {
-					showUrl = Features.isUrlShownForUsers();
+					showUrl = FeatureFlags.isUrlShownForUsers();
 				}
 
 				// Sort rows carry the raw id_source for both types, not the negated operator ids.
@@ -1306,7 +1306,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 				actions.add(new GuidedAction.Builder(context).checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID).id(sourceId)
 						.icon(sourceIcon(context, false, enabled)).title(formatName(context, cr.getString(cr.getColumnIndex("name"))))
 						.description(showUrl ? cr.getString(cr.getColumnIndex("url")) : null).build());
-				loadLogo(sourceId, logoUrl, enabled);
+				bindIcon(sourceId, logoUrl, enabled);
 			}
 			cr.close();
 			return actions;

@@ -39,4 +39,16 @@ public class StatusLiveData extends MutableLiveData<HashMap<Integer, String>> {
         // contents. Quick successive calls may reach them as a single update.
         postValue(status);
     }
+
+    public static StatusLiveData get() {
+        return getInstance();
+    }
+
+    public static StatusLiveData getLiveData() {
+        return getInstance();
+    }
+
+    public void update(int type, String text) {
+        setStatus(type, text);
+    }
 }

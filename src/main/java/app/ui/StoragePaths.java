@@ -162,4 +162,11 @@ public class StoragePaths {
 		}
 		return -1;
 	}
+
+	public static final String primaryPath = externalStoragePath;
+	public static final String secondaryPath = secondaryStorage;
+
+	public static ArrayList<String> getStoragePaths(Context context) {
+		return getStorageVolumes(context);
+	}
 }

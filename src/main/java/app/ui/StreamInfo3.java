@@ -7,6 +7,8 @@ import android.util.Pair;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import team.halvatv.android.stb.atvcenter.daily.R;
+
 /**
  * Метаданные воспроизводимого потока для вывода пользователю.
  */

@@ -81,7 +81,7 @@ public class TeamCard extends BaseCardView {
     public void bind(TeamEntry team) {
         // The poster gets a themed background before the logo load starts.
         poster.setBackgroundColor(ThemeHelper.getThemeColor(getContext(), R.attr.colorLogoIconBackground, R.color.white_soft));
-        ImageLoaderManager.getLoader().load(poster, R.drawable.ic_movie_empty, team.getLogoUrl());
+        ImageLoaderManager.getInstance().displayIcon(poster, R.drawable.ic_movie_empty, team.getLogoUrl());
         titleView.setText(team.getName());
         bodyView.setText(team.getCity());
     }

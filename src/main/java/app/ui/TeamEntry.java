@@ -38,6 +38,11 @@ public class TeamEntry extends ContentItem2 implements Serializable {
         return city;
     }
 
+    public String getTitle() {
+        return getName();
+    }
 
-
+    public String getDescription() {
+        return getLeague();
+    }
 }

@@ -25,4 +25,8 @@ public class TimeLogger {
 
         return sinceLast;
     }
+
+    public long mark(String message) {
+        return log(message);
+    }
 }

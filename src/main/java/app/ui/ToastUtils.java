@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import team.anterra.player.ApplicationBase;
 import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
@@ -52,6 +53,73 @@ public class ToastUtils {
     }
 
     /**
+     * The names the rest of the code uses: plain, info and success toasts are notifications.
+     */
+    public static void show(Context context, int resId) {
+        showNotificationRes(context, resId);
+    }
+
+    public static void show(Context context, String text) {
+        showNotification(context, text);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showNotificationRes(context, resId);
+    }
+
+    public static void showToast(Context context, String text) {
+        showNotification(context, text);
+    }
+
+    public static void showToastRes(Context context, int resId) {
+        showNotificationRes(context, resId);
+    }
+
+    public static void showToastText(Context context, String text) {
+        showNotification(context, text);
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showNotificationRes(context, resId);
+    }
+
+    public static void showMessage(Context context, String text) {
+        showNotification(context, text);
+    }
+
+    public static void showInfo(Context context, String text) {
+        showNotification(context, text);
+    }
+
+    public static void showInfoToast(Context context, int resId) {
+        showNotificationRes(context, resId);
+    }
+
+    public static void showSuccessToast(Context context, String text) {
+        showNotification(context, text);
+    }
+
+    public static void showLongToast(Context context, int resId) {
+        showToast(context, R.color.base_toast_notification, context.getString(resId), "TOAST*NOTIFICATION", Toast.LENGTH_LONG);
+    }
+
+    public static void showWarningToast(Context context, int resId) {
+        showWarningRes(context, resId);
+    }
+
+    public static void showWarningToast(Context context, String text) {
+        showWarning(context, text);
+    }
+
+    public static void postInfoRes(Context context, @StringRes int textId) {
+        new Handler(Looper.getMainLooper()).post(() -> showNotificationRes(context, textId));
+    }
+
+    public static void postSuccessRes(Context context, @StringRes int textId) {
+        new Handler(Looper.getMainLooper()).post(() -> showNotificationRes(context, textId));
+    }
+
+    /**
      * The post variants hop to the main looper, so they can be called from any thread.
      */
     public static void postErrorRes(Context context, @StringRes int textId) {
@@ -85,7 +153,7 @@ public class ToastUtils {
     public static String buildMessage(String message, String description, String techDesc) {
         final StringBuilder sb = new StringBuilder(message);
         boolean showDesc = !TextUtils.isEmpty(description);
-        boolean showTech = DeviceInfo.isDebug() && !TextUtils.isEmpty(techDesc);
+        boolean showTech = !ApplicationBase.isRelease() && !TextUtils.isEmpty(techDesc);
         if (showDesc || showTech) {
             sb.append(": ");
         }
@@ -98,6 +166,18 @@ public class ToastUtils {
             sb.append(techDesc);
         }
         return sb.toString();
+    }
+
+    public static String format(String message, String description, String techDesc) {
+        return buildMessage(message, description, techDesc);
+    }
+
+    public static String formatMessage(String message, String description, String techDesc) {
+        return buildMessage(message, description, techDesc);
+    }
+
+    public static String buildErrorMessage(String message, String description, String techDesc) {
+        return buildMessage(message, description, techDesc);
     }
 
 

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 public class TrackInfo {
     public int index;
@@ -84,5 +85,33 @@ public class TrackInfo {
 
     public int getId() {
         return id;
+    }
+
+    /**
+     * For ExoPlayer tracks the index is the track group, -2 and -1 the disable and automatic
+     * entries.
+     */
+    public int getGroupIndex() {
+        return index;
+    }
+
+    public int getTrackIndex() {
+        return id;
+    }
+
+    public int getRendererType() {
+        return type;
+    }
+
+    /**
+     * The name, followed by the stream details when there are any.
+     */
+    public String getGroupLabel(Context context) {
+        String description = getDescription(context);
+        return TextUtils.isEmpty(description) ? getName(context) : getName(context) + " " + description;
+    }
+
+    public String getTrackLabel(Context context) {
+        return getName(context);
     }
 }

@@ -12,17 +12,17 @@ public class TrailerPresenter extends BaseCardPresenter<PersonInfo, PersonCard> 
     }
 
     @Override
-    public void onBindCard(PersonInfo item, PersonCard card) {
+    public void bindCardView(PersonInfo item, PersonCard card) {
         card.bind(item);
     }
 
     @Override
-    public void onUnbindCard(PersonCard card) {
-        super.onUnbindCard(card);
+    public void onCardUnbound(PersonCard card) {
+        super.onCardUnbound(card);
     }
 
     @Override
-    public PersonCard createCard() {
+    public PersonCard createCardView() {
         return new PersonCard(getContext());
     }
 }

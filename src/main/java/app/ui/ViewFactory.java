@@ -147,5 +147,51 @@ public class ViewFactory {
         }
     }
 
+    public static View createArrowView(Context context) {
+        return createRightArrowView(context);
+    }
 
+    public static View createForwardArrow(Context context) {
+        return createRightArrowView(context);
+    }
+
+    public static View createBackView(Context context) {
+        return createBackArrowView(context);
+    }
+
+    public static View createBackArrow(Context context) {
+        return createBackArrowView(context);
+    }
+
+    // Rounded rectangles of a colour and a corner radius.
+
+    public static GradientDrawable createBackground(int color, int radius) {
+        return createRoundRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createDrawable(int color, int radius) {
+        return createRoundRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedBackground(int color, int radius) {
+        return createRoundRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedDrawable(int color, int radius) {
+        return createRoundRectDrawable(color, radius);
+    }
+
+    // Star ratings.
+
+    public static void setRating(LinearLayout starContainer, float rating) {
+        fillRating(starContainer, rating);
+    }
+
+    public static void setRatingValue(LinearLayout starContainer, float rating) {
+        fillRating(starContainer, rating);
+    }
+
+    public static void setStarRating(LinearLayout starContainer, float rating, @ColorRes int colorRes) {
+        fillRating(starContainer, rating, colorRes);
+    }
 }

@@ -103,7 +103,7 @@ public class ContactWork extends Worker {
         StorageUtils.writeFile("contacts.json", contactsJson);
         ContactSource contactSource = null;
         if (!TextUtils.isEmpty(contactsJson)) {
-          contactSource = ContactSource.load(context, contactsJson);
+          contactSource = ContactSource.parse(context, contactsJson);
         }
         else if (showToast) {
           if (contactsJson == null)
@@ -114,8 +114,8 @@ public class ContactWork extends Worker {
 
         // A missing source or a refresh interval of zero or less keeps the default delay and
         // publishes nothing.
-        if (contactSource != null && contactSource.refreshSeconds > 0) {
-          delaySeconds = contactSource.refreshSeconds;
+        if (contactSource != null && contactSource.updatePeriod > 0) {
+          delaySeconds = contactSource.updatePeriod;
           showLocationToast(context, contactSource);
           SingletonLiveData2.getInstance().postValue(contactSource);
         }
@@ -157,7 +157,7 @@ public class ContactWork extends Worker {
     boolean showToast = AppSettings.isDebugMode(context);
     if (showToast && FeatureFlags.isContactsEnabled()) {
       ToastUtils.showNotification(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_location_subbranding),
-              contactSource != null && !TextUtils.isEmpty(contactSource.logoText) ? contactSource.logoText : context.getString(R.string.nodata), null));
+              contactSource != null && !TextUtils.isEmpty(contactSource.location) ? contactSource.location : context.getString(R.string.nodata), null));
     }
   }
 

@@ -56,6 +56,8 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 public class ChannelWork extends Worker {
 
     public static String tagPrefix = "channel";
+    /** The tag prefix that the running loads of channels carry. */
+    public static String WORK_TAG = tagPrefix;
     public static String tag = "ChannelWork";
     public static String sourceIdKey = "id_source";
     public static long defaultDelaySeconds = 6 * 60 * 60;

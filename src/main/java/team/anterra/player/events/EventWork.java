@@ -121,7 +121,7 @@ public class EventWork
                 // Runs before the emptiness check, so it is called for empty or null content too.
                 StorageUtils.writeFile("events_source.json", content);
                 if(!TextUtils.isEmpty(content)) {
-                    source = EventSource.load(context, content);
+                    source = EventSource.parse(context, content);
                 }
                 else if(isDebug) {
                     // A null body is reported as a load error, an empty string as an empty source.
@@ -143,7 +143,7 @@ public class EventWork
                     SingletonLiveData.getInstance().postValue(source);
                     // Negative intervals become 0, which the clamp below turns into defaultPeriod,
                     // e.g. -5 -> 0 -> 86400.
-                    duration = Math.max(source.refreshInterval, 0);
+                    duration = Math.max(source.period, 0);
                 }
 
                 if(isDebug) {

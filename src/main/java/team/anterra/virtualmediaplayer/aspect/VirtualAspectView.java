@@ -349,4 +349,27 @@ public class VirtualAspectView extends RelativeLayout {
     public void setVideoAspectRatio(float aspectRatio) {
         setAspectRatio(aspectRatio, 0, 0, 0, 0);
     }
+
+    /**
+     * Milliseconds the cover stays over the picture each time the delay restarts; 0 for none.
+     */
+    public int delay;
+
+    public void setDelay(int delay) {
+        this.delay = delay;
+        restartDelay();
+    }
+
+    /**
+     * Covers the picture now and uncovers it once the delay has passed.
+     */
+    public void restartDelay() {
+        if (delay > 0) {
+            handler.removeCallbacks(hideCoverRunnable);
+            handler.post(showCoverRunnable);
+            handler.postDelayed(hideCoverRunnable, delay);
+        } else {
+            hideCover();
+        }
+    }
 }

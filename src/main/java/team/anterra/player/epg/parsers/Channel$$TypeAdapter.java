@@ -38,7 +38,7 @@ public class Channel$$TypeAdapter implements TypeAdapter<TikEPGModel.Channel> {
                 // Each child is decoded by the LangValue adapter registered in config. Children
                 // are appended in document order, so repeated names survive a round trip in their
                 // original sequence.
-                parent.displayNames.add((TikEPGModel.LangValue) config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false));
+                parent.displayNames.add((TikEPGModel.LangValue) config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config));
             }
         });
         childElementBinders.put("icon", new ChildElementBinder<TikEPGModel.Channel>() {
@@ -47,13 +47,13 @@ public class Channel$$TypeAdapter implements TypeAdapter<TikEPGModel.Channel> {
                 if (parent.icons 	== null) {
                     parent.icons = new ArrayList<TikEPGModel.Icon>();
                 }
-                parent.icons.add((TikEPGModel.Icon) config.getTypeAdapter(TikEPGModel.Icon.class).fromXml(reader, config, false));
+                parent.icons.add((TikEPGModel.Icon) config.getTypeAdapter(TikEPGModel.Icon.class).fromXml(reader, config));
             }
         });
     }
 
     @Override
-    public TikEPGModel.Channel fromXml(XmlReader reader, TikXmlConfig config, boolean beginTag) throws IOException {
+    public TikEPGModel.Channel fromXml(XmlReader reader, TikXmlConfig config) throws IOException {
         TikEPGModel.Channel obj = new TikEPGModel.Channel();
         AttributeBinder<TikEPGModel.Channel> attributeBinder;
         ChildElementBinder<TikEPGModel.Channel> childElementBinder;

@@ -50,7 +50,7 @@ public class LangValue$$TypeAdapter implements TypeAdapter<TikEPGModel.LangValue
     }
 
     @Override
-    public TikEPGModel.LangValue fromXml(XmlReader reader, TikXmlConfig config, boolean beginTag) throws IOException {
+    public TikEPGModel.LangValue fromXml(XmlReader reader, TikXmlConfig config) throws IOException {
         TikEPGModel.LangValue obj = new TikEPGModel.LangValue();
         StringBuilder textContentBuilder = new StringBuilder();
         AttributeBinder<TikEPGModel.LangValue> attributeBinder;

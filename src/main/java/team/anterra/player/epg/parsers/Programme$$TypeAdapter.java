@@ -78,7 +78,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.titles = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 // Each <title> occurrence appends one entry, so entries keep document order and
                 // none are dropped as duplicates.
                 value.titles.add(sub);
@@ -92,7 +92,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.originalTitles = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.originalTitles.add(sub);
             }
         });
@@ -104,7 +104,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.subTitles = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.subTitles.add(sub);
             }
         });
@@ -116,7 +116,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.descSubTitles = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.descSubTitles.add(sub);
             }
         });
@@ -128,7 +128,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.descs = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.descs.add(sub);
             }
         });
@@ -140,7 +140,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.categories = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.categories.add(sub);
             }
         });
@@ -155,7 +155,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.genres = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.genres.add(sub);
             }
         });
@@ -167,7 +167,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.topics = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.topics.add(sub);
             }
         });
@@ -179,7 +179,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.productions = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.productions.add(sub);
             }
         });
@@ -191,7 +191,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.countries = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.countries.add(sub);
             }
         });
@@ -203,7 +203,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
                     value.awards = new ArrayList<>();
                 }
 
-                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue sub = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.awards.add(sub);
             }
         });
@@ -314,7 +314,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
 
                 // Icons are parsed by the Icon adapter rather than as LangValue, but the list
                 // follows the same lazy-creation rule as the text lists.
-                TikEPGModel.Icon icon = config.getTypeAdapter(TikEPGModel.Icon.class).fromXml(reader, config, false);
+                TikEPGModel.Icon icon = config.getTypeAdapter(TikEPGModel.Icon.class).fromXml(reader, config);
                 value.icons.add(icon);
             }
         });
@@ -511,7 +511,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
 
                 // Ratings are parsed as LangValue, the same as titles and descriptions, and
                 // collect into a list that is created on first use.
-                TikEPGModel.LangValue rating = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config, false);
+                TikEPGModel.LangValue rating = config.getTypeAdapter(TikEPGModel.LangValue.class).fromXml(reader, config);
                 value.ratings.add(rating);
             }
         });
@@ -537,7 +537,7 @@ public class Programme$$TypeAdapter implements TypeAdapter<TikEPGModel.Programme
      * then children in any order, until the content runs out.
      */
     @Override
-    public TikEPGModel.Programme fromXml(XmlReader reader, TikXmlConfig config, boolean br) throws IOException {
+    public TikEPGModel.Programme fromXml(XmlReader reader, TikXmlConfig config) throws IOException {
         // A new instance is made per element. Any attribute or child absent from the XML is left
         // as the Programme constructor leaves it.
         TikEPGModel.Programme value = new TikEPGModel.Programme();

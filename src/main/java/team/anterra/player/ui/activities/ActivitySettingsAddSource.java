@@ -40,7 +40,7 @@ import app.ui.ConnectivityChecks;
 import app.ui.DialogHelper;
 import app.ui.EpgDatabase;
 import app.ui.FeatureFlags;
-import app.FileBrowser;
+import app.ui.FileBrowser;
 import app.ui.GroupsLiveData;
 import app.ui.HttpHelper;
 import app.ui.ImageLoaderManager;
@@ -101,7 +101,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                     case KeyEvent.KEYCODE_ESCAPE:
                         // Back only closes the activity when the editor itself is on top. A nested
                         // step such as a picker falls through to super so it is popped instead.
-                        Object topFragment = onCustomDpadBack();
+                        Object topFragment = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager());
                         if (topFragment instanceof SourceEditorFragment) {
                             ActivityMain.markSettingsChanged();
                             setResult(3333);
@@ -1042,7 +1042,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
             findActionById(6L).setDescription(typeApi);
             notifyActionChanged(findActionPositionById(6L));
 
-            applyToggleActionIds(toggleActionIds);
+            ((ActionStylist) getGuidedActionsStylist()).setChevronFor(0, toggleActionIds);
 
             // An optional logo replaces the guidance icon when one was passed in.
             String logoUrl = getArguments().getString("logo_url");
@@ -1059,7 +1059,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
 
             // The same id-0 rule decides between the add and edit texts.
             final int resDesc = getArguments().getLong("id_source") == 0 ? R.string.setting_sources_playlist_add_content_description : R.string.setting_sources_playlist_edit_content_description;
-            setGuidanceDescription(getString(resDesc));
+            setDescriptionText(getString(resDesc));
         }
 
         /**

@@ -30,12 +30,17 @@ public class ActivitySettingsContact extends PosterActivity
 			context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
+	public static void open(final Activity context)
+	{
+		start(context);
+	}
+
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
 		setTheme(ThemeHelper.resolveThemeAttr(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent));
 		super.onCreate(savedInstanceState);
 
-		fragment = ContactFragment.create();
+		fragment = ContactFragment.newInstance();
 		GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.content);
 		ConnectivityChecks.check();
 	}
@@ -47,7 +52,7 @@ public class ActivitySettingsContact extends PosterActivity
 		boolean handled = super.onKeyDown(keyCode, event);
 		if (!handled)
 		{
-			handled = fragment.onKeyEvent(event);
+			handled = fragment.handleKeyEvent(event);
 			if (!handled)
 			{
 				int key = event.getKeyCode();

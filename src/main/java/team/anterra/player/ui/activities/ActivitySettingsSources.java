@@ -39,22 +39,22 @@ public class ActivitySettingsSources extends PosterActivity {
                     // Returning false without calling super drops the press, so it never reaches
                     // the views while one of these editors has locked set.
                     if (f instanceof SourceListFragment.SourceEditFragment
-                            && ((SourceListFragment.SourceEditFragment) f).locked)
+                            && ((SourceListFragment.SourceEditFragment) f).buttonFocused)
                         return false;
                     if (f instanceof EpgSourcesFragment.SourceEditFragment
-                            && ((EpgSourcesFragment.SourceEditFragment) f).locked)
+                            && ((EpgSourcesFragment.SourceEditFragment) f).buttonFocused)
                         return false;
                     if (f instanceof ArchiveSourcesFragment.SourceArchiveFragment
-                            && ((ArchiveSourcesFragment.SourceArchiveFragment) f).locked)
+                            && ((ArchiveSourcesFragment.SourceArchiveFragment) f).buttonFocused)
                         return false;
-                    if (f instanceof SourcesAppFragment.AppEditFragment
-                            && ((SourcesAppFragment.AppEditFragment) f).locked)
+                    if (f instanceof SourcesAppFragment.SourceEditFragment
+                            && ((SourcesAppFragment.SourceEditFragment) f).buttonFocused)
                         return false;
                     if (f instanceof SourcesPagesFragment.SourceEditFragment
-                            && ((SourcesPagesFragment.SourceEditFragment) f).locked)
+                            && ((SourcesPagesFragment.SourceEditFragment) f).buttonFocused)
                         return false;
                     if (f instanceof MoviesSourcesFragment.SourceEditFragment
-                            && ((MoviesSourcesFragment.SourceEditFragment) f).locked)
+                            && ((MoviesSourcesFragment.SourceEditFragment) f).buttonFocused)
                         return false;
                 }
                 // With no back-stack entries the root step is showing. Left then closes the whole
@@ -84,17 +84,17 @@ public class ActivitySettingsSources extends PosterActivity {
         // Only modes 0, 403, 404 and 405 assign rootFragment. Mode 0 is also used when the extra
         // is absent.
         if (getIntent().getIntExtra("mode", 0) == 0)
-            rootFragment = ActionsFragment.create();
+            rootFragment = ActionsFragment.newInstance();
         else if (getIntent().getIntExtra("mode", 0) == 403) {
             // Mode 403 passes the "uri" extra on only when the key is present, which picks the
             // four-argument create.
             if (getIntent().getExtras().containsKey("uri"))
-                rootFragment = SourceListFragment.SourceEditFragment.create(0L, "",
+                rootFragment = SourceListFragment.SourceEditFragment.newInstance(0L, "",
                         getIntent().getStringExtra("uri"), null);
             else
-                rootFragment = SourceListFragment.SourceEditFragment.create(0L, "", null);
+                rootFragment = SourceListFragment.SourceEditFragment.newInstance(0L, "", null);
         } else if (getIntent().getIntExtra("mode", 0) == 404) {
-            rootFragment = EpgSourcesFragment.SourceEditFragment.create(0L, "", "", null,
+            rootFragment = EpgSourcesFragment.SourceEditFragment.newInstance(0L, "", "", null,
                     R.drawable.ic_guideaction_source_epg_manual);
         } else if (getIntent().getIntExtra("mode", 0) == 405) {
             rootFragment = new ArchiveSourcesFragment();
@@ -142,5 +142,13 @@ public class ActivitySettingsSources extends PosterActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
+    }
+
+    public static void open(Activity activity, int mode) {
+        start(activity, mode);
+    }
+
+    public static void open(Activity activity, int mode, String uri) {
+        start(activity, mode, uri);
     }
 }

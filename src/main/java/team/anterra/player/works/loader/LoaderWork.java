@@ -500,9 +500,9 @@ public class LoaderWork extends Worker
 
         // sources of this list before loading; those missing afterwards are removed
         Map<Long, String> mapOld = new HashMap<>();
-        // Removal below relies on onStart running before onLoaded or onEmpty. Without it mapOld
+        // Removal below relies on onStart running before onComplete or onEmpty. Without it mapOld
         // stays empty and no source is removed.
-        SourceLoader.load(hContext, url, isEnabled, type, extension, strSource, new SourceLoader.SourceLoadCallback() {
+        SourceLoader.load(hContext, url, isEnabled, type, strSource, extension, new SourceLoader.SourceLoadCallback() {
             @Override
             public void onStart(boolean isEnabled, String externalID) {
                 if( isEnabled ) {
@@ -522,7 +522,7 @@ public class LoaderWork extends Worker
             }
 
             @Override
-            public void onLoaded(boolean isEnabled, String externalID, HashMap<Long, String> mapNew) {
+            public void onComplete(boolean isEnabled, String externalID, HashMap<Long, String> mapNew) {
                 if( isEnabled ) {
                     ToastUtils.showToast(hContext, ToastUtils.formatMessage(strLoadingSucces, "", externalID));
                 }
