@@ -161,6 +161,12 @@ public class CardDetailsFragment extends BaseDetailsFragment {
         }
     }
 
+    // Static entry point that forwards to addActions(boolean), so the more/less action follows
+    // whether the description has more to show.
+    public static void toggleDescription(CardDetailsFragment fragment, boolean hasDescription) {
+        fragment.addActions(hasDescription);
+    }
+
     /**
      * Applies the season flag that populateRows worked out: 1 when a season row was built.
      */
@@ -327,14 +333,14 @@ public class CardDetailsFragment extends BaseDetailsFragment {
             movieCard = (MovieCard2) card.getValue();
             Badge b = movieCard.getBadge(getContext());
             if (b != null) {
-                b.type = 6;
+                b.sizeDivisor = 6;
             }
             loadPoster(movieCard.getImageUrl(), b);
         } else if (card.getValue() instanceof EpgProgram) {
             epgProgram = (EpgProgram) card.getValue();
             Badge b = epgProgram.getBadge();
             if (b != null) {
-                b.type = 6;
+                b.sizeDivisor = 6;
             }
             loadPoster(epgProgram.getImageUrl(), b);
         } else if (card.getValue() instanceof SeasonItem) {
@@ -632,7 +638,7 @@ public class CardDetailsFragment extends BaseDetailsFragment {
 
             Badge b = movieCard.getBadge(getContext());
             if (b != null) {
-                b.type = 6;
+                b.sizeDivisor = 6;
             }
             loadPoster(movieCard.getImageUrl(), b);
 
@@ -648,7 +654,7 @@ public class CardDetailsFragment extends BaseDetailsFragment {
 
             Badge b = epgProgram.getBadge();
             if (b != null) {
-                b.type = 6;
+                b.sizeDivisor = 6;
             }
             loadPoster(epgProgram.getImageUrl(), b);
 

@@ -149,7 +149,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
 
         Badge badge = movieCard.getBadge(getContext());
         if (badge != null) {
-            badge.type = 6;
+            badge.sizeDivisor = 6;
         }
 
         loadPoster(movieCard.getImageUrl(), badge);
@@ -170,7 +170,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         Context ctx = getActivity();
         ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
 
-        List<GuidedAction> actions = new ArrayList<GuidedAction>();
+        ArrayList<GuidedAction> actions = new ArrayList<GuidedAction>();
 
         // Watch appears for an unpaid card with movies or a paid card with trailers.
         if ((!movieCard.movies.isEmpty() && !movieCard.isPaid) || (movieCard.isPaid && !movieCard.trailers.isEmpty())) {
@@ -260,11 +260,11 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
             rowsAdapter.addAll(rowsAdapter.size(), items);
         }
 
-        ArrayList<ContentItem> tags = movieCard.getTags(getContext());
+        ArrayList<ContentItem2> tags = movieCard.getTags(getContext());
         // The tag row needs at least two tags; a single tag is not shown.
         if (tags.size() > 1) {
             ArrayObjectAdapter listRowGenres = new ArrayObjectAdapter(observer);
-            for (ContentItem tag : tags) {
+            for (ContentItem2 tag : tags) {
                 listRowGenres.add(tag);
             }
             rowsAdapter.add(new CustomListRow2(
@@ -273,12 +273,12 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         }
 
         if (movieCard.links != null && !movieCard.links.isEmpty()) {
-            List<ContentItem> listLists = new ArrayList<>();
+            List<ContentItem2> listLists = new ArrayList<>();
             for (MovieItem2 item : movieCard.links) {
                 listLists.add(new LinkItem(item.title, item.url, item.imageUrl));
             }
             ArrayObjectAdapter listRowLinks = new ArrayObjectAdapter(observer);
-            for (ContentItem tag : listLists) {
+            for (ContentItem2 tag : listLists) {
                 listRowLinks.add(tag);
             }
             rowsAdapter.add(new ListRow(
@@ -289,12 +289,12 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         // The row is built only when the value holds a comma, so a single screenshot URL gives no
         // row. Each entry is trimmed.
         if (!TextUtils.isEmpty(movieCard.getFrameUrl()) && movieCard.getFrameUrl().contains(",")) {
-            List<ContentItem> screenshots = new ArrayList<>();
+            List<ContentItem2> screenshots = new ArrayList<>();
             for (String str: movieCard.getFrameUrl().split(",")) {
                 screenshots.add(new ScreenshotItem("", "", str.trim()));
             }
             ArrayObjectAdapter listRowLinks = new ArrayObjectAdapter(observer);
-            for (ContentItem tag : screenshots) {
+            for (ContentItem2 tag : screenshots) {
                 listRowLinks.add(tag);
             }
             rowsAdapter.add(new ListRow(
@@ -308,9 +308,9 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
 
         if (ContactUtils.isCollectionEnabled()) {
             ArrayObjectAdapter listRowDossier = new ArrayObjectAdapter(observer);
-            List<ContentItem> dossier = new ArrayList<>();
+            List<ContentItem2> dossier = new ArrayList<>();
             dossier.add(new DossierItem(getString(R.string.screen_collection), movieCard.getCollectionId(), ""));
-            for (ContentItem item : dossier) {
+            for (ContentItem2 item : dossier) {
                 listRowDossier.add(item);
             }
             rowsAdapter.add(new CustomListRow(listRowDossier));
@@ -333,7 +333,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
 
         Badge badge = movieCard.getBadge(getContext());
         if (badge != null) {
-            badge.type = 6;
+            badge.sizeDivisor = 6;
         }
         loadPoster(movieCard.getImageUrl(), badge);
 
@@ -531,10 +531,10 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
                     // clears the flag; each press flips icon and flag together.
                     if (isReminded.get()) {
                         isReminded.set(false);
-                        holder.titleView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+                        holder.button.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                     } else {
                         isReminded.set(true);
-                        holder.titleView.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
+                        holder.button.setCompoundDrawablesWithIntrinsicBounds(d2, null, null, null);
                     }
                     holder.view.invalidate();
                 }

@@ -5,4 +5,6 @@ package app.ui;
  */
 public interface ChannelBase {
     Long getId();
+
+    String getNumber();
 }

@@ -28,6 +28,10 @@ public class ChannelItem2 extends ContentItem2 {
         return program;
     }
 
+    public boolean isPosterAvailable() {
+        return hasEpg();
+    }
+
     public boolean hasEpg() {
         return channel != null && channel.hasEpg();
     }

@@ -1370,6 +1370,10 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         return source;
     }
 
+    public SourceInfo findChannel(String sourceId, String key) {
+        return findChannel(sourceId, key, null);
+    }
+
     public SourceInfo findChannel(String sourceId, String key, String group) {
         for (SourceInfo item : getValue()) {
             if (item.getSourceId().equals(sourceId) && item.getKey().equals(key)) return item;

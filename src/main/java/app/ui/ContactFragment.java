@@ -95,7 +95,6 @@ public class ContactFragment extends SettingsGuidanceFragment {
         }
     }
 
-    @Override
     public boolean isPersistent() {
         return true;
     }
@@ -130,6 +129,13 @@ public class ContactFragment extends SettingsGuidanceFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         phoneView = getGuidanceStylist().getBreadcrumbView();
+    }
+
+    /**
+     * Redraws every action, after the icons bound to them have loaded.
+     */
+    public void refreshActions() {
+        for (int i = 0; i < getActions().size(); i++) notifyActionChanged(i);
     }
 
     /**

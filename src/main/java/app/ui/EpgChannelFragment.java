@@ -38,7 +38,7 @@ import team.anterra.player.ApplicationBase;
 import team.anterra.player.ui.activities.ActivityPoster;
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class EpgChannelFragment extends BaseGuidedStepFragment {
+public class EpgChannelFragment extends PosterFragment {
 
     public int dateColor;
     public int titleColor;
@@ -56,13 +56,17 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
     public Handler handler;
     public OnFragmentChannelControlActionListener actionListener;
 
-    public VirtualChannel virtualChannel;
+    public SourceInfo selectedCard;
+    /**
+     * Started once in onCreate, it watches the time offset for as long as the fragment lives.
+     */
+    public Observer<Long> timeListener;
 
-    public ArrayList<Program> programs;
+    public ArrayList<EpgProgram> programs;
 
     public boolean focusLocked = true;
     public int playingIndex = 1; // first cell is date
-    public Program lastFocusedProgram = null;
+    public EpgProgram lastFocusedProgram = null;
     public ImageCarousel logoLoader;
 
     public boolean needsReload = true;
@@ -72,15 +76,15 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
      */
     public Runnable loadRunnable = this::loadProgramsAsync;
     public Runnable retryLoadRunnable = this::loadPrograms;
-    public Program pendingProgram = null;
-    public Program currentProgram = null;
+    public EpgProgram pendingProgram = null;
+    public EpgProgram currentProgram = null;
     public Runnable pendingRunnable = () -> bindProgram(pendingProgram);
     /**
      * Runs 700 ms after applyProgram, which sets currentProgram before posting.
      */
     public Runnable titleRunnable = () -> showTitle(currentProgram.getDescription(), currentProgram.getBadge());
     public Runnable detailRowRunnable = () -> {
-        showDetailRow(DetailRowBuilder.build(getContext(), currentProgram));
+        setRows(DetailRowBuilder.buildTagItems(getContext(), currentProgram));
         updateEllipsisState();
     };
     public Runnable focusRunnable = () -> focusLocked = false;
@@ -93,8 +97,8 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 return;
             }
 
-            if (logoLoader != null && virtualChannel != null) {
-                logoLoader.bindChannel(virtualChannel);
+            if (logoLoader != null && selectedCard != null) {
+                logoLoader.bindChannel(selectedCard);
             }
         }
     };
@@ -122,10 +126,10 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         super.onCreate(savedInstanceState);
 
         Activity context = getActivity();
-        dateColor = ThemeUtils.resolveColor(context, R.attr.colorEpgChoiceActionDateDelimeter, R.color.white_soft);
-        titleColor = ThemeUtils.resolveColor(context, R.attr.colorEpgChoiceActionTitle, R.color.white_soft);
-        descriptionColor = ThemeUtils.resolveColor(context, R.attr.colorEpgChoiceActionDescription, R.color.white_soft);
-        liveColor = ThemeUtils.resolveColor(context, R.attr.colorEpgChoiceActionLive, R.color.base_highlight);
+        dateColor = ThemeHelper.getColor(context, R.attr.colorEpgChoiceActionDateDelimeter, R.color.white_soft);
+        titleColor = ThemeHelper.getColor(context, R.attr.colorEpgChoiceActionTitle, R.color.white_soft);
+        descriptionColor = ThemeHelper.getColor(context, R.attr.colorEpgChoiceActionDescription, R.color.white_soft);
+        liveColor = ThemeHelper.getColor(context, R.attr.colorEpgChoiceActionLive, R.color.base_highlight);
         iconTint = ContextCompat.getColor(context, R.color.white_soft);
 
         liveIcon = AppCompatResources.getDrawable(context, R.drawable.ic_epg_live);
@@ -144,21 +148,21 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                     return;
                 }
 
-                if (virtualChannel != null) {
+                if (selectedCard != null) {
                     // The channel is looked up again by service id and order so that list updates
                     // are picked up. A miss leaves it null, and the argument below is used
                     // instead.
-                    virtualChannel = ChannelsLiveData.getInstance().findChannel(virtualChannel.getServiceId(), virtualChannel.getOrder());
+                    selectedCard = ChannelsLiveData.getInstance().findChannel(selectedCard.getSourceId(), selectedCard.getKey(), selectedCard.getGroup());
                 }
 
-                if (virtualChannel == null) {
-                    virtualChannel = (VirtualChannel) getArguments().getSerializable("virtchannel");
+                if (selectedCard == null) {
+                    selectedCard = (SourceInfo) getArguments().getSerializable("virtchannel");
                 }
 
                 // Converts the playing action position into a programme index by subtracting the
                 // one leading date row. For example, position 1 maps to programme 0. The result is
                 // null when nothing has loaded yet.
-                Program program = programAt(playingIndex - 1);
+                EpgProgram program = programAt(playingIndex - 1);
 
                 // A reload is requested only when the programme under the playing position has
                 // already ended by the current clock.
@@ -168,7 +172,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
 
                 // A reload runs only after the first load has set loadPending. Removing the
                 // callback before posting merges bursts of ticks into one load.
-                if (needsReload && virtualChannel != null && loadPending) {
+                if (needsReload && selectedCard != null && loadPending) {
 
                     handler.removeCallbacks(loadRunnable);
                     handler.post(loadRunnable);
@@ -176,6 +180,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                     needsReload = false;
                 }
             });
+            timeListener.onChanged(null);
         }
 
         // Any change to the channel list marks the programme list for reload.
@@ -203,11 +208,11 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         fragment.refreshSelectedProgram();
     }
 
-    public static void bindProgram(EpgChannelFragment fragment, Program program) {
+    public static void bindProgram(EpgChannelFragment fragment, EpgProgram program) {
         fragment.bindProgram(program);
     }
 
-    public static void showActionMenu(EpgChannelFragment itemViewHolder, Program program, String title) {
+    public static void showActionMenu(EpgChannelFragment itemViewHolder, EpgProgram program, String title) {
         itemViewHolder.showActionMenu(program, title);
     }
 
@@ -215,10 +220,10 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
      * The "id_playing" argument carries withFailure. It is read back in onCreateView and passed on
      * by openDetails. Transitions are set only on Lollipop and later.
      */
-    public static EpgChannelFragment newInstance(@NonNull Activity context, VirtualChannel virtualChannel, boolean withFailure) {
+    public static EpgChannelFragment newInstance(@NonNull Activity context, SourceInfo selectedCard, boolean withFailure) {
         EpgChannelFragment fragment = new EpgChannelFragment();
         Bundle args = new Bundle();
-        args.putSerializable("virtchannel", virtualChannel);
+        args.putSerializable("virtchannel", selectedCard);
         args.putBoolean("id_playing", withFailure);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -233,17 +238,67 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         numberView.setVisibility(View.GONE);
     }
 
+    public void resetNumber() {
+        hideNumber();
+    }
+
+    public boolean handleKey(@NonNull KeyEvent keyEvent) {
+        return handleKeyEvent(keyEvent);
+    }
+
+    /**
+     * Back first returns focus from the description or the rows to the programme list; only then
+     * may the screen close.
+     */
+    public boolean handleBack() {
+        if (isContentFocused() || isRowsFocused()) {
+            resetFocus();
+            return true;
+        }
+        return false;
+    }
+
+    public void playProgram(EpgProgram program) {
+        actionListener.playProgram(selectedCard, program);
+    }
+
+    /**
+     * Shows the programme's text under the title; applyProgram has already put the badge on the
+     * poster.
+     */
+    public void showTitle(CharSequence text, Badge badge) {
+        setDescription(String.valueOf(text));
+    }
+
+    public void setLanguageLabel(String language) {
+        subtitle2View.setText(TextUtils.isEmpty(language) ? "" : language.toUpperCase());
+        subtitle2View.setVisibility(TextUtils.isEmpty(language) || currentProgram == null
+                || currentProgram.getTranslations().size() < 2 ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Clears what the previous programme left in the header.
+     */
+    public void resetInfo() {
+        subtitleView.setText("");
+        subtitleView.setVisibility(View.VISIBLE);
+        infoView.setVisibility(View.GONE);
+        ageLimitContainer.removeAllViews();
+        ageLimitContainer.setVisibility(View.GONE);
+        getMoreView().setVisibility(View.GONE);
+    }
+
     /**
      * Binds the selected row immediately, cancelling any delayed pending bind. The guard keeps the
-     * position inside the action list. A date row binds an empty Program, which clears the header.
+     * position inside the action list. A date row binds an empty EpgProgram, which clears the header.
      */
     public final void refreshSelectedProgram() {
         if (getActions().size() > getSelectedActionPosition() && getSelectedActionPosition() > -1) {
             int programIndex = (int) getActions().get(getSelectedActionPosition()).getId();
-            Program program = programAt(programIndex);
+            EpgProgram program = programAt(programIndex);
 
             if (programIndex == -1) {
-                program = new Program();
+                program = new EpgProgram();
             }
 
             if (program != null) {
@@ -257,7 +312,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
 
     public boolean reloadFlag;
 
-    public final void bindProgram(Program program) {
+    public final void bindProgram(EpgProgram program) {
         applyProgram(program, true);
     }
 
@@ -266,11 +321,11 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
      * start, name and description as the current one (case-insensitive) is skipped once a subtitle
      * is shown. cycleLanguage and onResume pass false to force a redraw.
      */
-    public final void applyProgram(Program program, boolean debounceSource) {
+    public final void applyProgram(EpgProgram program, boolean debounceSource) {
         if (!isAdded() || isDetached() || isRemoving() || getContext() == null || getGuidedActionsStylist() == null || program == null) return;
 
-        if (currentProgram != null && debounceSource && currentProgram.getStartTime().equals(program.getStartTime()) && currentProgram.getName().equalsIgnoreCase(program.getName())
-                && currentProgram.getDescription().equalsIgnoreCase(program.getDescription()) && !TextUtils.isEmpty(getSubtitleView().getText())) {
+        if (currentProgram != null && debounceSource && currentProgram.getStartTime().equals(program.getStartTime()) && currentProgram.getTitle().equalsIgnoreCase(program.getTitle())
+                && currentProgram.getDescription().equalsIgnoreCase(program.getDescription()) && !TextUtils.isEmpty(subtitleView.getText())) {
             return;
         }
         currentProgram = program;
@@ -289,12 +344,12 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         handler.removeCallbacks(detailRowRunnable);
         handler.postDelayed(detailRowRunnable, 700);
 
-        setLogo(program.getLogo(getContext()));
+        setPoster(program.getPosterUrl(), program.getBadge());
 
-        final View ageLimitView = program.buildView(getContext(), contentLayout, (int) getTitleView().getTextSize());
+        final View ageLimitView = program.buildView(getContext(), ageLimitContainer, (int) getTitleView().getTextSize());
         setAgeLimitView(ageLimitView);
 
-        getSubtitleView().setText(program.getSubtitle());
+        subtitleView.setText(program.getSubtitle());
 
         List<GuidedAction> _a = getActions();
         // When the selected row is a date row, focus stays locked and the subtitle shows the date
@@ -303,37 +358,34 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             GuidedAction action = _a.get(getSelectedActionPosition());
             if (action.getId() == -1) {
                 focusLocked = true;
-                getSubtitleView().setText(action.getTitle());
+                subtitleView.setText(action.getTitle());
             }
         }
 
-        setBadgeVisible(program.isLive());
+        setLiveVisible(program.isLive());
 
-        setPremiereVisible(program.isPremiere());
-        setPeriodVisible(program.hasPeriod());
+        setNewVisible(program.isPremiere());
+        setPeriodVisible(program.isPeriodic());
 
         setTitle(program.getTitle());
-        setTranslateVisible(program.getLanguages().size() > 1 && !program.isBlocked());
+        setTranslateVisible(program.getTranslations().size() > 1 && !program.hasNoData());
 
         // The long-press menu and the more indicator are only wired up for unblocked programmes.
-        if (!program.isBlocked()) {
+        if (!program.hasNoData()) {
             getMoreView().setVisibility(View.VISIBLE);
-            getLongPressView().setOnLongClickListener(dummyView -> {
+            getContentView().setOnLongClickListener(dummyView -> {
                 showActionMenu(program, program.getTitle());
                 return true;
             });
         }
 
-        if (!program.getLabel(getActivity()).isEmpty()) {
-            setLabel(program.getLabel(getActivity()));
+        if (!program.getTimeLabel().isEmpty()) {
+            setInfoText(program.getTimeLabel());
         }
-        setBadgeVisible(program.isNotified());
-        setLanguageLabel(program.getLanguage());
+        setLanguageLabel(program.lang);
 
-        refreshDetails();
+        updateDescriptionLines();
         updateEllipsisState();
-
-        showDetailRow(detailRow);
     }
 
     /**
@@ -376,7 +428,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             handler.removeCallbacks(retryLoadRunnable);
             handler.postDelayed(retryLoadRunnable, 500);
         } else {
-            ProgrammeTimeline.load(virtualChannel, (timeNow, loaded) -> startActionsTask(false, timeNow, loaded));
+            ProgrammeTimeline.load(selectedCard, (timeNow, loaded) -> startActionsTask(false, timeNow, loaded));
         }
     }
 
@@ -388,18 +440,18 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
      */
     public final void cycleLanguage() {
         if (language.isEmpty()) {
-            language = currentProgram.language;
+            language = currentProgram.lang;
         }
-        int languageIndex = currentProgram.getLanguages().indexOf(language);
-        int languagesSize = currentProgram.getLanguages().size();
+        int languageIndex = currentProgram.getTranslations().indexOf(language);
+        int languagesSize = currentProgram.getTranslations().size();
 
         int nextLanguageIndex = languageIndex + 1;
         if (languagesSize > nextLanguageIndex && languageIndex != -1) {
-            language = currentProgram.getLanguages().get(nextLanguageIndex);
+            language = currentProgram.getTranslations().get(nextLanguageIndex);
         } else {
-            language = currentProgram.getLanguages().get(0);
+            language = currentProgram.getTranslations().get(0);
         }
-        currentProgram.setLanguage(language);
+        currentProgram.setLang(language);
         // Forces the redraw, because the debounce would otherwise skip the same programme.
         applyProgram(currentProgram, false);
     }
@@ -412,10 +464,10 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         boolean isTimeDelimeterSelected = getActions() != null && getSelectedActionPosition() != -1 && getActions().get(getSelectedActionPosition()).getId() == -1;
         switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                result = moveUp();
+                result = moveFocusUp();
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                result = moveDown();
+                result = scrollContentDown();
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // On a date row, left and right jump between date rows instead of moving focus.
@@ -424,17 +476,17 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 } else if (focusLocked) {
                     refreshSelectedProgram();
                     focusLocked = false;
-                    handler.postDelayed(this::moveLeft, 100);
+                    handler.postDelayed(this::moveFocusLeft, 100);
                     result = true;
                 } else {
-                    result = moveLeft();
+                    result = moveFocusLeft();
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (isTimeDelimeterSelected) {
                     result = moveToDivider(true);
-                } else if (isPanelFocused() || hasNextAction() || !canOpenDetails()) {
-                    result = moveRightFallback();
+                } else if (isContentFocused() || isRowsFocused() || isExpanded() || !isActionsFocused()) {
+                    result = moveFocusRight();
                 } else {
                     result = openDetailsIfAllowed();
                 }
@@ -446,7 +498,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
 
     /**
      * Selects the nearest date row after or before the selection, depending on toNext, and binds
-     * an empty Program 700 ms later. Returns false when there is no such row in that direction.
+     * an empty EpgProgram 700 ms later. Returns false when there is no such row in that direction.
      */
     public final boolean moveToDivider(boolean toNext) {
         if (getActions() == null || getSelectedActionPosition() == -1) {
@@ -457,7 +509,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 GuidedAction action = getActions().get(i);
                 if (action.getId() == -1) {
                     setSelectedActionPosition(i);
-                    pendingProgram = new Program();
+                    pendingProgram = new EpgProgram();
                     handler.removeCallbacks(pendingRunnable);
                     handler.postDelayed(pendingRunnable, 700);
                     return true;
@@ -468,7 +520,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 GuidedAction action = getActions().get(i);
                 if (action.getId() == -1) {
                     setSelectedActionPosition(i);
-                    pendingProgram = new Program();
+                    pendingProgram = new EpgProgram();
                     handler.removeCallbacks(pendingRunnable);
                     handler.postDelayed(pendingRunnable, 700);
                     return true;
@@ -485,7 +537,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         reloadFlag = false;
-        virtualChannel = (VirtualChannel) getArguments().getSerializable("virtchannel");
+        selectedCard = (SourceInfo) getArguments().getSerializable("virtchannel");
 
         if (handler == null) {
             handler = new Handler();
@@ -506,7 +558,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             handler.removeCallbacks(loadRunnable);
             handler.postDelayed(loadRunnable, 200);
         } else {
-            ProgrammeTimeline.load(virtualChannel, AppSettings.getEpgLoadMode(getContext()), (timeNow, loaded) -> startActionsTask(true, timeNow, loaded));
+            ProgrammeTimeline.load(selectedCard, AppSettings.getEpgLoadMode(getContext()), (timeNow, loaded) -> startActionsTask(true, timeNow, loaded));
         }
     }
 
@@ -576,7 +628,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             if (activePosition >= 0 && activePosition < getActions().size()) {
                 GuidedAction action = getActions().get(activePosition);
                 int index = (int) action.getId();
-                final Program program = index == -1 ? new Program() : programAt(index);
+                final EpgProgram program = index == -1 ? new EpgProgram() : programAt(index);
                 if (program != null) {
                     if (focused) {
                         // The first focus event is not recorded. This keeps the initial selection
@@ -625,18 +677,18 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                         if (action.isEnabled() && event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)
                                 && !actionLocked && view.isFocused() && index > -1) {
                             long now = ApplicationBase.getNow();
-                            final Program program_ = programAt(index);
+                            final EpgProgram program_ = programAt(index);
                             if (program_ != null &&
-                                    ((virtualChannel != null && now > program_.getEndTime()) || (now > program_.getStartTime() && now < program_.getEndTime()))
+                                    ((selectedCard != null && now > program_.getEndTime()) || (now > program_.getStartTime() && now < program_.getEndTime()))
                                     ) {
                                 AppSettings.recordPlayback(getContext(), ActivityPoster.PARAM_SECTION, ActivityPoster.PARAM_ID, ActivityPoster.PARAM_NAME);
 
                                 // The programme plays from archive when the channel's archive
                                 // reaches back to its end time. Otherwise the live channel plays.
-                                if (virtualChannel.hasArchiveSince(DateTimeUtils.toSeconds(now - program_.getEndTime()))) {
-                                    actionListener.playProgram(virtualChannel, program_);
+                                if (selectedCard.hasArchiveSince(DateTimeUtils.toSeconds(now - program_.getEndTime()))) {
+                                    actionListener.playProgram(selectedCard, program_);
                                 } else {
-                                    actionListener.playChannel(virtualChannel);
+                                    actionListener.playChannel(selectedCard);
                                 }
                             }
                         }
@@ -687,7 +739,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             boolean hadLive = false;
             boolean hadPremiere = false;
             View contentView = null;
-            Program program = null;
+            EpgProgram program = null;
 
             // Rows with id -2 are centred date labels that cannot take focus.
             if (action.getId() == -2) {
@@ -744,7 +796,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                     contentView = program.buildView(getActivity(), programInfoContainer, titleTextSize);
                     hadLive = program.isLive();
                     hadPremiere = program.isPremiere();
-                    hadRegular = program.hasPeriod();
+                    hadRegular = program.isPeriodic();
                 }
             }
 
@@ -854,13 +906,13 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             ImageView logo = headerContainer.findViewById(androidx.leanback.app.R.id.logo);
             TextView channelName = headerContainer.findViewById(R.id.channel_name);
 
-            headerContainer.findViewById(R.id.has_catchup).setVisibility(AppSettings.hasCatchup(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTrack(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_parentcontrol).setVisibility(AppSettings.hasParentControl(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_subtitle).setVisibility(AppSettings.hasSubtitle(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_teletext).setVisibility(AppSettings.hasTeletext(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_action).setVisibility(AppSettings.hasAction(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_ads).setVisibility(AppSettings.hasAds(view.getContext(), virtualChannel) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_catchup).setVisibility(AppSettings.hasCatchup(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTrack(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_parentcontrol).setVisibility(AppSettings.hasParentControl(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_subtitle).setVisibility(AppSettings.hasSubtitle(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_teletext).setVisibility(AppSettings.hasTeletext(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_action).setVisibility(AppSettings.hasAction(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_ads).setVisibility(AppSettings.hasAds(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
 
             VerticalGridView listView = view.findViewById(androidx.leanback.app.R.id.guidedactions_list);
             // The top padding leaves room for the header inflated into the same view above the
@@ -880,14 +932,14 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                     context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width)
             );
 
-            if (virtualChannel != null) {
+            if (selectedCard != null) {
                 LogoLoader.load(
                     context, logo, LogoLoader.Style.logo_complex_icon_channel_shadow,
                     context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width),
-                    virtualChannel.getLogoUrl(), "", virtualChannel.isFavorite(),
-                    ThemeUtils.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft)
+                    selectedCard.getLogoUrl(), "", selectedCard.vip(),
+                    ThemeHelper.getColor(context, R.attr.colorNotSplittedText, R.color.white_soft)
                 );
-                channelName.setText(virtualChannel.getName());
+                channelName.setText(selectedCard.getName());
             }
 
             new MarqueeController(channelName).startMarquee();
@@ -904,8 +956,8 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         super.onResume();
 
         if (isAdded()) {
-            if (logoLoader != null && currentProgram != null && virtualChannel != null) {
-                logoLoader.bindChannel(virtualChannel);
+            if (logoLoader != null && currentProgram != null && selectedCard != null) {
+                logoLoader.bindChannel(selectedCard);
                 logoLoader.resume();
             }
         }
@@ -918,10 +970,10 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             }
 
             int index = (int) getActions().get(getSelectedActionPosition()).getId();
-            refreshHeader();
+            resetFocus();
 
             if (index >= 0) {
-                Program program = programAt(index);
+                EpgProgram program = programAt(index);
                 if (program != null) {
                     program.prepare(getContext());
                     bindProgram(program);
@@ -930,7 +982,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 currentProgram.prepare(getContext());
                 applyProgram(currentProgram, false);
             } else {
-                applyProgram(new Program(), false);
+                applyProgram(new EpgProgram(), false);
             }
         }
     }
@@ -975,24 +1027,24 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
     /**
      * Returns null for negative ids (date rows), out-of-range indices, or before any load.
      */
-    public Program programAt(int index) {
+    public EpgProgram programAt(int index) {
         return programs != null && index >= 0 && index < programs.size() ? programs.get(index) : null;
     }
 
-    public void openDetails(@NonNull Program program) {
-        Fragment epgFragment = EpgDetailsFragment.newInstance(virtualChannel, program, getArguments().getBoolean("id_playing"));
+    public void openDetails(@NonNull EpgProgram program) {
+        Fragment epgFragment = EpgDetailsFragment.newInstance(selectedCard, program, getArguments().getBoolean("id_playing"));
 
         if (getFragmentManager() != null && isAdded()) {
             // The shared-element transition is used only on tablets that have a shared view.
             // Otherwise the change fades. Committing while allowing state loss lets this run after
             // state is saved.
-            if (AndroidUtils.isTablet() && getSharedView() != null) {
+            if (AndroidUtils.isTablet() && getGuidanceIcon() != null) {
                 setSharedElementReturnTransition(new DetailsTransition());
                 setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
                 epgFragment.setSharedElementEnterTransition(new DetailsTransition());
 
                 getFragmentManager().beginTransaction()
-                        .addSharedElement(getSharedView(), "share")
+                        .addSharedElement(getGuidanceIcon(), "share")
                         .replace(R.id.content, epgFragment)
                         .addToBackStack(null)
                         .commitAllowingStateLoss();
@@ -1017,7 +1069,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
      * Builds the long-press menu for a programme. actionLocked blocks the row key listener for 300
      * ms after it opens.
      */
-    public final void showActionMenu(@NonNull final Program program, String title) {
+    public final void showActionMenu(@NonNull final EpgProgram program, String title) {
         actionLocked = true;
         final ArrayList<GuidedAction> actions = new ArrayList<>();
 
@@ -1047,7 +1099,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                         .build());
             }
 
-            if (!program.isBlocked()) {
+            if (!program.hasNoData()) {
                 actions.add(new GuidedAction.Builder(getActivity())
                         .id(2)
                         .hasNext(false)
@@ -1057,7 +1109,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
             }
         }
 
-        if (program.getLanguages().size() > 1 && !program.isBlocked()) {
+        if (program.getTranslations().size() > 1 && !program.hasNoData()) {
             actions.add(new GuidedAction.Builder(getActivity())
                     .id(1)
                     .hasNext(false)
@@ -1078,7 +1130,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         actions.addAll(ApplicationBase.getExtraActions(getActivity()));
 
         EpgGuidedStep dialog = EpgGuidedStep.create(actions);
-        dialog.setChannel(virtualChannel);
+        dialog.setChannel(selectedCard);
 
         dialog.setActionListener(clicked -> {
             // Ids 304, 300 and 6 finish the host activity with a distinct result code each. Id 1
@@ -1107,15 +1159,15 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                     break;
                 case 4: {
                     long now = ApplicationBase.getNow();
-                    if (virtualChannel != null && (now > program.getEndTime() || (now > program.getStartTime() && now < program.getEndTime()))) {
+                    if (selectedCard != null && (now > program.getEndTime() || (now > program.getStartTime() && now < program.getEndTime()))) {
                         AppSettings.recordPlayback(getContext(), ActivityPoster.PARAM_SECTION, ActivityPoster.PARAM_ID, ActivityPoster.PARAM_NAME);
 
                         // Archive playback here also requires catch-up to be enabled. Otherwise
                         // the live channel plays.
-                        if (virtualChannel.isCatchupEnabled() && virtualChannel.hasArchiveSince(DateTimeUtils.toSeconds(now - program.getEndTime()))) {
-                            actionListener.playProgram(virtualChannel, program);
+                        if (selectedCard.supportsCatchup() && selectedCard.hasArchiveSince(DateTimeUtils.toSeconds(now - program.getEndTime()))) {
+                            actionListener.playProgram(selectedCard, program);
                         } else {
-                            actionListener.playChannel(virtualChannel);
+                            actionListener.playChannel(selectedCard);
                         }
                     }
                 } break;
@@ -1127,7 +1179,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
         // The menu is added on top of whatever fragment currently fills R.id.content, with a
         // back-stack entry so Back closes it.
         Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.content);
-        dialog.setHostFragment(f);
+        dialog.setParentFragment(f);
 
         f.getFragmentManager().beginTransaction()
              .add(R.id.content, dialog)
@@ -1138,7 +1190,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void startActionsTask(boolean previous, Long timeNow, ArrayList<Program> programs) {
+    public void startActionsTask(boolean previous, Long timeNow, ArrayList<EpgProgram> programs) {
         // Results that arrive after detaching, or a null list, are dropped without touching the
         // current rows.
         if (!isAdded() || programs == null) {
@@ -1162,7 +1214,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 long closeTime = timeNow;
                 MediaItem currentItem = ChannelsLiveData.getInstance().getCurrentItem();
 
-                if (currentItem != null && virtualChannel.getId().equals(currentItem.getId())) {
+                if (currentItem != null && selectedCard.getId().equals(currentItem.getId())) {
                     closeTime = ChannelsLiveData.getInstance().getLiveTime();
                 }
 
@@ -1176,7 +1228,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                 final boolean splitted = AppSettings.isSplitMode(activity) && previous;
                 String oldDate = "";
                 for (int i = 0; i < programs.size(); i++) {
-                    final Program program = programs.get(i);
+                    final EpgProgram program = programs.get(i);
                     program.prepare(getContext());
                     String month = DateTimeUtils.formatTime(program.getStartTime());
 
@@ -1215,9 +1267,9 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                             icon = liveIcon;
                         } else {
                             // past programmes stay enabled only while still inside the catch-up window
-                            enabled = virtualChannel.isCatchupEnabled()
-                                    && virtualChannel.getCatchupDays() > 0
-                                    && program.getEndTime() >= ApplicationBase.getNow() - virtualChannel.getCatchupDays() * 1000;
+                            enabled = selectedCard.supportsCatchup()
+                                    && selectedCard.getArchiveSeconds() > 0
+                                    && program.getEndTime() >= ApplicationBase.getNow() - selectedCard.getArchiveSeconds() * 1000;
 
                             icon = enabled ? catchupIcon : catchupNoActiveIcon;
                         }
@@ -1230,7 +1282,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                         playingIndex = index;
                     }
 
-                    String title = program.getName();
+                    String title = program.getTitle();
                     if (!TextUtils.isEmpty(title)) {
                         // A programme row's id is its index in the programs list. Date rows use
                         // -1, so every lookup by id must reject negative values.
@@ -1242,8 +1294,8 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                                 .description(DateTimeUtils.formatTimeRange(program.getStartTime(), program.getEndTime()))
                                 .editable(false)
                                 .enabled(enabled)
-                                .inputType(program.getLanguages().size() > 1 && !program.isBlocked() ? 555 : -1)
-                                .hasNext(FeatureFlags.isEnabledFor(getActivity()) && splitted && !program.isBlocked())
+                                .inputType(program.getTranslations().size() > 1 && !program.hasNoData() ? 555 : -1)
+                                .hasNext(FeatureFlags.isEnabledFor(getActivity()) && splitted && !program.hasNoData())
                                 .build()
                         );
                     } else {
@@ -1326,7 +1378,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
 
                             // Looks up the programme in the freshly loaded list, whose indices
                             // match the new action ids.
-                            final Program program = programs.get(idx);
+                            final EpgProgram program = programs.get(idx);
                             if (lastFocusedProgram.getStartTime() >= program.getStartTime() && lastFocusedProgram.getStartTime() <= program.getEndTime()) {
                                 index = i;
                             }
@@ -1353,7 +1405,7 @@ public class EpgChannelFragment extends BaseGuidedStepFragment {
                     // Binds whatever row ended up selected. For a date row, programAt returns null
                     // and applyProgram ignores it.
                     final int index = (int) getActions().get(getSelectedActionPosition()).getId();
-                    final Program program = programAt(index);
+                    final EpgProgram program = programAt(index);
                     bindProgram(program);
 
                     // Only a successful previous-mode pass clears the flag. If setActions throws

@@ -546,10 +546,10 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                     // switches to the reminded icon; only the icon changes.
                     if (reminderToggled.get()) {
                         reminderToggled.set(false);
-                        actionHolder.actionTextView.setCompoundDrawablesWithIntrinsicBounds(drToggled, null, null, null);
+                        actionHolder.button.setCompoundDrawablesWithIntrinsicBounds(drToggled, null, null, null);
                     } else {
                         reminderToggled.set(true);
-                        actionHolder.actionTextView.setCompoundDrawablesWithIntrinsicBounds(drInit, null, null, null);
+                        actionHolder.button.setCompoundDrawablesWithIntrinsicBounds(drInit, null, null, null);
                     }
                     actionHolder.view.invalidate();
                 }

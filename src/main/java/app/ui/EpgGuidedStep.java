@@ -131,6 +131,16 @@ public class EpgGuidedStep
     return step;
   }
   
+  public static EpgGuidedStep create(ArrayList<GuidedAction> actions)
+  {
+    return newInstance(actions);
+  }
+
+  public static EpgGuidedStep create(ObjectValue card, BrowseMode mode, boolean playerActive)
+  {
+    return newInstance(card, mode, playerActive);
+  }
+
   public void animateIn()
   {
     // Entering lasts the enter duration plus the extra duration, while the exit in dismissAction
@@ -513,6 +523,16 @@ public class EpgGuidedStep
     actionListener = listener;
   }
   
+  public void setOnActionListener(ActionListener listener)
+  {
+    setActionListener(listener);
+  }
+
+  public boolean handleKey(KeyEvent event)
+  {
+    return handleKeyEvent(event);
+  }
+
   public void setChannel(SourceInfo sourceInfo)
   {
     channel = sourceInfo;

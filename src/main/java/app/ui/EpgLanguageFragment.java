@@ -215,13 +215,13 @@ public class EpgLanguageFragment extends SettingsGuidanceFragment {
       notifyActionChanged(findActionPositionById(1));
     }
 
-    setActionIds(actionIds);
+    refreshActions(actionIds);
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    setTitleRes(R.string.setting_region_epglocal_content_description);
+    setDescription(R.string.setting_region_epglocal_content_description);
   }
 
   /**

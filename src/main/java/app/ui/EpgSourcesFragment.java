@@ -40,6 +40,10 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 
 public class EpgSourcesFragment extends SettingsGuidanceFragment {
 
+    public static boolean hasSources(Context context) {
+        return EpgSource.countSources(context) > 0;
+    }
+
     /**
      * This flag is static and shared by every fragment in this file. Editors set it after a
      * change, and the list rebuilds its actions on its next onResume.
@@ -67,13 +71,13 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
             setActions(buildActions(getActivity()));
         }
         needsRefresh = false;
-        refreshUi();
+        loadAllIcons();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        announce(R.string.setting_sources_epg_content_description);
+        setDescription(R.string.setting_sources_epg_content_description);
     }
 
     @Override
@@ -206,7 +210,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             .hasNext(allow)
                             .build());
                     position++;
-                    updateLogo(Long.valueOf(id), logoUrl, enabled);
+                    bindIcon(Long.valueOf(id), logoUrl, enabled);
                     cursor.moveToNext();
                 }
             }
@@ -244,7 +248,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             .hasNext(allow)
                             .build());
                     position++;
-                    updateLogo(Long.valueOf(id), logoUrl, enabled);
+                    bindIcon(Long.valueOf(id), logoUrl, enabled);
                     cursor.moveToNext();
                 }
             }
@@ -292,7 +296,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                         .enabled(allowForm)
                         .hasNext(allowForm)
                         .build());
-                updateLogo(id, logoUrl, enabled);
+                bindIcon(id, logoUrl, enabled);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -322,7 +326,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                         .enabled(allowForm)
                         .hasNext(allowForm)
                         .build());
-                updateLogo(Long.valueOf(id), logoUrl, enabled);
+                bindIcon(Long.valueOf(id), logoUrl, enabled);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -609,7 +613,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
         @Override
         public void onResume() {
             super.onResume();
-            refreshUi();
+            loadAllIcons();
         }
 
         @Override
@@ -645,7 +649,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            announce(R.string.setting_sources_epg_sort_content_description);
+            setDescription(R.string.setting_sources_epg_sort_content_description);
         }
         public List<GuidedAction> buildSortActions() {
             ((ActionStylist)this.getGuidedActionsStylist()).setLayoutMode(9);
@@ -687,7 +691,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
 
                     // A logo is cached only when the row has a logo url.
                     if (!TextUtils.isEmpty(logoUrl)) {
-                        updateLogo(Long.valueOf(id), logoUrl, enabled);
+                        bindIcon(Long.valueOf(id), logoUrl, enabled);
                     }
 
                     cursor.moveToNext();
@@ -779,13 +783,13 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             db.update("sources", values, "id_source=" + id_source, null);
 
 
-                            EpgDatabase.reloadSource(context, id_source, source_url);
+                            EpgDatabase.markSourceForParsing(context, id_source, source_url);
 
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
 
                                     EpgCheckerWork.schedule(getActivity());
-                                    EpgDatabase.notifyChanged(context);
+                                    EpgDatabase.resetEpgChecker(context);
 
                                     if (isAdded() && mProgressProgress != null && mProgressProgress.isShowing()) {
                                         try {
@@ -902,7 +906,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                                     dbEpg.update("epgsources", values, "id_epgsource=" + id_source, null);
                                     db.update("sources", values, "id_source=" + id_source, null);
                                     EpgCheckerWork.schedule(context);
-                                    EpgDatabase.notifyChanged(context);
+                                    EpgDatabase.resetEpgChecker(context);
                                 }
 
                                 @Override
@@ -935,7 +939,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                                     dbEpg.update("epgsources", values, "id_epgsource=" + id_source, null);
                                     db.update("sources", values, "id_source=" + id_source, null);
                                     EpgCheckerWork.schedule(context);
-                                    EpgDatabase.notifyChanged(context);
+                                    EpgDatabase.resetEpgChecker(context);
                                 }
 
                                 @Override
@@ -951,7 +955,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
         public void onResume() {
             super.onResume();
             setActions(buildActions());
-            applySubActions(subActionIds);
+            refreshActions(subActionIds);
             String logoUrl = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(logoUrl)) {
                 ImageLoaderManager.getInstance().load(logoUrl, getGuidanceStylist().getIconView());
@@ -961,7 +965,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
         @Override
         public void onStart() {
             super.onStart();
-            announce(R.string.setting_sources_epg_edit_content_description);
+            setDescription(R.string.setting_sources_epg_edit_content_description);
         }
 
         public void setLogin(String value) {
@@ -1207,12 +1211,12 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             db.update("sources", values, "id_source=" + id_source, null);
 
                             // The url argument is null when the list row had no description.
-                            EpgDatabase.reloadSource(context, id_source, getArguments().getString("url"));
+                            EpgDatabase.markSourceForParsing(context, id_source, getArguments().getString("url"));
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
 
                                     EpgCheckerWork.schedule(context);
-                                    EpgDatabase.notifyChanged(context);
+                                    EpgDatabase.resetEpgChecker(context);
 
                                     if (isAdded() && mProgressProgress != null && mProgressProgress.isShowing()) {
                                         try {
@@ -1294,13 +1298,13 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
         public void onResume() {
             super.onResume();
             setActions(buildActions());
-            applySubActions(subActionIds);
+            refreshActions(subActionIds);
         }
 
         @Override
         public void onStart() {
             super.onStart();
-            announce(R.string.setting_sources_epg_edit_content_description);
+            setDescription(R.string.setting_sources_epg_edit_content_description);
         }
 
         @Override
@@ -1743,7 +1747,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             String fileName = item.getName();
                             File target = null;
                             File source = new File(folder, fileName);
-                            String extension = FileUtils.getExtension(fileName);
+                            String extension = FileUtils2.getFileExtension(fileName);
                             // For example, "guide.xml" gives "guide-copy{s}.xml". replace changes
                             // every ".xml" occurrence in the name.
                             String pattern = fileName.replace(".".concat(extension), "-copy{s}.".concat(extension));
@@ -1781,8 +1785,8 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                     new Thread(() -> {
                         // The source is removed by url, while the cached file name uses the id;
                         // for example, id 12 deletes epg_12.gz.
-                        EpgDatabase.removeSourceByUrl(context, source_url);
-                        EpgDatabase.compact(context);
+                        EpgDatabase.deleteSourceByUrl(context, source_url);
+                        EpgDatabase.deleteDisabledSources(context);
                         StorageUtils.deleteFile("epg_" + sourceId + ".gz");
 
                         if (getActivity() != null) {
@@ -1825,7 +1829,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                     // Duplicate urls are refused only for new sources; an edited source keeps its
                     // own url.
                     if (isNewSource) {
-                        if (EpgDatabase.urlExists(getActivity(), url)) {
+                        if (EpgDatabase.hasSourceUrl(getActivity(), url)) {
                             ToastUtils.postWarningRes(getActivity(), R.string.empty_epg_exist);
                             setSelectedActionPosition(findActionPositionById(2));
                             return;
@@ -1845,7 +1849,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             // The new visual id is one past the current maximum: a maximum of 4
                             // gives 5.
                             int position = EpgSource.getMaxVisualId(context) + 1;
-                            String visualId = EpgSource.buildListId(context, position, "E");
+                            String visualId = EpgSource.buildName(context, position, "E");
                             values.put("name", name);
                             values.put("url", url);
 
@@ -1879,12 +1883,15 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                                 db.insert("sources", null, values);
                                 EpgSource es = new EpgSource("E", findActionById(5).getLabel2().toString());
                                 es.url = url;
-                                es.listId = visualId;
+                                es.name = visualId;
 
                                 // epgsources keys the row by id_epgsource, and the same number
                                 // links it to the sources row.
                                 values.remove("id_source");
+                                // The form's values win over the defaults of the new source.
+                                ContentValues formValues = new ContentValues(values);
                                 values.putAll(es.toContentValues(context));
+                                values.putAll(formValues);
                                 // This is put after putAll so the position wins over any id_visual
                                 // from toContentValues.
                                 values.put("id_visual", position);
@@ -1909,7 +1916,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
 
 
                                 EpgCheckerWork.schedule(context);
-                                EpgDatabase.notifyChanged(context);
+                                EpgDatabase.resetEpgChecker(context);
 
                                 if (isAdded() && mProgressProgress != null && mProgressProgress.isShowing()) {
                                     try {
@@ -1957,7 +1964,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                 logoAction.setDescription(Constants.getOnOffLabels()[!useLogo ? 1 : 0]);
                 notifyActionChanged(findActionPositionById(4));
             }
-            applySubActions(subActionIds);
+            refreshActions(subActionIds);
 
             String logoUrl = getArguments().getString("logo_url");
             if (!TextUtils.isEmpty(logoUrl)) {
@@ -2063,7 +2070,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
             if (isNewSource) {
                 sourceId = SourceDatabase.nextSourceId(context);
                 // The default name is the list id for the next E position plus one.
-                name = EpgSource.buildListId(context, EpgSource.getNextPosition(context, "E") + 1, "E");
+                name = EpgSource.buildName(context, EpgSource.countByType(context, "E") + 1, "E");
             } else {
                 Cursor cursor = db.rawQuery("SELECT * FROM sources WHERE type=? AND id_source=?", new String[]{"E", sourceId.toString()});
                 if (cursor.moveToFirst()) {

@@ -54,9 +54,12 @@ public class FeatureFlags {
     // The default player, or the first usable one when the limits turn the default off.
     public static PlayerType defaultPlayer() {
         PlayerType player = PlayerType.byKey(defaultPlayerKey());
-        for (PlayerType p : PlayerType.values()) {
-            if (isPlayerValid(player)) break;
-            player = p;
+        if (!isPlayerValid(player)) {
+            for (PlayerType p : PlayerType.values()) {
+                if (isPlayerValid(p)) {
+                    return p;
+                }
+            }
         }
         return player;
     }
@@ -105,17 +108,14 @@ public class FeatureFlags {
     public static String[] getLinkCheckHosts() { return getConnectionUrls(); }
     public static String[] getLocalPlayerItems() { return getConnectionUrls(); }
     public static String[] getEnabledFeatures() { return getConnectionUrls(); }
-    public static String[] getIpList() { return getConnectionUrls(); }
     public static boolean isConnectionUrlsEnabled() { return RemoteFlags.isBuildConnectionCheckerModuleEnabled(); }
     public static boolean hasLinkCheck() { return isConnectionUrlsEnabled(); }
     public static boolean isLocalPlayerEnabled() { return isConnectionUrlsEnabled(); }
     public static boolean isVolatileEnabled() { return isConnectionUrlsEnabled(); }
-    public static boolean isIpListEnabled() { return isConnectionUrlsEnabled(); }
     public static boolean isCachedUrlEnabled() { return RemoteFlags.isManualConnectionCheckerModuleEnabled(); }
     public static boolean isProxyEnabled() { return isCachedUrlEnabled(); }
     public static boolean isRemoteEnabled() { return isCachedUrlEnabled(); }
     public static boolean isFeatureAllowed() { return isCachedUrlEnabled(); }
-    public static boolean isTokenRequired() { return isCachedUrlEnabled(); }
 
     // Lists, addresses and ids of the build.
     public static String[] getHiddenTypes() { return RemoteFlags.getExcludedChannels(); }
@@ -134,7 +134,6 @@ public class FeatureFlags {
     public static String getReplyAddress() { return RemoteFlags.getCrashEmailReplyTo(); }
     public static String getSupportEmail() { return RemoteFlags.getAccountRequestEmail(); }
     public static String getSupportPhone() { return RemoteFlags.getAccountRequestPhone(); }
-    public static String getFooterText() { return RemoteFlags.getPayerName(); }
     public static int getDelaySeconds() { return RemoteFlags.getAppCenterRefreshPeriod(); }
     public static int getCheckDelaySeconds() { return RemoteFlags.getCloudAutoUpdateRefreshPeriod(); }
     public static int getCheckIntervalSeconds() { return RemoteFlags.getAdsPeriodSeconds(); }
@@ -233,8 +232,6 @@ public class FeatureFlags {
     public static String menuTransparentDefault() { return TransparentMenuMode.getDefault().getKey(); }
     public static String fullValue() { return AspectMode.getDefault().getAspecKey(); }
     public static String ntpServerDefault() { return RemoteFlags.getNtpServer(); }
-    public static String getNtpServerAddress() { return ntpServerDefault(); }
-    public static String getTimeServerHost() { return ntpServerDefault(); }
     public static boolean showBannersDefault() { return true; }
     public static boolean bannersEnabled() { return RemoteFlags.isMainBannersVisible(); }
 
@@ -245,19 +242,17 @@ public class FeatureFlags {
     public static boolean isPosterCardEnabled(Context context) { return isEpgListEnabled(context); }
     public static boolean hasPosterScreen(Context context) { return isEpgListEnabled(context); }
     public static boolean canShowScreenCard(Context context) { return isEpgListEnabled(context); }
-    public static boolean hasPosterSupport(Context context) { return isEpgListEnabled(context); }
     public static boolean isEpgDetailEnabled(Context context) { return AppSettings.isEpgDetails(context); }
     public static boolean isDetailsEnabled(Context context) { return isEpgDetailEnabled(context); }
     public static boolean hasEpgDetails(Context context) { return isEpgDetailEnabled(context); }
     public static boolean canShowDetailsAction(Context context) { return isEpgDetailEnabled(context); }
     public static boolean isEnabledFor(Context context) { return isEpgDetailEnabled(context); }
-    public static boolean hasDetailsSupport(Context context) { return isEpgDetailEnabled(context); }
 
     // Modules.
     public static boolean isAdsEnabled() { return RemoteFlags.isAdsModuleEnabled(); }
     public static boolean isAdsTestEnabled() { return RemoteFlags.isTestAdsVisible(); }
-    // Billing checks run with ads: a viewer is interrupted each getCheckIntervalSeconds.
-    public static boolean isBillingEnabled() { return isAdsEnabled(); }
+    // The billing check of PlaybackTimeoutTracker stays in force.
+    public static boolean isBillingEnabled() { return true; }
     public static boolean isSentryEnabled() { return RemoteFlags.isCrashBySentryModuleEnabled(); }
     public static boolean isAnrEnabled() { return isSentryEnabled(); }
     public static boolean isEmailEnabled() { return RemoteFlags.isEmailLogcatVisible(); }
@@ -271,7 +266,6 @@ public class FeatureFlags {
     public static boolean isDebugRows() { return isMockEnabled(); }
     public static boolean isExtendedEnabled() { return RemoteFlags.isExtendedEpgModuleEnabled(); }
     public static boolean isScreenCollectionEnabled() { return RemoteFlags.isCollectionsModuleEnabled(); }
-    public static boolean isCollectionEnabled() { return isScreenCollectionEnabled(); }
     public static boolean isArrowAlwaysShown() { return false; }
     public static boolean isLogoEnabled() { return RemoteFlags.isBuildLogoIncluded(); }
     public static boolean isContactsEnabled() { return RemoteFlags.isCloudSubBrandingEnabled(); }
@@ -282,14 +276,12 @@ public class FeatureFlags {
     public static boolean isHomeButtonEnabled() { return true; }
     public static boolean isAvailable() { return true; }
     public static boolean canShowSearch() { return isAvailable(); }
-    public static boolean isSearchEnabled() { return isAvailable(); }
     public static boolean isTvFeatureEnabled() { return RemoteFlags.isTvSettingsVisible(); }
     public static boolean isNewAllowed() { return RemoteFlags.isCloudAutoUpdateEnabled(); }
     public static boolean isAppCenterAllowed() { return RemoteFlags.isAppCenterAutoUpdateEnabled(); }
     public static boolean updatesEnabled() { return RemoteFlags.isAutoUpdateModuleEnabled(); }
     public static boolean isUpdateCheckEnabled() { return updatesEnabled(); }
     public static boolean isLimitsEnabled() { return RemoteFlags.isCloudLimitsEnabled(); }
-    public static boolean isRawLimitsEnabled() { return RemoteFlags.isManualLimitsEnabled(); }
     public static boolean limitsEnabled() { return RemoteFlags.isLimitsModuleEnabled(); }
     public static boolean isEventsEnabled() { return RemoteFlags.isCloudEventsEnabled(); }
     public static boolean isSourceEnabled() { return isEventsEnabled(); }
@@ -537,4 +529,17 @@ public class FeatureFlags {
     public static boolean isInternalVisible() { return RemoteFlags.isInternalAppsSource(); }
     public static boolean isInternalSupported() { return RemoteFlags.isInternalAppsEnabled(); }
     public static boolean isInternalEnabled() { return RemoteFlags.isInternalAppActiveSourceChangeAllowed(); }
+
+    // Page sources: cloud (DO) and user (D).
+    public static boolean isOperatorSourcesEnabled() { return RemoteFlags.isCloudPagesEnabled(); }
+    public static boolean isOperatorListShown() { return RemoteFlags.isCloudPagesVisible(); }
+    public static boolean isOperatorSortEnabled() { return RemoteFlags.isCloudPagesSortAllowed(); }
+    public static boolean isUrlShownForOperators() { return RemoteFlags.isCloudPagesInfoVisible(); }
+    public static boolean isOperatorEnableAllowed() { return RemoteFlags.isCloudPageActiveSourceChangeAllowed(); }
+    public static boolean isUserEditAllowed() { return RemoteFlags.isManualPagesVisible(); }
+    public static boolean isUserSortEnabled() { return RemoteFlags.isManualPagesSortAllowed(); }
+    public static boolean isUrlShownForUsers() { return RemoteFlags.isManualPagesInfoVisible(); }
+    public static boolean isUserEnableVisible() { return RemoteFlags.isManualPagesEnableVisible(); }
+    public static boolean isEnableToggleAllowed() { return RemoteFlags.isManualPageActiveSourceChangeAllowed(); }
+    public static boolean isEditEnabled() { return RemoteFlags.isManualPagesSaveAllowed(); }
 }

@@ -18,7 +18,15 @@ public class GroupsLiveData extends MutableLiveData<ArrayList<ChannelItem>> {
 
     public GroupsLiveData(Context context) {
         this.context = context.getApplicationContext();
-        setValue(new ArrayList<>());
+    }
+
+    /**
+     * Never null: empty until the first refresh has posted the groups.
+     */
+    @Override
+    public ArrayList<ChannelItem> getValue() {
+        ArrayList<ChannelItem> groups = super.getValue();
+        return groups != null ? groups : new ArrayList<>();
     }
 
     public static synchronized GroupsLiveData getInstance(Context context) {

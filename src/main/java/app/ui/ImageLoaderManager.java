@@ -214,7 +214,7 @@ public class ImageLoaderManager {
      */
     public void load(String url, boolean resetImageLoaderCache, final ImageLoadListener listener) {
         if (resetImageLoaderCache) {
-            imageLoader.resetMemoryCache();
+            imageLoader.clearMemoryCache();
         }
         imageLoader.loadImage(url, new ImageLoadingListener() {
             @Override
@@ -250,6 +250,10 @@ public class ImageLoaderManager {
         load(url, listener);
     }
 
+    public void load(ImageView imageView, String url) {
+        display(imageView, url);
+    }
+
     public void loadImage(ImageView imageView, String url) {
         display(imageView, url);
     }
@@ -281,9 +285,13 @@ public class ImageLoaderManager {
     public interface ImageLoadListener {
         void onLoadingStarted(String logoUrl, View view);
 
-        void onLoadingFailed(String logoUrl, View view);
+        default void onLoadingFailed(String logoUrl, View view) {
+        }
 
         void onLoadingComplete(String logoUrl, View view, Bitmap bitmap);
+
+        default void onLoadingCancelled(String logoUrl, View view) {
+        }
     }
 
 

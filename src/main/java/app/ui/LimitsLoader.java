@@ -19,7 +19,7 @@ public class LimitsLoader {
         String limitsValue = "";
         boolean hasVola = false;
 
-        if(FeatureFlags.isLimitsEnabled()) {
+        if(RemoteFlags.isCloudLimitsEnabled()) {
             String fileName = "limits_devices.json";
             limitsValue = StorageUtils.loadSourceFile(fileName);
 
@@ -33,7 +33,7 @@ public class LimitsLoader {
         }
 
         // Fall back to the limits bundled with the app when nothing was loaded from the cache
-        if(!hasVola && FeatureFlags.isRawLimitsEnabled()) {
+        if(!hasVola && RemoteFlags.isManualLimitsEnabled()) {
             limitsValue = RawResourceUtils.readRawResource(context, R.raw.limits);
 
             if (!TextUtils.isEmpty(limitsValue))
@@ -51,13 +51,13 @@ public class LimitsLoader {
     }
 
     /**
-     * Returns the update period from block_technical, or LimitWork.defaultPeriodUpdate when the
+     * Returns the update period from block_technical, or LimitWork.defaultPeriod when the
      * key is absent or parsing fails before it.
      */
     public static long parse(Integer version, String parsStr) {
         StateLiveData repository = StateLiveData.getInstance();
         PositionedItem value = repository.getValue();
-        long min = LimitWork.defaultPeriodUpdate;
+        long min = LimitWork.defaultPeriod;
         try {
             JSONObject block = new JSONObject(parsStr);
             JSONObject block_techical =  block.getJSONObject("block_technical");

@@ -71,7 +71,8 @@ public class MovieCard2 implements Serializable {
     // the names the details screens give to isSerial, items and the show date start
     public boolean serial, loaded, isPaid;
     public ArrayList<MovieItem2> trailers, contentLinks, links, relatedMovies;
-    public ArrayList<String> movies;
+    public ArrayList<String> movies, playableUrls;
+    public String duration, posterUrl;
     public long availableFrom, remindTime;
 
     /**
@@ -209,7 +210,9 @@ public class MovieCard2 implements Serializable {
         ArrayList<MovieItem2> items = result.items != null ? result.items : new ArrayList<MovieItem2>();
         result.trailers = result.contentLinks = result.links = result.relatedMovies = items;
         result.availableFrom = result.remindTime = result.showdateStart;
-        result.movies = result.getContentUrls();
+        result.movies = result.playableUrls = result.getContentUrls();
+        result.duration = result.timing != null ? result.timing.getValue(result.lang, result.hideMissing, result.showFallback) : null;
+        result.posterUrl = result.poster != null ? result.getPosterUrl() : null;
         if (!result.movies.isEmpty()) result.currentUrl = result.currentId = result.movies.get(0);
         return result;
     }
@@ -567,6 +570,30 @@ public class MovieCard2 implements Serializable {
 
     public boolean isValid() {
         return hasTitle();
+    }
+
+    public void setLanguage(String language) {
+        setLang(language);
+    }
+
+    public Badge getAgeBadge(Context context) {
+        return getBadge(context);
+    }
+
+    public String getFullTitle() {
+        return getTitleLine();
+    }
+
+    public String getShortDescription() {
+        return titleDescription.getValue(lang, this.hideMissing, this.showFallback);
+    }
+
+    public String getInfo(Context context) {
+        return getFullInfo();
+    }
+
+    public View getRating(Context context) {
+        return buildRatingView(context);
     }
 
     public String getImageUrl() {

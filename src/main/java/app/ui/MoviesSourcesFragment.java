@@ -68,7 +68,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
         }
         // The sort entry is offered only when there is at least one operator ("FO") or user ("F")
         // source under the current visibility flags.
-        if (SourceDatabase.hasSources(db, FeatureFlags.isOperatorsEnabled(), FeatureFlags.isSourcesEnabled(), FeatureFlags.showHiddenSources(), FeatureFlags.showDisabledSources(), "FO", "F")) {
+        if (SourceDatabase.hasDuplicateSources2(db, FeatureFlags.isOperatorsEnabled(), FeatureFlags.isSourcesEnabled(), FeatureFlags.showHiddenSources(), FeatureFlags.showDisabledSources(), "FO", "F")) {
             list.add(
                     new GuidedAction.Builder(activity)
                             .id(2147483645L)
@@ -554,7 +554,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
         @Override
         public void onResume() {
             super.onResume();
-            refreshActions();
+            setActions(buildSortActions());
         }
 
         @Override

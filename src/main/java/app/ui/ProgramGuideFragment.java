@@ -38,7 +38,7 @@ public class ProgramGuideFragment extends Fragment {
     public MarqueeController epg2Marquee;
     public MarqueeController epg3Marquee;
 
-    public int position = -1;
+    public int mode = -1;
     public FrameLayout infoContainer;
     public FrameLayout arrowContainer;
 
@@ -76,6 +76,27 @@ public class ProgramGuideFragment extends Fragment {
         if (infoContainer != null)
             infoContainer.removeAllViews();
         AndroidUtils.cancelTask(loadTask);
+    }
+
+    public void hide() {
+        hideInfo();
+        clearArrow();
+    }
+
+    public void reset() {
+        hideInfo();
+    }
+
+    public boolean isLoaded() {
+        return isInfoShown();
+    }
+
+    public void show(Activity activity, SourceInfo source, int mode) {
+        showInfo(activity, source, mode);
+    }
+
+    public void showForHeader(Activity activity, int marginLeft) {
+        showArrow(activity, marginLeft);
     }
 
     public void clearArrow() {
@@ -134,7 +155,7 @@ public class ProgramGuideFragment extends Fragment {
         }
         infoView = LayoutInflater.from(activity).inflate(R.layout.info_channel_main, null);
         infoView.setVisibility(View.GONE);
-        FontApplier.applyLightFont(infoView);
+        FontApplier.applyLightFontRecursive(infoView);
         if (infoContainer != null) {
             infoContainer.removeAllViews();
             infoContainer.addView(infoView);
@@ -151,7 +172,7 @@ public class ProgramGuideFragment extends Fragment {
             currentTime = ApplicationBase.getCurrentTime();
         }
 
-        this.position = position;
+        this.mode = position;
         updateInfoPosition(position);
         LiveData<Long> timeOffset = TimeOffsetLiveData.getInstance();
         if (loadTask == null) {
@@ -169,7 +190,7 @@ public class ProgramGuideFragment extends Fragment {
         // The rows are filled right away from loadProgramsAt. When the task finishes, its result
         // updates the same rows in place.
         loadEpg();
-        ArrayList<EpgProgram> programs = ProgrammeTimeline.loadProgramsAt(3, currentTime);
+        ArrayList<EpgProgram> programs = ProgrammeTimeline.buildFixedSlots(3, currentTime);
         fillEpg(programs);
     }
 
@@ -209,7 +230,7 @@ public class ProgramGuideFragment extends Fragment {
             } else {
                 currentTime = ApplicationBase.getCurrentTime();
             }
-            return ProgrammeTimeline.loadPrograms(currentTime, source, locale, 3);
+            return ProgrammeTimeline.buildProgrammes(currentTime, source, locale, 3);
         }
 
         @Override
@@ -238,8 +259,8 @@ public class ProgramGuideFragment extends Fragment {
 
                     if (!epg2Period.getText().toString().equalsIgnoreCase(nextProgram.getTitle()))
                         epg2Period.setText(nextProgram.getTitle());
-                    if (!epg2Program.getText().toString().equalsIgnoreCase(nextProgram.getGenres()))
-                        epg2Program.setText(nextProgram.getGenres());
+                    if (!epg2Program.getText().toString().equalsIgnoreCase(nextProgram.getGenresText()))
+                        epg2Program.setText(nextProgram.getGenresText());
                     // The translation icon needs more than one badge and a programme that is not a
                     // repeat.
                     if((nextProgram.getBadges().size() > 1) && (!nextProgram.isRepeat())) {
@@ -258,8 +279,8 @@ public class ProgramGuideFragment extends Fragment {
                         nextProgram.loadDetails(infoView.getContext());
                         if (!epg3Period.getText().toString().equalsIgnoreCase(nextProgram.getTitle()))
                             epg3Period.setText(nextProgram.getTitle());
-                        if (!epg3Program.getText().toString().equalsIgnoreCase(nextProgram.getGenres()))
-                            epg3Program.setText(nextProgram.getGenres());
+                        if (!epg3Program.getText().toString().equalsIgnoreCase(nextProgram.getGenresText()))
+                            epg3Program.setText(nextProgram.getGenresText());
                         if((nextProgram.getBadges().size() > 1) && (!nextProgram.isRepeat())) {
                             icon3Translate.setVisibility(View.VISIBLE);
                         } else {
@@ -276,7 +297,7 @@ public class ProgramGuideFragment extends Fragment {
                     EpgProgram nextProgram = programs.get(1);
                     nextProgram.loadDetails(infoView.getContext());
                     epg3Period.setText(nextProgram.getTitle());
-                    epg3Program.setText(nextProgram.getGenres());
+                    epg3Program.setText(nextProgram.getGenresText());
                     icon3Translate.setVisibility(View.GONE);
                     epg3Time.setVisibility(View.VISIBLE);
                     epg3Time.setText(DateTimeUtils.formatDuration((nextProgram.getEndTime() - nextProgram.getStartTime()) / 1000));
@@ -313,7 +334,7 @@ public class ProgramGuideFragment extends Fragment {
         if (infoView == null)
             return;
         infoView.setVisibility(View.VISIBLE);
-        updateInfoPosition(position);
+        updateInfoPosition(mode);
         View containerInfo = infoView.findViewById(R.id.container);
         containerInfo.setVisibility(View.GONE);
         View containerInfo2 = infoView.findViewById(R.id.epg2_container);
@@ -337,7 +358,7 @@ public class ProgramGuideFragment extends Fragment {
                 EpgProgram nextProgram = programs.get(1);
                 nextProgram.loadDetails(infoView.getContext());
                 epg2Period.setText(nextProgram.getTitle());
-                epg2Program.setText(nextProgram.getGenres());
+                epg2Program.setText(nextProgram.getGenresText());
                 // Marquees are created only here and are started at the end of animateIn.
                 epg2Marquee = new MarqueeController(epg2Program);
                 fillAgeLimit(infoView.findViewById(R.id.epg_agelimit_container2), nextProgram);
@@ -346,7 +367,7 @@ public class ProgramGuideFragment extends Fragment {
                     nextProgram = programs.get(2);
                     nextProgram.loadDetails(infoView.getContext());
                     epg3Period.setText(nextProgram.getTitle());
-                    epg3Program.setText(nextProgram.getGenres());
+                    epg3Program.setText(nextProgram.getGenresText());
                     epg3Marquee = new MarqueeController(epg3Program);
                     fillAgeLimit(infoView.findViewById(R.id.epg_agelimit_container3), nextProgram);
                     containerInfo3.setVisibility(View.VISIBLE);
@@ -358,7 +379,7 @@ public class ProgramGuideFragment extends Fragment {
                 EpgProgram nextProgram = programs.get(1);
                 nextProgram.loadDetails(infoView.getContext());
                 epg3Period.setText(nextProgram.getTitle());
-                epg3Program.setText(nextProgram.getGenres());
+                epg3Program.setText(nextProgram.getGenresText());
                 fillAgeLimit(infoView.findViewById(R.id.epg_agelimit_container3), nextProgram);
                 containerInfo2.setVisibility(View.VISIBLE);
                 containerInfo3.setVisibility(View.VISIBLE);

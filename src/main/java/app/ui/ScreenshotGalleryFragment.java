@@ -358,13 +358,13 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         currentIndex = index;
         ImageLoaderManager.getInstance().loadImage(screenshots.get(currentIndex), new ImageLoaderManager.ImageLoadListener() {
             @Override
-            public void onLoadStarted(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 if(loadingContainer!=null)
                     loadingContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if(screenshotView!=null)
                     screenshotView.setImageBitmap(loadedImage);
                 if(loadingContainer!=null)
@@ -372,7 +372,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
             }
 
             @Override
-            public void onLoadCancelled(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

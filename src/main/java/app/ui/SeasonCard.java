@@ -78,7 +78,7 @@ public class SeasonCard extends BaseCardView
   public void bind(SeasonItem item)
   {
     // Poster is loaded by season id, with the empty-movie drawable as placeholder.
-    ImageLoaderManager.getInstance().load(poster, R.drawable.ic_movie_empty, item.getSeasonId());
+    ImageLoaderManager.getInstance().displayIcon(poster, R.drawable.ic_movie_empty, item.getSeasonId());
     title.setText(item.getTitle());
     body.setText(item.getDescription());
   }

@@ -149,13 +149,13 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         return false;
     }
 
-    public PlayerEngine resolvePlayer(Context context) {
+    public PlayerType resolvePlayer(Context context) {
         if (AppSettings.isPlayerSetByKey(context, this)) {
             return AppSettings.getPlayerByKey(context, this);
         }
         StreamInfo streamInfo = getStream();
         if (streamInfo != null) {
-            PlayerEngine player = streamInfo.getPlayer();
+            PlayerType player = streamInfo.getPlayer();
             if (player != null) return player;
         }
         return AppSettings.getDefaultPlayer(context);
@@ -283,11 +283,11 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         return streamInfo != null && streamInfo.isLocked();
     }
 
-    public PlayerEngine createEngine(ActivityMain activity) {
+    public PlayerType createEngine(ActivityMain activity) {
         return resolvePlayer(activity);
     }
 
-    public PlayerEngine getPlayer(Context context) {
+    public PlayerType getPlayer(Context context) {
         return resolvePlayer(context);
     }
 
@@ -402,6 +402,37 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
 
     public boolean isRound() {
         return isVip();
+    }
+
+    public String getServiceId() {
+        return getSourceId();
+    }
+
+    public String getOrder() {
+        return getKey();
+    }
+
+    public boolean isFavorite() {
+        return isVip();
+    }
+
+    public boolean isCatchupEnabled() {
+        return hasArchive();
+    }
+
+    /**
+     * Archive depth in seconds.
+     */
+    public long getCatchupDays() {
+        return getArchiveSeconds();
+    }
+
+    public String getLogoId() {
+        return getLogo();
+    }
+
+    public boolean getLogoIndex() {
+        return isRound();
     }
 
     public boolean isDisabled() {

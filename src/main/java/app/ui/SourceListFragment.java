@@ -75,7 +75,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
         // The sort entry appears only when SourceDatabase finds something to sort under the
         // current enabled and sortable flags. The type codes are passed in build, cloud, user
         // order to match the flag order.
-        if (SourceDatabase.hasVisibleSources(
+        if (SourceDatabase.hasDuplicateSources3(
                 db,
                 FeatureFlags.isBuildSourcesEnabled(),
                 FeatureFlags.isCloudSourcesEnabled(),
@@ -2332,7 +2332,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
             final SQLiteDatabase db = SourceDatabase.getInstance(activity).getReadableDatabase();
             // Which types appear follows the sortable flags. Ids here are the raw id_source
             // values, matching the priority update in onDestroy.
-            Cursor c = SourceDatabase.querySources(
+            Cursor c = SourceDatabase.querySourcesByTypes3(
                     db,
                     FeatureFlags.isBuildSortable(),
                     FeatureFlags.isCloudSortable(),

@@ -101,7 +101,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                     .editable(false).hasNext(true).build());
         }
 
-        if (SourceDatabase.hasSourcesOfTypes(db, FeatureFlags.isOperatorsSupported(), FeatureFlags.isOperatorsEnabled(), FeatureFlags.isDefaultEnabled(), FeatureFlags.isSortable(), "AO", "AU")) {
+        if (SourceDatabase.hasDuplicateSources2(db, FeatureFlags.isOperatorsSupported(), FeatureFlags.isOperatorsEnabled(), FeatureFlags.isDefaultEnabled(), FeatureFlags.isSortable(), "AO", "AU")) {
             actions.add(new GuidedAction.Builder(context)
                     .id(SOURCE_APP_USER_SORT)
                     .icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_sort))
@@ -1605,7 +1605,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             result.add(ApplicationBase.buildBlankAction(context));
             result.add(ApplicationBase.buildBackAction(context));
 
-            Cursor cursor = SourceDatabase.querySourcesOfTypes(SourceDatabase.getInstance(context).getReadableDatabase(),
+            Cursor cursor = SourceDatabase.querySourcesByTypes2(SourceDatabase.getInstance(context).getReadableDatabase(),
                     FeatureFlags.isDefaultEnabled(),
                     FeatureFlags.isSortable(),
                     "AO",

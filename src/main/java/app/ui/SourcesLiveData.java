@@ -26,6 +26,10 @@ public class SourcesLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         }
     }
 
+    public static SourcesLiveData getSources() {
+        return getInstance();
+    }
+
     public static SourcesLiveData getInstance() {
         if (SourcesLiveData.instance == null) {
             SourcesLiveData.instance = new SourcesLiveData();

@@ -874,7 +874,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 					new DialogHelper.ActionCallback() {
 						@Override
 						public void onAction() {
-							SourceSaverWork.save(downloadUrl, name, Constants.saverMode);
+							SourceSaverWork.enqueue(downloadUrl, name, Constants.saverMode);
 						}
 
 						@Override
@@ -1213,7 +1213,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 		@Override
 		public void onResume() {
 			super.onResume();
-			refreshActions();
+			setActions(buildSortActions());
 		}
 
 		@Override

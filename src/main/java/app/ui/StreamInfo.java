@@ -124,9 +124,9 @@ public class StreamInfo implements SourceOptions, Serializable {
     /**
      * Returns null when no key is set or the engine found for it fails FeatureFlags.isValid.
      */
-    public PlayerEngine getChannel() {
+    public PlayerType getChannel() {
         if (!TextUtils.isEmpty(channelKey)) {
-            final PlayerEngine engine = PlayerEngine.byKey(channelKey, null);
+            final PlayerType engine = PlayerType.byKey(channelKey, null);
             if (FeatureFlags.isValid(engine)) {
                 return engine;
             }
@@ -337,7 +337,7 @@ public class StreamInfo implements SourceOptions, Serializable {
         return !hiddenFromEpg;
     }
 
-    public PlayerEngine getPlayer() {
+    public PlayerType getPlayer() {
         return getChannel();
     }
 

@@ -41,6 +41,17 @@ public class ApplicationBase extends MultiDexApplication {
     public static TimeZone timeZone;
     public static boolean admobEnabled;
     public static boolean debug = false;
+    public static ActivityMain currentActivity;
+    public static boolean exiting;
+    public static boolean settingsChanged;
+    public static boolean browserOpening;
+    public static boolean externalLaunch;
+    public static boolean filmMode;
+
+    /**
+     * The preference key under which the id of the last feedback report is kept.
+     */
+    public static final String LAST_REPORT_KEY = "last_report_id";
 
     public static Context getAppContext() {
         return ApplicationBase.getInstance().getApplicationContext();
@@ -52,6 +63,72 @@ public class ApplicationBase extends MultiDexApplication {
 
     public static ApplicationBase getInstance() {
         return instance;
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static int getVersionCode() {
+        return DeviceInfo.getVersionCode();
+    }
+
+    public static String getLastReportKey() {
+        return LAST_REPORT_KEY;
+    }
+
+    public static void setCurrentActivity(ActivityMain activity) {
+        currentActivity = activity;
+    }
+
+    public static void setExiting(boolean value) {
+        exiting = value;
+    }
+
+    public static void setSettingsChanged(boolean value) {
+        settingsChanged = value;
+    }
+
+    public static void setBrowserOpening(boolean value) {
+        browserOpening = value;
+    }
+
+    public static void setExternalLaunch(boolean value) {
+        externalLaunch = value;
+    }
+
+    public static void setFilmMode(boolean value) {
+        filmMode = value;
+    }
+
+    public static void setDebug(boolean value) {
+        debug = value;
+    }
+
+    /**
+     * Clears the session flags before the app hands over to a system screen.
+     */
+    public static void resetState() {
+        settingsChanged = false;
+        browserOpening = false;
+        externalLaunch = false;
+        filmMode = false;
+    }
+
+    /**
+     * Standby: the screen or the HDMI link was last reported off by the receivers.
+     */
+    public static boolean isStandby() {
+        Context context = getAppContext();
+        return "off".equals(AppSettings.getScreenPowerMode(context)) || "off".equals(AppSettings.getHdmiPowerMode(context));
+    }
+
+    /**
+     * The screen is on again while the last report still says standby: the device was powered
+     * off and back on.
+     */
+    public static boolean isPowerOff2On() {
+        return isStandby() && DeviceInfo.isScreenOn(getAppContext());
     }
 
     public void startAnrReporting() {
@@ -127,12 +204,61 @@ public class ApplicationBase extends MultiDexApplication {
         }
     }
 
+    /**
+     * Server time in milliseconds, under the names the code reads it by.
+     */
+    public static long getCurrentTime() {
+        return serverTimeMillis();
+    }
+
+    public static long currentTime() {
+        return serverTimeMillis();
+    }
+
+    public static long currentTimeMs() {
+        return serverTimeMillis();
+    }
+
+    public static long getNow() {
+        return serverTimeMillis();
+    }
+
+    public static long getServerTime() {
+        return serverTimeMillis();
+    }
+
+    public static long getTimeMillis() {
+        return serverTimeMillis();
+    }
+
+    public static long getUtcTime() {
+        return serverTimeMillis();
+    }
+
+    public static long getCurrentTimeSeconds() {
+        return serverTimeMillis() / 1000L;
+    }
+
+    /**
+     * A process started for a background work reads the clock before any sync: it then runs on
+     * the device time until a server time is set.
+     */
+    public static void ensureInitialized() {
+        if (serverClock == null) {
+            serverClock = new ServerClock(System.currentTimeMillis());
+        }
+    }
+
     public ServerClock getServerClock() {
         return serverClock;
     }
 
     public void setServerClock(ServerClock clock) {
         serverClock = clock;
+    }
+
+    public static ApplicationBase getTimeZoneManager() {
+        return getInstance();
     }
 
 
@@ -143,9 +269,21 @@ public class ApplicationBase extends MultiDexApplication {
         return Color.parseColor(hexColor);
     }
 
+    public static int getAccentColor(Context context) {
+        return getThemeColor(context);
+    }
+
+    public static int getSearchColor(Context context) {
+        return getThemeColor(context);
+    }
+
+    public static int getSearchOrbColor(Context context) {
+        return getThemeColor(context);
+    }
+
     /**
      * Cached after the first call. An empty setting means the device default, and an unknown id
-     * gives GMT. Call resetTimeZone after the setting changes.
+     * gives GMT. Call reset after the setting changes.
      */
     public TimeZone getTimeZone(Context context) {
         if (timeZone == null) {
@@ -159,7 +297,7 @@ public class ApplicationBase extends MultiDexApplication {
         return timeZone;
     }
 
-    public void resetTimeZone() {
+    public void reset() {
         timeZone = null;
     }
 

@@ -41,6 +41,10 @@ public class ChannelMergeWork extends Worker {
       super(context, workerParams);
     }
 
+  public static void mergeAll() {
+    enqueueMerge();
+  }
+
   public static void enqueueMerge() {
 
     // Only the latest merge request stays queued; earlier pending ones are cancelled.
@@ -157,7 +161,8 @@ public class ChannelMergeWork extends Worker {
     }
 
     applyMerges();
-    ChannelsLiveData.getInstance().refresh();
+    // Only the merged items are rebuilt; a full reload would queue this merge again.
+    ChannelsLiveData.getInstance().loadVirtualPlaylist();
   }
 
   public final void mergeByNativeNames() {

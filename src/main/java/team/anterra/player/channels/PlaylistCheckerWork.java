@@ -13,6 +13,7 @@ import androidx.work.WorkerParameters;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.AppSettings;
+import app.ui.ChannelsLiveData;
 import app.ui.DateTimeUtils;
 import app.ui.SourceDatabase;
 
@@ -31,6 +32,10 @@ public class PlaylistCheckerWork extends Worker {
      * Cancelling by tag first leaves at most one pending request from this method, and a new call
      * replaces the old delay with the current one.
      */
+    public static void checkAll() {
+        scheduleWork();
+    }
+
     public static void scheduleWork() {
         WorkManager.getInstance().cancelAllWorkByTag("PlaylistCheckerWork");
 
@@ -78,6 +83,8 @@ public class PlaylistCheckerWork extends Worker {
     public @NonNull
     Result doWork() {
         Log.w("ANT:PlaylistCheckerWork", "Run at " + DateTimeUtils.formatUtcDateTime(System.currentTimeMillis()));
+
+        ChannelsLiveData.getInstance().checkAllSources();
 
         // Rescheduling from inside the run makes the next run see current source intervals.
         // Without this call the chain stops after one run.

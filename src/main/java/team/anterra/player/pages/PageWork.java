@@ -30,7 +30,7 @@ import app.ui.RecentItemsLiveData;
 import app.ui.SourceDatabase;
 import app.ui.StorageUtils;
 import app.ui.StringUtils;
-import app.ToastUtils;
+import app.ui.ToastUtils;
 
 import team.anterra.player.works.loader.SourceCheckerWork;
 import team.halvatv.android.stb.atvcenter.daily.R;

@@ -35,6 +35,10 @@ public class AdapterRestoreCheckerWork extends Worker {
     }
 
 
+    public static void run() {
+        start();
+    }
+
     public static void start() {
         // Only start() resets the counter. Reschedules go through schedule() and keep counting.
         repeatCount = 0;

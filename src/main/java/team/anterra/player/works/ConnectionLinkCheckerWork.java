@@ -31,7 +31,7 @@ public class ConnectionLinkCheckerWork extends Worker {
         super(context, workerParams);
         // The shared static value is reread on every construction. It is passed to checkUrl for
         // the cached URL, where the list URLs use 2.
-        delaySeconds = AppSettings.getNavigationOk(context);
+        delaySeconds = AppSettings.getTimeoutSeconds(context);
     }
 
     public static void enqueue() {

@@ -53,7 +53,7 @@ import app.ui.StorageUtils;
 import app.ui.StoragePickerFragment;
 import app.ui.StringUtils;
 import app.ui.ThemeHelper;
-import app.ToastUtils;
+import app.ui.ToastUtils;
 import app.ui.TvgIdMode;
 
 import team.anterra.player.ActivityMain;
@@ -183,7 +183,6 @@ public class ActivitySettingsAddSource extends PosterActivity {
             return guidedStepFragment;
         }
 
-        @Override
         public boolean isBackEnabled() {
             return true;
         }

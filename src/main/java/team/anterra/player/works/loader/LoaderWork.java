@@ -35,7 +35,7 @@ import app.ui.PlaylistSource;
 import app.ui.ItemListLiveData;
 import app.ui.AppSettings;
 import app.ui.EpgSource;
-import app.ToastUtils;
+import app.ui.ToastUtils;
 import app.ui.SourceLoader;
 import app.ui.RecentItemsLiveData;
 import app.ui.AppUpdater;

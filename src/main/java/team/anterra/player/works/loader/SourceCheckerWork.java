@@ -22,7 +22,7 @@ import app.ui.PlaylistSource;
 import app.ui.RecentItemsLiveData;
 import app.ui.RefreshSettingsFragment;
 import app.ui.SourceDatabase;
-import app.ToastUtils;
+import app.ui.ToastUtils;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
