@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.core.view.ViewCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.transition.TransitionInflater;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,14 +86,14 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         ContentPresenterSelector settingsObserver = new ContentPresenterSelector(getActivity());
         // Rows are added only for a series, and nothing is cleared first, so calling this again
         // appends another series row and seasons row to rowsAdapter.
-        if(epgProgram.isSeries()) {
+        if(epgProgram.isPeriodic()) {
             mode = 1;
             ArrayObjectAdapter seriesBlockAdapter = new ArrayObjectAdapter(new ContentPresenterSelector(getActivity()));
-            List<ContentItem> seriesItems = new ArrayList<>();
+            List<ContentItem2> seriesItems = new ArrayList<>();
             // The list holds exactly one entry wrapping epgProgram, so the series row shows a
             // single card.
             seriesItems.add(new ObjectValue(epgProgram));
-            for (final ContentItem item : seriesItems) {
+            for (final ContentItem2 item : seriesItems) {
                 seriesBlockAdapter.add(item);
             }
             // The series row goes in before the seasons row, which keeps the seasons row last for
@@ -166,13 +167,13 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
         epgProgram = (EpgProgram) getArguments().getSerializable("epg_program");
         if (getActivity() != null && epgProgram != null) {
-            epgProgram.attachContext(getActivity());
+            epgProgram.loadSettings(getActivity());
         }
 
         resetRows();
 
         setSubtitle(getString(R.string.details));
-        String title = epgProgram.getProgramTitle();
+        String title = epgProgram.getTitle();
         Badge badge = epgProgram.getBadge();
         if (badge != null) {
             badge.type = 6;
@@ -407,7 +408,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                     .build());
         }
 
-        if (epgProgram.getLanguages().size() > 1) {
+        if (epgProgram.getTranslations().size() > 1) {
             actionsAdapter.add(new Action(SWITCH_LANGUAGE,
                     context.getResources().getString(R.string.translate),
                     null,
@@ -448,22 +449,22 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
     }
 
     public void switchToNextLanguage() {
-        int pos = epgProgram.getLanguages().indexOf(epgProgram.currentLanguage);
-        int total = epgProgram.getLanguages().size();
+        int pos = epgProgram.getTranslations().indexOf(epgProgram.lang);
+        int total = epgProgram.getTranslations().size();
         // Wraps to the first language when the current one is last or not in the list; with
         // languages [a, b, c] and current c, pos is 2 and total is 3, so a is chosen. The action
         // that leads here is only offered when there are at least two languages.
         if (total > pos + 1 && pos != -1) {
-            epgProgram.setLanguage((String) epgProgram.getLanguages().get(pos + 1));
+            epgProgram.setLang(epgProgram.getTranslations().get(pos + 1));
         } else {
-            epgProgram.setLanguage((String) epgProgram.getLanguages().get(0));
+            epgProgram.setLang(epgProgram.getTranslations().get(0));
         }
         Badge badge = epgProgram.getBadge();
         if (badge != null) {
             badge.type = 6;
         }
 
-        setTitleBadge(epgProgram.getProgramTitle(), badge);
+        setTitleBadge(epgProgram.getTitle(), badge);
         detailsPresenter.bind(epgProgram);
 
         // Walks backwards down to index 1 so removals do not shift the rows still to visit; index
@@ -478,6 +479,37 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
     public void hideNumber() {
         numberView.setVisibility(View.GONE);
+    }
+
+    public void showNumber(String number) {
+        numberView.setVisibility(View.VISIBLE);
+        numberView.setText(number);
+    }
+
+    /**
+     * Typed digits show over the details until the keypad submits or clears them.
+     */
+    public void search(String number) {
+        showNumber(number);
+    }
+
+    public void clearSearch() {
+        hideNumber();
+    }
+
+    public boolean onKey(KeyEvent event) {
+        return handleKeyEvent(event);
+    }
+
+    public boolean isAtLeftEdge() {
+        return canGoBack();
+    }
+
+    /**
+     * The title is bound by the details presenter; the badge goes on the poster.
+     */
+    public void setTitleBadge(String title, Badge badge) {
+        loadPoster(epgProgram.getImageUrl(), badge);
     }
 
     public final void loadRows() {
@@ -517,11 +549,11 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
 
         if (FeatureFlags.isScreenCollectionEnabled()) {
             ArrayObjectAdapter screenCollectionAdapter = new ArrayObjectAdapter(new ContentPresenterSelector(getActivity()));
-            List<ContentItem> screenCollectionItems = new ArrayList<>();
+            List<ContentItem2> screenCollectionItems = new ArrayList<>();
             screenCollectionItems.add(new DossierItem(getString(R.string.screen_collection),
-                    epgProgram.getScreenshotUrl(), ""));
+                    epgProgram.getImageUrl(), ""));
             // The list holds only the single dossier item added above.
-            for (ContentItem ci : screenCollectionItems) {
+            for (ContentItem2 ci : screenCollectionItems) {
                 screenCollectionAdapter.add(ci);
             }
             CustomListRow screenCollection = new CustomListRow(screenCollectionAdapter);
@@ -594,9 +626,9 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                     // The offset is now minus the end time, which is negative for a program that
                     // is still airing.
                     if (sourceInfo.hasArchiveSince(DateTimeUtils.toTimeOffset(now - epgProgram.getEndTime()))) {
-                        actionListener.onPlayWithArchive(sourceInfo, epgProgram);
+                        actionListener.onItemSelected(sourceInfo, epgProgram);
                     } else {
-                        actionListener.onPlay(sourceInfo);
+                        actionListener.onItemSelected(sourceInfo);
                     }
                 }
                 break;

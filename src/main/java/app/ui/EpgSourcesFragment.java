@@ -2240,7 +2240,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                     new DialogHelper.ActionCallback() {
                         @Override
                         public void onConfirm() {
-                            SourceSaverWork.save(
+                            SourceSaverWork.enqueue(
                                     sourceUrl,
                                     filename,
                                     Constants.sourceSaveMode

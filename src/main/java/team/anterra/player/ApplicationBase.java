@@ -352,16 +352,107 @@ public class ApplicationBase extends MultiDexApplication {
     }
 
     /**
+     * The "basic" group title, id Long.MIN_VALUE + 4.
+     */
+    public static GuidedAction headerAction(Context context) {
+        return new GuidedAction.Builder(context)
+                .id(-9223372036854775804L)
+                .title(context.getString(R.string.action_basic))
+                .icon(null)
+                .build();
+    }
+
+    /**
+     * The names the guided steps call the version row by: it heads their lists (after the blank
+     * row, or before the basic title), and the stylists treat its id as the back entry.
+     */
+    public static GuidedAction backAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildBackAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction createBackAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildCloseAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildHeaderAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildTitleAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildSpacerAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildDefaultAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildCustomAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildDoneAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildExtraAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildProfileAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildSecondaryAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildSettingsAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildAspectAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildAutoAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static GuidedAction buildCallAction(Context context) {
+        return buildVersionAction(context);
+    }
+
+    public static ArrayList<GuidedAction> getExtraActions(Context context) {
+        return buildMainActions(context);
+    }
+
+    public static ArrayList<GuidedAction> buildExtraActions(Context context) {
+        return buildMainActions(context);
+    }
+
+    public static ArrayList<GuidedAction> getActions(Context context) {
+        return buildMainActions(context);
+    }
+
+    /**
      * Order is basic header, main, reload, exit.
      */
     public static ArrayList<GuidedAction> buildMainActions(Context context) {
         ArrayList<GuidedAction> actions = new ArrayList<GuidedAction>();
 
-        actions.add(new GuidedAction.Builder(context)
-                .id(-9223372036854775804L)
-                .title(context.getString(R.string.action_basic))
-                .icon(null)
-                .build());
+        actions.add(headerAction(context));
 
         actions.add(new GuidedAction.Builder(context)
                 .id(6L)
@@ -450,6 +541,26 @@ public class ApplicationBase extends MultiDexApplication {
 
     public static void openLink(Context context, String title, String link, String fallback, String error) {
      openLink(context, title, ApplicationBase.getAppName(), link, fallback, error);
+    }
+
+    public static void openUrl(Context context, String title, String link, String fallback, String error) {
+        openLink(context, title, link, fallback, error);
+    }
+
+    /**
+     * A contact or an event: an address opens in the browser or the web view; any other value
+     * is shown in a dialog with its QR text to copy.
+     */
+    public static void openContact(Context context, String title, String value, String valueRef, String valueQr) {
+        sendEvent(context, title, value, value, valueRef, valueQr);
+    }
+
+    public static void sendEvent(Context context, String title, String description, String url, String urlRef, String qr) {
+        if (AndroidUtils.isUrl(url) || AndroidUtils.isUrl(urlRef)) {
+            PackageUtils.openUrlOrWebView(context, url, urlRef, title);
+        } else {
+            DialogHelper.show(context, title, description, qr);
+        }
     }
 
     public static void openLink(Context context, String title, String link) {

@@ -61,19 +61,19 @@ public class ActivityEpgChannelDescription extends ModalActivity implements Item
             @Override
             public void onSubmit(String code) {
                 // The search is cleared before switching channel.
-                onClear();
+                onCleared();
 
                 openChannel(code);
             }
 
             @Override
-            public void onInput(String char_code) {
+            public void onChanged(String char_code) {
                 getDetailsFragment(ActivityEpgChannelDescription.this).search(char_code);
 
             }
 
             @Override
-            public void onClear() {
+            public void onCleared() {
                 getDetailsFragment(ActivityEpgChannelDescription.this).clearSearch();
 
             }
@@ -130,7 +130,7 @@ public class ActivityEpgChannelDescription extends ModalActivity implements Item
     }
 
     @Override
-    public void onChannelSelected(SourceInfo channel) {
+    public void onItemSelected(SourceInfo channel) {
         Intent i = new Intent();
         i.putExtra("virtual_channel", channel);
 
@@ -139,7 +139,7 @@ public class ActivityEpgChannelDescription extends ModalActivity implements Item
     }
 
     @Override
-    public void onProgramSelected(SourceInfo channel, EpgProgram item) {
+    public void onItemSelected(SourceInfo channel, EpgProgram item) {
         Intent i = new Intent();
         i.putExtra("virtual_channel", channel);
         i.putExtra("epg_program", item);
