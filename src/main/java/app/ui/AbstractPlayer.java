@@ -458,8 +458,11 @@ public abstract class AbstractPlayer extends PlaybackState {
         return getTrack(type);
     }
 
+    /**
+     * Whether the player offers to turn the track type off: supportsTrackType.
+     */
     public boolean hasTracksOfType(int type) {
-        return !getTracksByType(type).isEmpty();
+        return supportsTrackType(type);
     }
 
     public String getTrackName(int index, TrackInfo trackInfo) {

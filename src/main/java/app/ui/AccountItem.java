@@ -22,7 +22,7 @@ public class AccountItem {
     }
 
     public String getValueText() {
-        return StringUtils.join(new String[]{value, valueRef, valueQr});
+        return StringUtils.firstNonEmpty(new String[]{value, valueRef, valueQr});
     }
 
     /**
@@ -31,15 +31,15 @@ public class AccountItem {
      */
     public static AccountItem fromJson(Context context, JSONObject json) {
         AccountItem result = new AccountItem();
-        String defaultValue = DeviceInfo.getDefaultValue(context);
+        String defaultValue = DeviceInfo.getLanguage(context);
 
         try {
-            result.iconUrl = JsonHelper.optString(json, "account-item_icon_url", null);
+            result.iconUrl = JsonUtils2.optString(json, "account-item_icon_url", null);
             result.iconUrl = FeatureFlags.resolveUrl(result.iconUrl);
-            result.title = JsonHelper.optString(json, "account-item_title", defaultValue, null);
-            result.value = JsonHelper.optString(json, "account-item_value", defaultValue, null);
-            result.valueRef = JsonHelper.optString(json, "account-item_value_ref", defaultValue, null);
-            result.valueQr = JsonHelper.optString(json, "account-item_value_qr", defaultValue, null);
+            result.title = JsonUtils2.getString(json, "account-item_title", defaultValue, null);
+            result.value = JsonUtils2.getString(json, "account-item_value", defaultValue, null);
+            result.valueRef = JsonUtils2.getString(json, "account-item_value_ref", defaultValue, null);
+            result.valueQr = JsonUtils2.getString(json, "account-item_value_qr", defaultValue, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

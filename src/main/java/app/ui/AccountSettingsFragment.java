@@ -90,11 +90,11 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
             // The phone contact row appears only if a support phone is set. The email row below
             // follows the same rule with the support email.
             if (!TextUtils.isEmpty(FeatureFlags.getSupportPhone())) {
-                addContactAction(actions, ACTION_CONTACT_PHONE, R.drawable.ic_guideaction_account_byphone,
+                addAction(actions, ACTION_CONTACT_PHONE, R.drawable.ic_guideaction_account_byphone,
                         R.string.contact_byphone_title, activity.getString(R.string.contact_byphone_title_description));
             }
             if (!TextUtils.isEmpty(FeatureFlags.getSupportEmail())) {
-                addContactAction(actions, ACTION_CONTACT_EMAIL, R.drawable.ic_guideaction_account_byemail,
+                addAction(actions, ACTION_CONTACT_EMAIL, R.drawable.ic_guideaction_account_byemail,
                         R.string.contact_byemail_title, activity.getString(R.string.contact_byemail_title_description));
             }
         }
@@ -286,7 +286,7 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
                     // The row title is passed on as the field name for openAd.
                     final String field = action.getTitle().toString();
                     final AccountItem ad = admob.items.get((int) action.getId());
-                    ApplicationBase.openAd(getActivity(), field, ad.url, ad.appmetrica, ad.valueQr);
+                    ApplicationBase.openAd(getActivity(), field, ad.value, ad.valueRef, ad.valueQr);
                 }
                 break;
         }
@@ -317,7 +317,13 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setDescriptionRes(R.string.setting_account_content_description);
+        setDescription(R.string.setting_account_content_description);
+    }
+
+    public void restoreSelection(int[] positions) {
+        for (int position : positions) {
+            setSelectedActionPosition(position);
+        }
     }
 
     /**
@@ -354,11 +360,11 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
             // The start index must stay 0, so ids match the lookups in onGuidedActionClicked.
             for (int i = ACTION_ADS_INDEX_START; i < adList.items.size(); ++i) {
                 final AccountItem ads = adList.items.get(i);
-                final String desc = ads.getDescription();
+                final String desc = ads.getValueText();
                 actions.add(new GuidedAction.Builder(context).id(i).title(ads.title).description(desc).build());
-                // A link is registered only for ads with a non-empty link.
-                if (!TextUtils.isEmpty(ads.link)) {
-                    setActionLink(Long.valueOf(i), ads.link, true);
+                // An icon is bound only for ads with a non-empty icon URL.
+                if (!TextUtils.isEmpty(ads.iconUrl)) {
+                    bindIcon(Long.valueOf(i), ads.iconUrl, true);
                 }
 
                 // Ads whose description passes isValidInput are styled as type 4, the rest as type

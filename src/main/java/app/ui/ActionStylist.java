@@ -59,6 +59,8 @@ public class ActionStylist extends GuidedActionsStylist {
     public HashSet<Long> wideTitleIds = new HashSet<>();
     public HashSet<Long> offDescriptionIds = new HashSet<>();
     public HashMap<Long, Integer> chevronMap = new HashMap<>();
+    /** Subtitles by action id, shown under the description. */
+    public HashMap<Long, String> subtitles = new HashMap<>();
     public Integer defaultChevron;
     public Long selectedId;
 
@@ -84,6 +86,11 @@ public class ActionStylist extends GuidedActionsStylist {
     @Override
     public void onBindViewHolder(ViewHolder vh, GuidedAction action) {
         super.onBindViewHolder(vh, action);
+        String subtitle = subtitles.get(action.getId());
+        if (!TextUtils.isEmpty(subtitle)) {
+            vh.getDescriptionView().setText(TextUtils.isEmpty(action.getDescription()) ? subtitle : action.getDescription() + "\n" + subtitle);
+            vh.getDescriptionView().setVisibility(View.VISIBLE);
+        }
         // The container is the title's parent. onCreateViewHolder appended a divider line to it as
         // its last child.
         ViewGroup container = (ViewGroup) vh.getTitleView().getParent();
@@ -377,6 +384,10 @@ public class ActionStylist extends GuidedActionsStylist {
         setChevronFor(chevron, ids);
     }
 
+    public void setActionIds(int chevron, int[] ids) {
+        setChevronFor(chevron, ids);
+    }
+
     public void setActionType(int chevron, int[] ids) {
         setChevronFor(chevron, ids);
     }
@@ -558,7 +569,7 @@ public class ActionStylist extends GuidedActionsStylist {
     }
 
     public void clearActionIds() {
-        clearTitleIds();
+        clearChevrons();
     }
 
     /** Highlights the action before the fragment has bound any. */

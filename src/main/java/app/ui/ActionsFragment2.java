@@ -136,7 +136,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // Pops this step before notifying. listener must already be set, or this throws.
         getFragmentManager().popBackStack();
-        listener.onActionSelected((int) action.getId(), getArguments());
+        listener.onAction((int) action.getId(), getArguments());
     }
 
     public String[] titles;
@@ -267,7 +267,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
     }
 
     public interface ActionListener {
-        void onActionSelected(int position, Bundle options);
+        void onAction(int position, Bundle options);
     }
 
 }

@@ -16,17 +16,17 @@ public class AppBlock {
 
     public Long id;
     public int type;
-    public String title;
+    public String name;
     public String iconUrl;
     public String faviconUrl;
 
     public ArrayList<AppCard> cards;
-    public boolean enabled;
+    public boolean isOperator;
 
 
-    public AppBlock(Long id, int type, boolean enabled) {
+    public AppBlock(Long id, int type, boolean isOperator) {
         this.id = id;
-        this.enabled = enabled;
+        this.isOperator = isOperator;
         this.type = type;
     }
 
@@ -34,10 +34,10 @@ public class AppBlock {
      * Any parse failure is caught. The block is still returned, carrying whatever fields were set
      * before the failure, and a toast naming title and loadFrom is shown.
      */
-    public static AppBlock create(Context context, long id, int type, boolean enabled, String data, String title, String loadFrom) {
-        AppBlock appBlock = new AppBlock(id, type, enabled);
+    public static AppBlock parse(Context context, long id, int type, boolean isOperator, String data, String title, String loadFrom) {
+        AppBlock appBlock = new AppBlock(id, type, isOperator);
         try {
-            String deviceAttr = DeviceInfo.getDeviceName(context);
+            String deviceAttr = DeviceInfo.getLanguage(context);
             JSONObject object = new JSONObject(data);
 
             // block technical
@@ -48,7 +48,7 @@ public class AppBlock {
             // block main
             block = object.getJSONObject("block_main");
             // Every lookup receives the device name and falls back to null.
-            appBlock.title = JsonUtils2.getString(block, "app-source_title", deviceAttr, null);
+            appBlock.name = JsonUtils2.getString(block, "app-source_title", deviceAttr, null);
             appBlock.faviconUrl = JsonUtils2.getString(block, "app-source_favicon_url", deviceAttr, null);
             appBlock.iconUrl = JsonUtils2.getString(block, "app-source_icon_url", deviceAttr, null);
             appBlock.iconUrl = FeatureFlags.normalize(appBlock.iconUrl);
@@ -61,8 +61,10 @@ public class AppBlock {
                 JSONArray cardArray = block.getJSONArray("app-source_cards");
                 if (cardArray != null && cardArray.length() > 0) {
                     for(int i = 0; i < cardArray.length(); i++) {
-                       AppCard card = AppCard.parse(context, cardArray.getJSONObject(i));
+                       AppCard card = AppCard.fromJson(context, cardArray.getJSONObject(i));
                        if (card != null && card.isValid()) {
+                           // The card shows the operator or user mark of its block.
+                           card.highlighted = isOperator;
                            appBlock.cards.add(card);
                        }
                     }
@@ -82,7 +84,11 @@ public class AppBlock {
         return cards != null;
     }
 
-    public ArrayList<RecommendedAppItem> getRecommendedItems() {
+    public boolean isValid() {
+        return hasCards();
+    }
+
+    public ArrayList<RecommendedAppItem> getChannels() {
         ArrayList<RecommendedAppItem> items = new ArrayList<>();
         if (cards != null) {
             for (int i = 0; i < cards.size(); i++) {

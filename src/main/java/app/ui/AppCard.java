@@ -86,7 +86,7 @@ public class AppCard implements Serializable {
 				if (jArr != null && jArr.length() > 0) {
 					card.items = new ArrayList<>();
 					for (int i = 0; i < jArr.length(); i++) {
-						AppItem item = AppItem.fromJson(context, jArr.getJSONObject(i));
+						AppItem item = AppItem.parse(context, jArr.getJSONObject(i));
 						if (item != null && item.isValid()) {
 							card.items.add(item);
 						}
@@ -150,22 +150,22 @@ public class AppCard implements Serializable {
 		// A repeat tap on a URL that is already downloading does nothing; any other download is
 		// cancelled first, so only one runs.
 		if(sourceType == AppSource.recomendedDownload && !TextUtils.isEmpty(downloadUrl)){
-			if (DownloadLiveData.isDownloadActive(downloadUrl))
+			if (DownloadLiveData.isDownloading(downloadUrl))
 				return;
 			DownloadLiveData.cancelAll();
-        	DownloadLiveData.startDownload( downloadUrl, packageName );
+        	DownloadLiveData.addDownload( downloadUrl, packageName );
 		}else if(sourceType == AppSource.recomendedGooglePlay){
 			if(!TextUtils.isEmpty(packageName)){
 				ActivityMain.prepareExternalLaunch(context);
-				PackageUtils.openGooglePlay(context, packageName, title);
+				PackageUtils.openStoreListing(context, packageName, title);
 			} 
 		}else if(sourceType == AppSource.recomendedAptoid){
 			if(!TextUtils.isEmpty(downloadUrl)){
 				ActivityMain.prepareExternalLaunch(context);
-				PackageUtils.openAptoid(context, downloadUrl, title);
+				PackageUtils.openLink(context, downloadUrl, title);
 			}else if(!TextUtils.isEmpty(packageName)){
 				ActivityMain.prepareExternalLaunch(context);
-				PackageUtils.openGooglePlay(context, packageName, title);
+				PackageUtils.openStoreListing(context, packageName, title);
 			} 
 		}
 	}

@@ -49,11 +49,11 @@ public class AppCard2 extends BaseCardView {
         FontApplier.applyFont(title);
     }
 
-    public void bind(ContentWrapper contentWrapper) {
+    public void bind(AppInfoItem appInfoItem) {
         Context context = getContext();
-        PackageInfo packageInfo = contentWrapper.getContent();
+        PackageInfo packageInfo = appInfoItem.getPackageInfo();
 
-        Drawable banner = PackageUtils.getBanner(context, packageInfo);
+        Drawable banner = PackageUtils.getAppBanner(context, packageInfo);
 
         // A banner replaces the title and icon entirely.
         if(banner != null) {

@@ -56,7 +56,7 @@ public class AppInfoFragment extends SettingsGuidanceFragment {
       actions.add(new GuidedAction.Builder(ctx)
           .id(-9223372036854775806L)
           .icon(bd)
-          .title(PackageUtils.getAppLabel(getActivity(), packageName))
+          .title(PackageUtils.getAppLabelByPackage(getActivity(), packageName))
           .description(subtitle)
           .build());
     } catch (PackageManager.NameNotFoundException e) {
@@ -108,7 +108,7 @@ public class AppInfoFragment extends SettingsGuidanceFragment {
     // Only this method assigns the field, and onGuidedActionClicked reads it. onCreateActions uses
     // its own local copy instead.
     packageName = _args.getString("packagename");
-    String title = PackageUtils.getAppLabel(getActivity(), packageName);
+    String title = PackageUtils.getAppLabelByPackage(getActivity(), packageName);
     BitmapDrawable bd = null;
     Bitmap bitmap;
     try {
@@ -135,7 +135,7 @@ public class AppInfoFragment extends SettingsGuidanceFragment {
     // uninstalls it.
     switch (actionId) {
       case 2:
-        PackageUtils.openAppSettings(activity, packageName);
+        PackageUtils.openAppDetails(activity, packageName);
         break;
       case 1:
         ActivityMain.prepareLaunch(getActivity());

@@ -102,7 +102,7 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
                     startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:team.halvatv.android.stb.atvcenter.daily")));
                     return;
                 } else if (ConnectivityChecks.isOnline()) {
-                    appCard.install(getActivity());
+                    appCard.openSource(getActivity());
                     // Result 1001 tells the calling activity that an install was started.
                     getActivity().setResult(1001);
                     finishGuidedStepSupportFragments();
@@ -137,7 +137,7 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
                 int valueIndex = (int) action.getId();
                 if ((valueIndex != -1) && valueIndex < items.size()) {
                     AppItem appItem = items.get(valueIndex);
-                    ApplicationBase.openItem(activity, appItem.title, appItem.subtitle, appItem.content, appItem.valueQr);
+                    ApplicationBase.openItem(activity, appItem.title, appItem.value, appItem.valueRef, appItem.valueQr);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
         }
 
         getGuidanceStylist().getTitleView().setAllCaps(false);
-        showDescription(appCard.description);
+        showDescription(appCard.contentDescription);
         getGuidanceStylist().getDescriptionView().setTag(FontApplier.FontStyle.wide_light);
         getGuidanceStylist().getDescriptionView().setAllCaps(false);
     }
@@ -171,9 +171,13 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
         super.onViewCreated(view, savedInstanceState);
 
         Handler handler = new Handler();
-        // Runs refreshDelayed 100 ms later on the main thread, after the view exists.
-        handler.postDelayed(this::refreshDelayed, 100);
+        // Loads the item icons 100 ms later on the main thread, after the view exists.
+        handler.postDelayed(this::loadAllIcons, 100);
 
+    }
+
+    public void refreshActions() {
+        setActions(buildActions());
     }
 
     public final boolean isInstalled() {
@@ -202,7 +206,7 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
                 // The icon is scaled to 48 dp square, then center-cropped to the same size by
                 // extractThumbnail.
                 int size = AndroidUtils.dpToPx(activity, 48.0F);
-                Bitmap inputImage = DrawableUtils.scaleToBitmap(packageInfo.applicationInfo.loadIcon(activity.getPackageManager()), size, size);
+                Bitmap inputImage = DrawableUtils.drawableToBitmap(packageInfo.applicationInfo.loadIcon(activity.getPackageManager()), size, size);
                 Bitmap resizedImage = ThumbnailUtils.extractThumbnail(inputImage, size, size);
                 icon = new BitmapDrawable(resizedImage);
                 versionName = packageInfo.versionName;
@@ -239,17 +243,17 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
 
 
             String actionDescription = activity.getString(R.string.app_option_download_description);
-            AppCard.Source source = appCard.source;
+            AppCard.AppSource source = appCard.sourceType;
             // For recommended sources, the store name replaces the default download description.
-            if (source == AppCard.Source.recomendedGooglePlay) {
+            if (source == AppCard.AppSource.recomendedGooglePlay) {
                 actionDescription = "GooglePlay";
-            } else if (source == AppCard.Source.recomendedAptoid) {
+            } else if (source == AppCard.AppSource.recomendedAptoid) {
                 actionDescription = "Aptoid";
             }
 
-            String restrictions = appCard.getSourceLabel(activity);
-            // Example: source label "Free" with GooglePlay gives "Free\nGooglePlay". An empty
-            // label leaves only the store text.
+            String restrictions = appCard.getVersionText(activity);
+            // Example: version text "Version:  1.2" with GooglePlay gives "Version:  1.2\nGooglePlay".
+            // An empty version text leaves only the store text.
             if (!TextUtils.isEmpty(restrictions)) {
                 restrictions += "\n" + actionDescription;
             }
@@ -301,19 +305,19 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
                     // uses to find the item again. Every item is registered, even those without an
                     // action, so indices stay aligned.
                     long iditem = i;
-                    registerItem(iditem, appItem.url, true);
-                    if (appItem.hasContentUrl()) {
+                    bindIconSilently(iditem, appItem.iconUrl, true);
+                    if (appItem.isValid()) {
                         actions.add(new GuidedAction.Builder(activity)
                                 .id(iditem)
                                 .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_guideaction_contenturl))
                                 .title(appItem.title)
-                                .description(appItem.getDescription())
+                                .description(appItem.getDisplayValue())
                                 .build());
                         // Each item gets one type: 11 when it carries a QR value, otherwise 4 or 2
                         // depending on quotes in the description.
                         if (!TextUtils.isEmpty(appItem.valueQr)) {
                             stylist.setActionTypes(11, new int[]{i});
-                        } else if (AndroidUtils.hasNoQuotes(appItem.getDescription())) {
+                        } else if (AndroidUtils.hasNoQuotes(appItem.getDisplayValue())) {
                             stylist.setActionTypes(4, new int[]{i});
                         } else {
                             stylist.setActionTypes(2, new int[]{i});

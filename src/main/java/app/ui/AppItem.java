@@ -23,7 +23,7 @@ public class AppItem implements Serializable {
      */
     public static AppItem parse(Context context, JSONObject jo) {
         AppItem ai = new AppItem();
-        String defLocale = DeviceInfo.getDefaultLocale(context);
+        String defLocale = DeviceInfo.getLanguage(context);
         try {
             ai.title = JsonUtils2.getString(jo, "app-item_title", defLocale, null);
             ai.iconUrl = JsonUtils2.getString(jo, "app-item_icon_url", defLocale, null);
@@ -49,6 +49,6 @@ public class AppItem implements Serializable {
     }
 
     public String getDisplayValue() {
-        return xm.rؕؔ(new String[]{value, valueRef, valueQr});
+        return StringUtils.firstNonEmpty(new String[]{value, valueRef, valueQr});
     }
 }

@@ -54,7 +54,7 @@ public class AspectSettingsFragment extends ChannelGuidanceFragment {
             AppSettings.setAspect(activity, channel, (int) action.getId());
         }
         getActivity().setResult(1006);
-        ActivityMain.refresh(activity);
+        ActivityMain.aspectBroadcast(activity);
         finishGuidedStepSupportFragments();
     }
 

@@ -16,7 +16,9 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import team.anterra.player.ApplicationBase;
@@ -217,17 +219,15 @@ public class CardDetailsFragment2 extends PosterFragment {
         if (!TextUtils.isEmpty(movieCard.getTitle())) {
             // A null year or duration becomes an empty string.
             setMetaInfo(movieCard.getTitle().toUpperCase(),
-                    TextUtils.isEmpty(movieCard.year) ? "" : movieCard.year,
+                    movieCard.year == null ? "" : movieCard.year.getValue(movieCard.lang, movieCard.hideMissing, movieCard.showFallback),
                     TextUtils.isEmpty(movieCard.duration) ? "" : movieCard.duration);
         }
 
-        setPosterUrl(movieCard.posterUrl);
+        setPoster(movieCard.posterUrl, badge);
         descriptionView.setText(movieCard.getShortDescription());
 
-        setAgeBadge(movieCard.getAgeLimit(), badge);
-        setRating(movieCard.getRating(getContext()));
-
-        setLogoImage(movieCard.getPoster(getContext(), posterSize, (int) getTitleView().getTextSize()));
+        setAgeLimitView(movieCard.buildExtraView(getContext(), ageLimitContainer, (int) getTitleView().getTextSize()));
+        setRatingsView(movieCard.getRating(getContext()));
 
         setTitle(movieCard.getFullTitle());
 
@@ -253,17 +253,16 @@ public class CardDetailsFragment2 extends PosterFragment {
         program.prepare(getContext());
         Badge badge = program.getBadge();
 
-        setAgeBadge(program.getAgeLimit(), badge);
-        setRating(program.getRating(getContext()));
-        setLogoImage(program.getPoster(getContext(), posterSize, (int) getTitleView().getTextSize()));
+        setAgeLimitView(program.buildExtraView(getContext(), ageLimitContainer, (int) getTitleView().getTextSize()));
+        setRatingsView(program.getRating(getContext()));
         descriptionView.setText(program.getDescriptionText());
         setGenres(program.getCategory());
         setDescription(program.getSubtitle());
-        setPosterUrl(program.getPosterUrl());
+        setPoster(program.getPosterUrl(), badge);
 
         setTitle(program.getTitle());
 
-        addRow(DetailRowBuilder.build(getContext(), program));
+        setRows(DetailRowBuilder.buildTagItems(getContext(), program));
 
         // Runs after setDescription(subtitle), so a non-empty time text is the later call.
         if (!program.getTimeText(getActivity()).isEmpty()) {
@@ -277,6 +276,78 @@ public class CardDetailsFragment2 extends PosterFragment {
         updateEllipsisState();
         bindDetails(detailsView);
 
+    }
+
+    /**
+     * Detail lines, genres and content line gathered by a bind; applyDetails and bindDetails show
+     * them once every field is set.
+     */
+    public ArrayList<String> detailRows = new ArrayList<>();
+    public String genres = "";
+    public String contentLine = "";
+    /** The line under the subtitle that bindDetails fills with the detail rows. */
+    public TextView detailsView;
+
+    /**
+     * Hides the texts, age limit and ratings that an earlier bind showed and forgets its details.
+     */
+    public void resetLayout() {
+        detailRows.clear();
+        genres = "";
+        contentLine = "";
+        detailsView = subtitle2View;
+        infoView.setVisibility(View.GONE);
+        subtitleView.setVisibility(View.GONE);
+        subtitle2View.setVisibility(View.GONE);
+        setAgeLimitView(null);
+        ageLimitContainer.setVisibility(View.GONE);
+        ratingsContainer.removeAllViews();
+        ratingsContainer.setVisibility(View.GONE);
+    }
+
+    /** Title, year and duration on the info line; empty parts are left out. */
+    public void setMetaInfo(String title, String year, String duration) {
+        setInfoText(StringUtils.join(" • ", title, year, duration));
+    }
+
+    public void setGenres(ArrayList<String> list) {
+        setGenres(TextUtils.join(", ", list));
+    }
+
+    /** A later non-empty value replaces the earlier one. */
+    public void setGenres(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            genres = text;
+        }
+    }
+
+    public void setContentLine(String text) {
+        contentLine = text == null ? "" : text;
+    }
+
+    /** Each detail line is shown on one line, its own line breaks joined by dots. */
+    public void addRow(String row) {
+        if (!TextUtils.isEmpty(row)) {
+            detailRows.add(StringUtils.join(" • ", row.split("\n")));
+        }
+    }
+
+    /** Genres and the content line make the subtitle. */
+    public void applyDetails() {
+        setSubtitle(StringUtils.join(" • ", genres, contentLine));
+    }
+
+    /** Shows the detail rows in view, or hides it without any, then fits the description. */
+    public void bindDetails(TextView view) {
+        String text = StringUtils.join(" • ", detailRows.toArray(new String[0]));
+        view.setText(text);
+        view.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+        updateDescriptionLines();
+    }
+
+    /** The subtitle shows under the item action's description once the action is bound. */
+    public void setActionSubtitle(int id, String subtitle) {
+        ((ActionStylist) getGuidedActionsStylist()).subtitles.put((long) id, subtitle);
     }
 
     /**

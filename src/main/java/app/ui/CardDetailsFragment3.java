@@ -182,7 +182,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
                             .title(getString(R.string.watch))
                             .build());
         }
-        if (ContactUtils.isSearchEnabled()) {
+        if (FeatureFlags.isAvailable()) {
             // Remind is offered only while the current time is still before remindTime.
             if (ApplicationBase.getCurrentTime() < movieCard.remindTime) {
                 actionAdapter.add(new Action(3, ctx.getResources().getString(R.string.remind), null, AppCompatResources.getDrawable(ctx, R.drawable.ic_action_remind)));
@@ -241,7 +241,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         ContentPresenterSelector observer = new ContentPresenterSelector(getActivity());
         // Create related content to add to bottom of details overview
 
-        if (ContactUtils.isSearchEnabled() && ContactUtils.isTestMode()) {
+        if (FeatureFlags.isAvailable() && FeatureFlags.isTestMode()) {
             items = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
                 MediaItem2 epi = new MediaItem2();
@@ -302,11 +302,11 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
                     listRowLinks));
         }
 
-        if (ContactUtils.isSearchEnabled()) {
+        if (FeatureFlags.isAvailable()) {
             rowsAdapter.addAll(rowsAdapter.size(), DetailRowBuilder.buildDetailRows(getActivity(), null, observer));
         }
 
-        if (ContactUtils.isCollectionEnabled()) {
+        if (FeatureFlags.isScreenCollectionEnabled()) {
             ArrayObjectAdapter listRowDossier = new ArrayObjectAdapter(observer);
             List<ContentItem2> dossier = new ArrayList<>();
             dossier.add(new DossierItem(getString(R.string.screen_collection), movieCard.getCollectionId(), ""));

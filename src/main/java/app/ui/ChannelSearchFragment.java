@@ -133,7 +133,7 @@ public class ChannelSearchFragment extends SearchSupportFragment
                         .build();
                 actions.add(actionPlayer);
 
-                if(ContactUtils.hasPosterSupport(activity1)) {
+                if(FeatureFlags.hasPosterScreen(activity1)) {
                     GuidedAction actionPoster = new GuidedAction.Builder(activity1)
                             .id(2L)
                             .title(getString(R.string.screen_poster_card))
@@ -147,7 +147,7 @@ public class ChannelSearchFragment extends SearchSupportFragment
                 // Looked up once when the menu is built; the details entry appears only if both
                 // the support check passes and a programme is found.
                 EpgProgram ep = ProgrammeTimeline.find(shortItem.getChannel(), AppSettings.getPastDepth(activity1));
-                if(ContactUtils.hasDetailsSupport(activity1) && ep!=null) {
+                if(FeatureFlags.hasEpgDetails(activity1) && ep!=null) {
                     GuidedAction actionDetails = new GuidedAction.Builder(activity1)
                             .id(3L)
                             .title(getString(R.string.screen_details))

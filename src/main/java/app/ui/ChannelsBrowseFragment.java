@@ -60,7 +60,7 @@ public class ChannelsBrowseFragment extends RowsSupportFragmentCustom implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        settingsObserver = new SettingsObserver(getActivity());
+        settingsObserver = new ContentPresenterSelector(getActivity());
 
         ActivityMain activity = (ActivityMain) getActivity();
         // The flag value is copied into the observer before buildRows runs, because buildRows uses
@@ -142,7 +142,7 @@ public class ChannelsBrowseFragment extends RowsSupportFragmentCustom implements
         super.setAlignment(pad);
     }
 
-    public SettingsObserver settingsObserver;
+    public ContentPresenterSelector settingsObserver;
 
     /**
      * Must run after onCreate, because it reads context and settingsObserver, which are set there.

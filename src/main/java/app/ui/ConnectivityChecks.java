@@ -137,9 +137,9 @@ public class ConnectivityChecks {
 
                 // An IP list counts as empty when the list is disabled or has no entries. The
                 // token counts as missing when it is not required or is not stored.
-                boolean isEmptyIp = !ContactUtils.isIpListEnabled()
-                        || ContactUtils.getIpList().length == 0;
-                boolean isNoToken = !ContactUtils.isTokenRequired()
+                boolean isEmptyIp = !FeatureFlags.isConnectionUrlsEnabled()
+                        || FeatureFlags.getConnectionUrls().length == 0;
+                boolean isNoToken = !FeatureFlags.isCachedUrlEnabled()
                         || TextUtils.isEmpty(PrefsUtils.getDeviceToken(
                                 ApplicationBase.getAppContext()));
 

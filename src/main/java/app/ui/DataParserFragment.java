@@ -67,7 +67,7 @@ public class DataParserFragment extends SettingsGuidanceFragment {
                 );
                 uiFrag.setActionListener(new ActionsFragment2.ActionListener() {
                     @Override
-                    public void onActionSelected(int item, Bundle extras) {
+                    public void onAction(int item, Bundle extras) {
                         int actionId = item;
                         // Choice 0 turns ignoring on. Any other choice turns it off.
                         AppSettings.setIgnoreEpgError(context, actionId == 0);

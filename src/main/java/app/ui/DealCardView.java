@@ -66,10 +66,10 @@ public class DealCardView extends BaseCardView2 {
      * Views are recycled, so the banner and icon are reset first to stop the previous item's
      * images lingering while new ones load.
      */
-    public void bind(ActionableItem item) {
+    public void bind(DealItem item) {
         Context context = getContext();
 
-        PageCard2 card = item.getCard();
+        PageCard card = item.getCard();
 
         bannerView.setImageDrawable(null);
         iconView.setImageDrawable(placeholderDrawable);
@@ -92,8 +92,8 @@ public class DealCardView extends BaseCardView2 {
 
         titleView.setText(card.title);
 
-        if (!TextUtils.isEmpty(card.badgeText)) {
-            new Badge(card.badgeText).attachTo(context, cardHeight, badgeContainer);
+        if (!TextUtils.isEmpty(card.badge)) {
+            new Badge(card.badge).attachTo(context, cardHeight, badgeContainer);
         } else {
             // Without this, a badge from an earlier bind would stay on a card that has none.
             badgeContainer.removeAllViews();

@@ -24,8 +24,7 @@ public class DealItem extends ContentItem2 implements Serializable {
         return card;
     }
 
-    @Override
-    public void open(Activity activity) {
+    public void onClick(Activity activity) {
         // Turns the application-wide debug flag on each time a deal is opened, before the card is
         // opened.
         ApplicationBase.setDebug(true);

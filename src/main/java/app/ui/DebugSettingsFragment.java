@@ -630,7 +630,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
                             null);
                     fragment.setActionListener(new ActionsFragment2.ActionListener() {
                         @Override
-                        public void onActionSelected(int buttonId, Bundle extras) {
+                        public void onAction(int buttonId, Bundle extras) {
                             // Button 0 means on; any other button means off.
                             boolean isEnable = buttonId == 0;
                             // Without storage permission on API 23+, the setting is stored as off

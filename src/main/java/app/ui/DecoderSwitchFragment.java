@@ -96,7 +96,7 @@ public class DecoderSwitchFragment extends ChannelGuidanceFragment {
         getActivity().finish();
 
         // Called after finish() through the activity reference taken before it.
-        ActivityMain.notifyChannelChanged(activity);
+        ActivityMain.resetPlayerBroadcast(activity);
     }
 
 

@@ -47,6 +47,19 @@ public class DownloadLiveData extends MutableLiveData<HashSet<String>> {
         DownloadApkWork.enqueue(url, path);
     }
 
+    /**
+     * Cancels every APK download and empties the set in place, like removeDownload.
+     */
+    public static void cancelAll() {
+        DownloadApkWork.cancelWork();
+        DownloadLiveData liveData = getInstance();
+        HashSet<String> urls = liveData.getValue();
+        if (urls != null) {
+            urls.clear();
+            liveData.postValue(urls);
+        }
+    }
+
     public static boolean isDownloading(String url) {
         HashSet<String> urls = getInstance().getValue();
         if (urls != null) {

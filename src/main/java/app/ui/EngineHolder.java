@@ -26,6 +26,7 @@ public class EngineHolder {
     }
 
     public AbstractPlayer build() {
+        AbstractPlayer previous = player;
         switch (engine) {
             case MEDIAPLAYER:
                 player = new AndroidMediaPlayer(context, callbacks);
@@ -39,6 +40,13 @@ public class EngineHolder {
         }
         player.onEngineChanged(engine);
         player.setBufferSize(bufferSize);
+        // A rebuilt player takes over the view and start mode of the one it replaces.
+        if (previous != null) {
+            player.setAutoStart(previous.autoStart);
+            if (previous.getVideoView() != null) {
+                player.setView(previous.getVideoView());
+            }
+        }
         return player;
     }
 

@@ -54,7 +54,7 @@ public class EpgChannelFragment extends PosterFragment {
     public TextView numberView;
 
     public Handler handler;
-    public OnFragmentChannelControlActionListener actionListener;
+    public ItemActionListener actionListener;
 
     public SourceInfo selectedCard;
     /**
@@ -110,9 +110,9 @@ public class EpgChannelFragment extends PosterFragment {
         // The host activity must implement the listener. Otherwise attaching fails with a message
         // that names the host.
         try {
-            actionListener = (OnFragmentChannelControlActionListener) context;
+            actionListener = (ItemActionListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnFragmentChannelControlActionListener");
+            throw new ClassCastException(context.toString() + " must implement ItemActionListener");
         }
     }
 
@@ -259,7 +259,7 @@ public class EpgChannelFragment extends PosterFragment {
     }
 
     public void playProgram(EpgProgram program) {
-        actionListener.playProgram(selectedCard, program);
+        actionListener.onItemSelected(selectedCard, program);
     }
 
     /**
@@ -686,9 +686,9 @@ public class EpgChannelFragment extends PosterFragment {
                                 // The programme plays from archive when the channel's archive
                                 // reaches back to its end time. Otherwise the live channel plays.
                                 if (selectedCard.hasArchiveSince(DateTimeUtils.toSeconds(now - program_.getEndTime()))) {
-                                    actionListener.playProgram(selectedCard, program_);
+                                    actionListener.onItemSelected(selectedCard, program_);
                                 } else {
-                                    actionListener.playChannel(selectedCard);
+                                    actionListener.onItemSelected(selectedCard);
                                 }
                             }
                         }
@@ -1165,9 +1165,9 @@ public class EpgChannelFragment extends PosterFragment {
                         // Archive playback here also requires catch-up to be enabled. Otherwise
                         // the live channel plays.
                         if (selectedCard.supportsCatchup() && selectedCard.hasArchiveSince(DateTimeUtils.toSeconds(now - program.getEndTime()))) {
-                            actionListener.playProgram(selectedCard, program);
+                            actionListener.onItemSelected(selectedCard, program);
                         } else {
-                            actionListener.playChannel(selectedCard);
+                            actionListener.onItemSelected(selectedCard);
                         }
                     }
                 } break;

@@ -471,7 +471,7 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
             String value = language_value.second;
 
             ContentValues values = new ContentValues();
-            values.put(FIELD_TYPE, entryList.fieldType);
+            values.put(FIELD_TYPE, entryList.type);
             values.put(ID_MULTIDATA, multidataId);
             values.put(LANGUAGE, language);
             values.put(VALUE, value);

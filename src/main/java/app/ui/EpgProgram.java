@@ -1292,4 +1292,28 @@ public class EpgProgram implements Serializable {
     public View createInfoView(Context context) {
         return buildRatingView(context);
     }
+
+    public View getRating(Context context) {
+        return buildRatingView(context);
+    }
+
+    public View buildInfoView(Context context, ViewGroup parent, int boxSize) {
+        return buildAgeLimitView(context, parent, boxSize);
+    }
+
+    public View createView(Context context, ViewGroup parent, int boxSize) {
+        return buildAgeLimitView(context, parent, boxSize);
+    }
+
+    public String getTimeText(Context context) {
+        return getTimeLabel();
+    }
+
+    public void setStart(long startTime) {
+        setStartTime(startTime);
+    }
+
+    public void setEnd(long endTime) {
+        setEndTime(endTime);
+    }
 }

@@ -591,36 +591,36 @@ public class ExoPlayerView extends AbstractPlayer
     public static StreamInfo3 buildStreamInfo(Format format, int type) {
         StreamInfo3 info = new StreamInfo3();
         if (format.width != Format.NO_VALUE) {
-            info.width = format.width;
+            info.videoWidth = format.width;
         }
         if (format.height != Format.NO_VALUE) {
-            info.height = format.height;
+            info.videoHeight = format.height;
         }
         if (!TextUtils.isEmpty(format.language) && !"und".equals(format.language)) {
             info.language = format.language;
         }
         if (format.sampleRate != Format.NO_VALUE) {
-            info.sampleRate = format.sampleRate;
+            info.videoSampleRate = format.sampleRate;
         }
         StringBuilder sb = new StringBuilder().append(format.codecs == null ? "" : format.codecs)
                 .append(format.sampleMimeType == null ? "" : format.sampleMimeType);
         String codecs = sb.toString();
         // For type 2 the raw bitrate and codecs go to the video fields; other types get the Mbps
-        // value and otherCodecs.
+        // value and codecs in the audio fields.
         if (type == 2) {
             if (format.bitrate != Format.NO_VALUE) {
                 info.videoBitrate = format.bitrate;
             }
             if (!TextUtils.isEmpty(codecs)) {
-                info.videoCodecs = codecs;
+                info.videoFormat = codecs;
             }
         } else {
             if (format.bitrate != Format.NO_VALUE) {
                 // Integer division truncates: 2500000 becomes 2 and 800000 becomes 0.
-                info.bitrateMbps = format.bitrate / 1000000;
+                info.audioBitrate = format.bitrate / 1000000;
             }
             if (!TextUtils.isEmpty(codecs)) {
-                info.otherCodecs = codecs;
+                info.audioFormat = codecs;
             }
         }
         return info;
@@ -664,7 +664,7 @@ public class ExoPlayerView extends AbstractPlayer
 
                 StreamInfo3 streamInfo = buildStreamInfo(format, type);
                 if (!TextUtils.isEmpty(message))
-                    streamInfo.status = message;
+                    streamInfo.caption = message;
                 infos.add(new TrackInfo(groupIndex, trackIndex, type,
                         null, streamInfo));
             }
@@ -784,8 +784,8 @@ public class ExoPlayerView extends AbstractPlayer
     @Override
     public StreamInfo3 getStreamInfo() {
         StreamInfo3 info = new StreamInfo3();
-        info.name = getPlayerName();
-        info.description = context.getString(R.string.player_virtual_exoplayer);
+        info.playerType = getPlayerName();
+        info.caption = context.getString(R.string.player_virtual_exoplayer);
         return info;
     }
 

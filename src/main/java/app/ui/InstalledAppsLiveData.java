@@ -54,6 +54,10 @@ public class InstalledAppsLiveData extends LiveData<LongSparseArray<Pair<String,
         return instance;
     }
 
+    public static InstalledAppsLiveData getInstalledApps(Context context) {
+        return getInstance(context);
+    }
+
     @Override
     public void onActive() {
         // register a receiver for package changes
@@ -92,14 +96,14 @@ public class InstalledAppsLiveData extends LiveData<LongSparseArray<Pair<String,
             // posting.
             postValue(buildApps());
 
-            ItemListLiveData.getInstance().refresh(ItemCategory.app);
+            ItemListLiveData.getInstance().notifyChanged(MenuSection.app);
         }
     };
 
     public final LongSparseArray<Pair<String, ArrayList<AppInfoItem>>> buildApps() {
         LongSparseArray<Pair<String, ArrayList<AppInfoItem>>> result = new LongSparseArray<>();
 
-        ArrayList<PackageInfo> packages = PackageUtils.getInstalledPackages(appContext);
+        ArrayList<PackageInfo> packages = PackageUtils.getLaunchableApps(appContext);
 
         ArrayList<PackageInfo> nontv = new ArrayList<>();
         ArrayList<PackageInfo> games = new ArrayList<>();
@@ -109,7 +113,7 @@ public class InstalledAppsLiveData extends LiveData<LongSparseArray<Pair<String,
             // Each package lands in exactly one group. Games take priority over TV apps.
             if (PackageUtils.isGame(appContext, pkg.packageName)) {
                 games.add(pkg);
-            } else if(PackageUtils.isTvApp(appContext, pkg.packageName)){
+            } else if(PackageUtils.isLeanbackLaunchable(appContext, pkg.packageName)){
                 tv.add(pkg);
             }else{
                 nontv.add(pkg);

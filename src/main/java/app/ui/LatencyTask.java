@@ -65,7 +65,7 @@ public class LatencyTask extends AsyncTask<Void, Void, Long> {
         SntpClient client = new SntpClient();
         Long latency = null;
         // The time request gives up after 5000 ms. On failure or timeout, latency stays null.
-        if (client.requestTime(ContactUtils.getTimeServerHost(), 5000)) {
+        if (client.requestTime(RemoteFlags.getNtpServer(), 5000)) {
             latency = client.getRoundTripTime();
         }
         return latency;

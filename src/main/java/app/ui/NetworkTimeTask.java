@@ -81,7 +81,7 @@ public class NetworkTimeTask extends AsyncTask<Void, Void, Long> {
 	}
 
 	public final String getNtpServer() {
-		return ContactUtils.getNtpServerAddress();
+		return RemoteFlags.getNtpServer();
 	}
 
 	public interface TimeCallback {

@@ -262,11 +262,11 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      * changes which button gets focus.
      */
     public void focusPrimaryButton() {
-        if ((primaryPresenter != null) && (primaryPresenter.buttonLayout != null)) {
-            if (!compact && (primaryPresenter.buttonLayout.getChildCount() > 2)) {
-                primaryPresenter.buttonLayout.getChildAt(2).requestFocus();
-            } else if (primaryPresenter.buttonLayout.getChildCount() > 1) {
-                primaryPresenter.buttonLayout.getChildAt(1).requestFocus();
+        if ((primaryPresenter != null) && (primaryPresenter.container != null)) {
+            if (!compact && (primaryPresenter.container.getChildCount() > 2)) {
+                primaryPresenter.container.getChildAt(2).requestFocus();
+            } else if (primaryPresenter.container.getChildCount() > 1) {
+                primaryPresenter.container.getChildAt(1).requestFocus();
             }
         }
     }

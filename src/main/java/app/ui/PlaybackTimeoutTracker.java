@@ -7,7 +7,7 @@ public class PlaybackTimeoutTracker {
     /**
      * Computed once when the class loads. For example, 60 seconds gives 60000 ms.
      */
-    public static final long TIMEOUT_MS = ContactUtils.getCheckIntervalSeconds()*1000L;
+    public static final long TIMEOUT_MS = FeatureFlags.getCheckIntervalSeconds()*1000L;
     public Listener listener;
     public Handler handler;
     public Runnable checkRunnable = new Runnable() {
@@ -43,7 +43,7 @@ public class PlaybackTimeoutTracker {
         // A foreground check runs unless billing is on, the device is not an emulator and
         // TIMEOUT_MS has passed since the last timeout. lastCheckTime moves only when a timeout
         // fires.
-        if (!ContactUtils.isBillingEnabled() || DeviceInfo.isEmulator() || currentTime-lastCheckTime<=TIMEOUT_MS){
+        if (!FeatureFlags.isBillingEnabled() || DeviceInfo.isEmulator() || currentTime-lastCheckTime<=TIMEOUT_MS){
             if(listener!=null){
                 listener.onCheck(false,this.source,this.position,this.forced);
             }

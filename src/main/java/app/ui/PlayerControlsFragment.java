@@ -188,7 +188,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     main.prepareClose();
                     rootView.removeView(orbGroup);
                     if(getMainActivity() != null)
-                        getMainActivity().closePlayer();
+                        getMainActivity().removePlayerControls();
                 }
             }
         });
@@ -255,10 +255,10 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // returningFromGuide, set before each guided-step launch, keeps closePlayer from running
-        // when this view is torn down.
+        // returningFromGuide, set before each guided-step launch, keeps removePlayerControls from
+        // running when this view is torn down.
         if (getMainActivity() != null && !returningFromGuide)
-            getMainActivity().closePlayer();
+            getMainActivity().removePlayerControls();
         else
             returningFromGuide = true;
     }
@@ -382,7 +382,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     public Drawable getAspectIcon() {
         final FragmentActivity activity = getActivity();
         if (AppSettings.hasAspect(activity, source)) {
-            final Integer aspectIconRes = AspectMode.getIconRes(ActivityMain.getAspectMode(getActivity(), source));
+            final Integer aspectIconRes = AspectMode.getIconRes(ActivityMain.resolveAspectMode(getActivity(), source));
             if (aspectIconRes != null) {
                 return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, aspectIconRes), getResources().getColor(R.color.base_highlight));
             }
@@ -393,7 +393,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
     public Drawable getAspectHiddenIcon() {
         final FragmentActivity activity = getActivity();
         if (AppSettings.hasAspect(activity, source)) {
-            final Integer aspectIconRes = AspectMode.getIconResHide(ActivityMain.getAspectMode(getActivity(), source));
+            final Integer aspectIconRes = AspectMode.getIconResHide(ActivityMain.resolveAspectMode(getActivity(), source));
             if (aspectIconRes != null) {
                 return AndroidUtils.tintDrawable(AppCompatResources.getDrawable(activity, aspectIconRes), getResources().getColor(R.color.base_highlight));
             }
@@ -410,7 +410,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (activity != null) {
             Drawable icon = AppCompatResources.getDrawable(activity, R.drawable.ic_player_audiotrack);
             String currentPlayer = AppSettings.getDefaultPlayer(activity).getKey();
-            final PlayerType engine = activity.getPlayer();
+            final PlayerType engine = activity.getPlayerEngine();
             if (engine != null) {
                 currentPlayer = engine.getKey();
             }
@@ -429,7 +429,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (activity != null) {
             Drawable icon = AppCompatResources.getDrawable(activity, R.drawable.ic_player_audiotrack_hide_b);
             String currentPlayer = AppSettings.getDefaultPlayer(activity).getKey();
-            final PlayerType engine = activity.getPlayer();
+            final PlayerType engine = activity.getPlayerEngine();
             if (engine != null) {
                 currentPlayer = engine.getKey();
             }
@@ -499,7 +499,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
      * Posts the action refresher unless the action presenter is busy.
      */
     public void requestActionRefresh() {
-        if (actionPresenter != null && !actionPresenter.isBusy()) {
+        if (actionPresenter != null && !actionPresenter.hasFocusedChild()) {
             uiHandler.post(actionRefresher);
         }
     }
@@ -649,7 +649,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
 
                 int index = primaryActions.indexOf(playPauseAction);
                 if (index > -1 && actionPresenter != null)
-                    actionPresenter.notifyItemChanged(index);
+                    primaryActions.notifyArrayItemRangeChanged(index, 1);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -694,7 +694,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 if (currentTimeView != null)
                     currentTimeView.setVisibility(View.GONE);
 
-                descriptionPresenter.setPassAndLeft(DateTimeUtils.formatTimeOfDay(positionMs), DateTimeUtils.formatTimeOfDay(leftMs));
+                descriptionPresenter.setPassAndLeft(DateTimeUtils.formatDurationHms(positionMs), DateTimeUtils.formatDurationHms(leftMs));
 
             } else {
                 resetProgress();
@@ -1086,10 +1086,10 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 // After play/pause, seeking stays off until onPlaybackReset and the overlay no
                 // longer hides on its own.
                 seekEnabled = false;
-                ActivityMain.resetOverlay(context);
+                ActivityMain.playPauseBroadcast(context);
                 setControlsOverlayAutoHideEnabled(false);
             } else if (action.getId() == ID_LIVE) {
-                activity.playSource(source, true);
+                activity.startChannel(source, true);
                 ActivityMain.refreshPlayer(context);
                 ActivityMain.restartPlayer(context);
             } else if (action.getId() == ID_CHANNEL_SWAP) {
@@ -1099,10 +1099,10 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 // move to previous epg
                 if (previousEpgCandidate != null) {
                     // The builder switches to one millisecond past the target's start, a time
-                    // inside that programme. moveNext advances the model before playEpg.
+                    // inside that programme. moveNext advances the model before startChannelProgram.
                     epgBuilder.switchTo(previousEpgCandidate.getStart() + 1, true);
                     ChannelsLiveData.getInstance().moveNext();
-                    activity.playEpg(source, previousEpgCandidate);
+                    activity.startChannelProgram(source, previousEpgCandidate);
                     ActivityMain.refreshPlayer(context);
                     ActivityMain.restartPlayer(context);
                 }
@@ -1111,7 +1111,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 if (nextEpgCandidate != null) {
                     epgBuilder.switchTo(nextEpgCandidate.getStart() + 1, true);
                     ChannelsLiveData.getInstance().moveNext();
-                    activity.playEpg(source, nextEpgCandidate);
+                    activity.startChannelProgram(source, nextEpgCandidate);
                 } else {
                     // Without a next programme the activity's fallback is shown. The player is
                     // refreshed and restarted either way.
@@ -1135,28 +1135,28 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             } else if (action.getId() == ID_STREAM_INFO) {
                 final StreamInfo3 info = activity.getStreamInfo();
                 if (source != null && info != null) {
-                    // Set before launching, so onDestroyView skips closePlayer when this view is
+                    // Set before launching, so onDestroyView skips removePlayerControls when this view is
                     // torn down for the guided step.
                     returningFromGuide = true;
-                    ActivityGuidestepModes.launch(getActivity(), 1, info, source, 1006);
+                    ActivityGuidestepModes.start(getActivity(), 1, info, source, 1006);
                 }
             } else if (action.getId() == ID_SWITCH_DECODER) {
                 if (source != null) {
                     returningFromGuide = true;
-                    ActivityGuidestepModes.launch(getActivity(), 2, source, 1006);
+                    ActivityGuidestepModes.start(getActivity(), 2, source, 1006);
                 }
             } else if (action.getId() == ID_ASPECT) {
                 if (source != null) {
                     returningFromGuide = true;
-                    ActivityGuidestepModes.launch(getActivity(), 4, source, 1006);
+                    ActivityGuidestepModes.start(getActivity(), 4, source, 1006);
                 }
             } else if (action.getId() == ID_AUDIOTRACK) {
                 returningFromGuide = true;
-                ActivityGuidestepModes.launch(getActivity(), activity.getAudioIndex(), activity.getAudioTrack(), source, 1006);
+                ActivityGuidestepModes.start(getActivity(), activity.getAudioTrackNames(), activity.getSelectedAudioIndex(), source, 1006);
             } else if (action.getId() == ID_USERAGENT) {
                 if (source != null) {
                     returningFromGuide = true;
-                    ActivityGuidestepModes.launch(getActivity(), 6, source, 1006);
+                    ActivityGuidestepModes.start(getActivity(), 6, source, 1006);
                 }
             }
         });
@@ -1192,13 +1192,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                         openBtn.requestFocus();
                         openBtn.setOnClickListener(v -> {
                             final ActivityMain main = getMainActivity();
-                            main.pausePlayback();
+                            main.pausePlayer();
                             ActivityPoster.setFilter(
                                     AppSettings.getPosterId(appContext).intValue(),
                                     AppSettings.getPosterTitle(appContext),
                                     AppSettings.getPosterImage(appContext));
                             ActivityPoster
-                                    .launch(main, source,
+                                    .start(main, source,
                                             true, ActivityPoster.PosterType.EPGDETAIL, 1006);
                         });
                     } else {
@@ -1295,13 +1295,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             // Any click in a details row pauses playback and opens the poster screen. The item
             // checks below still run.
             if (row instanceof DetailsOverviewRow) {
-                main.pausePlayback();
+                main.pausePlayer();
                 ActivityPoster
                         .setFilter(
                                 AppSettings.getPosterId(appContext).intValue(),
                                 AppSettings.getPosterTitle(appContext),
                                 AppSettings.getPosterImage(appContext));
-                ActivityPoster.launch(main, source, true, 100, 1006);
+                ActivityPoster.start(main, source, true, 100, 1006);
             }
 
             if (item instanceof ChannelShortItem) {
@@ -1313,13 +1313,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 ScreenshotItem screenshotItem = (ScreenshotItem) item;
                 // Index into a copy of the screenshot collection; -1 when the item is not in it.
                 int index = new ArrayList<>(currentEpg.getScreenshots()).indexOf(screenshotItem.getItem());
-                ActivityPoster.launch(getActivity(), currentEpg, index, ActivityPoster.PosterType.SCREENSHOT, 1006);
+                ActivityPoster.start(getActivity(), currentEpg, index, ActivityPoster.PosterType.SCREENSHOT, 1006);
             } else if (item instanceof LinkItem) {
                 PackageUtils.openUrlOrWebView(getActivity(), ((LinkItem) item).getImageUrl(), ((LinkItem) item).getTitle(), ApplicationBase.getAppName());
             } else if (item instanceof SeasonItem || item instanceof TeamEntry || item instanceof PersonInfo) {
-                ActivityPoster.launch(main, new ObjectValue(item), true, ActivityPoster.PosterType.THOROUGH, 1006);
+                ActivityPoster.start(main, new ObjectValue(item), true, ActivityPoster.PosterType.THOROUGH, 1006);
             } else if (item instanceof EpisodeItem) {
-                ActivityPoster.launch(main, new ObjectValue(currentEpg), true, ActivityPoster.PosterType.EPISODE, 1006);
+                ActivityPoster.start(main, new ObjectValue(currentEpg), true, ActivityPoster.PosterType.EPISODE, 1006);
             } else if (item instanceof ReviewItem) {
                 ArrayList<ReviewItem> reviews = DetailRowBuilder.getReviews();
                 int i = 0;
@@ -1330,7 +1330,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                         break;
                     }
                 }
-                ActivityPoster.launch(getActivity(), currentEpg, i, ActivityPoster.PosterType.REVIEW, 1006);
+                ActivityPoster.start(getActivity(), currentEpg, i, ActivityPoster.PosterType.REVIEW, 1006);
             }
         });
 
@@ -1406,11 +1406,11 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 // moveNext, the selected source plays live, and the play/pause button is redrawn.
                 if (atLiveEdge) {
                     liveData.moveNext();
-                    activity.playSource(liveData.getSelectedSource(), false);
+                    activity.startChannel(liveData.getSelectedSource(), false);
                     uiHandler.post(actionRefresher);
                 } else {
                     liveData.setPosition(seekPosition);
-                    activity.playSource(liveData.getSelectedSource(), seekPosition, false);
+                    activity.startChannelAt(liveData.getSelectedSource(), seekPosition, false);
                 }
                 // Blocks further seeking until onPlaybackReset re-enables it and clears
                 // seekPosition.
@@ -1466,7 +1466,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 // Index 4 is fastForwardAction, and index 2 below is rewindAction, only because
                 // initActions adds swap, previous, rewind, play/pause, fast forward, next and live
                 // in that order. These indices must move with that list.
-                actionPresenter.notifyItemChanged(4);
+                primaryActions.notifyArrayItemRangeChanged(4, 1);
             } else {
                 long target = seekPosition - delta;
                 // must not move before current programme
@@ -1482,7 +1482,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     seekPosition = target;
                     update = true;
                 }
-                actionPresenter.notifyItemChanged(2);
+                primaryActions.notifyArrayItemRangeChanged(2, 1);
             }
 
             if (update) {
@@ -1521,7 +1521,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 final ActivityMain main = getMainActivity();
                 // Orb ids: 1 search, 2 screen choice, 3 extra menu.
                 if (id == 1) {
-                    ActivitySearch.launch(PlayerControlsFragment.this.getActivity());
+                    ActivitySearch.start(PlayerControlsFragment.this.getActivity());
                 } else if (id == 2) {
                     ArrayList<GuidedAction> actions = new ArrayList<>();
                     actions.add(ApplicationBase.createBackAction(appContext));
@@ -1548,21 +1548,21 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                             main.showChannels();
 
                         } else if (action.getId() == 2) {
-                            main.pausePlayback();
+                            main.pausePlayer();
                             ActivityPoster.setFilter(
                                     AppSettings.getPosterId(appContext).intValue(),
                                     AppSettings.getPosterTitle(appContext),
                                     AppSettings.getPosterImage(appContext));
-                            ActivityPoster.launch(main, source, true, 100, 1006);
+                            ActivityPoster.start(main, source, true, 100, 1006);
 
                         } else if (action.getId() == 3 && currentEpg != null) {
                             // launch details activity
-                            main.pausePlayback();
+                            main.pausePlayer();
                             ActivityPoster.setFilter(
                                     AppSettings.getPosterId(appContext).intValue(),
                                     AppSettings.getPosterTitle(appContext),
                                     AppSettings.getPosterImage(appContext));
-                            ActivityPoster.launch(main, source, true, ActivityPoster.PosterType.EPGDETAIL, 1006);
+                            ActivityPoster.start(main, source, true, ActivityPoster.PosterType.EPGDETAIL, 1006);
                         }
                     });
                     main.showGuidedStep(menuStep);
@@ -1703,15 +1703,15 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                 AppSettings.setSearchParams(main, 0, "", "");
                                 main.playChannel(((ChannelShortItem) item).getChannel());
                             } else if (action.getId() == 2) {
-                                main.pausePlayback();
+                                main.pausePlayer();
                                 ActivityPoster.setFilter(0, "", "");
-                                ActivityPoster.launch(main, ((ChannelShortItem) item).getChannel(),
+                                ActivityPoster.start(main, ((ChannelShortItem) item).getChannel(),
                                         ActivityMain.getCurrentSource(), 100, 1006);
                             } else if (action.getId() == 3 && lastProgram != null) {
                                 // launch details activity
-                                main.pausePlayback();
+                                main.pausePlayer();
                                 ActivityPoster.setFilter(0, "", "");
-                                ActivityPoster.launch(main, ((ChannelShortItem) item).getChannel(),
+                                ActivityPoster.start(main, ((ChannelShortItem) item).getChannel(),
                                         ActivityMain.getCurrentSource(), ActivityPoster.PosterType.EPGDETAIL, 1006);
                             }
                         });
@@ -2004,7 +2004,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 nextEpg = candidates.get(epgIndex + 1);
                 if (nextEpg != null)
                     nextEpg.loadLinks(getContext());
-                if (nextEpg != null && !nextEpg.isOpenEnded() && nextEpg.getStart().intValue() < currentEpg.getEnd().intValue())
+                if (nextEpg != null && !nextEpg.isOpenEnded() && nextEpg.getStart() < currentEpg.getEnd())
                     nextEpg = candidates.get(epgIndex + 2);
             }
 
@@ -2021,7 +2021,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             nextEpg = model.getEpgAt(source, currentEpg.getEnd() + 1);
             if (nextEpg != null)
                 nextEpg.loadLinks(getContext());
-            if (nextEpg != null && !nextEpg.isOpenEnded() && nextEpg.getStart().intValue() < currentEpg.getEnd().intValue())
+            if (nextEpg != null && !nextEpg.isOpenEnded() && nextEpg.getStart() < currentEpg.getEnd())
                 nextEpg = model.getEpgAt(source, nextEpg.getEnd() + 1);
         }
 
@@ -2032,18 +2032,18 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
         if (nextEpg != null && !selectArchive) {
             nextEpg.loadLinks(getContext());
             // align open-ended programmes with the current one
-            if (nextEpg.isOpenEnded() && nextEpg.getStart().intValue() != currentEpg.getEnd().intValue())
+            if (nextEpg.isOpenEnded() && nextEpg.getStart() != currentEpg.getEnd())
                 nextEpg.setEnd(currentEpg.getEnd());
-            else if (currentEpg.isOpenEnded() && nextEpg.getStart().intValue() != currentEpg.getEnd().intValue())
+            else if (currentEpg.isOpenEnded() && nextEpg.getStart() != currentEpg.getEnd())
                 currentEpg.setStart(nextEpg.getStart());
         }
 
         if (previousEpg != null && !selectArchive) {
             previousEpg.loadLinks(getContext());
             // align open-ended programmes with the current one
-            if (previousEpg.isOpenEnded() && previousEpg.getEnd().intValue() != currentEpg.getStart().intValue())
+            if (previousEpg.isOpenEnded() && previousEpg.getEnd() != currentEpg.getStart())
                 previousEpg.setStart(currentEpg.getStart());
-            else if (currentEpg.isOpenEnded() && previousEpg.getEnd().intValue() != currentEpg.getStart().intValue())
+            else if (currentEpg.isOpenEnded() && previousEpg.getEnd() != currentEpg.getStart())
                 currentEpg.setEnd(previousEpg.getEnd());
         }
 
@@ -2146,20 +2146,18 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             FontApplier.applyBoldFont(subtitleSpacing);
             FontApplier.applyBoldFont(subtitleView);
             final int width = context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width);
-            String logo = source.getLogo();
 
-            logoView.setImageBitmap(LogoLoader.toBitmap(LogoLoader.createLogo(
+            logoView.setImageBitmap(LogoLoader.createLogoBitmap(
                     context,
-                    LogoLoader.Type.logo_complex_icon_channel,
+                    LogoLoader.LogoType.logo_complex_icon_channel,
                     width,
-                    null,
-                    logo,
-                    source.isRound(),
+                    source.getName(),
+                    source.getBadge(),
                     ThemeHelper.getThemeColor(context, R.attr.colorNotSplittedText, R.color.white_soft)
-            )));
+            ));
 
             logoCarousel = new ImageCarousel(context, new Handler(),
-                    logoView, LogoLoader.Type.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
+                    logoView, LogoLoader.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
             logoCarousel.load(source);
 
             ViewGroup descriptionDock = (ViewGroup) rootView.findViewById(androidx.leanback.app.R.id.description_dock);

@@ -60,10 +60,10 @@ public class RecommendedAppCard extends BaseCardView2
     public void bind(RecommendedAppItem item)
     {
         Context context = getContext();
-        favicon.setImageDrawable(item.app.operator ? operatorIcon : userIcon);
-        if(!TextUtils.isEmpty(item.app.faviconUrl)) {
+        favicon.setImageDrawable(item.appInfo.highlighted ? operatorIcon : userIcon);
+        if(!TextUtils.isEmpty(item.appInfo.faviconUrl)) {
             favicon.setVisibility(View.VISIBLE);
-            ImageLoaderManager.getInstance().load(favicon, item.app.faviconUrl);
+            ImageLoaderManager.getInstance().load(favicon, item.appInfo.faviconUrl);
         }
         else {
             favicon.setVisibility(View.GONE);
@@ -71,19 +71,19 @@ public class RecommendedAppCard extends BaseCardView2
         // The old image is cleared first so a reused card does not show the previous app's icon
         // while the new one loads.
         icon.setImageDrawable(null);
-        ImageLoaderManager.getInstance().load(icon, item.app.iconUrl);
-        title.setText(item.app.title);
+        ImageLoaderManager.getInstance().load(icon, item.appInfo.iconUrl);
+        title.setText(item.appInfo.title);
 
-        if (!TextUtils.isEmpty(item.app.badge))
+        if (!TextUtils.isEmpty(item.appInfo.badge))
         {
-            Badge badge = new Badge(item.app.badge);
+            Badge badge = new Badge(item.appInfo.badge);
             badge.attachTo(context, cardWidth, badgeContainer);
         }
         else
             badgeContainer.removeAllViews();
         // The download marker shows only for apps not installed, and progress only while the
         // download is active.
-        downloadView.setVisibility(PackageUtils.isPackageInstalled(context, item.app.packageName) ? View.GONE : View.VISIBLE);
-        progressView.setVisibility(DownloadLiveData.isActive(item.app.downloading) ? View.VISIBLE : View.GONE);
+        downloadView.setVisibility(PackageUtils.isPackageInstalled(context, item.appInfo.packageName) ? View.GONE : View.VISIBLE);
+        progressView.setVisibility(DownloadLiveData.isDownloading(item.appInfo.downloadUrl) ? View.VISIBLE : View.GONE);
     }
 }

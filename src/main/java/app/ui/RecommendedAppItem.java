@@ -9,18 +9,18 @@ import team.anterra.player.ui.activities.ActivityOptions;
 
 /**Элемент списка "Recommended App"*/
 public class RecommendedAppItem extends ContentItem2 implements Serializable {
-	public AppCard appCard;
+	public AppCard appInfo;
 
 	public RecommendedAppItem(AppCard appCard) {
         super(ContentType.APP_RECOMENDED);
-		this.appCard = appCard;
+		this.appInfo = appCard;
 	}
 
 	/**
-	 * Requires a non-null appCard; empty name or package name makes the item invalid.
+	 * Requires a non-null appInfo; empty title or package name makes the item invalid.
 	 */
 	public boolean isValid() {
-		return !TextUtils.isEmpty(appCard.name) && !TextUtils.isEmpty(appCard.packageName); 
+		return !TextUtils.isEmpty(appInfo.title) && !TextUtils.isEmpty(appInfo.packageName); 
 	}
 		
 	@Override
@@ -28,17 +28,17 @@ public class RecommendedAppItem extends ContentItem2 implements Serializable {
 		if (o instanceof  RecommendedAppItem) {
 			RecommendedAppItem other = (RecommendedAppItem) o;
 	
-			return equalsNullSafe(appCard.name, other.appCard.name) &&
-				equalsNullSafe(appCard.packageName, other.appCard.packageName) &&
-				equalsNullSafe(appCard.url, other.appCard.url) &&
-				equalsNullSafe(appCard.description, other.appCard.description);
+			return equalsNullSafe(appInfo.title, other.appInfo.title) &&
+				equalsNullSafe(appInfo.packageName, other.appInfo.packageName) &&
+				equalsNullSafe(appInfo.downloadUrl, other.appInfo.downloadUrl) &&
+				equalsNullSafe(appInfo.contentDescription, other.appInfo.contentDescription);
 		} 
 		
 		return super.equals(o);
 	}
 	
 	public void open(Activity activity) {
-         ActivityOptions.launch(activity, appCard);
+         ActivityOptions.launch(activity, appInfo);
 	}
 
     /**

@@ -60,6 +60,14 @@ public class RemoteConfig {
     }
 
     /**
+     * The decoder that the engine runs (dn); reloads state.
+     */
+    public static int getEngineType() {
+        loadConfig();
+        return instance.dn;
+    }
+
+    /**
      * Does not load. Returns -1 until loadConfig has created the instance.
      */
     public static int getVip() {

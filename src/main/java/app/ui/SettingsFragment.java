@@ -31,7 +31,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
     public ArrayObjectAdapter rowsAdapter;
     public TitledRowPresenter rowPresenter;
     public BrowseSupportFragmentCustom.MainFragmentAdapter mainFragmentAdapter = new BrowseSupportFragmentCustom.MainFragmentAdapter<>(this);
-    public SettingsObserver observer;
+    public ContentPresenterSelector observer;
     public HorizontalGridView gridView;
     public int topPadding;
 
@@ -58,8 +58,8 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
 
         // The lambda reads the adapter fields when it runs, so it sees the adapters reassigned
         // just below rather than the field initializers.
-        observer = new SettingsObserver(getActivity());
-        observer.onChanged = changed -> {
+        observer = new ContentPresenterSelector(getActivity());
+        observer.stateChangeListener = changed -> {
             // The header is refreshed for whichever row holds the last selected card, before the
             // card lists are replaced. The ids 110 and 111 match the headers built in
             // addSettingRows.

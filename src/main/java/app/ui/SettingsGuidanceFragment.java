@@ -591,7 +591,7 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
                     // Non-empty footer text replaces the section text.
                     if (isPoweredByShown()) {
                         poweredByContainer.setVisibility(View.VISIBLE);
-                        String poweredByText = ContactUtils.getFooterText();
+                        String poweredByText = RemoteFlags.getPayerName();
                         if (!TextUtils.isEmpty(poweredByText)) {
                             sectionText.setText(poweredByText);
                         }

@@ -14,7 +14,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Update> {
      * Appends the last check time to the label. A stored 0, which is also the default when unset,
      * shows the lowercased "never" string instead.
      */
-    public static String buildLastCheckText(Context context) {
+    public static String getUpdateStatus(Context context) {
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         Long checkTime = myPrefs.getLong("update_app_time", 0);
         String textTime = context.getResources().getString(R.string.update_last_check_time);

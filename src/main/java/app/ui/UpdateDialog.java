@@ -8,22 +8,24 @@ import android.view.WindowManager;
 import androidx.work.WorkManager;
 
 import com.microsoft.appcenter.distribute.Distribute;
+import com.microsoft.appcenter.distribute.DistributeListener;
+import com.microsoft.appcenter.distribute.ReleaseDetails;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
  * Custom update prompt. It returns true on every path, even when showing fails.
  */
-public class UpdateDialog implements ReleaseListener {
+public class UpdateDialog implements DistributeListener {
 public DialogHelper.dailyTVcallback callback;
     public UpdateDialog(DialogHelper.dailyTVcallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public boolean onReleaseAvailable(Activity activity, ReleaseInfo releaseDetails) {
-        String version   = releaseDetails.getVersionName();
-		releaseDetails.getVersionCode();
+    public boolean onReleaseAvailable(Activity activity, ReleaseDetails releaseDetails) {
+        String version   = releaseDetails.getShortVersion();
+		releaseDetails.getVersion();
 		String releaseNotes = releaseDetails.getReleaseNotes();
 		releaseDetails.getReleaseNotesUrl();
 		
@@ -79,9 +81,13 @@ public DialogHelper.dailyTVcallback callback;
         return true;
     }
 
-    public final String formatMessage(String message, Activity activity, ReleaseInfo releaseDetails) {
+    @Override
+    public void onNoReleaseAvailable(Activity activity) {
+    }
+
+    public final String formatMessage(String message, Activity activity, ReleaseDetails releaseDetails) {
         // Format arguments are app name, version name, version code, in that order.
-        return String.format(message, AppInfo.getAppName(activity), releaseDetails.getVersionName(), releaseDetails.getVersionCode());
+        return String.format(message, AppInfo.getAppName(activity), releaseDetails.getShortVersion(), releaseDetails.getVersion());
     }
 
     

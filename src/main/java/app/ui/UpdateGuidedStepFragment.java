@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.work.WorkManager;
 
@@ -58,10 +59,11 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
     }
 
     public static UpdateGuidedStepFragment newInstance(boolean clearCache, String description) {
-        // A new check and download are queued only when no check is already running.
+        // Unless a check is already running, a pending check and download are cancelled and the
+        // state is set to checking; onStart then queues the new check.
         if (clearCache && !UpdateStateHolder.isChecking()) {
-            UpdateCheckWork.enqueue();
-            UpdateDownloadWork.enqueue();
+            UpdateCheckWork.cancelWork();
+            UpdateDownloadWork.cancelWork();
             UpdateStateHolder
                     .getInstance()
                     .check();
@@ -78,15 +80,15 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
     public Observer<UpdateState> stateObserver = state -> {
         FragmentActivity activity = getActivity();
         setLoading(false);
-        setState(UpdateState.of(activity));
+        setSection(UpdateState.getLastCheckText(activity));
         switch (state.state) {
             case error:
-                clearProgress();
+                hideProgress();
                 setTitle(R.string.update_app_error);
                 showDescription(state.message);
                 break;
             case checked:
-                clearProgress();
+                hideProgress();
                 setTitle(R.string.update_app_check);
                 showDescription(getString(R.string.update_app_check));
                 setDescription(state.message);
@@ -112,12 +114,12 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
                     if (state.progress != null) {
                         setProgress(state.progress);
                     } else {
-                        clearProgress();
+                        hideProgress();
                     }
                 }
                 break;
             case finded:
-                clearProgress();
+                hideProgress();
                 if (state.update != null) {
                     setTitle(R.string.update_app_found);
                     showDescription(state.update.getUpdateTitle(activity));
@@ -133,17 +135,17 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
                 refreshView();
                 break;
             case noupdate:
-                clearProgress();
+                hideProgress();
                 setTitle(R.string.update_app_notfound);
                 showDescription("");
                 setDescription(state.message);
                 refreshView();
                 break;
             case idle:
-                clearProgress();
+                hideProgress();
                 break;
             default:
-                clearProgress();
+                hideProgress();
                 break;
         }
         UpdateGuidedStepFragment.this.updateActions(false);
@@ -166,10 +168,10 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ActivityUpdate.setActive(true);
+        ActivityUpdate.setShowing(true);
 
         // A new check is queued only while nothing is being installed or downloaded.
-        if (!(UpdateStateHolder.isInstalling() || UpdateStateHolder.isDownloading()))
+        if (!(UpdateStateHolder.isInstalling() || UpdateStateHolder.isDownloaded()))
             UpdateCheckWork.enqueue(true);
         // Registered with observeForever, so it stays active until onStop removes it. The two
         // calls must stay paired.
@@ -189,7 +191,7 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
         refreshView();
 
         if (ConnectivityChecks.isConnected(false)) {
-            Distribute.rؓٙ();
+            Distribute.checkForUpdate();
         }
     }
 
@@ -211,7 +213,7 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ActivityUpdate.setActive(false);
+        ActivityUpdate.setShowing(false);
         UpdateStateHolder
                 .getInstance()
                 .removeObserver(stateObserver);
@@ -224,7 +226,6 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
                 AppCompatResources.getDrawable(getActivity(), R.drawable.ic_guideaction_findnewversion)));
     }
 
-    @Override
     public boolean shouldKeepGuidance() {
         return true;
     }
@@ -289,7 +290,7 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
                             if (state.update.mUpdateItems != null)
                                 if (state.update.mUpdateItems.size() > action.getId()) {
                                     UpdateItem updateItem = state.update.mUpdateItems.get((int) action.getId());
-                                    ApplicationBase.openItem(activity, updateItem.title, updateItem.kind, updateItem.number, updateItem.valueQr);
+                                    ApplicationBase.openItem(activity, updateItem.title, updateItem.value, updateItem.valueRef, updateItem.valueQr);
                                 }
                         }
                     }
@@ -347,19 +348,19 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
                 if (res.mUpdateItems != null)
                     for (int i = 0; i < res.mUpdateItems.size(); i++) {
                         UpdateItem item = res.mUpdateItems.get(i);
-                        if (item.isVisible()) {
+                        if (item.isValid()) {
                             actions.add(
                                     new GuidedAction.Builder(activity)
                                             .id(i)
                                             .icon(AppCompatResources.getDrawable(activity,
                                                     R.drawable.ic_guideaction_contenturl))
                                             .title(item.title)
-                                            .description(item.getDescription())
+                                            .description(item.getValue())
                                             .build()
                             );
                             if (!TextUtils.isEmpty(item.valueQr))
                                 actionStylist.setInputType(11, new int[]{i});
-                            else if (AndroidUtils.isUrl(item.getDescription()))
+                            else if (AndroidUtils.isUrl(item.getValue()))
                                 actionStylist.setInputType(4, new int[]{i});
                             else
                                 actionStylist.setInputType(2, new int[]{i});
@@ -408,12 +409,39 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
         }
     }
 
+    /**
+     * The progress bar shows while an update downloads.
+     */
+    public void setLoading(boolean loading) {
+        if (isAdded() && descriptionStylist != null) {
+            descriptionStylist.progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    public void hideInstallAction() {
+        hideActions(new int[]{-13});
+    }
+
+    /**
+     * Measures the description again, so its scroll hint follows the new text.
+     */
+    public void refreshView() {
+        updateEllipsis();
+    }
+
+    /**
+     * Without the update's details, the description given to newInstance is shown.
+     */
+    public void setDefaultTitle() {
+        showDescription(guidanceDescription);
+    }
+
     public void addUpdateItems(UpdateState state) {
         if (state != null)
             if (state.update != null)
                 if (state.update.mUpdateItems != null)
                     for (int i = 0; i < state.update.mUpdateItems.size(); i++) {
-                        addAction((long) i, ((UpdateItem) state.update.mUpdateItems.get(i)).name, true);
+                        bindIcon((long) i, ((UpdateItem) state.update.mUpdateItems.get(i)).iconUrl, true);
                     }
 
     }

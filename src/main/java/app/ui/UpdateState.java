@@ -23,6 +23,8 @@ public class UpdateState {
   public File file;
   public String message;
   public Update update;
+  public Integer progress;
+  public Boolean installed;
 
   public UpdateState(State state, Integer number, File file, String message, Update update) {
     this.state = state;
@@ -63,6 +65,20 @@ public class UpdateState {
 
   public boolean isDownloaded() {
     return state == State.downloaded;
+  }
+
+  /**
+   * An update is pending once one is found, and while it downloads.
+   */
+  public boolean hasUpdate() {
+    return update != null && (state == State.finded || state == State.downloaded);
+  }
+
+  /**
+   * Set once the downloaded file is handed to the package installer.
+   */
+  public boolean isInstalling() {
+    return installed != null && installed;
   }
 
   public static String getLastCheckText(Context context) {

@@ -19,7 +19,7 @@ public class UpdateStateHolder extends MutableLiveData<UpdateState> {
   }
 
   public void refresh() {
-    UpdateState updateState = UpdateState.create();
+    UpdateState updateState = UpdateState.idle();
 
     // setValue may only be called on the main thread
     if(AndroidUtils.isMainThread())
@@ -32,6 +32,11 @@ public class UpdateStateHolder extends MutableLiveData<UpdateState> {
     UpdateState state = getInstance().getValue();
     // False when no state has been delivered yet.
     return state != null && state.isInstalling();
+  }
+
+  public static boolean isChecking() {
+    UpdateState state = getInstance().getValue();
+    return state != null && state.isChecked();
   }
 
   public static boolean isDownloaded() {
@@ -69,6 +74,28 @@ public class UpdateStateHolder extends MutableLiveData<UpdateState> {
     UpdateState value = holder.getValue();
     if(value != null) {
       value.file = file;
+      holder.postValue(value);
+    }
+  }
+
+  /**
+   * Marks a check as running, before the check work reports its first status.
+   */
+  public void check() {
+    setState(UpdateState.State.checked);
+  }
+
+  /**
+   * The downloaded APK: the state stays downloaded, now with its file, and the file is handed to
+   * the installer by the observer of ActivityMain.
+   */
+  public static void setDownloadedFile(File file) {
+    UpdateStateHolder holder = UpdateStateHolder.getInstance();
+    UpdateState value = holder.getValue();
+    if(value != null) {
+      value.state = UpdateState.State.downloaded;
+      value.file = file;
+      value.installed = true;
       holder.postValue(value);
     }
   }

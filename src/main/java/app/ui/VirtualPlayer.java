@@ -144,19 +144,18 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     @Override
     public boolean isReady() {
         engine.getSession();
-        return RemoteConfig.isEnabled();
+        return RemoteConfig.isAvailable();
     }
 
     /**
-     * Engine name and version are filled only while the engine has a session. Stream properties
+     * The engine name is filled only while the engine has a session. Stream properties
      * come from the last text given to setTrackInfo.
      */
     public StreamInfo3 buildStreamInfo() {
         StreamInfo3 info = new StreamInfo3();
-        info.name = getPlayerName();
+        info.playerType = getPlayerName();
         if (engine.getSession() != null) {
-            info.engineName = getEngineName(RemoteConfig.getEngineType());
-            info.version = RemoteConfig.getVersion();
+            info.caption = getEngineName(RemoteConfig.getEngineType());
         }
         // comma-separated key/value stream properties
         if (!TextUtils.isEmpty(streamDescription)) {
@@ -167,15 +166,15 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
                 String key = pair.first;
                 String value = pair.second;
                 switch(key) {
-                    case "vw": info.width = StreamInfo3.parseInt(value); break;
-                    case "vh": info.height = StreamInfo3.parseInt(value); break;
-                    case "vb": info.bitrate = StreamInfo3.parseInt(value); break;
-                    case "vc": info.codec = value; break;
-                    case "ab": info.audioBitrate = StreamInfo3.parseInt(value); break;
-                    case "af": info.audioCodec = value; break;
-                    case "vr": info.rate = StreamInfo3.parseInt(value); break;
-                    case "vf": info.frames = StreamInfo3.parseInt(value); break;
-                    case "ss": info.hasSubtitles = value.equals("1"); break;
+                    case "vw": info.videoWidth = StreamInfo3.parseInteger(value); break;
+                    case "vh": info.videoHeight = StreamInfo3.parseInteger(value); break;
+                    case "vb": info.videoBitrate = StreamInfo3.parseInteger(value); break;
+                    case "vc": info.videoFormat = value; break;
+                    case "ab": info.audioBitrate = StreamInfo3.parseInteger(value); break;
+                    case "af": info.audioFormat = value; break;
+                    case "vr": info.videoFrameRate = StreamInfo3.parseInteger(value); break;
+                    case "vf": info.videoFrameSkip = StreamInfo3.parseInteger(value); break;
+                    case "ss": info.hasSubtitle = value.equals("1"); break;
                     case "tx": info.hasTeletext = value.equals("1"); break;
                 }
             }
@@ -216,7 +215,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
             }
             if (type > -1) {
                 StreamInfo3 streamInfo = new StreamInfo3();
-                streamInfo.fileName = FileUtils.getFileName(layerInfo.getPath());
+                streamInfo.caption = FileUtils2.getFileName(layerInfo.getPath());
                 TrackInfo trackInfo = new TrackInfo(0, index, type, layerInfo, streamInfo);
                 list.add(trackInfo);
                 index++;
@@ -344,19 +343,19 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
             info.language = track.language;
         }
         if (!TextUtils.isEmpty(track.codec)) {
-            info.codec = track.codec;
+            info.audioFormat = track.codec;
         }
         if (track.height > 0) {
-            info.height = track.height;
+            info.videoHeight = track.height;
         }
         if (track.width > 0) {
-            info.width = track.width;
+            info.videoWidth = track.width;
         }
         if (track.bitrate > 0) {
-            info.bitrate = track.bitrate;
+            info.audioBitrate = track.bitrate;
         }
         if (track.has3d) {
-            info.correction3d = true;
+            info.has3d = true;
         }
         return info;
     }
@@ -421,7 +420,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     @Override
     public void selectTrack(TrackInfo trackInfo) {
         super.selectTrack(trackInfo);
-        log("(P)selectTrack: " + trackInfo.description);
+        log("(P)selectTrack: " + trackInfo.getDescription(context));
 
         // track types as assigned in getTracks()
         switch(trackInfo.getType()) {

@@ -72,12 +72,12 @@ import app.ui.IpLookupTask;
 import app.ui.KeypadInput;
 import app.ui.LocaleContextWrapper;
 import app.ui.MediaPlayerControls;
-import app.ui.MenuAction;
 import app.ui.ModalActivity;
 import app.ui.MovieCard;
 import app.ui.NetworkInfoLiveData;
 import app.ui.NetworkTimeTask;
 import app.ui.PackageUtils;
+import app.ui.PanelMode;
 import app.ui.PlaybackHistory;
 import app.ui.PlaybackInfo;
 import app.ui.PlaybackReporter;
@@ -189,14 +189,14 @@ public class ActivityMain extends FragmentActivity {
                             ActivityMain.this.showPlayerControls();
                             break;
                         }
-                        ActivityMain.this.playerControls.seek(false, 1);
+                        ActivityMain.this.playerControls.seekBy(false, 1);
                         break;
                     case 5:
                         if (!ActivityMain.this.hasPlayerControls()) {
                             ActivityMain.this.showPlayerControls();
                             break;
                         }
-                        ActivityMain.this.playerControls.seek(false, -1);
+                        ActivityMain.this.playerControls.seekBy(false, -1);
                         break;
                     case 6:
                         ActivityMain.this.swapChannels();
@@ -357,7 +357,7 @@ public class ActivityMain extends FragmentActivity {
         public void onDisconnected() {
             Activity activity = ActivityMain.currentActivity;
             if (activity != null) {
-                if (AppSettings.getHdmiPowerMode(activity).equals("off") && HdmiConnectionReceiver.active) {
+                if (AppSettings.getHdmiPowerMode(activity).equals("off") && HdmiConnectionReceiver.isConnected) {
                     ActivityMain.openSplash(ActivityMain.currentActivity);
                 }
                 AppSettings.setHdmiDisconnected(ActivityMain.currentActivity, true);
@@ -463,7 +463,7 @@ public class ActivityMain extends FragmentActivity {
             if (main.modeInterface == 3) {
                 PlayerControlsFragment controls = main.playerControls;
                 if (controls != null) {
-                    controls.onVolumeChanged();
+                    controls.updateVolumeAction();
                 }
             }
             ActivityMain.this.updateMuteIcon();
@@ -476,7 +476,7 @@ public class ActivityMain extends FragmentActivity {
             if (main.modeInterface == 3) {
                 PlayerControlsFragment controls = main.playerControls;
                 if (controls != null) {
-                    controls.notifyPlayPauseState();
+                    controls.onPlaybackReset();
                 }
             }
         }
@@ -1159,7 +1159,7 @@ public class ActivityMain extends FragmentActivity {
                     }
                     return true;
                 }
-                if (modeInterface == 3 && playerControls != null && playerControls.onUp()) {
+                if (modeInterface == 3 && playerControls != null && playerControls.requestRootFocus()) {
                     return true;
                 }
                 break;
@@ -1183,7 +1183,7 @@ public class ActivityMain extends FragmentActivity {
                         return true;
                     }
                 } else if (modeInterface == 3) {
-                    if (playerControls != null && playerControls.onDown()) {
+                    if (playerControls != null && playerControls.handleBack()) {
                         return true;
                     }
                 }
@@ -1280,7 +1280,7 @@ public class ActivityMain extends FragmentActivity {
             case KeyEvent.KEYCODE_GRAVE:
             case KeyEvent.KEYCODE_F3:
                 resetProgramGuide();
-                ActivitySearch.openSearch(this);
+                ActivitySearch.start(this);
                 return true;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
             case KeyEvent.KEYCODE_BUTTON_R1:
@@ -1300,7 +1300,7 @@ public class ActivityMain extends FragmentActivity {
                     if (!hasPlayerControls()) {
                         showPlayerControls();
                     } else {
-                        playerControls.seek(event.getRepeatCount() > 0, -1);
+                        playerControls.seekBy(event.getRepeatCount() > 0, -1);
                     }
                 }
                 // Returns false, so the event is reported unhandled even after showing controls or
@@ -1312,7 +1312,7 @@ public class ActivityMain extends FragmentActivity {
                     if (!hasPlayerControls()) {
                         showPlayerControls();
                     } else {
-                        playerControls.seek(event.getRepeatCount() > 0, 1);
+                        playerControls.seekBy(event.getRepeatCount() > 0, 1);
                     }
                 }
                 return false;
@@ -1328,10 +1328,10 @@ public class ActivityMain extends FragmentActivity {
             case KeyEvent.KEYCODE_F11:
                 // Passes key code 25 (KEYCODE_VOLUME_DOWN); F12 below passes 24
                 // (KEYCODE_VOLUME_UP).
-                AndroidUtils.sendKey(25);
+                AndroidUtils.sendKeyEvent(25);
                 return true;
             case KeyEvent.KEYCODE_F12:
-                AndroidUtils.sendKey(24);
+                AndroidUtils.sendKeyEvent(24);
                 return true;
             case KeyEvent.KEYCODE_PAGE_UP:
             case KeyEvent.KEYCODE_CHANNEL_UP:
@@ -1370,7 +1370,7 @@ public class ActivityMain extends FragmentActivity {
         if (modeInterface == 3) {
             PlayerControlsFragment controls = playerControls;
             if (controls != null) {
-                controls.notifyPlayPause();
+                controls.refreshActionsNow();
             }
         }
     }
@@ -1458,7 +1458,7 @@ public class ActivityMain extends FragmentActivity {
                 showEpg();
                 return;
             case 1008:
-                ActivitySearch.openSearch(this);
+                ActivitySearch.start(this);
                 return;
             default:
                 // Unrecognised results restore the UI from the player state. The TV interface
@@ -1512,7 +1512,7 @@ public class ActivityMain extends FragmentActivity {
         getWindow().addFlags(128);
         (handler = new Handler()).postDelayed(clearCanExitRunnable, 5000L);
         currentActivity = this;
-        if (AndroidUtils.hasDeviceBeenRebooted(this)) {
+        if (AndroidUtils.checkAndUpdateReboot(this)) {
             Log.d("ANT:MainActivity", "onCreate hasDeviceBeenRebooted");
             openSplash(this);
         }
@@ -1565,21 +1565,21 @@ public class ActivityMain extends FragmentActivity {
                 ActivitySettingsSources.open(this, 403, getIntent().getData().getPath());
             }, 500L);
         }
-        keypadInput = new KeypadInput(this, new KeypadInput.Listener() {
+        keypadInput = new KeypadInput(this, new KeypadInput.InputListener() {
             @Override
-            public void onNumberEntered(String number) {
+            public void onSubmit(String number) {
                 ActivityMain.switchChannelNumberBroadcast(ActivityMain.currentActivity, number);
                 ActivityMain.this.quickNumber.setVisibility(View.GONE);
             }
 
             @Override
-            public void onNumberTyped(String number) {
+            public void onChanged(String number) {
                 ActivityMain.this.quickNumber.setVisibility(View.VISIBLE);
                 ActivityMain.this.quickNumber.setText(number);
             }
 
             @Override
-            public void onCancel() {
+            public void onCleared() {
                 ActivityMain.this.quickNumber.setVisibility(View.GONE);
             }
         });
@@ -1643,7 +1643,7 @@ public class ActivityMain extends FragmentActivity {
             e.printStackTrace();
         }
         try {
-            registerReceiver(mHdmiReceiver, new IntentFilter(HdmiConnectionReceiver.ACTION));
+            registerReceiver(mHdmiReceiver, new IntentFilter(HdmiConnectionReceiver.hdmiAction));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1722,7 +1722,7 @@ public class ActivityMain extends FragmentActivity {
             }
         }
         // In background mode, active playback is stopped unless the device is in standby.
-        if (DeviceInfo.isBackgroundMode(this) && !AndroidUtils.isStandbyMode() && isPlaying()) {
+        if (DeviceInfo.isBackgroundMode(this) && DeviceInfo.isScreenOn(this) && isPlaying()) {
             hideTvInterface();
             stopPlayback();
         }
@@ -1790,7 +1790,7 @@ public class ActivityMain extends FragmentActivity {
 
     @Override
     public boolean onSearchRequested() {
-        ActivitySearch.openSearch(this);
+        ActivitySearch.start(this);
         return true;
     }
 
@@ -1816,7 +1816,7 @@ public class ActivityMain extends FragmentActivity {
         ApplicationBase.setCurrentActivity(this);
         // Playback is kept only in background mode, while playing, outside standby and with power
         // on. Every other case stops it.
-        if (!DeviceInfo.isBackgroundMode(this) || !isPlaying() || isPlaying() && AndroidUtils.isStandbyMode() || ApplicationBase.isStandby() || !powerOn) {
+        if (!DeviceInfo.isBackgroundMode(this) || !isPlaying() || isPlaying() && !DeviceInfo.isScreenOn(this) || ApplicationBase.isStandby() || !powerOn) {
             stopPlayback();
             if (!powerOn) {
                 ModalActivity.closeActivity(this);
@@ -2080,7 +2080,7 @@ public class ActivityMain extends FragmentActivity {
                     handler.post(() -> {
                         PlayerControlsFragment shownControls = playerControls;
                         if (shownControls != null) {
-                            shownControls.onShown();
+                            shownControls.requestActionRefresh();
                         }
                     });
                 }
@@ -2145,7 +2145,7 @@ public class ActivityMain extends FragmentActivity {
                 return;
             }
         }
-        boolean rebooted = AndroidUtils.hasDeviceBeenRebooted(currentActivity);
+        boolean rebooted = AndroidUtils.checkAndUpdateReboot(currentActivity);
         Log.d("ANT:MainActivity",
                 "processRestart isPowerOff2On " + ApplicationBase.isPowerOff2On() + " hasDeviceBeenRebooted " + rebooted);
         // After a power cycle or a reboot the app goes through the splash. Otherwise an inactive
@@ -2312,7 +2312,7 @@ public class ActivityMain extends FragmentActivity {
      */
     public void onCheckExit() {
         Log.w("ANT:MainActivity", "onCheckExit");
-        if (DeviceInfo.isPowerOn(this) && AndroidUtils.isAppInForeground(this) && !ApplicationBase.isStandby() && !DeviceInfo.isLauncher(this)) {
+        if (DeviceInfo.isPowerOn(this) && !AndroidUtils.isOtherAppOnTop(this) && !ApplicationBase.isStandby() && !DeviceInfo.isLauncher(this)) {
             exitApp();
         }
     }
@@ -2490,7 +2490,7 @@ public class ActivityMain extends FragmentActivity {
         SourceInfo channel = live.getCurrent();
         if (channel != null) {
             EpgProgram program = live.getLiveProgram();
-            long now = ApplicationBase.getNowMillisApp();
+            long now = ApplicationBase.serverTimeMillis();
             // In archive mode, while the live program is still airing, this returns to live.
             // Otherwise it starts the next EPG program, if one exists.
             if (live.getPlayMode() != ChannelsLiveData.PlayMode.live && program != null && program.isAiring(now)) {
@@ -3201,15 +3201,15 @@ public class ActivityMain extends FragmentActivity {
      */
     public void customDpadMenu() {
         Log.w("ANT:MainActivity", "customDpadMenu mRepeated " + keyRepeated);
-        MenuAction action = AppSettings.getNavigationMenu(this);
-        if (action != MenuAction.off) {
+        PanelMode action = AppSettings.getNavigationMenu(this);
+        if (action != PanelMode.off) {
             if (playerState == PlayerState.NOT_ACTIVATE) {
-                if (action == MenuAction.programslist) {
+                if (action == PanelMode.programslist) {
                     showEpg(keyRepeated);
                 }
                 return;
             }
-            if (action == MenuAction.playercontrols && !isPlayerActive()) {
+            if (action == PanelMode.playercontrols && !isPlayerActive()) {
                 return;
             }
             int mode = modeInterface;
@@ -3218,11 +3218,11 @@ public class ActivityMain extends FragmentActivity {
                     if (!isStopped()) {
                         removePlayerControls();
                     }
-                    if (action == MenuAction.playercontrols) {
+                    if (action == PanelMode.playercontrols) {
                         return;
                     }
                 }
-            } else if (action == MenuAction.channelslist) {
+            } else if (action == PanelMode.channelslist) {
                 removeTvInterface(false, true);
                 return;
             }
@@ -3441,11 +3441,11 @@ public class ActivityMain extends FragmentActivity {
             // A finished program plays from its start if that is still inside the archive.
             // Otherwise it plays from the oldest point plus 1 s. Example: now 10,000,000 ms and
             // depth 3,600,000 give a start of 6,401,000.
-            if (program.getEndTime() < ApplicationBase.getNowMillisApp()) {
+            if (program.getEndTime() < ApplicationBase.serverTimeMillis()) {
                 if (channel.getSecondsSince(program.getStartTime()) < channel.getArchiveLength()) {
                     startChannelAt(channel, program.getStartTime().longValue(), true);
                 } else {
-                    startChannelAt(channel, ApplicationBase.getNowMillisApp() - channel.getArchiveDepth() + 1000L, true);
+                    startChannelAt(channel, ApplicationBase.serverTimeMillis() - channel.getArchiveDepth() + 1000L, true);
                 }
             } else {
                 startChannelAt(channel, program.getStartTime().longValue(), true);
@@ -3728,7 +3728,7 @@ public class ActivityMain extends FragmentActivity {
             if (channel.getSecondsSince(seekPosition) <= channel.getArchiveLength()) {
                 startTime = seekPosition;
             } else {
-                startTime = ApplicationBase.getNowMillisApp() - channel.getArchiveDepth() + 1000L;
+                startTime = ApplicationBase.serverTimeMillis() - channel.getArchiveDepth() + 1000L;
             }
         }
         ChannelsLiveData.getInstance().clearQueue();
@@ -3736,7 +3736,7 @@ public class ActivityMain extends FragmentActivity {
         // A positive start time plays an archive range up to now; 0 plays the live URL.
         if (startTime > 0L) {
             ChannelsLiveData.getInstance().setStartTime(channel, Long.valueOf(startTime));
-            address = channel.getTimeRange(Long.valueOf(startTime), Long.valueOf(ApplicationBase.getNowMillisApp()));
+            address = channel.getTimeRange(Long.valueOf(startTime), Long.valueOf(ApplicationBase.serverTimeMillis()));
         } else {
             ChannelsLiveData.getInstance().playChannel(channel);
             address = channel.getUrl();
@@ -3744,7 +3744,7 @@ public class ActivityMain extends FragmentActivity {
         Activity activity = currentActivity;
         if (activity != null && AppSettings.isShowChannelAction(activity)) {
             Activity toastActivity = currentActivity;
-            ToastUtils.showInfo(toastActivity, ToastUtils.format(toastActivity.getString(R.string.launch_stream), channel.getTitle(), address));
+            ToastUtils.showInfo(toastActivity, ToastUtils.buildMessage(toastActivity.getString(R.string.launch_stream), channel.getTitle(), address));
         }
         hideStreamError();
         showPausedState(false);
@@ -3785,7 +3785,7 @@ public class ActivityMain extends FragmentActivity {
         Activity activity = currentActivity;
         if (activity != null && AppSettings.isShowChannelAction(activity)) {
             Activity toastActivity = currentActivity;
-            ToastUtils.showInfo(toastActivity, ToastUtils.format(toastActivity.getString(R.string.launch_stream), "", address));
+            ToastUtils.showInfo(toastActivity, ToastUtils.buildMessage(toastActivity.getString(R.string.launch_stream), "", address));
         }
         hideStreamError();
         showPausedState(false);

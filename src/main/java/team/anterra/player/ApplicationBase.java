@@ -138,7 +138,7 @@ public class ApplicationBase extends MultiDexApplication {
         anr.setListener(new AnrWatchdog.AnrListener() {
             @Override
             public void onAnr(AnrReport error) {
-                FeedbackReport.send(true, "ANR", null);
+                FeedbackReport.sendLogcatReport(true, "ANR", null);
             }
         });
         anr.start();

@@ -23,12 +23,12 @@ public class ActivityUpdate extends PosterActivity {
     public static boolean isShowing = false;
     public UpdateGuidedStepFragment updateFragment;
 
-    public static void start(final Activity activity, boolean delay) {
+    public static void check(final Activity activity, boolean delay) {
         if (!isShowing) {
-            if (delay && !UpdateStateHolder.hasPendingUpdate()) {
+            if (delay && !UpdateStateHolder.hasUpdate()) {
                 UpdateCheckWork.cancelWork();
                 UpdateDownloadWork.cancelWork();
-                UpdateStateHolder.getInstance().reset();
+                UpdateStateHolder.getInstance().refresh();
             }
 
             Intent intent = new Intent(activity, ActivityUpdate.class);
@@ -82,7 +82,7 @@ public class ActivityUpdate extends PosterActivity {
         Drawable background = AppCompatResources.getDrawable(this, R.drawable.background_base_dimmed);
         getWindow().setBackgroundDrawable(background);
 
-        setupLayout();
+        initViews();
     }
 
     @Override

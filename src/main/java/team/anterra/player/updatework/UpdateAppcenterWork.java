@@ -29,7 +29,7 @@ public class UpdateAppcenterWork extends Worker {
         WorkManager.getInstance().cancelAllWorkByTag(WORK_TAG);
     }
 
-    public static void enqueue() {
+    public static void start() {
         if (FeatureFlags.isAppCenterAllowed() && ConnectivityChecks.isOnline(false)) {
             Log.w(TAG, "Run onStart");
             cancelWork();
@@ -50,8 +50,8 @@ public class UpdateAppcenterWork extends Worker {
         Log.w(TAG, "Work start ...");
 
         if (ConnectivityChecks.isOnline(false) && RecentItemsLiveData.getInstance().getValue().isEmpty()) {
-            Distribute.rؓٙ();
-            enqueue();
+            Distribute.checkForUpdate();
+            start();
         }
         else {
             enqueueWithDelay(10);

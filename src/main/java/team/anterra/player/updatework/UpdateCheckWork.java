@@ -49,7 +49,7 @@ public class UpdateCheckWork extends Worker {
     /**
      * Cancels a pending download and enqueues an immediate update check.
      */
-    public static void enqueueIfAllowed(boolean checkDelay) {
+    public static void start(boolean checkDelay) {
         if (FeatureFlags.isNewAllowed() && ConnectivityChecks.isOnline(false)) {
             UpdateDownloadWork.cancelWork();
             enqueue(true);
@@ -70,12 +70,12 @@ public class UpdateCheckWork extends Worker {
 
         if (!UpdateStateHolder.isInstalling() && ConnectivityChecks.isOnline(false) && RecentItemsLiveData.getInstance().getValue().isEmpty()) {
             String str = context.getString(R.string.update_app_check);
-            UpdateState state = UpdateState.createStatus(str);
+            UpdateState state = UpdateState.checked(str);
             UpdateStateHolder.getInstance().postValue(state);
 
             String[] updateUrls = FeatureFlags.getSourceUrls();
             Update resultUpdate = new Update();
-            resultUpdate.update_version_code = DeviceInfo.getAppVersionCode();
+            resultUpdate.update_version_code = DeviceInfo.getVersionCode();
 
             StringBuilder sb = new StringBuilder();
             boolean debugEnabled = AppSettings.isDebugEnabled(context);
@@ -159,7 +159,7 @@ public class UpdateCheckWork extends Worker {
 
                 if (isStopped()) {
                     enqueue(false);
-                    UpdateStateHolder.getInstance().reset();
+                    UpdateStateHolder.getInstance().refresh();
                     return Result.success();
                 }
 
@@ -168,7 +168,7 @@ public class UpdateCheckWork extends Worker {
                 Log.w(TAG, sb.toString());
             }
 
-            if (resultUpdate.update_version_code > DeviceInfo.getAppVersionCode()) {
+            if (resultUpdate.update_version_code > DeviceInfo.getVersionCode()) {
                 Log.w(TAG, "finded");
                 UpdateStateHolder.setUpdate(resultUpdate);
                 UpdateStateHolder.setState(UpdateState.State.finded, sb.toString());

@@ -110,7 +110,7 @@ public class UpdateDownloadWork extends Worker {
                 source.close();
 
                 if (file.length() > 0) {
-                    String newPackage = DeviceInfo.getApkPackageName(context, file.getAbsolutePath());
+                    String newPackage = DeviceInfo.getArchivePackageName(context, file.getAbsolutePath());
                     String oldPackage = context.getPackageName();
                     // Only accept an APK that belongs to this application
                     if (oldPackage.equals(newPackage)) {
@@ -118,7 +118,7 @@ public class UpdateDownloadWork extends Worker {
                     }
                     else {
                         String message = context.getString(R.string.update_app_error_apk);
-                        UpdateState state = UpdateState.createError(message);
+                        UpdateState state = UpdateState.error(message);
                         UpdateStateHolder.getInstance().postValue(state);
 
                         if (DeviceInfo.isDebugMode()) {
@@ -135,7 +135,7 @@ public class UpdateDownloadWork extends Worker {
         }
 
         String message = String.format(context.getString(R.string.update_app_error_303), responseCode.toString());
-        UpdateState state = UpdateState.createError(message);
+        UpdateState state = UpdateState.error(message);
         UpdateStateHolder.getInstance().postValue(state);
         return Result.success();
     }

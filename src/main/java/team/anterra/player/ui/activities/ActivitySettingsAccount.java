@@ -39,6 +39,11 @@ public class ActivitySettingsAccount extends PosterActivity
 			context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
+	public static void open(Activity context, int actionType)
+	{
+		start(context, actionType);
+	}
+
 	@Override public boolean dispatchKeyEvent(KeyEvent event)
 	{
 		FragmentManager fm = getSupportFragmentManager();
@@ -80,7 +85,7 @@ public class ActivitySettingsAccount extends PosterActivity
 		if (mode == 7)
 			fragment = ProfileSettingsFragment.create();
 		else
-			fragment = AccountSettingsFragment.create();
+			fragment = AccountSettingsFragment.newInstance();
 		GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.content);
 	}
 }

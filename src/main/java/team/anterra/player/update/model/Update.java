@@ -47,7 +47,7 @@ public class Update implements Serializable {
         try {
             result = new Update();
             JSONObject newJson = new JSONObject(json);
-            String defaultValue = DeviceInfo.getDeviceName(context);
+            String defaultValue = DeviceInfo.getLanguage(context);
             JSONObject technicalJson = newJson.getJSONObject(TAG_BLOCK_TECHNICAL);
             JSONObject mainJson = newJson.getJSONObject(TAG_BLOCK_MAIN);
 
