@@ -155,7 +155,7 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
                                 // Otherwise a warning toast is shown and false is returned.
                                 final boolean isValid = !TextUtils.isEmpty(result) && Patterns.EMAIL_ADDRESS.matcher(result).matches();
                                 if (!isValid) {
-                                    ToastUtils.showWarning(activity, R.string.toast_notvalid_email);
+                                    ToastUtils.showWarningRes(activity, R.string.toast_notvalid_email);
                                 }
                                 return isValid;
                             }
@@ -194,7 +194,7 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
                                     // check.
                                     final boolean isValid = !TextUtils.isEmpty(text1);
                                     if (!isValid) {
-                                        ToastUtils.showWarning(getActivity(), R.string.toast_notvalid_phone);
+                                        ToastUtils.showWarningRes(getActivity(), R.string.toast_notvalid_phone);
                                     }
                                     return isValid;
                                 }
@@ -229,7 +229,7 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
                                 // Patterns.EMAIL_ADDRESS.
                                 final boolean isValid = !TextUtils.isEmpty(text1) && Patterns.EMAIL_ADDRESS.matcher(text1).matches();
                                 if (!isValid) {
-                                    ToastUtils.showWarning(getActivity(), R.string.toast_notvalid_email);
+                                    ToastUtils.showWarningRes(getActivity(), R.string.toast_notvalid_email);
                                 }
                                 return isValid;
                             }
@@ -260,7 +260,7 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
                                 // Any non-empty handle is accepted.
                                 boolean isValid = !TextUtils.isEmpty(result);
                                 if (!isValid) {
-                                    ToastUtils.showWarning(activity, R.string.cannot_empty);
+                                    ToastUtils.showWarningRes(activity, R.string.cannot_empty);
                                 }
                                 return isValid;
                             }
@@ -283,10 +283,10 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
                 // Any other id is taken as an index into the cached ad list. It is used only when
                 // ads have arrived and the index is below the list size.
                 if (this.admob != null && (int) action.getId() < admob.items.size()) {
-                    // The row title is passed on as the field name for openAd.
+                    // The row title is passed on as the field name for openContact.
                     final String field = action.getTitle().toString();
                     final AccountItem ad = admob.items.get((int) action.getId());
-                    ApplicationBase.openAd(getActivity(), field, ad.value, ad.valueRef, ad.valueQr);
+                    ApplicationBase.openContact(getActivity(), field, ad.value, ad.valueRef, ad.valueQr);
                 }
                 break;
         }

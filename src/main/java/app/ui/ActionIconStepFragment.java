@@ -156,10 +156,10 @@ public class ActionIconStepFragment extends GuidedStepSupportFragment {
                         if (action == null)
                             continue;
                         // Each action gets its own drawable made from the shared bitmap.
-                        Drawable icon = DrawableUtils.toDrawable(loadedImg);
+                        Drawable icon = DrawableUtils.toBitmapDrawable(loadedImg);
                         /* Если пункт отключен, то закрашиваем ч/б. */
                         if (!checkedIds.contains(id))
-                            action.setIcon(DrawableUtils.toGrayscale(icon));
+                            action.setIcon(DrawableUtils.desaturate(icon));
                         action.setIcon(icon);
                         // Notifies by position so the list redraws that row.
                         notifyActionChanged(findActionPositionById(id));

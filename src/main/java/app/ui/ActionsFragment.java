@@ -118,13 +118,13 @@ public class ActionsFragment extends SettingsGuidanceFragment {
   }
 
   public final boolean hasPagesSource(Context context) {
-    List<GuidedAction> actions = SourcesPagesFragment.getActions(context);
+    List<GuidedAction> actions = SourcesPagesFragment.buildActions(context);
     // A list of one action counts as no source; only two or more mean one exists.
     return actions != null && actions.size() > 1;
   }
 
   public final boolean hasAppSource(Context context) {
-    List<GuidedAction> actions = SourcesAppFragment.getActions(context);
+    List<GuidedAction> actions = SourcesAppFragment.buildActions(context);
     return actions != null && actions.size() > 1;
   }
 
@@ -242,17 +242,17 @@ public class ActionsFragment extends SettingsGuidanceFragment {
   }
 
   public final boolean hasArchiveSource(Context context) {
-    List<GuidedAction> actions = ArchiveSourcesFragment.getActions(context);
+    List<GuidedAction> actions = ArchiveSourcesFragment.buildActions(context);
     return actions != null && actions.size() > 1;
   }
 
   public final boolean hasPlaylistSource(Context context) {
-    List<GuidedAction> actions = SourceListFragment.getActions(context);
+    List<GuidedAction> actions = SourceListFragment.buildActions(context);
     return actions != null && actions.size() > 1;
   }
 
   public final boolean hasMovieSource(Context context) {
-    List<GuidedAction> actions = MoviesSourcesFragment.getActions(context);
+    List<GuidedAction> actions = MoviesSourcesFragment.buildActions(context);
     return actions != null && actions.size() > 1;
   }
 }

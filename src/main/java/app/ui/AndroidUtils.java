@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
@@ -158,6 +159,11 @@ public class AndroidUtils extends RawResourceUtils {
 
     public static boolean hasAbiLists() {
         return isLollipopOrLater();
+    }
+
+    public static boolean isScreenLocked(Context context) {
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard != null && keyguard.isKeyguardLocked();
     }
 
     public static boolean isLeanbackDevice() {

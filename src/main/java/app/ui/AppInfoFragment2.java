@@ -137,7 +137,7 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
                 int valueIndex = (int) action.getId();
                 if ((valueIndex != -1) && valueIndex < items.size()) {
                     AppItem appItem = items.get(valueIndex);
-                    ApplicationBase.openItem(activity, appItem.title, appItem.value, appItem.valueRef, appItem.valueQr);
+                    ApplicationBase.openContact(activity, appItem.title, appItem.value, appItem.valueRef, appItem.valueQr);
                 }
             }
         }

@@ -56,6 +56,10 @@ public class Award {
         return null;
     }
 
+    public static Award fromKey(String key) {
+        return find(key);
+    }
+
     /**
      * Inflated without a parent, so the caller must attach the view. The number is shown as given.
      */

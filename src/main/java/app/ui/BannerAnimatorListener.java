@@ -16,12 +16,12 @@ public class BannerAnimatorListener
   
   public void onAnimationCancel(Animator animator)
   {
-    MainRowsFragment.getBannerView(fragment).setTranslationX(0.0F);
+    fragment.gridView.setTranslationX(0.0F);
   }
   
   public void onAnimationEnd(Animator animator)
   {
-    MainRowsFragment.getBannerView(fragment).setTranslationX(0.0F);
+    fragment.gridView.setTranslationX(0.0F);
     ((FragmentMainTv)fragment.getParentFragment()).onBannerMoved();
   }
   
@@ -33,6 +33,6 @@ public class BannerAnimatorListener
    */
   public void onAnimationStart(Animator animator)
   {
-    MainRowsFragment.getBannerView(fragment).setTranslationX(MainRowsFragment.getHostContext(fragment).getResources().getDimensionPixelOffset(R.dimen.banner_margin_start_first));
+    fragment.gridView.setTranslationX(fragment.appContext.getResources().getDimensionPixelOffset(R.dimen.banner_margin_start_first));
   }
 }

@@ -234,7 +234,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
             if(epgProgram != null) {
                 detailsPresenter.bindEpg(epgProgram);
             } else if(movieCard != null) {
-                detailsPresenter.bindMovie(movieCard);
+                detailsPresenter.bindMovie(new Movie(movieCard));
             } else if(!isCompact) {
                 detailsPresenter.bind(item);
             }
@@ -294,8 +294,8 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap logoBmp = loadedImage;
                         // Corners are rounded before the logo template is applied.
-                        logoBmp = DrawableUtils.roundCorners(logoBmp);
-                        overviewRow.setImageBitmap(getActivity(), LogoRenderer.render(getActivity(), LogoRenderer.LogoTemplate.logo_squad_shadow, logoBmp));
+                        logoBmp = DrawableUtils.toCircle(logoBmp);
+                        overviewRow.setImageBitmap(getActivity(), LogoRenderer.createLogo(getActivity(), LogoRenderer.LogoTemplate.logo_squad_shadow, logoBmp));
                         startEntranceTransition();
                     }
                 });
@@ -328,7 +328,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        overviewRow.setImageBitmap(getActivity(), LogoRenderer.render(getActivity(), LogoRenderer.LogoTemplate.logo_squad_shadow, loadedImage));
+                        overviewRow.setImageBitmap(getActivity(), LogoRenderer.createLogo(getActivity(), LogoRenderer.LogoTemplate.logo_squad_shadow, loadedImage));
                         startEntranceTransition();
                     }
                 });
@@ -410,8 +410,8 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
         if(overviewRow != null) {
             // The empty poster is rendered with the badge first, so the badge shows before and
             // without a successful load.
-            Bitmap logoBmp = LogoRenderer.render(AppCompatResources.getDrawable(getContext(), R.drawable.ic_movie_empty));
-            overviewRow.setImageBitmap(getActivity(), LogoRenderer.render(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
+            Bitmap logoBmp = LogoRenderer.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_movie_empty));
+            overviewRow.setImageBitmap(getActivity(), LogoRenderer.createLogo(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
             if(!TextUtils.isEmpty(url)) {
                 ImageLoaderManager.getInstance().loadImage(url, new ImageLoaderManager.ImageLoadListener() {
                     @Override
@@ -427,7 +427,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap logoBmp = loadedImage;
-                        overviewRow.setImageBitmap(getActivity(), LogoRenderer.render(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
+                        overviewRow.setImageBitmap(getActivity(), LogoRenderer.createLogo(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
                         startEntranceTransition();
                     }
                 });

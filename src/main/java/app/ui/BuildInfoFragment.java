@@ -80,7 +80,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
     }
 
     @Override
-    public boolean isDefaultVisible() {
+    public boolean isPoweredByShown() {
         return true;
     }
 
@@ -557,17 +557,17 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildValueRow(context, R.string.build_param_ads_period_sec, String.valueOf(RemoteFlags.getAdsPeriodSeconds())));
 
         rows.add(buildUpperHashRow(context.getString(R.string.module_decoders_standart), 4));
-        // Engine names are produced at runtime by PlayerEngine, so these rows use buildYesNoRow,
+        // Engine names are produced at runtime by PlayerType, so these rows use buildYesNoRow,
         // which takes a caption string.
-        rows.add(buildYesNoRow(context, PlayerEngine.MEDIAPLAYER.getFullNameMediaPlayer(context), RemoteFlags.isMediaPlayerIncluded()));
-        rows.add(buildYesNoRow(context, PlayerEngine.EXOPLAYER.getFullNameMediaPlayer(context), RemoteFlags.isExoPlayerIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.MEDIAPLAYER.getFullNameMediaPlayer(context), RemoteFlags.isMediaPlayerIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.EXOPLAYER.getFullNameMediaPlayer(context), RemoteFlags.isExoPlayerIncluded()));
 
         rows.add(buildUpperHashRow(context.getString(R.string.module_decoders_engine), 4));
-        rows.add(buildYesNoRow(context, PlayerEngine.ENGINE_OPENMAX.getFullNameMediaPlayer(context), RemoteFlags.isOpenMaxEngineIncluded()));
-        rows.add(buildYesNoRow(context, PlayerEngine.ENGINE_FFMPEG.getFullNameMediaPlayer(context), RemoteFlags.isFfmpegEngineIncluded()));
-        rows.add(buildYesNoRow(context, PlayerEngine.ENGINE_AMCODEC.getFullNameMediaPlayer(context), RemoteFlags.isAmcodecEngineIncluded()));
-        rows.add(buildYesNoRow(context, PlayerEngine.ENGINE_MEDIACODEC.getFullNameMediaPlayer(context), RemoteFlags.isMediaCodecEngineIncluded()));
-        rows.add(buildYesNoRow(context, PlayerEngine.ENGINE_MEDIAPLAYERPLUS.getFullNameMediaPlayer(context), RemoteFlags.isMediaPlayerPlusEngineIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.ENGINE_OPENMAX.getFullNameMediaPlayer(context), RemoteFlags.isOpenMaxEngineIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.ENGINE_FFMPEG.getFullNameMediaPlayer(context), RemoteFlags.isFfmpegEngineIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.ENGINE_AMCODEC.getFullNameMediaPlayer(context), RemoteFlags.isAmcodecEngineIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.ENGINE_MEDIACODEC.getFullNameMediaPlayer(context), RemoteFlags.isMediaCodecEngineIncluded()));
+        rows.add(buildYesNoRow(context, PlayerType.ENGINE_MEDIAPLAYERPLUS.getFullNameMediaPlayer(context), RemoteFlags.isMediaPlayerPlusEngineIncluded()));
 
         rows.add(buildUpperHashRow(context.getString(R.string.build_crashbyemail_group), 4));
         rows.add(buildValueRow(context, R.string.build_crashbyemail_smtp, RemoteFlags.getCrashEmailSmtp()));

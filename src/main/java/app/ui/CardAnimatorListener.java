@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Makes the fragment's content view visible at alpha 0 when the animation starts. Sets it back to
+ * Makes the fragment's account block visible at alpha 0 when the animation starts. Sets it back to
  * full opacity if cancelled, so it is not left invisible.
  */
 public class CardAnimatorListener implements Animator.AnimatorListener {
@@ -16,8 +16,8 @@ public class CardAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        fragment.contentView.setAlpha(0f);
-        fragment.contentView.setVisibility(View.VISIBLE);
+        fragment.accountLayout.setAlpha(0f);
+        fragment.accountLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CardAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        fragment.contentView.setAlpha(1f);
+        fragment.accountLayout.setAlpha(1f);
     }
 
     @Override

@@ -642,7 +642,7 @@ public class CardDetailsFragment extends BaseDetailsFragment {
             }
             loadPoster(movieCard.getImageUrl(), b);
 
-            detailsPresenter.bindMovie(movieCard);
+            detailsPresenter.bindMovie(new Movie(movieCard));
         } else if (card.getValue() instanceof EpgProgram) {
             int idx = epgProgram.getIds().indexOf(epgProgram.currentId);
             // Same wrap rule as the movie branch, applied to program ids.

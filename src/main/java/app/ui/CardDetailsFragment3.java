@@ -325,7 +325,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         // Arguments must hold a "card" entry, or the next line throws.
         movieCard = (MovieCard2) bundle.getSerializable("card");
         // The id stored in preferences replaces whatever current id came with the serialized card.
-        movieCard.setCurrentId(PrefsUtils.getLastId(getContext()));
+        movieCard.setCurrentId(AppSettings.getLastId(getContext()));
         playerActivate = bundle.getBoolean("player_activate");
         resetRows();
 

@@ -102,7 +102,7 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
                         if(getSelectedPosition() == rowsAdapter.size()-1) {
                             ChannelCardRow cardRow = (ChannelCardRow) row;
                             ObjectAdapter rowAdapter = cardRow.getAdapter();
-                            if(rowAdapter.size()>15 && cardRow.getRowType()==2) {
+                            if(rowAdapter.size()>15 && cardRow.getNumRows()==2) {
                                 int index = indexOf(rowAdapter, item);
                                 last = !AndroidUtils.isValidIndex(index);
                             }
@@ -231,9 +231,9 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
 
                     ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(presenterSelector);
 
-                    if(page.pages!=null) {
+                    if(page.cards!=null) {
                         ArrayList<DealItem> dealItems = new ArrayList<>();
-                        for(PageCard page1 : page.pages) {
+                        for(PageCard page1 : page.cards) {
                             dealItems.add(new DealItem(page1));
                         }
                         listRowAdapter.addAll(0, dealItems);

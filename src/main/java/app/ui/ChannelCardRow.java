@@ -27,4 +27,14 @@ public class ChannelCardRow extends ListRow {
     public int getStartIndex() {
         return startIndex;
     }
+
+    /** The start value is the number of lines the row shows, 2 for a two-line row. */
+    public int getNumRows() {
+        return startIndex;
+    }
+
+    /** The end value is the item count from which the row shows its lines. */
+    public int getMinItems() {
+        return endIndex;
+    }
 }

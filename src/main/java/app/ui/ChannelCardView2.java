@@ -204,7 +204,7 @@ public class ChannelCardView2 extends BaseCardView {
             //show epg list only when the channel has epg
             epgList.setVisibility(channel.hasEpg()? VISIBLE : GONE);
             catchupIcon.setVisibility(AppSettings.hasCatchup(context, sourceInfo) ? VISIBLE : GONE);
-            audioIcon.setVisibility(AppSettings.hasAudioTrack(context, sourceInfo) ? VISIBLE : GONE);
+            audioIcon.setVisibility(AppSettings.hasAudioTracks(context, sourceInfo) ? VISIBLE : GONE);
             parentControlIcon.setVisibility(AppSettings.hasParentControl(context, sourceInfo) ? VISIBLE : GONE);
             subtitleIcon.setVisibility(AppSettings.hasSubtitle(context, sourceInfo) ? VISIBLE : GONE);
             teletextIcon.setVisibility(AppSettings.hasTeletext(context, sourceInfo) ? VISIBLE : GONE);
@@ -466,9 +466,9 @@ public class ChannelCardView2 extends BaseCardView {
      * at 10:15 progress is 900,000 and left is 2,700 s.
      */
     public final void updateProgress(EpgProgram program, Long time) {
-        epgStartText.setText(TimeUtils.formatTime(program.getStartTime()));
-        epgEndText.setText(TimeUtils.formatTime(program.getEndTime()));
-        epgDayText.setText(TimeUtils.formatDate(program.getStartTime().longValue()) + " •");
+        epgStartText.setText(DateTimeUtils.formatTime(program.getStartTime()));
+        epgEndText.setText(DateTimeUtils.formatTime(program.getEndTime()));
+        epgDayText.setText(DateTimeUtils.formatDayLabel(program.getStartTime().longValue()) + " •");
 
         int duration = (int) (program.getEndTime() - program.getStartTime());
 
@@ -483,6 +483,6 @@ public class ChannelCardView2 extends BaseCardView {
         progressBar.setMax(duration);
         progressBar.setProgress(progress);
 
-        epgLeftText.setText(TimeUtils.formatDuration(left));
+        epgLeftText.setText(DateTimeUtils.formatHourMinutePlusOne(left));
     }
 }

@@ -144,27 +144,27 @@ public class ChannelCardView3 extends BaseCardView
 
         final SourceInfo channel = item.getChannel();
         if (channel != null) {
-            logoView.setImageBitmap(LogoLoader.render(LogoLoader.createLogo(
+            logoView.setImageBitmap(LogoLoader.createLogoBitmap(
                     getContext(),
-                    LogoLoader.Type.logo_complex_icon_channel,
-                    logoWidth, null,
-                    this.item.source.getLogoId(),
-                    this.item.source.getLogoIndex(),
-                    ThemeHelper.getThemeColor(logoView.getContext(), R.attr.colorNotSplittedText, R.color.white_soft))));
+                    LogoLoader.LogoType.logo_complex_icon_channel,
+                    logoWidth,
+                    this.item.source.getName(),
+                    this.item.source.getBadge(),
+                    ThemeHelper.getThemeColor(logoView.getContext(), R.attr.colorNotSplittedText, R.color.white_soft)));
             logoView.setTag("unknown");
 
             final SourceInfo source = this.item.source;
             // The carousel is rebuilt only when the source changes, so rebinding the same channel
             // keeps the running carousel.
             if (imageCarousel == null || !imageCarousel.getSource().matches(source)) {
-                imageCarousel = new ImageCarousel(context, handler, logoView, LogoLoader.Type.logo_complex_icon_channel, logoWidth);
+                imageCarousel = new ImageCarousel(context, handler, logoView, LogoLoader.LogoType.logo_complex_icon_channel, logoWidth);
                 handler.post(() -> imageCarousel.load(source));
             }
 
             channelName.setText(source.getName());
 
             catchupIcon.setVisibility(AppSettings.hasCatchup(context, source) ? View.VISIBLE : View.GONE);
-            audioTrackIcon.setVisibility(AppSettings.hasAudioTrack(context, source) ? View.VISIBLE : View.GONE);
+            audioTrackIcon.setVisibility(AppSettings.hasAudioTracks(context, source) ? View.VISIBLE : View.GONE);
             parentControlIcon.setVisibility(AppSettings.hasParentControl(context, source) ? View.VISIBLE : View.GONE);
             subtitleIcon.setVisibility(AppSettings.hasSubtitle(context, source) ? View.VISIBLE : View.GONE);
             teletextIcon.setVisibility(AppSettings.hasTeletext(context, source) ? View.VISIBLE : View.GONE);

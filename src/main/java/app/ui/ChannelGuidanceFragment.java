@@ -112,8 +112,8 @@ public class ChannelGuidanceFragment extends GuidedStepSupportFragment {
             getGuidanceStylist().getBreadcrumbView().setText(channel.getName());
             // The static logo shows at once. The carousel created below then works on the same
             // icon view.
-            getGuidanceStylist().getIconView().setImageBitmap(LogoLoader.loadLogo(context, LogoLoader.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width),
-                    channel.getLogoUrl(), channel.isVip(),
+            getGuidanceStylist().getIconView().setImageBitmap(LogoLoader.createLogoBitmap(context, LogoLoader.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width),
+                    channel.getName(), channel.getBadge(),
                     ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft)));
             Handler h = new Handler();
             imageCarousel = new ImageCarousel(context, h, getGuidanceStylist().getIconView(), LogoLoader.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));

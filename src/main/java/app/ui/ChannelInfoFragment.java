@@ -120,7 +120,7 @@ public class ChannelInfoFragment extends Fragment {
         ViewUtils.applyDefaultStyle(rootView);
         ViewUtils.resetView(name);
 
-        LogoLoader.load(context, logo, LogoLoader.Defaults.logo_icon, getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), virtualChannel, 0, new ImageLoaderManager.ImageLoadListener() {
+        LogoLoader.loadSourceLogo(context, logo, LogoLoader.LogoType.logo_icon, getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width), virtualChannel, 0, new ImageLoaderManager.ImageLoadListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -292,7 +292,7 @@ public class ChannelInfoFragment extends Fragment {
 
         progress.setMax(offset);
         progress.setProgress(passed);
-        epgLeft.setText(DateTimeUtils.formatTimeLeft(difference));
+        epgLeft.setText(DateTimeUtils.formatHourMinutePlusOne(difference));
 
         ImageView iconTranslate = rootView.findViewById(R.id.icon_translate);
         // The translation icon appears only when the program has more than one source and has
@@ -341,7 +341,7 @@ public class ChannelInfoFragment extends Fragment {
                     iconTranslate2.setVisibility(View.GONE);
 
                 epgSpace2.setVisibility(View.VISIBLE);
-                epgSpace2.setText(DateTimeUtils.formatDuration((epg2.getEndTime() - epg2.getStartTime()) / 1000));
+                epgSpace2.setText(DateTimeUtils.formatHourMinute((epg2.getEndTime() - epg2.getStartTime()) / 1000));
 
                 // The third block needs a third entry that starts after currentTime.
                 if ((programs.size() <= 2) || programs.get(2).getStartTime() <= currentTime)
@@ -364,7 +364,7 @@ public class ChannelInfoFragment extends Fragment {
                     iconTranslate3.setVisibility(View.GONE);
 
                 epgSpace3.setVisibility(View.VISIBLE);
-                epgSpace3.setText(DateTimeUtils.formatDuration((epg3.getEndTime() - epg3.getStartTime()) / 1000));
+                epgSpace3.setText(DateTimeUtils.formatHourMinute((epg3.getEndTime() - epg3.getStartTime()) / 1000));
             } else {
                 // There is a gap between programs. Block 2 describes the first entry's range as no
                 // data, and block 3 shows the next program.
@@ -374,7 +374,7 @@ public class ChannelInfoFragment extends Fragment {
                 iconTranslate2.setVisibility(View.GONE);
                 rootView.findViewById(R.id.epg_agelimit_container2).setVisibility(View.GONE);
                 epgSpace2.setVisibility(View.VISIBLE);
-                epgSpace2.setText(DateTimeUtils.formatDuration((epg2.getEndTime() - epg2.getStartTime()) / 1000));
+                epgSpace2.setText(DateTimeUtils.formatHourMinute((epg2.getEndTime() - epg2.getStartTime()) / 1000));
 
                 EpgProgram epg3 = programs.get(1);
                 epg3.loadDetails(rootView.getContext());
@@ -387,7 +387,7 @@ public class ChannelInfoFragment extends Fragment {
 
                 iconTranslate3.setVisibility(View.GONE);
                 epgSpace3.setVisibility(View.VISIBLE);
-                epgSpace3.setText(DateTimeUtils.formatDuration((epg3.getEndTime() - epg3.getStartTime()) / 1000));
+                epgSpace3.setText(DateTimeUtils.formatHourMinute((epg3.getEndTime() - epg3.getStartTime()) / 1000));
             }
         } else {
             epgContainer2.setVisibility(View.GONE);

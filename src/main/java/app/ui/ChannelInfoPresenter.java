@@ -103,21 +103,13 @@ public class ChannelInfoPresenter {
         // Reassigned on every build; the old container's children are cleared first so repeated
         // calls do not stack orbs. Needs rootView set, so call it only after createView has
         // inflated the layout.
-        orbContainer = OrbRowBuilder.build(activity, (ViewGroup) rootView.findViewById(R.id.orb_complex), orbItemsAll.toArray(new OrbRowBuilder.OrbItem[0]), new OrbRowBuilder.OrbListener() {
-                @Override
-                public void onOrbsShown() {
-                }
-
-                @Override
-                public void onOrbsHidden() {
-                }
-
+        orbContainer = OrbRowBuilder.buildRow(activity, (ViewGroup) rootView.findViewById(R.id.orb_complex), orbItemsAll.toArray(new OrbRowBuilder.OrbItem[0]), new OrbRowBuilder.OrbListener() {
                 @Override
                 public void onOrbFocusChanged(int index, boolean hasFocus) {
                 }
 
                 @Override
-                public void onOrbSelected(int orbId) {
+                public void onOrbClicked(int orbId) {
                     // Every orb except search adds its step through this fragment's manager, so a
                     // fragment must be in R.id.content when orbs 500 or 200 are pressed.
                     Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -237,10 +229,6 @@ public class ChannelInfoPresenter {
                         fragment.getFragmentManager().beginTransaction().add(R.id.content, guidedStep).addToBackStack(null).commitAllowingStateLoss();
                     }
                 }
-
-                @Override
-                public void onOrbsCleared() {
-                }
             });
         // Lets requestOrbFocus land on the container itself.
         orbContainer.setFocusable(true);
@@ -355,7 +343,7 @@ public class ChannelInfoPresenter {
             hasCatchup.setVisibility(AppSettings.hasCatchup(activity, source) ? View.VISIBLE : View.GONE);
 
             View hasAudiotrack = rootView.findViewById(R.id.has_audiotrack);
-            hasAudiotrack.setVisibility(AppSettings.hasAudioTrack(activity, source) ? View.VISIBLE : View.GONE);
+            hasAudiotrack.setVisibility(AppSettings.hasAudioTracks(activity, source) ? View.VISIBLE : View.GONE);
 
             View hasParentControl = rootView.findViewById(R.id.has_parentcontrol);
             hasParentControl.setVisibility(AppSettings.hasParentControl(activity, source) ? View.VISIBLE : View.GONE);
@@ -380,10 +368,10 @@ public class ChannelInfoPresenter {
 
             // The static logo is set at once. The carousel only takes over the channel on the
             // posted callback below, which runs after createView returns.
-            logo.setImageBitmap(LogoLoader.load(activity, LogoLoader.LogoType.logo_complex_icon_channel_shadow,
+            logo.setImageBitmap(LogoLoader.createLogoBitmap(activity, LogoLoader.LogoType.logo_complex_icon_channel_shadow,
                     activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width),
-                    source.getLogoUrl(),
-                    source.vip(),
+                    source.getName(),
+                    source.getBadge(),
                     ThemeHelper.getThemeColor(activity, R.attr.colorNotSplittedText, R.color.white_soft)));
             handler.post(() -> {
                 carousel.setChannel(source);

@@ -2,6 +2,8 @@ package app.ui;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
  * JSON keys are fixed by the annotations, so renaming a field keeps its key.
  */
@@ -70,5 +72,13 @@ public class ChannelItem {
 
     public int getIconRes() {
         return getIcon();
+    }
+
+    /**
+     * The group's first channel, or null while it has none.
+     */
+    public SourceInfo getSource() {
+        ArrayList<SourceInfo> channels = ChannelsLiveData.getInstance().getChannelsByType(String.valueOf(id));
+        return channels.isEmpty() ? null : channels.get(0);
     }
 }

@@ -128,7 +128,7 @@ public class ChannelRowsFragment extends RowsSupportFragmentCustom implements Br
                             && getSelectedPosition() == rowsAdapter.size() - 1) {
                         ChannelCardRow channelCardRow = (ChannelCardRow) row;
                         if (channelCardRow.getAdapter().size() > 15) {
-                            if (channelCardRow.getRowType() == 2) {
+                            if (channelCardRow.getNumRows() == 2) {
                                 if (!AndroidUtils.isValidIndex(indexOfRow(channelCardRow.getAdapter(), item))) {
                                     loadPending = true;
                                     return;

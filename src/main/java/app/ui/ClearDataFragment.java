@@ -61,7 +61,7 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
             case 20:
                // The key prefix comes from PrefsUtils, so for a prefix p this removes every key
                // that starts with p + "_last_channels".
-               clearPreferences(PrefsUtils.getKeyPrefix(context) + "_last_channels", R.string.setting_clear_latest_channels_done);
+               clearPreferences(AppSettings.getKeyPrefix(context) + "_last_channels", R.string.setting_clear_latest_channels_done);
                 break;
             case 10:
                 // A message id of 0 suppresses the per-prefix message, so one combined message is
@@ -86,7 +86,7 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
         // buildActions().
         GuidedAction guidedAction = findActionById(20L);
         if (guidedAction != null) {
-            guidedAction.setEnabled(PrefsUtils.getLastChannels(context) != null && PrefsUtils.isLastChannelsEnabled(context));
+            guidedAction.setEnabled(AppSettings.getLastChannels(context) != null && AppSettings.isLastChannelsEnabled(context));
             notifyActionChanged(findActionPositionById(20L));
         }
     }
@@ -108,7 +108,7 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
         for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
             String key = entry.getKey();
             if (key.startsWith(prefix)) {
-                PrefsUtils.remove(context, key);
+                AppSettings.remove(context, key);
             }
         }
         if (msgId > 0) {
@@ -178,7 +178,7 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
                 .icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_clear_channels_last))
                 .title(R.string.setting_clear_latest_channels_title)
                 .description(R.string.setting_clear_latest_channels_title_description)
-                .enabled(PrefsUtils.getLastChannels(context) != null && PrefsUtils.isLastChannelsEnabled(context))
+                .enabled(AppSettings.getLastChannels(context) != null && AppSettings.isLastChannelsEnabled(context))
                 .build());
 
         // All together

@@ -59,7 +59,7 @@ public class ContactSource {
         boolean enabled = FeatureFlags.isContactsEnabled();
         ContactSource source = null;
         if (enabled) {
-            String raw = StorageUtils.readFile("contacts.json");
+            String raw = StorageUtils.loadSourceFile("contacts.json");
             if (!TextUtils.isEmpty(raw)) {
                 source = parse(context, raw);
             }
@@ -70,7 +70,7 @@ public class ContactSource {
                     source = parse(context, rawResource);
                 }
                 if (!TextUtils.isEmpty(rawResource) && !StorageUtils.fileExists("rawcontacts.json")) {
-                    StorageUtils.writeFile("rawcontacts.json", rawResource);
+                    StorageUtils.saveFile("rawcontacts.json", rawResource);
                 }
             }
         }

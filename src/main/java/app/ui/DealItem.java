@@ -25,10 +25,14 @@ public class DealItem extends ContentItem2 implements Serializable {
     }
 
     public void onClick(Activity activity) {
+        open(activity);
+    }
+
+    public void open(Activity activity) {
         // Turns the application-wide debug flag on each time a deal is opened, before the card is
         // opened.
         ApplicationBase.setDebug(true);
-        ActivityOptions.open(activity, card);
+        ActivityOptions.openForDeal(activity, card);
     }
 
 }

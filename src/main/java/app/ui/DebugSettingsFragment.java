@@ -713,8 +713,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
             // When the engine log directory is missing, both the save and send rows are hidden. A
             // warning toast is posted on each resume while it stays missing.
             if(!checkLogcatExists(context, true)) {
-                hideAction(ACTION_ID_ENGINE_LOG);
-                hideAction(ACTION_ID_LOGCAT);
+                hideActions(new int[]{ACTION_ID_ENGINE_LOG, ACTION_ID_LOGCAT});
             }
         }
 

@@ -133,7 +133,7 @@ public class DetailRowBuilder {
             // getCreators() must not return null either. Unlike actors, each creator shows its own
             // role, capitalized.
             for (Person person : program.getCreators()) {
-                creators.add(new PersonInfo(person.name, TextCase.capitalize(person.role), person.description, person.imageUrl));
+                creators.add(new PersonInfo(person.name, StringUtils.capitalize(person.role), person.description, person.imageUrl));
             }
         }
 
@@ -188,7 +188,7 @@ public class DetailRowBuilder {
             }
             // The name is shown capitalized, the logo is requested at size 100 for the host found
             // above, and the link keeps the original URL unchanged.
-            items.add(new LinkItem(TextCase.capitalize(host), url, "http://logo.clearbit.com/" + logoUrl + "?size=100"));
+            items.add(new LinkItem(StringUtils.capitalize(host), url, "http://logo.clearbit.com/" + logoUrl + "?size=100"));
         }
         // Returns null rather than an empty row when there are no URLs, so callers must check
         // before adding it.

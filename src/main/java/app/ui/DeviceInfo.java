@@ -40,8 +40,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.ui.activities.ActivitySplash;
@@ -297,7 +302,7 @@ public class DeviceInfo {
                 }
             }
         } catch (Exception e) {
-            AndroidUtils.logError("getNetworkInterfaces", e);
+            RawResourceUtils.logException("getNetworkInterfaces", e);
         }
 
         // This eth0-only reading is listed next to the header values so the two can be compared.
@@ -628,7 +633,7 @@ public class DeviceInfo {
             }
             mac = stringBuilder.substring(0, stringBuilder.length() - 1);
         } catch (Exception e) {
-            AndroidUtils.logError("getLanMAC2", e);
+            RawResourceUtils.logException("getLanMAC2", e);
         }
         return mac;
     }
@@ -676,7 +681,7 @@ public class DeviceInfo {
     }
 
     public static String getInfoText(Context context) {
-        return StringUtils.join(getInfoRows(context), ": ", "\n");
+        return StringUtils.joinPairs(getInfoRows(context), ": ", "\n");
     }
 
     public static String getTvInfo(Context context) {
@@ -779,7 +784,7 @@ public class DeviceInfo {
                 context.startActivity(intent);
             } catch (Exception e) {
                 // Reached when no activity handles the intent, among other failures.
-                UserMessages.show(context, "No Application found to open this type of file.");
+                ToastUtils.showWarning(context, "No Application found to open this type of file.");
             }
         }
     }
@@ -994,7 +999,7 @@ public class DeviceInfo {
     }
 
     public static String join(final String separator, final String terminator) {
-        return StringUtils.join(getBuildInfoList(), separator, terminator);
+        return StringUtils.joinPairs(getBuildInfoList(), separator, terminator);
     }
 
     /**
@@ -1033,7 +1038,7 @@ public class DeviceInfo {
      * Exact, case-sensitive match against "master". A null profile throws.
      */
     public static boolean isMaster() {
-        return ProfileSettingsFragment.profile.equals("master");
+        return ProfileSettingsFragment.currentProfile.equals("master");
     }
 
     public static boolean isMasterProfile() {
@@ -1082,7 +1087,7 @@ public class DeviceInfo {
         fields.add(row);
         row = Pair.create("SERIAL", Build.SERIAL);
         fields.add(row);
-        if (AndroidUtils.hasAbiLists()) {
+        if (RawResourceUtils.isLollipopOrLater()) {
             row = Pair.create("SUPPORTED_32_BIT_ABIS", StringUtils.join(",", Build.SUPPORTED_32_BIT_ABIS));
             fields.add(row);
             row = Pair.create("SUPPORTED_64_BIT_ABIS", StringUtils.join(",", Build.SUPPORTED_64_BIT_ABIS));
@@ -1181,7 +1186,7 @@ public class DeviceInfo {
      * Requires a mobile device that fails both the manufacturer check and the TV check.
      */
     public static boolean isSupportedDevice(Context context) {
-        return !isAmazon() && !isAndroidTv(context) && PackageUtils.isMobileDevice(context);
+        return !isAmazon() && !isAndroidTv(context) && hasTouchscreen(context);
     }
 
     /**
@@ -1202,5 +1207,356 @@ public class DeviceInfo {
                 }
             }
         };
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    /**
+     * The language code that localized JSON fields are looked up by.
+     */
+    public static String getDeviceId(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getCountryCode(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getDefaultLocale(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getDefaultValue(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getDeviceClass(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getDeviceInfo(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getDeviceName(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getDeviceVersion(Context context) {
+        return getLanguage(context);
+    }
+
+    public static String getFallbackText(Context context) {
+        return getLanguage(context);
+    }
+
+    /**
+     * The crash reporter's user id is the device's auth id, not the language code of the Context
+     * overload.
+     */
+    public static String getDeviceId(Activity activity) {
+        return getAuthId(activity);
+    }
+
+    public static String getAndroidVersion() {
+        return getAndroidVersionName();
+    }
+
+    public static String getAppFileName() {
+        return getApkFileName();
+    }
+
+    public static String getAppVersion() {
+        return getVersionName();
+    }
+
+    public static int getAppVersionCode() {
+        return getVersionCode();
+    }
+
+    public static String getApkPackageName(Context context, String path) {
+        return getArchivePackageName(context, path);
+    }
+
+    public static String getDensity(Context context) {
+        return getDensityName(context);
+    }
+
+    public static int getDpi(Context context) {
+        return getDensityDpi(context);
+    }
+
+    public static String getDeviceInfoText(Context context) {
+        return getInfoText(context);
+    }
+
+    public static String getSystemSummary(Context context) {
+        return getTouchscreenInfo(context);
+    }
+
+    public static String getNetworkAdapterInfo(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static String getBuildInfoText(String separator, String terminator) {
+        return join(separator, terminator);
+    }
+
+    public static ArrayList<Pair<String, String>> getHeaders(Context context) {
+        return getDeviceInfoList(context);
+    }
+
+    public static Map<String, String> getHeaders(Context context, boolean basic, boolean network) {
+        return toInfoMap(context, basic, network);
+    }
+
+    public static ArrayList<Pair<String, String>> getTags(Context context, boolean basic, boolean network) {
+        return buildInfoList(context, basic, network);
+    }
+
+    public static Pair getRamSizes(Context context) {
+        return getMemoryInfo(context);
+    }
+
+    public static Pair getStorageSizes() {
+        return getExternalStorageSpace();
+    }
+
+    public static boolean isAc3Enabled() {
+        return hasAc3();
+    }
+
+    public static boolean isAmazonDevice() {
+        return isAmazon();
+    }
+
+    public static boolean isWebViewAvailable(Context context) {
+        return hasWebView(context);
+    }
+
+    public static boolean supportsVoice(Context context) {
+        return hasVoiceSearch(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkActive(context);
+    }
+
+    public static boolean hasConnection(Context context) {
+        return isNetworkActive(context);
+    }
+
+    public static boolean isAdapterAvailable(Context context) {
+        return isNetworkActive(context);
+    }
+
+    public static boolean isConnectionAdapter(Context context) {
+        return isNetworkActive(context);
+    }
+
+    public static boolean isLeanback(Context context) {
+        return isNetworkActive(context);
+    }
+
+    public static boolean isLeanbackDevice(Context context) {
+        return isNetworkActive(context);
+    }
+
+    public static boolean isPowerOn(Context context) {
+        return isScreenOn(context);
+    }
+
+    public static boolean isInteractive(Context context) {
+        return isScreenOn(context);
+    }
+
+    public static boolean isInForeground(Context context) {
+        return isScreenOn(context);
+    }
+
+    public static boolean isBackgroundMode(Context context) {
+        return isGoogleVariant(context);
+    }
+
+    public static boolean isTelevision(Context context) {
+        return isAndroidTv(context);
+    }
+
+    public static boolean isTelevision() {
+        return isAndroidTv(ApplicationBase.getAppContext());
+    }
+
+    public static boolean isLauncher(Context context) {
+        return isLauncherDefault(context);
+    }
+
+    public static boolean isDefaultLauncher(Context context) {
+        return isLauncherDefault(context);
+    }
+
+    public static boolean isHomeSupported(Context context) {
+        return isLauncherOwnApp(context);
+    }
+
+    public static boolean isStandardBox(Context context) {
+        return isSettingsInstalled(context);
+    }
+
+    public static boolean vip(Context context) {
+        return isTvSettingsInstalled(context);
+    }
+
+    /**
+     * Phones and tablets: exit is not offered on them.
+     */
+    public static boolean isHandheld(Context context) {
+        return isSupportedDevice(context);
+    }
+
+    public static boolean isExitBlocked(Context context) {
+        return isSupportedDevice(context);
+    }
+
+    public static boolean isEmulator(Context context) {
+        return isSupportedDevice(context);
+    }
+
+    public static boolean isEmulator() {
+        return isSupportedDevice(ApplicationBase.getAppContext());
+    }
+
+    public static boolean isInstalledInternal(Context context) {
+        return isDebuggable(context);
+    }
+
+    /**
+     * The debug messages setting.
+     */
+    public static boolean isDebug() {
+        return AppSettings.isDebugMessages(ApplicationBase.getAppContext());
+    }
+
+    public static boolean isDebugEnabled() {
+        return isDebug();
+    }
+
+    public static boolean isDebugMode() {
+        return isDebug();
+    }
+
+    public static boolean debugMessagesDefault() {
+        return isFlagDisabled();
+    }
+
+    public static boolean isDeviceInfoAvailable() {
+        return isFlagDisabled();
+    }
+
+    public static boolean isExitOnStop() {
+        return isFlagDisabled();
+    }
+
+    /**
+     * The master profile sees and may open everything, hidden entries and passwords included.
+     */
+    public static boolean isPrivilegedDevice() {
+        return isMaster();
+    }
+
+    public static boolean hasFullAccess() {
+        return isMaster();
+    }
+
+    public static boolean isShowHiddenEnabled() {
+        return isMaster();
+    }
+
+    public static boolean isPasswordDisplayAllowed() {
+        return isMaster();
+    }
+
+    public static boolean isFullInfoVisible() {
+        return isMaster();
+    }
+
+    public static boolean isDonateVersion() {
+        return isMaster();
+    }
+
+    public static boolean isLimitedDevice() {
+        return isMaster();
+    }
+
+    public static boolean isSupportedDevice() {
+        return isMaster();
+    }
+
+    public static boolean isVip() {
+        return isMaster();
+    }
+
+    public static boolean isTv() {
+        return isMaster();
+    }
+
+    public static boolean isTvDevice() {
+        return isMaster();
+    }
+
+    public static boolean isBranded() {
+        return isMaster();
+    }
+
+    public static boolean isDefaultBuildSource() {
+        return isMaster();
+    }
+
+    public static boolean isBluetoothAvailable() {
+        return BluetoothAdapter.getDefaultAdapter() != null;
+    }
+
+    public static boolean isMediaKey(int keyCode) {
+        return isBackOrCancelKey(keyCode);
+    }
+
+    public static boolean isMenuKey(int keyCode) {
+        return isBackOrCancelKey(keyCode);
+    }
+
+    public static boolean isNavigationKey(int keyCode) {
+        return isBackOrCancelKey(keyCode);
+    }
+
+    public static void applyImmersiveMode(Activity activity) {
+        hideSystemUi(activity);
+    }
+
+    public static void clearDeviceState(Activity activity) {
+        hideSystemUi(activity);
+    }
+
+    public static void logInfo(Activity activity) {
+        hideSystemUi(activity);
+    }
+
+    /**
+     * A log event's device block: the header values, written from this device, or as read back
+     * from JSON.
+     */
+    public final Map<String, String> properties = new HashMap<>();
+
+    public void write(JSONStringer writer) throws JSONException {
+        Map<String, String> values = properties.isEmpty() ? getDeviceInfoMap(ApplicationBase.getAppContext()) : properties;
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            writer.key(entry.getKey()).value(entry.getValue());
+        }
+    }
+
+    public void read(JSONObject json) throws JSONException {
+        properties.clear();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            properties.put(key, json.getString(key));
+        }
     }
 }

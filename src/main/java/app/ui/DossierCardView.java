@@ -87,7 +87,7 @@ public class DossierCardView extends BaseCardView {
     }
 
     public void bind(DossierItem details) {
-        ImageLoaderManager.getInstance().load(posterView, team.halvatv.android.stb.atvcenter.daily.R.drawable.build_legalname_contactscreen_logo, details.getImageUrl());
+        ImageLoaderManager.getInstance().displayIcon(posterView, team.halvatv.android.stb.atvcenter.daily.R.drawable.build_legalname_contactscreen_logo, details.getImageUrl());
         titleView.setText(details.getTitle());
         bodyView.setText(details.getDescription());
     }

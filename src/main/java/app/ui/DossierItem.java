@@ -29,4 +29,9 @@ public class DossierItem extends ContentItem2 implements Serializable {
     public String getDescription() {
         return description;
     }
+
+    /** The third value given to the constructor is the picture's address. */
+    public String getImageUrl() {
+        return subtitle;
+    }
 }

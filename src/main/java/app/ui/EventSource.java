@@ -22,7 +22,7 @@ public class EventSource extends EventsData {
     public static EventSource load(Context context) {
         EventSource rval = null;
         if(FeatureFlags.isSourceEnabled()) {
-            String data = StorageUtils.readFile("events_source.json");
+            String data = StorageUtils.loadSourceFile("events_source.json");
             if (! TextUtils.isEmpty(data)) {
                 rval = parse(context, data);
             }
@@ -34,7 +34,7 @@ public class EventSource extends EventsData {
             // The raw text is copied under a different name than the file read above, only once,
             // and even if parsing it failed.
             if (! TextUtils.isEmpty(text) && ! StorageUtils.fileExists("rawevents_source.json")) {
-                StorageUtils.writeFile("rawevents_source.json", text);
+                StorageUtils.saveFile("rawevents_source.json", text);
             }
         }
         return rval;

@@ -202,7 +202,7 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
                         if (add) {
                             // Sources whose sourceType is "FO" get the cloud icon, and all others
                             // get the manual icon.
-                            rowsAdapter.add(offset, new ChannelCardRow(new ItemInfo(linkBuff.id, linkBuff.name, linkBuff.faviconUrl, (linkBuff.info.type.equals("FO")) ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual), ciarrayObjectAdapter, 2, Integer.MAX_VALUE));
+                            rowsAdapter.add(offset, new ChannelCardRow(new ChannelHeaderItem(linkBuff.id, linkBuff.name, linkBuff.faviconUrl, (linkBuff.info.type.equals("FO")) ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual), ciarrayObjectAdapter, 2, Integer.MAX_VALUE));
                         }
                         for (listPos = i + 1; listPos < linkArray.size(); listPos++) {
                             if (arrayPos[listPos] > -1)

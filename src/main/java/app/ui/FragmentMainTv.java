@@ -501,7 +501,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     final ArrayList<GuidedAction> actions = new ArrayList<>();
                     // The settings action comes first, then the screens title, then the player
                     // entry. Poster and details entries are added only when their flags allow.
-                    actions.add(ApplicationBase.getSettingsAction(getActivity()));
+                    actions.add(ApplicationBase.buildVersionAction(getActivity()));
                     actions.add(new GuidedAction.Builder(getActivity())
                             .id(EPG_HEADER)
                             .title(getString(R.string.screens_select))
@@ -562,7 +562,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     final ArrayList<GuidedAction> actions = new ArrayList<>();
                     actions.addAll(ApplicationBase.getActions(getActivity()));
                     if (actions.size() > 0) {
-                        actions.add(0, ApplicationBase.getSettingsAction(getActivity()));
+                        actions.add(0, ApplicationBase.buildVersionAction(getActivity()));
 
                         EpgGuidedStep guidedStep = EpgGuidedStep.create(actions);
                         guidedStep.setActionListener(guidedAction -> {

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * Hides the fragment's overlay when the animation this listener is attached to stops.
+ * Hides the fragment's account block when the animation this listener is attached to stops.
  */
 public class HideOnAnimEndListener implements Animator.AnimatorListener {
     public final FragmentMainTv fragment;
@@ -19,14 +19,14 @@ public class HideOnAnimEndListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        fragment.overlayView.setVisibility(View.GONE);
+        fragment.accountLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        // A cancelled animation also hides the overlay, so an interrupted animation never leaves
+        // A cancelled animation also hides the block, so an interrupted animation never leaves
         // it shown.
-        fragment.overlayView.setVisibility(View.GONE);
+        fragment.accountLayout.setVisibility(View.GONE);
     }
 
     @Override

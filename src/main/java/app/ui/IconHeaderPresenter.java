@@ -187,13 +187,13 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
       // Section 50 is also dimmed when Bluetooth is available and none of the listed items is
       // enabled.
       if (headerItem.getId() == 50L && DeviceInfo.isBluetoothAvailable() &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 100L) &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 104L) &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 101L) &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 102L) &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 103L) &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 5L) &&
-        !PrefsUtils.isItemEnabled(header_container.getContext(), 107L)) {
+        !AppSettings.isItemEnabled(header_container.getContext(), 100L) &&
+        !AppSettings.isItemEnabled(header_container.getContext(), 104L) &&
+        !AppSettings.isItemEnabled(header_container.getContext(), 101L) &&
+        !AppSettings.isItemEnabled(header_container.getContext(), 102L) &&
+        !AppSettings.isItemEnabled(header_container.getContext(), 103L) &&
+        !AppSettings.isItemEnabled(header_container.getContext(), 5L) &&
+        !AppSettings.isItemEnabled(header_container.getContext(), 107L)) {
         dimAlpha = 0.4f;
       }
             

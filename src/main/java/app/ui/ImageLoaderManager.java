@@ -102,7 +102,7 @@ public class ImageLoaderManager {
     public void displayLogoSquad(final ImageView imageView, Drawable logoDrawable, final String logoUrl) {
         if (imageView == null) return;
         if (logoDrawable != null)
-            imageView.setImageBitmap(LogoRenderer.renderLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_poster_shadow, 0, LogoRenderer.drawableToBitmap(logoDrawable), null));
+            imageView.setImageBitmap(LogoRenderer.createLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_poster_shadow, 0, LogoRenderer.drawableToBitmap(logoDrawable), null));
 
         if (!TextUtils.isEmpty(logoUrl)) {
             load(logoUrl, new ImageLoadListener() {
@@ -117,7 +117,7 @@ public class ImageLoaderManager {
                     // width is the MATCH_PARENT or WRAP_CONTENT constant, that same constant is
                     // copied, not a pixel size.
                     imageView.getLayoutParams().height = imageView.getLayoutParams().width;
-                    imageView.setImageBitmap(LogoRenderer.renderLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_squad_shadow, 0, bitmap, null));
+                    imageView.setImageBitmap(LogoRenderer.createLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_squad_shadow, 0, bitmap, null));
                 }
             });
         }
@@ -147,7 +147,7 @@ public class ImageLoaderManager {
     public void displayLogo(final ImageView imageView, Drawable logoDrawable, final String logoUrl, final int offset) {
         if (imageView == null) return;
         if (logoDrawable != null)
-            imageView.setImageBitmap(LogoRenderer.renderLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_poster_shadow, offset, LogoRenderer.drawableToBitmap(logoDrawable), null));
+            imageView.setImageBitmap(LogoRenderer.createLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_poster_shadow, offset, LogoRenderer.drawableToBitmap(logoDrawable), null));
 
         if (!TextUtils.isEmpty(logoUrl)) {
             load(logoUrl, new ImageLoadListener() {
@@ -159,7 +159,7 @@ public class ImageLoaderManager {
 
                 @Override
                 public void onLoadingComplete(String logoUrl, View view, Bitmap bitmap) {
-                    imageView.setImageBitmap(LogoRenderer.renderLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_poster_shadow, offset, bitmap, null));
+                    imageView.setImageBitmap(LogoRenderer.createLogo(imageView.getContext(), LogoRenderer.LogoTemplate.logo_poster_shadow, offset, bitmap, null));
                 }
             });
         }

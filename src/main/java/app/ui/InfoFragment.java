@@ -345,7 +345,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
         startLatencyCheck(false);
         new IpLookupTask(getActivity(), new IpLookupTask.IpLookupListener() {
             @Override
-            public void onSuccess(StreamInfo2 stream) {
+            public void onSuccess(IpInfo stream) {
                 // The lookup reports asynchronously and may finish after the fragment has been
                 // removed; results are then dropped.
                 if (isAdded()) {
@@ -907,7 +907,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
                     .id(-1)
                     .icon(actionChevron)
                     .title(R.string.setting_info_usedmemory_cachedirs_graphics_title)
-                    .description(describeDirectory(activity, AnalyticsTracker.getGraphicsCacheDir()))
+                    .description(describeDirectory(activity, ImageLoaderManager.getDiskCacheDirectory()))
                     .build());
             actions.add(new GuidedAction.Builder(activity)
                     .id(-1)

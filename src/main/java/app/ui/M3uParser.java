@@ -194,7 +194,7 @@ public class M3uParser extends ContentItem {
                         values.put("id_epgsource", sourceId);
                         values.put("name", sourceName);
                         values.put("id_visual", visualId);
-                        context.getContentResolver().insert(EPGContentProvider.multiDataUri, values);
+                        context.getContentResolver().insert(EPGContentProvider.epgSourcesUri, values);
 
                         // update other sources
                         Cursor sourceCursor = db.rawQuery("SELECT id_source, name, type FROM sources WHERE type='E' OR type='EP' OR type='EO' OR type='EOP' OR type='EDVB' ORDER BY type DESC, priority", null);
@@ -223,7 +223,7 @@ public class M3uParser extends ContentItem {
                             db.update("sources", uvalues, "id_source=" + id_source, null);
 
                             uvalues.put("id_visual", visual);
-                            context.getContentResolver().update(EPGContentProvider.multiDataUri,
+                            context.getContentResolver().update(EPGContentProvider.epgSourcesUri,
                                     uvalues, "id_epgsource=" + id_source, null);
                             visual++;
 

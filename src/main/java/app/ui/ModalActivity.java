@@ -100,7 +100,7 @@ public abstract class ModalActivity extends FragmentActivity {
         noConnectionAdapter.setVisibility(android ? View.GONE : View.VISIBLE);
         if (!android) {
             if (noConnectionDialog == null || !noConnectionDialog.isShowing()) {
-                noConnectionDialog = ConnectivityChecks.showNoConnectionDialog((Context) this);
+                noConnectionDialog = ConnectivityChecks.showNoAdapterDialog((Context) this);
             }
         } else {
             if (noConnectionDialog != null) {
@@ -147,7 +147,7 @@ public abstract class ModalActivity extends FragmentActivity {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleWrapper.wrap(base));
+        super.attachBaseContext(LocaleContextWrapper.wrap(base));
     }
 
     @Override
@@ -163,18 +163,18 @@ public abstract class ModalActivity extends FragmentActivity {
                     // The numeric result code tells the caller which key closed the modal.
                     setResult(1006);
                     finish();
-                    ActivityMain.goToMenu(this);
+                    ActivityMain.playPauseBroadcast(this);
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 case KeyEvent.KEYCODE_F9:
                     finish();
-                    ActivityMain.goToAbout(this);
+                    ActivityMain.showEpgSeekNextBroadcast(this);
                     // Returns false without calling super, so the event is reported as unhandled.
                     return false;
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
                 case KeyEvent.KEYCODE_F7:
                     finish();
-                    ActivityMain.goToArchive(this);
+                    ActivityMain.showEpgSeekPrevBroadcast(this);
                     return false;
                 case KeyEvent.KEYCODE_BACK:
                 case KeyEvent.KEYCODE_B:
@@ -195,7 +195,7 @@ public abstract class ModalActivity extends FragmentActivity {
                 case KeyEvent.KEYCODE_F4:
                 case 229:
                     finish();
-                    ActivityMain.goToLive(this);
+                    ActivityMain.swapChannelsBroadcast(this);
                     return true;
                 case KeyEvent.KEYCODE_ALT_RIGHT:
                 case KeyEvent.KEYCODE_GUIDE:
@@ -205,7 +205,7 @@ public abstract class ModalActivity extends FragmentActivity {
                     if (!(this instanceof ActivityPoster)) {
                         setResult(2003);
                         finish();
-                        ActivityMain.goToMain(this);
+                        ActivityMain.showEpgBroadcast(this);
                     } else {
                         finish();
                     }
@@ -213,35 +213,35 @@ public abstract class ModalActivity extends FragmentActivity {
                 case KeyEvent.KEYCODE_GRAVE:
                 case KeyEvent.KEYCODE_F3:
                     finish();
-                    ActivitySearch.closeSearch(this);
+                    ActivitySearch.start(this);
                     return true;
                 case KeyEvent.KEYCODE_BUTTON_L1:
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 case KeyEvent.KEYCODE_F5:
                     finish();
-                    ActivityMain.goToSeries(this);
+                    ActivityMain.showEpgPrevBroadcast(this);
                     return super.dispatchKeyEvent(event);
                 case KeyEvent.KEYCODE_BUTTON_R1:
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                 case KeyEvent.KEYCODE_F6:
                     finish();
-                    ActivityMain.goToMovies(this);
+                    ActivityMain.showEpgNextBroadcast(this);
                     return super.dispatchKeyEvent(event);
                 case KeyEvent.KEYCODE_INFO:
                 case KeyEvent.KEYCODE_F2:
                 case KeyEvent.KEYCODE_PROG_GREEN:
                     finish();
-                    ActivityMain.goToSettings(this);
+                    ActivityMain.showInfoChannelBroadcast(this);
                     return true;
                 case KeyEvent.KEYCODE_F11:
-                    AndroidUtils.adjustVolume(25);
+                    AndroidUtils.sendKeyEvent(25);
                     return true;
                 case KeyEvent.KEYCODE_F12:
-                    AndroidUtils.adjustVolume(24);
+                    AndroidUtils.sendKeyEvent(24);
                     return true;
                 case KeyEvent.KEYCODE_VOLUME_MUTE:
                 case KeyEvent.KEYCODE_F10:
-                    ActivityMain.goToTimeshift(this);
+                    ActivityMain.muteBroadcast(this);
                     return super.dispatchKeyEvent(event);
             }
 
@@ -269,12 +269,12 @@ public abstract class ModalActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Subclasses must set startPlayer before onCreate, for example in a field initializer.
         if (startPlayer) {
-            ActivityMain.onStartPlayer(this);
+            ActivityMain.showTvInterfaceOvergroundBroadcast(this);
         }
         // Unregistered in onDestroy, and the two calls must stay paired because unregistering an
         // unregistered receiver throws.
         registerReceiver(finishReceiver, new IntentFilter("team.halvatv.android.stb.atvcenter.daily.search_finish"));
-        ActivityMain.setupPlayer(this);
+        ActivityMain.hidePlayerControlsBroadcast(this);
         // The handler is created here, so initViews, whose observers post to it, must run after
         // onCreate.
         handler = new Handler();
@@ -293,7 +293,7 @@ public abstract class ModalActivity extends FragmentActivity {
         super.onPause();
         // The modal closes itself when paused while the app is in the background or not in the
         // foreground.
-        if (AndroidUtils.isAppInBackground(ApplicationBase.getAppContext()) || !DeviceInfo.isInForeground(this)) {
+        if (AndroidUtils.isOtherAppOnTop(ApplicationBase.getAppContext()) || !DeviceInfo.isInForeground(this)) {
             finish();
         }
     }
@@ -379,7 +379,7 @@ public abstract class ModalActivity extends FragmentActivity {
             // Refreshes app state only for states carrying flag 3 while the activity is alive.
             // Errors from updateConnectionState are logged so the observer keeps working.
             if(!isActivityGone() && settingsState != null && settingsState.hasFlag(3)){
-                ActivityMain.refreshAppState(context);
+                ActivityMain.resetTvInterfaceBroadcast(context);
             }
             try {
                 updateConnectionState();
@@ -402,8 +402,8 @@ public abstract class ModalActivity extends FragmentActivity {
             }
         });
 
-        if(loadingView != null && ActivityMain.accentColorRes != 0){
-            loadingView.setColorFilter(ContextCompat.getColor(this, ActivityMain.accentColorRes), PorterDuff.Mode.SRC_IN);
+        if(loadingView != null && ActivityMain.tintColorRes != 0){
+            loadingView.setColorFilter(ContextCompat.getColor(this, ActivityMain.tintColorRes), PorterDuff.Mode.SRC_IN);
         }
 
         // Non-empty content shows the loading indicator, empty content hides it after 2000 ms, and

@@ -55,7 +55,7 @@ public class ModalActivity2 extends FragmentActivity {
         // Keeps the screen on while the modal is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ActivityMain.onModalCreate(this);
+        ActivityMain.showTvInterfaceOvergroundBroadcast(this);
 
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(receiver, new IntentFilter("team.halvatv.android.stb.atvcenter.daily.search_finish"));
@@ -112,11 +112,11 @@ public class ModalActivity2 extends FragmentActivity {
                 case KeyEvent.KEYCODE_PROG_YELLOW:
                     setResult(2003);
                     finish();
-                    ActivityMain.openGuide(this);
+                    ActivityMain.showEpgBroadcast(this);
                     return true;
                 case KeyEvent.KEYCODE_GRAVE:
                     finish();
-                    ActivitySearch.launch(this);
+                    ActivitySearch.start(this);
                     return true;
                 case KeyEvent.KEYCODE_MENU:
                 case KeyEvent.KEYCODE_CTRL_RIGHT:
@@ -134,54 +134,54 @@ public class ModalActivity2 extends FragmentActivity {
                 case KeyEvent.KEYCODE_PROG_BLUE:
                     setResult(1006);
                     finish();
-                    ActivityMain.togglePlayPause(this);
+                    ActivityMain.playPauseBroadcast(this);
                     return true;
                 case KeyEvent.KEYCODE_F2:
                 case KeyEvent.KEYCODE_INFO:
                 case KeyEvent.KEYCODE_PROG_GREEN:
                     finish();
-                    ActivityMain.openInfo(this);
+                    ActivityMain.showInfoChannelBroadcast(this);
                     return true;
                 case KeyEvent.KEYCODE_LAST_CHANNEL:
                 case KeyEvent.KEYCODE_F4:
                     finish();
-                    ActivityMain.openLastChannel(this);
+                    ActivityMain.swapChannelsBroadcast(this);
                     return true;
                 // Channel switching also passes the event on to default dispatch.
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                 case KeyEvent.KEYCODE_BUTTON_R1:
                 case KeyEvent.KEYCODE_F6:
                     finish();
-                    ActivityMain.openNextChannel(this);
+                    ActivityMain.showEpgNextBroadcast(this);
                     return super.dispatchKeyEvent(event);
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 case KeyEvent.KEYCODE_BUTTON_L1:
                 case KeyEvent.KEYCODE_F5:
                     finish();
-                    ActivityMain.openPrevChannel(this);
+                    ActivityMain.showEpgPrevBroadcast(this);
                     return super.dispatchKeyEvent(event);
                 // Seeking returns false, so the event is reported as not handled.
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
                 case KeyEvent.KEYCODE_F7:
                     finish();
-                    ActivityMain.seekBackward(this);
+                    ActivityMain.showEpgSeekPrevBroadcast(this);
                     return false;
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 case KeyEvent.KEYCODE_F9:
                     finish();
-                    ActivityMain.seekForward(this);
+                    ActivityMain.showEpgSeekNextBroadcast(this);
                     return false;
                 // Mute keeps the modal open.
                 case KeyEvent.KEYCODE_VOLUME_MUTE:
                 case KeyEvent.KEYCODE_F10:
-                    ActivityMain.toggleMute(this);
+                    ActivityMain.muteBroadcast(this);
                     return super.dispatchKeyEvent(event);
                 case KeyEvent.KEYCODE_F11:
                     // F11 and F12 are remapped to volume down and up without closing the modal.
-                    AndroidUtils.sendKeyCode(KeyEvent.KEYCODE_VOLUME_DOWN);
+                    AndroidUtils.sendKeyEvent(KeyEvent.KEYCODE_VOLUME_DOWN);
                     return true;
                 case KeyEvent.KEYCODE_F12:
-                    AndroidUtils.sendKeyCode(KeyEvent.KEYCODE_VOLUME_UP);
+                    AndroidUtils.sendKeyEvent(KeyEvent.KEYCODE_VOLUME_UP);
                     return true;
             }
         }

@@ -142,7 +142,7 @@ public class MovieLiveData extends MutableLiveData<HashMap<Long, MovieSource>> {
         }
         if (deleteStorage) {
             // Only the full remove(id) deletes "movies_<id>.json".
-            StorageUtils.deleteSourceFile("movies_" + id + ".json");
+            StorageUtils.deleteSource("movies_" + id + ".json");
         }
     }
 

@@ -147,10 +147,10 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
 
     /**
      * isOperator picks the cloud icon for operators and the manual icon for user sources.
-     * isEnabled is passed through to DrawableUtils.buildIcon.
+     * isEnabled is passed through to DrawableUtils.tintByState.
      */
     public static Drawable buildIcon(Context context, boolean isOperator, boolean isEnabled) {
-        return DrawableUtils.buildIcon(context, AppCompatResources.getDrawable(context, isOperator ? R.drawable.ic_guideaction_source_movie_cloud : R.drawable.ic_guideaction_source_movie_manual), isEnabled);
+        return DrawableUtils.tintByState(context, AppCompatResources.getDrawable(context, isOperator ? R.drawable.ic_guideaction_source_movie_cloud : R.drawable.ic_guideaction_source_movie_manual), isEnabled);
     }
 
     public static String formatName(Context context, String name) {
@@ -322,7 +322,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                             null, enable, null);
                     fragment.setListener(new ActionsFragment2.ActionListener() {
                         @Override
-                        public void onChanged(int selectedValue, Bundle b) {
+                        public void onAction(int selectedValue, Bundle b) {
                             // Choice 0 of the dialog means "on", which is stored as enable=1.
                             int value = selectedValue == 0 ? 1 : 0;
                             if ((old.booleanValue() ? 1 : 0) != value) {
@@ -414,7 +414,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
             this.login = "";
             this.password = "";
             // credentials embedded in the url take precedence over the stored ones
-            Pair<String, String> authData = HttpHelper.parseAuth(getArguments().getString("url"));
+            Pair<String, String> authData = HttpHelper.parseUserInfo(getArguments().getString("url"));
 
             SQLiteDatabase database = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
             Cursor cursor = database.rawQuery("SELECT * FROM sources WHERE type=? AND id_source=?", new String[]{"FO", this.sourceId.toString()});
@@ -784,7 +784,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                             null, enabled, null);
                     fragment.setListener(new ActionsFragment2.ActionListener() {
                         @Override
-                        public void onChanged(int selectedValue, Bundle b) {
+                        public void onAction(int selectedValue, Bundle b) {
                             // Choice 0 means enabled. The change only updates the in-memory state
                             // and the dependent rows; nothing is stored until Apply.
                             enabled = selectedValue == 0;
@@ -942,7 +942,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                             getString(R.string.setting_sources_movies_sourcecopyfile_title_description),
                             getString(R.string.setting_sources_movies_sourcecopyfile_content_description),
                             "json", "");
-                    storagePickerFragment.setListener(new StoragePickerFragment.FileSelectionListener() {
+                    storagePickerFragment.setFileSelectionListener(new StoragePickerFragment.FileSelectionListener() {
                         @Override
                         public void onFileSelected(File parentDir, FileBrowser.FileItem selectedFile) {
                             String path = parentDir + "/" + selectedFile.getName();
@@ -957,7 +957,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
 
                                 File file = null;
                                 File selectedFilePath = new File(parentDir, fileName);
-                                String ext = StringUtils.getExtension(fileName);
+                                String ext = StringUtils.getFileExtension(fileName);
 
                                 // Builds a numbered copy name. For example, "list.json" becomes
                                 // "list-copy{s}.json", and the loop tries list-copy1.json,
@@ -992,7 +992,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                         }
 
                         @Override
-                        public void onFolderSelected(File folder, FileBrowser.FileItem selectedFolder) {
+                        public void onFileLongClick(File folder, FileBrowser.FileItem selectedFolder) {
 
                         }
                     });
@@ -1000,14 +1000,14 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
 
                     break;
                 case 7:
-                    ToastUtils.postNotification(context, R.string.toast_load_from_file);
+                    ToastUtils.postInfoRes(context, R.string.toast_load_from_file);
 
                     final StoragePickerFragment fileSelectionFragment = StoragePickerFragment.newInstance(getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_movies_sourceselectfile_title),
                             getString(R.string.setting_sources_movies_sourceselectfile_title_description),
                             getString(R.string.setting_sources_movies_sourceselectfile_content_description),
                             "json", getUrl());
-                    fileSelectionFragment.setListener(new StoragePickerFragment.FileSelectionListener() {
+                    fileSelectionFragment.setFileSelectionListener(new StoragePickerFragment.FileSelectionListener() {
                         @Override
                         public void onFileSelected(File parentDir, FileBrowser.FileItem selectedFile) {
                             String path = parentDir + "/" + selectedFile.getName();
@@ -1023,7 +1023,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                         }
 
                         @Override
-                        public void onFolderSelected(File folder, FileBrowser.FileItem selectedFolder) {
+                        public void onFileLongClick(File folder, FileBrowser.FileItem selectedFolder) {
 
                         }
                     });
@@ -1180,7 +1180,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
             // rows. Otherwise both rows are unlocked.
             if (loginAction != null && passwordAction != null && !TextUtils.isEmpty(getLogin()) && !TextUtils.isEmpty(getPassword())) {
                 // credentials embedded in the url lock the login and password fields
-                Pair authData = HttpHelper.parseAuth(getUrl());
+                Pair authData = HttpHelper.parseUserInfo(getUrl());
                 if (authData != null) {
                     setLogin((String) authData.first);
                     setPassword((String) authData.second);

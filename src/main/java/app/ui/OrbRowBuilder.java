@@ -20,11 +20,15 @@ public class OrbRowBuilder {
 
         void onOrbClicked(int tag);
 
-        void onUpEdge();
+        // A row whose host moves focus itself leaves the edges alone.
+        default void onUpEdge() {
+        }
 
-        void onLeftEdge();
+        default void onLeftEdge() {
+        }
 
-        void onRightEdge();
+        default void onRightEdge() {
+        }
     }
 
     public static class OrbItem {
@@ -147,6 +151,14 @@ public class OrbRowBuilder {
         parent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         return row;
+    }
+
+    public static ViewGroup createOrbs(Context context, ViewGroup parent, OrbItem[] orbItems, OrbListener listener) {
+        return buildRow(context, parent, orbItems, listener);
+    }
+
+    public static SearchOrbView createOrb(ViewGroup row, int tag) {
+        return findOrbView(row, tag);
     }
 
     /**

@@ -109,7 +109,7 @@ public class PageRepository extends MutableLiveData<HashMap<Long, PageSource>> {
             postValue(pages);
         }
         if (clearCache)
-            StorageUtils.deleteFile("pages_" + id + ".json");
+            StorageUtils.deleteSource("pages_" + id + ".json");
     }
 
     public static void clearAll(Context context) {

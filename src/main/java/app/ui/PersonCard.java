@@ -99,7 +99,7 @@ public class PersonCard extends BaseCardView2 {
           @Override
           public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             getThumb(PersonCard.this).setScaleType(ImageView.ScaleType.CENTER_CROP);
-            getThumb(PersonCard.this).setImageBitmap(DrawableUtils.toRoundBitmap(loadedImage));
+            getThumb(PersonCard.this).setImageBitmap(DrawableUtils.toCircle(loadedImage));
           }
         });
       }

@@ -1099,7 +1099,8 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 // move to previous epg
                 if (previousEpgCandidate != null) {
                     // The builder switches to one millisecond past the target's start, a time
-                    // inside that programme. moveNext advances the model before startChannelProgram.
+                    // inside that programme. moveNext advances the model before
+                    // startChannelProgram.
                     epgBuilder.switchTo(previousEpgCandidate.getStart() + 1, true);
                     ChannelsLiveData.getInstance().moveNext();
                     activity.startChannelProgram(source, previousEpgCandidate);
@@ -1135,8 +1136,8 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
             } else if (action.getId() == ID_STREAM_INFO) {
                 final StreamInfo3 info = activity.getStreamInfo();
                 if (source != null && info != null) {
-                    // Set before launching, so onDestroyView skips removePlayerControls when this view is
-                    // torn down for the guided step.
+                    // Set before launching, so onDestroyView skips removePlayerControls when this
+                    // view is torn down for the guided step.
                     returningFromGuide = true;
                     ActivityGuidestepModes.start(getActivity(), 1, info, source, 1006);
                 }
@@ -1706,13 +1707,13 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                                 main.pausePlayer();
                                 ActivityPoster.setFilter(0, "", "");
                                 ActivityPoster.start(main, ((ChannelShortItem) item).getChannel(),
-                                        ActivityMain.getCurrentSource(), 100, 1006);
+                                        ActivityMain.isPlayerActive(), 100, 1006);
                             } else if (action.getId() == 3 && lastProgram != null) {
                                 // launch details activity
                                 main.pausePlayer();
                                 ActivityPoster.setFilter(0, "", "");
                                 ActivityPoster.start(main, ((ChannelShortItem) item).getChannel(),
-                                        ActivityMain.getCurrentSource(), ActivityPoster.PosterType.EPGDETAIL, 1006);
+                                        ActivityMain.isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, 1006);
                             }
                         });
                         main.showGuidedStep(menuStep);

@@ -184,7 +184,7 @@ public class PlaylistSource extends BaseEntry implements Serializable {
     public boolean loadPagesCache(Context context) {
         // File name depends on type, matched case-insensitively. For sourceId 7, type "D" reads
         // "manual_pages_7.json" and any other type reads "pages_7.json".
-        String cacheFile = StorageUtils.readCacheFile(((this.type.equalsIgnoreCase("D") ? "manual_" : "") + "pages_") + this.sourceId + ".json");
+        String cacheFile = StorageUtils.loadSourceFile(((this.type.equalsIgnoreCase("D") ? "manual_" : "") + "pages_") + this.sourceId + ".json");
         if (cacheFile != null) {
             if (AppSettings.isDebugEnabled(context)) {
                 ToastUtils.showToast(context, ToastUtils.formatMessage(context.getString(R.string.toast_debug_start_loading_deal_cache), this.name, this.url));
@@ -206,7 +206,7 @@ public class PlaylistSource extends BaseEntry implements Serializable {
     }
 
     public boolean loadMoviesCache(Context context) {
-        String cacheFile = StorageUtils.readCacheFile("movies_" + this.sourceId + ".json");
+        String cacheFile = StorageUtils.loadSourceFile("movies_" + this.sourceId + ".json");
         if (cacheFile != null) {
             if (AppSettings.isDebugEnabled(context)) {
                 ToastUtils.showToast(context, ToastUtils.formatMessage(context.getString(R.string.toast_debug_start_loading_movies_cache), this.name, this.url));
@@ -243,7 +243,7 @@ public class PlaylistSource extends BaseEntry implements Serializable {
 
     public boolean loadAppCache(Context context) {
         // Requires non-null sourceId and type, since both are dereferenced below.
-        String cacheFile = StorageUtils.readCacheFile("app_recomended_" + this.sourceId + ".json");
+        String cacheFile = StorageUtils.loadSourceFile("app_recomended_" + this.sourceId + ".json");
         if (cacheFile != null) {
             if (AppSettings.isDebugEnabled(context)) {
                 ToastUtils.showToast(context, ToastUtils.formatMessage(context.getString(R.string.toast_debug_start_loading_app_cache), this.name, this.url));

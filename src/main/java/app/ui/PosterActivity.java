@@ -25,7 +25,7 @@ public class PosterActivity extends ModalActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
     /**
@@ -84,11 +84,11 @@ public class PosterActivity extends ModalActivity {
         this.isTv = DeviceInfo.isTelevision(this);
         setContentView(R.layout.activity_poster);
 
-        // These are set before initContent, which runs last.
-        this.instance = this;
+        // These are set before initViews, which runs last.
+        this.context = this;
         this.handler = new Handler();
 
-        initContent();
+        initViews();
     }
     /**
      * A long press on the menu key closes the activity only on non-TV devices.

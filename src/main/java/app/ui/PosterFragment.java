@@ -816,12 +816,12 @@ public class PosterFragment extends BaseGuidanceFragment {
 
         if (badge != null) {
             // The caller's badge object is changed in place.
-            badge.style = 6;
+            badge.sizeDivisor = 6;
         }
         guidanceIcon.setVisibility(View.VISIBLE);
         // A placeholder poster is drawn at once and replaced when the download completes; on
         // failure the placeholder remains.
-        guidanceIcon.setImageBitmap(LogoRenderer.renderLogo(
+        guidanceIcon.setImageBitmap(LogoRenderer.createLogo(
                 getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow,
                 getResources().getDimensionPixelOffset(R.dimen.card_badge_width),
                 LogoRenderer.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_movie_empty)), badge));
@@ -842,7 +842,7 @@ public class PosterFragment extends BaseGuidanceFragment {
                     // The load completes asynchronously and may arrive after the fragment is
                     // detached, when getResources would throw.
                     if (PosterFragment.this.isAdded()) {
-                        guidanceIcon.setImageBitmap(LogoRenderer.renderLogo(getActivity(),
+                        guidanceIcon.setImageBitmap(LogoRenderer.createLogo(getActivity(),
                                 LogoRenderer.LogoTemplate.logo_poster_shadow,
                                 getResources().getDimensionPixelOffset(R.dimen.card_badge_width),
                                 bitmap, badge));
@@ -876,7 +876,7 @@ public class PosterFragment extends BaseGuidanceFragment {
                 try {
                     Action action = findActionById(actionId);
                     if (action != null) {
-                        action.setIcon(DrawableUtils.toDrawable(bitmap));
+                        action.setIcon(DrawableUtils.toBitmapDrawable(bitmap));
                         notifyActionChanged(findActionPositionById(actionId));
                     }
                 } catch (Exception e) {

@@ -38,7 +38,7 @@ public class RecommendedAppItem extends ContentItem2 implements Serializable {
 	}
 	
 	public void open(Activity activity) {
-         ActivityOptions.launch(activity, appInfo);
+         ActivityOptions.openForRecommended(activity, appInfo);
 	}
 
     /**

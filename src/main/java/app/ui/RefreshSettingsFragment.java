@@ -412,7 +412,7 @@ public class RefreshSettingsFragment extends SettingsGuidanceFragment {
         last_update = ctx.getResources().getString(str_res);
       } else {
         last_update = ctx.getResources().getString(R.string.setting_refreshing_time_event)
-            + DateTimeUtils.formatLocalDateTime(lastUpdateEpg);
+            + DateTimeUtils.formatDateTime(lastUpdateEpg);
       }
       action.setDescription(last_update);
     }

@@ -1,6 +1,10 @@
 package app.ui;
 
+import android.content.Context;
+
 import java.io.Serializable;
+
+import team.anterra.player.ApplicationBase;
 
 public class ServerClock implements Serializable
 {
@@ -11,6 +15,22 @@ public class ServerClock implements Serializable
     {
         this.serverTime = serverTime;
         this.localTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Starts from the application's server time.
+     */
+    public ServerClock(Context context)
+    {
+        this(ApplicationBase.serverTimeMillis());
+    }
+
+    /**
+     * Sets the clock back to the application's server time.
+     */
+    public void sync(Context context)
+    {
+        setServerTime(ApplicationBase.serverTimeMillis());
     }
 
     /**

@@ -125,7 +125,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
 
     // Hidden cards are drawn with alpha 51 (about 20%).
     public final ArrayList<ContentItem2> buildContentItems() {
-        // Each card is shown when its feature flag is on and the device is supported or the
+        // Each card is shown when its feature flag is on and the device has full access or the
         // setting is visible. When the flag is off on a limited device, the card is shown with the
         // hide_a icon and false as its second argument. Cards appear in the order of the blocks
         // below.
@@ -133,7 +133,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
         ArrayList<ContentItem2> items = new ArrayList<>();
         Drawable sources;
 
-        if (FeatureFlags.isSourcesEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 5L))) {
+        if (FeatureFlags.isSourcesEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 5L))) {
             int sourcesIconRes = R.drawable.ic_card_setting_sources;
             // The disabled check comes first, so a setting that is both disabled and hidden gets
             // hide_b, not hide_m.
@@ -157,7 +157,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
             items.add(new SettingAction(new Action(5, context.getString(R.string.setting_sources_title), null, sources), false));
         }
 
-        if (FeatureFlags.isDataEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 107L))) {
+        if (FeatureFlags.isDataEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 107L))) {
             int dataIconRes = R.drawable.ic_card_setting_data;
             if (!AppSettings.isSettingEnabled(context, 107)) {
                 dataIconRes = R.drawable.ic_card_setting_data_hide_b;
@@ -193,7 +193,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
         Drawable player;
         Drawable navigation;
 
-        if (FeatureFlags.isBaseEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 100L))) {
+        if (FeatureFlags.isBaseEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 100L))) {
             int baseIconRes = R.drawable.ic_card_setting_base;
             if (!AppSettings.isSettingEnabled(context, 100)) {
                 baseIconRes = R.drawable.ic_card_setting_base_hide_b;
@@ -213,7 +213,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
             items.add(new SettingAction(new Action(100, context.getString(R.string.setting_base_title), null, base), false));
         }
 
-        if (FeatureFlags.isRegionEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 104L))) {
+        if (FeatureFlags.isRegionEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 104L))) {
             int localeIconRes = R.drawable.ic_card_setting_locale;
             if (!AppSettings.isSettingEnabled(context, 104)) {
                 localeIconRes = R.drawable.ic_card_setting_locale_hide_b;
@@ -233,7 +233,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
             items.add(new SettingAction(new Action(104, context.getString(R.string.setting_region_title), null, locale), false));
         }
 
-        if (FeatureFlags.isInterfaceEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 101L))) {
+        if (FeatureFlags.isInterfaceEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 101L))) {
             int interfaceIconRes = R.drawable.ic_card_setting_interface;
             if (!AppSettings.isSettingEnabled(context, 101)) {
                 interfaceIconRes = R.drawable.ic_card_setting_interface_hide_b;
@@ -253,7 +253,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
             items.add(new SettingAction(new Action(101, context.getString(R.string.setting_interface_title), null, interfaces), false));
         }
 
-        if (FeatureFlags.isPlayerEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 102L))) {
+        if (FeatureFlags.isPlayerEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 102L))) {
             int playerIconRes = R.drawable.ic_card_setting_player;
             if (!AppSettings.isSettingEnabled(context, 102)) {
                 playerIconRes = R.drawable.ic_card_setting_player_hide_b;
@@ -273,7 +273,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
             items.add(new SettingAction(new Action(102, context.getString(R.string.setting_player_title), null, player), false));
         }
 
-        if (FeatureFlags.isNavigationEnabled() && (DeviceInfo.isSupportedDevice() || AppSettings.isSettingVisible(context, 103L))) {
+        if (FeatureFlags.isNavigationEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isSettingVisible(context, 103L))) {
             int navigationIconRes = R.drawable.ic_card_setting_navigation;
             if (!AppSettings.isSettingEnabled(context, 103)) {
                 navigationIconRes = R.drawable.ic_card_setting_navigation_hide_b;
@@ -350,7 +350,7 @@ public class SettingsFragment extends RowsSupportFragmentCustom implements Brows
 
     /**
      * Uses RemoteFlags and requires the setting to be both visible and enabled. The builders
-     * instead use FeatureFlags and accept supported devices, so a row can be shown while this
+     * instead use FeatureFlags and accept devices with full access, so a row can be shown while this
      * returns false.
      */
     public static boolean isContentSettingsEnabled(Context context) {

@@ -107,9 +107,9 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
         // Resets the field and returns the same list. An empty list means no information row is
         // added.
         this.primaryItems = new ArrayList<>();
-        // A privileged device shows the entry even when setRefreshMillis is false. It is then
+        // A device with full access shows the entry even when setRefreshMillis is false. It is then
         // drawn with a hide variant.
-        if (FeatureFlags.isProfileEnabled() && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 7L))) {
+        if (FeatureFlags.isProfileEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 7L))) {
             int profileIcon = R.drawable.ic_card_setting_profile;
             // Icon choice: not allowed gives _hide_b; allowed but setRefreshMillis false gives
             // _hide_m; otherwise the normal icon. isAllowed is tested first, so _hide_b wins when
@@ -134,7 +134,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
             }
             this.primaryItems.add(new SettingAction(new Action(7, context.getString(R.string.profile), null, drawable2), false));
         }
-        if (FeatureFlags.isContactEnabled() && FeatureFlags.isContactDonateEnabled() && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 133L))) {
+        if (FeatureFlags.isContactEnabled() && FeatureFlags.isContactDonateEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 133L))) {
             if (!AppSettings.isAllowed(context, 133)) {
                 contactIcon = R.drawable.orb_contact_def_hide_b;
             } else {
@@ -153,7 +153,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
             }
             this.primaryItems.add(new SettingAction(new Action(133, context.getString(R.string.contact), null, drawable4), false));
         }
-        if (FeatureFlags.isAccountEnabled() && FeatureFlags.isAccountDonateEnabled() && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 6L))) {
+        if (FeatureFlags.isAccountEnabled() && FeatureFlags.isAccountDonateEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 6L))) {
             int accountIcon = R.drawable.ic_card_setting_account;
             if (!AppSettings.isAllowed(context, 6)) {
                 accountIcon = R.drawable.ic_card_setting_account_hide_b;
@@ -173,7 +173,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
             }
             this.primaryItems.add(new SettingAction(new Action(6, context.getString(R.string.account), null, drawable6), false));
         }
-        if (FeatureFlags.isInfoEnabled() && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 4L))) {
+        if (FeatureFlags.isInfoEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 4L))) {
             int infoIcon = R.drawable.ic_card_setting_info;
             if (!AppSettings.isAllowed(context, 4)) {
                 infoIcon = R.drawable.ic_card_setting_info_hide_b;
@@ -193,7 +193,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
             }
             this.primaryItems.add(new SettingAction(new Action(4, context.getString(R.string.reference), null, drawable8), false));
         }
-        if (FeatureFlags.isDebugEnabled() && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 105L))) {
+        if (FeatureFlags.isDebugEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 105L))) {
             int debugIcon = R.drawable.ic_card_setting_debug;
             if (!AppSettings.isAllowed(context, 105)) {
                 debugIcon = R.drawable.ic_card_setting_debug_hide_b;
@@ -223,7 +223,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
         this.systemItems = new ArrayList<>();
         // Enabled entries here get ContentType.SETTING_EXTENDED. Dimmed entries instead use the
         // constructor that takes false.
-        if (FeatureFlags.isSystemTvEnabled() && DeviceInfo.vip(getActivity()) && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 302L))) {
+        if (FeatureFlags.isSystemTvEnabled() && DeviceInfo.vip(getActivity()) && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 302L))) {
             int systemIcon4 = R.drawable.ic_card_setting_system_tv;
             if (!AppSettings.isAllowed(context, 302)) {
                 systemIcon4 = R.drawable.ic_card_setting_system_tv_hide_b;
@@ -236,14 +236,14 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
                 DrawableCompat.setTint(drawable, -1);
             }
             this.systemItems.add(new SettingAction(new Action(302, getResources().getString(R.string.setting_system_settings_tv), null, drawable), ContentItem2.ContentType.SETTING_EXTENDED));
-        } else if ((RemoteFlags.isSystemTvRemoteEnabled() && !DeviceInfo.vip(getActivity()) && DeviceInfo.isPrivilegedDevice()) || (!RemoteFlags.isSystemTvRemoteEnabled() && !DeviceInfo.vip(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
+        } else if ((RemoteFlags.isSystemTvRemoteEnabled() && !DeviceInfo.vip(getActivity()) && DeviceInfo.hasFullAccess()) || (!RemoteFlags.isSystemTvRemoteEnabled() && !DeviceInfo.vip(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
             Drawable drawable2 = AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_system_tv_hide_a);
             if (drawable2 != null) {
                 drawable2.setAlpha(51);
             }
             this.systemItems.add(new SettingAction(new Action(302, context.getString(R.string.setting_system_settings_tv), null, drawable2), false));
         }
-        if (FeatureFlags.isSystemEnabled() && DeviceInfo.isStandardBox(getActivity()) && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 301L))) {
+        if (FeatureFlags.isSystemEnabled() && DeviceInfo.isStandardBox(getActivity()) && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 301L))) {
             int systemIcon5 = R.drawable.ic_card_setting_system;
             if (!AppSettings.isAllowed(context, 301)) {
                 systemIcon5 = R.drawable.ic_card_setting_system_hide_b;
@@ -256,14 +256,14 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
                 DrawableCompat.setTint(drawable3, -1);
             }
             this.systemItems.add(new SettingAction(new Action(301, getResources().getString(R.string.setting_system_settings), null, drawable3), ContentItem2.ContentType.SETTING_EXTENDED));
-        } else if ((RemoteFlags.isSystemRemoteEnabled() && !DeviceInfo.isStandardBox(getActivity()) && DeviceInfo.isPrivilegedDevice()) || (!RemoteFlags.isSystemRemoteEnabled() && !DeviceInfo.isStandardBox(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
+        } else if ((RemoteFlags.isSystemRemoteEnabled() && !DeviceInfo.isStandardBox(getActivity()) && DeviceInfo.hasFullAccess()) || (!RemoteFlags.isSystemRemoteEnabled() && !DeviceInfo.isStandardBox(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
             Drawable drawable4 = AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_system_hide_a);
             if (drawable4 != null) {
                 drawable4.setAlpha(51);
             }
             this.systemItems.add(new SettingAction(new Action(301, context.getString(R.string.setting_system_settings), null, drawable4), false));
         }
-        if (FeatureFlags.isHomeEnabled() && DeviceInfo.isHomeSupported(getActivity()) && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 303L))) {
+        if (FeatureFlags.isHomeEnabled() && DeviceInfo.isHomeSupported(getActivity()) && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 303L))) {
             int systemIcon6 = R.drawable.ic_card_setting_home;
             if (!AppSettings.isAllowed(context, 303)) {
                 systemIcon6 = R.drawable.ic_card_setting_home_hide_b;
@@ -276,7 +276,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
                 DrawableCompat.setTint(drawable5, -1);
             }
             this.systemItems.add(new SettingAction(new Action(303, getResources().getString(R.string.setting_system_home), null, drawable5), ContentItem2.ContentType.SETTING_EXTENDED));
-        } else if ((RemoteFlags.isHomeRemoteEnabled() && !DeviceInfo.isHomeSupported(getActivity()) && DeviceInfo.isPrivilegedDevice()) || (!RemoteFlags.isHomeRemoteEnabled() && !DeviceInfo.isHomeSupported(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
+        } else if ((RemoteFlags.isHomeRemoteEnabled() && !DeviceInfo.isHomeSupported(getActivity()) && DeviceInfo.hasFullAccess()) || (!RemoteFlags.isHomeRemoteEnabled() && !DeviceInfo.isHomeSupported(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
             Drawable drawable6 = AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_home_hide_a);
             if (drawable6 != null) {
                 drawable6.setAlpha(51);
@@ -285,7 +285,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
         }
         // Reloading has no device check, so its dimmed variant depends only on the feature flag
         // and show-hidden.
-        if (FeatureFlags.isReloadingEnabled() && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 304L))) {
+        if (FeatureFlags.isReloadingEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 304L))) {
             int systemIcon7 = R.drawable.ic_card_setting_reloading;
             if (!AppSettings.isAllowed(context, 304)) {
                 systemIcon7 = R.drawable.ic_card_setting_reloading_hide_b;
@@ -307,7 +307,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
         }
         // Exit is inverted: the normal entry needs exit not blocked, and the dimmed entry below
         // appears only when it is blocked.
-        if (FeatureFlags.isExitEnabled() && !DeviceInfo.isExitBlocked(getActivity()) && (DeviceInfo.isPrivilegedDevice() || AppSettings.setRefreshMillis(context, 300L))) {
+        if (FeatureFlags.isExitEnabled() && !DeviceInfo.isExitBlocked(getActivity()) && (DeviceInfo.hasFullAccess() || AppSettings.setRefreshMillis(context, 300L))) {
             int systemIcon8 = R.drawable.ic_card_setting_exit;
             if (!AppSettings.isAllowed(context, 300)) {
                 systemIcon8 = R.drawable.ic_card_setting_exit_hide_b;
@@ -320,7 +320,7 @@ public class SettingsFragment2 extends RowsSupportFragmentCustom implements Brow
                 DrawableCompat.setTint(drawable9, -1);
             }
             this.systemItems.add(new SettingAction(new Action(300, getResources().getString(R.string.setting_system_exit), null, drawable9), ContentItem2.ContentType.SETTING_EXTENDED));
-        } else if ((RemoteFlags.isExitRemoteEnabled() && DeviceInfo.isExitBlocked(getActivity()) && DeviceInfo.isPrivilegedDevice()) || (!RemoteFlags.isExitRemoteEnabled() && DeviceInfo.isExitBlocked(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
+        } else if ((RemoteFlags.isExitRemoteEnabled() && DeviceInfo.isExitBlocked(getActivity()) && DeviceInfo.hasFullAccess()) || (!RemoteFlags.isExitRemoteEnabled() && DeviceInfo.isExitBlocked(getActivity()) && DeviceInfo.isShowHiddenEnabled())) {
             Drawable drawable10 = AppCompatResources.getDrawable(context, R.drawable.ic_card_setting_exit_hide_a);
             if (drawable10 != null) {
                 drawable10.setAlpha(51);

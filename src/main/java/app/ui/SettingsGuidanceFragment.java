@@ -128,6 +128,12 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
         }
     }
 
+    public void showDescription(@StringRes int description) {
+        if (isAdded()) {
+            showDescription(getString(description));
+        }
+    }
+
     public void hideDescription() {
         if (isAdded() && getGuidanceStylist() != null) {
             // INVISIBLE keeps the layout space, so the surrounding views do not shift.

@@ -26,17 +26,17 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
   public Context activityContext = null;
 
   /**
-   * True only when the feature flag is on and item 250 is both shown and enabled in AppPrefs.
+   * True only when the feature flag is on and item 250 is both shown and enabled in AppSettings.
    */
   public static boolean isSetting250Visible(Context context) {
-    return Features.isSettingsItemEnabled() && AppPrefs.isItemShown(context, 250) &&  AppPrefs.isItemEnabled(context, 250);
+    return Features.isSettingsItemEnabled() && AppSettings.isItemShown(context, 250) &&  AppSettings.isItemEnabled(context, 250);
   }
 
   /**
    * Same rule as isSetting250Visible, but for item 109 under the screens feature flag.
    */
   public static boolean isSetting109Visible(Context context) {
-    return Features.isScreensItemEnabled() && AppPrefs.isItemShown(context, 109) &&  AppPrefs.isItemEnabled(context, 109);
+    return Features.isScreensItemEnabled() && AppSettings.isItemShown(context, 109) &&  AppSettings.isItemEnabled(context, 109);
   }
 
   public ArrayObjectAdapter settingItems = new ArrayObjectAdapter();
@@ -130,15 +130,15 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
           drawableId = R.drawable.ic_params_main;
           rowHeaderId = 130;
 
-          // In edit mode the item is listed even when hidden, so it can be unhidden. Outside edit
-          // mode only shown items appear.
-          if (ParamsConfig.showMainParams() && (EditMode.isActive() || AppPrefs.isItemShown(activityContext, 109))) {
+          // With full access the item is listed even when hidden, so it can be unhidden. Otherwise
+          // only shown items appear.
+          if (FeatureFlags.isMainParamsEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemShown(activityContext, 109))) {
             int drawableIconId = R.drawable.ic_label_screens_main;
             // The disabled icon takes precedence: an item that is both disabled and hidden gets
             // the _hide_b variant.
-            if (!AppPrefs.isItemEnabled(activityContext, 109))
+            if (!AppSettings.isItemEnabled(activityContext, 109))
               drawableIconId = R.drawable.ic_label_screens_main_hide_b;
-            else if (!AppPrefs.isItemShown(activityContext, 109))
+            else if (!AppSettings.isItemShown(activityContext, 109))
               drawableIconId = R.drawable.ic_label_screens_main_hide_m;
 
             settingItems.add(createSettingItem(109, activityContext.getString(R.string.setting_title), drawableIconId));
@@ -151,12 +151,12 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
           rowHeaderId = 131;
 
           // Sections 210 to 299 all use item 250 with the same icon rules. They differ only in the
-          // ParamsConfig check and the header drawable.
-          if (ParamsConfig.showChannelsParams() && (EditMode.isActive() || AppPrefs.isItemShown(activityContext, 250))) {
+          // FeatureFlags check and the header drawable.
+          if (FeatureFlags.isChannelsParamsEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemShown(activityContext, 250))) {
             int drawableIconId = R.drawable.ic_label_settings;
-            if (!AppPrefs.isItemEnabled(activityContext, 250))
+            if (!AppSettings.isItemEnabled(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_b;
-           else if (!AppPrefs.isItemShown(activityContext, 250))
+           else if (!AppSettings.isItemShown(activityContext, 250))
             drawableIconId = R.drawable.ic_label_settings_hide_m;
 
             settingItems.add(createSettingItem(250, activityContext.getString(R.string.setting_title), drawableIconId));
@@ -167,11 +167,11 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
           drawableId = R.drawable.ic_params_apps;
           rowHeaderId = 131;
 
-          if (ParamsConfig.showAppsParams() && (EditMode.isActive() || AppPrefs.isItemShown(activityContext, 250))) {
+          if (FeatureFlags.isAppsParamsEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemShown(activityContext, 250))) {
             int drawableIconId = R.drawable.ic_label_settings;
-            if (!AppPrefs.isItemEnabled(activityContext, 250))
+            if (!AppSettings.isItemEnabled(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_b;
-            else if (!AppPrefs.isItemShown(activityContext, 250))
+            else if (!AppSettings.isItemShown(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_m;
 
             settingItems.add(createSettingItem(250, activityContext.getString(R.string.setting_title), drawableIconId));
@@ -182,11 +182,11 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
           drawableId = R.drawable.ic_params_pages;
           rowHeaderId = 131;
 
-          if (ParamsConfig.showPagesParams() && (EditMode.isActive() || AppPrefs.isItemShown(activityContext, 250))) {
+          if (FeatureFlags.isPagesParamsEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemShown(activityContext, 250))) {
             int drawableIconId = R.drawable.ic_label_settings;
-            if (!AppPrefs.isItemEnabled(activityContext, 250))
+            if (!AppSettings.isItemEnabled(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_b;
-            else if (!AppPrefs.isItemShown(activityContext, 250))
+            else if (!AppSettings.isItemShown(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_m;
 
             settingItems.add(createSettingItem(250, activityContext.getString(R.string.setting_title), drawableIconId));
@@ -197,11 +197,11 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
           drawableId = R.drawable.ic_params_movies;
           rowHeaderId = 131;
 
-          if (ParamsConfig.showMoviesParams() && (EditMode.isActive() || AppPrefs.isItemShown(activityContext, 250))) {
+          if (FeatureFlags.isMoviesParamsEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemShown(activityContext, 250))) {
             int drawableIconId = R.drawable.ic_label_settings;
-            if (!AppPrefs.isItemEnabled(activityContext, 250))
+            if (!AppSettings.isItemEnabled(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_b;
-            else if (!AppPrefs.isItemShown(activityContext, 250))
+            else if (!AppSettings.isItemShown(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_m;
 
             settingItems.add(createSettingItem(250, activityContext.getString(R.string.setting_title), drawableIconId));
@@ -212,11 +212,11 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
           drawableId = R.drawable.ic_params_collections;
           rowHeaderId = 131;
 
-          if (ParamsConfig.showCollectionsParams() && (EditMode.isActive() || AppPrefs.isItemShown(activityContext, 250))) {
+          if (FeatureFlags.isCollectionsParamsEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemShown(activityContext, 250))) {
             int drawableIconId = R.drawable.ic_label_settings;
-            if (!AppPrefs.isItemEnabled(activityContext, 250))
+            if (!AppSettings.isItemEnabled(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_b;
-            else if (!AppPrefs.isItemShown(activityContext, 250))
+            else if (!AppSettings.isItemShown(activityContext, 250))
               drawableIconId = R.drawable.ic_label_settings_hide_m;
 
             settingItems.add(createSettingItem(250, activityContext.getString(R.string.setting_title), drawableIconId));
@@ -244,7 +244,7 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
 
     // Dim the icon when the item is not shown
     if(drawable != null)
-     drawable.setAlpha(AppPrefs.isItemShown(activityContext, settingId) ? 255 : 51);
+     drawable.setAlpha(AppSettings.isItemShown(activityContext, settingId) ? 255 : 51);
 
     // The Action id carries settingId (109 or 250), which identifies the item on click.
     return new SettingAction(new Action(settingId, settingText, null, drawable));

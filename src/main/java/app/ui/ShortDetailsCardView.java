@@ -56,7 +56,7 @@ public class ShortDetailsCardView extends BaseCardView2 {
                     // BitmapDrawables are converted through DrawableUtils. Other drawables, such
                     // as vectors, are set directly.
                     if(d instanceof BitmapDrawable) {
-                        thumbView.setImageBitmap(DrawableUtils.toBitmap(thumbView.getContext(), channel.getIndex()));
+                        thumbView.setImageBitmap(DrawableUtils.resourceToBitmap(thumbView.getContext(), channel.getIndex()));
                     }
                     else{
                         thumbView.setImageDrawable(d);

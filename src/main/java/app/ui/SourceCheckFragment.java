@@ -87,9 +87,9 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 		super.onCreate(savedInstanceState);
 		// Observed with the fragment as owner, so updates stop when it is destroyed; each change
 		// re-applies the enabled states.
-		ConnectionStateLiveData.getLiveData().observe(this, new Observer<ConnectionState>() {
+		ConnectionStateLiveData.getInstance().observe(this, new Observer<SettingsState>() {
 			@Override
-			public void onChanged(@Nullable ConnectionState connectionState) {
+			public void onChanged(@Nullable SettingsState connectionState) {
 				refreshEnabledActions();
 			}
 		});
@@ -131,7 +131,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 
 	@Override
 	public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-		ActionsStylistAdapter actionStylist = (ActionsStylistAdapter)getGuidedActionsStylist();
+		ActionStylist actionStylist = (ActionStylist)getGuidedActionsStylist();
 		actionStylist.setSelectedIndex(ACTIONID_SOURCES_LIST);
 		actions.addAll(buildActions());
 	}
@@ -147,7 +147,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 
 	@Override
 	public GuidedActionsStylist onCreateActionsStylist() {
-		ActionsStylistAdapter actionStylist = new ActionsStylistAdapter();
+		ActionStylist actionStylist = new ActionStylist();
 		actionStylist.setIgnoredIds(new Long[]{ACTIONID_BACK});
 		return actionStylist;
 	}
@@ -155,7 +155,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 	@Override
 	public void onGuidedActionClicked(GuidedAction action) {
 		// Nothing runs offline; the inner isOnline checks below repeat this test.
-		if (!ConnectivityChecks.isOnline()) {
+		if (!ConnectivityChecks.isConnected()) {
 			return;
 		}
 		// Both tasks write into the same report builder, so any running one is stopped before a
@@ -168,7 +168,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			checkAll();
 			break;
 		case ACTIONID_SOURCES_LIST:
-			if (ConnectivityChecks.isOnline())
+			if (ConnectivityChecks.isConnected())
 				runReport(buildSourceItems());
 			break;
 		case ACTIONID_SOURCES_INTERNAL:
@@ -176,7 +176,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			runReport(buildContactItems());
 			break;
 		case ACTIONID_SOURCES_SUBBRANDING:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				// Only the contacts flag is set, which is the section holding the subbranding
 				// checks.
 				checkTask = new CheckTask(false, false, false, false, false, false, false, false, true, false, false, resultListener);
@@ -184,13 +184,13 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			}
 			break;
 		case ACTIONID_SOURCES_PLAYLIST:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(true, false, false, false, false, false, false, false, false, false, false, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			break;
 		case ACTIONID_SOURCES_EPG:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(false, true, false, false, false, false, false, false, false, false, false, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -200,31 +200,31 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case ACTIONID_SOURCES_MOVIES:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(false, false, false, false, false, false, false, false, false, false, true, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			break;
 		case ACTIONID_SOURCES_APPS:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(false, false, false, false, true, false, false, false, false, false, false, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			break;
 		case ACTIONID_SOURCES_DEALS:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(false, false, false, true, false, false, false, false, false, false, false, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			break;
 		case ACTIONID_SOURCES_ACCOUNTS:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(false, false, false, false, false, false, true, false, false, false, false, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			break;
 		case ACTIONID_SOURCES_EVENTS_ONE:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				try {
 					checkTask = new CheckTask(false, false, false, false, false, false, false, true, false, false, false, resultListener);
 					checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -234,12 +234,12 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			}
 			break;
 		case ACTIONID_UPDATES:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				runReport(buildUpdateItems());
 			}
 			break;
 		case ACTIONID_SOURCES_LIMITS_ONE:
-			if (ConnectivityChecks.isOnline()) {
+			if (ConnectivityChecks.isConnected()) {
 				checkTask = new CheckTask(false, false, false, false, false, true, false, false, false, false, false, resultListener);
 				checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -248,7 +248,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			checkAll();
 			break;
 		}
-		((ActionsStylistAdapter) getGuidedActionsStylist()).notifyActionChanged(action.getId(), this);
+		((ActionStylist) getGuidedActionsStylist()).notifyActionChanged(action.getId(), this);
 	}
 
 	@Override
@@ -534,8 +534,8 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 									if (item.oneUrl) {
 										url = FeatureFlags.resolveUrl(url);
 									}
-									if (RawResourceUtils.isUrl(url)) {
-										HttpResult info = HttpHelper.fetchUrl(FeatureFlags.resolveUrl(url));
+									if (RawResourceUtils.isStreamUrl(url)) {
+										HttpResult info = HttpHelper.fetch(FeatureFlags.resolveUrl(url));
 										if (isCancelled()) {
 											break;
 										}
@@ -545,7 +545,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 												// Stored length and time default to 0 when nothing
 												// is recorded, so a first check shows the new values
 												// in red unless the server sends neither header.
-												Pair<Long, Long> local = DownloadChecker.getRemoteInfo(context, url);
+												Pair<Long, Long> local = DownloadChecker.loadSavedInfo(context, url);
 												Long oldLength = 0L, oldLastModified = 0L;
 												if (local != null) {
 													oldLength = local.first != null ? local.first : 0L;
@@ -591,14 +591,14 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 											}
 											// For urlOne items both outcomes are yellow; for plain
 											// url items a needed update is red. A non-null result
-											// from checkUpdate is read as an update being needed.
+											// from getMatchingInfo is read as an update being needed.
 											if (item.type == CheckItemType.urlOne) {
-												if (DownloadChecker.checkUpdate(context, url) != null) {
+												if (DownloadChecker.getMatchingInfo(context, url) != null) {
 													appendReport("<br>Status : " + yellowText("need update"));
 												} else {
 													appendReport("<br>Status : " + yellowText("no need update"));
 												}
-											} else if (DownloadChecker.checkUpdate(context, url) != null) {
+											} else if (DownloadChecker.getMatchingInfo(context, url) != null) {
 												appendReport("Status : " + redText("need update"));
 											} else {
 												appendReport("Status : " + greenText("no need update"));
@@ -606,8 +606,8 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 										} else {
 											appendReport(redText(boldText(info.getErrorMessage())));
 										}
-									} else if (RawResourceUtils.isFilePath(url)) {
-										if (RawResourceUtils.isAccessible(url)) {
+									} else if (RawResourceUtils.isAbsolutePath(url)) {
+										if (RawResourceUtils.fileExists(url)) {
 											appendReport(greenText(boldText("Ok")));
 										} else {
 											appendReport(redText(boldText("Error")));
@@ -780,7 +780,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			if (!file.exists()) {
 				url = firstValidUrl(url);
 			}
-			Pair<Long, Long> localInfo = DownloadChecker.getRemoteInfo(context, url);
+			Pair<Long, Long> localInfo = DownloadChecker.loadSavedInfo(context, url);
 			Long localLength = 0l;
 			Long localLastModified = 0l;
 			if (localInfo != null) {
@@ -806,7 +806,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 			if (info.isSuccess()) {
 				String[] urls = info.body.split("\n");
 				for (String link : urls) {
-					if (!TextUtils.isEmpty(link) && RawResourceUtils.isUrl(link.trim())) {
+					if (!TextUtils.isEmpty(link) && RawResourceUtils.isStreamUrl(link.trim())) {
 						return link.trim();
 					}
 				}
@@ -852,7 +852,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_contacts)));
-				File cached = StorageUtils.getFileByName("contacts.json");
+				File cached = StorageUtils.getSourceFile("contacts.json");
 				if (cached != null) {
 					// Path and file info are joined into one value. Without a cached file the info
 					// falls back to the stored data for the subbranding list.
@@ -1115,11 +1115,11 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_check_accounts)));
-				File buildFile = StorageUtils.getFileByName("rawaccounts_source.json");
+				File buildFile = StorageUtils.getSourceFile("rawaccounts_source.json");
 				if (buildFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_account_build), new String[]{(brandOrDefault(context, canonicalPath(buildFile)) + fileInfo(buildFile))}));
 				}
-				File cacheFile = StorageUtils.getFileByName("accounts_source.json");
+				File cacheFile = StorageUtils.getSourceFile("accounts_source.json");
 				if (cacheFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_account_cache), new String[]{(brandOrDefault(context, canonicalPath(cacheFile)) + cacheInfo(context, cacheFile, FeatureFlags.serverListAccountUrl()))}));
 				}
@@ -1133,11 +1133,11 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_check_events)));
-				File buildFile = StorageUtils.getFileByName("rawevents_source.json");
+				File buildFile = StorageUtils.getSourceFile("rawevents_source.json");
 				if (buildFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_event_build), new String[]{(brandOrDefault(context, canonicalPath(buildFile)) + fileInfo(buildFile))}));
 				}
-				File cacheFile = StorageUtils.getFileByName("events_source.json");
+				File cacheFile = StorageUtils.getSourceFile("events_source.json");
 				if (cacheFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_event_cache), new String[]{(brandOrDefault(context, canonicalPath(cacheFile)) + cacheInfo(context, cacheFile, FeatureFlags.eventsUrl()))}));
 				}
@@ -1151,11 +1151,11 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 					return list;
 				}
 				list.add(new CheckItem(context.getString(R.string.checkconnection_check_limits)));
-				File buildFile = StorageUtils.getFileByName("rawlimits_devices.json");
+				File buildFile = StorageUtils.getSourceFile("rawlimits_devices.json");
 				if (buildFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_limits_build), new String[]{brandOrDefault(context, canonicalPath(buildFile)) + fileInfo(buildFile)}));
 				}
-				File cacheFile = StorageUtils.getFileByName("limits_devices.json");
+				File cacheFile = StorageUtils.getSourceFile("limits_devices.json");
 				if (cacheFile != null) {
 					list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_limits_cache), new String[]{brandOrDefault(context, canonicalPath(cacheFile)) + cacheInfo(context, cacheFile, FeatureFlags.limitsUrl())}));
 				}
@@ -1263,7 +1263,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 		ArrayList<CheckItem> list = new ArrayList<>();
 		if (isAdded() && context != null) {
 			list.add(new CheckItem(context.getString(R.string.checkconnection_contacts)));
-			File source = StorageUtils.getFileByName("rawcontacts.json");
+			File source = StorageUtils.getSourceFile("rawcontacts.json");
 			if (source != null) {
 				list.add(new CheckItem(CheckItemType.delimetertext, context.getString(R.string.checkconnection_contacts_build), new String[]{brandOrDefault(context, canonicalPath(source)) + fileInfo(source)}));
 			}

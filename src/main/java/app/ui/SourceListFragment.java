@@ -362,7 +362,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
     }
 
     public static Drawable buildSourceIcon(Context context, String sourceType, boolean enabled) {
-        return DrawableUtils.withEnabledState(context,
+        return DrawableUtils.tintByState(context,
                 AppCompatResources.getDrawable(context, getSourceIconRes(sourceType)), enabled);
     }
 
@@ -1141,7 +1141,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             "m3u|m3u8",
                             source_url
                     );
-                    fragment.setListener(new StoragePickerFragment.FileSelectionListener() {
+                    fragment.setFileSelectionListener(new StoragePickerFragment.FileSelectionListener() {
                         @Override
                         public void onFileSelected(File dir, FileBrowser.FileItem item) {
                             // The picked path is rebuilt as dir + "/" + name. An invalid path
@@ -1156,7 +1156,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                         }
 
                         @Override
-                        public void onFolderSelected(File dir, FileBrowser.FileItem item) {
+                        public void onFileLongClick(File dir, FileBrowser.FileItem item) {
                         }
                     });
                     add(getFragmentManager(), fragment);
@@ -1171,7 +1171,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             "m3u|m3u8",
                             source_url
                     );
-                    fragment.setListener(new StoragePickerFragment.FileSelectionListener() {
+                    fragment.setFileSelectionListener(new StoragePickerFragment.FileSelectionListener() {
                         @Override
                         public void onFileSelected(File dir, FileBrowser.FileItem item) {
                             String fileURL = dir.toString() + "/" + item.getName();
@@ -1186,18 +1186,18 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             File out = null;
 
                             // Copy name pattern: "list.m3u" becomes "list-copy{s}.m3u". "{s}" is
-                            // then filled with 1, 2 and so on until StorageUtils.getFile gives a
+                            // then filled with 1, 2 and so on until StorageUtils.getSavedPlaylistFile gives a
                             // file that does not exist. The first free name gets the copy and
                             // becomes the URL. Every occurrence of the extension with its dot in
                             // the name is replaced.
-                            String filenameE = StringUtils.getExtension(name);
+                            String filenameE = StringUtils.getFileExtension(name);
                             name = name.replace(".".concat(filenameE),
                                     "-copy{s}.".concat(filenameE));
 
                             boolean exist = true;
                             Integer i = 1;
                             while (exist) {
-                                out = StorageUtils.getFile(name.replace("{s}", i.toString()));
+                                out = StorageUtils.getSavedPlaylistFile(name.replace("{s}", i.toString()));
                                 if (!out.exists()) {
                                     exist = false;
                                     AndroidUtils.copyFile(source, out);
@@ -1210,7 +1210,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                         }
 
                         @Override
-                        public void onFolderSelected(File dir, FileBrowser.FileItem item) {
+                        public void onFileLongClick(File dir, FileBrowser.FileItem item) {
                         }
                     });
 
@@ -1328,7 +1328,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
             GuidedAction a = findActionById(LAYOUT_STATE_AUTH_LOGIN);
             GuidedAction b = findActionById(LAYOUT_STATE_AUTH_PASSWORD);
             if (a != null && b != null && !TextUtils.isEmpty(getLogin()) && !TextUtils.isEmpty(getPassword())) {
-                Pair<String, String> pair = HttpHelper.parseCredentials(getUrl());
+                Pair<String, String> pair = HttpHelper.parseUserInfo(getUrl());
 
                 if (pair != null) {
                     setLogin(pair.first);
@@ -1829,7 +1829,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
 
             // Credentials parsed from the source name, when present, replace the stored login and
             // password and lock both rows.
-            Pair<String, String> pair = HttpHelper.parseCredentials(getArguments().getString("name_source"));
+            Pair<String, String> pair = HttpHelper.parseUserInfo(getArguments().getString("name_source"));
             SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
             // Queried by id_source alone, with no type filter.
             Cursor c = db.rawQuery("SELECT * FROM sources WHERE id_source=" + sourceId, null);

@@ -41,7 +41,7 @@ public class SourceLoader {
                 boolean withoutConfirm = AppSettings.isWithoutConfirm(context);
                 callBack.onStart(withoutConfirm, url);
 
-                HttpResult result = HttpHelper.download(url);
+                HttpResult result = HttpHelper.fetch(url);
 
                 HashMap<Long, String> resultList = new HashMap<>();
                 // Error and empty results still reach onComplete below, with an empty map.
@@ -69,7 +69,7 @@ public class SourceLoader {
                         }
                     }
 
-                    DownloadChecker.saveContentInfo(context, url, Pair.create(length, last_modified));
+                    DownloadChecker.save(context, url, Pair.create(length, last_modified));
 
                     Long id_source = SourceDatabase.getSourceIdByUrlAndType(context, url, type);
                     // Child rows use the type with every "L" removed, for example "EBL" becomes
@@ -133,10 +133,10 @@ public class SourceLoader {
                                         contentValuesStream.put("id_epgsource", id_stream);
                                         // The reused values also carry id_list and the content
                                         // length and date into the EPG row.
-                                        context.getContentResolver().update(EPGContentProvider.multiDataUri, contentValuesStream, "id_epgsource=" + multiStreamIndex, null);
+                                        context.getContentResolver().update(EPGContentProvider.epgSourcesUri, contentValuesStream, "id_epgsource=" + multiStreamIndex, null);
                                     } else {
                                         EpgSource epgSource = new EpgSource(type.replace("L", ""), typeApi);
-                                        epgSource.refresh = EpgSource.defaultRefresh;
+                                        epgSource.refreshDescription = EpgSource.defaultRefresh;
                                         epgSource.url = line.trim();
                                         epgSource.enabled = true;
                                         epgSource.priority = PlaylistSource.offsetIdForType(type.replace("L", ""), id_stream);
@@ -147,7 +147,7 @@ public class SourceLoader {
                                         // The EPG name is numbered one past the current EPG count.
                                         contentValuesStream.put("name", EpgSource.buildName(context, EpgSource.getCount(context) + 1, type.replace("L", "")));
                                         contentValuesStream.put("id_epgsource", id_stream);
-                                        context.getContentResolver().insert(EPGContentProvider.multiDataUri, contentValuesStream);
+                                        context.getContentResolver().insert(EPGContentProvider.epgSourcesUri, contentValuesStream);
                                     }
                                 }
                             } else {
@@ -173,7 +173,7 @@ public class SourceLoader {
 
                                 if (isepg) {
                                     EpgSource epgSource = new EpgSource(type.replace("L", ""), typeApi);
-                                    epgSource.refresh = EpgSource.defaultRefresh;
+                                    epgSource.refreshDescription = EpgSource.defaultRefresh;
                                     epgSource.url = line.trim();
                                     epgSource.name = channel;
                                     epgSource.enabled = true;
@@ -185,7 +185,7 @@ public class SourceLoader {
                                     contentValuesStream.remove("id_source");
                                     contentValuesStream.putAll(epgSource.toContentValues(context));
                                     contentValuesStream.put("id_epgsource", counter);
-                                    context.getContentResolver().insert(EPGContentProvider.multiDataUri, contentValuesStream);
+                                    context.getContentResolver().insert(EPGContentProvider.epgSourcesUri, contentValuesStream);
                                 }
                                 // Both counters advance only after a row is inserted, so skipped
                                 // or already-known lines leave no gaps.
@@ -233,7 +233,7 @@ public class SourceLoader {
                         long length = file.length();
 
                         // Files have no modification header here, so 0 is stored in its place.
-                        DownloadChecker.saveContentInfo(context, url, Pair.create(length, 0L));
+                        DownloadChecker.save(context, url, Pair.create(length, 0L));
 
                         Long id_source = SourceDatabase.getSourceIdByUrlAndType(context, url, type);
                         final int priority_source = PlaylistSource.offsetIdForType(type.replace("L", ""), id_source);
@@ -265,7 +265,7 @@ public class SourceLoader {
                         for (String line : lines) {
                             line = FeatureFlags.normalizeLine(line.replace("\r", ""));
                             if (!TextUtils.isEmpty(line)) {
-                                if (AndroidUtils.isUrl(line) || StorageUtils.isLocalPath(line)) {
+                                if (AndroidUtils.isUrl(line) || AndroidUtils.isLocalPath(line)) {
                                     boolean isepg = type.equals("EBL") || type.equals("EOL") || type.equals("EL") || type.equals("EDVBL");
                                     Long id_stream = SourceDatabase.getSourceIdByUrlAndType(context, line, type.replace("L", ""));
                                     ContentValues contentValuesStream = new ContentValues();
@@ -284,10 +284,10 @@ public class SourceLoader {
                                             if(multiStreamIndex != 0) {
                                                 contentValuesStream.put("isuse", 1);
                                                 contentValuesStream.put("id_epgsource", id_stream);
-                                                context.getContentResolver().update(EPGContentProvider.multiDataUri, contentValuesStream, "id_epgsource=" + multiStreamIndex, null);
+                                                context.getContentResolver().update(EPGContentProvider.epgSourcesUri, contentValuesStream, "id_epgsource=" + multiStreamIndex, null);
                                             } else {
                                                 EpgSource epgSource = new EpgSource(type.replace("L", ""), typeApi);
-                                                epgSource.refresh = EpgSource.defaultRefresh;
+                                                epgSource.refreshDescription = EpgSource.defaultRefresh;
                                                 epgSource.url = line.trim();
                                                 epgSource.enabled = true;
                                                 epgSource.priority = PlaylistSource.offsetIdForType(type.replace("L", ""), id_stream);
@@ -297,7 +297,7 @@ public class SourceLoader {
                                                 contentValuesStream.put("typeapi", typeApi);
                                                 contentValuesStream.put("name", EpgSource.buildName(context, EpgSource.getCount(context) + 1, type.replace("L", "")));
                                                 contentValuesStream.put("id_epgsource", id_stream);
-                                                context.getContentResolver().insert(EPGContentProvider.multiDataUri, contentValuesStream);
+                                                context.getContentResolver().insert(EPGContentProvider.epgSourcesUri, contentValuesStream);
                                             }
                                         }
                                     } else {
@@ -321,7 +321,7 @@ public class SourceLoader {
 
                                         if (isepg) {
                                             EpgSource epgSource = new EpgSource(type.replace("L", ""), typeApi);
-                                            epgSource.refresh = EpgSource.defaultRefresh;
+                                            epgSource.refreshDescription = EpgSource.defaultRefresh;
                                             epgSource.url = line.trim();
                                             epgSource.name = channel;
                                             epgSource.enabled = true;
@@ -330,7 +330,7 @@ public class SourceLoader {
                                             contentValuesStream.remove("id_source");
                                             contentValuesStream.putAll(epgSource.toContentValues(context));
                                             contentValuesStream.put("id_epgsource", counter);
-                                            context.getContentResolver().insert(EPGContentProvider.multiDataUri, contentValuesStream);
+                                            context.getContentResolver().insert(EPGContentProvider.epgSourcesUri, contentValuesStream);
                                         }
                                         counter++;
                                         i++;

@@ -282,11 +282,11 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
      * reflects the enabled state.
      */
     public static Drawable getSourceIcon(Context context, boolean isOperator, boolean enabled) {
-        return DrawableUtils.applyStateOverlay(context, AppCompatResources.getDrawable(context, isOperator ? R.drawable.ic_guideaction_source_apps_cloud : R.drawable.ic_guideaction_source_apps_manual), enabled);
+        return DrawableUtils.tintByState(context, AppCompatResources.getDrawable(context, isOperator ? R.drawable.ic_guideaction_source_apps_cloud : R.drawable.ic_guideaction_source_apps_manual), enabled);
     }
 
     public static Drawable getInternalIcon(Context context, boolean enabled) {
-        return DrawableUtils.applyStateOverlay(context, AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_apps_internal), enabled);
+        return DrawableUtils.tintByState(context, AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_apps_internal), enabled);
     }
 
     public static String formatSourceName(Context context, String name) {
@@ -573,7 +573,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             password = "";
 
             // Credentials embedded in the url take precedence over the stored ones
-            Pair authPair = HttpHelper.parseCredentials(getArguments().getString("url"));
+            Pair authPair = HttpHelper.parseUserInfo(getArguments().getString("url"));
 
             Cursor cursor = SourceDatabase.getInstance(getActivity()).getReadableDatabase().rawQuery("SELECT enable, refreshDescription, login, password FROM sources WHERE type='AO' AND id_source=?", new String[]{sourceId.toString()});
             if (cursor.moveToFirst()) {
@@ -898,7 +898,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                     break;
                 case SOURCE_APP_SOURCE_URL: {
                     ToastUtils.showToast(context, R.string.toast_load_from_file);
-                    StoragePickerFragment storagePickerFragment = StoragePickerFragment.create(
+                    StoragePickerFragment storagePickerFragment = StoragePickerFragment.newInstance(
                             getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_app_sourceselectfile_title),
                             getString(R.string.setting_sources_app_sourceselectfile_title_description),
@@ -921,7 +921,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                         }
 
                         @Override
-                        public void onDirectorySelected(File path, FileBrowser.FileItem directory) {
+                        public void onFileLongClick(File path, FileBrowser.FileItem directory) {
 
                         }
                     });
@@ -929,7 +929,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                 }
                 break;
                 case SOURCE_APP_COPY_FILE: {
-                    StoragePickerFragment storagePickerFragment = StoragePickerFragment.create(
+                    StoragePickerFragment storagePickerFragment = StoragePickerFragment.newInstance(
                             getGuidanceStylist().getTitleView().getText().toString(),
                             getString(R.string.setting_sources_app_sourcecopyfile_title),
                             getString(R.string.setting_sources_app_sourcecopyfile_title_description),
@@ -947,7 +947,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                                 File destination = null;
                                 {
                                     String name = file.getName();
-                                    String ext = StringUtils.getExtension(name);
+                                    String ext = StringUtils.getFileExtension(name);
                                     // Every ".ext" in the name gets the marker, not just the last
                                     // one. For example "list.json" becomes "list-copy{s}.json".
                                     name = name.replace("." + ext, "-copy{s}." + ext);
@@ -972,7 +972,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                         }
 
                         @Override
-                        public void onDirectorySelected(File path, FileBrowser.FileItem directory) {
+                        public void onFileLongClick(File path, FileBrowser.FileItem directory) {
 
                         }
                     });
@@ -1341,7 +1341,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
 
                 if (isActive) {
                     // Credentials embedded in the url lock the login and password rows
-                    Pair authPair = HttpHelper.parseCredentials(getUrl());
+                    Pair authPair = HttpHelper.parseUserInfo(getUrl());
                     if (authPair != null) {
                         setLogin((String) authPair.first);
                         setPassword((String) authPair.second);

@@ -143,7 +143,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 					.description(context.getResources().getString(R.string.setting_sources_pages_add_title_description)).editable(false).hasNext(true).build());
 		}
 
-		if (SourceDatabase.hasSourcesOfTypes(db, FeatureFlags.isOperatorSourcesEnabled(), FeatureFlags.isUserSourcesEnabled(), FeatureFlags.isOperatorSortEnabled(), FeatureFlags.isUserSortEnabled(), "DO", "D")) {
+		if (SourceDatabase.hasDuplicateSources2(db, FeatureFlags.isOperatorSourcesEnabled(), FeatureFlags.isUserSourcesEnabled(), FeatureFlags.isOperatorSortEnabled(), FeatureFlags.isUserSortEnabled(), "DO", "D")) {
 			actions.add(new GuidedAction.Builder(context).id(2147483645L).icon(AppCompatResources.getDrawable(context, R.drawable.ic_guideaction_source_sort))
 					.title(context.getResources().getString(R.string.setting_sources_pages_user_sort_title))
 					.description(context.getResources().getString(R.string.setting_sources_pages_user_sort_title_description)).editable(false).hasNext(true).build());
@@ -203,7 +203,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 	public static Drawable sourceIcon(Context context, boolean operator, boolean enabled) {
 		Drawable icon = AppCompatResources.getDrawable(context, operator ? R.drawable.ic_guideaction_source_pages_cloud : R.drawable.ic_guideaction_source_pages_manual);
-		return DrawableUtils.applyEnabledState(context, icon, enabled);
+		return DrawableUtils.tintByState(context, icon, enabled);
 	}
 
 	public static String formatName(Context context, String name) {
@@ -378,10 +378,10 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 							getString(R.string.setting_sources_pages_sourceselectfile_title_description),
 							getString(R.string.setting_sources_pages_sourceselectfile_content_description), "json", url);
 
-					storagePickerFragment.setListener(new StoragePickerFragment.FileSelectionListener() {
+					storagePickerFragment.setFileSelectionListener(new StoragePickerFragment.FileSelectionListener() {
 
 						@Override
-						public void onFolderSelected(File folder, FileBrowser.FileItem item) {
+						public void onFileLongClick(File folder, FileBrowser.FileItem item) {
 							// Do nothing
 						}
 
@@ -407,9 +407,9 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 							getString(R.string.setting_sources_pages_sourcecopyfile_title_description),
 							getString(R.string.setting_sources_pages_sourcecopyfile_content_description), "json", "");
 
-					storagePickerFragment.setListener(new StoragePickerFragment.FileSelectionListener() {
+					storagePickerFragment.setFileSelectionListener(new StoragePickerFragment.FileSelectionListener() {
 						@Override
-						public void onFolderSelected(File folder, FileBrowser.FileItem item) {
+						public void onFileLongClick(File folder, FileBrowser.FileItem item) {
 							// Do nothing
 						}
 
@@ -421,7 +421,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 								File file = new File(folder, item.getName());
 
 								File savedFile = null;
-								String ext = StringUtils.getExtension(item.getName());
+								String ext = StringUtils.getFileExtension(item.getName());
 								// Builds a template like "list-copy{s}.json" from "list.json".
 								// Every ".json" in the name is replaced.
 								String copyFileName = item.getName().replace("." + ext, "-copy{s}." + ext);
@@ -585,7 +585,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 					dialog.setListener(new ActionsFragment2.ActionListener() {
 						@Override
-						public void onChoice(int choice, Bundle arguments) {
+						public void onAction(int choice, Bundle arguments) {
 							// Choice 0 means on. Only the field and the row states change here;
 							// the database is written on Apply.
 							enabled = (choice == 0);
@@ -847,7 +847,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 				return;
 			}
 
-			Pair<String, String> auth = HttpHelper.parseCredentials(getUrl());
+			Pair<String, String> auth = HttpHelper.parseUserInfo(getUrl());
 			if (auth != null) {
 				setLogin(auth.first);
 				setPassword(auth.second);
@@ -971,7 +971,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 					dialog.setListener(new ActionsFragment2.ActionListener() {
 						@Override
-						public void onChoice(int choice, Bundle arguments) {
+						public void onAction(int choice, Bundle arguments) {
 							boolean res = (choice == 0);
 							if (oldValue != res) {
 								SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
@@ -1097,7 +1097,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 			// Credentials embedded in the url take precedence over the stored login and password,
 			// and they lock both rows below.
-			Pair<String, String> auth = HttpHelper.parseCredentials(getArguments().getString("url"));
+			Pair<String, String> auth = HttpHelper.parseUserInfo(getArguments().getString("url"));
 
 			Cursor cr = SourceDatabase.getInstance(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM sources WHERE type=? AND id_source=?",
 					new String[]{"DO", sourceId.toString()});
@@ -1288,7 +1288,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			actions.add(ApplicationBase.buildBlankAction(context));
 			actions.add(ApplicationBase.buildCloseAction(context));
 
-			Cursor cr = SourceDatabase.querySourcesByType(SourceDatabase.getInstance(context).getReadableDatabase(), FeatureFlags.isOperatorSortEnabled(), FeatureFlags.isUserSortEnabled(), "DO", "D");
+			Cursor cr = SourceDatabase.querySourcesByTypes2(SourceDatabase.getInstance(context).getReadableDatabase(), FeatureFlags.isOperatorSortEnabled(), FeatureFlags.isUserSortEnabled(), "DO", "D");
 
 			for (cr.moveToFirst(); !cr.isAfterLast(); cr.moveToNext()) {
 				final boolean enabled = cr.getInt(cr.getColumnIndex("enable")) == 1;

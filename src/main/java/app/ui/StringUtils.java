@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -90,7 +91,7 @@ public class StringUtils {
         if (TextUtils.isEmpty(value)) {
             return value;
         }
-        return TextNormalizer.normalize(value);
+        return Normalizer.normalize(value, Normalizer.Form.NFC);
     }
 
     /**
@@ -170,7 +171,7 @@ public class StringUtils {
      */
     public static String readFile(String fileName) {
         File file = new File(fileName);
-        String charset = RawResourceUtils.detectCharset(file);
+        String charset = RawResourceUtils.readFileText(file);
         StringBuilder sb = new StringBuilder();
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
@@ -243,5 +244,47 @@ public class StringUtils {
             }
         }
         return buildS.toString();
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static String concat(String... params) {
+        return concatNonEmpty(params);
+    }
+
+    public static String join(String[] strings) {
+        return concatNonEmpty(strings);
+    }
+
+    public static String wrap(String open, String text, String close) {
+        return concatNonEmpty(open, text, close);
+    }
+
+    public static String joinDelimited(String delimeter, String[] strings) {
+        return join(delimeter, strings);
+    }
+
+    public static String formatEntries(ArrayList<Pair<String, String>> pair_lists, String delim, String separators) {
+        return joinPairs(pair_lists, delim, separators);
+    }
+
+    public static String replaceBetween(String text, String open, String closed) {
+        return extractBetween(text, open, closed);
+    }
+
+    public static String getExtension(String fileName) {
+        return getFileExtension(fileName);
+    }
+
+    public static String formatFileSize(long size) {
+        return formatSize(size);
+    }
+
+    public static String loadText(String fileName) {
+        return readFile(fileName);
+    }
+
+    public static String readUrl(String fileName) {
+        return readFile(fileName);
     }
 }

@@ -21,6 +21,11 @@ public class TagItem extends ContentItem2 implements Serializable {
         return count;
     }
 
+    /** The makers pass a drawable id as the count: the tag's icon, or null for none. */
+    public Integer getIconRes() {
+        return count;
+    }
+
     public Kind getKind() {
         return kind;
     }

@@ -23,4 +23,9 @@ public class TrailerItem extends ContentItem2 implements Serializable {
     public String getUrl() {
         return url;
     }
+
+    /** The second value given to the constructor is the thumbnail's address. */
+    public String getImageUrl() {
+        return title;
+    }
 }

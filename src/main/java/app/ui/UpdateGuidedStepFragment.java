@@ -290,7 +290,7 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
                             if (state.update.mUpdateItems != null)
                                 if (state.update.mUpdateItems.size() > action.getId()) {
                                     UpdateItem updateItem = state.update.mUpdateItems.get((int) action.getId());
-                                    ApplicationBase.openItem(activity, updateItem.title, updateItem.value, updateItem.valueRef, updateItem.valueQr);
+                                    ApplicationBase.openContact(activity, updateItem.title, updateItem.value, updateItem.valueRef, updateItem.valueQr);
                                 }
                         }
                     }

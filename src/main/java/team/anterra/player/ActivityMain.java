@@ -29,6 +29,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,12 +45,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.ui.AbstractPlayer;
-import app.ui.ActionDialogHelper;
 import app.ui.AdsController;
 import app.ui.AndroidUtils;
 import app.ui.AppCleanup;
 import app.ui.AppSettings;
 import app.ui.AspectMode;
+import app.ui.StreamInfo3;
 import app.ui.ChannelBase;
 import app.ui.ChannelInfoFragment;
 import app.ui.ChannelItem;
@@ -61,6 +62,7 @@ import app.ui.ConnectivityChecks;
 import app.ui.ConnectivityReceiver;
 import app.ui.DeviceInfo;
 import app.ui.EngineHolder;
+import app.ui.EpgGuidedStep;
 import app.ui.EpgProgram;
 import app.ui.FeatureFlags;
 import app.ui.FontApplier;
@@ -150,7 +152,7 @@ public class ActivityMain extends FragmentActivity {
     public boolean videoReady;
     public FragmentMainTv tvInterfaceFragment;
     public TextView quickNumber;
-    public ActionDialogHelper actionDialog;
+    public EpgGuidedStep actionDialog;
     public RepeatingTimer catchupRepeater;
     public boolean wasPaused;
     public ImageView muteIcon;
@@ -313,7 +315,7 @@ public class ActivityMain extends FragmentActivity {
                                 e.printStackTrace();
                             }
                         }
-                        ModalActivity.closeActivity(ActivityMain.currentActivity);
+                        ModalActivity.closeBroadcast(ActivityMain.currentActivity);
                         ActivitySplash.showSplash(ActivityMain.currentActivity);
                         if (ActivityMain.currentActivity != null) {
                             ActivityMain.currentActivity.finish();
@@ -1017,14 +1019,14 @@ public class ActivityMain extends FragmentActivity {
             Log.w("ANT:MainActivity", "block KeyEvent mTvInterfaceFragment.isReady(): " + (tvInterfaceFragment == null));
             return true;
         }
-        // An ActionDialogHelper at the content root gets first chance at the key. Then a
+        // An EpgGuidedStep at the content root gets first chance at the key. Then a
         // registered actionDialog takes every key, whether it handles it or not.
-        if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActionDialogHelper
-                && ((ActionDialogHelper) getSupportFragmentManager().findFragmentById(android.R.id.content)).onKey(event)) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof EpgGuidedStep
+                && ((EpgGuidedStep) getSupportFragmentManager().findFragmentById(android.R.id.content)).handleKeyEvent(event)) {
             return true;
         }
         if (actionDialog != null) {
-            return actionDialog.onKey(event);
+            return actionDialog.handleKeyEvent(event);
         }
         // Key-up handling: in player controls, media keys are swallowed. In the TV interface, up,
         // down and left key-ups go to the vertical handler, and right goes to the right handler.
@@ -1671,7 +1673,7 @@ public class ActivityMain extends FragmentActivity {
         if (FeatureFlags.isPlaybackReportEnabled()) {
             playbackReporter = new PlaybackReporter(currentActivity);
         }
-        ConnectivityChecks.init(this);
+        ConnectivityChecks.checkOnStart(this);
         ConnectionStateLiveData.getInstance().observe(this, state -> {
             if (isActive() && !inBackground && state != null && state.matches(3)) {
                 onConnectionRestored();
@@ -1729,7 +1731,7 @@ public class ActivityMain extends FragmentActivity {
         if (Build.VERSION.SDK_INT < 19 && ApplicationBase.isStandby()) {
             stopPlayback();
             if (!DeviceInfo.isPowerOn(this)) {
-                ModalActivity.closeActivity(this);
+                ModalActivity.closeBroadcast(this);
             }
         }
         volumeController.onPause();
@@ -1819,7 +1821,7 @@ public class ActivityMain extends FragmentActivity {
         if (!DeviceInfo.isBackgroundMode(this) || !isPlaying() || isPlaying() && !DeviceInfo.isScreenOn(this) || ApplicationBase.isStandby() || !powerOn) {
             stopPlayback();
             if (!powerOn) {
-                ModalActivity.closeActivity(this);
+                ModalActivity.closeBroadcast(this);
             }
         }
         Log.w("ANT:MainActivity",
@@ -1830,7 +1832,7 @@ public class ActivityMain extends FragmentActivity {
         if (AppSettings.isSplash(this)) {
             AppSettings.setSplash(this, false);
         } else if (!AppSettings.isNeedRefreshSplash(this) && !AppSettings.isInstallApk(this)) {
-            ModalActivity.closeActivity(this);
+            ModalActivity.closeBroadcast(this);
             AppSettings.setNeedRefreshSplash(this, true);
         }
         // Some devices end the app on every stop.
@@ -2349,7 +2351,7 @@ public class ActivityMain extends FragmentActivity {
         if (!connected) {
             AlertDialog dialog = this.premiumDialog;
             if (dialog == null || !dialog.isShowing()) {
-                this.premiumDialog = ConnectivityChecks.showNoConnectionDialog(this);
+                this.premiumDialog = ConnectivityChecks.showNoAdapterDialog(this);
             }
         } else {
             AlertDialog dialog = this.premiumDialog;
@@ -3098,10 +3100,10 @@ public class ActivityMain extends FragmentActivity {
                     if (FeatureFlags.isEpgListEnabled(this)) {
                         tvInterfaceFragment.showProgramDetails();
                     } else if (FeatureFlags.isEpgDetailEnabled(this) && !program.isFuture()) {
-                        ActivityPoster.open(this, item.getChannel(), isPlayerActive(), ActivityPoster.PageType.EPGDETAIL, 1001);
+                        ActivityPoster.start(this, item.getChannel(), isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, 1001);
                     }
                 } else if (FeatureFlags.isEpgDetailEnabled(this) && !program.isFuture()) {
-                    ActivityPoster.open(this, item.getChannel(), isPlayerActive(), ActivityPoster.PageType.EPGDETAIL, 1001);
+                    ActivityPoster.start(this, item.getChannel(), isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, 1001);
                 } else if (FeatureFlags.isEpgListEnabled(this)) {
                     tvInterfaceFragment.showProgramDetails();
                 }
@@ -3117,19 +3119,19 @@ public class ActivityMain extends FragmentActivity {
         SourceInfo channel = ChannelsLiveData.getInstance().getCurrent();
         if (channel != null && isPlayerActive()) {
             showOverground();
-            ActivityPoster.configure(AppSettings.getEpgStart(currentActivity).intValue(), AppSettings.getEpgWidth(currentActivity), AppSettings.getEpgHeight(currentActivity));
+            ActivityPoster.rememberSelection(AppSettings.getEpgStart(currentActivity).intValue(), AppSettings.getEpgWidth(currentActivity), AppSettings.getEpgHeight(currentActivity));
             EpgProgram program = ProgrammeTimeline.findCurrent(channel, AppSettings.getTimeFormat(this));
             program.loadDetails(this);
             if (!showDetail) {
                 if (FeatureFlags.isEpgListEnabled(this)) {
-                    ActivityPoster.openPage(this, channel, isPlayerActive(), 100, requestCode);
+                    ActivityPoster.start(this, channel, isPlayerActive(), 100, requestCode);
                 } else if (FeatureFlags.isEpgDetailEnabled(this) && !program.isFuture()) {
-                    ActivityPoster.open(this, channel, isPlayerActive(), ActivityPoster.PageType.EPGDETAIL, requestCode);
+                    ActivityPoster.start(this, channel, isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, requestCode);
                 }
             } else if (FeatureFlags.isEpgDetailEnabled(this) && !program.isFuture()) {
-                ActivityPoster.open(this, channel, isPlayerActive(), ActivityPoster.PageType.EPGDETAIL, requestCode);
+                ActivityPoster.start(this, channel, isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, requestCode);
             } else if (FeatureFlags.isEpgListEnabled(this)) {
-                ActivityPoster.openPage(this, channel, isPlayerActive(), 100, requestCode);
+                ActivityPoster.start(this, channel, isPlayerActive(), 100, requestCode);
             }
         }
     }
@@ -3258,7 +3260,7 @@ public class ActivityMain extends FragmentActivity {
     public static void openSplash(Activity activity) {
         Log.w("ANT:MainActivity", "openSplash");
         if (activity != null) {
-            ModalActivity.closeActivity(activity);
+            ModalActivity.closeBroadcast(activity);
             Intent intent = new Intent("team.halvatv.android.stb.atvcenter.daily.broadcast");
             intent.putExtra("what", 28);
             activity.sendBroadcast(intent);
@@ -3580,7 +3582,7 @@ public class ActivityMain extends FragmentActivity {
     /**
      * Only one action dialog at a time; removeActionDialog must run before another can be set.
      */
-    public void setOtherFragment(ActionDialogHelper fragment) {
+    public void setOtherFragment(EpgGuidedStep fragment) {
         FragmentManager manager = getSupportFragmentManager();
         if (manager != null && actionDialog == null) {
             actionDialog = fragment;
@@ -3652,9 +3654,9 @@ public class ActivityMain extends FragmentActivity {
             removeTvInterface(true, false);
             resetProgramGuide();
             if (FeatureFlags.isEpgListEnabled(this)) {
-                ActivityPoster.openPage(this, item.getChannel(), isPlayerActive(), 100, 1001);
+                ActivityPoster.start(this, item.getChannel(), isPlayerActive(), 100, 1001);
             } else if (FeatureFlags.isEpgDetailEnabled(this) && !item.getProgram().isFuture()) {
-                ActivityPoster.open(this, item.getChannel(), isPlayerActive(), ActivityPoster.PageType.EPGDETAIL, 1001);
+                ActivityPoster.start(this, item.getChannel(), isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, 1001);
             }
         }
     }
@@ -3863,5 +3865,283 @@ public class ActivityMain extends FragmentActivity {
         PREPARING,
         PLAYING,
         STOPPED
+    }
+
+    // The names other screens call the main screen by. Actions 300, 6 and 304 of the extra
+    // actions (ApplicationBase.buildMainActions) are exit, main screen and reload.
+
+    public static int menuState;
+    public static boolean menuShown;
+
+    public static boolean getFlagValue() {
+        return isPlayerActive();
+    }
+
+    public static SourceInfo getCurrentSource() {
+        return ChannelsLiveData.getInstance().getCurrent();
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    /**
+     * Only the activity that registered itself clears the slot; ActivityMain then registers
+     * again in onResume.
+     */
+    public static void clearCurrentActivity(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    public static void setupFullscreen(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static void applyDisplayFlags(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void initWindow(Activity activity) {
+        setupFullscreen(activity);
+        applyDisplayFlags(activity);
+    }
+
+    public static void markSettingsChanged() {
+        ApplicationBase.setSettingsChanged(true);
+    }
+
+    public static void prepareExternalLaunch(Context context) {
+        ApplicationBase.setExternalLaunch(true);
+    }
+
+    public static void prepareLaunch(Context context) {
+        ApplicationBase.setExternalLaunch(true);
+    }
+
+    public static void notifyChannelChanged(Context context) {
+        resetPlayerBroadcast(context);
+    }
+
+    public static void refresh(Context context) {
+        aspectBroadcast(context);
+    }
+
+    public static void refreshPlayer(Context context) {
+        hidePlayerControlsBroadcast(context);
+    }
+
+    public static void restartPlayer(Context context) {
+        showInfoChannelBroadcast(context);
+    }
+
+    public static void resetOverlay(Context context) {
+        hideOvergroundBroadcast(context);
+    }
+
+    public static void start(Context context, int audioTrack) {
+        changeAudiotrackBroadcast(context, audioTrack);
+    }
+
+    public static void start(Context context, String channelNumber) {
+        switchChannelNumberBroadcast(context, channelNumber);
+    }
+
+    /**
+     * Reload: the main screen goes through the splash again.
+     */
+    public static void restart(Context context) {
+        if (context instanceof Activity) {
+            openSplash((Activity) context);
+        }
+    }
+
+    public static void showBlockScreen(Context context) {
+        restart(context);
+    }
+
+    public static void openHelp(Activity activity) {
+        openSplash(activity);
+    }
+
+    public static void openSettings(Activity activity) {
+        openSplash(activity);
+    }
+
+    public static void openStorageSettings(Activity activity) {
+        openSplash(activity);
+    }
+
+    public static void openSettingsScreen(Activity activity) {
+        openSplash(activity);
+    }
+
+    public static void showFeedback(Activity activity) {
+        openSplash(activity);
+    }
+
+    public void openSettings() {
+        exitAppFinal();
+    }
+
+    public void showSettings() {
+        exitAppFinal();
+    }
+
+    public void showAds() {
+        exitAppFinal();
+    }
+
+    public void openMenu() {
+        exitAppFinal();
+    }
+
+    public void refreshData() {
+        exitAppFinal();
+    }
+
+    public void openSystemSettings() {
+        exitAppFinal();
+    }
+
+    public void openAbout() {
+        onMain();
+    }
+
+    public void showAbout() {
+        onMain();
+    }
+
+    public void showHelp() {
+        onMain();
+    }
+
+    public void openFileBrowser() {
+        onMain();
+    }
+
+    public void openSearch() {
+        onMain();
+    }
+
+    public void showActions(EpgGuidedStep step) {
+        setOtherFragment(step);
+    }
+
+    public void showGuidedStep(EpgGuidedStep step) {
+        setOtherFragment(step);
+    }
+
+    public void addGuidedStep(EpgGuidedStep step) {
+        setOtherFragment(step);
+    }
+
+    public void showActionDialog(EpgGuidedStep step) {
+        setOtherFragment(step);
+    }
+
+    /**
+     * After a guided step closes: the slot is freed, the pending guide mode is applied again and
+     * the guide header follows the selection.
+     */
+    public void refreshPlayer() {
+        removeActionDialog();
+    }
+
+    public void restorePlayback() {
+        applyPendingMode();
+    }
+
+    public void updateOverlay() {
+        refreshGuideHeader();
+    }
+
+    public void clearBackStack() {
+        removeActionDialog();
+    }
+
+    public void showContent() {
+        showTvInterfaceNow();
+    }
+
+    public void showChannels() {
+        showTvInterfaceNow();
+    }
+
+    public void showFallback() {
+        showTvInterfaceNow();
+    }
+
+    public void openChannels(int position) {
+        selectTvFragment(position);
+    }
+
+    public void attachPlayer() {
+        attachPlayerListeners();
+    }
+
+    public void prepareClose() {
+        removePlayerControls();
+    }
+
+    public void pausePlayback() {
+        pausePlayer();
+    }
+
+    public AspectMode getAspectMode(Context context, SourceInfo channel) {
+        return resolveAspectMode(context, channel);
+    }
+
+    public int getAudioIndex() {
+        return getSelectedAudioIndex();
+    }
+
+    public StreamInfo3 getStreamInfo() {
+        return player != null ? player.getStreamInfo() : null;
+    }
+
+    public void playSource(SourceInfo channel, boolean showInfo) {
+        startChannel(channel, showInfo);
+    }
+
+    public void playSource(SourceInfo channel, Long startTime, boolean showInfo) {
+        startChannelAt(channel, startTime, showInfo);
+    }
+
+    public void playEpg(SourceInfo channel, EpgProgram program) {
+        startChannelProgram(channel, program);
+    }
+
+    public void setCurrentChannel(SourceInfo channel) {
+        playChannel(channel);
+    }
+
+    public void setEpgVisible(boolean visible, boolean byUser) {
+        if (visible) {
+            ensureTopFragment();
+        } else {
+            hideProgramGuide();
+        }
+    }
+
+    public void resetFocus() {
+        resetProgramGuide();
+    }
+
+    public void selectPosition(int position) {
+        showGuideForHeader(position);
+    }
+
+    public void dismissOverlay() {
+        hideOverground();
+    }
+
+    public void hideOverlay() {
+        hideOverground();
+    }
+
+    public void showPlayer(boolean smooth, boolean byUser) {
+        removeTvInterface(smooth, byUser);
     }
 }

@@ -78,7 +78,7 @@ public class ContactWork extends Worker {
 
     // Offline or with no URL nothing is fetched, but the next check is still scheduled with the
     // default delay.
-    if (ConnectivityChecks.isOnline() && !TextUtils.isEmpty(sourceUrl)) {
+    if (ConnectivityChecks.isConnected() && !TextUtils.isEmpty(sourceUrl)) {
 
       if (showToast)
         ToastUtils.showNotification(context, ToastUtils.buildMessage(context.getString(R.string.toast_debug_start_loading_subbranding), "", sourceUrl));
@@ -96,11 +96,11 @@ public class ContactWork extends Worker {
           }
         }
         else {
-          contactsJson = StringUtils.loadText(sourceUrl);
+          contactsJson = StringUtils.readFile(sourceUrl);
         }
 
         // This is written before parsing, so the file is replaced even when the content is empty.
-        StorageUtils.writeFile("contacts.json", contactsJson);
+        StorageUtils.saveFile("contacts.json", contactsJson);
         ContactSource contactSource = null;
         if (!TextUtils.isEmpty(contactsJson)) {
           contactSource = ContactSource.parse(context, contactsJson);

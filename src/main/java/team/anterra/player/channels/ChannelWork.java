@@ -100,11 +100,11 @@ public class ChannelWork extends Worker {
         long refreshSeconds = playlistSource.refreshDescription;
         String sourceType = playlistSource.type;
         Context context = getApplicationContext();
-        // Sources that pass isValidPathInput are fetched over HTTP and need connectivity. Others
-        // are read with StringUtils.loadText and also run offline.
-        boolean requiresOnline = AndroidUtils.isValidPathInput(sUrl);
+        // URL sources are fetched over HTTP and need connectivity. Local files
+        // are read with StringUtils.readFile and also run offline.
+        boolean requiresOnline = AndroidUtils.isUrl(sUrl);
 
-        if ((requiresOnline && ConnectivityChecks.isOnline()) || !requiresOnline) {
+        if ((requiresOnline && ConnectivityChecks.isConnected()) || !requiresOnline) {
 
             if (!TextUtils.isEmpty(sUrl)) {
 
@@ -113,7 +113,7 @@ public class ChannelWork extends Worker {
                     String contentPlaylist = "";
                     HttpResult httpResult = null;
 
-                    if (AndroidUtils.isValidPathInput(sUrl)) {
+                    if (AndroidUtils.isUrl(sUrl)) {
                         httpResult = HttpHelper.fetch(sUrl, Pair.create(playlistSource.userAgent, playlistSource.referer));
                         // A failed response leaves the content empty, which the branch below
                         // handles like an empty playlist.
@@ -122,12 +122,12 @@ public class ChannelWork extends Worker {
                             contentPlaylist = httpResult.body;
                         }
                     } else {
-                        contentPlaylist = StringUtils.loadText(sUrl);
+                        contentPlaylist = StringUtils.readFile(sUrl);
                     }
 
                     // This is written before any check, so the file length compared below is this
                     // download's.
-                    StorageUtils.writeFile("playlist_" + id_source + ".m3u", contentPlaylist);
+                    StorageUtils.saveFile("playlist_" + id_source + ".m3u", contentPlaylist);
 
                     // Null content only reports an error and keeps existing channels. An empty
                     // string from a remote source removes this source's channels.
@@ -136,7 +136,7 @@ public class ChannelWork extends Worker {
 
                             showStatus(context, context.getString(R.string.toast_debug_error_loading_playlist), sName, sUrl);
                         } else {
-                            if (AndroidUtils.isValidPathInput(sUrl)) {
+                            if (AndroidUtils.isUrl(sUrl)) {
                                 // Streams are deleted before channels because the subquery finds
                                 // them through this source's rows in channels.
                                 if (!playlistSource.keepArchive)
@@ -151,7 +151,7 @@ public class ChannelWork extends Worker {
 
                         ChannelsLiveData.getInstance().notifyChanged();
                     } else {
-                        File inputFile = StorageUtils.getFileByName("playlist_" + id_source + ".m3u");
+                        File inputFile = StorageUtils.getSourceFile("playlist_" + id_source + ".m3u");
                         // Unchanged means the new file has the same byte length as the one stored
                         // at the last parse. Equal lengths skip parsing even if the bytes differ;
                         // for example, 48213 stored and 48213 now skips the reload.

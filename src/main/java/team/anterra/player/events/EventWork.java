@@ -92,7 +92,7 @@ public class EventWork
         long duration = defaultPeriod;
         final String loaderTag = tag;
         final boolean isDebug = AppSettings.isDebugEnabled(context);
-        if(ConnectivityChecks.isOnline() && !TextUtils.isEmpty(urlSource)) {
+        if(ConnectivityChecks.isConnected() && !TextUtils.isEmpty(urlSource)) {
             final String url = FeatureFlags.normalizeUrl(urlSource);
             bindUrl = url;
 
@@ -115,11 +115,11 @@ public class EventWork
                     }
                 }
                 else {
-                    content = StringUtils.loadText(url);
+                    content = StringUtils.readFile(url);
                 }
 
                 // Runs before the emptiness check, so it is called for empty or null content too.
-                StorageUtils.writeFile("events_source.json", content);
+                StorageUtils.saveFile("events_source.json", content);
                 if(!TextUtils.isEmpty(content)) {
                     source = EventSource.parse(context, content);
                 }

@@ -106,7 +106,7 @@ public class LimitWork
                 }
 
                 // Runs before the emptiness check, so it is called for empty or null content too.
-                StorageUtils.writeFile("limits_devices.json", content);
+                StorageUtils.saveFile("limits_devices.json", content);
                 if(!TextUtils.isEmpty(content)) {
                     // The parse result becomes the next interval. For example, 300 is raised to
                     // 600 below and 0 becomes 86400.

@@ -102,7 +102,7 @@ public class MovieWork
 
         final Context context = getApplicationContext();
         final boolean isDebug = AppSettings.isDebugEnabled(context);
-        if (ConnectivityChecks.isOnline() && !TextUtils.isEmpty(urlSource)) {
+        if (ConnectivityChecks.isConnected() && !TextUtils.isEmpty(urlSource)) {
             if (isDebug) {
                 ToastUtils.show(context,
                         ToastUtils.formatMessage(context.getString(R.string.toast_debug_start_loading_film),
@@ -112,10 +112,10 @@ public class MovieWork
 
             try {
                 String content;
-                // When hasNoQuotes holds, the source is fetched over HTTP with the playlist's user
-                // agent and referer. Otherwise StringUtils.loadText reads it. A failed fetch
+                // A URL source is fetched over HTTP with the playlist's user
+                // agent and referer. Otherwise StringUtils.readFile reads it. A failed fetch
                 // yields "" and goes to the empty-source path.
-                if (AndroidUtils.hasNoQuotes(urlSource)) {
+                if (AndroidUtils.isUrl(urlSource)) {
                     final HttpResult result = HttpHelper.fetchWithHeaders(urlSource, Pair.create(userAgent, referer));
                     if (result.isSuccessful()) {
                         DownloadChecker.download(context, urlSource, result.cacheTime);
@@ -124,12 +124,12 @@ public class MovieWork
                         content = "";
                     }
                 } else {
-                    content = StringUtils.loadText(urlSource);
+                    content = StringUtils.readFile(urlSource);
                 }
 
                 // The file is named per playlist, e.g. movies_7.json. It is written even for empty
                 // or null content.
-                StorageUtils.writeFile("movies_" + idSource + ".json", content);
+                StorageUtils.saveFile("movies_" + idSource + ".json", content);
 
                 MovieSource source = null;
                 if(!TextUtils.isEmpty(content)) {

@@ -96,7 +96,7 @@ public class PageWork extends Worker {
         boolean isDebug = AppSettings.isDebugEnabled(ctx);
 
         // When offline or the URL is empty, nothing is fetched, but rescheduling below still runs.
-        if (ConnectivityChecks.isOnline() && !TextUtils.isEmpty(page_url)) {
+        if (ConnectivityChecks.isConnected() && !TextUtils.isEmpty(page_url)) {
             if (isDebug)
                 ToastUtils.showMessage(ctx, ToastUtils.format(ctx.getString(R.string.toast_debug_start_loading_deal),
                         (page_name), page_url));
@@ -104,9 +104,9 @@ public class PageWork extends Worker {
             // без ошибок
             try {
                 // Stays empty when the fetch fails. An empty body then gives the "empty" debug
-                // toast; the "error" toast shows only if readUrl returns null.
+                // toast; the "error" toast shows only if readFile returns null.
                 String data_str = "";
-                if (AndroidUtils.hasNoQuotes(page_url)) {
+                if (AndroidUtils.isUrl(page_url)) {
                     HttpResult read = HttpHelper.fetch(page_url, Pair.create(source.login, source.password));
                     if (read.isSuccess()) {
                         // The etag is stored only for a successful response.
@@ -114,11 +114,11 @@ public class PageWork extends Worker {
                         data_str = read.body;
                     }
                 } else
-                    data_str = StringUtils.readUrl(page_url);
+                    data_str = StringUtils.readFile(page_url);
 
                 // The file is written even when the body is empty, so it replaces the previous
                 // cached copy.
-                StorageUtils.write("pages_" + pageSourceId + ".json", data_str);
+                StorageUtils.saveFile("pages_" + pageSourceId + ".json", data_str);
 
                 PageSource page = null;
                 if (!TextUtils.isEmpty(data_str)) {

@@ -51,11 +51,11 @@ import app.ui.StatusLiveData;
 import app.ui.AppSettings;
 import app.ui.SettingsState;
 import app.ui.PlaybackControlsFragment;
-import app.ToastUtils;
+import app.ui.ToastUtils;
 import app.ui.ConnectionStateLiveData;
 import app.ui.RecentItemsLiveData;
 import app.ui.LocaleContextWrapper;
-import app.DeviceInfo;
+import app.ui.DeviceInfo;
 
 import team.anterra.player.ActivityMain;
 import team.anterra.player.applications.DownloadFileWork;
@@ -128,7 +128,7 @@ public class ActivityWebview extends AppCompatActivity {
         appContext = this;
 
         if (AppSettings.isNavigationHidden(this))
-            ActivityMain.startPlayer(this);
+            ActivityMain.showTvInterfaceOvergroundBroadcast(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             accelerated = true;
@@ -227,7 +227,7 @@ public class ActivityWebview extends AppCompatActivity {
             // Only one connection dialog exists at a time; a new one is built only when none is
             // showing.
             if (connectionDialog == null || !connectionDialog.isShowing())
-                connectionDialog = ConnectivityChecks.buildConnectionDialog(this);
+                connectionDialog = ConnectivityChecks.showNoAdapterDialog(this);
         } else {
             if (connectionDialog != null) {
                 // If cancel fails, the error is logged and the reference is still cleared.
@@ -243,9 +243,9 @@ public class ActivityWebview extends AppCompatActivity {
         // player items or a remote URL. A missing state leaves the indicator as it was.
         boolean backupSetAndUsed = (FeatureFlags.isLocalPlayerEnabled() && FeatureFlags.getLocalPlayerItems().length != 0) || (FeatureFlags.isRemoteEnabled() && !TextUtils.isEmpty(AppSettings.getRemoteUrl(this)));
         if (backupSetAndUsed) {
-            SettingsState lastStateValue = ConnectionStateLiveData.getLiveData().getValue();
+            SettingsState lastStateValue = ConnectionStateLiveData.getInstance().getValue();
             if (lastStateValue != null && lastStateValue.state != null) {
-                switch (ConnectionStateLiveData.getLiveData().getValue().state) {
+                switch (ConnectionStateLiveData.getInstance().getValue().state) {
                     case enable:
                         noConnectionLink.setVisibility(View.GONE);
                         break;
@@ -291,7 +291,7 @@ public class ActivityWebview extends AppCompatActivity {
 
     /**
      * Hides the loading indicator and resets its tint, which replaces the
-     * ActivityMain.loadingColor tint set in bindViews.
+     * ActivityMain.tintColorRes tint set in bindViews.
      */
     public Runnable hideLoadingRunnable = new Runnable() {
         @Override
@@ -311,25 +311,25 @@ public class ActivityWebview extends AppCompatActivity {
         noConnectionView = (ImageView) findViewById(R.id.noconnection_adapter);
         noConnectionLink = (ImageView) findViewById(R.id.noconnection_link);
 
-        ConnectionStateLiveData.getLiveData().observe(this, data -> {
+        ConnectionStateLiveData.getInstance().observe(this, data -> {
             // Flag 3 in the connection state brings the player back unless this activity is
             // closing. The refresh is wrapped so an exception there does not escape the observer.
             if (!isFinishingOrDestroyed() && data != null && data.hasFlag(3))
-                ActivityMain.restorePlayer(this);
+                ActivityMain.resetTvInterfaceBroadcast(this);
             try {
                 updateNoConnection();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
-        VolumeLiveData.get(this).observe(this, aBoolean -> ActivityWebview.this.onVolumeMuteChanged(aBoolean));
+        VolumeLiveData.getInstance(this).observe(this, aBoolean -> ActivityWebview.this.onVolumeMuteChanged(aBoolean));
         StatusLiveData.getLiveData().observe(this, data -> {
             ActivityWebview.this.updatePlayerState();
         });
 
         if (loadingView != null) {
-            if (ActivityMain.loadingColor != 0)
-                loadingView.setColorFilter(ContextCompat.getColor(ActivityWebview.this, ActivityMain.loadingColor), android.graphics.PorterDuff.Mode.SRC_IN);
+            if (ActivityMain.tintColorRes != 0)
+                loadingView.setColorFilter(ContextCompat.getColor(ActivityWebview.this, ActivityMain.tintColorRes), android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         RecentItemsLiveData.getLiveData().observe(ActivityWebview.this, items -> {
@@ -350,7 +350,7 @@ public class ActivityWebview extends AppCompatActivity {
         // LiveData observers deliver only once the activity is started, so the current values are
         // applied here straight away.
         updatePlayerState();
-        onVolumeMuteChanged(VolumeLiveData.get(ActivityWebview.this).getValue());
+        onVolumeMuteChanged(VolumeLiveData.getInstance(ActivityWebview.this).getValue());
         updateNoConnection();
     }
 
@@ -963,7 +963,7 @@ public class ActivityWebview extends AppCompatActivity {
         @Override
         public void run() {
             if (playbackFragment != null)
-                playbackFragment.hideControls();
+                playbackFragment.hideControlsOverlay(true);
         }
     };
 
@@ -999,7 +999,7 @@ public class ActivityWebview extends AppCompatActivity {
 
     public PlaybackControlsFragment.PlaybackCallback playbackCallback = new PlaybackControlsFragment.PlaybackCallback() {
         @Override
-        public String getCurrentUrl() {
+        public String getSubtitle() {
             // Returns null, not an empty string, when the web view reports no URL.
             if (!TextUtils.isEmpty(webView.getUrl()))
                 return webView.getUrl();
@@ -1007,7 +1007,7 @@ public class ActivityWebview extends AppCompatActivity {
         }
 
         @Override
-        public String getPageTitle() {
+        public String getTitle() {
             // Falls back to the title passed in the intent.
             if (!TextUtils.isEmpty(webView.getTitle()))
                 return webView.getTitle();
@@ -1015,13 +1015,13 @@ public class ActivityWebview extends AppCompatActivity {
         }
 
         @Override
-        public void loadUrl(String url) {
+        public void onHome(String url) {
             closeFragment();
             webView.loadUrl(url, DeviceInfo.getDeviceInfoMap(webView.getContext()));
         }
 
         @Override
-        public boolean canGoBack() {
+        public boolean isBackEnabled() {
             return webView.canGoBack();
         }
 
@@ -1038,14 +1038,14 @@ public class ActivityWebview extends AppCompatActivity {
         }
 
         @Override
-        public void onReload() {
+        public void onRefresh() {
             closeFragment();
             if (!TextUtils.isEmpty(webView.getUrl()))
                 webView.reload();
         }
 
         @Override
-        public void onCloseAndReload() {
+        public void onEdit() {
             closeFragment();
             ActivityWebview.openUrlInput(ActivityWebview.this, webView.getUrl());
 
@@ -1059,7 +1059,7 @@ public class ActivityWebview extends AppCompatActivity {
         }
 
         @Override
-        public void onDismiss() {
+        public void onFadeInComplete() {
             // Stub
         }
 
@@ -1073,7 +1073,7 @@ public class ActivityWebview extends AppCompatActivity {
         // The fragment is closed only while the activity is alive, so no transaction starts on a
         // finishing activity.
         @Override
-        public void onFadeOutComplete2() {
+        public void onFadeOutComplete() {
             if (isAlive()) {
                 closeFragment();
             }
@@ -1192,4 +1192,8 @@ public class ActivityWebview extends AppCompatActivity {
     }
 
 
+
+    public static void open(Context context, String title, String subtitle, String url, boolean firstedid) {
+        start(context, title, subtitle, url, firstedid);
+    }
 }

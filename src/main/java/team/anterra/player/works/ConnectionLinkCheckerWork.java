@@ -80,7 +80,7 @@ public class ConnectionLinkCheckerWork extends Worker {
                         // and the next one is tried.
                         for (String url : FeatureFlags.getConnectionUrls()) {
                             try {
-                                HttpResult state = HttpHelper.checkUrl(url, 2);
+                                HttpResult state = HttpHelper.probe(url, 2);
                                 Log.w("~~ANT:ConnectLink", "CHECK CONNECTION URL: " + url + " State:" + state.isSuccess());
                                 if (state.isSuccess()) {
                                     urlState = true;
@@ -97,7 +97,7 @@ public class ConnectionLinkCheckerWork extends Worker {
                     if (!urlState) {
                         if (!TextUtils.isEmpty(cachedUrl) && FeatureFlags.isCachedUrlEnabled()) {
                             try {
-                                HttpResult state = HttpHelper.checkUrl(cachedUrl, delaySeconds);
+                                HttpResult state = HttpHelper.probe(cachedUrl, delaySeconds);
                                 urlState = state.isSuccess();
                                 Log.w("~~ANT:ConnectLink", "CHECK CONNECTION URL: " + cachedUrl + " State:" + urlState);
                             } catch (Exception e) {
@@ -110,7 +110,7 @@ public class ConnectionLinkCheckerWork extends Worker {
                     // check, this stays false and polling stops after the enable post.
                     connectionState = isConnectionTested;
                 }
-                ConnectionStateLiveData.getInstance().post(urlState ? SettingsState.ConnectionStatus.enable : SettingsState.ConnectionStatus.disable);
+                ConnectionStateLiveData.getInstance().setStatus(urlState ? SettingsState.ConnectionStatus.enable : SettingsState.ConnectionStatus.disable);
 
                 if(connectionState){
                     enqueue(5);
@@ -118,12 +118,12 @@ public class ConnectionLinkCheckerWork extends Worker {
 
             } else {
                 // Adapter down: report disable and check again in 5 seconds.
-                ConnectionStateLiveData.getInstance().post(SettingsState.ConnectionStatus.disable);
+                ConnectionStateLiveData.getInstance().setStatus(SettingsState.ConnectionStatus.disable);
                 enqueue(5);
             }
         }
         else {
-            ConnectionStateLiveData.getInstance().post(SettingsState.ConnectionStatus.enable);
+            ConnectionStateLiveData.getInstance().setStatus(SettingsState.ConnectionStatus.enable);
         }
         return Result.success();
     }
@@ -145,6 +145,6 @@ public class ConnectionLinkCheckerWork extends Worker {
      */
     public static void reset(Context context) {
         WorkManager.getInstance().cancelAllWorkByTag("ConnectLinkWork");
-        ConnectionStateLiveData.getInstance().post(SettingsState.ConnectionStatus.enable);
+        ConnectionStateLiveData.getInstance().setStatus(SettingsState.ConnectionStatus.enable);
     }
 }

@@ -325,6 +325,15 @@ public class VirtualAspectView extends RelativeLayout {
         }
     }
 
+    // The overground is the dark layer over the video while the interface is shown.
+    public void showOverground(float alpha, int duration) {
+        fadeIn(alpha, duration);
+    }
+
+    public void hideOverground(float alpha, int duration) {
+        fadeOut(alpha, duration);
+    }
+
     // Full screen size, cropping top and bottom towards a 4:3 frame
     public void setFillPadding(int left, int top, int right, int bottom) {
         int x = (int) (screenWidth * 0.75F);

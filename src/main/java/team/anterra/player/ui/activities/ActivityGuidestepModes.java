@@ -164,4 +164,8 @@ public class ActivityGuidestepModes extends PosterActivity {
         return supportFragmentManager.findFragmentById(R.id.content);
     }
 
+
+    public static void open(Activity activity, int mode, Serializable object, int requestCode) {
+        start(activity, mode, object, requestCode);
+    }
 }

@@ -10,9 +10,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import app.ui.AppSettings;
-import app.DeviceInfo;
+import app.ui.DeviceInfo;
 import app.ui.FontApplier;
-import app.LocaleWrapper;
+import app.ui.LocaleContextWrapper;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
@@ -36,7 +36,7 @@ public class ActivityKeycodes extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ActivityOptions extends PosterActivity {
 	public static void openForAppInfo(Activity activity, AppInfoItem item) {
 		Intent intent = new Intent(activity, ActivityOptions.class);
 		intent.putExtra("type", 1);
-		intent.putExtra("packagename", item.appmetrica().packageName);
+		intent.putExtra("packagename", item.getPackageName());
 		activity.startActivityForResult(intent, 0, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
 		// Scene transitions exist only from Lollipop, so older versions get a fade instead.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -84,7 +84,7 @@ public class ActivityOptions extends PosterActivity {
 		setTheme(ThemeHelper.resolveThemeId(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_poster);
-		current = this;
+		context = this;
 		handler = new Handler();
 
 		Bundle data = new Bundle();
@@ -113,6 +113,14 @@ public class ActivityOptions extends PosterActivity {
 		if (getSupportFragmentManager() != null && stepFragment != null)
 			GuidedStepSupportFragment.addAsRoot(this, stepFragment, R.id.content);
 
-		setupContent();
+		initViews();
+	}
+
+	public static void start(Activity activity, AppInfoItem item) {
+		openForAppInfo(activity, item);
+	}
+
+	public static void start(Activity activity, AppCard card) {
+		openForRecommended(activity, card);
 	}
 }

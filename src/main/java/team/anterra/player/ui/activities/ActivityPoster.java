@@ -37,7 +37,7 @@ import app.ui.ModalActivity;
 import app.ui.SourceInfo;
 import app.ui.RepeatingTimer;
 import app.ui.RecentItemsLiveData;
-import app.OnOffMode;
+import app.ui.PanelMode;
 import app.ui.ObjectValue;
 import app.ui.CardDetailsFragment2;
 import app.ui.MovieCard2;
@@ -63,8 +63,8 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
     public static final String KEY_PLAYER_ACTIVATE = "player_activate";
     public static final String KEY_POSITION_SCREENSHOT = "position";
     /**
-     * These statics are shared by every instance and outlive it; they are what onChannelSelected
-     * and onProgramSelected save.
+     * These statics are shared by every instance and outlive it; they are what onItemSelected
+     * and its overload save.
      */
     public static String lastValue = "";
     public static int lastPosition = 1;
@@ -152,21 +152,21 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Digits go to channel entry before any global or fragment key handling.
-            if (keypadInput.handleKey(event)) {
+            if (keypadInput.onKey(event)) {
                 return true;
             }
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DEL:
                     finish();
-                    ActivityMain.finishToMain(ActivityPoster.this);
+                    ActivityMain.swapChannelsBroadcast(ActivityPoster.this);
                     return true;
                 case KeyEvent.KEYCODE_F4:
                     finish();
-                    ActivityMain.finishToMain(ActivityPoster.this);
+                    ActivityMain.swapChannelsBroadcast(ActivityPoster.this);
                     return true;
                 case KeyEvent.KEYCODE_LAST_CHANNEL:
                     finish();
-                    ActivityMain.finishToMain(ActivityPoster.this);
+                    ActivityMain.swapChannelsBroadcast(ActivityPoster.this);
                     return true;
                 // Key code 114 is treated the same as MENU. A single press waits 600 ms, the same
                 // window as resetKeyState, and a fast repeat runs the menu at once. Each press
@@ -227,7 +227,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                                 setResult(getIntent().getIntExtra(KEY_NEED_RESULT, 1001));
                                 fragment.close(true);
                                 if (getIntent().getIntExtra(KEY_NEED_RESULT, 1001) == 1001) {
-                                    ActivityMain.goHome(ActivityPoster.this);
+                                    ActivityMain.showTvInterfaceBroadcast(ActivityPoster.this);
                                 }
                             }
                         }
@@ -252,7 +252,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                             setResult(getIntent().getIntExtra(KEY_NEED_RESULT, 1001));
                             finish();
                             if (getIntent().getIntExtra(KEY_NEED_RESULT, 1001) == 1001) {
-                                ActivityMain.goHome(ActivityPoster.this);
+                                ActivityMain.showTvInterfaceBroadcast(ActivityPoster.this);
                             }
                         }
                         return true;
@@ -276,7 +276,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                                 setResult(getIntent().getIntExtra(KEY_NEED_RESULT, 1001));
                                 finish();
                                 if (getIntent().getIntExtra(KEY_NEED_RESULT, 1001) == 1001) {
-                                    ActivityMain.goHome(ActivityPoster.this);
+                                    ActivityMain.showTvInterfaceBroadcast(ActivityPoster.this);
                                 }
                             }
                             return true;
@@ -297,7 +297,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                             setResult(getIntent().getIntExtra(KEY_NEED_RESULT, 1001));
                             finish();
                             if (getIntent().getIntExtra(KEY_NEED_RESULT, 1001) == 1001) {
-                                ActivityMain.goHome(ActivityPoster.this);
+                                ActivityMain.showTvInterfaceBroadcast(ActivityPoster.this);
                             }
                         }
                         return true;
@@ -319,7 +319,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
         // Turns off the enter animation.
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_poster);
-        activity = this;
+        context = this;
         handler = new Handler();
         if (keyEventDisabled) {
             handler.removeCallbacks(enableKeyEvents);
@@ -392,13 +392,13 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
         }
         keypadInput = new KeypadInput(this, new KeypadInput.InputListener() {
             @Override
-            public void onNumberSubmit(String number) {
-                onNumberStart();
+            public void onSubmit(String number) {
+                onCleared();
                 openChannel(number);
             }
 
             @Override
-            public void onNumberChanged(String digits) {
+            public void onChanged(String digits) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager == null) {
                     return;
@@ -418,7 +418,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
             }
 
             @Override
-            public void onNumberStart() {
+            public void onCleared() {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 if (fragmentManager == null) {
                     return;
@@ -449,7 +449,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                 handler.postDelayed(finishIfMissing, 1500);
             }
         });
-        afterCreate();
+        initViews();
     }
 
 
@@ -465,7 +465,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
     @Override
     public boolean onSearchRequested() {
         finish();
-        ActivitySearch.launch(this);
+        ActivitySearch.start(this);
         return true;
     }
 
@@ -475,7 +475,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
      * is skipped. A single press returns early if the fragment handles it as back.
      */
     public void onMenuRequest() {
-        if (AppSettings.getNavigationMenu(this) == OnOffMode.programslist) {
+        if (AppSettings.getNavigationMenu(this) == PanelMode.programslist) {
             if (currentFragment() instanceof EpgChannelFragment && FeatureFlags.isEnabled(this)) {
                 SourceInfo info = ((EpgChannelFragment) currentFragment()).selectedCard;
                 if (info != null) {
@@ -585,6 +585,72 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
         context.startActivityForResult(intent, 108, ActivityOptionsCompat.makeSceneTransitionAnimation(context).toBundle());
     }
 
+    // The names other screens open posters by.
+
+    public static void launch(Activity context, ObjectValue card, boolean playerActivate, PosterType type, int exitCode) {
+        start(context, card, playerActivate, type, exitCode);
+    }
+
+    public static void launch(Activity context, SourceInfo card, boolean playerActivate, PosterType type, int exitCode) {
+        start(context, card, playerActivate, type, exitCode);
+    }
+
+    public static void launch(Activity context, SourceInfo card, boolean playerActivate, int code, int exitCode) {
+        start(context, card, playerActivate, code, exitCode);
+    }
+
+    public static void launch(Activity context, EpgProgram programme, int position, PosterType type, int exitCode) {
+        start(context, programme, position, type, exitCode);
+    }
+
+    public static void openPoster(Activity context, SourceInfo card, boolean playerActivate, PosterType type) {
+        start(context, card, playerActivate, type);
+    }
+
+    public static void openPoster(Activity context, SourceInfo card, boolean playerActivate, int code, int exitCode) {
+        start(context, card, playerActivate, code, exitCode);
+    }
+
+    public static void startPoster(Activity context, SourceInfo card, boolean playerActivate, PosterType type) {
+        start(context, card, playerActivate, type);
+    }
+
+    public static void startPoster(Activity context, SourceInfo card, boolean playerActivate, int code, int exitCode) {
+        start(context, card, playerActivate, code, exitCode);
+    }
+
+    public static void open(Activity context, MovieCard2 card, boolean playerActivate) {
+        start(context, card, playerActivate);
+    }
+
+    public static void open(Activity context, SourceInfo card, boolean playerActivate) {
+        start(context, card, playerActivate);
+    }
+
+    public static void open(Activity context, PosterType type, String category) {
+        start(context, type, category);
+    }
+
+    public static void saveListArgs(int position, String groupFilter, String sort) {
+        rememberSelection(position, groupFilter, sort);
+    }
+
+    public static void setFilter(int position, String groupFilter, String sort) {
+        rememberSelection(position, groupFilter, sort);
+    }
+
+    public static void startPoster(int position, String groupFilter, String sort) {
+        rememberSelection(position, groupFilter, sort);
+    }
+
+    public void onWatch(MovieCard2 card) {
+        returnMovie(card);
+    }
+
+    public void openMovie(MovieCard2 card) {
+        returnMovie(card);
+    }
+
     public void returnMovie(MovieCard2 card) {
         Intent intent = new Intent();
         intent.putExtra("card", card);
@@ -596,7 +662,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
      * Saves the remembered list position before handing the chosen channel back with result 2000.
      */
     @Override
-    public void onChannelSelected(SourceInfo card) {
+    public void onItemSelected(SourceInfo card) {
         AppSettings.saveLastSelection(this, ActivityPoster.lastPosition, ActivityPoster.lastTag, ActivityPoster.lastValue);
         Intent intent = new Intent();
         intent.putExtra("virtual_channel", card);
@@ -605,7 +671,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
     }
 
     @Override
-    public void onProgramSelected(SourceInfo card, EpgProgram program) {
+    public void onItemSelected(SourceInfo card, EpgProgram program) {
         AppSettings.saveLastSelection(this, ActivityPoster.lastPosition, ActivityPoster.lastTag, ActivityPoster.lastValue);
         Intent intent = new Intent();
         intent.putExtra("virtual_channel", card);
@@ -621,7 +687,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
         setResult(exitResult);
         finish();
         if (exitResult == 1001) {
-            ActivityMain.goHome(ActivityPoster.this);
+            ActivityMain.showTvInterfaceBroadcast(ActivityPoster.this);
         }
     }
 
@@ -639,8 +705,8 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
         if (currentFragment() instanceof PosterFragment) {
             ((PosterFragment) currentFragment()).close(true);
         }
-        ActivityMain.playChannel(ActivityPoster.this, query);
-        ActivityMain.refreshView((Context) this);
+        ActivityMain.switchChannelNumberBroadcast(ActivityPoster.this, query);
+        ActivityMain.hideOvergroundBroadcast(this);
     }
 
     /**

@@ -28,10 +28,8 @@ import app.ui.FontApplier;
 import app.ui.VolumeLiveData;
 import app.ui.StatusLiveData;
 import app.ui.SettingsState;
-import app.ui.ModalActivity;
 import app.ui.ConnectionStateLiveData;
 import app.ui.ModalActivity2;
-import app.ui.AndroidUtils;
 import app.ui.RecentItemsLiveData;
 import app.ui.DeviceInfo;
 
@@ -64,7 +62,7 @@ public class ActivitySearch extends ModalActivity2
 		// Reads the current value rather than the observer argument, so the same method also
 		// serves the first call from onCreate. When a map is present, keys 0, 1 and 2 must all
 		// hold non-null strings, and key 0 must parse as an int.
-		LiveData<HashMap<Integer, String>> statusLiveData = StatusLiveData.get();
+		LiveData<HashMap<Integer, String>> statusLiveData = StatusLiveData.getInstance();
 		HashMap<Integer, String> status_data = statusLiveData.getValue();
 
 		if (status_data != null)
@@ -168,7 +166,7 @@ public class ActivitySearch extends ModalActivity2
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		overridePendingTransition(0, 0);
 		getWindow().setBackgroundDrawable(Constants.getBackgroundDrawable());
-		ActivityMain.attachActivity(this);
+		ActivityMain.setCurrentActivity(this);
 		ActivityMain.initWindow(this);
 
 		setContentView(R.layout.activity_poster);
@@ -191,7 +189,7 @@ public class ActivitySearch extends ModalActivity2
 		FontApplier.applyFont(pauseMessage, FontApplier.FontStyle.wide_regular);
 
 		// Observe network connection changes
-		ConnectionStateLiveData.get().observe(this, state -> {
+		ConnectionStateLiveData.getInstance().observe(this, state -> {
 			// Any exception from the update is printed and swallowed, so one bad state does not
 			// end the observer callback with a crash.
 			try	{
@@ -203,15 +201,15 @@ public class ActivitySearch extends ModalActivity2
 		});
 
 		// The boolean from VolumeLiveData drives the mute icon through updateLoading.
-		VolumeLiveData.get(this).observe(this, this::updateLoading);
+		VolumeLiveData.getInstance(this).observe(this, this::updateLoading);
 
-		StatusLiveData.get().observe(this, status_data -> {
+		StatusLiveData.getInstance().observe(this, status_data -> {
 			updateStatusViews();
 		});
 
 		// Null is ignored. Each non-null update cancels a pending hide. A non-empty list shows
 		// loading at once, and an empty one hides it only if no update arrives within 1000 ms.
-		RecentItemsLiveData.get().observe(this, allItems -> {
+		RecentItemsLiveData.getInstance().observe(this, allItems -> {
 			if (allItems != null) {
 				handler.removeCallbacks(hideLoadingRunnable);
 				if (!allItems.isEmpty()) {
@@ -226,7 +224,7 @@ public class ActivitySearch extends ModalActivity2
 		// These calls apply current values right away, before the observers deliver.
 		updateStatusViews();
 
-		updateLoading(VolumeLiveData.get(this).getValue());
+		updateLoading(VolumeLiveData.getInstance(this).getValue());
 
 		updateConnectionState();
 
@@ -234,12 +232,12 @@ public class ActivitySearch extends ModalActivity2
 		// commitAllowingStateLoss avoids an IllegalStateException if state was already saved. The
 		// cost is that the transaction can be lost on restore.
 		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, searchFragment).commitAllowingStateLoss();
-		ConnectivityChecks.check();
+		ConnectivityChecks.isConnected();
 	}
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		ActivityMain.detachActivity((Context) this);
+		ActivityMain.clearCurrentActivity(this);
 	}
 
 	@Override public void onPause()
@@ -253,7 +251,7 @@ public class ActivitySearch extends ModalActivity2
 	@Override public void onStop()
 	{
 		super.onStop();
-		if (AndroidUtils.shouldFinish(this))
+		if (!isChangingConfigurations())
 			finish();
 	}
 
@@ -284,12 +282,12 @@ public class ActivitySearch extends ModalActivity2
 		// whatever the connection state.
 		noConnectionAdapter.setVisibility(DeviceInfo.isLeanback(this) ? View.GONE : View.VISIBLE);
 
-		SettingsState settingsState = ConnectionStateLiveData.get().getValue();
+		SettingsState settingsState = ConnectionStateLiveData.getInstance().getValue();
 		// With no state yet, the link icon is left as it was.
 		if (settingsState == null || settingsState.state == null)
 			return;
 
-		switch (ConnectionStateLiveData.get().getValue().state) {
+		switch (ConnectionStateLiveData.getInstance().getValue().state) {
 			case enable:
 				noConnectionLink.setVisibility(View.GONE);
 				break;
@@ -312,9 +310,20 @@ public class ActivitySearch extends ModalActivity2
 		// 101 is the code under which the caller receives result 2001.
 		searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivityForResult(searchIntent, 101);
-		ModalActivity.start(activity);
+		activity.overridePendingTransition(0, 0);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	public static void launch(Activity activity) {
+		start(activity);
+	}
+
+	/**
+	 * Called when an EPG step closes itself.
+	 */
+	public void refreshResults() {
+		removeEpgFragment();
 	}
 
 	/**
@@ -323,5 +332,9 @@ public class ActivitySearch extends ModalActivity2
 	public final void updateLoading(@Nullable Boolean state) {
 		if (state != null)
 			playerMute.setVisibility(state ? View.VISIBLE : View.GONE);
+	}
+
+	public void showGuidedStep(EpgGuidedStep fragment) {
+		addEpgFragment(fragment);
 	}
 }

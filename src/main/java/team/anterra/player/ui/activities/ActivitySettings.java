@@ -91,4 +91,9 @@ public class ActivitySettings extends PosterActivity
 
 		GuidedStepSupportFragment.addAsRoot(this, settingsFragment, R.id.content);
 	}
+
+	public static void open(Activity context, int actionType)
+	{
+		start(context, actionType);
+	}
 }

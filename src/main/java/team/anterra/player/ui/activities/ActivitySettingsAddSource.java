@@ -595,7 +595,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                         }
 
                         @Override
-                        public void onFileHighlighted(File currentDirectory, FileBrowser.FileItem clickedFile) {
+                        public void onFileLongClick(File currentDirectory, FileBrowser.FileItem clickedFile) {
                         }
                     });
                     ActionIconStepFragment.add(getFragmentManager(), storagePickerFragment);
@@ -623,7 +623,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
 
                             String fileName = clickedFile.getName();
                             File sourceFile = new File(currentDirectory, fileName);
-                            String ext = StringUtils.getExtension(fileName);
+                            String ext = StringUtils.getFileExtension(fileName);
                             // "list.m3u" becomes the template "list-copy{s}.m3u", and the first
                             // free name is tried as "list-copy1.m3u", then "list-copy2.m3u", and
                             // so on.
@@ -636,7 +636,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                             // The loop always runs at least once and stops only after finding a
                             // name that does not exist, so fileToSave is set once it ends.
                             while (!saved) {
-                                fileToSave = StorageUtils.getCopyFile(template.replace("{s}", i.toString()));
+                                fileToSave = StorageUtils.getSavedPlaylistFile(template.replace("{s}", i.toString()));
                                 if (!fileToSave.exists()) {
                                     saved = true;
                                     AndroidUtils.copyFile(sourceFile, fileToSave);
@@ -649,7 +649,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                         }
 
                         @Override
-                        public void onFileHighlighted(File currentDirectory, FileBrowser.FileItem clickedFile) {
+                        public void onFileLongClick(File currentDirectory, FileBrowser.FileItem clickedFile) {
                         }
                     });
                     ActionIconStepFragment.add(getFragmentManager(), storagePickerFragment1);
@@ -1078,7 +1078,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
             // credentials in the URL, the rows are unlocked again.
             if (actionLogin != null && actionPassword != null && !TextUtils.isEmpty(getLogin()) && !TextUtils.isEmpty(getPassword())) {
                 // credentials embedded in the url take over the login fields
-                Pair<String, String> authInfo = HttpHelper.parseAuthFromUrl(getUrl());
+                Pair<String, String> authInfo = HttpHelper.parseUserInfo(getUrl());
                 if (authInfo != null) {
                     setLogin(authInfo.first);
                     setPassword(authInfo.second);

@@ -55,4 +55,9 @@ public class ActivitySettingsDebug extends PosterActivity
 		fragment = DebugSettingsFragment.newInstance(getString(R.string.system));
 		GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.content);
 	}
+
+	public static void open(final Activity context)
+	{
+		start(context);
+	}
 }

@@ -55,4 +55,9 @@ public class ActivitySettingsInfo extends PosterActivity
 		fragment = InfoFragment.create();
 		GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.content);
 	}
+
+	public static void open(final Activity context)
+	{
+		start(context);
+	}
 }

@@ -73,11 +73,11 @@ public class LoaderWork extends Worker
 
             // URL changes from the server lists are written to the sources table before
             // getCheckablePairs reads it, so the checks queued below see the updated URLs.
-            if( ConnectivityChecks.isOnline() ) {
+            if( ConnectivityChecks.isConnected() ) {
                 refreshChangedLists(hContext);
             }
 
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 ArrayList<Pair<String, String>> sourceList = SourceDatabase.getUrlAndTypePairsNotLive(hContext);
                 for( Pair<String, String> pair : sourceList ) {
                     SourceCheckerWork.enqueueNow(pair);
@@ -224,7 +224,7 @@ public class LoaderWork extends Worker
         // A feature block needs its flag, a non-empty URL and connectivity. Without all three the
         // list is neither compared nor loaded.
         if( FeatureFlags.isLimitsEnabled() && !FeatureFlags.getLimitsUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getLimitsUrl(), "ROL");
                 String favName = hContext.getString(R.string.toast_debug_limits);
 
@@ -238,7 +238,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isEventsEnabled() && !FeatureFlags.getEventsUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getEventsUrl(), "VOL");
                 String favName = hContext.getString(R.string.toast_debug_events);
 
@@ -252,7 +252,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isMultibrandingEnabled() && !FeatureFlags.getMultibrandingUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getMultibrandingUrl(), "MOL");
                 String favName = hContext.getString(R.string.toast_debug_multibrandings);
 
@@ -266,7 +266,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isPublicAllowed() && !FeatureFlags.getAccountsUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getAccountsUrl(), "COL");
                 String favName = hContext.getString(R.string.toast_debug_accounts);
 
@@ -282,7 +282,7 @@ public class LoaderWork extends Worker
         // The build list is a local file, so unlike the server lists it needs no connectivity to
         // be compared. Its canonical path serves as the URL. An IOException from getCanonicalPath
         // skips only this list.
-        File fbuildFile = StorageUtils.getFileByName("build_list_channels.txt");
+        File fbuildFile = StorageUtils.getSourceFile("build_list_channels.txt");
         if( FeatureFlags.isBuildChannelsEnabled() && fbuildFile != null && fbuildFile.exists() ) {
             try {
                 Pair<String, String> pair = Pair.create(fbuildFile.getCanonicalPath(), "PBL");
@@ -300,7 +300,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isChannelsEnabled() && !FeatureFlags.getChannelsUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getChannelsUrl(), "POL");
                 String favName = hContext.getString(R.string.toast_debug_channels);
 
@@ -314,7 +314,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isMoviesEnabled() && !FeatureFlags.getMoviesUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getMoviesUrl(), "FOL");
                 String favName = hContext.getString(R.string.toast_debug_movies);
 
@@ -328,7 +328,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isPagesEnabled() && !FeatureFlags.getPagesUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getPagesUrl(), "DOL");
                 String favName = hContext.getString(R.string.toast_debug_pages);
 
@@ -342,7 +342,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isAppsEnabled() && !FeatureFlags.getAppsUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.getAppsUrl(), "AOL");
                 String favName = hContext.getString(R.string.toast_debug_apps);
 
@@ -356,7 +356,7 @@ public class LoaderWork extends Worker
         }
 
         if( FeatureFlags.isEpgUrlEnabled() && !FeatureFlags.serverListEpgUrl().isEmpty() ) {
-            if( ConnectivityChecks.isOnline(false) ) {
+            if( ConnectivityChecks.isConnected(false) ) {
                 Pair<String, String> pair = Pair.create(FeatureFlags.serverListEpgUrl(), "EOL");
                 String epgName = hContext.getString(R.string.toast_debug_epg);
 
@@ -372,7 +372,7 @@ public class LoaderWork extends Worker
         for( Pair<String, String> p : changedList ) {
             // Connectivity is checked again for each list. Offline lists, including the local
             // build list, are skipped in this pass.
-            if( !ConnectivityChecks.isOnline(false) ) continue;
+            if( !ConnectivityChecks.isConnected(false) ) continue;
             switch( p.second ) {
                 case "ROL":
                     loadList(hContext, FeatureFlags.getLimitsUrl(), p.second, "json", FeatureFlags.isLimitsEnabled(), hContext.getString(R.string.toast_debug_limits));
@@ -429,7 +429,7 @@ public class LoaderWork extends Worker
 
                         hContext.getContentResolver().delete(BaseContentProvider.channelsUri, "id_source='" + String.valueOf(entry.getKey()) + "'", null);
 
-                        StorageUtils.deleteFile("playlist_" + String.valueOf(entry.getKey()) + ".m3u");
+                        StorageUtils.deleteSource("playlist_" + String.valueOf(entry.getKey()) + ".m3u");
                     }
 
                     // EPG types are removed from the EPG database. Every other type, including
@@ -464,7 +464,7 @@ public class LoaderWork extends Worker
                 e.printStackTrace();
             }
         } else {
-            if( DownloadChecker.checkDownload(hContext, pair.first) == null ) {
+            if( DownloadChecker.getMatchingInfo(hContext, pair.first) == null ) {
                 return false;
             }
         }

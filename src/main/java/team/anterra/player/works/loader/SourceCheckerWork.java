@@ -123,7 +123,7 @@ public class SourceCheckerWork extends Worker {
 
         // Returning here when offline, or on an empty type or URL, queues no next check. The chain
         // of checks for this URL stops.
-        if (!ConnectivityChecks.isOnline(false)) {
+        if (!ConnectivityChecks.isConnected(false)) {
             return;
         }
         if (TextUtils.isEmpty(type)) {
@@ -161,13 +161,13 @@ public class SourceCheckerWork extends Worker {
             Pair<Long, Long> changed = null;
             // If the connection dropped, or the check threw, changed stays null. The source is
             // then handled as unchanged and usually rescheduled.
-            if (ConnectivityChecks.isOnline(false)) {
+            if (ConnectivityChecks.isConnected(false)) {
                 try {
                     // Keys are used only when both are non-empty.
                     if (!source.login.isEmpty() && !source.password.isEmpty()) {
-                        changed = DownloadChecker.checkWithKeys(context, url, source.login, source.password);
+                        changed = DownloadChecker.getInfo(context, url, source.login, source.password);
                     } else {
-                        changed = DownloadChecker.checkByUrl(context, url);
+                        changed = DownloadChecker.getMatchingInfo(context, url);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
