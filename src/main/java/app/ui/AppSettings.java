@@ -2289,6 +2289,10 @@ public class AppSettings {
 		return isAudioTrackShown(context, media);
 	}
 
+	public static boolean hasAudioTrack(final Context context, final SourceInfo media) {
+		return isAudioTrackShown(context, media);
+	}
+
 	public static boolean hasAudio(final Context context, final SourceInfo media) {
 		return isAudioTrackShown(context, media);
 	}

@@ -171,4 +171,71 @@ public class DateTimeUtils {
 		@SuppressLint("DefaultLocale") String formattedTime = String.format("%02d:%02d", hours, minutes);
 		return formattedTime;
 	}
+
+	// The members below are the ones above under the names that their callers use.
+
+	public static long alignToSlot(long timestamp) {
+		return truncateToHour(timestamp);
+	}
+
+	public static long getSlotBase(long timestamp) {
+		return truncateToHour(timestamp);
+	}
+
+	public static String formatLocalDateTime(long ms) {
+		return formatDateTime(ms);
+	}
+
+	/**
+	 * The current time, for file names.
+	 */
+	public static String formatDateTime(Context context) {
+		return formatDateTime(System.currentTimeMillis());
+	}
+
+	public static String formatDate(long ms) {
+		return formatDayLabel(ms);
+	}
+
+	public static String formatDateRange(long start, long stop) {
+		return formatTimeRange(start, stop);
+	}
+
+	public static String formatOffset(long offset) {
+		return formatGmtOffset(offset);
+	}
+
+	public static String formatTimeOfDay(long ms) {
+		return formatDurationHms(ms);
+	}
+
+	/**
+	 * Takes seconds, like formatHourMinute.
+	 */
+	public static String formatDuration(long seconds) {
+		return formatHourMinute(seconds);
+	}
+
+	/**
+	 * Takes seconds; a started minute counts, like formatHourMinutePlusOne.
+	 */
+	public static String formatRemaining(long seconds) {
+		return formatHourMinutePlusOne(seconds);
+	}
+
+	public static String formatTimeLeft(long seconds) {
+		return formatHourMinutePlusOne(seconds);
+	}
+
+	public static Long formatMinutes(long ms) {
+		return toMinutes(ms);
+	}
+
+	public static Long formatTimestamp(long ms) {
+		return toSeconds(ms);
+	}
+
+	public static Long toTimeOffset(long ms) {
+		return toSeconds(ms);
+	}
 }

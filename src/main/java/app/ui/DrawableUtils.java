@@ -240,4 +240,15 @@ public class DrawableUtils {
             return 0;
         }
     }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static Drawable applyEnabled(Context context, Drawable drawable, boolean enabled) {
+        return tintByState(context, drawable, enabled);
+    }
+
+    public static Drawable applyTint(Context context, Drawable drawable, boolean enabled) {
+        return tintByState(context, drawable, enabled);
+    }
+
 }

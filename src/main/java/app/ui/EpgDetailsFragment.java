@@ -176,7 +176,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         String title = epgProgram.getTitle();
         Badge badge = epgProgram.getBadge();
         if (badge != null) {
-            badge.type = 6;
+            badge.sizeDivisor = 6;
         }
         setTitleBadge(title, badge);
 
@@ -461,7 +461,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         }
         Badge badge = epgProgram.getBadge();
         if (badge != null) {
-            badge.type = 6;
+            badge.sizeDivisor = 6;
         }
 
         setTitleBadge(epgProgram.getTitle(), badge);

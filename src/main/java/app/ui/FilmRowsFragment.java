@@ -26,7 +26,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  */
 public class FilmRowsFragment extends RowsSupportFragmentCustom implements BrowseSupportFragmentCustom.MainFragmentAdapterProvider {
     ContentPresenterSelector presenterSelector;
-    private ArrayObjectAdapter rowsAdapter;
+    ArrayObjectAdapter rowsAdapter;
 
     protected static String headerTitleKey = "header_title";
     protected static String headerIdKey = "header_id";

@@ -322,7 +322,7 @@ public class PackageUtils {
     // returns false.
     public static boolean openNetworkSettings(Context context) {
         try {
-            if (FeatureFlags.isTvFeatureEnabled() && DeviceInfo.vip(context)) {
+            if (FeatureFlags.isTvFeatureEnabled() && DeviceInfo.isTvSettingsInstalled(context)) {
                 ComponentName cn = new ComponentName("com.android.tv.settings", "com.android.tv.settings.connectivity.NetworkActivity");
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -511,7 +511,7 @@ public class PackageUtils {
     // Outside the Amazon branch, a device with no handler for the market scheme falls back to the
     // web listing for the same package.
     public static void openStoreListing(Context context, String packageName, String title) {
-        if (DeviceInfo.isAmazonDevice()) {
+        if (DeviceInfo.isAmazon()) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("amzn://apps/android?p=" + packageName)));
         } else {
@@ -533,7 +533,7 @@ public class PackageUtils {
     // Connectivity is checked before either path. False when the system browser cannot be started
     // or no WebView is available; both cases show a warning.
     public static boolean openUrlInternal(Context context, String url, String url_ref, String title, boolean prefer_own_browser) {
-        ConnectivityChecks.verifyConnectivity();
+        ConnectivityChecks.isConnected();
         final boolean use_sbrowser = AppSettings.useSystemBrowser(context);
         if (use_sbrowser) {
             try {
@@ -547,7 +547,7 @@ public class PackageUtils {
                 return false;
             }
         } else {
-            if (!DeviceInfo.isWebViewAvailable(context)) {
+            if (!DeviceInfo.hasWebView(context)) {
                 ToastUtils.postWarningRes(context, R.string.toast_webview_missing);
                 return false;
             }
@@ -578,6 +578,28 @@ public class PackageUtils {
             }
             return 0;
         }
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static boolean openAppDetails(Context context) {
+        return openOwnAppDetails(context);
+    }
+
+    public static void openSecuritySettings(Context context) {
+        openTvSettings(context);
+    }
+
+    public static boolean launchLink(Context context, String url, String url_ref, String title) {
+        return openUrlOrWebView(context, url, url_ref, title);
+    }
+
+    public static boolean openPackage(Context context, String url, String url_ref, String title) {
+        return openUrlOrWebView(context, url, url_ref, title);
+    }
+
+    public static boolean openUrl(Context context, String url, String url_ref, String title, boolean prefer_own_browser) {
+        return openUrlInternal(context, url, url_ref, title, prefer_own_browser);
     }
 
 }

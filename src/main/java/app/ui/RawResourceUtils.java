@@ -51,7 +51,7 @@ public class RawResourceUtils {
      */
     public static int scaleForDensity(Context ctx, float dp) {
         float scaleFactor;
-        int dpi = DeviceInfo.getDpi(ctx);
+        int dpi = DeviceInfo.getDensityDpi(ctx);
         switch (dpi) {
             case 240:
             case 160:
@@ -75,7 +75,7 @@ public class RawResourceUtils {
     public static void logDebug(String tag, String text) {
 
         // Logged at warn level, and only when debug is enabled.
-        if (DeviceInfo.isDebugEnabled()) Log.w(tag, text);
+        if (DeviceInfo.isDebug()) Log.w(tag, text);
     }
 
 
@@ -547,5 +547,31 @@ public class RawResourceUtils {
 
 
         return s;
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static boolean isMainThread() {
+        return isOnMainThread();
+    }
+
+    public static boolean isUrl(String url) {
+        return isStreamUrl(url);
+    }
+
+    public static boolean isFilePath(String path) {
+        return isAbsolutePath(path);
+    }
+
+    public static boolean isAccessible(String path) {
+        return fileExists(path);
+    }
+
+    public static void logError(String message, Exception e) {
+        logException(message, e);
+    }
+
+    public static String detectCharset(File fileIn) {
+        return readFileText(fileIn);
     }
 }

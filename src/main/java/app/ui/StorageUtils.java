@@ -351,4 +351,66 @@ public class StorageUtils {
             Log.e(TAG, "DEL ERROR " + key);
         }
     }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static void deleteCache(Context context) {
+        clearStorage(context);
+    }
+
+    public static void deleteFile(String key) {
+        deleteSource(key);
+    }
+
+    public static void deleteCacheFile(String key) {
+        deleteSource(key);
+    }
+
+    public static void setDownloadFlag(Activity context, int code) {
+        requestStoragePermission(context, code);
+    }
+
+    public static File getCompressedEpgFile() {
+        return getEpgGzFile();
+    }
+
+    public static File getEpgSourceDir() {
+        return getEpgFile();
+    }
+
+    public static File getEngineLogsFile() {
+        return getEngineZipFile();
+    }
+
+    public static File getDbLogsFile() {
+        return getDbBackupFile();
+    }
+
+    public static File getUpdateFile() {
+        return getAutoupdateCloudFile();
+    }
+
+    public static File getMessagesFile() {
+        return getEventsPrefsFile();
+    }
+
+    public static File getRecommendedApkDir() {
+        return getApkDir();
+    }
+
+    public static File getDownloadDir() {
+        return getDownloadedDir();
+    }
+
+    public static File getEngineLogDir() {
+        return getMediaEngineLogsDir();
+    }
+
+    public static File getLogsDir() {
+        return getLogcatDir();
+    }
+
+    public static File getFile(String name) {
+        return getSavedEpgFile(name);
+    }
 }

@@ -31,7 +31,7 @@ import app.ui.RecentItemsLiveData;
 import app.ui.SourceDatabase;
 import app.ui.StorageUtils;
 import app.ui.TimeLogger;
-import app.ToastUtils;
+import app.ui.ToastUtils;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.epg.EPGContentProvider;
