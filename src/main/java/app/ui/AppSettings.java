@@ -947,6 +947,11 @@ public class AppSettings {
 		return getBoolean(context, "show_channelaction", FeatureFlags.showChannelActionDefault());
 	}
 
+	// Source lists put the source's visual id before its name while this is on.
+	public static boolean isShowSourceNumber(final Context context) {
+		return getBoolean(context, "show_source_number", false);
+	}
+
 	public static boolean isEpgDetails(final Context context) {
 		return getBoolean(context, "epg_details", FeatureFlags.epgDetailsDefault());
 	}
@@ -977,6 +982,15 @@ public class AppSettings {
 
 	public static SidebarMode getNavigationOk(final Context context) {
 		return SidebarMode.getInstance(getString(context, "navigation_ok", FeatureFlags.navigationOkDefault()));
+	}
+
+	// Navigation is OK while the OK key opens something: false turns the OK key off, true sets its default.
+	public static void setNavigationOk(final Context context, final boolean navigation_ok) {
+		setNavigationOk(context, navigation_ok ? SidebarMode.getInstance(FeatureFlags.navigationOkDefault()) : SidebarMode.off);
+	}
+
+	public static boolean isNavigationOk(final Context context) {
+		return getNavigationOk(context) != SidebarMode.off;
 	}
 
 	public static void setNavigationLeft(final Context context, final SettingAction2 navigation_left) {
@@ -2867,6 +2881,27 @@ public class AppSettings {
 
 	public static void setSearchParams(final Context context, final int id, final String name, final String sub) {
 		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	public static void setShowChannelAction(final Context context, final int id, final String name, final String sub) {
+		setPlaylistTypeLastChannels(context, id, name, sub);
+	}
+
+	/**
+	 * A list of one source (5) or of a group (2 to 4, 6 to 8) that no longer holds a channel falls
+	 * back to all channels (1). Nothing changes while no channel is loaded.
+	 */
+	public static void refreshChannelsMode(final Context context) {
+		ChannelsLiveData channels = ChannelsLiveData.getInstance();
+		int mode = getTypeIdLastChannels(context);
+		if (channels.getValue().isEmpty() || mode < 2 || mode > 8) {
+			return;
+		}
+		ArrayList<SourceInfo> list = mode == 5 ? channels.getChannelsFor(getTypeNameLastChannels(context))
+				: channels.getChannelsFor(mode, getTypeNameLastChannels(context), getTypeSubLastChannels(context));
+		if (list.isEmpty()) {
+			setPlaylistTypeLastChannels(context, 1, "", "");
+		}
 	}
 
 	public static Integer getSourceMode(final Context context) {

@@ -459,7 +459,7 @@ public class ArchiveSourcesFragment extends SettingsGuidanceFragment {
                     ActionsFragment2 actionsFragment = ActionsFragment2.newInstance(getGuidanceStylist().getTitleView().getText().toString(), getResources().getString(R.string.setting_archive_enable_title), getResources().getString(R.string.setting_archive_enable_title_description), getResources().getString(R.string.setting_archive_enable_content_description), R.drawable.ic_guideaction_source_enable, null, enabled, null);
                     actionsFragment.setActionListener(new ActionsFragment2.ActionListener() {
                         @Override
-                        public void onActionSelected(int code, Bundle arguments) {
+                        public void onAction(int code, Bundle arguments) {
                             // Code 0 is taken as on and any other code as off. The whole list is
                             // rebuilt so rows 2 to 4 follow the new state.
                             enabled = (code == 0);
@@ -473,7 +473,7 @@ public class ArchiveSourcesFragment extends SettingsGuidanceFragment {
                     ActionsFragment2 typeFragment = ActionsFragment2.newInstance(getGuidanceStylist().getTitleView().getText().toString(), getResources().getString(R.string.setting_sources_archive_type_title), getResources().getString(R.string.setting_sources_archive_type_title_description), getResources().getString(R.string.setting_sources_archive_type_content_description), R.drawable.ic_guideaction_source_type_catchup, null, (String[]) types.first, typeIndex, null);
                     typeFragment.setActionListener(new ActionsFragment2.ActionListener() {
                         @Override
-                        public void onActionSelected(int pos, Bundle arguments) {
+                        public void onAction(int pos, Bundle arguments) {
                             CatchupMode mode = ((CatchupMode[]) types.second)[pos];
                             catchupType = mode.name();
                             // Switching type replaces any typed template with the new mode's
@@ -649,7 +649,7 @@ public class ArchiveSourcesFragment extends SettingsGuidanceFragment {
                     // EPG data is cleared per source only when catchup is not disabled in
                     // settings.
                     if (!AppSettings.isCatchupDisabled(context)) {
-                        NetworkTimeTask.fetch(id -> EpgDatabase.deleteOutdatedPrograms(context, id));
+                        NetworkTimeTask.execute(id -> EpgDatabase.deleteOutdatedPrograms(context, id));
                     }
                     ChannelsLiveData.getInstance().refresh();
                     // Unlike apply, delete always pops the back stack and never finishes the

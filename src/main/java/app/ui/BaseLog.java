@@ -55,12 +55,10 @@ public abstract class BaseLog implements RequestEvent {
         this.sid = id;
     }
 
-    @Override
     public DeviceInfo getDevice() {
         return device;
     }
 
-    @Override
     public void setDevice(DeviceInfo device) {
         this.device = device;
     }
@@ -133,15 +131,24 @@ public abstract class BaseLog implements RequestEvent {
     public void write(JSONStringer writer) throws JSONException {
         // name is written under the key "distributionGroupId". The tag and tags fields are not
         // serialized.
-        JsonFields.putValue(writer, "type", getType());
+        putValue(writer, "type", getType());
         writer.key("timestamp").value(DateFormats.format(getTimestamp()));
-        JsonFields.putValue(writer, "sid", getSid());
-        JsonFields.putValue(writer, "distributionGroupId", getName());
-        JsonFields.putValue(writer, "userId", getUserId());
+        putValue(writer, "sid", getSid());
+        putValue(writer, "distributionGroupId", getName());
+        putValue(writer, "userId", getUserId());
         if (getDevice() != null) {
             writer.key("device").object();
             getDevice().write(writer);
             writer.endObject();
+        }
+    }
+
+    /**
+     * Writes the key only when the value is set.
+     */
+    public static void putValue(JSONStringer writer, String key, Object value) throws JSONException {
+        if (value != null) {
+            writer.key(key).value(value);
         }
     }
 

@@ -98,10 +98,20 @@ public class ConnectionStateLiveData extends MutableLiveData<SettingsState> {
     public static void refresh(Context context) {
         // With a network, the check work decides the status; without one, it is set to disable at
         // once.
-        if (DeviceInfo.isNetworkAvailable(context)) {
+        if (DeviceInfo.isNetworkActive(context)) {
             ConnectionLinkCheckerWork.check();
         } else {
             getInstance().setStatus(SettingsState.ConnectionStatus.disable);
         }
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static ConnectionStateLiveData getLiveData() {
+        return getInstance();
+    }
+
+    public static void updateConnectionState(Context context) {
+        refresh(context);
     }
 }

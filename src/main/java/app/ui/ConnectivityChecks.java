@@ -34,14 +34,14 @@ public class ConnectivityChecks {
         checkFreeSpace(activity);
         AdapterRestoreCheckerWork.schedule();
         ConnectionLinkCheckerWork.schedule();
-        String deviceId = PrefsUtils.getDeviceToken(activity);
+        String deviceId = AppSettings.getDeviceToken(activity);
         // The connection state is set here only when no device token is stored. With a token
         // present, this method leaves the state unchanged.
         if (TextUtils.isEmpty(deviceId)) {
-            ConnectionStateLiveData.getInstance().setState(
-                    DeviceInfo.isNetworkAvailable(activity) ?
-                            ConnectionState.ConnectionStatus.enable :
-                            ConnectionState.ConnectionStatus.disable);
+            ConnectionStateLiveData.getInstance().setStatus(
+                    DeviceInfo.isNetworkActive(activity) ?
+                            SettingsState.ConnectionStatus.enable :
+                            SettingsState.ConnectionStatus.disable);
         }
     }
 
@@ -51,7 +51,7 @@ public class ConnectivityChecks {
      * @param activity активити для контекста и отображения сообщения.
      */
     public static void checkFreeSpace(final Activity activity) {
-        Pair<Long, Long> freeSpace = DeviceInfo.getFreeSpace(activity);
+        Pair<Long, Long> freeSpace = DeviceInfo.getStorageSpace(activity);
         // 209715200 bytes is 200 * 1024 * 1024. A non-positive or null result counts as unknown,
         // and no dialog is shown.
         if (freeSpace != null && freeSpace.first > 0
@@ -129,24 +129,24 @@ public class ConnectivityChecks {
 
         // With no network adapter, the result is false and no toast is shown, even when
         // showMessage is true.
-        if (!DeviceInfo.isNetworkAvailable(ApplicationBase.getAppContext())) {
+        if (!DeviceInfo.isNetworkActive(ApplicationBase.getAppContext())) {
             isConnect = false;
         } else {
-            if (PrefsUtils.isConnectionCheckEnabled(ApplicationBase.getAppContext())) {
-                isConnect = ConnectionStateLiveData.isConnected();
+            if (AppSettings.isConnectionCheckEnabled(ApplicationBase.getAppContext())) {
+                isConnect = ConnectionStateLiveData.isEnabled();
 
                 // An IP list counts as empty when the list is disabled or has no entries. The
                 // token counts as missing when it is not required or is not stored.
                 boolean isEmptyIp = !FeatureFlags.isConnectionUrlsEnabled()
                         || FeatureFlags.getConnectionUrls().length == 0;
                 boolean isNoToken = !FeatureFlags.isCachedUrlEnabled()
-                        || TextUtils.isEmpty(PrefsUtils.getDeviceToken(
+                        || TextUtils.isEmpty(AppSettings.getDeviceToken(
                                 ApplicationBase.getAppContext()));
 
                 // With neither an IP list nor a token in use, the stored connection state is
                 // ignored and adapter availability decides the result.
                 if (isEmptyIp && isNoToken) {
-                    isConnect = DeviceInfo.isNetworkAvailable(ApplicationBase.getAppContext());
+                    isConnect = DeviceInfo.isNetworkActive(ApplicationBase.getAppContext());
                 }
 
                 if (!isConnect && showMessage) {
@@ -164,7 +164,7 @@ public class ConnectivityChecks {
             } else {
                 // When the connection check is disabled, only adapter availability counts, and no
                 // message is ever shown.
-                isConnect = DeviceInfo.isNetworkAvailable(ApplicationBase.getAppContext());
+                isConnect = DeviceInfo.isNetworkActive(ApplicationBase.getAppContext());
             }
         }
 
@@ -179,7 +179,7 @@ public class ConnectivityChecks {
      */
     public static AlertDialog showNoAdapterDialog(final Context mContext) {
         // A null context returns null, the same as when the network is available.
-        if (mContext != null && !DeviceInfo.isNetworkAvailable(mContext)) {
+        if (mContext != null && !DeviceInfo.isNetworkActive(mContext)) {
             return DialogHelper.showDialog(
                     mContext,
                     mContext.getString(R.string.warning),
@@ -239,5 +239,54 @@ public class ConnectivityChecks {
                 }
             }
         }
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static boolean isOnline() {
+        return isConnected();
+    }
+
+    public static boolean isOnline(boolean showMessage) {
+        return isConnected(showMessage);
+    }
+
+    public static boolean check() {
+        return isConnected();
+    }
+
+    public static boolean checkConnectivity() {
+        return isConnected();
+    }
+
+    public static boolean checkNow() {
+        return isConnected();
+    }
+
+    public static boolean recheck() {
+        return isConnected();
+    }
+
+    public static boolean isBrowserAvailable() {
+        return isConnected();
+    }
+
+    public static boolean canRunCheck(boolean showMessage) {
+        return isConnected(showMessage);
+    }
+
+    public static void report(Context mContext, EventsData events) {
+        processEvents(mContext, events);
+    }
+
+    /**
+     * Forgets the last connection state, so the next check decides it afresh.
+     */
+    public static void clearCache() {
+        ConnectionStateLiveData.getInstance().reset();
+    }
+
+    public static void resetState() {
+        ConnectionStateLiveData.resetDisableCount();
     }
 }

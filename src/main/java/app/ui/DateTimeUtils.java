@@ -205,10 +205,6 @@ public class DateTimeUtils {
 		return formatGmtOffset(offset);
 	}
 
-	public static String formatTimeOfDay(long ms) {
-		return formatDurationHms(ms);
-	}
-
 	/**
 	 * Takes seconds, like formatHourMinute.
 	 */
@@ -220,10 +216,6 @@ public class DateTimeUtils {
 	 * Takes seconds; a started minute counts, like formatHourMinutePlusOne.
 	 */
 	public static String formatRemaining(long seconds) {
-		return formatHourMinutePlusOne(seconds);
-	}
-
-	public static String formatTimeLeft(long seconds) {
 		return formatHourMinutePlusOne(seconds);
 	}
 

@@ -790,8 +790,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Compares against a fixed package name, not context.getPackageName(). With MATCH_DEFAULT_ONLY
-     * and no default home chosen, resolution yields the system chooser, so this returns false.
+     * With MATCH_DEFAULT_ONLY and no default home chosen, resolution yields the system chooser, so
+     * this returns false.
      */
     public static boolean isLauncherDefault(Context context) {
         try {
@@ -801,7 +801,7 @@ public class DeviceInfo {
                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent,
                         PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo != null) {
-                    return "team.examplebrand.android.stb.atvcenter.daily".equalsIgnoreCase(resolveInfo.activityInfo.packageName);
+                    return context.getPackageName().equalsIgnoreCase(resolveInfo.activityInfo.packageName);
                 }
             }
         } catch (Exception e) {
@@ -1222,14 +1222,6 @@ public class DeviceInfo {
         return getLanguage(context);
     }
 
-    public static String getDefaultLocale(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getDefaultValue(Context context) {
-        return getLanguage(context);
-    }
-
     public static String getDeviceClass(Context context) {
         return getLanguage(context);
     }
@@ -1258,32 +1250,12 @@ public class DeviceInfo {
         return getAuthId(activity);
     }
 
-    public static String getAndroidVersion() {
-        return getAndroidVersionName();
-    }
-
     public static String getAppFileName() {
         return getApkFileName();
     }
 
     public static String getAppVersion() {
         return getVersionName();
-    }
-
-    public static int getAppVersionCode() {
-        return getVersionCode();
-    }
-
-    public static String getApkPackageName(Context context, String path) {
-        return getArchivePackageName(context, path);
-    }
-
-    public static String getDensity(Context context) {
-        return getDensityName(context);
-    }
-
-    public static int getDpi(Context context) {
-        return getDensityDpi(context);
     }
 
     public static String getDeviceInfoText(Context context) {
@@ -1324,10 +1296,6 @@ public class DeviceInfo {
 
     public static boolean isAc3Enabled() {
         return hasAc3();
-    }
-
-    public static boolean isAmazonDevice() {
-        return isAmazon();
     }
 
     public static boolean isWebViewAvailable(Context context) {
@@ -1425,19 +1393,11 @@ public class DeviceInfo {
         return isSupportedDevice(ApplicationBase.getAppContext());
     }
 
-    public static boolean isInstalledInternal(Context context) {
-        return isDebuggable(context);
-    }
-
     /**
      * The debug messages setting.
      */
     public static boolean isDebug() {
         return AppSettings.isDebugMessages(ApplicationBase.getAppContext());
-    }
-
-    public static boolean isDebugEnabled() {
-        return isDebug();
     }
 
     public static boolean isDebugMode() {
@@ -1459,10 +1419,6 @@ public class DeviceInfo {
     /**
      * The master profile sees and may open everything, hidden entries and passwords included.
      */
-    public static boolean isPrivilegedDevice() {
-        return isMaster();
-    }
-
     public static boolean hasFullAccess() {
         return isMaster();
     }
@@ -1484,10 +1440,6 @@ public class DeviceInfo {
     }
 
     public static boolean isLimitedDevice() {
-        return isMaster();
-    }
-
-    public static boolean isSupportedDevice() {
         return isMaster();
     }
 

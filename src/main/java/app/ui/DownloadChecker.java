@@ -81,10 +81,10 @@ public class DownloadChecker {
             OkHttpClient httpClient;
             // Credentials are used only when both are non-empty.
             if (username.isEmpty() || password.isEmpty()) {
-                httpClient = HttpHelper.getClient();
+                httpClient = HttpHelper.createClient();
             } else {
                 Pair<String, String> auth = Pair.create(username, password);
-                httpClient = HttpHelper.getClientWithAuth(url, auth);
+                httpClient = HttpHelper.createClient(url, auth);
             }
             Response response = httpClient.newCall(headRequest).execute();
             // Some servers reject HEAD; a non-success response is retried with GET, which carries
@@ -93,7 +93,7 @@ public class DownloadChecker {
                 Request getRequest = request
                         .get()
                         .build();
-                response = HttpHelper.getClient().newCall(getRequest).execute();
+                response = HttpHelper.createClient().newCall(getRequest).execute();
             }
             if (response.isSuccessful()) {
                 Headers headers = response.headers();
@@ -304,5 +304,31 @@ public class DownloadChecker {
         cursor.close();
 
         return result;
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static Pair<Long, Long> getCachedInfo(Context context, String url) {
+        return getMatchingInfo(context, url);
+    }
+
+    public static boolean saveCachedInfo(Context context, String url, Pair<Long, Long> info) {
+        return save(context, url, info);
+    }
+
+    /**
+     * After a source was fetched, its current size and time are asked for and saved, so the next
+     * change check compares against them. The value from the fetch itself is not one of the two.
+     */
+    public static boolean download(Context context, String url, long cacheTime) {
+        return save(context, url, getInfo(context, url));
+    }
+
+    public static boolean recordContentLength(Context context, String url, long contentLength) {
+        return save(context, url, getInfo(context, url));
+    }
+
+    public static boolean store(Context context, String url, String etag) {
+        return save(context, url, getInfo(context, url));
     }
 }

@@ -250,5 +250,4 @@ public class DrawableUtils {
     public static Drawable applyTint(Context context, Drawable drawable, boolean enabled) {
         return tintByState(context, drawable, enabled);
     }
-
 }

@@ -98,7 +98,7 @@ public class EpgChannelFragment extends PosterFragment {
             }
 
             if (logoLoader != null && selectedCard != null) {
-                logoLoader.bindChannel(selectedCard);
+                logoLoader.setSourceInfo(selectedCard);
             }
         }
     };
@@ -575,7 +575,7 @@ public class EpgChannelFragment extends PosterFragment {
         getActivity().getLayoutInflater().inflate(R.layout.activity_epgchannel_number, backgroundRoot, true);
 
         numberView = backgroundRoot.findViewById(R.id.number);
-        FontApplier.applyFont(numberView, FontApplier.styles.condenced_regular);
+        FontApplier.applyFont(numberView, FontApplier.FontStyle.condenced_regular);
 
         getResources().getInteger(R.integer.duration_epgchannel_enter);
         if (getArguments() != null && getArguments().getBoolean("id_playing")) {
@@ -868,9 +868,9 @@ public class EpgChannelFragment extends PosterFragment {
                 }
             }
 
-            FontApplier.applyFont(premiereView, FontApplier.styles.condenced_regular);
-            FontApplier.applyFont(serialView, FontApplier.styles.condenced_regular);
-            FontApplier.applyFont(repeatView, FontApplier.styles.condenced_regular);
+            FontApplier.applyFont(premiereView, FontApplier.FontStyle.condenced_regular);
+            FontApplier.applyFont(serialView, FontApplier.FontStyle.condenced_regular);
+            FontApplier.applyFont(repeatView, FontApplier.FontStyle.condenced_regular);
             FontApplier.applyBoldFont(titleView);
             FontApplier.applyLightFont(subTitleView);
             FontApplier.applyLightFont(leftTimeView);
@@ -907,7 +907,7 @@ public class EpgChannelFragment extends PosterFragment {
             TextView channelName = headerContainer.findViewById(R.id.channel_name);
 
             headerContainer.findViewById(R.id.has_catchup).setVisibility(AppSettings.hasCatchup(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
-            headerContainer.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTrack(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
+            headerContainer.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTracks(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
             headerContainer.findViewById(R.id.has_parentcontrol).setVisibility(AppSettings.hasParentControl(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
             headerContainer.findViewById(R.id.has_subtitle).setVisibility(AppSettings.hasSubtitle(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
             headerContainer.findViewById(R.id.has_teletext).setVisibility(AppSettings.hasTeletext(view.getContext(), selectedCard) ? View.VISIBLE : View.GONE);
@@ -928,15 +928,15 @@ public class EpgChannelFragment extends PosterFragment {
             Activity context = getActivity();
 
             logoLoader = new ImageCarousel(context,
-                    new Handler(), logo, LogoLoader.Style.logo_complex_icon_channel_shadow,
+                    new Handler(), logo, LogoLoader.LogoType.logo_complex_icon_channel_shadow,
                     context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width)
             );
 
             if (selectedCard != null) {
-                LogoLoader.load(
-                    context, logo, LogoLoader.Style.logo_complex_icon_channel_shadow,
+                LogoLoader.loadLogo(
+                    context, logo, LogoLoader.LogoType.logo_complex_icon_channel_shadow,
                     context.getResources().getDimensionPixelOffset(R.dimen.base_logo_width),
-                    selectedCard.getLogoUrl(), "", selectedCard.vip(),
+                    "", selectedCard.getLogoUrl(), selectedCard.getBadge(),
                     ThemeHelper.getColor(context, R.attr.colorNotSplittedText, R.color.white_soft)
                 );
                 channelName.setText(selectedCard.getName());
@@ -944,8 +944,8 @@ public class EpgChannelFragment extends PosterFragment {
 
             new MarqueeController(channelName).startMarquee();
 
-            FontApplier.applyFont(headerContainer.findViewById(androidx.work.R.id.time), FontApplier.styles.wide_light);
-            FontApplier.applyFont(headerContainer, FontApplier.styles.light);
+            FontApplier.applyFont(headerContainer.findViewById(androidx.work.R.id.time), FontApplier.FontStyle.wide_light);
+            FontApplier.applyFont(headerContainer, FontApplier.FontStyle.light);
             FontApplier.applyBoldFont(channelName);
             return view;
         }
@@ -957,7 +957,7 @@ public class EpgChannelFragment extends PosterFragment {
 
         if (isAdded()) {
             if (logoLoader != null && currentProgram != null && selectedCard != null) {
-                logoLoader.bindChannel(selectedCard);
+                logoLoader.setSourceInfo(selectedCard);
                 logoLoader.resume();
             }
         }

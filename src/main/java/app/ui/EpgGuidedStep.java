@@ -582,7 +582,7 @@ public class EpgGuidedStep
       ImageView logoView = (ImageView)header.findViewById(androidx.leanback.app.R.id.logo);
       TextView nameView = (TextView)header.findViewById(R.id.channel_name);
       header.findViewById(R.id.has_catchup).setVisibility(AppSettings.hasCatchup(view.getContext(), channel) ? View.VISIBLE : View.GONE);
-      header.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTrack(view.getContext(), channel) ? View.VISIBLE : View.GONE);
+      header.findViewById(R.id.has_audiotrack).setVisibility(AppSettings.hasAudioTracks(view.getContext(), channel) ? View.VISIBLE : View.GONE);
       header.findViewById(R.id.has_parentcontrol).setVisibility(AppSettings.hasParentControl(view.getContext(), channel) ? View.VISIBLE : View.GONE);
       header.findViewById(R.id.has_subtitle).setVisibility(AppSettings.hasSubtitle(view.getContext(), channel) ? View.VISIBLE : View.GONE);
       header.findViewById(R.id.has_teletext).setVisibility(AppSettings.hasTeletext(view.getContext(), channel) ? View.VISIBLE : View.GONE);
@@ -595,8 +595,8 @@ public class EpgGuidedStep
       Context activity = getActivity();
       // Replaced each time this view is created. The logo is loaded once directly, then kept
       // current by the carousel, which onStart and onStop also restart and pause.
-      playerLogo = new ImageCarousel(activity, new Handler(), logoView, LogoLoader.Style.logo_complex_icon_channel_shadow, activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width));
-      LogoLoader.load(activity, logoView, LogoLoader.Style.logo_complex_icon_channel_shadow, activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width), channel.getLogoUrl(), "", channel.vip(), ThemeHelper.getColor(activity, R.attr.colorNotSplittedText, R.color.white_soft));
+      playerLogo = new ImageCarousel(activity, new Handler(), logoView, LogoLoader.LogoType.logo_complex_icon_channel_shadow, activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width));
+      LogoLoader.loadLogo(activity, logoView, LogoLoader.LogoType.logo_complex_icon_channel_shadow, activity.getResources().getDimensionPixelOffset(R.dimen.base_logo_width), "", channel.getLogoUrl(), channel.getBadge(), ThemeHelper.getColor(activity, R.attr.colorNotSplittedText, R.color.white_soft));
       playerLogo.setChannel(channel);
       playerLogo.start();
       nameView.setText(channel.getName());

@@ -31,13 +31,14 @@ public class FeedbackReport {
 
 		// Passing "DeviceInfo" as extra makes the first line "DeviceInfo * <id>: DeviceInfo".
 		StringBuilder full = buildReportHeader("DeviceInfo", topic);
-		full.append("\n").append("\n").append(DeviceInfo.getDeviceInfoString(context));
+		full.append("\n").append("\n").append(StringUtils.joinPairs(DeviceInfo.getAudioInfoList(context), ": ", "\n"))
+				.append("\n").append(DeviceInfo.getNetworkDump(context));
 
         MailSender.send("HalvaTV", new String[] {
                 FeatureFlags.getReportRecipient()}, topic,
 				full.toString(), null, null);
 
-		AppSettings.getPrefString(context, ApplicationBase.getLastReportKey(), uniqueId);
+		AppSettings.setCrashReport(context, Long.parseLong(uniqueId), uniqueId);
         return uniqueId;
 	}
 
@@ -86,16 +87,16 @@ public class FeedbackReport {
 			
 		full.append("\n");
 		full.append("AndroidTV: ").append(DeviceInfo.isAndroidTv(context) ? "Да" : "Нет").append("\n");
-		full.append("Android version: ").append(DeviceInfo.getAndroidVersion()).append("\n");
-		full.append("Launcher").append(DeviceInfo.getLauncherName(context)).append("\n");
-		full.append("Density: ").append(DeviceInfo.getDensity(context)).append("\n");
+		full.append("Android version: ").append(DeviceInfo.getAndroidVersionName()).append("\n");
+		full.append("Launcher: ").append(DeviceInfo.isLauncherDefault(context) ? "Да" : "Нет").append("\n");
+		full.append("Density: ").append(DeviceInfo.getDensityName(context)).append("\n");
 		full.append("X-Factor: ").append(Float.toString(context.getResources().getDisplayMetrics().density)).append("\n");
 		full.append("Screen size: ").append(DeviceInfo.getScreenSize()).append("\n");
 		full.append("SoftSound Enabled: ").append(AppSettings.isSoftSoundEnabled(context) ? "Да" : "Нет").append("\n");
-		full.append("AC3 support on device: ").append(DeviceInfo.isAc3Supported() ? "Да" : "Нет").append("\n");
+		full.append("AC3 support on device: ").append(DeviceInfo.hasAc3() ? "Да" : "Нет").append("\n");
 		full.append("Debug message enabled: ").append(AppSettings.isDebugMessageEnabled(context) ? "Да" : "Нет").append("\n");
 		full.append("Logging player enabled: ").append(AppSettings.isLoggingPlayerEnabled(context) ? "Да" : "Нет").append("\n");
-		full.append("Installed in internal memory: ").append(DeviceInfo.isInstalledInternal(context) ? "Нет" : "Да").append("\n");
+		full.append("Installed in internal memory: ").append(DeviceInfo.isDebuggable(context) ? "Нет" : "Да").append("\n");
 
 		full.append("\n").append("Limits: ").append("\n");
 		full.append("VoiceSearch disable: " + FeatureFlags.isVoiceSearchDisabled()).append("\n");
@@ -132,7 +133,7 @@ public class FeedbackReport {
                 FeatureFlags.getReportRecipient()}, topic,
 				full.toString(), archive, null);
 
-		AppSettings.getPrefString(context, ApplicationBase.getLastReportKey(), uniqueId);
+		AppSettings.setCrashReport(context, Long.parseLong(uniqueId), uniqueId);
         return uniqueId;
 	}
 
@@ -142,25 +143,25 @@ public class FeedbackReport {
 	 */
 	public static File zipLogcat(Context context) {
 		if (!AppSettings.isLoggingPlayerEnabled(context)) {
-			ToastUtils.showToast(context, R.string.toast_logcat_zip_notenable);
+			ToastUtils.showWarningRes(context, R.string.toast_logcat_zip_notenable);
 			return null;
 		}
 
 		File engineLogsDir = StorageUtils.getMediaEngineLogsDir();
 
 		if (!engineLogsDir.exists()) {
-			ToastUtils.showToast(context, R.string.toast_logcat_zip_empty);
+			ToastUtils.showWarningRes(context, R.string.toast_logcat_zip_empty);
 			return null;
 		}
 
 		// listFiles returns null if the path is not a readable directory, hence both checks.
 		File[] logs = engineLogsDir.listFiles();
 		if (logs == null || logs.length == 0) {
-			ToastUtils.showToast(context, R.string.toast_logcat_zip_empty);
+			ToastUtils.showWarningRes(context, R.string.toast_logcat_zip_empty);
 			return null;
 		}
 
-		File zip = StorageUtils.getLogcatZipFile();
+		File zip = StorageUtils.getEngineZipFile();
 		// Removes the previous archive so old content is never mixed into the new one.
 		if (zip.exists()) {
 			zip.delete();
@@ -177,7 +178,7 @@ public class FeedbackReport {
 			e.printStackTrace();
 		}
 
-		if (FileUtils2.zipFiles(engineLogsDir.getAbsolutePath() + "/", zip.getAbsolutePath(), logcat))
+		if (FileUtils2.zipFolder(engineLogsDir.getAbsolutePath() + "/", zip.getAbsolutePath(), logcat))
 			return zip;
 		else
 			return null;
@@ -231,7 +232,7 @@ public class FeedbackReport {
                 FeatureFlags.getReportRecipient()}, topic,
 				full.toString(), archive, null);
 
-		AppSettings.getPrefString(context, ApplicationBase.getLastReportKey(), uniqueId);
+		AppSettings.setCrashReport(context, Long.parseLong(uniqueId), uniqueId);
         return uniqueId;
 	}
 
@@ -258,7 +259,7 @@ public class FeedbackReport {
                 FeatureFlags.getReportRecipient()}, topic, sb.toString(),
                 null, callback);
 
-		AppSettings.getPrefString(context, ApplicationBase.getLastReportKey(), uniqueId);
+		AppSettings.setCrashReport(context, Long.parseLong(uniqueId), uniqueId);
         return uniqueId;
 	}
 	
@@ -267,7 +268,7 @@ public class FeedbackReport {
 	 * Returns the file as soon as the logcat process starts, not when it finishes.
 	 */
 	public static File createLogcatFile(final Context context, final boolean notify) {
-		String dateTime = DateTimeUtils.formatDateTime(System.currentTimeMillis(),
+		String dateTime = DateTimeUtils.format(System.currentTimeMillis(),
 				"dd-MM-yyyy-HH-mm");
 
 		// Spaces in the model become hyphens, so a model "TV Box 4" appears as "TV-Box-4" in the
@@ -286,7 +287,7 @@ public class FeedbackReport {
 			try {
 				Runtime.getRuntime().exec(command);
 				if (notify)
-					ToastUtils.showToastText(context,
+					ToastUtils.showNotification(context,
 							context.getString(R.string.logcat_build).concat(file.getAbsolutePath()));
 
 				return file;
@@ -296,7 +297,7 @@ public class FeedbackReport {
 		}
 
 		if (notify)
-			ToastUtils.showToast(context, R.string.logcat_error);
+			ToastUtils.showErrorRes(context, R.string.logcat_error);
 
 		return null;
 	}
@@ -305,7 +306,7 @@ public class FeedbackReport {
 	 * Returns the archive of both database files, or null when archiving fails.
 	 */
 	public static File exportDatabases(Context context) {
-		File file = StorageUtils.getDatabaseExportFile();
+		File file = StorageUtils.getDbBackupFile();
 
 		// A stale export is deleted so the archive only ever holds this run's files.
 		if (file.exists()) {
@@ -332,5 +333,35 @@ public class FeedbackReport {
 		EpgDatabase.enableWal(context);
 
 		return archived ? file : null;
+	}
+
+	// The members below are the ones above under the names that their callers use.
+
+	public static String getReportId() {
+		return sendFeedback();
+	}
+
+	public static String sendReport(boolean auto, String extra, MailSender.MailCallback callback) {
+		return sendLogcatReport(auto, extra, callback);
+	}
+
+	public static String sendEngineLog(String extra, File archive) {
+		return sendEngineLogs(extra, archive);
+	}
+
+	public static String sendDatabase(String extra, File archive) {
+		return sendDatabases(extra, archive);
+	}
+
+	public static File createEngineLogZip(Context context) {
+		return zipLogcat(context);
+	}
+
+	public static File exportLogcat(Context context, boolean notify) {
+		return createLogcatFile(context, notify);
+	}
+
+	public static File exportDatabase(Context context) {
+		return exportDatabases(context);
 	}
 }

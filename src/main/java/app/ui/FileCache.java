@@ -16,4 +16,12 @@ public class FileCache extends FileTask {
     public boolean isStale(final Context context, final long expiryMs) {
         return false;
     }
+
+    /**
+     * JTV guides are not read, so a load through this task never succeeds.
+     */
+    @Override
+    public boolean execute(final Context context, final long minimumAllowedTime) {
+        return isStale(context, minimumAllowedTime);
+    }
 }

@@ -147,7 +147,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
 
         // off uses the opaque brand color, full uses transparent and half uses the translucent
         // brand color. A mode outside these three leaves brandColor at 0.
-        switch (PrefsUtils.getBrandMode(context)) {
+        switch (AppSettings.getBrandMode(context)) {
             case off:
                 brandColor = context.getResources().getColor(R.color.base_brand);
                 break;
@@ -163,7 +163,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
         inactiveTextColor = ThemeHelper.getThemeColor(context, R.attr.colorMenuTextNoactive, R.color.white_soft);
 
         // accountType must be non-null here; equals is called on it directly.
-        if (ProfileSettingsFragment.accountType.equals("master")) {
+        if (ProfileSettingsFragment.currentProfile.equals("master")) {
             ContextCompat.getColor(context, R.color.badge_text_black);
 
             orbColorActive = ContextCompat.getColor(context, R.color.black);
@@ -232,14 +232,14 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     EpgGuidedStep guidedStep = EpgGuidedStep.create(actions);
                     guidedStep.setActionListener(guidedAction -> {
                         if (guidedAction.getId() == EVENT_ID_SETTINGS) {
-                            activity.openSettings();
+                            activity.exitAppFinal();
                         } else if (guidedAction.getId() == EVENT_ID_ABOUT) {
-                            activity.openAbout();
+                            activity.onMain();
                         } else if (guidedAction.getId() == EVENT_ID_HELP) {
-                            ActivityMain.openHelp((Activity) activity);
+                            ActivityMain.openSplash(activity);
                         }
                     });
-                    activity.showActions(guidedStep);
+                    activity.setOtherFragment(guidedStep);
 
                 }
             }
@@ -297,7 +297,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
         if (getActivity() != null) {
             // Orb colors are recomputed on every resume because the account type may have changed
             // while another screen was shown.
-            if (ProfileSettingsFragment.accountType.equals("master")) {
+            if (ProfileSettingsFragment.currentProfile.equals("master")) {
                 ContextCompat.getColor(getActivity(), R.color.badge_text_black);
 
                 orbColorActive = ContextCompat.getColor(getActivity(), R.color.black);
@@ -316,8 +316,8 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
             }
             // refreshNeeded is consumed here, so rows are rebuilt once per settings change, not on
             // every resume.
-            if (rowsAdapter != null && ProfileSettingsFragment.refreshNeeded) {
-                ProfileSettingsFragment.refreshNeeded = false;
+            if (rowsAdapter != null && ProfileSettingsFragment.profileModified) {
+                ProfileSettingsFragment.profileModified = false;
                 BrowseSupportFragmentCustom.MainFragmentAdapter mainAdapter = menuFactory.getMainFragmentAdapter();
 
                 if (mainAdapter != null) {
@@ -329,7 +329,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                 }
                 // When the stored menu state is not allowed on this device, the state falls back
                 // to -1 and the default rows are built.
-                if (DeviceInfo.isTv() || PrefsUtils.isStateAllowed(requireContext(), ActivityMain.menuState)) {
+                if (DeviceInfo.isTv() || AppSettings.isStateAllowed(requireContext(), ActivityMain.menuState)) {
                     switch (ActivityMain.menuState) {
                         case -1:
                         case 0:
@@ -340,8 +340,8 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                             new MenuRowBuilder(getContext(), rowsAdapter).addCommonRows();
                             break;
                         case 210:
-                            if (PrefsUtils.hasAccount(getContext()) && isMenuActive()) {
-                                int currentType = PrefsUtils.getCurrentType(getContext());
+                            if (AppSettings.hasAccount(getContext()) && isMenuActive()) {
+                                int currentType = AppSettings.getCurrentType(getContext());
                                 // setItems with a null callback replaces all rows without diffing.
                                 // Current types 1, 0 and 9 select the same variant of menu items.
                                 rowsAdapter.setItems((new MenuRowBuilder(getContext(), rowsAdapter).
@@ -441,17 +441,17 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
         buildVersion.setText("daily");
         buildVersion.setVisibility(View.VISIBLE);
 
-        AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
+        ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();
 
         if (FeatureFlags.isLogoEnabled()) {
             String badgeUrl = ContactSource.getBadgeUrl(context);
             if (!TextUtils.isEmpty(badgeUrl)) {
-                analyticsTracker.loadImage(badgeUrl, (ImageView) layout.findViewById(R.id.badge));
+                imageLoader.load(badgeUrl, (ImageView) layout.findViewById(R.id.badge));
             }
 
             String badgeTextUrl = ContactSource.getBadgeTextUrl(context);
             if (!TextUtils.isEmpty(badgeTextUrl)) {
-                analyticsTracker.loadImage(badgeTextUrl, (ImageView) layout.findViewById(R.id.badge_text));
+                imageLoader.load(badgeTextUrl, (ImageView) layout.findViewById(R.id.badge_text));
             }
         }
         FontApplier.apply(layout.findViewById(androidx.work.R.id.time), FontApplier.FontStyle.wide_light);
@@ -491,13 +491,13 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                 final ActivityMain activity = (ActivityMain) getActivity();
 
                 if (position == ORB_ID_SEARCH) {
-                    ActivityMain.prepareSearch(getContext());
+                    activity.resetProgramGuide();
                     activity.onSearchRequested();
                 } else if (position == ORB_ID_SCREENS) {
                     // The source and program are captured when the orb is clicked, so the chosen
                     // action uses that program even if playback moves on.
                     SourceInfo source = ChannelsLiveData.getInstance().getCurrentSource();
-                    EpgProgram epgProgram = ProgrammeTimeline.findProgram(source, PrefsUtils.getSelectedTime(context));
+                    EpgProgram epgProgram = ProgrammeTimeline.findProgram(source, AppSettings.getSelectedTime(context));
                     final ArrayList<GuidedAction> actions = new ArrayList<>();
                     // The settings action comes first, then the screens title, then the player
                     // entry. Poster and details entries are added only when their flags allow.
@@ -537,27 +537,26 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     EpgGuidedStep guidedStep = EpgGuidedStep.create(actions);
                     guidedStep.setActionListener(guidedAction -> {
                         if (guidedAction.getId() == EPG_PLAYER) {
-                            activity.openPlayer();
-                            activity.resetPlayer();
+                            activity.requestPlayerControls();
 
                         } else if (guidedAction.getId() == EPG_POSTER) {
                             // Playback stops, and the current filter is saved before the poster
                             // screen starts, so the poster screen opens with the current type, id
                             // and genre.
                             activity.stopPlayback();
-                            ActivityPoster.saveFilter(PrefsUtils.getCurrentType(context), PrefsUtils.getCurrentId(context),
-                                    PrefsUtils.getCurrentGenre(context));
+                            ActivityPoster.rememberSelection(AppSettings.getCurrentType(context), AppSettings.getCurrentId(context),
+                                    AppSettings.getCurrentGenre(context));
                             ActivityPoster.start(activity, source, true, 100, 1006);
                         } else if (guidedAction.getId() == EPG_DETAILS) {
                             if (epgProgram != null) {
                                 activity.stopPlayback();
-                                ActivityPoster.saveFilter(PrefsUtils.getCurrentType(context), PrefsUtils.getCurrentId(context),
-                                        PrefsUtils.getCurrentGenre(context));
+                                ActivityPoster.rememberSelection(AppSettings.getCurrentType(context), AppSettings.getCurrentId(context),
+                                        AppSettings.getCurrentGenre(context));
                                 ActivityPoster.start(activity, source, true, ActivityPoster.PosterType.EPGDETAIL);
                             }
                         }
                     });
-                    activity.showActions(guidedStep);
+                    activity.setOtherFragment(guidedStep);
                 } else if (position == ORB_ID_MORE) {
                     final ArrayList<GuidedAction> actions = new ArrayList<>();
                     actions.addAll(ApplicationBase.getActions(getActivity()));
@@ -567,20 +566,20 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                         EpgGuidedStep guidedStep = EpgGuidedStep.create(actions);
                         guidedStep.setActionListener(guidedAction -> {
                             if (guidedAction.getId() == EVENT_ID_SETTINGS) {
-                                activity.openSettings();
+                                activity.exitAppFinal();
                             } else if (guidedAction.getId() == EVENT_ID_ABOUT) {
-                                activity.openAbout();
+                                activity.onMain();
                             } else if (guidedAction.getId() == EVENT_ID_HELP) {
-                                ActivityMain.openHelp((Activity) activity);
+                                ActivityMain.openSplash(activity);
                             }
                         });
-                        activity.showActions(guidedStep);
+                        activity.setOtherFragment(guidedStep);
                     }
                 }
             }
 
             @Override
-            public void requestViewFocus() {
+            public void onUpEdge() {
                 View view = getFocusedView();
                 if (view != null) {
                     view.requestFocus();
@@ -595,12 +594,12 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
             }
 
             @Override
-            public void onShow() {
+            public void onLeftEdge() {
 
             }
 
             @Override
-            public void onHide() {
+            public void onRightEdge() {
 
             }
         });
@@ -695,7 +694,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                 "mOnHeaderClickedListener");
 
         headersSupportFragment.setOnHeaderClickedListener((holder, item) -> {
-            ((ActivityMain) getActivity()).collapseMenu();
+            ((ActivityMain) getActivity()).hideProgramGuide();
             Fragment mainFragment = getMainFragment();
             if (item.getHeaderItem() instanceof ContentHeaderItem) {
                 // A header whose icon is the empty marker only closes the header panel; no content
@@ -758,13 +757,13 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                         // directly. Top-level rows with the empty icon scroll the menu. Every
                         // other row collapses it.
                         if (contentHeaderItem.getFallbackIcon() == R.drawable.ic_menu_empty) {
-                            ((ActivityMain) getActivity()).openPosition(getSelectedPosition());
+                            ((ActivityMain) getActivity()).showGuideForHeader(getSelectedPosition());
                         } else if (contentHeaderItem.getLevel() == 0 &&
                                 contentHeaderItem.getIconRes() == R.drawable.ic_menu_empty) {
-                            ((ActivityMain) getActivity()).scrollMenu(getSelectedPosition(),
+                            ((ActivityMain) getActivity()).showGuideForHeader(getSelectedPosition(),
                                     getResources().getDimensionPixelOffset(R.dimen.arrow_back_x_mini));
                         } else {
-                            ((ActivityMain) getActivity()).collapseMenu();
+                            ((ActivityMain) getActivity()).hideProgramGuide();
                         }
                     }
                     // Header id 60 is the row that the factory maps to SettingsFragment2.
@@ -930,8 +929,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
     public boolean isMenuActive() {
         try {
             if (isAdded()) {
-                final ActivityMain activity = (ActivityMain) getActivity();
-                if (ActivityMain.isMenuEnabled()) {
+                if (ActivityMain.isPlayerActive()) {
                     return true;
                 }
             }
@@ -1023,7 +1021,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     rows.add(rowsAdapter.get(items));
                 }
                 // Add last channeles if exists
-                if (PrefsUtils.getCurrentSource(getActivity()) != null && PrefsUtils.hasCurrentSource(getActivity())) {
+                if (AppSettings.getCurrentSource(getActivity()) != null && AppSettings.hasCurrentSource(getActivity())) {
                     ArrayList<SourceInfo> lastSources = SourcesLiveData.getInstance().getValue();
                     int index = MenuRowBuilder.indexOfPage(rows);
                     if (lastSources != null && !lastSources.isEmpty() && index == -1) {
@@ -1050,7 +1048,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                         // Only the first source with actors, directors or a synopsis is checked.
                         // The labelled break stops after that one, so group icons are set at most
                         // once per update.
-                        if (PrefsUtils.isGroupsEnabled(getActivity()) &&
+                        if (AppSettings.isGroupsEnabled(getActivity()) &&
                                 !(source.getActors().isEmpty() && source.getDirectors().isEmpty() && source.getSynopsis().isEmpty())) {
 
                             // The group row sits just after the last-channels page, or at index 1
@@ -1072,7 +1070,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     }
                 }
 
-                if (PrefsUtils.isShowChannels(getActivity()) && groupLive != null) {
+                if (AppSettings.isShowChannels(getActivity()) && groupLive != null) {
                     // The anchor for inserted channel rows is the row with an empty channel id,
                     // then the end marker, then the end of the list.
                     int afterGroup = MenuRowBuilder.indexOfChannel(rows, "");
@@ -1087,7 +1085,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                         int channelIndex = MenuRowBuilder.indexOfChannel(rows, String.valueOf(groupLive.get(item).getChannelId()));
                         if (channelIndex > -1) {
                             MenuRowBuilder.setRowLabel(rows, channelIndex, groupLive.get(item).getIcon());
-                            if (PrefsUtils.isGroupsEnabled(getActivity()) && sources != null && !sources.isEmpty()) {
+                            if (AppSettings.isGroupsEnabled(getActivity()) && sources != null && !sources.isEmpty()) {
                                 for (SourceInfo source : sources) {
                                     if (!(source.getActors().isEmpty() && source.getDirectors().isEmpty() && source.getSynopsis().isEmpty())) {
                                         MenuRowBuilder menuRowBuilder = new MenuRowBuilder(getActivity(), rowsAdapter);
@@ -1111,8 +1109,8 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                             // 6, item 3 gives min(6, 7) = 6.
                             rows.add(Math.min(insertIndex, afterGroup + item), new PageRow(new ContentHeaderItem(
                                     10L, Pair.create(5, String.valueOf(groupLive.get(item).getChannelId())),
-                                    CapsText.capsText(getActivity(), groupLive.get(item).getTitle().toString()), String.valueOf(groupLive.get(item).getChannelId()),
-                                    groupLive.get(item).getIcon(), groupLive.get(item).getGroup(), 1)));
+                                    CapsText.toCapsIfEnabled(getActivity(), groupLive.get(item).getTitle().toString()), String.valueOf(groupLive.get(item).getChannelId()),
+                                    groupLive.get(item).getIcon(), groupLive.get(item).getSubIconRes(), 1)));
                         }
                     }
                 }
@@ -1337,8 +1335,8 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                 }
                 break;
             case 210: {
-                if (PrefsUtils.hasAccount(getContext()) && isMenuActive()) {
-                    int currentType = PrefsUtils.getCurrentType(getContext());
+                if (AppSettings.hasAccount(getContext()) && isMenuActive()) {
+                    int currentType = AppSettings.getCurrentType(getContext());
                     rowsAdapter.setItems((new MenuRowBuilder(getContext(), rowsAdapter).
                             buildMenuItems(currentType == 1 || currentType == 0
                                     || currentType == 9)), null);
@@ -1350,7 +1348,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     } else {
                         startPosition = 0;
                     }
-                    if (PrefsUtils.getCurrentSource(getContext()) != null && PrefsUtils.hasCurrentSource(getContext())) {
+                    if (AppSettings.getCurrentSource(getContext()) != null && AppSettings.hasCurrentSource(getContext())) {
                         ArrayList<SourceInfo> lastSources = SourcesLiveData.getInstance().getValue();
                         if (lastSources != null && !lastSources.isEmpty()) {
                             // When recent channels exist, the start position moves one row down to
@@ -1567,9 +1565,9 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
      * last-channels entry gets one extra step when that entry exists.
      */
     public final int computeStartPosition() {
-        int currentType = PrefsUtils.getCurrentType(getContext());
-        String currentId = PrefsUtils.getCurrentId(getContext());
-        String currentGanre = PrefsUtils.getCurrentGenre(getContext());
+        int currentType = AppSettings.getCurrentType(getContext());
+        String currentId = AppSettings.getCurrentId(getContext());
+        String currentGanre = AppSettings.getCurrentGenre(getContext());
         android.util.Log.w("ANT:FragmentMainTv", "mCurrentType : " + currentType + " mCurrentId: " + currentId + " mCurrentGanre: " + currentGanre);
         int startPosition = 0;
 
@@ -1577,7 +1575,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
             if (DeviceInfo.isTv() || MainRowsFragment.isAccountRequired(getActivity())) {
                 // getCurrentSource must not return null here, since isEmpty is called on it
                 // directly.
-                if (PrefsUtils.getCurrentSource(getContext()).isEmpty() || !PrefsUtils.hasCurrentSource(getContext())) {
+                if (AppSettings.getCurrentSource(getContext()).isEmpty() || !AppSettings.hasCurrentSource(getContext())) {
                     // On TV, or when an account is required, one leading row comes first, so the
                     // last-channels row sits at 2. Otherwise it sits at 1.
                     startPosition = 1;
@@ -1585,7 +1583,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                     startPosition = 2;
                 }
             } else {
-                if (!PrefsUtils.getCurrentSource(getContext()).isEmpty() && PrefsUtils.hasCurrentSource(getContext())) {
+                if (!AppSettings.getCurrentSource(getContext()).isEmpty() && AppSettings.hasCurrentSource(getContext())) {
                     startPosition = 1;
                 }
             }
@@ -1616,13 +1614,13 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                 }
             }
             if (DeviceInfo.isTv() || MainRowsFragment.isAccountRequired(getActivity())) {
-                if (PrefsUtils.getCurrentSource(getContext()).isEmpty() || !PrefsUtils.hasCurrentSource(getContext())) {
+                if (AppSettings.getCurrentSource(getContext()).isEmpty() || !AppSettings.hasCurrentSource(getContext())) {
                     startPosition = 1;
                 } else {
                     startPosition = 2;
                 }
             } else {
-                if (!PrefsUtils.getCurrentSource(getContext()).isEmpty() && PrefsUtils.hasCurrentSource(getContext())) {
+                if (!AppSettings.getCurrentSource(getContext()).isEmpty() && AppSettings.hasCurrentSource(getContext())) {
                     startPosition = 1;
                 } else {
                     startPosition = 0;
@@ -1739,6 +1737,67 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
      */
     public boolean isOrbFocused() {
         return searchOrb.isFocused() || screensOrb.isFocused() || moreOrb.isFocused();
+    }
+
+    /**
+     * True from onShown until the host hides the fragment for playback (onHidden).
+     */
+    public boolean shown;
+
+    /**
+     * The host has shown the fragment: the screens orb follows the player state, which may have
+     * changed while it was hidden.
+     */
+    public void onShown() {
+        shown = true;
+        updateScreensOrb();
+        updateOrbVisibility();
+    }
+
+    public void onHidden() {
+        shown = false;
+    }
+
+    /**
+     * Shown again after being hidden: same as a first show.
+     */
+    public void restore() {
+        onShown();
+    }
+
+    /**
+     * Focus goes back to the content's last position; while headers are shown they keep it.
+     */
+    public void focus() {
+        View view = getFocusedView();
+        if (view != null) {
+            view.requestFocus();
+        }
+    }
+
+    public void showMenu() {
+        showHeaders();
+    }
+
+    /**
+     * The channel grid opens on the playing channel while the player is active.
+     */
+    public boolean isChannelsSelected() {
+        return isMenuActive();
+    }
+
+    /**
+     * An orb has focus, so the content below starts again from its first item.
+     */
+    public boolean isLastFragment() {
+        return contentFocused;
+    }
+
+    /**
+     * The banner grid has slid back into place; the orbs follow the header state.
+     */
+    public void onBannerMoved() {
+        updateOrbVisibility();
     }
 
     private static final int EPG_PLAYER = 1;

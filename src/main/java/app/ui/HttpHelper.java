@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -121,6 +122,9 @@ public class HttpHelper {
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result.headers = response.headers();
+                    result.contentLength = response.body().contentLength();
+                    result.cacheTime = Math.max(response.cacheControl().maxAgeSeconds(), 0);
+                    result.etag = response.header("ETag");
                     // string() reads the whole body into memory.
                     result.body = response.body().string();
                 } else {
@@ -249,5 +253,32 @@ public class HttpHelper {
         }
 
         return result;
+    }
+
+    // The members below are the ones above under the names that their callers use.
+
+    public static Pair<String, String> parseCredentials(String url) {
+        return parseUserInfo(url);
+    }
+
+    public static OkHttpClient getClient() {
+        return createClient();
+    }
+
+    /**
+     * Sends the playlist's user agent and referer, when set, besides the device info headers.
+     */
+    public static HttpResult fetchWithHeaders(String url, Pair<String, String> agentAndReferer) {
+        ArrayList<Pair<String, String>> headers = DeviceInfo.getDeviceInfoList(ApplicationBase.getAppContext());
+        if (!TextUtils.isEmpty(agentAndReferer.first)) {
+            for (Iterator<Pair<String, String>> it = headers.iterator(); it.hasNext(); ) {
+                if ("User-Agent".equals(it.next().first)) it.remove();
+            }
+            headers.add(Pair.create("User-Agent", agentAndReferer.first));
+        }
+        if (!TextUtils.isEmpty(agentAndReferer.second)) {
+            headers.add(Pair.create("Referer", agentAndReferer.second));
+        }
+        return fetch(url, null, headers);
     }
 }

@@ -78,11 +78,11 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
 
     public void fillAsNumber(IpInfo ipInfo) {
         try {
-            HttpResult resp = HttpHelper.get(asnUrl.replace("{s}", ipInfo.ip));
+            HttpResult resp = HttpHelper.fetch(asnUrl.replace("{s}", ipInfo.ip));
             if (resp.isSuccessful()) {
                 // The text between as_number": and the next comma is taken without parsing JSON.
                 // For example, {"as_number":13335,"x":1} gives "13335".
-                ipInfo.asNumber = StringHelper.substringBetween(resp.body, "as_number\":", ",");
+                ipInfo.asNumber = StringUtils.extractBetween(resp.body, "as_number\":", ",");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchFromIpApi() {
         IpInfo ipInfo = null;
         try {
-            HttpResult ipApiResp = HttpHelper.get(ipApiUrl);
+            HttpResult ipApiResp = HttpHelper.fetch(ipApiUrl);
             if (ipApiResp.isSuccessful()) {
                 JSONObject respJson = new JSONObject(ipApiResp.body);
                 // getString throws if the field is missing, and the catch turns that into a null
@@ -114,14 +114,14 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchFromIpify() {
         IpInfo ipInfo = null;
         try {
-            HttpResult ipifyResp = HttpHelper.get(ipifyUrl);
+            HttpResult ipifyResp = HttpHelper.fetch(ipifyUrl);
             if (ipifyResp.isSuccessful()) {
                 JSONObject respJson = new JSONObject(ipifyResp.body);
                 String ip = respJson.getString("ip");
 
                 // The country comes from a second request keyed by the IP that ipify returned, so
                 // both requests must succeed.
-                HttpResult ipStackResp = HttpHelper.get(ipstackUrl.replace("{IP}", ip));
+                HttpResult ipStackResp = HttpHelper.fetch(ipstackUrl.replace("{IP}", ip));
                 if (ipStackResp.isSuccessful()) {
                     String country = new JSONObject(ipStackResp.body).getString("country_name");
 
@@ -141,7 +141,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchFromAnterra() {
         IpInfo ipInfo = null;
         try {
-            HttpResult ipApiResp = HttpHelper.get(anterraUrl, null, DeviceInfo.getDeviceInfoList(context));
+            HttpResult ipApiResp = HttpHelper.fetch(anterraUrl, null, DeviceInfo.getDeviceInfoList(context));
             if (ipApiResp.isSuccessful()) {
                 JSONObject respJson = new JSONObject(ipApiResp.body);
                 String ip = respJson.getString("ip");

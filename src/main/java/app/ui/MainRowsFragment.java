@@ -142,7 +142,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
     // The ids 100, 101 and 102 below match the header ids that rebuildRows gives the partition,
     // label and params rows. The header is chosen by which adapter holds the last selected item;
     // none is refreshed when no adapter holds it.
-    settingsObserver.changeListener = value -> {
+    settingsObserver.stateChangeListener = value -> {
 
      if (channelsAdapter.indexOf(selectedItem) != -1) {
        partitionPresenter.refreshItem(appContext, new ChannelHeaderItem(100, "", 0));
@@ -491,7 +491,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
     // Without full access an item is added only when enabled, so the dimmed icons below appear
     // only with full access. The items list is consulted only for movies, apps and pages.
-    if (AppSettings.isChannelsShown(appContext) && GateHelper.isChannelsAllowed()
+    if (AppSettings.isChannelsShown(appContext) && RemoteFlags.isChannelsEnabled()
             && SourceDatabase.hasChannels(appContext) && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 210))) {
 
       // Icon choice: a hidden item gets the _hide_b icon, a visible but disabled item the _hide_m
@@ -510,7 +510,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
       actionButtons.add(new SettingAction(new Action(210,
               appContext.getString(R.string.channels), MenuSection.channels.name(), channelsDrawable)));
 
-    } else if (!GateHelper.isChannelsAllowed() && DeviceInfo.isDonateVersion()) {
+    } else if (!RemoteFlags.isChannelsEnabled() && DeviceInfo.isDonateVersion()) {
 
       // In the donate version, channels blocked by the gate still show as a dimmed item with the
       // _hide_donate icon, built with false as the second SettingAction argument.
@@ -520,7 +520,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
       actionButtons.add(new SettingAction(new Action(210,
               appContext.getString(R.string.channels), MenuSection.channels.name(), channelsDrawable), false));
-    } else if (GateHelper.isChannelsAllowed() && !SourceDatabase.hasChannels(appContext)
+    } else if (RemoteFlags.isChannelsEnabled() && !SourceDatabase.hasChannels(appContext)
             && DeviceInfo.hasFullAccess()) {
 
       // With full access but no channels in the database, the channels item still appears, dimmed,
@@ -533,7 +533,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
               appContext.getString(R.string.channels), MenuSection.channels.name(), channelsDrawable)));
     }
 
-    if (GateHelper.isMoviesEnabled() && GateHelper.isMoviesAllowed() && AppSettings.isMoviesShown(appContext)
+    if (RemoteFlags.isMoviesFlagEnabled() && RemoteFlags.isMoviesEnabled() && AppSettings.isMoviesShown(appContext)
             && (DeviceInfo.hasFullAccess() || (SourceDatabase.hasMovies(appContext) && items.contains(MenuSection.movies)))
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 240))) {
 
@@ -549,7 +549,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
       actionButtons.add(new SettingAction(new Action(240,
               appContext.getString(R.string.movies), MenuSection.movies.name(), moviesDrawable)));
 
-    } else if ((!GateHelper.isMoviesEnabled() || !GateHelper.isMoviesAllowed()) && DeviceInfo.isDonateVersion()) {
+    } else if ((!RemoteFlags.isMoviesFlagEnabled() || !RemoteFlags.isMoviesEnabled()) && DeviceInfo.isDonateVersion()) {
 
       Drawable moviesDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_menu_dots_movie_hide_donate);
       if (moviesDrawable != null)
@@ -559,7 +559,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
               appContext.getString(R.string.movies), MenuSection.movies.name(), moviesDrawable), false));
     }
 
-    if (GateHelper.isCollectionsAllowed() && GateHelper.isCollectionsEnabled() && AppSettings.isCollectionsShown(appContext)
+    if (RemoteFlags.isCollectionsFlagEnabled() && RemoteFlags.isCollectionsEnabled() && AppSettings.isCollectionsShown(appContext)
             && (DeviceInfo.hasFullAccess() || SourceDatabase.hasChannels(appContext))
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 299))) {
 
@@ -575,7 +575,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
       actionButtons.add(new SettingAction(new Action(299,
               appContext.getString(R.string.collections), MenuSection.collections.name(), collectionsDrawable)));
-    } else if ((!GateHelper.isCollectionsAllowed() || !GateHelper.isCollectionsEnabled()) && DeviceInfo.isDonateVersion()) {
+    } else if ((!RemoteFlags.isCollectionsFlagEnabled() || !RemoteFlags.isCollectionsEnabled()) && DeviceInfo.isDonateVersion()) {
 
       Drawable collectionsDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_menu_dots_collection_hide_donate);
       if (collectionsDrawable != null)
@@ -585,7 +585,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
               appContext.getString(R.string.collections), MenuSection.collections.name(), collectionsDrawable), false));
     }
 
-    if (GateHelper.isAppsAllowed() && GateHelper.isAppsEnabled() && AppSettings.isAppsShown(appContext)
+    if (RemoteFlags.isAppsFlagEnabled() && RemoteFlags.isAppsEnabled() && AppSettings.isAppsShown(appContext)
             && (DeviceInfo.hasFullAccess() || items.contains(MenuSection.app))
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 220))) {
 
@@ -601,7 +601,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
       actionButtons.add(new SettingAction(new Action(220,
               appContext.getString(R.string.apps), MenuSection.app.name(), appsDrawable)));
-    } else if ((!GateHelper.isAppsAllowed() || !GateHelper.isAppsEnabled()) && DeviceInfo.isDonateVersion()) {
+    } else if ((!RemoteFlags.isAppsFlagEnabled() || !RemoteFlags.isAppsEnabled()) && DeviceInfo.isDonateVersion()) {
 
       Drawable appsDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_menu_dots_apps_hide_donate);
       if (appsDrawable != null)
@@ -613,7 +613,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
     // && binds tighter than ||, so this means full access, or pages exist and are in items. This
     // is the same shape as the movies check.
-    if (GateHelper.isPagesAllowed() && GateHelper.isPagesEnabled()
+    if (RemoteFlags.isPagesFlagEnabled() && RemoteFlags.isPagesEnabled()
             && AppSettings.isPagesShown(appContext) && (DeviceInfo.hasFullAccess() || SourceDatabase.hasPages(appContext) && items.contains(MenuSection.pages))
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 230))) {
 
@@ -629,7 +629,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
       actionButtons.add(new SettingAction(new Action(230,
               appContext.getString(R.string.pages), MenuSection.pages.name(), pagesDrawable)));
-    } else if ((!GateHelper.isPagesAllowed() || !GateHelper.isPagesEnabled()) && DeviceInfo.isDonateVersion()) {
+    } else if ((!RemoteFlags.isPagesFlagEnabled() || !RemoteFlags.isPagesEnabled()) && DeviceInfo.isDonateVersion()) {
 
       Drawable pagesDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_menu_dots_page_hide_donate);
       if (pagesDrawable != null)
@@ -639,7 +639,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
               appContext.getString(R.string.pages), MenuSection.pages.name(), pagesDrawable), false));
     }
 
-    if (GateHelper.isWebbrowserAllowed() && GateHelper.isWebbrowserEnabled() && AppSettings.isWebbrowserShown(appContext)
+    if (RemoteFlags.isWebbrowserFlagEnabled() && RemoteFlags.isWebbrowserEnabled() && AppSettings.isWebbrowserShown(appContext)
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 270))) {
 
       int webbrowserMainRes = !AppSettings.isItemVisible(appContext, 270)
@@ -654,7 +654,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
       actionButtons.add(new SettingAction(new Action(270,
               appContext.getString(R.string.setting_base_webbrowser_title), "", webbrowserDrawable)));
-    } else if ((!GateHelper.isWebbrowserAllowed() || !GateHelper.isWebbrowserEnabled()) && DeviceInfo.isDonateVersion()) {
+    } else if ((!RemoteFlags.isWebbrowserFlagEnabled() || !RemoteFlags.isWebbrowserEnabled()) && DeviceInfo.isDonateVersion()) {
 
       Drawable webbrowserDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_menu_dots_browser_hide_donate);
       if (webbrowserDrawable != null)
@@ -664,7 +664,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
               appContext.getString(R.string.setting_base_webbrowser_title), "", webbrowserDrawable), false));
     }
 
-    if (GateHelper.isSettingsAllowed() && AppSettings.isSettingsShown(appContext)
+    if (RemoteFlags.isSettingsFlagEnabled() && AppSettings.isSettingsShown(appContext)
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 250))) {
 
       int settingsMainRes = !AppSettings.isItemVisible(appContext, 250)
@@ -679,7 +679,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
       actionButtons.add(new SettingAction(new Action(250,
               appContext.getString(R.string.setting_title), MenuSection.settings.name(), settingDrawable)));
-    } else if (!GateHelper.isSettingsAllowed() && DeviceInfo.isDonateVersion()) {
+    } else if (!RemoteFlags.isSettingsFlagEnabled() && DeviceInfo.isDonateVersion()) {
 
       Drawable settingDrawable = AppCompatResources.getDrawable(appContext, R.drawable.ic_menu_dots_settings_inverse_hide_donate);
       if (settingDrawable != null)
@@ -700,7 +700,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
     ArrayList<LabelItem> ar = new ArrayList<>();
 
-    if (GateHelper.isLabelsAllowed() && GateHelper.isSourcesAllowed()
+    if (RemoteFlags.isSourcesFlagEnabled() && RemoteFlags.isSourcesEnabled()
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 403))) {
 
       ar.add(
@@ -711,7 +711,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
       );
     }
 
-    if (GateHelper.isEpgSourceAllowed() && GateHelper.isEpgSourceEnabled()
+    if (RemoteFlags.isEpgFlagEnabled() && RemoteFlags.isEpgEnabled()
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 404))) {
 
       ar.add(
@@ -734,7 +734,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
     // && binds tighter than ||: archive must be allowed with a 'PO' source, or catchup allowed
     // with a 'P' source.
-    if ((GateHelper.isArchiveAllowed() && hasCatchup || GateHelper.isCatchupAllowed() && hasFullCatchup)
+    if ((RemoteFlags.isArchiveEnabled() && hasCatchup || RemoteFlags.isCatchupEnabled() && hasFullCatchup)
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 405))) {
 
       ar.add(
@@ -745,7 +745,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
       );
     }
 
-    if (GateHelper.isNavigationAllowed()
+    if (RemoteFlags.isNavigationEnabled()
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 406))) {
 
       ar.add(
@@ -756,7 +756,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
       );
     }
 
-    if (GateHelper.isDataDeleteAllowed()
+    if (RemoteFlags.isDataDeleteEnabled()
             && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 407))) {
 
       ar.add(
@@ -777,7 +777,7 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
 
     ArrayList<SettingAction> actions = new ArrayList<>();
 
-    if (GateHelper.isMainInterfaceAllowed() && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 109))) {
+    if (RemoteFlags.isInterfaceEnabled() && (DeviceInfo.hasFullAccess() || AppSettings.isItemEnabled(appContext, 109))) {
 
       int interfaceMainRes = !AppSettings.isItemVisible(appContext, 109)
               ? R.drawable.ic_label_screens_main_hide_b
@@ -830,11 +830,33 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
     return false;
   }
 
+  // The names that IconHeaderPresenter, FragmentMainTv and SettingsRowPresenter call these tests
+  // by: the main row is offered, and undimmed, while the main screen has content.
+
+  public static boolean isAvailable(Context context) {
+    return isMainRowsVisible(context);
+  }
+
+  public static boolean isAccountRequired(Context context) {
+    return isMainRowsVisible(context);
+  }
+
+  public static boolean isBaseAvailable(Context context, ArrayList<MenuSection> items) {
+    return isMenuItemsVisible(context, items);
+  }
+
+  public static boolean isInterfaceAvailable(Context context) {
+    return hasEnabledSources(context);
+  }
+
+  public static boolean isPlayerAvailable(Context context) {
+    return isInterfaceRowEnabled(context);
+  }
+
 
   /**
    * Stricter than buildMenuItems: an item counts only when it is both visible and enabled, with no
-   * full-access bypass, and RemoteFlags decide instead of GateHelper. Returns false when
-   * partitions are hidden; null items means all sections.
+   * full-access bypass. Returns false when partitions are hidden; null items means all sections.
    */
   public static boolean isMenuItemsVisible(Context context, ArrayList<MenuSection> items) {
     if (!AppSettings.isPartitionsShown(context)) return false;

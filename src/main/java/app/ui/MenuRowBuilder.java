@@ -283,7 +283,7 @@ public class MenuRowBuilder {
             return;
         }
         if (FeatureFlags.isMainParamsEnabled()) {
-            if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+            if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
                 ContentHeaderItem mainPage = new ContentHeaderItem(0L, context.getString(R.string.main),
                         R.drawable.ic_menu_main, true, 1);
                 // These builders only append, so rows already in the adapter stay in front of the
@@ -294,7 +294,7 @@ public class MenuRowBuilder {
                     R.drawable.ic_params_main, 1);
             mRowsAdapter.add(new PageRow(mainParams));
         } else {
-            if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+            if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
                 ContentHeaderItem mainPage = new ContentHeaderItem(0L, context.getString(R.string.main),
                         R.drawable.ic_menu_main, 1);
                 mRowsAdapter.add(new PageRow(mainPage));
@@ -307,7 +307,7 @@ public class MenuRowBuilder {
     }
 
     public void addCollectionsRows() {
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             mRowsAdapter.add(new PageRow(mainItem));
@@ -321,7 +321,7 @@ public class MenuRowBuilder {
                 " - " + context.getString(R.string.by_channel), R.drawable.ic_menu_collections_bychannel, 1);
         mRowsAdapter.add(new PageRow(gcItem));
         if (FeatureFlags.isCollectionsParamsEnabled()) {
-            if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+            if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                 mRowsAdapter.add(new DividerRow());
                 ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                         R.drawable.ic_params_collections, 1);
@@ -335,7 +335,7 @@ public class MenuRowBuilder {
     }
 
     public void addMoviesRows() {
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             mRowsAdapter.add(new PageRow(mainItem));
@@ -348,7 +348,7 @@ public class MenuRowBuilder {
         // adapter may already hold the full rebuilt list on the next line. LiveData ignores a
         // second observeForever with the same observer instance, so a repeated call gets no
         // immediate delivery and the branch below appends the tail rows.
-        MoviesLiveData.getMovies(context).observeForever(movieObserver);
+        MovieLiveData.getInstance(context).observeForever(movieObserver);
 
         // This size test passes only when movieObserver has not already rebuilt the list.
         // observeForever hands an already loaded value to the observer at once, and the observer
@@ -357,7 +357,7 @@ public class MenuRowBuilder {
         // the count is 1 and no tail rows are appended here.
         if (mRowsAdapter.size() == 2) {
             if (FeatureFlags.isMoviesParamsEnabled()) {
-                if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+                if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                     mRowsAdapter.add(new DividerRow());
                     ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                             R.drawable.ic_params_movies, 1);
@@ -376,19 +376,19 @@ public class MenuRowBuilder {
      * stay in step with addMoviesRows. A null map leaves the adapter unchanged.
      */
     public Observer<HashMap<Long, MovieSource>> movieObserver = moviesMap -> {
-        // The observer stays registered after the screen changes. Deliveries while screenId is not
+        // The observer stays registered after the screen changes. Deliveries while menuState is not
         // 240 are dropped.
-        if (ActivityMain.screenId != 240) {
+        if (ActivityMain.menuState != 240) {
             return;
         }
         if (moviesMap == null) {
             return;
         }
-        ArrayList<MovieSource> movies = MoviesLiveData.filterMovies(context, moviesMap);
+        ArrayList<MovieSource> movies = MovieLiveData.toSortedList(context, moviesMap);
 
         ArrayList<Object> newObjects = new ArrayList<>();
 
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             newObjects.add(new PageRow(mainItem));
@@ -400,20 +400,20 @@ public class MenuRowBuilder {
         if (movies != null) {
             for (int i = 0; i < movies.size(); i++) {
                 MovieSource movieSource = movies.get(i);
-                if (ActivityMain.screenId == 240) {
-                    // The tag holds the movie id. A source whose info code equals "DO" gets the
-                    // cloud icon and any other gets the manual icon; info and its code must be
-                    // non-null.
+                if (ActivityMain.menuState == 240) {
+                    // The tag holds the movie id. A source whose info type equals "FO" (cloud
+                    // movies) gets the cloud icon and any other gets the manual icon; info and its
+                    // type must be non-null.
                     ContentHeaderItem siItem = new ContentHeaderItem(41L, Long.valueOf(movieSource.id),
-                            TextFormat.capitalize(context, movieSource.name),
-                            movieSource.info.code.equals("DO") ?
+                            CapsText.toCapsIfEnabled(context, movieSource.name),
+                            movieSource.info.type.equals("FO") ?
                                     R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual, 1);
                     newObjects.add(new PageRow(siItem));
                 }
             }
         }
         if (FeatureFlags.isMoviesParamsEnabled()) {
-            if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+            if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                 newObjects.add(new DividerRow());
                 ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                         R.drawable.ic_params_movies, 1);
@@ -429,7 +429,7 @@ public class MenuRowBuilder {
 
 
     public void addSettingsRows() {
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main), R.drawable.ic_menu_main, true, 1);
             mRowsAdapter.add(new PageRow(mainItem));
         }
@@ -444,7 +444,7 @@ public class MenuRowBuilder {
     }
 
     public void addPagesRows() {
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             mRowsAdapter.add(new PageRow(mainItem));
@@ -456,14 +456,14 @@ public class MenuRowBuilder {
 
         // As in addMoviesRows, an already loaded value reaches pageObserver during this call, and
         // pageObserver replaces the whole list.
-        PagesLiveData.getPages(context).observeForever(pageObserver);
+        PageRepository.getInstance(context).observeForever(pageObserver);
 
 
         // Passes only when pageObserver has not already rebuilt the list; the count of 2 includes
         // the main row.
         if (mRowsAdapter.size() == 2) {
             if (FeatureFlags.isPagesParamsEnabled()) {
-                if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+                if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                     mRowsAdapter.add(new DividerRow());
                     ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                             R.drawable.ic_params_pages, 1);
@@ -479,18 +479,18 @@ public class MenuRowBuilder {
 
     /**
      * Rebuilds the whole pages menu on each delivery, mirroring addPagesRows. Deliveries while
-     * screenId is not 230, or with a null map, are dropped.
+     * menuState is not 230, or with a null map, are dropped.
      */
     public Observer<HashMap<Long, PageSource>> pageObserver = pagesMap -> {
-        if (ActivityMain.screenId != 230) {
+        if (ActivityMain.menuState != 230) {
             return;
         }
         if (pagesMap == null) {
             return;
         }
-        ArrayList<PageSource> pages = PagesLiveData.filterPages(context, pagesMap);
+        ArrayList<PageSource> pages = PageRepository.sortedValues(context, pagesMap);
         ArrayList<Object> newObjects = new ArrayList<>();
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             newObjects.add(new PageRow(mainItem));
@@ -502,10 +502,10 @@ public class MenuRowBuilder {
         if (pages != null) {
             for (int i = 0; i < pages.size(); i++) {
                 PageSource pageSource = pages.get(i);
-                if (ActivityMain.screenId == 230) {
+                if (ActivityMain.menuState == 230) {
                     ContentHeaderItem siItem = new ContentHeaderItem(31L, Long.valueOf(pageSource.id),
-                            TextFormat.capitalize(context, pageSource.name),
-                            pageSource.info.code.equals("DO") ?
+                            CapsText.toCapsIfEnabled(context, pageSource.name),
+                            pageSource.info.type.equals("DO") ?
                                     R.drawable.ic_menu_deals_cloud : R.drawable.ic_menu_deals_manual, 1);
                     newObjects.add(new PageRow(siItem));
                 }
@@ -513,7 +513,7 @@ public class MenuRowBuilder {
 
         }
         if (FeatureFlags.isPagesParamsEnabled()) {
-            if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+            if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                 newObjects.add(new DividerRow());
                 ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                         R.drawable.ic_params_pages, 1);
@@ -559,7 +559,7 @@ public class MenuRowBuilder {
 
         for (int i = 0; i < names.size(); i++) {
             ContentHeaderItem siItem = new ContentHeaderItem(10L, Pair.create(mode, group),
-                    TextFormat.capitalize(context, names.get(i)),
+                    CapsText.toCapsIfEnabled(context, names.get(i)),
                     names.get(i),
                     R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                     R.drawable.ic_menu_empty, 1);
@@ -648,30 +648,30 @@ public class MenuRowBuilder {
 
 
     public Observer<HashMap<Long, AppBlock>> appsObserver = appsMap -> {
-        // Deliveries while screenId is not 220 are dropped without touching the adapter.
-        if (ActivityMain.screenId != 220) {
+        // Deliveries while menuState is not 220 are dropped without touching the adapter.
+        if (ActivityMain.menuState != 220) {
             return;
         }
         if (FeatureFlags.isAppBlocksEnabled()) {
-            ArrayList<AppBlock> appsList = AppBlocksLiveData.filterApps(context, appsMap);
+            ArrayList<AppBlock> appsList = AppUpdater.buildBlocks(context, appsMap);
             ArrayList<Object> newObjects = new ArrayList<>();
             for (int i = 0; i < appsList.size(); i++) {
                 AppBlock appBlock = appsList.get(i);
 
-                if (hasRowNamed(appBlock.packageName) || ActivityMain.screenId != 220) {
+                if (hasRowNamed(appBlock.name) || ActivityMain.menuState != 220) {
                     continue;
                 }
-                String tag =  TextFormat.capitalize(context, appBlock.packageName);
+                String tag =  CapsText.toCapsIfEnabled(context, appBlock.name);
 
-                int ubsizeId = appBlock.isSystem ? R.drawable.ic_menu_apps_operator :
+                int ubsizeId = appBlock.isOperator ? R.drawable.ic_menu_apps_operator :
                         R.drawable.ic_menu_apps_user;
 
                 ContentHeaderItem siItem = new ContentHeaderItem(21, tag, ubsizeId, 1);
                 PageRow pageRow = new PageRow(siItem);
                 // addedPackages records every package turned into a row, so later deliveries skip
                 // it even when hasRowNamed does not match the capitalized row name.
-                if (!newObjects.contains(pageRow) && !addedPackages.contains(appBlock.packageName)) {
-                    addedPackages.add(appBlock.packageName);
+                if (!newObjects.contains(pageRow) && !addedPackages.contains(appBlock.name)) {
+                    addedPackages.add(appBlock.name);
                     newObjects.add(pageRow);
                 }
             }
@@ -682,9 +682,9 @@ public class MenuRowBuilder {
 
         // With device apps off or hidden, addAppsRows does not register channelGroupObserver, so
         // the divider, params and ad rows are appended here instead.
-        if (!FeatureFlags.isDeviceAppsEnabled() || !Prefs.isDeviceAppsShown(context)) {
+        if (!FeatureFlags.isDeviceAppsEnabled() || !AppSettings.isDeviceAppsShown(context)) {
             if (FeatureFlags.isAppsParamsEnabled()) {
-                if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+                if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                     mRowsAdapter.add(new DividerRow());
                     ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                             R.drawable.ic_params_apps, 1);
@@ -704,20 +704,20 @@ public class MenuRowBuilder {
      * device-apps parent row, collapsed with ic_more, then the divider, params and ad rows. A null
      * value skips only the device-apps row; the tail rows are still appended.
      */
-    public Observer<LongSparseArray<Pair<String, ArrayList<ContentWrapper>>>> channelGroupObserver = group -> {
-        if (ActivityMain.screenId != 220) {
+    public Observer<LongSparseArray<Pair<String, ArrayList<AppInfoItem>>>> channelGroupObserver = group -> {
+        if (ActivityMain.menuState != 220) {
             return;
         }
-        if (FeatureFlags.isDeviceAppsEnabled() && Prefs.isDeviceAppsShown(context)) {
+        if (FeatureFlags.isDeviceAppsEnabled() && AppSettings.isDeviceAppsShown(context)) {
             if (group != null) {
                 ContentHeaderItem aaItem = new ContentHeaderItem(22L, Pair.create(22, ""),
-                        TextFormat.capitalize(context, context.getString(R.string.applications_device)),
+                        CapsText.toCapsIfEnabled(context, context.getString(R.string.applications_device)),
                         R.drawable.ic_menu_apps_device, R.drawable.ic_more, 1);
                 mRowsAdapter.add(new PageRow(aaItem));
             }
         }
         if (FeatureFlags.isAppsParamsEnabled()) {
-            if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+            if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                 mRowsAdapter.add(new DividerRow());
                 ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                         R.drawable.ic_params_apps, 1);
@@ -743,21 +743,21 @@ public class MenuRowBuilder {
         ArrayList<Object> newObjects = new ArrayList<>();
 
         // The merged row is offered only at the top level, where groupId is empty.
-        if (groupId.isEmpty() && !listManager.getVirtualChannels().isEmpty() && Prefs.isSplitPlaylist(context)) {
+        if (groupId.isEmpty() && !listManager.getVirtualChannels().isEmpty() && AppSettings.isSplitPlaylist(context)) {
             ContentHeaderItem mi = new ContentHeaderItem(10L, Pair.create(9 ,groupId),
-                    TextFormat.capitalizeRes(context, R.string.merged), "",
+                    CapsText.getStringCaps(context, R.string.merged), "",
                     R.drawable.ic_menu_channels_merged, R.drawable.ic_menu_empty, 0, 1);
 
             newObjects.add(new PageRow(mi));
         }
 
-        if (Prefs.isGroupsEnabled(context)) {
+        if (AppSettings.isGroupsEnabled(context)) {
 
             // Each header is added only when its name list for this group is non-empty, and each
             // starts collapsed with ic_more.
             if (!listManager.getNames(2, groupId).isEmpty()) {
                 ContentHeaderItem mi = new ContentHeaderItem(10L, Pair.create(6, groupId),
-                        TextFormat.capitalizeRes(context, R.string.by_group), "",
+                        CapsText.getStringCaps(context, R.string.by_group), "",
                         R.drawable.ic_menu_channels_group, R.drawable.ic_more, 0, 1);
                 newObjects.add(new PageRow(mi));
             }
@@ -765,7 +765,7 @@ public class MenuRowBuilder {
 
             if (!listManager.getNames(4, groupId).isEmpty()) {
                 ContentHeaderItem si = new ContentHeaderItem(10L, Pair.create(8, groupId),
-                        TextFormat.capitalizeRes(context, R.string.by_grp), "",
+                        CapsText.getStringCaps(context, R.string.by_grp), "",
                         R.drawable.ic_menu_channels_group, R.drawable.ic_more, 0, 1);
                 newObjects.add(new PageRow(si));
             }
@@ -773,7 +773,7 @@ public class MenuRowBuilder {
 
             if (!listManager.getNames(3, groupId).isEmpty()) {
                 ContentHeaderItem ci = new ContentHeaderItem(10L, Pair.create(7, groupId),
-                        TextFormat.capitalizeRes(context, R.string.by_class), "",
+                        CapsText.getStringCaps(context, R.string.by_class), "",
                         R.drawable.ic_menu_channels_group, R.drawable.ic_more, 0, 1);
                 newObjects.add(new PageRow(ci));
             }
@@ -799,7 +799,7 @@ public class MenuRowBuilder {
     }
 
     public void addAppsRows() {
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             mRowsAdapter.add(new PageRow(mainItem));
@@ -814,17 +814,17 @@ public class MenuRowBuilder {
         // replaced on every call, so packages recorded before are forgotten.
         addedPackages = new ArrayList<>();
         if (FeatureFlags.isAppBlocksEnabled()) {
-            AppBlocksLiveData.getApps(context).observeForever(appsObserver);
+            AppUpdater.getInstance(context).observeForever(appsObserver);
         }
 
-        if (FeatureFlags.isDeviceAppsEnabled() && Prefs.isDeviceAppsShown(context)) {
+        if (FeatureFlags.isDeviceAppsEnabled() && AppSettings.isDeviceAppsShown(context)) {
             InstalledAppsLiveData.getInstalledApps(context).observeForever(channelGroupObserver);
         }
 
         if (!FeatureFlags.isAppBlocksEnabled() && !FeatureFlags.isDeviceAppsEnabled() &&
-                !Prefs.isDeviceAppsShown(context)) {
+                !AppSettings.isDeviceAppsShown(context)) {
             if (FeatureFlags.isAppsParamsEnabled()) {
-                if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+                if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                     mRowsAdapter.add(new DividerRow());
                     ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                             R.drawable.ic_params_apps, 1);
@@ -877,18 +877,18 @@ public class MenuRowBuilder {
 
         // The list is read once from the current LiveData value. If it is not loaded yet, nothing
         // is inserted and the parent stays collapsed.
-        LongSparseArray<Pair<String, ArrayList<ContentWrapper>>> apps =
+        LongSparseArray<Pair<String, ArrayList<AppInfoItem>>> apps =
                 InstalledAppsLiveData.getInstalledApps(context).getValue();
-        if (ActivityMain.screenId == 220 && apps != null) {
+        if (ActivityMain.menuState == 220 && apps != null) {
             for (int i = 0; i < apps.size(); i++) {
                 long key = apps.keyAt(i);
                 // get the object by the key.
-                Pair<String, ArrayList<ContentWrapper>> appsList = apps.get(key);
+                Pair<String, ArrayList<AppInfoItem>> appsList = apps.get(key);
 
 
-                if (ActivityMain.screenId == 220) {
+                if (ActivityMain.menuState == 220) {
                     ContentHeaderItem sai = new ContentHeaderItem(22L, null,
-                            TextFormat.capitalize(context, appsList.first),
+                            CapsText.toCapsIfEnabled(context, appsList.first),
                             R.drawable.ic_menu_apps_device,
                             R.drawable.ic_menu_empty, 0, 1);
                     newObjects.add(new PageRow(sai));
@@ -924,7 +924,7 @@ public class MenuRowBuilder {
             // Without a context only a bare main row with a literal title is returned, and
             // collapseAll is not run.
             ArrayList<Object> newObjects = new ArrayList<>();
-            if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+            if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
                 ContentHeaderItem mainItem = new ContentHeaderItem(0L, "Main",
                         R.drawable.ic_menu_main, true, 1);
                 newObjects.add(new PageRow(mainItem));
@@ -939,21 +939,21 @@ public class MenuRowBuilder {
 
         ArrayList<Object> newObjects = new ArrayList<>();
 
-        if (DeviceUtils.isTvDevice() || HomePrefs.isMainRowEnabled(context)) {
+        if (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) {
             ContentHeaderItem mainItem = new ContentHeaderItem(0L, context.getString(R.string.main),
                     R.drawable.ic_menu_main, true, 1);
             newObjects.add(new PageRow(mainItem));
         }
 
 
-        if (!Prefs.getLastChannelIds(context).isEmpty() && Prefs.isLastChannelsEnabled(context)) {
+        if (!AppSettings.getLastChannelIds(context).isEmpty() && AppSettings.isLastChannelsEnabled(context)) {
             ArrayList<SourceInfo> idList = SourcesLiveData.getSources().getValue();
 
             if (idList != null && !idList.isEmpty()) {
                 // findLastChannelsRow looks for the Pair(0, "") tag. This row is added only when
                 // last channel ids are stored, the feature is on and sources are loaded.
                 ContentHeaderItem li = new ContentHeaderItem(10L, Pair.create(0, ""),
-                        TextFormat.capitalizeRes(context, R.string.channels_last),
+                        CapsText.getStringCaps(context, R.string.channels_last),
                         R.drawable.ic_menu_channels_last, 1);
                 newObjects.add(new PageRow(li));
             }
@@ -971,10 +971,10 @@ public class MenuRowBuilder {
 
         // The mode is read before refreshChannelsMode runs, so every row below reflects the value
         // stored before that call.
-        int mode = Prefs.getChannelsMode(context);
-        Prefs.refreshChannelsMode(context);
+        int mode = AppSettings.getChannelsMode(context);
+        AppSettings.refreshChannelsMode(context);
 
-        String selectedGroup = Prefs.getSelectedGroup(context);
+        String selectedGroup = AppSettings.getSelectedGroup(context);
 
         // Only these modes can expand a top group below; fullClear affects the all-channels
         // subtree only.
@@ -983,7 +983,7 @@ public class MenuRowBuilder {
                 mode == 8 || mode == 4;
 
         int resIcon = 0;
-        if (!listManager.getValue().isEmpty() && Prefs.isGroupsEnabled(context)) {
+        if (!listManager.getValue().isEmpty() && AppSettings.isGroupsEnabled(context)) {
             if (listManager.getSelectedChannel() != null && !fullClear) {
                 isAllRowExpanded = isGroupSpecific && TextUtils.isEmpty(selectedGroup);
             }
@@ -996,10 +996,10 @@ public class MenuRowBuilder {
             // names and isAllRowExpanded is true, which gives ic_less.
             resIcon = ((g2List.isEmpty() && g3List.isEmpty() && g4List.isEmpty()) &&
                       (listManager.getVirtualChannels().isEmpty() || !isAllRowExpanded ||
-                       !Prefs.isSplitPlaylist(context))) ? 0 :
+                       !AppSettings.isSplitPlaylist(context))) ? 0 :
                       (isAllRowExpanded) ? R.drawable.ic_less : R.drawable.ic_more;
         } else if (!listManager.getValue().isEmpty() && !listManager.getVirtualChannels().isEmpty()
-                  && Prefs.isSplitPlaylist(context)) {
+                  && AppSettings.isSplitPlaylist(context)) {
             if (listManager.getSelectedChannel() != null && !fullClear) {
                 isAllRowExpanded = isGroupSpecific && TextUtils.isEmpty(selectedGroup);
             }
@@ -1007,42 +1007,42 @@ public class MenuRowBuilder {
         }
 
         ContentHeaderItem ci = new ContentHeaderItem(10L, Pair.create(1, ""),
-                TextFormat.capitalizeRes(context, R.string.channels_all), R.drawable.ic_menu_channels, resIcon, 1);
+                CapsText.getStringCaps(context, R.string.channels_all), R.drawable.ic_menu_channels, resIcon, 1);
         newObjects.add(new PageRow(ci));
 
         if (!listManager.getVirtualChannels().isEmpty() && isAllRowExpanded &&
-            Prefs.isSplitPlaylist(context)) {
+            AppSettings.isSplitPlaylist(context)) {
             ContentHeaderItem mi = new ContentHeaderItem(10L, Pair.create(9, ""),
-                    TextFormat.capitalizeRes(context, R.string.merged), "",
+                    CapsText.getStringCaps(context, R.string.merged), "",
                     R.drawable.ic_menu_channels_merged, R.drawable.ic_menu_empty, 0, 1);
 
             newObjects.add(new PageRow(mi));
         }
 
-        if (Prefs.isGroupsEnabled(context)) {
+        if (AppSettings.isGroupsEnabled(context)) {
             // The by-group row shows when the all-channels row is expanded, or whenever subgroups
             // are disabled. Lists 4 and 3 below always need the expansion.
-            if (!g2List.isEmpty() && (isAllRowExpanded || !Prefs.isSubgroupsEnabled(context))) {
+            if (!g2List.isEmpty() && (isAllRowExpanded || !AppSettings.isSubgroupsEnabled(context))) {
                 boolean isSubGroup = mode == 2 || mode == 6;
                 // The inner test reduces to a selected channel being present, because the outer
                 // test already requires subgroups to be enabled. ic_more is chosen exactly when
                 // the loop below is skipped, so the footer always matches whether the names are
                 // listed.
-                resIcon = (!fullClear && !isSubGroup && Prefs.isSubgroupsEnabled(context) &&
-                        (!Prefs.isSubgroupsEnabled(context) ||
+                resIcon = (!fullClear && !isSubGroup && AppSettings.isSubgroupsEnabled(context) &&
+                        (!AppSettings.isSubgroupsEnabled(context) ||
                         listManager.getSelectedChannel() != null)) ? R.drawable.ic_more : R.drawable.ic_less;
 
 
                 ContentHeaderItem gi = new ContentHeaderItem(10L, Pair.create(6, ""),
-                        TextFormat.capitalizeRes(context, R.string.by_group),
+                        CapsText.getStringCaps(context, R.string.by_group),
                         R.drawable.ic_menu_channels_group, resIcon, 0, 1);
                 newObjects.add(new PageRow(gi));
 
-                if (fullClear || isSubGroup || !Prefs.isSubgroupsEnabled(context) ||
-                        (Prefs.isSubgroupsEnabled(context) && listManager.getSelectedChannel() == null)) {
+                if (fullClear || isSubGroup || !AppSettings.isSubgroupsEnabled(context) ||
+                        (AppSettings.isSubgroupsEnabled(context) && listManager.getSelectedChannel() == null)) {
                     for (int i = 0; i < g2List.size(); i++) {
                         ContentHeaderItem el = new ContentHeaderItem(10L, Pair.create(2, ""),
-                                TextFormat.capitalize(context, g2List.get(i)),
+                                CapsText.toCapsIfEnabled(context, g2List.get(i)),
                                 g2List.get(i),
                                 R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                                 R.drawable.ic_menu_empty, 1);
@@ -1057,14 +1057,14 @@ public class MenuRowBuilder {
 
                 resIcon = isKlassSubGroup ? R.drawable.ic_less : R.drawable.ic_more;
                 ContentHeaderItem si = new ContentHeaderItem(10L, Pair.create(8, ""),
-                        TextFormat.capitalizeRes(context, R.string.by_grp),
+                        CapsText.getStringCaps(context, R.string.by_grp),
                         R.drawable.ic_menu_channels_group, resIcon, 0, 1);
                 newObjects.add(new PageRow(si));
 
                 if (isKlassSubGroup) {
                     for (int i = 0; i < g4List.size(); i++) {
                         ContentHeaderItem el = new ContentHeaderItem(10L, Pair.create(4, ""),
-                                TextFormat.capitalize(context, g4List.get(i)),
+                                CapsText.toCapsIfEnabled(context, g4List.get(i)),
                                 g4List.get(i),
                                 R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                                 R.drawable.ic_menu_empty, 1);
@@ -1077,14 +1077,14 @@ public class MenuRowBuilder {
                 boolean isKlassSubGroup = mode == 3 || mode == 7;
                 resIcon = isKlassSubGroup ? R.drawable.ic_less : R.drawable.ic_more;
                 ContentHeaderItem ki = new ContentHeaderItem(10L, Pair.create(7, ""),
-                        TextFormat.capitalizeRes(context, R.string.by_class),
+                        CapsText.getStringCaps(context, R.string.by_class),
                         R.drawable.ic_menu_channels_group, resIcon, 0, 1);
                 newObjects.add(new PageRow(ki));
 
                 if (isKlassSubGroup) {
                     for (int i = 0; i < g3List.size(); i++) {
                         ContentHeaderItem el = new ContentHeaderItem(10L, Pair.create(3, ""),
-                                TextFormat.capitalize(context, g3List.get(i)),
+                                CapsText.toCapsIfEnabled(context, g3List.get(i)),
                                 g3List.get(i),
                                 R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                                 R.drawable.ic_menu_empty, 1);
@@ -1094,42 +1094,42 @@ public class MenuRowBuilder {
             }
         }
 
-        if (Prefs.isChannelItemsEnabled(context)) {
+        if (AppSettings.isChannelItemsEnabled(context)) {
             // The groups LiveData must already hold a value, and selectedGroup must be non-null,
             // because the loop and isEmpty use them directly.
             for (ChannelItem item : GroupsLiveData.getGroups(context).getValue()) {
                 // A top group expands only in a group-specific mode whose selected group equals
                 // this group's id, ignoring case.
                 boolean isTopGroupExpanded = isGroupSpecific && !selectedGroup.isEmpty() &&
-                        item.getGroup().toString().equalsIgnoreCase(selectedGroup);
+                        item.getId().toString().equalsIgnoreCase(selectedGroup);
 
-                g2List = listManager.getNames(2, item.getGroup().toString());
-                g3List = listManager.getNames(3, item.getGroup().toString());
-                g4List = listManager.getNames(4, item.getGroup().toString());
+                g2List = listManager.getNames(2, item.getId().toString());
+                g3List = listManager.getNames(3, item.getId().toString());
+                g4List = listManager.getNames(4, item.getId().toString());
 
                 resIcon = 0;
-                if (Prefs.isGroupsEnabled(context)) {
+                if (AppSettings.isGroupsEnabled(context)) {
                     resIcon = g2List.isEmpty() && g3List.isEmpty() && g4List.isEmpty() ? 0
                             : (isTopGroupExpanded) ? R.drawable.ic_less : R.drawable.ic_more;
                 }
                 // findChannelRowIndex and collapseRowsKeepParams match on a tag whose first
                 // element is 5 and whose second element is the group id. A zero resIcon falls back
                 // to the item's own sub icon.
-                ContentHeaderItem bi = new ContentHeaderItem(10L, Pair.create(5, String.valueOf(item.getGroup())),
-                        TextFormat.capitalize(context, item.getName()), "",
+                ContentHeaderItem bi = new ContentHeaderItem(10L, Pair.create(5, String.valueOf(item.getId())),
+                        CapsText.toCapsIfEnabled(context, item.getName()), "",
                         item.getIconRes(),
                         resIcon != 0 ? resIcon : item.getSubIconRes(), 1);
 
                 newObjects.add(new PageRow(bi));
 
-                if (Prefs.isGroupsEnabled(context)) {
+                if (AppSettings.isGroupsEnabled(context)) {
                     if (!g2List.isEmpty() && isTopGroupExpanded) {
                         boolean isSubGroup = mode == 2 || mode == 6;
                         // With a matching mode, the by-group row reuses the group's ic_less.
                         // Otherwise it is shown collapsed.
                         resIcon = isSubGroup ? resIcon : R.drawable.ic_more;
-                        ContentHeaderItem gi = new ContentHeaderItem(10L, Pair.create(6, item.getGroup().toString()),
-                                TextFormat.capitalizeRes(context, R.string.by_group), "",
+                        ContentHeaderItem gi = new ContentHeaderItem(10L, Pair.create(6, item.getId().toString()),
+                                CapsText.getStringCaps(context, R.string.by_group), "",
                                 R.drawable.ic_menu_channels_group, resIcon, 0, 1);
 
                         newObjects.add(new PageRow(gi));
@@ -1137,8 +1137,8 @@ public class MenuRowBuilder {
                         if (isSubGroup) {
                             for (int i = 0; i < g2List.size(); i++) {
 
-                                ContentHeaderItem gc = new ContentHeaderItem(10L, Pair.create(2, item.getGroup().toString()),
-                                        TextFormat.capitalize(context, g2List.get(i)),
+                                ContentHeaderItem gc = new ContentHeaderItem(10L, Pair.create(2, item.getId().toString()),
+                                        CapsText.toCapsIfEnabled(context, g2List.get(i)),
                                         g2List.get(i),
                                         R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                                         R.drawable.ic_menu_empty, 1);
@@ -1149,15 +1149,15 @@ public class MenuRowBuilder {
                     if (!g4List.isEmpty() && isTopGroupExpanded) {
                         boolean isKlassSubGroup = mode == 4 || mode == 8;
                         resIcon = isKlassSubGroup ? resIcon : R.drawable.ic_more;
-                        ContentHeaderItem si = new ContentHeaderItem(10L, Pair.create(8, item.getGroup().toString()),
-                                TextFormat.capitalizeRes(context, R.string.by_grp), "",
+                        ContentHeaderItem si = new ContentHeaderItem(10L, Pair.create(8, item.getId().toString()),
+                                CapsText.getStringCaps(context, R.string.by_grp), "",
                                 R.drawable.ic_menu_channels_group, resIcon, 0, 1);
                         newObjects.add(new PageRow(si));
 
                         if (isKlassSubGroup) {
                             for (int i = 0; i < g4List.size(); i++) {
-                                ContentHeaderItem el = new ContentHeaderItem(10L, Pair.create(4, item.getGroup().toString()),
-                                        TextFormat.capitalize(context, g4List.get(i)),
+                                ContentHeaderItem el = new ContentHeaderItem(10L, Pair.create(4, item.getId().toString()),
+                                        CapsText.toCapsIfEnabled(context, g4List.get(i)),
                                         g4List.get(i),
                                         R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                                         R.drawable.ic_menu_empty, 1);
@@ -1170,15 +1170,15 @@ public class MenuRowBuilder {
                     if (!g3List.isEmpty() && isTopGroupExpanded) {
                         boolean isKlassSubGroup = mode == 3 || mode == 7;
                         resIcon = isKlassSubGroup ? resIcon : R.drawable.ic_more;
-                        ContentHeaderItem ki = new ContentHeaderItem(10L, Pair.create(7, item.getGroup().toString()),
-                                TextFormat.capitalizeRes(context, R.string.by_class), "",
+                        ContentHeaderItem ki = new ContentHeaderItem(10L, Pair.create(7, item.getId().toString()),
+                                CapsText.getStringCaps(context, R.string.by_class), "",
                                 R.drawable.ic_menu_channels_group, resIcon, 0, 1);
                         newObjects.add(new PageRow(ki));
 
                         if (isKlassSubGroup) {
                             for (int i = 0; i < g3List.size(); i++) {
-                                ContentHeaderItem wl = new ContentHeaderItem(10L, Pair.create(3, item.getGroup().toString()),
-                                        TextFormat.capitalize(context, g3List.get(i)),
+                                ContentHeaderItem wl = new ContentHeaderItem(10L, Pair.create(3, item.getId().toString()),
+                                        CapsText.toCapsIfEnabled(context, g3List.get(i)),
                                         g3List.get(i),
                                         R.drawable.ic_menu_empty, R.drawable.ic_menu_empty,
                                         R.drawable.ic_menu_empty, 1);
@@ -1196,7 +1196,7 @@ public class MenuRowBuilder {
         }
 
         if (FeatureFlags.isChannelsParamsEnabled()) {
-            if (DeviceUtils.isTvDevice() || Prefs.isParamsAllowed(context, 250L)) {
+            if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                 newObjects.add(new DividerRow());
                 ContentHeaderItem paramsItem = new ContentHeaderItem(70L, context.getString(R.string.params),
                         R.drawable.ic_params_channels, 1);
@@ -1258,6 +1258,98 @@ public class MenuRowBuilder {
             }
         }
         return -1;
+    }
+
+    // The names FragmentMainTv calls these builders and helpers by: menu states -1 and 0 build the
+    // main rows, 200 and 210 the channel rows, 220 apps, 230 pages and 299 collections; tags 6, 7
+    // and 8 open a name list, tags 5 and 1 a group, tag 22 the device apps.
+
+    public void addDefaultRows() {
+        addMainRows();
+    }
+
+    public void addCommonRows() {
+        refreshAllRows();
+    }
+
+    public ArrayList<Object> buildMenuItems(boolean fullClear) {
+        return buildChannelRows(fullClear);
+    }
+
+    public void addArchiveRows() {
+        addAppsRows();
+    }
+
+    public void addGroupRows() {
+        addPagesRows();
+    }
+
+    public void addAccountRows() {
+        addCollectionsRows();
+    }
+
+    public void openGroup(int mode, int parentPosition, String group) {
+        addGroupChannelRows(mode, parentPosition, group);
+    }
+
+    public void openGroup(int position, String groupId) {
+        addGroupRowsAfter(position, groupId);
+    }
+
+    public void toggleRow(int position) {
+        addDeviceAppRows(position);
+    }
+
+    public boolean canMoveUp(int p) {
+        return isNextRowPlain(p);
+    }
+
+    public boolean hasRowsBefore(int p) {
+        return isNextRowArrowOrEmpty(p);
+    }
+
+    public boolean hasRowsAfter(int p) {
+        return isNextRowChannel(p);
+    }
+
+    public int findLastRow(int currentRow) {
+        return findPreviousBadgedRow(currentRow);
+    }
+
+    public int findPreviousRow(int currentRow) {
+        return findPreviousHeaderRow(currentRow);
+    }
+
+    public void slideToRow(int parentId, boolean removeAll) {
+        collapseRowsKeepParams(parentId, removeAll);
+    }
+
+    public void focusRow(int parentId, boolean removeAll) {
+        collapseRowsByBadge(parentId, removeAll);
+    }
+
+    public void reset() {
+        collapseAll();
+    }
+
+    public static int indexOfPage(ArrayList<Object> newObjects) {
+        return findLastChannelsRow(newObjects);
+    }
+
+    public static int indexOfEnd(ArrayList<Object> newObjects) {
+        return findLastDividerRow(newObjects);
+    }
+
+    public static int indexOfChannel(ArrayList<Object> newObjects, String addGroup) {
+        return findChannelRowIndex(newObjects, addGroup);
+    }
+
+    public static void setRowIcon(ArrayList<Object> newObjects, int p, int icon) {
+        setArrowIconAt(newObjects, p, icon);
+    }
+
+    public static void setRowLabel(ArrayList<Object> objects, int p, int icon) {
+        setFooterIconAt(objects, p, icon);
     }
 
 }

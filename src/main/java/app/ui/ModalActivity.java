@@ -114,9 +114,9 @@ public abstract class ModalActivity extends FragmentActivity {
         }
         // The link icon can show only when navigation is enabled and one of the feature conditions
         // holds. Otherwise it is hidden.
-        if(AppSettings.getNavigationOk(context)
+        if(AppSettings.isLinkCheckEnabled(context)
                 && (((FeatureFlags.isVolatileEnabled() && FeatureFlags.getEnabledFeatures().length != 0))
-                || (FeatureFlags.isFeatureAllowed() && !TextUtils.isEmpty(AppSettings.getProfileMasterPass(this))))) {
+                || (FeatureFlags.isFeatureAllowed() && !TextUtils.isEmpty(AppSettings.getLinkAddress(this))))) {
             SettingsState value = ConnectionStateLiveData.getInstance().getValue();
             // With no state yet, the link keeps whatever visibility it already has.
             if(value == null || value.state == null) return;

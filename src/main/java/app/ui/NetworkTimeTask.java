@@ -84,6 +84,10 @@ public class NetworkTimeTask extends AsyncTask<Void, Void, Long> {
 		return RemoteFlags.getNtpServer();
 	}
 
+	public static void request(TimeCallback callback) {
+		execute(callback);
+	}
+
 	public interface TimeCallback {
 		void onTime(Long times);
 	}

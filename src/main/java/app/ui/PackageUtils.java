@@ -601,5 +601,4 @@ public class PackageUtils {
     public static boolean openUrl(Context context, String url, String url_ref, String title, boolean prefer_own_browser) {
         return openUrlInternal(context, url, url_ref, title, prefer_own_browser);
     }
-
 }

@@ -163,7 +163,7 @@ public class ProgramGuideFragment extends Fragment {
 
         this.activity = activity;
         this.source = source;
-        MediaItem currentChannel = ChannelsLiveData.getInstance().getCurrentChannel();
+        SourceInfo currentChannel = ChannelsLiveData.getInstance().getCurrentChannel();
         // For the channel ChannelsLiveData is on, its own current time is used; for other
         // channels, the application clock is used. The IDs are compared as strings, ignoring case.
         if ((currentChannel != null) && (source.getChannelId().toString().equalsIgnoreCase(currentChannel.getChannelId().toString()))) {
@@ -224,7 +224,7 @@ public class ProgramGuideFragment extends Fragment {
             if ((source == null) || (source.getChannelId() == null)) {
                 return null;
             }
-            MediaItem currentChannel = ChannelsLiveData.getInstance().getCurrentChannel();
+            SourceInfo currentChannel = ChannelsLiveData.getInstance().getCurrentChannel();
             if ((currentChannel != null) && (source.getChannelId().toString().equalsIgnoreCase(currentChannel.getChannelId().toString()))) {
                 currentTime = ChannelsLiveData.getInstance().getCurrentTime();
             } else {

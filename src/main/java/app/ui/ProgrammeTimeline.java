@@ -32,7 +32,7 @@ public class ProgrammeTimeline {
 	 */
 	public static ArrayList<EpgProgram> buildProgrammes(long times, SourceInfo sourceInfo, String channelId, int limit) {
 		ChannelsLiveData liveData = ChannelsLiveData.getInstance();
-		MediaItem mediaItem = liveData.getCurrentItem();
+		SourceInfo mediaItem = liveData.getCurrentItem();
 		if (mediaItem != null && sourceInfo.getSourceId().equals(mediaItem.getSourceId())) {
 			times = liveData.getPlaybackTime();
 		}

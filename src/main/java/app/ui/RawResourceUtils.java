@@ -299,10 +299,10 @@ public class RawResourceUtils {
 
         View rootLay = gStylist.getIconView().getRootView();
         CapsText.applyAllCaps(gStylist.getIconView().getRootView());
-        ViewUtils.applyRootStyle(rootLay);
+        FontApplier.applyRegularFontRecursive(rootLay);
 
         TextView title = gStylist.getTitleView();
-        ViewUtils.applyFontStyle(title, ViewUtils.FontStyle.light);
+        FontApplier.applyFontStyle(title, FontApplier.FontStyle.light);
 
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         // The 1.3333 factor matches the boost in scaleForDensity for the same density buckets.
@@ -551,27 +551,7 @@ public class RawResourceUtils {
 
     // The members below are the ones above under the names that their callers use.
 
-    public static boolean isMainThread() {
-        return isOnMainThread();
-    }
-
-    public static boolean isUrl(String url) {
-        return isStreamUrl(url);
-    }
-
-    public static boolean isFilePath(String path) {
-        return isAbsolutePath(path);
-    }
-
-    public static boolean isAccessible(String path) {
-        return fileExists(path);
-    }
-
     public static void logError(String message, Exception e) {
         logException(message, e);
-    }
-
-    public static String detectCharset(File fileIn) {
-        return readFileText(fileIn);
     }
 }

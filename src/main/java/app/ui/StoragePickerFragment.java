@@ -59,7 +59,8 @@ public class StoragePickerFragment extends SettingsGuidanceFragment {
             public boolean handleMessage(Message msg) {
                 if (fileBrowser != null) {
                     fileBrowser.reset();
-                    fileBrowser.load();
+                    fileBrowser.loadDefaultDirs();
+                    fileBrowser.refresh();
                     setActions(getActionsOf(StoragePickerFragment.this));
                 }
                 return false;
@@ -115,7 +116,7 @@ public class StoragePickerFragment extends SettingsGuidanceFragment {
             // File actions carry id = item index + 1 (see counter in buildActions), so id 1 is
             // item 0.
             int fileIndex = (int) (action.getId() - 1);
-            if (fileIndex < fileBrowser.getCount() && fileBrowser.navigateTo(fileBrowser.getFileAt(fileIndex))) {
+            if (fileIndex < fileBrowser.getItemCount() && fileBrowser.onItemClick(fileBrowser.getItem(fileIndex))) {
                 // The diff callback is installed only for this rebuild and removed afterwards.
                 // Other setActions calls, such as the mount reload, use the default behaviour.
                 setActionsDiffCallback(diffCallback);
@@ -198,15 +199,16 @@ public class StoragePickerFragment extends SettingsGuidanceFragment {
                 requestStoragePermission();
                 fileBrowser = new FileBrowser(activity, 1);
                 fileBrowser.reset();
-                fileBrowser.setExtension(getArguments().getString("param_ext"));
+                fileBrowser.setExtensions(getArguments().getString("param_ext"));
                 String startPath = getArguments().getString("param_path");
                 // A valid start path becomes the root. Otherwise the browser loads with no root
                 // path set.
+                fileBrowser.loadDefaultDirs();
                 if(AndroidUtils.isValidPath(startPath)){
-                    fileBrowser.setRootPath(startPath);
+                    fileBrowser.setDirectory(startPath);
                 }
                 else{
-                    fileBrowser.load();
+                    fileBrowser.refresh();
                 }
 
                 fileBrowser.setListener(new FileBrowser.Listener() {
@@ -218,7 +220,7 @@ public class StoragePickerFragment extends SettingsGuidanceFragment {
                     }
 
                     @Override
-                    public void onFileLongClick(File file, FileBrowser.FileItem fileItem) {
+                    public void onDirectoryChanged(File file, FileBrowser.FileItem fileItem) {
                         if (fileListener != null) {
                             fileListener.onFileLongClick(file, fileItem);
                         }
@@ -231,11 +233,11 @@ public class StoragePickerFragment extends SettingsGuidanceFragment {
                 actions.add(ApplicationBase.buildCloseAction(activity));
                 // The path row is shown in lower case. Its id must match the one marked
                 // non-focusable below.
-                if(fileBrowser.getCurrentPath()!=null){
+                if(fileBrowser.getCurrentDir()!=null){
                     actions.add(
                             new GuidedAction.Builder(activity)
                                     .id(-9223372036854775806L)
-                                    .title(fileBrowser.getCurrentPath().toString().toLowerCase())
+                                    .title(fileBrowser.getCurrentDir().toString().toLowerCase())
                                     .editable(false)
                                     .build());
                 }
@@ -254,17 +256,17 @@ public class StoragePickerFragment extends SettingsGuidanceFragment {
                     // Info and extra are joined with no separator. The description is empty when
                     // both are empty.
                     StringBuilder desc = new StringBuilder();
-                    if (!TextUtils.isEmpty(item.getInfo())) {
-                        desc.append(item.getInfo());
+                    if (!TextUtils.isEmpty(item.getPath())) {
+                        desc.append(item.getPath());
                     }
-                    if (!TextUtils.isEmpty(item.getExtra())) {
-                        desc.append(item.getExtra());
+                    if (!TextUtils.isEmpty(item.getSizeText())) {
+                        desc.append(item.getSizeText());
                     }
-                    Drawable drawable = item.getIconRes() != null ? AppCompatResources.getDrawable(activity, item.getIconRes()) : null;
+                    Drawable drawable = item.getIcon() != null ? AppCompatResources.getDrawable(activity, item.getIcon()) : null;
                     // Non-file entries, such as folders, show the next arrow.
                     GuidedAction action = new GuidedAction.Builder(activity)
                             .id(counter)
-                            .title(item.getTitle())
+                            .title(item.getName())
                             .description(desc.toString())
                             .icon(drawable)
                             .editable(false)

@@ -272,19 +272,11 @@ public class StringUtils {
         return extractBetween(text, open, closed);
     }
 
-    public static String getExtension(String fileName) {
-        return getFileExtension(fileName);
-    }
-
     public static String formatFileSize(long size) {
         return formatSize(size);
     }
 
     public static String loadText(String fileName) {
-        return readFile(fileName);
-    }
-
-    public static String readUrl(String fileName) {
         return readFile(fileName);
     }
 }

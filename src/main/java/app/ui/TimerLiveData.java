@@ -27,7 +27,7 @@ public class TimerLiveData extends MutableLiveData<Pair<Integer,Boolean>> {
      */
     public void update(int time, boolean isRunning) {
         Pair<Integer, Boolean> item = Pair.create(time,isRunning);
-        if (RawResourceUtils.isMainThread()) {
+        if (RawResourceUtils.isOnMainThread()) {
             instance.setValue(item);
         }
         else {
@@ -45,5 +45,9 @@ public class TimerLiveData extends MutableLiveData<Pair<Integer,Boolean>> {
         else {
             return context.getString(R.string.not_define);
         }
+    }
+
+    public static String formatPair(Context context, Pair<Integer,Boolean> value){
+        return formatValue(context, value);
     }
 }

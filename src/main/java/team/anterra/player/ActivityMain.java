@@ -53,10 +53,10 @@ import app.ui.AspectMode;
 import app.ui.StreamInfo3;
 import app.ui.ChannelBase;
 import app.ui.ChannelInfoFragment;
-import app.ui.ChannelItem;
+import app.ui.ChannelItem2;
 import app.ui.ChannelLoader;
 import app.ui.ChannelsLiveData;
-import app.ui.ConnectionState;
+import app.ui.SettingsState;
 import app.ui.ConnectionStateLiveData;
 import app.ui.ConnectivityChecks;
 import app.ui.ConnectivityReceiver;
@@ -69,13 +69,14 @@ import app.ui.FontApplier;
 import app.ui.FragmentMainTv;
 import app.ui.HdmiConnectionReceiver;
 import app.ui.HdmiConnectionReceiver2;
+import app.ui.HdmiMonitor;
 import app.ui.IpInfo;
 import app.ui.IpLookupTask;
 import app.ui.KeypadInput;
 import app.ui.LocaleContextWrapper;
 import app.ui.MediaPlayerControls;
 import app.ui.ModalActivity;
-import app.ui.MovieCard;
+import app.ui.MovieCard2;
 import app.ui.NetworkInfoLiveData;
 import app.ui.NetworkTimeTask;
 import app.ui.PackageUtils;
@@ -84,7 +85,7 @@ import app.ui.PlaybackHistory;
 import app.ui.PlaybackInfo;
 import app.ui.PlaybackReporter;
 import app.ui.PlayerControlsFragment;
-import app.ui.PlayerEngine;
+import app.ui.PlayerType;
 import app.ui.ProgramGuideFragment;
 import app.ui.ProgrammeTimeline;
 import app.ui.RecentItemsLiveData;
@@ -366,7 +367,7 @@ public class ActivityMain extends FragmentActivity {
             }
         }
     });
-    public HdmiConnectionReceiver2 mHdmiReceiver2 = new HdmiConnectionReceiver2(new ConnectivityReceiver.ConnectivityListener() {
+    public HdmiConnectionReceiver2 mHdmiReceiver2 = new HdmiConnectionReceiver2(new HdmiMonitor.ConnectivityListener() {
         @Override
         public void onConnected() {
             Activity activity = ActivityMain.currentActivity;
@@ -524,7 +525,7 @@ public class ActivityMain extends FragmentActivity {
             if (!ActivityMain.isPlayerActive()) {
                 FragmentMainTv fragment = ActivityMain.this.tvInterfaceFragment;
                 if (fragment != null) {
-                    fragment.refresh();
+                    fragment.refreshCurrentFragment();
                 }
             }
         }
@@ -1015,7 +1016,7 @@ public class ActivityMain extends FragmentActivity {
         handler.removeCallbacks(resetKeyRepeatRunnable);
         handler.postDelayed(resetKeyRepeatRunnable, 600L);
         // Until the TV fragment reports ready, every key is consumed and dropped.
-        if (tvInterfaceFragment != null && !tvInterfaceFragment.isReady()) {
+        if (tvInterfaceFragment != null && !tvInterfaceFragment.isMenuReady()) {
             Log.w("ANT:MainActivity", "block KeyEvent mTvInterfaceFragment.isReady(): " + (tvInterfaceFragment == null));
             return true;
         }
@@ -1039,9 +1040,9 @@ public class ActivityMain extends FragmentActivity {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP
                         || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN
                         || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    tvInterfaceFragment.onVerticalKeyUp();
+                    tvInterfaceFragment.updateOrbVisibility();
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    tvInterfaceFragment.onRightKeyUp();
+                    tvInterfaceFragment.updateCentering();
                 }
             }
         }
@@ -1089,7 +1090,7 @@ public class ActivityMain extends FragmentActivity {
                     } else if (!canExit) {
                         hideInfoChannel();
                         if (tvInterfaceFragment != null) {
-                            tvInterfaceFragment.onBack();
+                            tvInterfaceFragment.handleExit();
                         }
                     }
                 } else if (modeInterface == 3) {
@@ -1181,7 +1182,7 @@ public class ActivityMain extends FragmentActivity {
                     return true;
                 }
                 if (modeInterface == 2) {
-                    if (tvInterfaceFragment != null && tvInterfaceFragment.onDownKey()) {
+                    if (tvInterfaceFragment != null && tvInterfaceFragment.onBackPressed()) {
                         return true;
                     }
                 } else if (modeInterface == 3) {
@@ -1220,12 +1221,12 @@ public class ActivityMain extends FragmentActivity {
                 if (modeInterface == 2) {
                     hideProgramGuide();
                     if (tvInterfaceFragment != null) {
-                        if (tvInterfaceFragment.contentView.isFocused() && !tvInterfaceFragment.isShowingHeaders()) {
-                            tvInterfaceFragment.showHeadersAt(tvInterfaceFragment.getSelectedPosition());
-                        } else if (tvInterfaceFragment.isShowingHeaders() && tvInterfaceFragment.isHeadersActive()) {
-                            tvInterfaceFragment.collapseHeaders();
-                        } else if (!tvInterfaceFragment.isLocked() && !tvInterfaceFragment.isShowingHeaders()) {
-                            return tvInterfaceFragment.onLeftKey();
+                        if (tvInterfaceFragment.searchOrb != null && tvInterfaceFragment.searchOrb.isFocused() && !tvInterfaceFragment.isShowingHeaders()) {
+                            tvInterfaceFragment.selectPosition(tvInterfaceFragment.getSelectedPosition());
+                        } else if (tvInterfaceFragment.isShowingHeaders() && tvInterfaceFragment.canMoveUpFromSelected()) {
+                            tvInterfaceFragment.navigateMenu();
+                        } else if (!tvInterfaceFragment.isOrbFocused() && !tvInterfaceFragment.isShowingHeaders()) {
+                            return tvInterfaceFragment.resetFragmentFocus();
                         }
                     }
                 }
@@ -1259,8 +1260,10 @@ public class ActivityMain extends FragmentActivity {
                 }
                 if (modeInterface == 2) {
                     hideProgramGuide();
-                    if (tvInterfaceFragment != null && !tvInterfaceFragment.isLocked()) {
-                        tvInterfaceFragment.onRightKey();
+                    if (tvInterfaceFragment != null && !tvInterfaceFragment.isOrbFocused()) {
+                        // The content takes the step: a channel card's action button grows, the
+                        // banner grid slides in.
+                        tvInterfaceFragment.isGridFocused();
                     }
                 }
                 break;
@@ -1392,7 +1395,7 @@ public class ActivityMain extends FragmentActivity {
         // 108 with 2000 plays the movie card's default source. Other 100 or 108 results with 2000
         // play the returned channel, or its EPG program when one is attached.
         if (requestCode == 108 && resultCode == 2000) {
-            playUrl(((MovieCard) data.getExtras().getSerializable("card")).source.getDefaultKey());
+            playUrl(((MovieCard2) data.getExtras().getSerializable("card")).currentUrl);
             return;
         }
         if (requestCode == 100 || requestCode == 108) {
@@ -2368,7 +2371,7 @@ public class ActivityMain extends FragmentActivity {
         // (proxy enabled with a link address). Outside both cases the link icon stays hidden.
         if (AppSettings.isLinkCheckEnabled(currentActivity) && FeatureFlags.hasLinkCheck() && FeatureFlags.getLinkCheckHosts().length != 0
                 || FeatureFlags.isProxyEnabled() && !TextUtils.isEmpty(AppSettings.getLinkAddress(this))) {
-            ConnectionState value = ConnectionStateLiveData.getInstance().getValue();
+            SettingsState value = ConnectionStateLiveData.getInstance().getValue();
             if (value != null && value.status != null) {
                 switch (ConnectionStateLiveData.getInstance().getValue().status) {
                     case enable:
@@ -2683,7 +2686,7 @@ public class ActivityMain extends FragmentActivity {
         hideInfoChannel();
         FragmentMainTv fragment = tvInterfaceFragment;
         if (fragment != null) {
-            fragment.setPlayerActive(isPlayerActive());
+            fragment.initPosition(isPlayerActive());
         }
     }
 
@@ -2777,7 +2780,7 @@ public class ActivityMain extends FragmentActivity {
      */
     public final void reportSession() {
         if (currentActivity != null && ConnectivityChecks.isConnected(false) && AppSettings.isSessionReportPending(currentActivity)) {
-            new IpLookupTask(currentActivity, new IpLookupTask.Listener() {
+            new IpLookupTask(currentActivity, new IpLookupTask.IpLookupListener() {
                 @Override
                 public void onSuccess(IpInfo info) {
                     Activity activity = ActivityMain.currentActivity;
@@ -2874,7 +2877,7 @@ public class ActivityMain extends FragmentActivity {
                             .addToBackStack(null).commitAllowingStateLoss();
                 }
                 if (tvInterfaceFragment == null) {
-                    if (!(tvInterfaceFragment = FragmentMainTv.create(isPlayerActive())).isAdded()) {
+                    if (!(tvInterfaceFragment = FragmentMainTv.newInstance(isPlayerActive())).isAdded()) {
                         manager.beginTransaction()
                                 .setCustomAnimations(R.animator.base_fragment_enter,
                                 R.animator.base_fragment_exit_smooth).add(R.id.frame_container, tvInterfaceFragment)
@@ -3057,7 +3060,7 @@ public class ActivityMain extends FragmentActivity {
     /**
      * Falls back to the configured engine before any player has been created.
      */
-    public PlayerEngine getPlayerEngine() {
+    public PlayerType getPlayerEngine() {
         EngineHolder holder = engineHolder;
         if (holder != null) {
             return holder.getEngine();
@@ -3088,24 +3091,24 @@ public class ActivityMain extends FragmentActivity {
         if (mode == 2) {
             showOverground();
             requestCode = 1001;
-            ChannelItem item = null;
+            ChannelItem2 item = null;
             FragmentMainTv fragment = tvInterfaceFragment;
-            if (fragment != null && fragment.getSelectedItem() instanceof ChannelItem) {
-                item = (ChannelItem) tvInterfaceFragment.getSelectedItem();
+            if (fragment != null && fragment.getSelectedItem() instanceof ChannelItem2) {
+                item = (ChannelItem2) tvInterfaceFragment.getSelectedItem();
             }
             if (item != null) {
                 EpgProgram program = ProgrammeTimeline.findCurrent(item.getChannel(), AppSettings.getTimeFormat(this));
                 program.loadDetails(this);
                 if (!showDetail) {
                     if (FeatureFlags.isEpgListEnabled(this)) {
-                        tvInterfaceFragment.showProgramDetails();
+                        tvInterfaceFragment.openPosterScreen();
                     } else if (FeatureFlags.isEpgDetailEnabled(this) && !program.isFuture()) {
                         ActivityPoster.start(this, item.getChannel(), isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, 1001);
                     }
                 } else if (FeatureFlags.isEpgDetailEnabled(this) && !program.isFuture()) {
                     ActivityPoster.start(this, item.getChannel(), isPlayerActive(), ActivityPoster.PosterType.EPGDETAIL, 1001);
                 } else if (FeatureFlags.isEpgListEnabled(this)) {
-                    tvInterfaceFragment.showProgramDetails();
+                    tvInterfaceFragment.openPosterScreen();
                 }
                 return;
             }
@@ -3148,7 +3151,7 @@ public class ActivityMain extends FragmentActivity {
     public void refreshGuideHeader() {
         if (programGuideFragment != null) {
             BrowseSupportFragmentCustom custom = tvInterfaceFragment;
-            if (custom != null && custom.isShowingHeaders() && tvInterfaceFragment.isHeadersActive()) {
+            if (custom != null && custom.isShowingHeaders() && tvInterfaceFragment.canMoveUpFromSelected()) {
                 showGuideForHeader(tvInterfaceFragment.getSelectedPosition());
             }
         }
@@ -3318,7 +3321,7 @@ public class ActivityMain extends FragmentActivity {
                 }
             });
             handler.postDelayed(() -> {
-                if (!tvInterfaceFragment.isHeadersActive()) {
+                if (!tvInterfaceFragment.canMoveUpFromSelected()) {
                     hideProgramGuide();
                 }
             }, 100L);
@@ -3612,7 +3615,7 @@ public class ActivityMain extends FragmentActivity {
             if (currentGuide.mode != mode) {
                 currentGuide.reset();
             }
-            ChannelItem item = (ChannelItem) tvInterfaceFragment.getSelectedItem();
+            ChannelItem2 item = (ChannelItem2) tvInterfaceFragment.getSelectedItem();
             if (item != null) {
                 SourceInfo channel = item.getChannel();
                 if (channel != null) {
@@ -3649,7 +3652,7 @@ public class ActivityMain extends FragmentActivity {
      * Only items with EPG open a program page. The list page takes precedence over the detail
      * page.
      */
-    public void onProgramSelected(ChannelItem item) {
+    public void onProgramSelected(ChannelItem2 item) {
         if (item.hasEpg()) {
             removeTvInterface(true, false);
             resetProgramGuide();
@@ -3689,7 +3692,7 @@ public class ActivityMain extends FragmentActivity {
     /**
      * The engine holder owns the player. Autostart is off, so the stream waits for open().
      */
-    public final void createPlayer(PlayerEngine engine) {
+    public final void createPlayer(PlayerType engine) {
         engineHolder = new EngineHolder(this, engine, playerCallbacks, AppSettings.getBufferSize(this));
         player = engineHolder.build();
         player.setAutoStart(false);
@@ -3757,7 +3760,7 @@ public class ActivityMain extends FragmentActivity {
             handler.post(showInfoChannelRunnable);
         }
         videoReady = false;
-        PlayerEngine engine = channel.createEngine(this);
+        PlayerType engine = channel.createEngine(this);
         // The first stream creates the engine holder; later ones rebuild through it.
         if (player == null) {
             createPlayer(engine);
@@ -3795,7 +3798,7 @@ public class ActivityMain extends FragmentActivity {
         aspectView.getSurfaceView().getHolder().setFormat(1);
         aspectView.setVisibility(View.VISIBLE);
         videoReady = false;
-        PlayerEngine engine = AppSettings.getPlayerEngine(this);
+        PlayerType engine = AppSettings.getPlayerEngine(this);
         if (player == null) {
             createPlayer(engine);
         } else {
@@ -3877,10 +3880,6 @@ public class ActivityMain extends FragmentActivity {
         return isPlayerActive();
     }
 
-    public static SourceInfo getCurrentSource() {
-        return ChannelsLiveData.getInstance().getCurrent();
-    }
-
     public static void setCurrentActivity(Activity activity) {
         currentActivity = activity;
     }
@@ -3912,20 +3911,23 @@ public class ActivityMain extends FragmentActivity {
         ApplicationBase.setSettingsChanged(true);
     }
 
+    /**
+     * Another app or a store page is about to open: playback stops first.
+     */
     public static void prepareExternalLaunch(Context context) {
-        ApplicationBase.setExternalLaunch(true);
+        stopPlayerBroadcast(context);
     }
 
     public static void prepareLaunch(Context context) {
-        ApplicationBase.setExternalLaunch(true);
+        stopPlayerBroadcast(context);
+    }
+
+    public static void stopPlayback(Activity activity) {
+        stopPlayerBroadcast(activity);
     }
 
     public static void notifyChannelChanged(Context context) {
         resetPlayerBroadcast(context);
-    }
-
-    public static void refresh(Context context) {
-        aspectBroadcast(context);
     }
 
     public static void refreshPlayer(Context context) {
@@ -3934,10 +3936,6 @@ public class ActivityMain extends FragmentActivity {
 
     public static void restartPlayer(Context context) {
         showInfoChannelBroadcast(context);
-    }
-
-    public static void resetOverlay(Context context) {
-        hideOvergroundBroadcast(context);
     }
 
     public static void start(Context context, int audioTrack) {
@@ -3961,10 +3959,6 @@ public class ActivityMain extends FragmentActivity {
         restart(context);
     }
 
-    public static void openHelp(Activity activity) {
-        openSplash(activity);
-    }
-
     public static void openSettings(Activity activity) {
         openSplash(activity);
     }
@@ -3979,10 +3973,6 @@ public class ActivityMain extends FragmentActivity {
 
     public static void showFeedback(Activity activity) {
         openSplash(activity);
-    }
-
-    public void openSettings() {
-        exitAppFinal();
     }
 
     public void showSettings() {
@@ -4005,10 +3995,6 @@ public class ActivityMain extends FragmentActivity {
         exitAppFinal();
     }
 
-    public void openAbout() {
-        onMain();
-    }
-
     public void showAbout() {
         onMain();
     }
@@ -4023,10 +4009,6 @@ public class ActivityMain extends FragmentActivity {
 
     public void openSearch() {
         onMain();
-    }
-
-    public void showActions(EpgGuidedStep step) {
-        setOtherFragment(step);
     }
 
     public void showGuidedStep(EpgGuidedStep step) {
@@ -4061,68 +4043,70 @@ public class ActivityMain extends FragmentActivity {
         removeActionDialog();
     }
 
+    /**
+     * The "player" screen: the same as result 1006 from another screen.
+     */
     public void showContent() {
-        showTvInterfaceNow();
+        requestPlayerControls();
     }
 
     public void showChannels() {
-        showTvInterfaceNow();
+        requestTvInterface();
     }
 
+    /**
+     * Skip-next without a next programme: back to live, or the next programme once known.
+     */
     public void showFallback() {
-        showTvInterfaceNow();
+        showNextChannel();
     }
 
-    public void openChannels(int position) {
-        selectTvFragment(position);
+    /**
+     * Opens a section of the menu (the menu states of FragmentMainTv.loadMenu: 200, 210 channels,
+     * 220 apps, 230 pages, 240 movies, 299 collections) in the TV interface.
+     */
+    public void openSection(int section) {
+        FragmentMainTv fragment = tvInterfaceFragment;
+        if (fragment != null && fragment.isAdded()) {
+            fragment.loadMenu(section);
+        }
     }
 
+    public void openChannels(int section) {
+        openSection(section);
+    }
+
+    public void openItem(ChannelItem2 item) {
+        onProgramSelected(item);
+    }
+
+    /**
+     * The player controls have opened or resumed: they get the current play or pause state.
+     */
     public void attachPlayer() {
-        attachPlayerListeners();
+        notifyPlayPauseControls();
     }
 
+    /**
+     * The player controls fade out: the clock comes back while the video plays on.
+     */
     public void prepareClose() {
-        removePlayerControls();
-    }
-
-    public void pausePlayback() {
-        pausePlayer();
-    }
-
-    public AspectMode getAspectMode(Context context, SourceInfo channel) {
-        return resolveAspectMode(context, channel);
-    }
-
-    public int getAudioIndex() {
-        return getSelectedAudioIndex();
+        showTime();
     }
 
     public StreamInfo3 getStreamInfo() {
         return player != null ? player.getStreamInfo() : null;
     }
 
-    public void playSource(SourceInfo channel, boolean showInfo) {
-        startChannel(channel, showInfo);
-    }
-
-    public void playSource(SourceInfo channel, Long startTime, boolean showInfo) {
-        startChannelAt(channel, startTime, showInfo);
-    }
-
-    public void playEpg(SourceInfo channel, EpgProgram program) {
-        startChannelProgram(channel, program);
-    }
-
     public void setCurrentChannel(SourceInfo channel) {
-        playChannel(channel);
+        selectChannel(channel);
     }
 
-    public void setEpgVisible(boolean visible, boolean byUser) {
-        if (visible) {
-            ensureTopFragment();
-        } else {
-            hideProgramGuide();
-        }
+    /**
+     * A channel card was chosen: the TV interface steps aside for the video.
+     */
+    public void setEpgVisible(boolean smooth, boolean byUser) {
+        removeTvInterface(smooth, byUser);
     }
 
     public void resetFocus() {

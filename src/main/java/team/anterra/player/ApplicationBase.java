@@ -23,6 +23,7 @@ import app.ui.DeviceInfo;
 import app.ui.DialogHelper;
 import app.ui.FeatureFlags;
 import app.ui.FeedbackReport;
+import app.ui.LimitsLoader;
 import app.ui.LocaleContextWrapper;
 import app.ui.PackageUtils;
 import app.ui.ServerClock;
@@ -160,6 +161,8 @@ public class ApplicationBase extends MultiDexApplication {
         // debug starts as true here. isRelease stays false until loadDebug replaces it with the
         // device's debuggable flag.
         debug = true;
+        // The saved or bundled device limits come first: the flags read below depend on them.
+        LimitsLoader.loadLimits(this);
 
         if (FeatureFlags.isAnrEnabled()) {
             startAnrReporting();

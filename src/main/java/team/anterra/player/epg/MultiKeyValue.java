@@ -33,6 +33,11 @@ public class MultiKeyValue implements Serializable {
         mStickerValues = new HashMap<>();
     }
 
+    public MultiKeyValue(int type, String key, String value) {
+        this(type);
+        setValue(key, value);
+    }
+
     public void setShowSticker() {
         mShowSticker = true;
     }

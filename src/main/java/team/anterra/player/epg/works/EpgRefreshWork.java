@@ -174,7 +174,7 @@ public class EpgRefreshWork extends Worker {
                     logStep(context, errorString, timeLogger);
                     cacheFile = null;
                 }
-            } else if (AndroidUtils.hasNoQuotes(source.url) == false) {
+            } else if (AndroidUtils.isUrl(source.url) == false) {
                 cacheFile = new File(source.url);
                 markNeedParse(context, cacheFile);
             } else {

@@ -54,8 +54,9 @@ public class ActivityKeycodes extends AppCompatActivity {
                 curCodeView.setText(getString(R.string.setting_debug_keycode_presskey));
                 codesView.setText("");
             } else {
-                // BACK, ESCAPE or B held down (repeat) or pressed twice in a row marks navigation
-                // as not OK and leaves. Returning false here leaves the event unconsumed.
+                // BACK, ESCAPE or B held down (repeat) or pressed twice in a row leaves, and the
+                // main screen resumes without a reload through the splash. Returning false here
+                // leaves the event unconsumed.
                 if (
                         (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE
                                 || event.getKeyCode() == KeyEvent.KEYCODE_BACK
@@ -64,7 +65,7 @@ public class ActivityKeycodes extends AppCompatActivity {
                                 event.getRepeatCount() > 0 || lastKeyCode == event.getKeyCode()
                         )
                 ) {
-                    AppSettings.setNavigationOk(this, false);
+                    AppSettings.setNeedRefreshSplash(this, false);
                     finish();
                     return false;
                 }
