@@ -947,9 +947,9 @@ public class AppSettings {
 		return getBoolean(context, "show_channelaction", FeatureFlags.showChannelActionDefault());
 	}
 
-	// Source lists put the source's visual id before its name while this is on.
+	// Source lists put the source's visual id before its name while this is on, as EPG source lists do.
 	public static boolean isShowSourceNumber(final Context context) {
-		return getBoolean(context, "show_source_number", false);
+		return isShowSourcePrefix(context);
 	}
 
 	public static boolean isEpgDetails(final Context context) {
@@ -982,15 +982,6 @@ public class AppSettings {
 
 	public static SidebarMode getNavigationOk(final Context context) {
 		return SidebarMode.getInstance(getString(context, "navigation_ok", FeatureFlags.navigationOkDefault()));
-	}
-
-	// Navigation is OK while the OK key opens something: false turns the OK key off, true sets its default.
-	public static void setNavigationOk(final Context context, final boolean navigation_ok) {
-		setNavigationOk(context, navigation_ok ? SidebarMode.getInstance(FeatureFlags.navigationOkDefault()) : SidebarMode.off);
-	}
-
-	public static boolean isNavigationOk(final Context context) {
-		return getNavigationOk(context) != SidebarMode.off;
 	}
 
 	public static void setNavigationLeft(final Context context, final SettingAction2 navigation_left) {
@@ -2300,10 +2291,6 @@ public class AppSettings {
 	}
 
 	public static boolean hasAudioTracks(final Context context, final SourceInfo media) {
-		return isAudioTrackShown(context, media);
-	}
-
-	public static boolean hasAudioTrack(final Context context, final SourceInfo media) {
 		return isAudioTrackShown(context, media);
 	}
 

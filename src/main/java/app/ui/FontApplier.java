@@ -317,14 +317,8 @@ public class FontApplier {
       regular, light, wide_regular, wide_light, condenced_regular, condenced_bold,
   }
 
-  // Other names under which callers take the styles above.
+  // Another name under which a caller takes the styles above.
   public static final class Font {
       public static final FontStyle wide_regular = FontStyle.wide_regular;
-  }
-
-  public static final class styles {
-      public static final FontStyle light = FontStyle.light;
-      public static final FontStyle wide_light = FontStyle.wide_light;
-      public static final FontStyle condenced_regular = FontStyle.condenced_regular;
   }
 }

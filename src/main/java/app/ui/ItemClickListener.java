@@ -73,7 +73,7 @@ public class ItemClickListener implements OnItemViewClickedListener {
                     case 2 -> {
                         new AlertDialog.Builder(activity)
                                 .setTitle("Network Interfaces")
-                                .setMessage(DeviceInfo.getDeviceInfoList(activity.getApplicationContext()))
+                                .setMessage(DeviceInfo.getNetworkDump(activity.getApplicationContext()))
                                 .setNegativeButton(android.R.string.no, (dialogInterface, i) -> {
                                 })
                                 .show();

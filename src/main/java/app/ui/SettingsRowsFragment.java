@@ -29,14 +29,14 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
    * True only when the feature flag is on and item 250 is both shown and enabled in AppSettings.
    */
   public static boolean isSetting250Visible(Context context) {
-    return Features.isSettingsItemEnabled() && AppSettings.isItemShown(context, 250) &&  AppSettings.isItemEnabled(context, 250);
+    return RemoteFlags.isSystemPartitionsVisible() && AppSettings.isItemShown(context, 250) &&  AppSettings.isItemEnabled(context, 250);
   }
 
   /**
    * Same rule as isSetting250Visible, but for item 109 under the screens feature flag.
    */
   public static boolean isSetting109Visible(Context context) {
-    return Features.isScreensItemEnabled() && AppSettings.isItemShown(context, 109) &&  AppSettings.isItemEnabled(context, 109);
+    return RemoteFlags.isFlag109() && AppSettings.isItemShown(context, 109) &&  AppSettings.isItemEnabled(context, 109);
   }
 
   public ArrayObjectAdapter settingItems = new ArrayObjectAdapter();
@@ -124,7 +124,7 @@ public class SettingsRowsFragment extends RowsSupportFragmentCustom implements B
       int rowHeaderId = 0;
       int drawableId = 0;
 
-      switch (ActivityMain.currentSection) {
+      switch (ActivityMain.menuState) {
         case -1:
         case 0:
           drawableId = R.drawable.ic_params_main;

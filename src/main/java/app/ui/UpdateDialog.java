@@ -36,7 +36,7 @@ public DialogHelper.dailyTVcallback callback;
         // A mandatory update gets no postpone button. With setCancelable(false), back cannot close
         // the dialog either.
         String message = releaseDetails.isMandatoryUpdate() ? activity.getString(R.string.appcenter_distribute_update_dialog_message_mandatory) : activity.getString(R.string.appcenter_distribute_update_dialog_message_optional);
-        builder.setMessage(CapsText.forMessage(activity, formatMessage(message, activity, releaseDetails)));
+        builder.setMessage(CapsText.toCapsIfEnabled(activity, formatMessage(message, activity, releaseDetails)));
 			
         builder.setPositiveButton(R.string.appcenter_distribute_update_dialog_download, (dialog, which) -> {
 		// Cancels the tagged background jobs, then reports -1, App Center's update action.
