@@ -681,7 +681,7 @@ public class EpgChannelFragment extends PosterFragment {
                             if (program_ != null &&
                                     ((selectedCard != null && now > program_.getEndTime()) || (now > program_.getStartTime() && now < program_.getEndTime()))
                                     ) {
-                                AppSettings.recordPlayback(getContext(), ActivityPoster.PARAM_SECTION, ActivityPoster.PARAM_ID, ActivityPoster.PARAM_NAME);
+                                AppSettings.recordPlayback(getContext(), ActivityPoster.lastPosition, ActivityPoster.lastTag, ActivityPoster.lastValue);
 
                                 // The programme plays from archive when the channel's archive
                                 // reaches back to its end time. Otherwise the live channel plays.
@@ -1160,7 +1160,7 @@ public class EpgChannelFragment extends PosterFragment {
                 case 4: {
                     long now = ApplicationBase.getNow();
                     if (selectedCard != null && (now > program.getEndTime() || (now > program.getStartTime() && now < program.getEndTime()))) {
-                        AppSettings.recordPlayback(getContext(), ActivityPoster.PARAM_SECTION, ActivityPoster.PARAM_ID, ActivityPoster.PARAM_NAME);
+                        AppSettings.recordPlayback(getContext(), ActivityPoster.lastPosition, ActivityPoster.lastTag, ActivityPoster.lastValue);
 
                         // Archive playback here also requires catch-up to be enabled. Otherwise
                         // the live channel plays.
@@ -1230,10 +1230,10 @@ public class EpgChannelFragment extends PosterFragment {
                 for (int i = 0; i < programs.size(); i++) {
                     final EpgProgram program = programs.get(i);
                     program.prepare(getContext());
-                    String month = DateTimeUtils.formatTime(program.getStartTime());
+                    String month = DateTimeUtils.formatDayLabel(program.getStartTime());
 
-                    // A date row (id -1) is inserted each time the formatted start changes from
-                    // the previous programme's. Only the very first date row has no icon; later
+                    // A date row (id -1) is inserted each time the start's day changes from the
+                    // previous programme's. Only the very first date row has no icon; later
                     // ones carry a left arrow.
                     if (!oldDate.equals(month) && activity != null) {
                         if (actions.isEmpty()) {

@@ -621,8 +621,8 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                 // exact start instant neither side holds, since both comparisons are strict.
                 if (sourceInfo != null && epgProgram != null && (now > epgProgram.getEndTime()
                         || (now > epgProgram.getStartTime() && now < epgProgram.getEndTime()))) {
-                    AppSettings.setPosterFlags(getContext(), ActivityPoster.PREF_FIRST,
-                            ActivityPoster.PREF_SECOND, ActivityPoster.PREF_THIRD);
+                    AppSettings.setPosterFlags(getContext(), ActivityPoster.lastPosition,
+                            ActivityPoster.lastTag, ActivityPoster.lastValue);
                     // The offset is now minus the end time, which is negative for a program that
                     // is still airing.
                     if (sourceInfo.hasArchiveSince(DateTimeUtils.toTimeOffset(now - epgProgram.getEndTime()))) {

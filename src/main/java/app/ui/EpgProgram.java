@@ -678,7 +678,7 @@ public class EpgProgram implements Serializable {
 
     public String getTimeLabel() {
         StringBuilder sb = new StringBuilder();
-        sb.append(DateTimeUtils.formatGmtOffset(getStartTime()));
+        sb.append(DateTimeUtils.formatDayLabel(getStartTime()));
         sb.append(" • ");
         sb.append(DateTimeUtils.formatTimeRange(getStartTime(), getEndTime()));
         return sb.toString();

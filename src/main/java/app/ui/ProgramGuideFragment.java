@@ -396,7 +396,7 @@ public class ProgramGuideFragment extends Fragment {
      */
     public final void animateIn(View container) {
         if((activity != null) && (activity instanceof ActivityMain)) {
-            if(((ActivityMain)activity).viewMode == 2) {
+            if(((ActivityMain)activity).modeInterface == 2) {
                 int offset = container.getContext().getResources().getDimensionPixelOffset(R.dimen.card_inc_subtitle);
                 container.setTranslationY(-offset * 2);
                 container.setScaleY(0);
