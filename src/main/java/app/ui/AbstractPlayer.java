@@ -174,8 +174,9 @@ public abstract class AbstractPlayer extends PlaybackState {
     }
 
     /**
-     * This is height over width, not width over height. For example, 1920x1080 gives 0.5625. It
-     * returns 0 while the width is still unknown, which avoids a division by zero.
+     * The players store the size height first (setVideoSize(height, width)), so this is the
+     * picture's width over its height: 1920x1080 gives 1.777, the form of the 4/3 and 16/9 modes.
+     * It returns 0 while the size is still unknown, which avoids a division by zero.
      */
     public float getVideoRatio() {
         return videoWidth > 0 ? (float)videoHeight / videoWidth : 0;
@@ -359,7 +360,7 @@ public abstract class AbstractPlayer extends PlaybackState {
                     aspectView.setAspectRatio((float)16/10, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_ORIGINAL:
-                    aspectView.setVideoSize(this.videoWidth, this.videoHeight, videoAr, videoWidth, videoHeight, sar_num, sar_den);
+                    aspectView.setVideoSize(this.videoHeight, this.videoWidth, videoAr, videoWidth, videoHeight, sar_num, sar_den);
                     break;
                 case MODE_BOX:
                     aspectView.setAspectRatio(videoAr, videoWidth, videoHeight, sar_num, sar_den);

@@ -355,7 +355,8 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-        setVideoSize(width, height);
+        // Height first, as the other players hand the size in.
+        setVideoSize(height, width);
         if (controls != null)
             controls.setVideoSize(width, height);
     }

@@ -2006,8 +2006,10 @@ public class AppSettings {
 		return isUpperCaseSubtitle(context);
 	}
 
+	// The description font (FontApplier.applyDescriptionFont) follows the interface settings'
+	// description rows.
 	public static boolean useDeviceAllCaps(final Context context) {
-		return isUpperCaseDescriptionTitle(context);
+		return isDescUpperCase(context);
 	}
 
 	public static boolean isCapsDescriptions(final Context context) {
@@ -2031,7 +2033,7 @@ public class AppSettings {
 	}
 
 	public static boolean useWideDeviceFont(final Context context) {
-		return isWideTextDescriptionTitle(context);
+		return isDescWideText(context);
 	}
 
 	public static String getTransparencyName(final Context context) {

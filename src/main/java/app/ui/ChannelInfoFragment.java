@@ -273,7 +273,7 @@ public class ChannelInfoFragment extends Fragment {
         epgFrom.setText(DateTimeUtils.formatUtcDateTime(epg.getStartTime()));
         epgTo.setText(DateTimeUtils.formatUtcDateTime(epg.getEndTime()));
 
-        String theDay = DateTimeUtils.formatGmtOffset(epg.getStartTime()) + " •";
+        String theDay = DateTimeUtils.formatDayLabel(epg.getStartTime()) + " •";
         TextView day1 = rootView.findViewById(R.id.epg_day);
         day1.setText(theDay);
 

@@ -102,8 +102,6 @@ public class ChannelSettingsFragment extends ChannelGuidanceFragment {
         guidedActions.add(new GuidedAction.Builder(context)
                 .id(ACTION_CHANNEL)
                 .icon(AppCompatResources.getDrawable(context, R.drawable.ic_player_useragent_stream))
-                .checkSetId(1)
-                .checked(own)
                 .title(channel.getName())
                 .description(own ? AppSettings.getString(context, AppSettings.userAgentKey(channel), "") : "")
                 .descriptionEditable(true)

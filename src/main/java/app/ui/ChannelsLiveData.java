@@ -841,7 +841,8 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     }
 
     /**
-     * Works like findChannelById, but compares type against the item title.
+     * Finds a recent channel by the id, url and number that AppSettings.saveLastChannels stored:
+     * the item with that id, preferably one whose number also matches.
      */
     public SourceInfo findChannelByIdAndType(String group, String title, String type) {
         SourceInfo source = null;
@@ -849,8 +850,8 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         ArrayList<SourceInfo> mSources = getValue();
 
         for (SourceInfo item: mSources) {
-            if (item.getGroup().equals(group)) {
-                if (type.equalsIgnoreCase(item.getTitle())) {
+            if (String.valueOf(item.getId()).equals(group)) {
+                if (type.equalsIgnoreCase(item.getNumber())) {
                     return item;
                 }
                 else {
@@ -1339,17 +1340,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
      * The recent channels, newest first, as stored by SourcesLiveData.
      */
     public ArrayList<SourceInfo> getSourceList() {
-        ArrayList<SourceInfo> result = new ArrayList<>();
-        ArrayList<SourceInfo> all = getValue();
-        for (Object key : AppSettings.loadSourceKeys(ApplicationBase.getAppContext())) {
-            for (SourceInfo item : all) {
-                if (String.valueOf(key).equals(item.getSourceKey())) {
-                    result.add(item);
-                    break;
-                }
-            }
-        }
-        return result;
+        return loadChannelsFromSettings();
     }
 
     public ArrayList<SourceInfo> getRecentChannels() {
@@ -1382,12 +1373,12 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     }
 
     /**
-     * The channel with the linked name and number, else the first with the name.
+     * The channel with the linked url and number, else the first with the url.
      */
-    public SourceInfo findByLinks(String name, String number) {
+    public SourceInfo findByLinks(String url, String number) {
         SourceInfo source = null;
         for (SourceInfo item : getValue()) {
-            if (item.getName().equalsIgnoreCase(name)) {
+            if (item.getUrl().equalsIgnoreCase(url)) {
                 if (item.getNumber().equals(number)) return item;
                 if (source == null) source = item;
             }

@@ -93,6 +93,8 @@ public class ContentHeaderItem extends HeaderItem {
         this.tag = tag;
         this.label = label;
         this.type = type;
+        this.footerIcon = order;
+        this.arrowIcon = position;
     }
 
     public ContentHeaderItem(long id, Object tag, String name, int order,
@@ -102,6 +104,7 @@ public class ContentHeaderItem extends HeaderItem {
         this.position = position;
         this.tag = tag;
         this.type = type;
+        this.arrowIcon = position;
     }
 
     public ContentHeaderItem(long id, Object tag, String name, String label, int order,
@@ -112,6 +115,7 @@ public class ContentHeaderItem extends HeaderItem {
         this.label = label;
         this.tag = tag;
         this.type = type;
+        this.arrowIcon = position;
     }
 
     public ContentHeaderItem(long id, Object tag, String name, int level, int order,
@@ -122,6 +126,8 @@ public class ContentHeaderItem extends HeaderItem {
         this.level = level;
         this.tag = tag;
         this.type = type;
+        this.footerIcon = order;
+        this.arrowIcon = position;
     }
 
     /**
@@ -134,8 +140,9 @@ public class ContentHeaderItem extends HeaderItem {
         this.type = type;
     }
 
-    // The constructors' order argument is the item's icon, as every caller passes it. The arrow
-    // (ic_more or ic_less on a group) shows after the label, the footer icon before it.
+    // The constructors' order argument is the item's icon, or with a level the footer (the toggle
+    // of a name list), as the callers pass them. The arrow (ic_more or ic_less on a group), passed
+    // as position, shows after the label, the footer icon before it.
 
     public int arrowIcon;
     public int footerIcon;
@@ -146,11 +153,14 @@ public class ContentHeaderItem extends HeaderItem {
     }
 
     public int getIconId() {
-        return order;
+        return getFallbackIcon();
     }
 
+    /**
+     * The item's own icon: level where a constructor takes one (order then holds the toggle).
+     */
     public int getFallbackIcon() {
-        return order;
+        return level != 0 ? level : order;
     }
 
     public int getArrowIcon() {

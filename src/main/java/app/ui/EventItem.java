@@ -264,5 +264,6 @@ public class EventItem
         if (block) {
             dialog.setCancelable(false);
         }
+        dialog.show();
     }
 }

@@ -333,6 +333,7 @@ public class ExoPlayerView extends AbstractPlayer
                 break;
             }
             case ExoPlayer.STATE_READY: {
+                onStarted();
                 if (this.controls != null)
                     controls.onReady();
                 break;

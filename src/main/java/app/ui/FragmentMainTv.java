@@ -365,7 +365,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                             break;
                         case 250:
                             rowsAdapter.clear();
-                            new MenuRowBuilder(getContext(), rowsAdapter).addPagesRows();
+                            new MenuRowBuilder(getContext(), rowsAdapter).addSettingsRows();
                             break;
                         case 299:
                             rowsAdapter.clear();
@@ -1374,7 +1374,7 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
                 break;
             case 250:
                 rowsAdapter.clear();
-                new MenuRowBuilder(getContext(), rowsAdapter).addPagesRows();
+                new MenuRowBuilder(getContext(), rowsAdapter).addSettingsRows();
                 break;
             case 299:
                 rowsAdapter.clear();

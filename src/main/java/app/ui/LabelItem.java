@@ -23,6 +23,7 @@ public class LabelItem extends ContentItem2 implements Serializable {
         this.description = "";
         this.iconRes = iconRes;
         this.position = position;
+        setId(position);
         this.focusable = focusable;
     }
 

@@ -17,6 +17,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.util.LongSparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -411,18 +412,27 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
         }
     }
 
+    /** Hidden actions by id: out of the list, but still found by findActionById. */
+    public LongSparseArray<GuidedAction> hiddenActions = new LongSparseArray<>();
+
     /** The actions with these ids are taken out of the list; the others keep their order. */
     public void hideActions(int[] ids) {
         List<GuidedAction> actions = new ArrayList<>(getActions());
         for (int id : ids) {
             GuidedAction guidedAction = findActionById(id);
-            if (guidedAction != null) {
-                actions.remove(guidedAction);
+            if (guidedAction != null && actions.remove(guidedAction)) {
+                hiddenActions.put(id, guidedAction);
             }
         }
         if (actions.size() != getActions().size()) {
             setActions(actions);
         }
+    }
+
+    @Override
+    public GuidedAction findActionById(long id) {
+        GuidedAction action = super.findActionById(id);
+        return action != null ? action : hiddenActions.get(id);
     }
 
     public void setActionChecked(long action, boolean enabled) {

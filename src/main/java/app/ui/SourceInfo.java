@@ -299,8 +299,12 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         return channelId;
     }
 
+    /**
+     * The number prefix of the channel: the source's place in the sorted sources when
+     * setOrderNumber gave one, else the source id.
+     */
     public String getSourceId() {
-        return String.valueOf(sourceId);
+        return orderNumber != null ? orderNumber : String.valueOf(sourceId);
     }
 
     public String getListId() {

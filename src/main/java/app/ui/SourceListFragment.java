@@ -2251,7 +2251,12 @@ public class SourceListFragment extends SettingsGuidanceFragment {
      */
     public static class SourceSortFragment extends SettingsGuidanceFragment {
 
-        public SourceSortFragment() {
+        /**
+         * The actions adapter exists once the view is created.
+         */
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             setActionsDiffCallback(new DiffCallback<GuidedAction>() {
                 @Override
                 public boolean areItemsTheSame(@NonNull GuidedAction oldItem, @NonNull GuidedAction newItem) {

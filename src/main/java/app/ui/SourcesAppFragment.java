@@ -5,9 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.leanback.widget.DiffCallback;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -1471,7 +1473,12 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         public int focusedPosition = 0;
         public Handler handler;
 
-        public UserSourcesSortFragment() {
+        /**
+         * The actions adapter exists once the view is created.
+         */
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             setActionsDiffCallback(new DiffCallback<GuidedAction>() {
                 @Override
                 public boolean areContentsTheSame(@NonNull GuidedAction guidedAction, @NonNull GuidedAction t1) {

@@ -3769,8 +3769,10 @@ public class ActivityMain extends FragmentActivity {
         }
         AppSettings.markChannelPlayed(currentActivity, channel, true);
         player.setBufferSize(AppSettings.getBufferSize(this));
-        player.open(address);
+        // Preparing before the stream opens: a player that reports load end at once (the engine)
+        // is not set back to preparing.
         setPlayerState(PlayerState.PREPARING);
+        player.open(address);
         notifyPlayPauseControls();
         applyAspectMode(channel);
         applyDelay();
@@ -3805,8 +3807,8 @@ public class ActivityMain extends FragmentActivity {
             player = engineHolder.rebuild(engine);
         }
         player.setBufferSize(AppSettings.getBufferSize(this));
-        player.open(address);
         setPlayerState(PlayerState.PREPARING);
+        player.open(address);
         notifyPlayPauseControls();
         applyDelay();
         updatePlayerStateIcon();
@@ -4063,7 +4065,7 @@ public class ActivityMain extends FragmentActivity {
 
     /**
      * Opens a section of the menu (the menu states of FragmentMainTv.loadMenu: 200, 210 channels,
-     * 220 apps, 230 pages, 240 movies, 299 collections) in the TV interface.
+     * 220 apps, 230 pages, 240 movies, 250 settings, 299 collections) in the TV interface.
      */
     public void openSection(int section) {
         FragmentMainTv fragment = tvInterfaceFragment;

@@ -19,14 +19,17 @@ import app.ui.AndroidUtils;
 import app.ui.AnrReport;
 import app.ui.AnrWatchdog;
 import app.ui.AppSettings;
+import app.ui.ContactSource;
 import app.ui.DeviceInfo;
 import app.ui.DialogHelper;
+import app.ui.EventSource;
 import app.ui.FeatureFlags;
 import app.ui.FeedbackReport;
 import app.ui.LimitsLoader;
 import app.ui.LocaleContextWrapper;
 import app.ui.PackageUtils;
 import app.ui.ServerClock;
+import app.ui.SingletonLiveData2;
 import app.ui.StringUtils;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
@@ -163,6 +166,9 @@ public class ApplicationBase extends MultiDexApplication {
         debug = true;
         // The saved or bundled device limits come first: the flags read below depend on them.
         LimitsLoader.loadLimits(this);
+        // The saved or bundled events and contacts, until their works load newer ones.
+        EventSource.publish(this);
+        SingletonLiveData2.getInstance().postValue(ContactSource.load(this));
 
         if (FeatureFlags.isAnrEnabled()) {
             startAnrReporting();

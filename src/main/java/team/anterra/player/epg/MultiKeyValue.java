@@ -56,12 +56,12 @@ public class MultiKeyValue implements Serializable {
     /**
      * Lookup order: an empty key or mNoKey gives the default; otherwise an exact key match.
      * findAnyKey alone takes the first non-"null" key in HashMap order; adding findAnyWord takes
-     * the last such key, falling back to "null". Without findAnyKey only "null" is tried. The
-     * result may be null.
+     * the last such key, falling back to "null". Without findAnyKey only "null" is tried. A
+     * missing value is empty.
      */
     public String getValue(String key, boolean findAnyKey, boolean findAnyWord) {
         if (TextUtils.isEmpty(key) || mNoKey) {
-            return mDefaultValue == null ? null : withSticker(mDefaultSticker, mDefaultValue);
+            return mDefaultValue == null ? "" : withSticker(mDefaultSticker, mDefaultValue);
         }
         if (mValues.containsKey(key)) {
             return mValues.get(key);
@@ -82,7 +82,7 @@ public class MultiKeyValue implements Serializable {
         } else if (mValues.containsKey("null")) {
             value = mValues.get("null");
         }
-        return value;
+        return value == null ? "" : value;
     }
 
     /**

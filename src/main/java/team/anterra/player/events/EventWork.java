@@ -177,7 +177,7 @@ public class EventWork
         RecentItemsLiveData.getInstance().stopLoading(loaderTag);
 
         // Next time
-        SourceCheckerWork.schedule(duration, new Pair<String, String>(bindUrl, "RO"));
+        SourceCheckerWork.schedule(duration, new Pair<String, String>(bindUrl, "VO"));
 
         // Always success, so WorkManager never retries. The next run comes only from the schedule
         // call above.
