@@ -1,0 +1,76 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.work.WorkManager;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import team.anterra.player.ActivityMain;
+import team.anterra.player.classes.AuthenticatorService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityReceiverTest {
+
+    @After
+    public void tearDown() throws Exception {
+        SourcesFixture.tearDown();
+    }
+
+    @Test
+    public void mainScreenHearsConnectivityAndHdmi() throws Exception {
+        Context context = SourcesFixture.setUp();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, ActivityMain.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        Robolectric.buildActivity(ActivityMain.class).setup();
+
+        // A restored connection (the receiver reads the Wi-Fi network) starts the adapter check again.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WorkManager.getInstance(context).cancelAllWorkByTag("ConnectAdapterWork").getResult().get();
+        int checks = WorkManager.getInstance(context).getWorkInfosByTag("ConnectAdapterWork").get().size();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(checks + 1, WorkManager.getInstance(context).getWorkInfosByTag("ConnectAdapterWork").get().size());
+
+        // HDMI and screen reports are kept as the last power state.
+        context.sendBroadcast(new Intent(HdmiConnectionReceiver.hdmiAction).putExtra("state", false));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("off", AppSettings.getHdmiPowerMode(context));
+        assertEquals("off", AppSettings.getScreenPowerMode(context));
+        context.sendBroadcast(new Intent(HdmiConnectionReceiver.hdmiAction).putExtra("state", true));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("on", AppSettings.getHdmiPowerMode(context));
+        assertEquals("on", AppSettings.getScreenPowerMode(context));
+    }
+
+    @Test
+    public void authenticatorServiceHandsOutTheAuthenticator() throws Exception {
+        IBinder binder = Robolectric.buildService(AuthenticatorService.class).create().get()
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+        assertNotNull(binder);
+        assertEquals("android.accounts.IAccountAuthenticator", binder.getInterfaceDescriptor());
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.leanback.widget.GuidedAction;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import team.anterra.player.ui.activities.ActivityPoster;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpgChannelFragmentTest {
+    Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = EpgFixture.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EpgFixture.tearDown();
+    }
+
+    @Test
+    public void channelProgrammesAreListedInLocalTime() throws Exception {
+        SourceInfo channel = EpgFixture.mapChannel(7L);
+        EpgFixture.addSource(SourcesFixture.copy("epg.xml").getAbsolutePath(), 3600);
+        EpgFixture.check();
+        ActivityPoster activity = Robolectric.buildActivity(ActivityPoster.class, new Intent(context, ActivityPoster.class)
+                .putExtra(ActivityPoster.KEY_CARD, channel).putExtra(ActivityPoster.KEY_TYPE, ActivityPoster.PosterType.EPG)).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        StringBuilder rows = new StringBuilder();
+        for (GuidedAction action : ((EpgChannelFragment) activity.currentFragment()).getActions().subList(0, 4))
+            rows.append(action.getTitle()).append(' ').append(action.getDescription()).append(';');
+        assertEquals("MO • 01 JAN null;Morning Show 11:00 - 12:00;No data 12:00 - 13:00;Local Hour 13:00 - 14:00;", rows.toString());
+    }
+}

@@ -1,0 +1,50 @@
+package team.anterra.player.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.leanback.widget.ListRow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.ChannelSearchFragment;
+import app.ui.ChannelShortItem;
+import app.ui.SourcesFixture;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySearchTest {
+
+    @After
+    public void tearDown() throws Exception {
+        SourcesFixture.tearDown();
+    }
+
+    @Test
+    public void queryFindsChannelsByNameElseShowsNotFound() throws Exception {
+        SourcesFixture.setUp();
+        long id = SourcesFixture.addSource("P", SourcesFixture.copy("playlist.m3u").getAbsolutePath());
+        SourcesFixture.load(id, 3);
+        ActivitySearch activity = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        ChannelSearchFragment search = activity.searchFragment;
+
+        search.onQueryTextSubmit("NEWS");
+        SourcesFixture.waitFor(() -> search.getResultsAdapter().size() == 1);
+        ArrayList<String> found = new ArrayList<>();
+        ListRow row = (ListRow) search.getResultsAdapter().get(0);
+        for (int i = 0; i < row.getAdapter().size(); i++) {
+            found.add(((ChannelShortItem) row.getAdapter().get(i)).getChannel().getName());
+        }
+        assertEquals(Arrays.asList("News One", "News Two"), found);
+
+        search.onQueryTextSubmit("weather");
+        SourcesFixture.waitFor(() -> search.notFoundFragment != null && search.getResultsAdapter().size() == 0);
+        assertNotNull(search.notFoundFragment.getView());
+    }
+}
