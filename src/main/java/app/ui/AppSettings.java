@@ -2234,24 +2234,12 @@ public class AppSettings {
 		return hasUserAgent(context, source);
 	}
 
-	public static boolean hasCustomAspect(final Context context, final SourceInfo source) {
-		return hasAspect(context, source);
-	}
-
 	public static boolean hasSavedAspect(final Context context, final SourceInfo source) {
 		return hasAspect(context, source);
 	}
 
 	public static int getSavedAspect(final Context context, final SourceInfo source) {
 		return getAspectIndex(context, source);
-	}
-
-	public static void setPlayerAspect(final Context context, final SourceInfo source, final int index) {
-		setAspect(context, source, index);
-	}
-
-	public static boolean resetAspect(final Context context, final SourceInfo source) {
-		return removeAspect(context, source);
 	}
 
 	public static boolean hasSavedAudioTrack(final Context context, final SourceInfo source, final String type) {
@@ -2741,13 +2729,6 @@ public class AppSettings {
 
 	public static boolean isStateAllowed(final Context context, final long id) {
 		return isSettingAllowed(context, id);
-	}
-
-	/**
-	 * The main row is the main interface setting, id 109.
-	 */
-	public static boolean isMainRowEnabled(final Context context) {
-		return isSettingAllowed(context, 109);
 	}
 
 	public static boolean isHidden(final Context context, final long id) {

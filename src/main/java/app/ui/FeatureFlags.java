@@ -266,7 +266,6 @@ public class FeatureFlags {
     public static boolean isDebugRows() { return isMockEnabled(); }
     public static boolean isExtendedEnabled() { return RemoteFlags.isExtendedEpgModuleEnabled(); }
     public static boolean isScreenCollectionEnabled() { return RemoteFlags.isCollectionsModuleEnabled(); }
-    public static boolean isArrowAlwaysShown() { return false; }
     public static boolean isLogoEnabled() { return RemoteFlags.isBuildLogoIncluded(); }
     public static boolean isContactsEnabled() { return RemoteFlags.isCloudSubBrandingEnabled(); }
     public static boolean subbrandingEnabled() { return isContactsEnabled(); }

@@ -424,21 +424,6 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         return hasArchive();
     }
 
-    /**
-     * Archive depth in seconds.
-     */
-    public long getCatchupDays() {
-        return getArchiveSeconds();
-    }
-
-    public String getLogoId() {
-        return getLogo();
-    }
-
-    public boolean getLogoIndex() {
-        return isRound();
-    }
-
     public boolean isDisabled() {
         return isHidden();
     }

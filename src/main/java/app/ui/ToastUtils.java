@@ -75,10 +75,6 @@ public class ToastUtils {
         showNotificationRes(context, resId);
     }
 
-    public static void showToastText(Context context, String text) {
-        showNotification(context, text);
-    }
-
     public static void showMessage(Context context, int resId) {
         showNotificationRes(context, resId);
     }

@@ -55,8 +55,6 @@ public class ApplicationBase extends MultiDexApplication {
     /**
      * The preference key under which the id of the last feedback report is kept.
      */
-    public static final String LAST_REPORT_KEY = "last_report_id";
-
     public static Context getAppContext() {
         return ApplicationBase.getInstance().getApplicationContext();
     }
@@ -75,10 +73,6 @@ public class ApplicationBase extends MultiDexApplication {
 
     public static int getVersionCode() {
         return DeviceInfo.getVersionCode();
-    }
-
-    public static String getLastReportKey() {
-        return LAST_REPORT_KEY;
     }
 
     public static void setCurrentActivity(ActivityMain activity) {

@@ -269,10 +269,6 @@ public class TikEPGModel {
             return null;
         }
 
-        public String getAspect() {
-            return null;
-        }
-
         public String getNote() {
             return null;
         }
