@@ -1386,11 +1386,16 @@ public class DeviceInfo {
     }
 
     public static boolean isEmulator(Context context) {
-        return isSupportedDevice(context);
+        return isEmulator();
     }
 
+    /**
+     * An emulator, known by the build of the SDK's system images.
+     */
     public static boolean isEmulator() {
-        return isSupportedDevice(ApplicationBase.getAppContext());
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || "goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE);
     }
 
     /**
