@@ -1875,6 +1875,18 @@ public class AppSettings {
 	}
 
 	/**
+	 * The content id (one of a movie card's translations) last chosen on a card's details, which
+	 * they open on; empty when never set.
+	 */
+	public static String getLastId(final Context context) {
+		return getString(context, "last_id", "");
+	}
+
+	public static void setLastId(final Context context, final String id) {
+		putString(context, "last_id", id);
+	}
+
+	/**
 	 * The player title when no channel is current.
 	 */
 	public static String getDefaultTitle(final Context context) {
@@ -2750,10 +2762,6 @@ public class AppSettings {
 	}
 
 	public static String getLinkedChannel(final Context context) {
-		return getLastChannel(context);
-	}
-
-	public static String getLastId(final Context context) {
 		return getLastChannel(context);
 	}
 

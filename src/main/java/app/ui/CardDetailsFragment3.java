@@ -146,6 +146,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
             // when there are two or more.
             movieCard.setCurrentId((String) movieCard.getIds().get(0));
         }
+        AppSettings.setLastId(getContext(), movieCard.currentId);
 
         Badge badge = movieCard.getBadge(getContext());
         if (badge != null) {
@@ -324,8 +325,12 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         Bundle bundle = getArguments();
         // Arguments must hold a "card" entry, or the next line throws.
         movieCard = (MovieCard2) bundle.getSerializable("card");
-        // The id stored in preferences replaces whatever current id came with the serialized card.
-        movieCard.setCurrentId(AppSettings.getLastId(getContext()));
+        // The id stored in preferences replaces whatever current id came with the serialized card,
+        // when it is one of this card's translations.
+        String lastId = AppSettings.getLastId(getContext());
+        if (movieCard.getIds().contains(lastId)) {
+            movieCard.setCurrentId(lastId);
+        }
         playerActivate = bundle.getBoolean("player_activate");
         resetRows();
 

@@ -59,7 +59,7 @@ public class ClearDataFragment extends SettingsGuidanceFragment {
                 clearPreferences("useragent_", R.string.setting_clear_aspect_done);
                 break;
             case 20:
-               // The key prefix comes from PrefsUtils, so for a prefix p this removes every key
+               // The key prefix comes from AppSettings, so for a prefix p this removes every key
                // that starts with p + "_last_channels".
                clearPreferences(AppSettings.getKeyPrefix(context) + "_last_channels", R.string.setting_clear_latest_channels_done);
                 break;

@@ -111,7 +111,9 @@ public class FeatureFlags {
     public static boolean isConnectionUrlsEnabled() { return RemoteFlags.isBuildConnectionCheckerModuleEnabled(); }
     public static boolean hasLinkCheck() { return isConnectionUrlsEnabled(); }
     public static boolean isLocalPlayerEnabled() { return isConnectionUrlsEnabled(); }
-    public static boolean isVolatileEnabled() { return isConnectionUrlsEnabled(); }
+    // Gates the collections row of CardDetailsFragment, as isScreenCollectionEnabled does in the
+    // other details screens; ModalActivity's link icon then rests on the address the user stores.
+    public static boolean isVolatileEnabled() { return isScreenCollectionEnabled(); }
     public static boolean isCachedUrlEnabled() { return RemoteFlags.isManualConnectionCheckerModuleEnabled(); }
     public static boolean isProxyEnabled() { return isCachedUrlEnabled(); }
     public static boolean isRemoteEnabled() { return isCachedUrlEnabled(); }
@@ -123,7 +125,7 @@ public class FeatureFlags {
     public static String[] getAliases() { return getHiddenTypes(); }
     public static String[] getExcludedCatchupTypes() { return RemoteFlags.getExcludedCatchups(); }
     public static String[] getWhitelist() { return RemoteFlags.getExcludedWebBrowserMimeTypes(); }
-    public static String getAccentColor() { return RemoteFlags.getAccentColor(); }
+    public static String getAccentColor() { return RemoteFlags.getSystemColor(); }
     public static String getThemeColorHex() { return RemoteFlags.getSystemColor(); }
     public static String getSmtpHost() { return RemoteFlags.getCrashEmailSmtp(); }
     public static String getSmtpPort() { return RemoteFlags.getCrashEmailPort(); }
@@ -158,7 +160,7 @@ public class FeatureFlags {
     public static boolean descUpperCaseDefault() { return RemoteFlags.isDescriptionUpperCase(); }
     public static boolean upperCaseDefault() { return RemoteFlags.isInterfaceUpperCase(); }
     public static boolean ignoreEpgErrorDefault() { return RemoteFlags.isIgnoreEpgErrors(); }
-    public static boolean showLabelsDefault() { return RemoteFlags.isMainLabelsVisible(); }
+    public static boolean showLabelsDefault() { return true; }
     public static boolean startBootDefault() { return RemoteFlags.isStartOnBoot(); }
     public static int epgsRefreshDefault() { return RemoteFlags.getEpgRefreshPeriod(); }
     public static int playlistsRefreshDefault() { return RemoteFlags.getPlaylistRefreshPeriod(); }
@@ -167,7 +169,7 @@ public class FeatureFlags {
     public static String depthEpgPastPriorityDefault() { return RemoteFlags.getEpgPastPriority(); }
     public static String depthEpgFuturePriorityDefault() { return RemoteFlags.getEpgFuturePriority(); }
     // Seconds of an empty EPG slot.
-    public static long emptyEpgSecDefault() { return RemoteFlags.getShortDuration(); }
+    public static long emptyEpgSecDefault() { return RemoteFlags.getEpgSlicing(); }
     public static boolean voicePrefferDefault(Context context) { return RemoteFlags.isVoicePreferred(context); }
     public static boolean defPlayerReconnectDefault() { return RemoteFlags.isRestartChannel(); }
     public static boolean reconnectKeyDefault() { return RemoteFlags.isRestartChannel(); }
@@ -223,8 +225,8 @@ public class FeatureFlags {
     public static boolean profileMasterPassEnableDefault() { return RemoteFlags.isMasterPasswordEnabled(); }
     public static String profileRootPassDefault() { return RemoteFlags.getRootPassword(); }
     public static boolean profileRootPassEnableDefault() { return RemoteFlags.isRootPasswordEnabled(); }
-    public static boolean showPlayerDefault() { return true; }
-    public static boolean showAppDefault() { return true; }
+    public static boolean showPlayerDefault() { return RemoteFlags.isDecoderNameShown(); }
+    public static boolean showAppDefault() { return RemoteFlags.isInternalAppsSource(); }
     public static long blackscreenDefault() { return RemoteFlags.getBlackScreenSetting(); }
     public static boolean showExtendedTimeDefault() { return RemoteFlags.isDateTimeShown(); }
     public static boolean splitPlaylistDefault() { return RemoteFlags.isMergeChannels(); }
@@ -254,7 +256,7 @@ public class FeatureFlags {
     // The billing check of PlaybackTimeoutTracker stays in force.
     public static boolean isBillingEnabled() { return true; }
     public static boolean isSentryEnabled() { return RemoteFlags.isCrashBySentryModuleEnabled(); }
-    public static boolean isAnrEnabled() { return isSentryEnabled(); }
+    public static boolean isAnrEnabled() { return RemoteFlags.isCrashByEmailModuleEnabled(); }
     public static boolean isEmailEnabled() { return RemoteFlags.isEmailLogcatVisible(); }
     public static boolean isEngineLogEnabled() { return RemoteFlags.isEngineDecodersModuleEnabled(); }
     public static boolean isDevInfoEnabled() { return RemoteFlags.isDevModeVisible(); }
@@ -288,7 +290,7 @@ public class FeatureFlags {
     public static boolean eventsEnabled() { return RemoteFlags.isEventsModuleEnabled(); }
     public static boolean isPublicAllowed() { return RemoteFlags.isCloudAccountEnabled(); }
     public static boolean accountsEnabled() { return isPublicAllowed(); }
-    public static boolean isEpgEnabledByDefault() { return true; }
+    public static boolean isEpgEnabledByDefault() { return RemoteFlags.isDvbEpg(); }
 
     // Settings sections and system entries.
     public static boolean isSourcesEnabled() { return RemoteFlags.isSourcesEnabled(); }
@@ -311,20 +313,20 @@ public class FeatureFlags {
     public static boolean isReloadingEnabled() { return RemoteFlags.isReloadingRemoteEnabled(); }
     public static boolean isReloadEnabled() { return isReloadingEnabled(); }
     public static boolean isExitEnabled() { return RemoteFlags.isExitRemoteEnabled(); }
-    public static boolean isEmailContactEnabled() { return RemoteFlags.isAccountRequestEnabled(); }
-    public static boolean isTelegramContactEnabled() { return RemoteFlags.isAccountRequestEnabled(); }
+    public static boolean isEmailContactEnabled() { return RemoteFlags.isEmailLogcatVisible(); }
+    public static boolean isTelegramContactEnabled() { return RemoteFlags.isTelegramLogcatVisible(); }
     public static boolean isMasterProfileEnabled() { return RemoteFlags.isMasterProfileVisible(); }
     public static boolean isRootProfileEnabled() { return RemoteFlags.isRootProfileVisible(); }
     public static boolean isMasterPassFeatureEnabled() { return RemoteFlags.isMasterPasswordVisible(); }
     public static boolean isRootPassFeatureEnabled() { return RemoteFlags.isRootPasswordVisible(); }
-    public static boolean isConnectionCheckEnabled() { return RemoteFlags.isCheckConnectionVisible(); }
-    public static boolean isSourcesCheckEnabled() { return true; }
+    public static boolean isConnectionCheckEnabled() { return true; }
+    public static boolean isSourcesCheckEnabled() { return RemoteFlags.isCheckConnectionVisible(); }
     public static boolean isNtpTimeEnabled() { return RemoteFlags.isNtpTimeVisible(); }
     public static boolean isSystemTimeEnabled() { return RemoteFlags.isSystemTimeVisible(); }
     public static boolean isHeadersInfoEnabled() { return RemoteFlags.isHeadersInfoVisible(); }
     public static boolean isBuildInfoEnabled() { return RemoteFlags.isBuildInfoVisible(); }
     public static boolean hasCustomSources() { return true; }
-    public static boolean hasBuildLink() { return true; }
+    public static boolean hasBuildLink() { return isCachedUrlEnabled(); }
     public static boolean isIgnoreEpgEnabled() { return RemoteFlags.isIgnoreEpgErrorsVisible(); }
 
     // Main screen menu rows.
@@ -364,7 +366,8 @@ public class FeatureFlags {
     public static boolean isPlaylistOnlineEnabled() { return operatorPlaylistsEnabled(); }
     public static boolean usersPlaylistsEnabled() { return RemoteFlags.isManualChannelsEnabled(); }
     public static boolean isPlaylistBackupEnabled() { return buildPlaylistsEnabled(); }
-    public static boolean epgEnabled() { return RemoteFlags.isEpgEnabled(); }
+    // The build info shows the EPG module under the channels module's flag.
+    public static boolean epgEnabled() { return RemoteFlags.isChannelsModuleEnabled(); }
     public static boolean isEpgEnabled() { return epgEnabled(); }
     public static boolean isEpgAvailable() { return RemoteFlags.isEpgSourcesVisible(); }
     public static boolean buildEpgEnabled() { return RemoteFlags.isBuildEpgEnabled(); }
@@ -375,7 +378,7 @@ public class FeatureFlags {
     public static boolean isEpgFeatureEnabled() { return usersEpgEnabled(); }
     public static boolean dvbEpgEnabled() { return RemoteFlags.isDvbEpgEnabled(); }
     public static boolean archiveEnabledFlag() { return RemoteFlags.isCatchupModuleEnabled(); }
-    public static boolean isArchiveEnabled() { return RemoteFlags.isArchiveEnabled(); }
+    public static boolean isArchiveEnabled() { return archiveEnabledFlag(); }
     public static boolean isArchiveAvailable() { return RemoteFlags.isCatchupSourcesVisible(); }
     public static boolean archiveBuildEnabled() { return RemoteFlags.isBuildCatchupEnabled(); }
     public static boolean archiveCloudEnabled() { return RemoteFlags.isCloudCatchupEnabled(); }
@@ -492,11 +495,11 @@ public class FeatureFlags {
     public static boolean isDvbGroupEnabled() { return RemoteFlags.isDvbEpgSourcesChangeAllowed(); }
 
     // Movie sources: cloud (FO) and user (F); the auth rows are shared with the EPG editor.
-    public static boolean isSourcesEditable() { return RemoteFlags.isManualMoviesSaveAllowed(); }
+    public static boolean isSourcesEditable() { return RemoteFlags.isManualMoviesVisible(); }
     public static boolean isOperatorsEnabled() { return RemoteFlags.isCloudMoviesEnabled(); }
     public static boolean isOperatorsVisible() { return RemoteFlags.isCloudMoviesVisible(); }
-    public static boolean showHiddenSources() { return true; }
-    public static boolean showDisabledSources() { return true; }
+    public static boolean showHiddenSources() { return RemoteFlags.isCloudMoviesSortAllowed(); }
+    public static boolean showDisabledSources() { return RemoteFlags.isManualMoviesSortAllowed(); }
     public static boolean isDragEnabled() { return RemoteFlags.isCloudMovieSourcesChangeAllowed(); }
     public static boolean showUrlForOperators() { return RemoteFlags.isCloudMoviesInfoVisible(); }
     public static boolean isOperatorEnableShown() { return RemoteFlags.isCloudMoviesEnableVisible(); }
@@ -523,9 +526,9 @@ public class FeatureFlags {
     public static boolean isEnableActionVisible() { return RemoteFlags.isManualAppsEnableVisible(); }
     public static boolean isEnableActionEnabled() { return RemoteFlags.isManualAppActiveSourceChangeAllowed(); }
     public static boolean isSourceAuthVisible() { return RemoteFlags.isManualAppsAuthVisible(); }
-    public static boolean isDefaultEnabled() { return true; }
-    public static boolean isSortable() { return RemoteFlags.isCloudAppsSortAllowed(); }
-    public static boolean isInternalVisible() { return RemoteFlags.isInternalAppsSource(); }
+    public static boolean isDefaultEnabled() { return RemoteFlags.isCloudAppsSortAllowed(); }
+    public static boolean isSortable() { return RemoteFlags.isManualAppsSortAllowed(); }
+    public static boolean isInternalVisible() { return true; }
     public static boolean isInternalSupported() { return RemoteFlags.isInternalAppsEnabled(); }
     public static boolean isInternalEnabled() { return RemoteFlags.isInternalAppActiveSourceChangeAllowed(); }
 

@@ -1060,7 +1060,8 @@ public class RemoteFlags {
 
     public static boolean isFlag396() { return true; }
 
-    // Setting ids 4 to 304 and the label ids 403 to 407 of AppSettings.checkFeature.
+    // Setting ids 4 to 304, the label ids 403 to 407 and the player control ids 507 to 557 of
+    // AppSettings.checkFeature.
 
     public static boolean isFlag403Gate() { return true; }
 
@@ -1251,7 +1252,8 @@ public class RemoteFlags {
     public static String getEpgPastPriority() { return getBycatchupTag(); }
     public static long getEpgFuturePeriod() { return getLongDuration(); }
     public static String getEpgFuturePriority() { return getBybiggerTag(); }
-    public static int getEpgSlicing() { return 0; }
+    // Seconds of an empty EPG slot, AppSettings' empty_epg_sec default; it must stay above 0.
+    public static long getEpgSlicing() { return getShortDuration(); }
     public static boolean isNextEpgInChannel() { return true; }
     public static boolean isNextEpgInInfo() { return true; }
     public static boolean isDateTimeShown() { return true; }
@@ -1603,10 +1605,11 @@ public class RemoteFlags {
     public static boolean isTestWebBrowserVisible() { return true; }
     public static boolean isTestAdsVisible() { return isAdsModuleEnabled(); }
     public static boolean isVirtualMetadataUrlVisible() { return true; }
-    public static boolean isStreamInfoControlVisible() { return true; }
-    public static boolean isMuteControlVisible() { return true; }
-    public static boolean isDecoderSwitchControlVisible() { return true; }
-    public static boolean isAspectControlVisible() { return true; }
-    public static boolean isAudioTrackControlVisible() { return true; }
-    public static boolean isPlayerUserAgentControlVisible() { return true; }
+    // Player controls, each read through the flag of its setting id (PlayerControlsFragment's ids).
+    public static boolean isStreamInfoControlVisible() { return isFlag556(); }
+    public static boolean isMuteControlVisible() { return isFlag551(); }
+    public static boolean isDecoderSwitchControlVisible() { return isFlag557(); }
+    public static boolean isAspectControlVisible() { return isFlag553(); }
+    public static boolean isAudioTrackControlVisible() { return isFlag552(); }
+    public static boolean isPlayerUserAgentControlVisible() { return isFlag507(); }
 }

@@ -134,6 +134,8 @@ public class ActivityPosterTest {
         details.onGuidedActionClicked(details.findActionById(details.detailsActionId));
         idle();
         assertEquals(CardDetailsFragment3.class, ((ActivityPoster) details.getActivity()).currentFragment().getClass());
+        // The second details screen keeps the card's own content to watch.
+        assertEquals("http://localhost/film.mp4", ((CardDetailsFragment3) ((ActivityPoster) details.getActivity()).currentFragment()).movieCard.currentUrl);
 
         // Watch hands the card back to the player.
         details = details(open);
