@@ -280,10 +280,11 @@ public class ConnectivityChecks {
     }
 
     /**
-     * Forgets the last connection state, so the next check decides it afresh.
+     * Forgets the last connection state and checks the link afresh at once.
      */
     public static void clearCache() {
         ConnectionStateLiveData.getInstance().reset();
+        ConnectionLinkCheckerWork.check();
     }
 
     public static void resetState() {

@@ -241,6 +241,15 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
                 addStep(actions, R.string.setting_region_epglanguage_title, null, EpgLanguageFragment::newInstance);
                 addText(actions, R.string.setting_info_ntptime_title, InputType.TYPE_CLASS_TEXT,
                         AppSettings::getNtpServer, AppSettings::setNtpServer);
+                if (RemoteFlags.isConnectionCheckGenVisible()) {
+                    addSwitch(actions, R.string.checkconnection_gen_title, AppSettings::isCheckConnectionGen, AppSettings::setCheckConnectionGen);
+                    actions.get(actions.size() - 1).setEnabled(RemoteFlags.isConnectionCheckGenChangeAllowed());
+                }
+                if (RemoteFlags.isConnectionCheckUrlVisible()) {
+                    addText(actions, R.string.checkconnection_title_url, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI,
+                            AppSettings::getCheckConnectionUrl, AppSettings::setCheckConnectionUrl);
+                    actions.get(actions.size() - 1).setEnabled(RemoteFlags.isConnectionCheckUrlChangeAllowed());
+                }
                 break;
             case 107:
                 addStep(actions, R.string.setting_data_refreshing_title, getString(R.string.setting_data_refreshing_title_description), RefreshSettingsFragment::new);

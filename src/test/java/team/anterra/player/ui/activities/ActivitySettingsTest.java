@@ -24,6 +24,11 @@ import androidx.leanback.widget.GuidedAction;
 import java.text.SimpleDateFormat;
 import java.util.Set;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.AppSettings;
 import app.ui.Channel;
+import app.ui.ChannelsLiveData;
 import app.ui.ContactFragment;
 import app.ui.DateTimeUtils;
 import app.ui.FontApplier;
@@ -45,6 +51,7 @@ import app.ui.SourceInfo;
 import app.ui.SourcesFixture;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.BootReceiver;
+import team.anterra.player.channels.ChannelWork;
 import team.halvatv.android.stb.atvcenter.daily.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +197,34 @@ public class ActivitySettingsTest {
         choose(region, R.string.setting_region_timezone_title, 10000);
         assertEquals("", AppSettings.getTimeZoneId(context));
         assertEquals(new SimpleDateFormat("HH:mm").format(0L), DateTimeUtils.formatTime(0L));
+    }
+
+    @Test
+    public void connectionCheckRowOfRegionDecidesWhetherAPlaylistUrlLoads() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(SourcesFixture.read("playlist.m3u"));
+            }
+        });
+        server.start();
+        try {
+            // With the check on, the link check's host is out of reach here: nothing loads.
+            AppSettings.setCheckConnectionGen(context, true);
+            long id = SourcesFixture.addSource("P", server.url("/list.m3u").toString());
+            ChannelsLiveData.getInstance().reloadSource(id);
+            SourcesFixture.waitFor(() -> SourcesFixture.ran(ChannelWork.tagPrefix + id));
+            assertEquals(0, SourcesFixture.storedChannels(id));
+
+            FragmentActivity region = open(ActivitySettings.class, "mode", 104);
+            choose(region, R.string.checkconnection_gen_title, 1);
+            assertFalse(AppSettings.isCheckConnectionGen(context));
+            SourcesFixture.load(id, 3);
+        } finally {
+            server.shutdown();
+            SourcesFixture.tearDown();
+        }
     }
 
     @Test
