@@ -156,9 +156,9 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
     }
 
     /**
-     * Tells the observers the current list again.
+     * Called as the EPG chain ends: clears the marks of the EPG works and the loader.
      */
     public void refresh() {
-        postValue(getValue());
+        removeEpgItems();
     }
 }

@@ -482,6 +482,7 @@ public class TvBox {
             String value = text.getText().toString().trim();
             if (value.isEmpty() && !TextUtils.isEmpty(text.getHint()) && view instanceof EditText) value = "[" + text.getHint() + "]";
             if (view instanceof Checkable) value += ((Checkable) view).isChecked() ? " [on]" : " [off]";
+            if (!value.isEmpty() && !view.isEnabled()) value += " (disabled)";
             if (!value.isEmpty()) lines.add(mark + value.replace('\n', ' '));
         } else if (view instanceof Checkable && view.getVisibility() == View.VISIBLE) {
             lines.add(mark + (((Checkable) view).isChecked() ? "[on]" : "[off]"));

@@ -100,6 +100,7 @@ public class EpgRefreshWork extends Worker {
         if (result == true) {
             //Ok
         } else {
+            RecentItemsLiveData.getInstance().remove("EpgRefreshWork" + idSourceEpgKey);
             return androidx.work.ListenableWorker.Result.success();
         }
 
@@ -113,9 +114,8 @@ public class EpgRefreshWork extends Worker {
         } catch (Exception ex) {
             TimeLogger timeLogger = new TimeLogger("ANT:REFRESHEPG:" + source.key);
             reportError(context, context.getString(R.string.toast_debug_error_process_epg), timeLogger);
-
-            RecentItemsLiveData.getInstance().remove("EpgRefreshWork" + idSourceEpgKey);
         }
+        RecentItemsLiveData.getInstance().remove("EpgRefreshWork" + idSourceEpgKey);
 
         return androidx.work.ListenableWorker.Result.success();
     }

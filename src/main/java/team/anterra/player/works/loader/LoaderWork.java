@@ -109,12 +109,11 @@ public class LoaderWork extends Worker
                 e.printStackTrace();
             }
 
-            // Releases the lock taken under the same key in buildRequest. It is reached only when
-            // the load actually runs, not when the loaded flag is already set.
-            RecentItemsLiveData.getInstance().unlock("LoaderWork");
-
             AppSettings.setLoaded(hContext, true);
         }
+
+        // Releases the lock taken under the same key in buildRequest, whether the load ran or not.
+        RecentItemsLiveData.getInstance().unlock("LoaderWork");
 
         return Result.success();
     }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.EpgFixture;
+import app.ui.RecentItemsLiveData;
 import app.ui.SourcesFixture;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,8 @@ public class EpgCheckerWorkTest {
         long id = EpgFixture.addSource(SourcesFixture.copy("epg.xml").getAbsolutePath(), 3600);
         EpgFixture.check();
         assertEquals(1, EpgFixture.works("EpgRefreshWork" + id).size());
+        // The chain's works release their marks as they end, and the refresh screens come back.
+        SourcesFixture.waitFor(() -> RecentItemsLiveData.getInstance().getValue().isEmpty());
 
         EpgFixture.check();
         assertEquals(1, EpgFixture.works("EpgRefreshWork" + id).size());

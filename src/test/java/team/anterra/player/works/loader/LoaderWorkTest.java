@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.AppSettings;
+import app.ui.RecentItemsLiveData;
 import app.ui.SourcesFixture;
 import team.anterra.player.ActivityMain;
 
@@ -58,5 +59,10 @@ public class LoaderWorkTest {
         assertTrue(SourcesFixture.succeeded("ConnectAdapterWork") > 0);
         assertTrue(SourcesFixture.succeeded("ConnectLinkWork") > 0);
         assertTrue(!WorkManager.getInstance(context).getWorkInfosByTag("UpdateCheckWork").get().isEmpty());
+        // A later run, with the sources loaded, releases its mark too.
+        int runs = SourcesFixture.succeeded("LoaderWork");
+        LoaderWork.start();
+        SourcesFixture.waitFor(() -> SourcesFixture.succeeded("LoaderWork") > runs);
+        SourcesFixture.waitFor(() -> !RecentItemsLiveData.getInstance().isRunning("LoaderWork"));
     }
 }
