@@ -335,6 +335,10 @@ public class ChannelSearchFragment extends SearchSupportFragment
     public void recognizeSpeech() {
         if (speechEnabled) {
             startVoiceSearch();
+        } else {
+            // The search bar counts itself as listening once this returns; without voice input it
+            // goes back to the typed text, so that typing searches.
+            searchBar.post(searchBar::stopRecognition);
         }
     }
 

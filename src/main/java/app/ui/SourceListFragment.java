@@ -2445,7 +2445,8 @@ public class SourceListFragment extends SettingsGuidanceFragment {
         public void onGuidedActionClicked(final GuidedAction action) {
             // The picked row is taken from the focused position, not from the action argument.
             if (selectedId == -1) {
-                selectedId = getActions().get(getSelectedActionPosition()).getId();
+                lastPosition = getSelectedActionPosition();
+                selectedId = getActions().get(lastPosition).getId();
                 action.setChecked(true);
             } else {
                 selectedId = -1;

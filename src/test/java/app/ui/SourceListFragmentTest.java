@@ -93,13 +93,14 @@ public class SourceListFragmentTest {
         open();
         click(2147483645L);
         GuidedStepSupportFragment sort = top();
-        // Pick up the second source, move it one row up and drop it there.
+        // Pick up the first source where the screen opens, move it one row down and drop it.
+        sort.setSelectedActionPosition(2);
+        sort.onGuidedActionClicked(sort.getActions().get(2));
         sort.setSelectedActionPosition(3);
         sort.onGuidedActionFocused(sort.getActions().get(3));
         sort.onGuidedActionClicked(sort.getActions().get(3));
-        sort.setSelectedActionPosition(2);
-        sort.onGuidedActionFocused(sort.getActions().get(2));
-        sort.onGuidedActionClicked(sort.getActions().get(2));
+        assertEquals(second, sort.getActions().get(2).getId());
+        assertEquals(id, sort.getActions().get(3).getId());
         activity.getSupportFragmentManager().popBackStack();
         top();
 

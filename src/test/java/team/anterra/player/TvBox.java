@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +93,8 @@ public class TvBox {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        // Frames come as the clock passes their time, not by moving the clock ahead of the wall.
+        ShadowChoreographer.setPaused(true);
 
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
         say("starts " + launch.getComponent().getClassName());
@@ -133,11 +136,7 @@ public class TvBox {
                 }
                 break;
             case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(words[1]);
-                while (System.currentTimeMillis() < end && !stack.isEmpty()) {
-                    Thread.sleep(20);
-                    follow();
-                }
+                pass(Long.parseLong(words[1]));
                 break;
             case "screen":
                 printScreen();
@@ -163,6 +162,16 @@ public class TvBox {
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
         }
+    }
+
+    /** Lets the program run for this long while the main looper keeps up with the wall clock. */
+    void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            follow();
+            Thread.sleep(Math.max(0, Math.min(20, end - System.currentTimeMillis())));
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        follow();
     }
 
     static void say(String text) {
@@ -273,7 +282,10 @@ public class TvBox {
         if (screen.activity.isFinishing()) {
             screen.paused = screen.stopped = true;
         } else {
-            screen.controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            screen.controller.start().postCreate(null).resume().visible();
+            // The window is attached with its first frame.
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            screen.controller.windowFocusChanged(true);
         }
         finish(cleared);
         if (below != null && !cleared.contains(below) && !below.stopped && !translucent(screen.activity)) {
@@ -382,7 +394,7 @@ public class TvBox {
     }
 
     /** A key pressed on the remote, as the window delivers it. */
-    void press(int code) {
+    void press(int code) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             if (stack.isEmpty()) return;
@@ -392,7 +404,7 @@ public class TvBox {
             if (!handled && action == KeyEvent.ACTION_DOWN) {
                 moveFocus(window, code);
             }
-            follow();
+            pass(action == KeyEvent.ACTION_DOWN ? 80 : 120);
         }
     }
 

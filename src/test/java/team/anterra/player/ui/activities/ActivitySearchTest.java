@@ -2,9 +2,13 @@ package team.anterra.player.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.leanback.widget.ListRow;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,14 +31,16 @@ public class ActivitySearchTest {
     }
 
     @Test
-    public void queryFindsChannelsByNameElseShowsNotFound() throws Exception {
+    public void typedQueryFindsChannelsByNameElseShowsNotFound() throws Exception {
         SourcesFixture.setUp();
         long id = SourcesFixture.addSource("P", SourcesFixture.copy("playlist.m3u").getAbsolutePath());
         SourcesFixture.load(id, 3);
         ActivitySearch activity = Robolectric.buildActivity(ActivitySearch.class).setup().get();
         ChannelSearchFragment search = activity.searchFragment;
 
-        search.onQueryTextSubmit("NEWS");
+        // Typed text searches once the search bar's own start of voice input has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search.searchTextEditor.setText("NEWS");
         SourcesFixture.waitFor(() -> search.getResultsAdapter().size() == 1);
         ArrayList<String> found = new ArrayList<>();
         ListRow row = (ListRow) search.getResultsAdapter().get(0);
