@@ -61,8 +61,9 @@ public class AspectSettingsFragment extends ChannelGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // buildActions runs during creation, so selectedAspectIndex is already set here.
-        setSelectedActionPosition(selectedAspectIndex + 1);
+        // buildActions runs during creation, so selectedAspectIndex is already set here. The two
+        // leading rows come before the choices.
+        setSelectedActionPosition(selectedAspectIndex + 2);
         setDescription(R.string.setting_playback_aspect_content_description);
     }
 

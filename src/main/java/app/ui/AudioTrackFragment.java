@@ -86,7 +86,8 @@ public class AudioTrackFragment extends ChannelGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setSelectedActionPosition(defaultIndex + 1);
+        // The two leading rows come before the tracks.
+        setSelectedActionPosition(defaultIndex + 2);
         setDescription(R.string.setting_playback_aspect_content_description);
     }
 

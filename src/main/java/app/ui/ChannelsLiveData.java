@@ -1220,10 +1220,12 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         setArchiveTime(startTime);
     }
 
+    /**
+     * Stops what plays and keeps it: a programme of the archive is queued, so that the channel's
+     * next start plays it again; a live channel queues nothing.
+     */
     public void stopPlayback() {
-        clearQueue();
-        clearArchiveTime();
-        playMode = PlayMode.live;
+        seekPosition = playMode == PlayMode.archive ? archiveTime : null;
     }
 
     public void clearQueue() {

@@ -106,8 +106,9 @@ public class DecoderSwitchFragment extends ChannelGuidanceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        //устанавливаем позицию выбранного декодра. Нумерация с единицы, потому что в списке добавлен по умолчнию
-        setSelectedActionPosition(selectedIndex + 1);
+        // The selected decoder's row: selectedIndex counts the default row as 0, and the two
+        // leading rows come before it.
+        setSelectedActionPosition(selectedIndex + 2);
         setDescription(R.string.setting_decoder_switch_content_description);
     }
 

@@ -280,11 +280,6 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
     }
 
     public void focusFirstAction() {
-        // Move focus to the actions root first
-        if (actionFragmentRoot != null) {
-            actionFragmentRoot.requestFocus();
-        }
-
         if (getGuidedActionsStylist().getActionsGridView() != null && getActions() != null) {
             //Need to start where we left off
             int startIndex = getSelectedActionPosition() > 0 && getSelectedActionPosition() < getActions().size() ? getSelectedActionPosition() : 0;
@@ -299,6 +294,10 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
                     }
                 }
             }
+        }
+        // Focus goes to the actions once the selection has left the rows that take none.
+        if (actionFragmentRoot != null) {
+            actionFragmentRoot.requestFocus();
         }
 
         if (descriptionStylist != null && !isBackButtonHidden()) {

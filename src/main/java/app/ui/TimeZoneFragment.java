@@ -94,9 +94,9 @@ public class TimeZoneFragment extends SettingsGuidanceFragment {
 
         showDescription(R.string.setting_region_timezone_content_description);
 
-        // findSelectedIndex is 1-based and returns 0 when nothing matches. Zone index 4 gives 4 +
-        // 1 + 1 = position 6. No match gives position 1.
-        setSelectedActionPosition(findSelectedIndex(timeZones, AppSettings.getTimeZoneId(getActivity())) + 1);
+        // findSelectedIndex is 1-based and returns 0 when nothing matches, which is the default row
+        // after the two leading rows. Zone index 4 gives 4 + 1 + 2 = position 7.
+        setSelectedActionPosition(findSelectedIndex(timeZones, AppSettings.getTimeZoneId(getActivity())) + 2);
     }
 
     @Override

@@ -200,6 +200,8 @@ public class PlaybackTest {
         assertEquals(1, activity.getSelectedAudioIndex());
         AudioTrackFragment tracks = guidedStep(5, new Intent().putExtra("object", activity.getAudioTrackNames())
                 .putExtra("object_secondary", channels.get(0)).putExtra("default", activity.getSelectedAudioIndex()));
+        // The list opens on the track in use, past its two leading rows.
+        assertEquals(1, tracks.getActions().get(tracks.getSelectedActionPosition()).getId());
         tracks.onGuidedActionClicked(tracks.findActionById(0));
         idle(100);
         assertEquals(-2, ((ExoPlayerView) activity.player).getSelectionForRenderer(2).getIndex());
@@ -221,6 +223,15 @@ public class PlaybackTest {
                 "http://localhost/arc.m3u8?utc=" + programme.getStartTime() / 1000 + "&lutc="));
         assertEquals(ChannelsLiveData.PlayMode.archive, ChannelsLiveData.getInstance().getPlayMode());
         assertTrue(activity.isPlaying());
+
+        // Pause and play again resume the programme, not the live stream.
+        activity.togglePlayPause();
+        idle(1000);
+        assertEquals(ChannelsLiveData.PlayMode.archive, ChannelsLiveData.getInstance().getPlayMode());
+        activity.togglePlayPause();
+        idle(1000);
+        assertTrue(activity.player.url, activity.player.url.startsWith(
+                "http://localhost/arc.m3u8?utc=" + programme.getStartTime() / 1000 + "&lutc="));
     }
 
     @Test

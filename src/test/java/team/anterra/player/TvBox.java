@@ -50,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The start's host, a stand-in for the TV box and its system: not part of the program. Robolectric
  * hosts the program; this adds what a box does and Robolectric leaves out (a device id, WorkManager
  * started as its start-up provider would, the WebView and leanback features, no touch mode, the
- * running task, a main looper clock in step with the wall clock), follows the activities that the
+ * running task, a main looper clock in step with the wall clock, a media player that takes every
+ * stream and decodes none), follows the activities that the
  * program starts and finishes as the system would, and reads the user's remote keys from the script
  * named by the system property start.script (see the README's "Start").
  */
@@ -95,6 +97,8 @@ public class TvBox {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         // Frames come as the clock passes their time, not by moving the clock ahead of the wall.
         ShadowChoreographer.setPaused(true);
+        // The box's media player opens every stream, an hour long, in 100 ms; it decodes none.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
 
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
         say("starts " + launch.getComponent().getClassName());
