@@ -8,6 +8,11 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
+import android.util.Log;
+
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.distribute.Distribute;
+
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,6 +36,7 @@ import app.ui.PackageUtils;
 import app.ui.ServerClock;
 import app.ui.SingletonLiveData2;
 import app.ui.StringUtils;
+import app.ui.UpdateDialog;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
@@ -166,6 +172,13 @@ public class ApplicationBase extends MultiDexApplication {
 
         if (FeatureFlags.isAnrEnabled()) {
             startAnrReporting();
+        }
+        // App Center's updates, under the id of this build's channel; its prompt is UpdateDialog.
+        if (FeatureFlags.isAppCenterAllowed()) {
+            String appId = PackageUtils.channelForPackage(getPackageName());
+            Distribute.setListener(new UpdateDialog(null));
+            AppCenter.start(this, appId, Distribute.class);
+            Log.w("ANT:ApplicationBase", "AppCenter started: " + appId + ", listener: UpdateDialog");
         }
     }
 

@@ -3,15 +3,21 @@ package team.anterra.player.updatework;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.microsoft.appcenter.distribute.Distribute;
+import com.microsoft.appcenter.distribute.ReleaseDetails;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -25,11 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.ui.ServerLists;
 import app.ui.SourcesFixture;
 import app.ui.UpdateCheckTask;
 import app.ui.UpdateState;
+import app.ui.UpdateDialog;
 import app.ui.UpdateStateHolder;
 import team.anterra.player.ActivityMain;
 import team.halvatv.android.stb.atvcenter.daily.R;
@@ -160,5 +169,27 @@ public class UpdateCheckWorkTest {
         state = waitFor(UpdateState.State.error);
         assertEquals(ctx.getString(R.string.update_app_error_apk), state.message);
         assertNull(state.file);
+    }
+
+    @Test
+    public void appCenterReleaseShowsThePromptThatTheApplicationRegistered() throws Exception {
+        // The application's start made UpdateDialog the listener of App Center's updates.
+        assertTrue(ReflectionHelpers.getField(Distribute.getInstance(), "mListener") instanceof UpdateDialog);
+        // A release as App Center's SDK reads it from its server's answer.
+        Method parse = ReleaseDetails.class.getDeclaredMethod("parse", String.class);
+        parse.setAccessible(true);
+        ReleaseDetails release = (ReleaseDetails) parse.invoke(null, "{\"id\":7,\"version\":300,\"short_version\":\"3.0\","
+                + "\"size\":1000,\"release_notes\":\"Fixes\",\"release_notes_url\":\"https://127.0.0.1/notes\","
+                + "\"android_min_api_level\":21,\"download_url\":\"https://127.0.0.1/app.apk\",\"mandatory_update\":false,"
+                + "\"package_hashes\":[\"00\"],\"distribution_group_id\":\"g\"}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(new UpdateDialog(null).onReleaseAvailable(activity, release));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("3.0"));
+        assertEquals(ctx.getString(R.string.appcenter_distribute_update_dialog_download), prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(ctx.getString(R.string.appcenter_distribute_update_dialog_postpone), prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(ctx.getString(R.string.appcenter_distribute_update_dialog_view_release_notes), prompt.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
     }
 }
