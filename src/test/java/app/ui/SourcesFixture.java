@@ -70,9 +70,6 @@ public class SourcesFixture {
     };
 
     public static Context setUp() throws Exception {
-        // App Center, which the application starts, ends the process on an uncaught exception as
-        // a device does; the works that stopWorks interrupts may throw so, and the JVM only prints.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         stopWorks();
         // The watchdog that this test's application started is the newest one.
         stopWatchdogs(true);
@@ -115,6 +112,9 @@ public class SourcesFixture {
     }
 
     static void stopWorks() throws Exception {
+        // App Center, which the application starts, ends the process on an uncaught exception as
+        // a device does; the works stopped here may throw so, and the JVM only prints.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         for (ExecutorService service : new ExecutorService[]{executor, taskExecutor}) {
             if (service == null) continue;
             service.shutdownNow();

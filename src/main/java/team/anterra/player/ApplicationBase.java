@@ -9,10 +9,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.Log;
-
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.distribute.Distribute;
-
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

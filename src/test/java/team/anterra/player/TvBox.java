@@ -317,18 +317,22 @@ public class TvBox {
         screen.stopped = true;
     }
 
-    /** Stops and destroys activities that are no longer on the stack. */
+    /** Destroys activities that are no longer on the stack. */
     void finish(List<Screen> screens) {
         for (Screen screen : screens) {
             stack.remove(screen);
             task();
-            say("destroys " + screen.activity.getClass().getSimpleName());
-            pause(screen);
-            if (!screen.stopped) {
-                stop(screen);
-            }
-            screen.controller.destroy();
+            destroy(screen);
         }
+    }
+
+    void destroy(Screen screen) {
+        say("destroys " + screen.activity.getClass().getSimpleName());
+        pause(screen);
+        if (!screen.stopped) {
+            stop(screen);
+        }
+        screen.controller.destroy();
     }
 
     /** A finished activity: the one below comes back, gets its result, and the finished one goes. */
@@ -349,11 +353,7 @@ public class TvBox {
         if (wasTop && !stack.isEmpty()) {
             resumeBelow(top());
         }
-        say("destroys " + screen.activity.getClass().getSimpleName());
-        if (!screen.stopped) {
-            stop(screen);
-        }
-        screen.controller.destroy();
+        destroy(screen);
     }
 
     void resumeBelow(Screen screen) {
@@ -386,11 +386,7 @@ public class TvBox {
             for (Screen screen : stack) {
                 hidden |= screen.stopped && screen.activity.getWindow().peekDecorView() == window;
             }
-            boolean gone = true;
-            for (Screen screen : stack) {
-                gone &= screen.activity.getWindow().peekDecorView() != window;
-            }
-            if (!hidden && !(gone && window.getContext() instanceof Activity && ((Activity) window.getContext()).isDestroyed())) {
+            if (!hidden) {
                 return window;
             }
         }
