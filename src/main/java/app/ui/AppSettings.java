@@ -2567,7 +2567,7 @@ public class AppSettings {
 	}
 
 	public static String getDeviceToken(final Context context) {
-		return getCheckConnectionUrl(context);
+		return getString(context, "device_token", "");
 	}
 
 	public static String getBuildSourceLink(final Context context) {

@@ -89,6 +89,13 @@ public class ConnectionStateLiveData extends MutableLiveData<SettingsState> {
         }
     }
 
+    /** A change is delivered once: screens that start later get the status without it. */
+    @Override
+    public void setValue(SettingsState settings) {
+        super.setValue(settings);
+        settings.previous = settings.status;
+    }
+
     public void reset() {
         final SettingsState.ConnectionStatus status = SettingsState.ConnectionStatus.unknow;
         instance.dispatch(new SettingsState(status, status));

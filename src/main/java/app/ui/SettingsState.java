@@ -14,6 +14,8 @@ public class SettingsState {
 
     public ConnectionStatus state;
     public ConnectionStatus status;
+    /** The status before the last change, until ConnectionStateLiveData has delivered the change. */
+    ConnectionStatus previous;
 
     public SettingsState(ConnectionStatus state, ConnectionStatus status) {
         this.state = state;
@@ -21,16 +23,17 @@ public class SettingsState {
     }
 
     public void setStatus(ConnectionStatus status) {
+        this.previous = this.status;
         this.state = status;
         this.status = status;
     }
 
     /**
-     * Flag 1 is set while state is known and flag 2 while status is, so 3 asks for both.
+     * Flag 3 is set while the change from disable to enable is delivered: the connection has come
+     * back.
      */
     public boolean hasFlag(int flag) {
-        int flags = (state != null ? 1 : 0) | (status != null ? 2 : 0);
-        return (flags & flag) == flag;
+        return flag == 3 && previous == ConnectionStatus.disable && status == ConnectionStatus.enable;
     }
 
     public boolean matches(int flag) {

@@ -14,9 +14,13 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.lifecycle.Observer;
 import androidx.work.WorkManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +68,25 @@ public class ConnectivityReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", AppSettings.getHdmiPowerMode(context));
         assertEquals("on", AppSettings.getScreenPowerMode(context));
+    }
+
+    @Test
+    public void onlyAComebackOfTheLinkCountsAsARestoredConnection() throws Exception {
+        SourcesFixture.setUp();
+        ConnectionStateLiveData state = ConnectionStateLiveData.getInstance();
+        List<Boolean> first = new ArrayList<>(), later = new ArrayList<>();
+        Observer<SettingsState> firstScreen = value -> first.add(value.hasFlag(3)), laterScreen = value -> later.add(value.hasFlag(3));
+        state.observeForever(firstScreen);
+        state.setStatus(SettingsState.ConnectionStatus.enable);
+        state.setStatus(SettingsState.ConnectionStatus.disable);
+        state.setStatus(SettingsState.ConnectionStatus.enable);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A screen that opens later gets the status, not the comeback again.
+        state.observeForever(laterScreen);
+        assertEquals(Arrays.asList(false, false, false, true), first);
+        assertEquals(Collections.singletonList(false), later);
+        state.removeObserver(firstScreen);
+        state.removeObserver(laterScreen);
     }
 
     @Test
