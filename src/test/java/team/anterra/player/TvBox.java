@@ -13,6 +13,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The start's host, a stand-in for the TV box and its system: not part of the program. Robolectric
  * hosts the program; this adds what a box does and Robolectric leaves out (a device id, WorkManager
  * started as its start-up provider would, the WebView and leanback features, no touch mode, the
- * running task, a main looper clock in step with the wall clock, a media player that takes every
+ * running task, clocks that run with the wall clock, a media player that takes every
  * stream and decodes none), follows the activities that the
  * program starts and finishes as the system would, and reads the user's remote keys from the script
  * named by the system property start.script (see the README's "Start").
@@ -95,7 +97,21 @@ public class TvBox {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-        // Frames come as the clock passes their time, not by moving the clock ahead of the wall.
+        // The box's clocks run with the wall clock, also while the program keeps the main thread
+        // busy; frames come as the clock passes their time.
+        Thread clock = new Thread(() -> {
+            while (true) {
+                long lag = (System.currentTimeMillis() - wallStart) - (SystemClock.uptimeMillis() - clockStart);
+                if (lag > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "box clock");
+        clock.setDaemon(true);
+        clock.start();
         ShadowChoreographer.setPaused(true);
         // The box's media player opens every stream, an hour long, in 100 ms; it decodes none.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
@@ -138,6 +154,13 @@ public class TvBox {
                 } else {
                     say("no text field has the focus");
                 }
+                break;
+            case "view":
+                // A file manager opens a playlist file with the app that takes its type.
+                File file = new File(words[1]).getAbsoluteFile();
+                open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
+                        file.getName().endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "audio/x-mpegurl")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
                 break;
             case "wait":
                 pass(Long.parseLong(words[1]));
@@ -182,12 +205,11 @@ public class TvBox {
         System.out.println("[box] " + text);
     }
 
-    /** Runs the main looper up to the wall clock, then follows what the program started or finished. */
+    /** Runs the main looper's due tasks, then follows what the program started or finished. */
     void follow() {
         boolean changed = true;
         while (changed) {
-            long lag = (System.currentTimeMillis() - wallStart) - (SystemClock.uptimeMillis() - clockStart);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, lag)));
+            shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             ShadowActivity.IntentForResult started;
             List<ShadowActivity.IntentForResult> all = new ArrayList<>();
@@ -292,7 +314,8 @@ public class TvBox {
             screen.controller.windowFocusChanged(true);
         }
         finish(cleared);
-        if (below != null && !cleared.contains(below) && !below.stopped && !translucent(screen.activity)) {
+        if (below != null && !cleared.contains(below) && !below.stopped && !screen.activity.isFinishing()
+                && !translucent(screen.activity)) {
             stop(below);
         }
     }
