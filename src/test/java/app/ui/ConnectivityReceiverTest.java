@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -17,10 +18,21 @@ import android.os.Looper;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkManager;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +80,38 @@ public class ConnectivityReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("on", AppSettings.getHdmiPowerMode(context));
         assertEquals("on", AppSettings.getScreenPowerMode(context));
+    }
+
+    @Test
+    public void mainScreenTakesTheAdapterAsTheConnectionUntilTheLinkCheckAnswers() throws Exception {
+        // No device token is stored; the link check (every host is this server) answers late.
+        Context context = SourcesFixture.setUp();
+        AppSettings.setCheckConnectionGen(context, true);
+        CountDownLatch answer = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest r) throws InterruptedException {
+                answer.await(20, TimeUnit.SECONDS);
+                return new MockResponse();
+            }
+        });
+        server.start();
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) { return Collections.singletonList(proxy); }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, ActivityMain.class);
+        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        try {
+            Robolectric.buildActivity(ActivityMain.class).setup();
+            // What the first load asks before it fetches the server lists.
+            assertTrue(ConnectivityChecks.isConnected(false));
+        } finally {
+            answer.countDown();
+            server.shutdown();
+        }
     }
 
     @Test

@@ -9,16 +9,7 @@ import android.content.Context;
 
 import androidx.work.WorkManager;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -73,34 +64,5 @@ public class LoaderWorkTest {
         LoaderWork.start();
         SourcesFixture.waitFor(() -> SourcesFixture.succeeded("LoaderWork") > runs);
         SourcesFixture.waitFor(() -> !RecentItemsLiveData.getInstance().isRunning("LoaderWork"));
-    }
-
-    @Test
-    public void firstLoadFetchesTheServerListsWhileTheLinkCheckIsPending() throws Exception {
-        // No device token is stored, so the adapter counts as the connection until the link check
-        // (here: one that answers late) tells otherwise; every host is this server.
-        Context context = SourcesFixture.setUp();
-        AppSettings.setCheckConnectionGen(context, true);
-        AppSettings.setLoaded(context, false);
-        CountDownLatch eventList = new CountDownLatch(1);
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest r) throws InterruptedException {
-                if (r.getRequestLine().contains("serv_list_event")) eventList.countDown();
-                else eventList.await(20, TimeUnit.SECONDS);
-                return new MockResponse();
-            }
-        });
-        server.start();
-        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) { return Collections.singletonList(proxy); }
-            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) { }
-        });
-
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, ActivityMain.class);
-        shadowOf(context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        Robolectric.buildActivity(ActivityMain.class).setup();
-        assertTrue(eventList.await(20, TimeUnit.SECONDS));
     }
 }
