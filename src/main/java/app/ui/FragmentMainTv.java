@@ -1750,6 +1750,10 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
      */
     public void onShown() {
         shown = true;
+        // Not created yet (the handler comes in onCreate): its start then sets up the orbs.
+        if (handler == null) {
+            return;
+        }
         updateScreensOrb();
         updateOrbVisibility();
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
@@ -124,5 +126,16 @@ public class FragmentMainTvTest {
         click(403);
         assertEquals(ActivitySettingsSources.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuRestartedAgainBeforeItsFragmentIsCreatedShowsOnceCreated() {
+        activity.restartTvInterface();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The first restart's posted onShown meets the second restart's fragment, not yet added.
+        activity.restartTvInterface();
+        idle(1000);
+        assertTrue(activity.tvInterfaceFragment.shown);
+        assertEquals(View.VISIBLE, activity.tvInterfaceFragment.orbContainer.getVisibility());
     }
 }

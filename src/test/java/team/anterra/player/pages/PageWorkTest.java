@@ -1,12 +1,14 @@
 package team.anterra.player.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -80,6 +82,10 @@ public class PageWorkTest {
         Intent opened = shadowOf(context).getNextStartedActivity();
         ActivityWebview web = Robolectric.buildActivity(ActivityWebview.class, opened).setup().get();
         assertEquals(site, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // MENU: the web view declares no menu, so nothing opens
+        web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertFalse(web.isFinishing());
     }
 
     @Test

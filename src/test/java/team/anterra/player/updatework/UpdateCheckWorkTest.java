@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +121,26 @@ public class UpdateCheckWorkTest {
         Intent install = shadowOf(ctx).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void foundUpdateIsPromptedOverTheMainScreen() throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(ctx, ActivityMain.class);
+        shadowOf(ctx.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        // A found update: the main screen opens the prompt 1 s later.
+        main.get().scheduleUpdate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent prompt = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ActivityUpdate.class.getName(), prompt.getComponent().getClassName());
+        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, prompt).setup().get();
+        // As the system does: the main screen stops only below a window that hides it.
+        main.pause();
+        TypedArray window = update.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (!window.getBoolean(0, false)) main.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(update.isFinishing());
     }
 
     @Test
