@@ -1269,12 +1269,13 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     }
 
     /**
-     * The program of the channel at the time, or null when the guide has none.
+     * The program of the channel at the time (a time of 0 is live: now), or null when the guide
+     * has none.
      */
     public EpgProgram findLiveProgram(Long channelId, long time) {
         for (SourceInfo item : getValue()) {
             if (channelId != null && channelId.equals(item.getChannelId())) {
-                EpgProgram program = findProgram(item, time);
+                EpgProgram program = findProgram(item, time != 0 ? time : getLiveTime());
                 return program.hasNoData() ? null : program;
             }
         }

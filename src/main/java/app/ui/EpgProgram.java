@@ -1070,11 +1070,11 @@ public class EpgProgram implements Serializable {
     }
 
     /**
-     * Unlike isAiredAt, both bounds belong to the programme, as in the guide query (time_end >=
-     * time) that getProgramAt checks the first result of: one running 10:00-11:00 contains both.
+     * Unlike isAiredAt, the start itself belongs to the programme, so back-to-back programmes
+     * leave no gap: one running 10:00-11:00 contains 10:00 but not 11:00.
      */
     public boolean containsTime(long timeMillis) {
-        return startTime <= timeMillis && timeMillis <= endTime;
+        return startTime <= timeMillis && timeMillis < endTime;
     }
 
     public boolean covers(long timeMillis) {

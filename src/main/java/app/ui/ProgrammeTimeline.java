@@ -294,14 +294,15 @@ public class ProgrammeTimeline {
 	}
 
 	/**
-	 * The source and time go only as selection arguments; the provider decides how to filter. With
-	 * a positive limit, at most limit programmes are returned.
+	 * The source and time go only as selection arguments; the provider decides how to filter. It
+	 * reads the time as the least end, so the programmes asked for end after times: one that ends
+	 * at times is over then. With a positive limit, at most limit programmes are returned.
 	 */
 	public static ArrayList<EpgProgram> queryPrograms(Long sourceId, String channelId, Long times, int limit) {
 		Context context = ApplicationBase.getAppContext();
 		ArrayList<EpgProgram> programmes = new ArrayList<>();
 		Cursor cursor = context.getContentResolver().query(EPGContentProvider.epgChannelUri, null, null,
-				new String[]{sourceId.toString(), times.toString()}, null);
+				new String[]{sourceId.toString(), String.valueOf(times + 1)}, null);
 		boolean details = AppSettings.isDetailsEnabled(context);
 		boolean tagLanguageEnabled = AppSettings.isLanguageTagEnabled(context);
 		EpgProgram image = null;
@@ -454,8 +455,13 @@ public class ProgrammeTimeline {
 		return buildProgrammes(times, sourceInfo, channelId, limit);
 	}
 
+	/**
+	 * The programmes with their settings loaded, as the localized getters need them.
+	 */
 	public static ArrayList<EpgProgram> getPrograms(Long sourceId, String channelId, long times, int limit) {
-		return queryPrograms(sourceId, channelId, times, limit);
+		ArrayList<EpgProgram> programmes = queryPrograms(sourceId, channelId, times, limit);
+		for (EpgProgram programme : programmes) programme.loadSettings(ApplicationBase.getAppContext());
+		return programmes;
 	}
 
 	public static ArrayList<EpgProgram> load(Long times, SourceInfo sourceInfo, String channelId, int limit) {

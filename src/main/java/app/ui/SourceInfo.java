@@ -496,11 +496,10 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
     }
 
     /**
-     * How far a timeshift stream can go back, in milliseconds; 0 without timeshift.
+     * How far the stream can go back, in milliseconds: its archive depth; 0 without an archive.
      */
     public long getTimeShift() {
-        StreamInfo streamInfo = getStream();
-        return streamInfo != null && streamInfo.isTimeshift() ? getArchiveDepth() : 0;
+        return getArchiveDepth();
     }
 
     public boolean usesOwnLimit() {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import android.os.Looper;
 import androidx.leanback.widget.GuidedAction;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,5 +53,23 @@ public class EpgChannelFragmentTest {
         for (GuidedAction action : ((EpgChannelFragment) activity.currentFragment()).getActions().subList(0, 4))
             rows.append(action.getTitle()).append(' ').append(action.getDescription()).append(';');
         assertEquals("MO • 01 JAN null;Morning Show 11:00 - 12:00;No data 12:00 - 13:00;Local Hour 13:00 - 14:00;", rows.toString());
+    }
+
+    @Test
+    public void channelListStaysOpenWhileItsChannelIsListed() throws Exception {
+        SourceInfo channel = EpgFixture.mapChannel(7L);
+        EpgFixture.addSource(SourcesFixture.copy("epg.xml").getAbsolutePath(), 3600);
+        EpgFixture.check();
+        ChannelsLiveData.getInstance().setValue(new ArrayList<>(Collections.singletonList(channel)));
+        ActivityPoster activity = Robolectric.buildActivity(ActivityPoster.class, new Intent(context, ActivityPoster.class)
+                .putExtra(ActivityPoster.KEY_CARD, channel).putExtra(ActivityPoster.KEY_TYPE, ActivityPoster.PosterType.EPG)).setup().get();
+        // The loading marks are empty: the check of the card's live programme runs after 1.5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.isFinishing());
+        // The list closes once its channel has gone from the channel list.
+        ChannelsLiveData.getInstance().setValue(new ArrayList<>());
+        RecentItemsLiveData.getInstance().setValue(new LinkedList<>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2003, shadowOf(activity).getResultCode());
     }
 }

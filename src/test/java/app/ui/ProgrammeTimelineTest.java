@@ -38,8 +38,8 @@ public class ProgrammeTimelineTest {
         EpgFixture.check();
         // Programmes: 09:00-10:00, 10:00-11:00 (given as +0100), 12:00-13:00 (given in local time).
         assertEquals("Early News 540-600", at(channel, 10 * H - 1));
-        // a programme holds both its ends, as the guide query does
-        assertEquals("Early News 540-600", at(channel, 10 * H));
+        // a programme's end is the next one's start
+        assertEquals("Morning Show 600-660", at(channel, 10 * H));
         assertEquals("Morning Show 600-660", at(channel, 10 * H + 1));
         // a gap from the end of one to the start of the next; a slot when nothing is near
         assertEquals("No data 660-720", at(channel, 11 * H + H / 2));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,10 @@ import app.ui.AudioTrackFragment;
 import app.ui.ChannelsLiveData;
 import app.ui.DateTimeUtils;
 import app.ui.DecoderSwitchFragment;
+import app.ui.EpgFixture;
 import app.ui.EpgProgram;
 import app.ui.ExoPlayerView;
+import app.ui.PlayerControlsFragment;
 import app.ui.PlayerType;
 import app.ui.PlaylistSource;
 import app.ui.SourceDatabase;
@@ -247,6 +250,64 @@ public class PlaybackTest {
         String url = activity.player.url;
         long utc = Long.parseLong(url.substring(url.indexOf("utc=") + 4, url.indexOf("&")));
         assertEquals((now - 24 * 3600_000L) / 1000, utc, 5);
+    }
+
+    /** The Arc channel's guide is epg.xml, at 2024-01-01 10:30 UTC: Early News 09-10, Morning Show 10-11. */
+    SourceInfo arcWithGuide() throws Exception {
+        SourceInfo arc = channels.get(2);
+        EpgFixture.mapChannel(arc.getChannelId());
+        EpgFixture.clock(10 * EpgFixture.H + EpgFixture.H / 2);
+        EpgFixture.addSource(SourcesFixture.copy("epg.xml").getAbsolutePath(), 3600);
+        EpgFixture.check();
+        return arc;
+    }
+
+    long utc() {
+        String url = activity.player.url;
+        return Long.parseLong(url.substring(url.indexOf("utc=") + 4, url.indexOf("&")));
+    }
+
+    /** Runs the main looper task by task for this long: an idle runs the animations' frames on past it. */
+    void frames(long millis) {
+        for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    /** Shows the player controls up to the first programme they show. */
+    PlayerControlsFragment controls() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND));
+        for (int i = 0; i < 100 && activity.playerControls.currentEpg == null; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        return activity.playerControls;
+    }
+
+    @Test
+    public void rewindMovesBackIntoTheArchive() throws Exception {
+        activity.playChannel(arcWithGuide());
+        idle(1000);
+        // The first press shows the controls, the next one goes 10 s back.
+        controls();
+        frames(300);
+        long now = ApplicationBase.currentTimeMs();
+        key(KeyEvent.KEYCODE_MEDIA_REWIND);
+        idle(1000);
+        assertEquals(now / 1000 - 10, utc(), 1.0);
+    }
+
+    @Test
+    public void programmePlayedFromItsStartIsTheOneShown() throws Exception {
+        SourceInfo arc = arcWithGuide();
+        EpgProgram morning = new EpgProgram(1L);
+        morning.setStartTime(EpgFixture.DAY + 10 * EpgFixture.H);
+        morning.setEndTime(EpgFixture.DAY + 11 * EpgFixture.H);
+        activity.startChannelProgram(arc, morning);
+        idle(1000);
+        assertEquals("Morning Show", ((TextView) activity.channelInfoFragment.getView().findViewById(R.id.epg_title)).getText().toString());
+        assertEquals("Morning Show", controls().currentEpg.getTitle());
+        idle(1000);
+        // Previous plays the programme before it from its start.
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals((EpgFixture.DAY + 9 * EpgFixture.H) / 1000, utc());
     }
 
     @Test
