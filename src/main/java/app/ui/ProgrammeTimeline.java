@@ -460,7 +460,9 @@ public class ProgrammeTimeline {
 	 */
 	public static ArrayList<EpgProgram> getPrograms(Long sourceId, String channelId, long times, int limit) {
 		ArrayList<EpgProgram> programmes = queryPrograms(sourceId, channelId, times, limit);
-		for (EpgProgram programme : programmes) programme.loadSettings(ApplicationBase.getAppContext());
+		for (EpgProgram programme : programmes) {
+			programme.loadSettings(ApplicationBase.getAppContext());
+		}
 		return programmes;
 	}
 
