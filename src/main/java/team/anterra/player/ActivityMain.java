@@ -1659,6 +1659,8 @@ public class ActivityMain extends FragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The start's checks set the connection state that the loaders ask for.
+        ConnectivityChecks.checkOnStart(this);
         // Loading starts before initInterface posts its runnable, so the autolaunch decision runs
         // after the loaders have started.
         firstLoadData();
@@ -1676,7 +1678,6 @@ public class ActivityMain extends FragmentActivity {
         if (FeatureFlags.isPlaybackReportEnabled()) {
             playbackReporter = new PlaybackReporter(currentActivity);
         }
-        ConnectivityChecks.checkOnStart(this);
         ConnectionStateLiveData.getInstance().observe(this, state -> {
             if (isActive() && !inBackground && state != null && state.matches(3)) {
                 onConnectionRestored();

@@ -39,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.work.WorkManager;
+
+import app.ui.AppSettings;
 import app.ui.ServerLists;
 import app.ui.SourcesFixture;
 import app.ui.UpdateCheckTask;
@@ -89,6 +92,14 @@ public class UpdateCheckWorkTest {
         return server.url(path).toString();
     }
 
+    /** Starts the main screen as the top of its task, as the launcher does. */
+    ActivityController<ActivityMain> startMainScreen() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(ctx, ActivityMain.class);
+        shadowOf(ctx.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        return Robolectric.buildActivity(ActivityMain.class).setup();
+    }
+
     UpdateState waitFor(UpdateState.State state) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +109,14 @@ public class UpdateCheckWorkTest {
         }
         fail("state " + UpdateStateHolder.getInstance().getValue().state);
         return null;
+    }
+
+    @Test
+    public void mainScreenChecksForUpdatesAtItsStartWithTheConnectionCheckOn() throws Exception {
+        // No device token is stored: the start takes the network adapter as the connection.
+        AppSettings.setCheckConnectionGen(ctx, true);
+        startMainScreen();
+        assertFalse(WorkManager.getInstance().getWorkInfosByTag(UpdateCheckWork.WORK_TAG).get().isEmpty());
     }
 
     @Test
@@ -125,10 +144,7 @@ public class UpdateCheckWorkTest {
 
     @Test
     public void foundUpdateIsPromptedOverTheMainScreen() throws Exception {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(ctx, ActivityMain.class);
-        shadowOf(ctx.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityController<ActivityMain> main = startMainScreen();
         // A found update: the main screen opens the prompt 1 s later.
         main.get().scheduleUpdate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
