@@ -1200,7 +1200,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     }
 
     public boolean isCurrent(SourceInfo channel) {
-        return selectedSource != null && selectedSource.isSameChannel(channel);
+        return playMode == PlayMode.live && selectedSource != null && selectedSource.isSameChannel(channel);
     }
 
     /**

@@ -1164,7 +1164,7 @@ public class EpgChannelFragment extends PosterFragment {
 
                         // Archive playback here also requires catch-up to be enabled. Otherwise
                         // the live channel plays.
-                        if (selectedCard.supportsCatchup() && selectedCard.hasArchiveSince(DateTimeUtils.toSeconds(now - program.getEndTime()))) {
+                        if (selectedCard.isCatchupEnabled() && selectedCard.hasArchiveSince(DateTimeUtils.toSeconds(now - program.getEndTime()))) {
                             actionListener.onItemSelected(selectedCard, program);
                         } else {
                             actionListener.onItemSelected(selectedCard);
@@ -1267,7 +1267,7 @@ public class EpgChannelFragment extends PosterFragment {
                             icon = liveIcon;
                         } else {
                             // past programmes stay enabled only while still inside the catch-up window
-                            enabled = selectedCard.supportsCatchup()
+                            enabled = selectedCard.isCatchupEnabled()
                                     && selectedCard.getArchiveSeconds() > 0
                                     && program.getEndTime() >= ApplicationBase.getNow() - selectedCard.getArchiveSeconds() * 1000;
 

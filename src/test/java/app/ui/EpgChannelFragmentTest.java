@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.leanback.widget.GuidedAction;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import team.anterra.player.channels.ChannelWork;
 import team.anterra.player.ui.activities.ActivityPoster;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,35 @@ public class EpgChannelFragmentTest {
         RecentItemsLiveData.getInstance().setValue(new LinkedList<>());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2003, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void pastProgrammeInsideTheArchivePlaysFromIt() throws Exception {
+        long id = SourcesFixture.addSource("P", "/sdcard/test.m3u");
+        ChannelWork.parseAndStore(context, PlaylistSource.findById(context, id),
+                "#EXTM3U\n#EXTINF:-1 tvg-rec=\"1\" catchup-type=\"shift_1\" catchup-days=\"1\",Arc\nhttp://localhost/arc.m3u8\n", 1);
+        ChannelsLiveData.getInstance().loadAll();
+        SourcesFixture.waitFor(() -> ChannelsLiveData.getInstance().getValue().size() == 1);
+        SourceInfo channel = ChannelsLiveData.getInstance().getValue().get(0);
+        EpgFixture.mapChannel(channel.getChannelId());
+        EpgFixture.addSource(SourcesFixture.copy("epg.xml").getAbsolutePath(), 3600);
+        EpgFixture.check();
+        ActivityPoster activity = Robolectric.buildActivity(ActivityPoster.class, new Intent(context, ActivityPoster.class)
+                .putExtra(ActivityPoster.KEY_CARD, channel).putExtra(ActivityPoster.KEY_TYPE, ActivityPoster.PosterType.EPG)).setup().get();
+        EpgChannelFragment fragment = (EpgChannelFragment) activity.currentFragment();
+        // Early News ended half an hour ago, well inside the channel's day of archive.
+        int[] row = {-1};
+        SourcesFixture.waitFor(() -> {
+            for (int i = 0; i < fragment.getActions().size(); i++)
+                if ("Early News".contentEquals(fragment.getActions().get(i).getTitle())) row[0] = i;
+            return row[0] != -1;
+        });
+        fragment.setSelectedActionPosition(row[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(2000, shadowOf(activity).getResultCode());
+        EpgProgram played = (EpgProgram) shadowOf(activity).getResultIntent().getSerializableExtra("epg_program");
+        assertEquals(EpgFixture.DAY + 9 * EpgFixture.H, (long) played.getStartTime());
     }
 }

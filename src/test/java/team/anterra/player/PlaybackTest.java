@@ -311,6 +311,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void nextFromTheArchiveOfTheProgrammeOnAirGoesLive() throws Exception {
+        SourceInfo arc = arcWithGuide();
+        activity.startChannelProgram(arc, EpgFixture.programAt(arc, 10 * EpgFixture.H));
+        idle(1000);
+        assertEquals((EpgFixture.DAY + 10 * EpgFixture.H) / 1000, utc());
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("http://localhost/arc.m3u8", activity.player.url);
+        assertEquals("Morning Show", ((TextView) activity.channelInfoFragment.getView().findViewById(R.id.epg_title)).getText().toString());
+        // OK on the channel that plays live opens nothing.
+        int opened = mediaPlayers;
+        activity.selectChannel(arc);
+        idle(1000);
+        assertEquals(opened, mediaPlayers);
+    }
+
+    @Test
     public void playerErrorRetriesTheChannelThreeTimes() {
         activity.playChannel(channels.get(0));
         idle(1000);
