@@ -1209,6 +1209,13 @@ public class DeviceInfo {
         };
     }
 
+    /**
+     * The no-data text that a missing field shows.
+     */
+    public static String getFallbackText(Context context) {
+        return context.getString(R.string.nodata);
+    }
+
     // The members below are the ones above under the names that their callers use.
 
     /**
@@ -1235,10 +1242,6 @@ public class DeviceInfo {
     }
 
     public static String getDeviceVersion(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getFallbackText(Context context) {
         return getLanguage(context);
     }
 

@@ -271,6 +271,14 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         }
     }
 
+    /**
+     * For a page, which is no playing media: the overlay does not hide itself after the delay
+     * meant for playback, so the controls stay until the host closes them.
+     */
+    public void hideControls() {
+        setControlsOverlayAutoHideEnabled(false);
+    }
+
     public void setCallback(PlaybackCallback c) {
         callback = c;
     }

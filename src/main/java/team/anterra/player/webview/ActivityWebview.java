@@ -963,7 +963,7 @@ public class ActivityWebview extends AppCompatActivity {
         @Override
         public void run() {
             if (playbackFragment != null)
-                playbackFragment.hideControlsOverlay(true);
+                playbackFragment.hideControls();
         }
     };
 

@@ -61,5 +61,7 @@ public class ContactWorkTest {
         assertEquals("Cloud help", activity.fragment.getGuidanceStylist().getTitleView().getText().toString());
         assertEquals("Phone", activity.fragment.findActionById(0).getTitle().toString());
         assertEquals("+1 555 0100", activity.fragment.findActionById(0).getDescription().toString());
+        // an item without its value shows the no-data text there
+        assertEquals("No data", activity.fragment.findActionById(1).getDescription().toString());
     }
 }

@@ -3,13 +3,17 @@ package team.anterra.player.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -86,6 +90,17 @@ public class PageWorkTest {
         web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void backOpensTheWebControlsThatStayUntilLeft() throws Exception {
+        Intent intent = new Intent(context, ActivityWebview.class).putExtra("url", server.url("/help.html").toString());
+        ActivityWebview web = Robolectric.buildActivity(ActivityWebview.class, intent).setup().get();
+        web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(web.isFragmentOpen());
+        assertTrue(web.playbackFragment.isControlsOverlayVisible());
     }
 
     @Test
