@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -710,17 +712,21 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
     }
 
     public void replaceNonVirtual(ArrayList<SourceInfo> virtualList) {
-        ArrayList<SourceInfo> sourcesList = new ArrayList<>();
+        // Read and set on the main thread, behind the posts still pending there, so that a list
+        // that another thread has just posted is not read stale and posted back over it.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ArrayList<SourceInfo> sourcesList = new ArrayList<>();
 
-        for (SourceInfo item: getValue()) {
-            if (!item.getSubtitle().startsWith("0-")) {
-               sourcesList.add(item);
+            for (SourceInfo item: getValue()) {
+                if (!item.getSubtitle().startsWith("0-")) {
+                   sourcesList.add(item);
+                }
             }
-        }
 
-        sourcesList.addAll(virtualList);
+            sourcesList.addAll(virtualList);
 
-        postValue(sourcesList);
+            setValue(sourcesList);
+        });
     }
 
     /**

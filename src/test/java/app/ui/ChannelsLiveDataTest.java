@@ -66,4 +66,15 @@ public class ChannelsLiveDataTest {
         channels.setSourceEnabled(id, true);
         SourcesFixture.waitFor(() -> SourcesFixture.channelsOf(id).size() == 3);
     }
+
+    @Test
+    public void mergeKeepsTheListPostedBeforeIt() {
+        // The merge's list comes while the list without the turned-off source still waits for the
+        // main thread.
+        channels.setSourceEnabled(id, false);
+        channels.loadVirtualPlaylist();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, SourcesFixture.channelsOf(id).size());
+    }
 }
