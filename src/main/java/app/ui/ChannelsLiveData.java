@@ -290,7 +290,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
                 return program;
             }
         }
-        return program;
+        return null;
     }
 
     public PlayMode getPlayMode() {

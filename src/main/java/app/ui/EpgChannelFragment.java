@@ -836,7 +836,7 @@ public class EpgChannelFragment extends PosterFragment {
                     // gives 3,600,000 - 1,200,000 = 2,400,000 ms, which is 2,400 s. The int casts
                     // hold differences under about 24.8 days.
                     int time = (int) (program.getEndTime() - program.getStartTime());
-                    int time_before = (int)(ApplicationBase.getNow() - program.getStartTime());
+                    int time_before = (int)(closeTime(ApplicationBase.getNow()) - program.getStartTime());
                     leftTimeView.setText(DateTimeUtils.formatRemaining((long)(time - time_before) / 1000));
                     if (!leftTimeView.getText().toString().isEmpty() && subTitleView.getVisibility() == View.VISIBLE) {
                         leftTimeView.setVisibility(View.VISIBLE);
@@ -1189,6 +1189,18 @@ public class EpgChannelFragment extends PosterFragment {
         handler.postDelayed(() -> actionLocked = false, 300);
     }
 
+    /**
+     * The clock the playing row is found and counted by: the given time, or the live playback
+     * time when this channel is the one currently playing.
+     */
+    private long closeTime(long timeNow) {
+        MediaItem currentItem = ChannelsLiveData.getInstance().getCurrentItem();
+        if (currentItem != null && selectedCard.getId().equals(currentItem.getId())) {
+            return ChannelsLiveData.getInstance().getLiveTime();
+        }
+        return timeNow;
+    }
+
     @SuppressLint("StaticFieldLeak")
     public void startActionsTask(boolean previous, Long timeNow, ArrayList<EpgProgram> programs) {
         // Results that arrive after detaching, or a null list, are dropped without touching the
@@ -1211,12 +1223,7 @@ public class EpgChannelFragment extends PosterFragment {
                 List<GuidedAction> actions = new ArrayList<>();
                 // The clock used to find the playing row is timeNow by default. When this channel
                 // is the one currently playing, the live playback time is used instead.
-                long closeTime = timeNow;
-                MediaItem currentItem = ChannelsLiveData.getInstance().getCurrentItem();
-
-                if (currentItem != null && selectedCard.getId().equals(currentItem.getId())) {
-                    closeTime = ChannelsLiveData.getInstance().getLiveTime();
-                }
+                long closeTime = closeTime(timeNow);
 
                 logger.log("Adding...");
                 // Counts action rows as they are added, date rows included, so that playingIndex

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.leanback.widget.GuidedAction;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import team.anterra.player.channels.ChannelWork;
 import team.anterra.player.ui.activities.ActivityPoster;
+import team.halvatv.android.stb.atvcenter.daily.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpgChannelFragmentTest {
@@ -75,8 +77,8 @@ public class EpgChannelFragmentTest {
         assertEquals(2003, shadowOf(activity).getResultCode());
     }
 
-    @Test
-    public void pastProgrammeInsideTheArchivePlaysFromIt() throws Exception {
+    /** A playlist channel with a day of archive, its guide epg.xml. */
+    SourceInfo archiveChannel() throws Exception {
         long id = SourcesFixture.addSource("P", "/sdcard/test.m3u");
         ChannelWork.parseAndStore(context, PlaylistSource.findById(context, id),
                 "#EXTM3U\n#EXTINF:-1 tvg-rec=\"1\" catchup-type=\"shift_1\" catchup-days=\"1\",Arc\nhttp://localhost/arc.m3u8\n", 1);
@@ -86,8 +88,17 @@ public class EpgChannelFragmentTest {
         EpgFixture.mapChannel(channel.getChannelId());
         EpgFixture.addSource(SourcesFixture.copy("epg.xml").getAbsolutePath(), 3600);
         EpgFixture.check();
-        ActivityPoster activity = Robolectric.buildActivity(ActivityPoster.class, new Intent(context, ActivityPoster.class)
+        return channel;
+    }
+
+    ActivityPoster programmeList(SourceInfo channel) {
+        return Robolectric.buildActivity(ActivityPoster.class, new Intent(context, ActivityPoster.class)
                 .putExtra(ActivityPoster.KEY_CARD, channel).putExtra(ActivityPoster.KEY_TYPE, ActivityPoster.PosterType.EPG)).setup().get();
+    }
+
+    @Test
+    public void pastProgrammeInsideTheArchivePlaysFromIt() throws Exception {
+        ActivityPoster activity = programmeList(archiveChannel());
         EpgChannelFragment fragment = (EpgChannelFragment) activity.currentFragment();
         // Early News ended half an hour ago, well inside the channel's day of archive.
         int[] row = {-1};
@@ -103,5 +114,22 @@ public class EpgChannelFragmentTest {
         assertEquals(2000, shadowOf(activity).getResultCode());
         EpgProgram played = (EpgProgram) shadowOf(activity).getResultIntent().getSerializableExtra("epg_program");
         assertEquals(EpgFixture.DAY + 9 * EpgFixture.H, (long) played.getStartTime());
+    }
+
+    @Test
+    public void playingRowCountsTheTimeLeftByTheChannelsOwnClock() throws Exception {
+        SourceInfo channel = archiveChannel();
+        // At 10:30 the channel plays Early News (09:00 - 10:00) from the archive, from 09:29:30.
+        ChannelsLiveData.getInstance().setSourceArchive(channel, EpgFixture.DAY + 9 * EpgFixture.H + 1770_000L);
+        EpgChannelFragment fragment = (EpgChannelFragment) programmeList(channel).currentFragment();
+        SourcesFixture.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return fragment.getActions().size() > 1;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Early News", fragment.getActions().get(fragment.playingIndex).getTitle().toString());
+        TextView left = fragment.getGuidedActionsStylist().getActionsGridView()
+                .findViewHolderForAdapterPosition(fragment.playingIndex).itemView.findViewById(R.id.left_time);
+        assertEquals("00:31", left.getText().toString());
     }
 }

@@ -327,6 +327,17 @@ public class PlaybackTest {
     }
 
     @Test
+    public void nextOnTheChannelPlayingLiveOpensNothing() throws Exception {
+        activity.playChannel(arcWithGuide());
+        idle(1000);
+        int opened = mediaPlayers;
+        // The programme after the one on air has not begun: the archive holds no next programme.
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("http://localhost/arc.m3u8", activity.player.url);
+        assertEquals(opened, mediaPlayers);
+    }
+
+    @Test
     public void playerErrorRetriesTheChannelThreeTimes() {
         activity.playChannel(channels.get(0));
         idle(1000);
