@@ -37,14 +37,19 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
      */
     public int[] selectedPositions = new int[0];
     public AdList admob;
+    private int adRowCount = 0;
     /**
-     * Each delivery replaces the cached list. It then appends one action per ad to the current
-     * actions and pushes the list back with setActions.
+     * Each delivery replaces the cached list. It then drops the ad rows added by the previous
+     * delivery, appends one action per ad to the current actions and pushes the list back with
+     * setActions.
      */
     public Observer<AdList> adsObserver = adList -> {
         this.admob = adList;
         final List<GuidedAction> actions = getActions();
+        actions.subList(actions.size() - adRowCount, actions.size()).clear();
+        final int before = actions.size();
         addAdItems(actions, this.admob);
+        adRowCount = actions.size() - before;
         setActions(actions);
     };
 
@@ -103,6 +108,8 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
             // observeForever is not tied to the fragment lifecycle, so onDestroy removes the
             // observer under the same flag.
             AdsLiveData.getInstance().observeForever(adsObserver);
+            // A list already held is delivered at once into the actions that onCreate replaces.
+            adRowCount = 0;
         }
     }
 
