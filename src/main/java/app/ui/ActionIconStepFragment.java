@@ -160,7 +160,8 @@ public class ActionIconStepFragment extends GuidedStepSupportFragment {
                         /* Если пункт отключен, то закрашиваем ч/б. */
                         if (!checkedIds.contains(id))
                             action.setIcon(DrawableUtils.desaturate(icon));
-                        action.setIcon(icon);
+                        else
+                            action.setIcon(icon);
                         // Notifies by position so the list redraws that row.
                         notifyActionChanged(findActionPositionById(id));
                     }
