@@ -109,7 +109,7 @@ public class ActionPresenter extends Presenter {
 
     public boolean hasFocusedChild() {
         if (container != null) {
-            for (int i = 0; i < container.getChildCount() - 1; i++) {
+            for (int i = 0; i < container.getChildCount(); i++) {
                 if (container.getChildAt(i).findViewById(R.id.button).isFocused()) {
                     return true;
                 }
