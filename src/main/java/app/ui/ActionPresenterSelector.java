@@ -98,9 +98,10 @@ public class ActionPresenterSelector extends PresenterSelector {
                     team.halvatv.android.stb.atvcenter.daily.R.dimen.details_action_icon_size);
 
             Drawable icon = action.getIcon();
-            // Collapsed layout: no text is set, the width is fixed and there is no end padding. It
+            // Collapsed layout: the text is cleared, the width is fixed and there is no end padding. It
             // is used for an empty label1 or in single-line mode.
             if (TextUtils.isEmpty(action.getLabel1()) || isSingleLine(ActionPresenterSelector.this)) {
+                vh.button.setText("");
                 int paddingHorz = vh.view.getResources().getDimensionPixelSize(
                         team.halvatv.android.stb.atvcenter.daily.R.dimen.base_internal_padding);
                 vh.view.setPaddingRelative(paddingVert, paddingHorz, 0, paddingHorz);
@@ -113,6 +114,10 @@ public class ActionPresenterSelector extends PresenterSelector {
             } else {
                 vh.button.setText(action.getLabel1());
                 FontApplier.apply(vh.button);
+
+                ViewGroup.LayoutParams lp = vh.button.getLayoutParams();
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                vh.button.setLayoutParams(lp);
 
                 if (icon != null) {
                     int paddingStart = vh.view
