@@ -107,8 +107,7 @@ public class ActionStylist extends GuidedActionsStylist {
         }
 
         // Every row is caps-converted unless it is listed as plain or its title is an address.
-        if (!plainTitleIds.contains(action.getId()) && !title_is_email)
-            CapsText.setAllCaps(vh.getTitleView(), capsEnabled);
+        CapsText.setAllCaps(vh.getTitleView(), capsEnabled && !plainTitleIds.contains(action.getId()) && !title_is_email);
         if (!wideTitleIds.contains(action.getId()))
             FontApplier.apply(vh.getTitleView(), FontApplier.FontStyle.regular, true);
         else
@@ -117,6 +116,7 @@ public class ActionStylist extends GuidedActionsStylist {
         // Reset on every bind because the id branches below may have fixed the height of this
         // recycled holder.
         vh.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        vh.getTitleView().setVisibility(View.VISIBLE);
         // This is the 1px divider added in onCreateViewHolder. The reserved-id branches show it
         // and the normal branch hides it.
         View indent = container.getChildAt(container.getChildCount() - 1);
@@ -368,11 +368,11 @@ public class ActionStylist extends GuidedActionsStylist {
     }
 
     /**
-     * Only positions above zero are rebound.
+     * Only actions found in the fragment are rebound.
      */
     public void refreshAction(long actionId, GuidedStepSupportFragment fragment) {
         int position = fragment.findActionPositionById(actionId);
-        if (position > 0)
+        if (position >= 0)
             fragment.notifyActionChanged(position);
     }
 
