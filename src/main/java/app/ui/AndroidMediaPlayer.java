@@ -43,7 +43,11 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
         super.release();
         removeSurfaceCallback(this);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -80,6 +84,7 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
         }
         try {
             release();
+            addSurfaceCallback(this);
             mediaPlayer = new MediaPlayer();
             // All listeners are attached before prepareAsync, so onPrepared and early errors reach
             // this object.
@@ -112,7 +117,11 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
     public void stop() {
         super.stop();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
