@@ -118,7 +118,10 @@ public class AndroidUtils extends RawResourceUtils {
      * Empties a folder and keeps the folder itself.
      */
     public static void clearDirectory(File dir) {
-        if (dir != null) deleteRecursively(dir);
+        File[] children = dir != null ? dir.listFiles() : null;
+        if (children != null) {
+            for (File child : children) deleteRecursively(child);
+        }
     }
 
     public static void deleteRecursive(File dir) {
