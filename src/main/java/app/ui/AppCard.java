@@ -64,7 +64,8 @@ public class AppCard implements Serializable {
 			card.badge = JsonUtils2.getString(jobj, "app-card_badge", language, null);
 
 			// The source is classified from the raw URL, before normalization below.
-			if (card.downloadUrl.contains("play.google.com/store/apps/details?id=") ||
+			if (TextUtils.isEmpty(card.downloadUrl) ||
+					card.downloadUrl.contains("play.google.com/store/apps/details?id=") ||
 					card.downloadUrl.contains("market://details?id=")) {
 				card.sourceType = AppSource.recomendedGooglePlay;
 			} else if (card.downloadUrl.contains(".aptoide.com/download")) {
