@@ -133,9 +133,9 @@ public class AppInfoFragment2 extends SettingsGuidanceFragment {
             default -> {
                 // Item actions use their list index as id, so only ids from 0 to size minus one
                 // open an item.
-                List<AppItem> items = new ArrayList<>(appCard.items);
+                List<AppItem> items = appCard.items != null ? new ArrayList<>(appCard.items) : new ArrayList<>();
                 int valueIndex = (int) action.getId();
-                if ((valueIndex != -1) && valueIndex < items.size()) {
+                if (valueIndex == action.getId() && (valueIndex != -1) && valueIndex < items.size()) {
                     AppItem appItem = items.get(valueIndex);
                     ApplicationBase.openContact(activity, appItem.title, appItem.value, appItem.valueRef, appItem.valueQr);
                 }
