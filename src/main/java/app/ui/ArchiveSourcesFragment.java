@@ -182,6 +182,9 @@ public class ArchiveSourcesFragment extends SettingsGuidanceFragment {
         FragmentActivity activity = getActivity();
         // Ids are narrowed to int before matching. The add entry's id still fits after the cast.
         // Source rows fall to default, which reads the full long id from the action again.
+        if (action.getId() == -9223372036854775807L) {
+            return;
+        }
         switch ((int) action.getId()) {
             case 0:
                 break;
