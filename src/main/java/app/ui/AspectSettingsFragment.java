@@ -46,6 +46,11 @@ public class AspectSettingsFragment extends ChannelGuidanceFragment {
     public void onGuidedActionClicked(GuidedAction action) {
 
         FragmentActivity activity = getActivity();
+        // Rows outside the aspect check set (blank, close) only leave the screen.
+        if (action.getCheckSetId() != GuidedAction.DEFAULT_CHECK_SET_ID) {
+            finishGuidedStepSupportFragments();
+            return;
+        }
         // Id -1 is the "default" action and clears the channel's own aspect. Any other id is the
         // mode index stored.
         if(action.getId() == -1) {
