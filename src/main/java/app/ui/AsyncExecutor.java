@@ -17,12 +17,14 @@ public class AsyncExecutor {
     @NonNull
     public static <Params,Type extends AsyncTask<Params, ?, ?>> Type execute(
             String tag, @NonNull Type task, Params... params) {
-        try {
-            return (Type) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-        } catch (RejectedExecutionException e) {
-            Logger.warn(tag,
-                    "THREAD_POOL_EXECUTOR saturated, fall back on SERIAL_EXECUTOR which has an unbounded queue", e);
-            return (Type) task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
-        }
+        return (Type) task.executeOnExecutor(runnable -> {
+            try {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(runnable);
+            } catch (RejectedExecutionException e) {
+                Logger.warn(tag,
+                        "THREAD_POOL_EXECUTOR saturated, fall back on SERIAL_EXECUTOR which has an unbounded queue", e);
+                AsyncTask.SERIAL_EXECUTOR.execute(runnable);
+            }
+        }, params);
     }
 }
