@@ -26,7 +26,7 @@ public abstract class BaseImageTarget {
         }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int width = params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT ? view.getWidth() : 0;
-        if (width <= 0 && params != null) {
+        if (width <= 0 && params != null && params.width > 0) {
             width = params.width;
         }
         return width;
@@ -39,7 +39,7 @@ public abstract class BaseImageTarget {
         }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int height = params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT ? view.getHeight() : 0;
-        if (height <= 0 && params != null) {
+        if (height <= 0 && params != null && params.height > 0) {
             height = params.height;
         }
         return height;
