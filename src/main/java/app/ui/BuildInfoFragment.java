@@ -142,7 +142,11 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         public Void doInBackground(Void... params) {
             // Only builds here. Nothing is posted until onPostExecute, so the loading text stays
             // until the whole combined page is ready.
-            buildOutput(buildAllRows());
+            try {
+                buildOutput(buildAllRows());
+            } catch (NullPointerException e) {
+                // The fragment lost its activity during the build, so there is nothing to show.
+            }
             return null;
         }
 
@@ -178,11 +182,12 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
     }
 
     /**
-     * Called before every click is handled, so a slower menu build does not replace the newly
+     * Called before every click is handled, so a slower background build does not replace the newly
      * chosen page when it completes.
      */
     public final void cancelMenuLoader() {
         AndroidUtils.cancelTask(menuLoader);
+        AndroidUtils.cancelTask(itemsLoader);
     }
 
     @Override
@@ -1426,14 +1431,15 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
     }
 
     /**
-     * Builds the whole page into the shared buffer without posting anything. The loaders call it
+     * Builds the whole page into a new buffer, then assigns it to the shared field, without posting
+     * anything. The loaders call it
      * off the main thread and show the result once, in onPostExecute. It assigns a new buffer
      * instead of clearing the old one, so onPostExecute shows whichever build last assigned the
      * field. Every written row ends with two breaks, leaving a blank line between rows.
      */
-    public final void buildOutput(ArrayList<InfoRow> rows) {
+    public final synchronized void buildOutput(ArrayList<InfoRow> rows) {
 
-        output = new StringBuilder();
+        StringBuilder output = new StringBuilder();
 
         for (InfoRow row : rows) {
             switch (row.style) {
@@ -1463,6 +1469,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
                     break;
             }
         }
+        this.output = output;
     }
 
     /**
@@ -1471,7 +1478,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
      * only needs to show whichever message arrives last. A text row posts twice: once for the line
      * and once for the extra break.
      */
-    public final void renderOutput(ArrayList<InfoRow> rows) {
+    public final synchronized void renderOutput(ArrayList<InfoRow> rows) {
 
         // A fresh buffer for every render. appendLine and appendLineBreak dereference output, so
         // they must not run before this assignment.
