@@ -216,8 +216,8 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         // with it.
         if (!actions.isEmpty()) {
             if (!actions.get(0).getTitle().toString().equalsIgnoreCase(getString(R.string.action_more))) {
-                // The listener casts ids to int, which keeps only the low 32 bits, so this entry
-                // reaches onAction as 4, the same id as Watch.
+                // This id does not fit in an int, so the listener does not pass this entry on to
+                // onAction.
                 actions.add(0, new GuidedAction.Builder(ctx)
                         .id(-9223372036854775804L)
                         .title(getString(R.string.action_more))
@@ -230,7 +230,11 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
         infoPresenter.setActions(actions);
         // Ids reach onAction truncated to int, so each action id must fit in 32 bits to map onto
         // exactly one case there.
-        infoPresenter.setActionListener(guidedAction -> onAction((int)guidedAction.getId(), null));
+        infoPresenter.setActionListener(guidedAction -> {
+            if (guidedAction.getId() == (int) guidedAction.getId()) {
+                onAction((int) guidedAction.getId(), null);
+            }
+        });
         // The flag is true only when more than two buttons were added.
         actionAdapter.setPresenterSelector(new ActionPresenterSelector(actionAdapter.size() > 2));
         overviewRow.setActionsAdapter(actionAdapter);
