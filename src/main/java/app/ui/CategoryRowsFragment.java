@@ -62,8 +62,8 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
 
         topPadding = getResources().getDimensionPixelOffset(R.dimen.row_fragment_top_padding_apps);
 
-        // The observer is registered only when the adapter is first created, so a repeated
-        // onCreate does not add a second one.
+        // The adapter is created only once; the observer is registered on each onCreate and
+        // removed again in onDestroy.
         if (rowsAdapter == null) {
             rowsAdapter = new ArrayObjectAdapter(new SettingsRowPresenter() {
                 @Override
@@ -74,10 +74,10 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
                     gridView = ((ListRowPresenter.ViewHolder)vh).getGridView();
                 }});
             setAdapter(rowsAdapter);
-
-            PageRepository repository = PageRepository.getInstance(context);
-            repository.observeForever(pagesObserver);
         }
+
+        PageRepository repository = PageRepository.getInstance(context);
+        repository.observeForever(pagesObserver);
 
         if(getMainFragmentAdapter()!=null && getMainFragmentAdapter().getFragmentHost()!=null) {
             getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
@@ -113,6 +113,12 @@ public class CategoryRowsFragment extends RowsSupportFragmentCustom
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        PageRepository.getInstance(getActivity()).removeObserver(pagesObserver);
+        super.onDestroy();
     }
 
     public void focusFirstRow() {
