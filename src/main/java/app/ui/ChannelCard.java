@@ -87,10 +87,12 @@ public class ChannelCard extends BaseCardView2 {
      */
     public void bind(NamedValue data) {
         title.setText(data.getLabel());
-        // A resource id of 0 means no icon. The previous drawable is left in place.
+        // A resource id of 0 means no icon. The previous drawable is cleared.
         if (data.getValue() != 0) {
             icon.setImageDrawable(
                     AppCompatResources.getDrawable(getContext(), data.getValue()));
+        } else {
+            icon.setImageDrawable(null);
         }
     }
 
