@@ -33,9 +33,11 @@ public class ChannelCardView extends BaseCardView2 {
 
     public void bind(ChannelInfo channel) {
         titleView.setText(channel.getTitle());
-        // Icon resource 0 means no icon. The previous drawable is then left as it was.
+        // Icon resource 0 means no icon. The previous drawable is then cleared.
         if(channel.getIconRes() != 0) {
             iconView.setImageDrawable(AppCompatResources.getDrawable(getContext(), channel.getIconRes()));
+        } else {
+            iconView.setImageDrawable(null);
         }
     }
 
