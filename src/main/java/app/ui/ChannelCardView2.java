@@ -167,7 +167,8 @@ public class ChannelCardView2 extends BaseCardView {
         else {
             EpgProgram program = EpgProgram.create(time);
             program.init(context);
-            programRunnable.program.program = program;
+            if (programRunnable.program != null)
+                programRunnable.program.program = program;
             updateProgress(program, time);
         }
 
@@ -353,10 +354,10 @@ public class ChannelCardView2 extends BaseCardView {
             program.init(context);
 
             if (!program.isEmpty()) {
-                // Title and age limit are redrawn only when both date and title differ from the
+                // Title and age limit are redrawn when the date or the title differs from the
                 // held program. Progress is always updated and the held program replaced.
                 if ((programRunnable.program.program == null) || programRunnable.program.program.isEmpty() ||
-                        (!programRunnable.program.program.getDateText().equalsIgnoreCase(program.getDateText()) && //different dates and titles
+                        (!programRunnable.program.program.getDateText().equalsIgnoreCase(program.getDateText()) || //different dates or titles
                         !programRunnable.program.program.getTitle().equalsIgnoreCase(program.getTitle())))
                     showEpg(program);
 
