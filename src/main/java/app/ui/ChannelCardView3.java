@@ -329,6 +329,7 @@ public class ChannelCardView3 extends BaseCardView
 
         if (source != null && source.imageCarousel != null) {
             source.imageCarousel.cancel();
+            source.imageCarousel = null;
         }
     }
 
