@@ -1023,6 +1023,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         maxDescriptionLines = context.getResources().getInteger(team.halvatv.android.stb.atvcenter.daily.R.integer.epg_description_lines);
         visibleLineCount = 1;
 
+        ageLimitContainer.removeAllViews();
         View rating = program.createAgeLimitView(context, ageLimitContainer, (int) titleView.getTextSize());
         if (rating != null) {
             ageLimitContainer.setVisibility(View.VISIBLE);
@@ -1088,6 +1089,7 @@ public class ChannelDetailsPresenter extends FullWidthDetailsOverviewRowPresente
         maxDescriptionLines = context.getResources().getInteger(team.halvatv.android.stb.atvcenter.daily.R.integer.epg_description_lines);
         visibleLineCount = 1;
 
+        ageLimitContainer.removeAllViews();
         View rating = movie.createAgeLimitView(context, ageLimitContainer, (int) titleView.getTextSize());
         if (rating != null) {
             ageLimitContainer.setVisibility(View.VISIBLE);
