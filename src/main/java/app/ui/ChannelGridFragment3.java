@@ -178,6 +178,7 @@ public class ChannelGridFragment3 extends BrowseFragmentBase {
                     // nothing is listed, it reads "loading". Once no work is left and the grid is
                     // still empty, one of the two messages is posted 1 s later. Pending messages
                     // are removed first, so only the latest status shows.
+                    RecentItemsLiveData.getWorkStatus().removeObservers(this);
                     RecentItemsLiveData.getWorkStatus().observe(this, list -> {
                         handler.removeCallbacks(noSourceRunnable);
                         handler.removeCallbacks(emptyRunnable);
@@ -714,7 +715,7 @@ public class ChannelGridFragment3 extends BrowseFragmentBase {
                 && currentEpgProgramme != null) {
             currentEpgProgramme.loadDetails(activity);
 
-            if (!currentEpgProgramme.hasDetails()) {
+            if (currentEpgProgramme.hasDetails()) {
                 actions.add(new GuidedAction.Builder(activity)
                         .id(3)
                         .title(getString(R.string.screen_details))
