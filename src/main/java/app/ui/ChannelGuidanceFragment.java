@@ -115,6 +115,9 @@ public class ChannelGuidanceFragment extends GuidedStepSupportFragment {
             getGuidanceStylist().getIconView().setImageBitmap(LogoLoader.createLogoBitmap(context, LogoLoader.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width),
                     channel.getName(), channel.getBadge(),
                     ThemeHelper.resolveColor(context, R.attr.colorNotSplittedText, R.color.white_soft)));
+            if (imageCarousel != null) {
+                imageCarousel.stop();
+            }
             Handler h = new Handler();
             imageCarousel = new ImageCarousel(context, h, getGuidanceStylist().getIconView(), LogoLoader.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(R.dimen.card_inc_logo_width));
             // The load is posted, so it runs after onStart returns, on the thread that created the
@@ -326,9 +329,11 @@ public class ChannelGuidanceFragment extends GuidedStepSupportFragment {
         public boolean exitDescriptionScroll() {
             if (!scrollingActive)
                 return false;
+            View next = descriptionContent.focusSearch(View.FOCUS_RIGHT);
+            if (next == null || !next.requestFocus())
+                return false;
             scrollingActive = false;
             descriptionContent.setMovementMethod(null);
-            descriptionContent.focusSearch(View.FOCUS_RIGHT);
             return true;
         }
 
