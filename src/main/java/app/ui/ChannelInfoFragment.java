@@ -366,15 +366,15 @@ public class ChannelInfoFragment extends Fragment {
                 epgSpace3.setVisibility(View.VISIBLE);
                 epgSpace3.setText(DateTimeUtils.formatHourMinute((epg3.getEndTime() - epg3.getStartTime()) / 1000));
             } else {
-                // There is a gap between programs. Block 2 describes the first entry's range as no
-                // data, and block 3 shows the next program.
+                // There is a gap between programs. Block 2 describes the gap up to the next
+                // program's start as no data, and block 3 shows the next program.
                 EpgProgram epg2 = programs.get(0);
-                epgPeriod2.setText(DateTimeUtils.formatTimeRange(epg2.getEndTime(), epg2.getStartTime()));
+                epgPeriod2.setText(DateTimeUtils.formatTimeRange(epg2.getEndTime(), programs.get(1).getStartTime()));
                 epgTitle2.setText(getString(R.string.nodata));
                 iconTranslate2.setVisibility(View.GONE);
                 rootView.findViewById(R.id.epg_agelimit_container2).setVisibility(View.GONE);
                 epgSpace2.setVisibility(View.VISIBLE);
-                epgSpace2.setText(DateTimeUtils.formatHourMinute((epg2.getEndTime() - epg2.getStartTime()) / 1000));
+                epgSpace2.setText(DateTimeUtils.formatHourMinute((programs.get(1).getStartTime() - epg2.getEndTime()) / 1000));
 
                 EpgProgram epg3 = programs.get(1);
                 epg3.loadDetails(rootView.getContext());
