@@ -143,6 +143,15 @@ public class ChannelRowsFragment extends RowsSupportFragmentCustom implements Br
         });
     }
 
+    @Override
+    public void onDestroy() {
+        if (context != null) {
+            AppUpdater.getInstance(context).removeObserver(sourcesObserver);
+            InstalledAppsLiveData.getInstance(context).removeObserver(installedAppsObserver);
+        }
+        super.onDestroy();
+    }
+
     public void focusFirstRow() {
         // Does nothing until at least one row has been bound and the fragment is added.
         if (appGrid != null && isAdded()) {
@@ -208,11 +217,11 @@ public class ChannelRowsFragment extends RowsSupportFragmentCustom implements Br
                     continue;
                 }
                 AppBlock updatedRow = sources.get(rowId);
-                // A row is also dropped when the block's id differs from its header id and the
+                // A row is also dropped when the block's id differs from its header id or the
                 // channel lists differ.
                 if (updatedRow != null
-                        && updatedRow.id != ((ChannelCardRow) rowsAdapter.get(i)).getHeaderItem().getId()
-                        && !sameChannels(updatedRow.getChannels(), (ArrayObjectAdapter) ((ChannelCardRow) rowsAdapter.get(i)).getAdapter())) {
+                        && (updatedRow.id != ((ChannelCardRow) rowsAdapter.get(i)).getHeaderItem().getId()
+                        || !sameChannels(updatedRow.getChannels(), (ArrayObjectAdapter) ((ChannelCardRow) rowsAdapter.get(i)).getAdapter()))) {
                     rowsAdapter.removeItems(i, 1);
                     continue;
                 }
