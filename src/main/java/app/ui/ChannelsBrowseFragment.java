@@ -171,7 +171,7 @@ public class ChannelsBrowseFragment extends RowsSupportFragmentCustom implements
             listGroups.add(0, new ChannelEntry(strChannelsAll, R.drawable.ic_menu_channels));
         }
         else {
-            for (int i = 0; i < channels.size() - 1; i++) {
+            for (int i = 0; i < channels.size(); i++) {
                 if (i > 5) break;
                 listGroups.add(new ChannelShortItem(channels.get(i), true));
             }
