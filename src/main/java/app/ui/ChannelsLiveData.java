@@ -19,6 +19,7 @@ import io.requery.android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.BaseContentProvider;
@@ -175,7 +176,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
                 return program;
             }
         }
-        return program;
+        return null;
     }
 
     public SourceInfo getSelectedSource() {
@@ -1066,7 +1067,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
             !TextUtils.isEmpty(selectedSource.getTvgId()) &&
             !TextUtils.isEmpty(mSource.getTvgId())
             && playMode == PlayMode.live
-            && selectedSource.getTvgId().equals(mSource.getTvgId()) && selectedSource.getChannelId() == mSource.getChannelId()
+            && selectedSource.getTvgId().equals(mSource.getTvgId()) && Objects.equals(selectedSource.getChannelId(), mSource.getChannelId())
             );
     }
 
