@@ -26,8 +26,8 @@ public abstract class CodecSpec {
     }
 
     public int lookupState(int state, int cls) {
-        // Class-major layout: cls * classCount + state.
-        return stateTable.lookup(cls * classCount + state);
+        // State-major layout: state * classCount + cls.
+        return stateTable.lookup(state * classCount + cls);
     }
 
     public int charLen(int state) {

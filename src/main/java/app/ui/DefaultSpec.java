@@ -8,20 +8,19 @@ package app.ui;
 public class DefaultSpec extends CodecSpec {
 
     /**
-     * Class-major, four states per class, as CodecSpec.lookupState reads it.
+     * State-major, five classes per state, as CodecSpec.lookupState reads it.
      */
     public static final int[] STATES = {
-            1, 1, 2, 1,
-            0, 1, 2, 1,
-            0, 1, 2, 0,
-            3, 1, 2, 0,
-            1, 1, 2, 0,
+            1, 0, 0, 3, 1,
+            1, 1, 1, 1, 1,
+            2, 2, 2, 2, 2,
+            1, 1, 0, 0, 0,
     };
 
     public static final int[] CHAR_LEN = {0, 1, 1, 2, 0};
 
     public DefaultSpec() {
-        super(new LookupTable(3, 7, 2, 15, LookupTable.packAll(byteClasses())), 4,
+        super(new LookupTable(3, 7, 2, 15, LookupTable.packAll(byteClasses())), 5,
                 new LookupTable(3, 7, 2, 15, LookupTable.packAll(STATES)), CHAR_LEN,
                 CharsetNames.SHIFT_JIS);
     }

@@ -42,8 +42,8 @@ public class ProtocolSpec extends CodecSpec {
     };
 
     /**
-     * One entry per state for each of the classes, class-major. Example: class 4 in state 3 is
-     * index 4 * 6 + 3 = 27, the fourth value of row 3, which is 1.
+     * One entry per class for each of the states, state-major. Example: class 4 in state 3 is
+     * index 3 * 6 + 4 = 22, the seventh value of row 2, which is 4.
      */
     public static int[] STATE_TABLE_B = new int[] {
             pack(0, 1, 3, 0, 0, 0, 1, 1),
@@ -68,7 +68,7 @@ public class ProtocolSpec extends CodecSpec {
     // @formatter:on
     public ProtocolSpec() {
         // The 6 is the class stride used by lookupState, so STATE_TABLE_B must keep 6 entries per
-        // class.
+        // state.
         super(new LookupTable(3, 7, 2, 15, STATE_TABLE_A),
                 6,
                 new LookupTable(3, 7, 2, 15, STATE_TABLE_B),

@@ -8,15 +8,15 @@ package app.ui;
 public class Utf8CodecSpec extends CodecSpec {
 
     /**
-     * Class-major, six states per class, as CodecSpec.lookupState reads it.
+     * State-major, six classes per state, as CodecSpec.lookupState reads it.
      */
     public static final int[] STATES = {
-            1, 1, 2, 1, 1, 1,
-            0, 1, 2, 1, 1, 1,
-            1, 1, 2, 0, 3, 4,
-            3, 1, 2, 1, 1, 1,
-            4, 1, 2, 1, 1, 1,
-            5, 1, 2, 1, 1, 1,
+            1, 0, 1, 3, 4, 5,
+            1, 1, 1, 1, 1, 1,
+            2, 2, 2, 2, 2, 2,
+            1, 1, 0, 1, 1, 1,
+            1, 1, 3, 1, 1, 1,
+            1, 1, 4, 1, 1, 1,
     };
 
     public static final int[] CHAR_LEN = {0, 1, 0, 2, 3, 4};
