@@ -86,10 +86,10 @@ public class ContactFragment extends SettingsGuidanceFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Only ids below the contact count, other than 10000, open a contact.
-        int id = (int) action.getId();
-        if (id != 10000 && contact != null && id < contact.items.size()) {
+        long id = action.getId();
+        if (id >= 0 && id != 10000 && contact != null && contact.items != null && id < contact.items.size()) {
             String label = action.getTitle().toString();
-            ContactItem contactItem = contact.items.get(id);
+            ContactItem contactItem = contact.items.get((int) id);
 
             ApplicationBase.openContact(getActivity(), label, contactItem.value, contactItem.valueRef, contactItem.valueQr);
         }
