@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import java.io.Serializable;
 
-import team.anterra.player.ApplicationBase;
 import team.anterra.player.ui.activities.ActivityOptions;
 
 /**
@@ -29,9 +28,6 @@ public class DealItem extends ContentItem2 implements Serializable {
     }
 
     public void open(Activity activity) {
-        // Turns the application-wide debug flag on each time a deal is opened, before the card is
-        // opened.
-        ApplicationBase.setDebug(true);
         ActivityOptions.openForDeal(activity, card);
     }
 
