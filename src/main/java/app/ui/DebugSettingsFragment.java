@@ -463,8 +463,10 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
             crashIDText = crashIdAndInfo + "\n" + crashInfo;
         }
 
-        findActionById(ACTION_ID_CRASHID).setDescription(crashIDText);
-        notifyActionChanged(findActionPositionById(ACTION_ID_CRASHID));
+        if (findActionById(ACTION_ID_CRASHID) != null) {
+            findActionById(ACTION_ID_CRASHID).setDescription(crashIDText);
+            notifyActionChanged(findActionPositionById(ACTION_ID_CRASHID));
+        }
         // Hiding happens after the descriptions are refreshed. Hidden rows keep current text if
         // shown again.
         hideActions(disabledIds);
