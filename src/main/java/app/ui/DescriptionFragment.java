@@ -50,6 +50,7 @@ public class DescriptionFragment extends Fragment {
     public LinearLayout actionsView;
     public View scrollUpArrow;
     public View scrollDownArrow;
+    private boolean exiting;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class DescriptionFragment extends Fragment {
 
             ImageLoaderManager.getInstance().loadImage(logoImage, AppCompatResources.getDrawable(logoImage.getContext(), R.drawable.ic_movie_empty), imageUrl);
 
+            ageLimitContainer.removeAllViews();
             View ageLimitView = program.buildExtraView(getActivity(), ageLimitContainer, (int) titleView.getTextSize());
             if (ageLimitView != null) {
                 ageLimitContainer.addView(ageLimitView);
@@ -194,6 +196,7 @@ public class DescriptionFragment extends Fragment {
 
             ImageLoaderManager.getInstance().loadImage(logoImage, AppCompatResources.getDrawable(logoImage.getContext(), R.drawable.ic_movie_empty), imageUrl);
 
+            ageLimitContainer.removeAllViews();
             View ageLimitView = program.buildExtraView(getActivity(), ageLimitContainer, (int) titleView.getTextSize());
             if (ageLimitView != null) {
                 ageLimitContainer.addView(ageLimitView);
@@ -491,8 +494,10 @@ public class DescriptionFragment extends Fragment {
                 // LEFT on the first action, or with no action focused, closes the screen.
                 if (getFocusedActionIndex() > 0) {
                     focusAction(getFocusedActionIndex() - 1);
-                } else
+                } else if (!exiting) {
+                    exiting = true;
                     animateExit();
+                }
 
 
                 return true;
