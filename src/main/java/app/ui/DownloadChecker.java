@@ -90,11 +90,13 @@ public class DownloadChecker {
             // Some servers reject HEAD; a non-success response is retried with GET, which carries
             // the same headers.
             if (!response.isSuccessful()) { // then use GET method
+                response.close();
                 Request getRequest = request
                         .get()
                         .build();
-                response = HttpHelper.createClient().newCall(getRequest).execute();
+                response = httpClient.newCall(getRequest).execute();
             }
+            response.close();
             if (response.isSuccessful()) {
                 Headers headers = response.headers();
                 String sLastModified = headers.get("Last-Modified");
