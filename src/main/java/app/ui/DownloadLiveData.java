@@ -1,5 +1,8 @@
 package app.ui;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashSet;
@@ -20,16 +23,18 @@ public class DownloadLiveData extends MutableLiveData<HashSet<String>> {
     }
 
     /**
-     * The set is changed in place and posted, so this may be called from any thread. Observers
+     * The set is changed in place on the main thread, so this may be called from any thread. Observers
      * receive the same set object each time.
      */
     public static void removeDownload(String url) {
-        DownloadLiveData liveData = getInstance();
-        HashSet<String> urls = liveData.getValue();
-        if (urls != null) {
-            urls.remove(url);
-            liveData.postValue(urls);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            DownloadLiveData liveData = getInstance();
+            HashSet<String> urls = liveData.getValue();
+            if (urls != null) {
+                urls.remove(url);
+                liveData.setValue(urls);
+            }
+        });
     }
 
     /**
