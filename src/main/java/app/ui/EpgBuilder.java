@@ -231,9 +231,9 @@ public class EpgBuilder
       int indexVisual = c.getColumnIndex("id_visual");
       requestTime = t.mark("EPB Builder request");
       t.mark("Start processing");
-      // This map is the instance handed to the listener, so clearing it also clears what the
-      // listener holds.
-      programsByChannel.clear();
+      // Programs are collected into a new map that replaces programsByChannel once complete, so a
+      // map already handed to the listener is not modified by this build.
+      HashMap<String, ArrayList<EpgProgram>> built = new HashMap<>();
       EpgProgram currentProgram = null;
       ArrayList<EpgProgram> programs = null;
       String currentChannel = "";
@@ -274,7 +274,7 @@ public class EpgBuilder
             // A finished channel is kept only if its first program strictly contains the current
             // time. The last channel, handled after the loop, skips this check.
             if ((!TextUtils.isEmpty(currentChannel)) && (programs != null) && ((programs.size() > 0) && (time > ((EpgProgram)programs.get(0)).getStartTime()) && (time < ((EpgProgram)programs.get(0)).getEndTime())))
-              programsByChannel.put(currentChannel, programs);
+              built.put(currentChannel, programs);
             programs = new ArrayList();
           }
           String timeLabel = EpgDatabase.formatChannelPrefix(showDetails, Long.valueOf(idSource), visual);
@@ -308,10 +308,11 @@ public class EpgBuilder
         programs.add(currentProgram);
       }
       if ((!TextUtils.isEmpty(currentChannel)) && (programs != null) && (programs.size() > 0))
-        programsByChannel.put(currentChannel, programs);
+        built.put(currentChannel, programs);
+      programsByChannel = built;
       t.mark("End processing size=" + programsByChannel.size());
-      building = false;
     }
+    building = false;
   }
 
   public final boolean isExtendedEpg()
