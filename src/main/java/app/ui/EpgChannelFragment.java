@@ -143,7 +143,7 @@ public class EpgChannelFragment extends PosterFragment {
         if (isAdded() && getContext() != null && getActivity() != null) {
             // When the listener is invoked, it observes the time offset. On each change it
             // re-resolves the channel and schedules a reload if one is due.
-            timeListener = tick -> TimeOffsetLiveData.getInstance().observe(getActivity(), (offset) -> {
+            timeListener = tick -> TimeOffsetLiveData.getInstance().observe(this, (offset) -> {
                 if (!isAdded() || getContext() == null || getActivity() == null) {
                     return;
                 }
@@ -159,10 +159,11 @@ public class EpgChannelFragment extends PosterFragment {
                     selectedCard = (SourceInfo) getArguments().getSerializable("virtchannel");
                 }
 
-                // Converts the playing action position into a programme index by subtracting the
-                // one leading date row. For example, position 1 maps to programme 0. The result is
-                // null when nothing has loaded yet.
-                EpgProgram program = programAt(playingIndex - 1);
+                // Converts the playing action position into a programme index by reading that
+                // row's id, so every date row before it is accounted for. The result is null when
+                // nothing has loaded yet.
+                EpgProgram program = getActions() != null && playingIndex >= 0 && playingIndex < getActions().size()
+                        ? programAt((int) getActions().get(playingIndex).getId()) : null;
 
                 // A reload is requested only when the programme under the playing position has
                 // already ended by the current clock.
