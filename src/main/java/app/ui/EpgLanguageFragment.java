@@ -210,7 +210,7 @@ public class EpgLanguageFragment extends SettingsGuidanceFragment {
       int selected = epgValuesList.indexOf(AppSettings.getEpgLanguage(activity));
 
       action.setDescription(
-              epgLangValuesList.get(selected));
+              epgLangValuesList.get(selected <= 0 ? 0 : selected));
 
       notifyActionChanged(findActionPositionById(1));
     }
