@@ -395,7 +395,7 @@ public class EpgProgram implements Serializable {
     //--------------------------------------------------------------------------
 
     public String getChannelId() {
-        return channelId.toString();
+        return channelId;
     }
     //--------------------------------------------------------------------------
 
@@ -1042,7 +1042,7 @@ public class EpgProgram implements Serializable {
     }
 
     public boolean hasDetails() {
-        return hasNoData();
+        return !hasNoData();
     }
 
     public boolean isLoaded() {
