@@ -65,6 +65,9 @@ public class EpgSource extends BaseEntry implements Serializable {
 
     public static Long findIdByUrl(String url) {
         Long id = 0L;
+        if (url == null) {
+            return id;
+        }
 
         String strUrl = url.contains("//www.") ? url.replace("//www.", "//") : url.replace("//", "//www.");
         String selection = "url=? or url=?";
