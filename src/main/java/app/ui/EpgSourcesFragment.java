@@ -119,7 +119,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
             // set from getSourceTypeIcon, and it is passed on as the editor's icon resource.
             // getLogoUrl is keyed by the same id that updateLogo stored for the row.
             ActionIconStepFragment.add(getFragmentManager(), SourceEditFragment.newInstance(action.getId(),
-                    action.getLabel2().toString(), action.getLabel1().toString(), getLogoUrl(Long.valueOf((int)action.getId())), action.getInputType()));
+                    !TextUtils.isEmpty(action.getLabel2()) ? action.getLabel2().toString() : null, action.getLabel1().toString(), getLogoUrl(Long.valueOf((int)action.getId())), action.getInputType()));
 
         } else {
             // Negative ids are negated id_epgsource values, so negating again gives the row key
@@ -260,6 +260,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
             // Holds the urls of disabled rows from both queries. The comparator sends these rows
             // to the end even when their priority is known.
             HashSet<String> disabledUrls = new HashSet<>();
+            HashMap<Long, String> urlsById = new HashMap<>();
             // One flag locks every row in the user group, whichever table the row came from.
             final boolean allowForm = FeatureFlags.isUserGroupEnabled();
             Cursor cursor = db.rawQuery("SELECT * FROM sources WHERE isuse=1 AND type='E' ORDER BY priority", null);
@@ -281,6 +282,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                 }
                 boolean enabled = cursor.getInt(cursor.getColumnIndex("enable")) == 1;
                 long id = cursor.getLong(cursor.getColumnIndex("id_source"));
+                urlsById.put(id, cursor.getString(cursor.getColumnIndex("url")));
                 String logoUrl = cursor.getString(cursor.getColumnIndex("logo"));
                 String t = cursor.getString(cursor.getColumnIndex("type"));
                 String visualId = cursor.getString(cursor.getColumnIndex("id_visual"));
@@ -311,6 +313,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                 // EP rows live in epgsources, so they also take the negated id. They open the
                 // operator editor even though they are listed in the user group.
                 long id = -cursor.getLong(cursor.getColumnIndex("id_epgsource"));
+                urlsById.put(id, cursor.getString(cursor.getColumnIndex("url")));
                 String logoUrl = cursor.getString(cursor.getColumnIndex("logo"));
                 String t = cursor.getString(cursor.getColumnIndex("type"));
                 String visualId = cursor.getString(cursor.getColumnIndex("id_visual"));
@@ -344,20 +347,23 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
             cursor.close();
             // Disabled or unknown sources go to the end of the list
             Collections.sort(list, (a1, a2) -> {
-                // Priorities are looked up by the description text, which is used as the url key.
+                // Priorities are looked up by each row's url, kept by row id since the description
+                // may be hidden.
                 // Collections.sort is stable, so rows with equal priority keep their query order:
                 // sources rows first, then EP rows, each by priority.
                 Integer p1;
                 Integer p2;
                 if (a1 != null && a2 != null) {
-                    p1 = priorities.get(a1.getDescription().toString());
-                    p2 = priorities.get(a2.getDescription().toString());
+                    String u1 = urlsById.get(a1.getId());
+                    String u2 = urlsById.get(a2.getId());
+                    p1 = priorities.get(u1);
+                    p2 = priorities.get(u2);
 
-                    if (p1 == null || disabledUrls.contains(a1.getDescription().toString())) {
+                    if (p1 == null || disabledUrls.contains(u1)) {
                         p1 = Integer.MAX_VALUE;
                     }
 
-                    if (p2 == null || disabledUrls.contains(a2.getDescription().toString())) {
+                    if (p2 == null || disabledUrls.contains(u2)) {
                         p2 = Integer.MAX_VALUE;
                     }
 
@@ -536,6 +542,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
         public long movingId = -1;
         public int lastFocusedPosition = 0;
         public Handler handler;
+        private final HashMap<Long, String> sourceUrls = new HashMap<>();
 
         public SortEpgSourcesFragment() {
             new DiffCallback<GuidedAction>() {
@@ -587,7 +594,10 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                 for (int priority = 0; priority < getActions().size(); priority++) {
                     final String priorityString = String.valueOf(priority);
                     dbEpg.execSQL("UPDATE epgsources SET priority=? WHERE id_epgsource=?", new String[]{priorityString, String.valueOf(getActions().get(priority).getId())});
-                    db.execSQL("UPDATE sources SET priority=? WHERE url=?", new String[]{priorityString, getActions().get(priority).getDescription().toString()});
+                    String url = sourceUrls.get(getActions().get(priority).getId());
+                    if (url != null) {
+                        db.execSQL("UPDATE sources SET priority=? WHERE url=?", new String[]{priorityString, url});
+                    }
                 }
             }
         }
@@ -666,6 +676,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     long id = cursor.getLong(cursor.getColumnIndex("id_epgsource"));
+                    sourceUrls.put(id, cursor.getString(cursor.getColumnIndex("url")));
                     // getInt turns id_visual into a number, so the title prefix shows its decimal
                     // form.
                     int visualId = cursor.getInt(cursor.getColumnIndex("id_visual"));
@@ -1550,8 +1561,10 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                         if (gSelectFile != null) gSelectFile.setEnabled(enable);
                         GuidedAction gCopyFile = findActionById(13);
                         if (gCopyFile != null) gCopyFile.setEnabled(enable);
-                        findActionById(6).setEnabled(enable);
-                        findActionById(7).setEnabled(enable);
+                        GuidedAction gLogin = findActionById(6);
+                        if (gLogin != null) gLogin.setEnabled(enable);
+                        GuidedAction gPassword = findActionById(7);
+                        if (gPassword != null) gPassword.setEnabled(enable);
                     });
                      ActionIconStepFragment.add(getFragmentManager(), actionsFragment);
 
