@@ -15,6 +15,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 public class EpisodeCard extends BaseCardView {
     public        ImageView thumb;
     public        Drawable placeholder;
+    private       String boundUrl;
 
     public EpisodeCard(Context context) {
         super(context);
@@ -42,6 +43,8 @@ public class EpisodeCard extends BaseCardView {
             // image. CENTER keeps the placeholder unscaled.
             this.thumb.setImageDrawable(placeholder);
             this.thumb.setScaleType(ImageView.ScaleType.CENTER);
+            final String url = item.getImageUrl();
+            boundUrl = url;
 
             // An empty URL leaves the placeholder showing.
             if(!TextUtils.isEmpty(item.getImageUrl())) {
@@ -56,6 +59,8 @@ public class EpisodeCard extends BaseCardView {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        // Ignore an image that arrives after the card was rebound to another item.
+                        if (!TextUtils.equals(url, boundUrl)) return;
                         // The loaded bitmap switches to CENTER_CROP to fill the thumb.
                         EpisodeCard.getThumb(EpisodeCard.this).setScaleType(ImageView.ScaleType.CENTER_CROP);
                         EpisodeCard.getThumb(EpisodeCard.this).setImageBitmap(loadedImage);
