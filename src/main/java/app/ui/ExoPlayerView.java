@@ -83,6 +83,8 @@ public class ExoPlayerView extends AbstractPlayer
     public int lastSkippedCount;
     public boolean cacheEnabled;
 
+    private static SimpleCache mediaCache;
+
     static {
         new FixedTrackSelection.Factory();
     }
@@ -181,7 +183,9 @@ public class ExoPlayerView extends AbstractPlayer
         if (player != null && trackSelector != null) {
             int rendererIndex = findRendererIndex(type);
             // Invalid rendererIndex == -1
-            if (trackSelector.getRendererDisabled(rendererIndex))
+            if (rendererIndex < 0)
+                groupIndex = -1;
+            else if (trackSelector.getRendererDisabled(rendererIndex))
                 groupIndex = -2;
             else {
                 TrackGroupArray groups =
@@ -847,6 +851,14 @@ public class ExoPlayerView extends AbstractPlayer
         return new UdpDataSourceFactory(bandwidthMeter);
     }
 
+    private static synchronized SimpleCache getMediaCache(Context context) {
+        if (mediaCache == null) {
+            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
+            mediaCache = new SimpleCache(new File(context.getCacheDir(), "media_cache"), evictor);
+        }
+        return mediaCache;
+    }
+
     public final DataSource.Factory createCacheFactory(boolean insensitive) {
         return new DataSource.Factory() {
             DefaultBandwidthMeter bandwidthMeter = insensitive ?
@@ -857,8 +869,7 @@ public class ExoPlayerView extends AbstractPlayer
                 // The evictor limit is 100 * 1024 * 1024 = 104857600 bytes. Each cached file is
                 // capped at 10 * 1024 * 1024 = 10485760 bytes. FLAG_BLOCK_ON_CACHE makes reads
                 // wait for a locked cache span rather than bypass the cache.
-                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
-                SimpleCache cache = new SimpleCache(new File(context.getCacheDir(), "media_cache"), evictor);
+                SimpleCache cache = getMediaCache(context);
                 return new CacheDataSource(cache,
                         createSourceFactory(bandwidthMeter).createDataSource(),
                         CacheDataSource.FLAG_BLOCK_ON_CACHE, 10 * 1024 * 1024);
