@@ -120,6 +120,7 @@ public class FileUtils2 {
                         fos.write(buffer, 0, n);
                     }
                     fos.close();
+                    zipInputStream.close();
                     return true;
                 }
                 ze = zipInputStream.getNextEntry();
