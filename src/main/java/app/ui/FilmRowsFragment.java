@@ -133,6 +133,13 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
 
     }
 
+    @Override
+    public void onDestroy() {
+        MovieLiveData.getInstance(context).removeObserver(rebuildObserver);
+        MovieLiveData.getInstance(context).removeObserver(refreshObserver);
+        super.onDestroy();
+    }
+
     private void rebuildRows(HashMap<Long, MovieSource> linksHashMap) {
 
         if(linksHashMap!=null && rowsAdapter!=null) {
@@ -203,12 +210,12 @@ public class FilmRowsFragment extends RowsSupportFragmentCustom implements Brows
                             // Sources whose sourceType is "FO" get the cloud icon, and all others
                             // get the manual icon.
                             rowsAdapter.add(offset, new ChannelCardRow(new ChannelHeaderItem(linkBuff.id, linkBuff.name, linkBuff.faviconUrl, (linkBuff.info.type.equals("FO")) ? R.drawable.ic_menu_movie_cloud : R.drawable.ic_menu_movie_manual), ciarrayObjectAdapter, 2, Integer.MAX_VALUE));
+                            for (listPos = i + 1; listPos < linkArray.size(); listPos++) {
+                                if (arrayPos[listPos] > -1)
+                                    arrayPos[listPos]++; // При вставке строки другие строки надо двигать, иначе расссинхрон.
+                            }
+                            offset++;
                         }
-                        for (listPos = i + 1; listPos < linkArray.size(); listPos++) {
-                            if (arrayPos[listPos] > -1)
-                                arrayPos[listPos]++; // При вставке строки другие строки надо двигать, иначе расссинхрон.
-                        }
-                        offset++;
 
                     } else {
                         offset = arrayPos[i] + 1;
