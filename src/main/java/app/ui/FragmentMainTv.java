@@ -836,9 +836,9 @@ public class FragmentMainTv extends BrowseSupportFragmentCustom {
             systemOrb.setOnOrbClickedListener(view -> {
                 hideHeaders();
             });
-            // The system orb is not focusable at first; focus reaches it only through the focus
-            // search rules below.
-            systemOrb.setFocusable(false);
+            // The system orb is focusable; focus reaches it through the focus search rules
+            // below.
+            systemOrb.setFocusable(true);
             systemOrb.setOnFocusChangeListener((view, hasFocus) -> {
                 if (hasFocus) {
                     systemOrb.setOrbColor(orbColorActive);
