@@ -23,8 +23,8 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  */
 public class IconHeaderPresenter extends RowHeaderPresenter {
   /**
-   * Alpha for unfocused headers. It is shared by every header this presenter binds. A bind may
-   * lower it to 0.4, and nothing here sets it back to 1.
+   * Alpha for unfocused headers. It is shared by every header this presenter binds. Each page row
+   * bind resets it to 1 and may then lower it to 0.4.
    */
   public float dimAlpha = 1.0f;
   public int focusedColor, unfocusedColor;
@@ -174,6 +174,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
 				dv.setVisibility(View.VISIBLE);
 			}
   		header_container.setAlpha(1f);
+      dimAlpha = 1.0f;
 
       // dim headers of sections that are not available
       if (((headerItem.getId() == 0L) && !MainRowsFragment.isAvailable(view.getContext())) ||
@@ -197,7 +198,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
         dimAlpha = 0.4f;
       }
             
-            // Applies the shared dimAlpha, which may still be 0.4 from an earlier bind.
+            // Applies the shared dimAlpha computed for this row.
             view.setAlpha(dimAlpha);
             
     	
@@ -297,6 +298,8 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
   			// An empty name collapses the header to a 1 px row.
   			if(headerItem.getName().isEmpty())
   				view.getLayoutParams().height = 1;
+  			else if(view.getLayoutParams() != null)
+  				view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     	}
 	}
 
