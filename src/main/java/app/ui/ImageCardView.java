@@ -16,6 +16,7 @@ public class ImageCardView extends BaseCardView2 {
     public TextView titleView;
     public ImageView imageView;
     public AppCompatImageView backgroundView;
+    private String boundImageUrl;
 
     public ImageCardView(Context context) {
         super(context);
@@ -25,6 +26,7 @@ public class ImageCardView extends BaseCardView2 {
 
     public void bind(final LinkItem item) {
         titleView.setText(item.getTitle());
+        boundImageUrl = item.getImageUrl();
 
         // Each bind starts with the placeholder shown, so a card without a logo never shows a
         // bitmap from an earlier bind.
@@ -44,6 +46,9 @@ public class ImageCardView extends BaseCardView2 {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The placeholder and image swap only once the bitmap has loaded; a
                             // failed load leaves the placeholder.
+                            if (!TextUtils.equals(boundImageUrl, item.getImageUrl())) {
+                                return;
+                            }
                             getBackgroundView(ImageCardView.this).setVisibility(View.GONE);
                             getImageView(ImageCardView.this).setVisibility(View.VISIBLE);
                             getImageView(ImageCardView.this).setImageBitmap(loadedImage);
