@@ -111,6 +111,9 @@ public class ImageCarousel {
                 ((sourceInfo == null) || (sourceInfo.getUrls() == null) ||
                         (sourceInfo.getUrls().size() <= 1));
         this.sourceInfo = sourceInfo;
+        if (sourceInfo == null) {
+            handler.removeCallbacks(rotateRunnable);
+        }
         if (!b) {
             start();
         }
