@@ -368,8 +368,9 @@ public class InfoFragment extends SettingsGuidanceFragment {
     }
 
     public final void startLatencyCheck(boolean auto) {
-        // Row 21 is built only in developer mode, so the check is skipped until then.
-        if (!ConnectivityChecks.canRunCheck(auto) || !mIsDevMode) {
+        // Row 21 is built only in developer mode with the NTP time flag, so the check is skipped
+        // without it.
+        if (!ConnectivityChecks.canRunCheck(auto) || !mIsDevMode || findActionById(21L) == null) {
             return;
         }
 
