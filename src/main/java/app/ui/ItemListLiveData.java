@@ -11,6 +11,8 @@ public class ItemListLiveData extends MutableLiveData<ArrayList<MenuSection>> {
 
     public static ItemListLiveData instance;
 
+    private ArrayList<MenuSection> pendingSections;
+
     public static ItemListLiveData getInstance() {
         if (instance == null) {
             instance = new ItemListLiveData();
@@ -23,7 +25,10 @@ public class ItemListLiveData extends MutableLiveData<ArrayList<MenuSection>> {
         if (super.getValue() != null) {
             menuSections = super.getValue();
         } else {
-            menuSections = new ArrayList<MenuSection>();
+            if (pendingSections == null) {
+                pendingSections = new ArrayList<MenuSection>();
+            }
+            menuSections = pendingSections;
         }
 
         // Sections already present by equals are skipped, so adding one twice keeps a single
