@@ -72,10 +72,11 @@ public class KeypadInput {
             listener.onChanged(input);
 
             handler.removeMessages(MSG_SUBMIT);
-            handler.sendEmptyMessageDelayed(MSG_SUBMIT, 2000);
 
             if (TextUtils.isEmpty(input)) {
                 listener.onCleared();
+            } else {
+                handler.sendEmptyMessageDelayed(MSG_SUBMIT, 2000);
             }
         }
     }
