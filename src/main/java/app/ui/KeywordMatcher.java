@@ -50,7 +50,7 @@ public class KeywordMatcher {
             }
         } else {
             for (int i = 0; i < keywords.length; ++i) {
-                if (text.contains(keywords[i])) {
+                if (text.contains(keywords[i].toUpperCase())) {
                     return values[i];
                 }
             }
