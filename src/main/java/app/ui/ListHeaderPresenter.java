@@ -25,7 +25,10 @@ public class ListHeaderPresenter extends AbstractMediaListHeaderPresenter {
             vh.getHeaderView().setText(info.title);
             FontApplier.applyRegularFontRecursive(vh.getHeaderView());
 
-            // Extra views are only added on the first bind
+            // Extra views from an earlier bind are removed before this row's views are added
+            if(((ViewGroup) vh.view).getChildCount() > 1) {
+                ((ViewGroup) vh.view).removeViews(1, ((ViewGroup) vh.view).getChildCount() - 1);
+            }
             if(((ViewGroup) vh.view).getChildCount() < 2) {
 
                 // The back view is added before the arrow view, so the child order is header,
