@@ -99,7 +99,7 @@ public class MailSender extends Authenticator {
 
     public String   _body = "";
     public boolean  _debug = false;
-    public boolean  _auth = false;
+    public boolean  _auth = true;
 
     public String   _from = "";
     public String   _port = FeatureFlags.getSmtpPort();
