@@ -244,6 +244,12 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
   }
 
   @Override
+  public void onPause() {
+    super.onPause();
+    handler.removeCallbacks(bannerRunnable);
+  }
+
+  @Override
   public void onResume() {
     super.onResume();
 
@@ -281,6 +287,11 @@ public class MainRowsFragment extends RowsSupportFragmentCustom
         handler.postDelayed(bannerRunnable, 5000);
       }
 
+
+      if (rowsAdapter.size() > 0 && rowsAdapter.get(0) instanceof AppCardRow) {
+        handler.removeCallbacks(bannerRunnable);
+        handler.postDelayed(bannerRunnable, 5000);
+      }
 
       // This null check governs the whole if/else below.
       if (channelsAdapter != null)
