@@ -29,6 +29,10 @@ public class MenuRowBuilder {
      * Null until addAppsRows runs; appsObserver appends to it.
      */
     public ArrayList<String> addedPackages = null;
+    /**
+     * Set once appsObserver has appended the divider, params and ad rows; addAppsRows clears it.
+     */
+    private boolean appsTailAdded = false;
 
     public MenuRowBuilder(Context context, ArrayObjectAdapter mRowsAdapter) {
         this.mRowsAdapter = mRowsAdapter;
@@ -675,14 +679,15 @@ public class MenuRowBuilder {
                     newObjects.add(pageRow);
                 }
             }
-            // Index 2 puts app rows after the main row and the all-apps row. The adapter must
-            // already hold at least two rows, or addAll throws.
-            mRowsAdapter.addAll(2, newObjects);
+            // App rows go after the main row, when it is shown, and the all-apps row.
+            int insertAt = (DeviceInfo.isMaster() || MainRowsFragment.isMainRowsVisible(context)) ? 2 : 1;
+            mRowsAdapter.addAll(insertAt, newObjects);
         }
 
         // With device apps off or hidden, addAppsRows does not register channelGroupObserver, so
         // the divider, params and ad rows are appended here instead.
-        if (!FeatureFlags.isDeviceAppsEnabled() || !AppSettings.isDeviceAppsShown(context)) {
+        if ((!FeatureFlags.isDeviceAppsEnabled() || !AppSettings.isDeviceAppsShown(context)) && !appsTailAdded) {
+            appsTailAdded = true;
             if (FeatureFlags.isAppsParamsEnabled()) {
                 if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                     mRowsAdapter.add(new DividerRow());
@@ -813,6 +818,7 @@ public class MenuRowBuilder {
         // call the observer at once and the observer reads and appends to this list. It is
         // replaced on every call, so packages recorded before are forgotten.
         addedPackages = new ArrayList<>();
+        appsTailAdded = false;
         if (FeatureFlags.isAppBlocksEnabled()) {
             AppUpdater.getInstance(context).observeForever(appsObserver);
         }
@@ -821,8 +827,8 @@ public class MenuRowBuilder {
             InstalledAppsLiveData.getInstalledApps(context).observeForever(channelGroupObserver);
         }
 
-        if (!FeatureFlags.isAppBlocksEnabled() && !FeatureFlags.isDeviceAppsEnabled() &&
-                !AppSettings.isDeviceAppsShown(context)) {
+        if (!FeatureFlags.isAppBlocksEnabled() && (!FeatureFlags.isDeviceAppsEnabled() ||
+                !AppSettings.isDeviceAppsShown(context))) {
             if (FeatureFlags.isAppsParamsEnabled()) {
                 if (DeviceInfo.isMaster() || AppSettings.isParamsAllowed(context, 250L)) {
                     mRowsAdapter.add(new DividerRow());
