@@ -51,9 +51,10 @@ public class MovieCard extends BaseCardView2 {
         // reused card drops any old badge.
         if (!TextUtils.isEmpty((movieCard2).getBadgeText())) {
             Badge badge = movieCard2.getBadge(context);
-            if (badge != null)
+            if (badge != null) {
                 badge.sizeDivisor = 6;
-            badge.createView(context, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), badgeContainer);
+                badge.createView(context, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), badgeContainer);
+            }
 
         } else {
             badgeContainer.removeAllViews();
