@@ -130,7 +130,7 @@ public class MovieCard2 implements Serializable {
             JsonUtils2.fill(result.title, o, "movie-card_title");
             JsonUtils2.fill(result.titleDescription, o, "movie-card_title_description");
             JsonUtils2.fill(result.season, o, "movie-card_season");
-            JsonUtils2.fill(result.seasonDescription, o, "movie-card_season");
+            JsonUtils2.fill(result.seasonDescription, o, "movie-card_season_description");
             JsonUtils2.fill(result.episode, o, "movie-card_episode");
             JsonUtils2.fill(result.episodeDescription, o, "movie-card_episode_description");
             JsonUtils2.fill(result.content, o, "movie-card_content");
@@ -266,7 +266,7 @@ public class MovieCard2 implements Serializable {
             if (!dates.isEmpty()) {
                 dates += DateTimeUtils.formatDateRange(showdateStart, showdateEnd);
             } else {
-                dates = DateTimeUtils.formatUtcDateTime(showdateStart);
+                dates = DateTimeUtils.formatUtcDateTime(showdateEnd);
             }
         }
         return dates;
