@@ -41,6 +41,7 @@ public class MovieCardView extends BaseCardView2 {
             // CENTER keeps the current image unscaled until a bitmap arrives. Only a completed
             // load switches the poster to CENTER_CROP.
             posterView.setScaleType(ImageView.ScaleType.CENTER);
+            posterView.setTag(R.id.thumb, movie.getPosterUrl());
             // With no poster URL no load starts, and the poster keeps whatever image it already
             // shows.
             if (!TextUtils.isEmpty(movie.getPosterUrl())) {
@@ -51,6 +52,9 @@ public class MovieCardView extends BaseCardView2 {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (!movie.getPosterUrl().equals(posterView.getTag(R.id.thumb))) {
+                            return;
+                        }
                         posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         posterView.setImageBitmap(loadedImage);
                     }
