@@ -360,7 +360,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                                     setLogin(value);
                                     ContentValues values = new ContentValues();
                                     values.put("login", value);
-                                    SourceDatabase.getInstance(getActivity()).getWritableDatabase().update("sources", values, "id_source=" + getSourceId(OperatorEditFragment.this), null);
+                                    SourceDatabase.getInstance(getActivity()).getWritableDatabase().update("sources", values, "id_source=? AND type=?", new String[]{getSourceId(OperatorEditFragment.this).toString(), "FO"});
                                 }
 
                                 @Override
@@ -386,7 +386,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                                     setPassword(value);
                                     ContentValues values = new ContentValues();
                                     values.put("password", value);
-                                    SourceDatabase.getInstance(getActivity()).getWritableDatabase().update("sources", values, "id_source=" + getSourceId(OperatorEditFragment.this), null);
+                                    SourceDatabase.getInstance(getActivity()).getWritableDatabase().update("sources", values, "id_source=? AND type=?", new String[]{getSourceId(OperatorEditFragment.this).toString(), "FO"});
                                 }
 
                                 @Override
@@ -788,13 +788,13 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                             // Choice 0 means enabled. The change only updates the in-memory state
                             // and the dependent rows; nothing is stored until Apply.
                             enabled = selectedValue == 0;
-                            findActionById(2).setEnabled(enabled);
-                            findActionById(3).setEnabled(enabled);
-                            findActionById(4).setEnabled(enabled);
-                            findActionById(5).setEnabled(enabled);
-                            findActionById(7).setEnabled(enabled);
-                            findActionById(8).setEnabled(enabled);
-                            findActionById(6).setEnabled(enabled);
+                            setRowEnabled(2, enabled);
+                            setRowEnabled(3, enabled);
+                            setRowEnabled(4, enabled);
+                            setRowEnabled(5, enabled);
+                            setRowEnabled(7, enabled);
+                            setRowEnabled(8, enabled);
+                            setRowEnabled(6, enabled);
                         }
                     });
                     ActionIconStepFragment.add(getFragmentManager(), fragment);
@@ -1339,6 +1339,14 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
         public void setActionDescription(long id, String description) {
             findActionById(id).setDescription(description);
             notifyActionChanged(findActionPositionById(id));
+        }
+
+        private void setRowEnabled(long id, boolean isEnabled) {
+            GuidedAction action = findActionById(id);
+            if (action != null) {
+                action.setEnabled(isEnabled);
+                notifyActionChanged(findActionPositionById(id));
+            }
         }
 
         public String getDescriptionText(long id) {
