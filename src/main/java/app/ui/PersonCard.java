@@ -33,6 +33,8 @@ public class PersonCard extends BaseCardView2 {
 
   public ImageView thumb;
 
+  private PersonInfo boundInfo;
+
   public PersonCard(Context context) {
     super(context);
     // Both colours are resolved before initViews, which paints the inflated view and the info
@@ -78,6 +80,7 @@ public class PersonCard extends BaseCardView2 {
   }
 
   public void bind(final PersonInfo info) {
+    boundInfo = info;
     // The placeholder is set before any load, so a reused card never shows the previous person's
     // picture. It stays when getAge() is empty or the load fails.
     if(thumb != null) {
@@ -92,12 +95,18 @@ public class PersonCard extends BaseCardView2 {
 
           @Override
           public void onLoadingFailed(String imageUri, View view) {
+            if (boundInfo != info) {
+              return;
+            }
             getThumb(PersonCard.this).setScaleType(ImageView.ScaleType.CENTER_CROP);
             getThumb(PersonCard.this).setImageDrawable(AppCompatResources.getDrawable(PersonCard.this.getContext(), R.drawable.orb_account));
           }
 
           @Override
           public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (boundInfo != info) {
+              return;
+            }
             getThumb(PersonCard.this).setScaleType(ImageView.ScaleType.CENTER_CROP);
             getThumb(PersonCard.this).setImageBitmap(DrawableUtils.toCircle(loadedImage));
           }
