@@ -1455,6 +1455,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                     // from a position.
                     atLiveEdge = true;
                     seekPosition = now;
+                    update = true;
                 } else {
                     // must not move beyond current programme
                     if (currentEpg != null) {
@@ -2006,10 +2007,10 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 if (nextEpg != null)
                     nextEpg.loadLinks(getContext());
                 if (nextEpg != null && !nextEpg.isOpenEnded() && nextEpg.getStart() < currentEpg.getEnd())
-                    nextEpg = candidates.get(epgIndex + 2);
+                    nextEpg = epgIndex + 2 < candidates.size() ? candidates.get(epgIndex + 2) : null;
             }
 
-            if (epgIndex - 1 > 0) {
+            if (epgIndex - 1 >= 0) {
                 previousEpg = candidates.get(epgIndex - 1);
             }
         }
