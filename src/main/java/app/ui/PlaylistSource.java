@@ -290,7 +290,8 @@ public class PlaylistSource extends BaseEntry implements Serializable {
                 }
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("id_visual", Integer.valueOf(visualId));
-                // Only EPG types are written, to the EPG sources table, where id_epgsource holds
+                SourceDatabase.getInstance(context).getReadableDatabase().update("sources", contentValues, "id_source=" + sourceId, null);
+                // EPG types are also written to the EPG sources table, where id_epgsource holds
                 // the same id as id_source.
                 if (isEpg(type)) {
                     contentValues.put("id_visual", Integer.valueOf(visualId));
