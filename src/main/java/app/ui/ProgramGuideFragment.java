@@ -181,6 +181,7 @@ public class ProgramGuideFragment extends Fragment {
         // The current offset is also delivered on registration, but infoView is still hidden then,
         // so only later changes reload. On a change, the source is looked up again by its start
         // and end time.
+        timeOffset.removeObservers(this);
         timeOffset.observe(this, aLong -> {
             if ((infoView.getVisibility() == View.VISIBLE) && (this.source != null)) {
                 this.source = ChannelsLiveData.getInstance().findSource(this.source.getStartTime(), this.source.getEndTime());
