@@ -399,6 +399,7 @@ public class ProgrammeTimeline {
 						// alignToSlot(10:45) is 10:30.
 						if (result.getStartTime() < DateTimeUtils.alignToSlot(clocktime))
 							result.setEndTime(DateTimeUtils.alignToSlot(clocktime));
+						result.loadSettings(ApplicationBase.getAppContext());
 						return result;
 					} else {
 						result.setStartTime(DateTimeUtils.alignToSlot(times));
