@@ -20,6 +20,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -313,9 +314,9 @@ public class RawResourceUtils {
                 TextView title1 = gStylist.getTitleView();
                 TextView desc = gStylist.getDescriptionView();
 
-                breadcrumb.setTextSize(breadcrumb.getTextSize() * 1.3333f);
-                title1.setTextSize(title1.getTextSize() * 1.3333f);
-                desc.setTextSize(desc.getTextSize() * 1.3333f);
+                breadcrumb.setTextSize(TypedValue.COMPLEX_UNIT_PX, breadcrumb.getTextSize() * 1.3333f);
+                title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, title1.getTextSize() * 1.3333f);
+                desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, desc.getTextSize() * 1.3333f);
 
                 break;
         }
@@ -388,6 +389,11 @@ public class RawResourceUtils {
 
         } finally {
 
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             sd.release();
         }
 
@@ -506,13 +512,14 @@ public class RawResourceUtils {
 
     public static void deleteRecursively(File fileOrDirectory) {
         try {
-            for (File child : fileOrDirectory.listFiles()) {
+            if (fileOrDirectory.isDirectory()) for (File child : fileOrDirectory.listFiles()) {
                 if (child.isFile()) {
                     deleteFile(child);
                 } else {
                     deleteRecursively(child);
                 }
             }
+            deleteFile(fileOrDirectory);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
