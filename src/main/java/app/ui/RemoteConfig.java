@@ -43,7 +43,7 @@ public class RemoteConfig {
      * Calls isAvailable first, which reloads. dn of 5 or below 1 counts as inactive.
      */
     public static boolean isActive() {
-        return !isAvailable() && instance != null && instance.dn > 0 && instance.dn != 5;
+        return isAvailable() && instance != null && instance.dn > 0 && instance.dn != 5;
     }
 
     /**
