@@ -311,7 +311,7 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
                 @Override
                 public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                     if (item instanceof ScreenshotItem) {
-                        showScreenshot(screenshots.indexOf(((ScreenshotItem) item).getUrl().trim()));
+                        showScreenshot(indexOfTrimmed(((ScreenshotItem) item).getUrl().trim()));
                         hideControls();
                     }
                 }
@@ -332,6 +332,13 @@ public class ScreenshotGalleryFragment extends DetailsSupportFragment {
         handler.removeCallbacks(showOverlayTask);
         handler.postDelayed(showOverlayTask, 100);
 
+    }
+
+    private int indexOfTrimmed(String url) {
+        for (int i = 0; i < screenshots.size(); i++) {
+            if (screenshots.get(i).trim().equals(url)) return i;
+        }
+        return -1;
     }
 
     private boolean isControlsVisible() {
