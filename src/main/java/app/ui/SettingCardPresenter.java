@@ -110,14 +110,16 @@ public class SettingCardPresenter extends Presenter {
                         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(selection, "alpha", 1.0f);
                         fadeIn.setDuration(200);
                         fadeIn.start();
-                        DrawableCompat.setTint(icon.getDrawable(), activeColor);
+                        if (icon.getDrawable() != null)
+                            DrawableCompat.setTint(icon.getDrawable(), activeColor);
 
                     } else {
                         title.setTextColor(inactiveColor);
                         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(selection, "alpha", 0.0f);
                         fadeOut.setDuration(200);
                         fadeOut.start();
-                        DrawableCompat.setTint(icon.getDrawable(), inactiveColor);
+                        if (icon.getDrawable() != null)
+                            DrawableCompat.setTint(icon.getDrawable(), inactiveColor);
                     }
                 }
             });
