@@ -781,6 +781,7 @@ public class SettingsGuidanceFragment extends ActionIconStepFragment {
         }
 
         public void hideProgress() {
+            handler.removeCallbacks(showProgressRunnable);
             progressBar.setVisibility(View.INVISIBLE);
         }
 
