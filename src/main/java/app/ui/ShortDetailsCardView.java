@@ -24,6 +24,10 @@ public class ShortDetailsCardView extends BaseCardView2 {
     public TextView descriptionView;
     public ImageView thumbView;
 
+    private int defaultMinHeight;
+    private int defaultTitleGravity;
+    private int defaultDescriptionGravity;
+
     public ShortDetailsCardView(Context context) {
         super(context);
 
@@ -48,6 +52,10 @@ public class ShortDetailsCardView extends BaseCardView2 {
             titleView.setGravity(Gravity.CENTER);
             descriptionView.setGravity(Gravity.CENTER);
         } else {
+            setBackgroundColor(ThemeHelper.resolveColor(getContext(), R.attr.colorCardChannelShortDetailsBackground, R.color.base_brand_additional));
+            ((LinearLayout) titleView.getParent()).setMinimumHeight(defaultMinHeight);
+            titleView.setGravity(defaultTitleGravity);
+            descriptionView.setGravity(defaultDescriptionGravity);
             if (thumbView != null) {
                 thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (channel.getIndex() != 0){
@@ -92,6 +100,9 @@ public class ShortDetailsCardView extends BaseCardView2 {
         descriptionView = (TextView) findViewById(androidx.leanback.app.R.id.description);
         descriptionView.setMaxLines(1);
         thumbView = (ImageView) findViewById(R.id.thumb);
+        defaultMinHeight = ((LinearLayout) titleView.getParent()).getMinimumHeight();
+        defaultTitleGravity = titleView.getGravity();
+        defaultDescriptionGravity = descriptionView.getGravity();
 
         FontApplier.applyTitleStyle(titleView);
         FontApplier.applyDescriptionStyle(descriptionView);
