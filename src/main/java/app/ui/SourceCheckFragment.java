@@ -100,12 +100,15 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 		// Skipped while the fragment has no activity.
 		if (isAdded() && activity != null) {
 			setActionEnabled(ACTIONID_SOURCES_LIST, true, false);
+			setActionEnabled(ACTIONID_SOURCES_INTERNAL, true, false);
 			setActionEnabled(ACTIONID_SOURCES_SUBBRANDING, true, false);
 			setActionEnabled(ACTIONID_SOURCES_PLAYLIST, true, false);
 			setActionEnabled(ACTIONID_SOURCES_EPG, true, false);
+			setActionEnabled(ACTIONID_SOURCES_CATCHUP, true, false);
 			setActionEnabled(ACTIONID_SOURCES_MOVIES, true, false);
 			setActionEnabled(ACTIONID_SOURCES_APPS, true, false);
 			setActionEnabled(ACTIONID_SOURCES_DEALS, true, false);
+			setActionEnabled(ACTIONID_SOURCES_ACCOUNTS, true, false);
 			setActionEnabled(ACTIONID_SOURCES_EVENTS_ONE, true, false);
 			setActionEnabled(ACTIONID_SOURCES_LIMITS_ONE, true, false);
 
