@@ -111,6 +111,8 @@ public class SourceGuidanceFragment extends SettingsGuidanceFragment {
         // Source action ids were set to the array index in onCreateActions, so the id indexes the
         // parallel arrays directly.
         int pos = (int) action.getId();
+        if (pos < 0 || pos >= ids.length || action.getId() != pos)
+            return;
         // The action's input type carries the value from catchupIconRes, and it is passed on as
         // playerType.
         listener.onSourceSelected(ids[pos], names[pos], urls[pos], action.getInputType());
@@ -134,9 +136,9 @@ public class SourceGuidanceFragment extends SettingsGuidanceFragment {
         super.onStart();
         Bundle arguments = getArguments();
         if (arguments.containsKey("value"))
-            setSelectedActionPosition(arguments.getInt("value") + 1);
+            setSelectedActionPosition(arguments.getInt("value") + 2);
         else
-            setSelectedActionPosition(1);
+            setSelectedActionPosition(2);
 
         if (arguments.containsKey("content_desc"))
             showDescription(arguments.getString("content_desc"));
@@ -207,7 +209,7 @@ public class SourceGuidanceFragment extends SettingsGuidanceFragment {
             resId = R.drawable.ic_guideaction_source_channels_cloud;
         else if (type.equals("P"))
             resId = R.drawable.ic_guideaction_source_channels_manual;
-        return AppCompatResources.getDrawable(context, resId);
+        return resId == 0 ? null : AppCompatResources.getDrawable(context, resId);
     }
 
     public interface SourceSelectListener {
