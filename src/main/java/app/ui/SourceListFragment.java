@@ -509,15 +509,18 @@ public class SourceListFragment extends SettingsGuidanceFragment {
         /**
          * Rows changed through picker screens only update fields, and their descriptions are
          * brought back in line here on resume. Label index 0 is on and 1 is off. The enable row
-         * must exist, which buildActions guarantees only for new sources or when
-         * FeatureFlags.showUserEnableRow() is true.
+         * is refreshed only when it exists, which buildActions guarantees only for new sources or
+         * when FeatureFlags.showUserEnableRow() is true.
          */
         @Override
         public void onResume() {
             super.onResume();
 
-            findActionById(LAYOUT_STATE_ENABLE).setDescription(Constants.getOnOffLabels()[enabled ? 0 : 1]);
-            notifyActionChanged(findActionPositionById(LAYOUT_STATE_ENABLE));
+            GuidedAction enableAction = findActionById(LAYOUT_STATE_ENABLE);
+            if (enableAction != null) {
+                enableAction.setDescription(Constants.getOnOffLabels()[enabled ? 0 : 1]);
+                notifyActionChanged(findActionPositionById(LAYOUT_STATE_ENABLE));
+            }
 
             findActionById(LAYOUT_STATE_USELOGO).setDescription(Constants.getOnOffLabels()[useLogo ? 0 : 1]);
             notifyActionChanged(findActionPositionById(LAYOUT_STATE_USELOGO));
@@ -2221,7 +2224,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
 
                                 @Override
                                 public void onConfirm(String input) {
-                                    if (!getPassword().equalsIgnoreCase(input)) {
+                                    if (!TextUtils.equals(getPassword(), input)) {
                                         setPassword(input);
                                         ContentValues cv = new ContentValues();
                                         cv.put("password", input);
