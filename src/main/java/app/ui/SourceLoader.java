@@ -46,8 +46,10 @@ public class SourceLoader {
                 HashMap<Long, String> resultList = new HashMap<>();
                 // Error and empty results still reach onComplete below, with an empty map.
                 if(result.isError()){
+                    db.execSQL("UPDATE sources SET isuse=1 WHERE type=?", new String[]{type});
                     callBack.onError(withoutConfirm, result, url);
                 } else if(result.isEmpty()){
+                    db.execSQL("UPDATE sources SET isuse=1 WHERE type=?", new String[]{type});
                     callBack.onEmpty(withoutConfirm, url);
                 } else if(!result.isEmpty()) {
                     long length = 0;
@@ -78,6 +80,7 @@ public class SourceLoader {
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("content_lastmodified", last_modified);
+                    contentValues.put("isuse", 1);
                     contentValues.put("content_length", length);
                     // A new list row takes the next free id and is named after it. For example,
                     // with id 7 the name ends in " #7".
@@ -240,6 +243,7 @@ public class SourceLoader {
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("content_lastmodified", 0L);
+                        contentValues.put("isuse", 1);
                         contentValues.put("content_length", length);
                         if (id_source == null) {
                             String channel = name.replace(context.getString(R.string.sources), context.getString(R.string.source_lists));
