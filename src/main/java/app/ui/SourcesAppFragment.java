@@ -205,6 +205,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+        if (action.getId() == GROUP_KEY) return;
         // The cast keeps only the low 32 bits of the id. The sign test below therefore only works
         // while source ids fit in an int.
         int id = (int) action.getId();
@@ -438,6 +439,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             final Context context = getActivity();
+            if (action.getId() == GROUP_KEY) return;
             switch ((int) action.getId()) {
                 case SOURCE_APP_ENABLE: {
                     // Snapshot of the state when the picker opens, so the database is written only
@@ -489,7 +491,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                                     values.put("login", text);
 
                                     SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
-                                    db.update("sources", values, "id_source=" + sourceId, null);
+                                    db.update("sources", values, "id_source=" + sourceId + " AND type='AO'", null);
                                 }
 
                                 @Override
@@ -520,7 +522,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                                     values.put("password", text);
 
                                     SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
-                                    db.update("sources", values, "id_source=" + sourceId, null);
+                                    db.update("sources", values, "id_source=" + sourceId + " AND type='AO'", null);
                                 }
 
                                 @Override
@@ -770,6 +772,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             final Context context = getActivity();
             final SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
             final String sourceTitle = getGuidanceStylist().getTitleView().getText().toString();
+            if (action.getId() == GROUP_KEY) return;
             switch ((int) action.getId()) {
                 case SOURCE_APP_ENABLE: {
                     ActionsFragment2 enabledFragment = ActionsFragment2.create(sourceTitle,
@@ -786,10 +789,10 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                             findActionById(SOURCE_APP_NAME).setEnabled(enabled);
                             findActionById(SOURCE_APP_URL).setEnabled(enabled);
                             findActionById(SOURCE_APP_REFRESH_DESCRIPTION).setEnabled(enabled);
-                            findActionById(SOURCE_APP_AUTH_LOGIN).setEnabled(enabled);
+                            if (findActionById(SOURCE_APP_AUTH_LOGIN) != null) findActionById(SOURCE_APP_AUTH_LOGIN).setEnabled(enabled);
                             findActionById(SOURCE_APP_SOURCE_URL).setEnabled(enabled);
                             findActionById(SOURCE_APP_COPY_FILE).setEnabled(enabled);
-                            findActionById(SOURCE_APP_AUTH_PASSWORD).setEnabled(enabled);
+                            if (findActionById(SOURCE_APP_AUTH_PASSWORD) != null) findActionById(SOURCE_APP_AUTH_PASSWORD).setEnabled(enabled);
                         }
                     });
                     ActionIconStepFragment.add(getFragmentManager(), enabledFragment);
@@ -1504,6 +1507,12 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onDestroyView() {
+            handler.removeMessages(1);
+            super.onDestroyView();
         }
 
         @Override
