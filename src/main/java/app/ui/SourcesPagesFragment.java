@@ -592,10 +592,14 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 							findActionById(2L).setEnabled(enabled);
 							findActionById(3L).setEnabled(enabled);
 							findActionById(4L).setEnabled(enabled);
-							findActionById(5L).setEnabled(enabled);
+							if (findActionById(5L) != null) {
+								findActionById(5L).setEnabled(enabled);
+							}
 							findActionById(7L).setEnabled(enabled);
 							findActionById(8L).setEnabled(enabled);
-							findActionById(6L).setEnabled(enabled);
+							if (findActionById(6L) != null) {
+								findActionById(6L).setEnabled(enabled);
+							}
 						}
 					});
 
@@ -1000,11 +1004,11 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 								@Override
 								public void onInput(String text) {
 									setLogin(text);
-									// Stored immediately, matched by id_source alone.
+									// Stored immediately, matched by id_source and type "DO".
 									SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 									ContentValues values = new ContentValues();
 									values.put("login", text);
-									db.update("sources", values, "id_source=" + sourceId, null);
+									db.update("sources", values, "id_source=? AND type=?", new String[]{sourceId.toString(), "DO"});
 								}
 
 								@Override
@@ -1033,7 +1037,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 									SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
 									ContentValues values = new ContentValues();
 									values.put("password", text);
-									db.update("sources", values, "id_source=" + sourceId, null);
+									db.update("sources", values, "id_source=? AND type=?", new String[]{sourceId.toString(), "DO"});
 								}
 
 								@Override
@@ -1162,6 +1166,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 		public int moveIndex = 0;
 		public Handler handler;
 		public boolean orderChanged;
+		private final List<GuidedAction> operatorRows = new ArrayList<>();
 
 		{
 			new DiffCallback<GuidedAction>() {
@@ -1224,11 +1229,11 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 				// Priorities are the list positions, which count the blank and close rows. With
 				// those first, the top source gets priority 2, the next 3, and so on. Rows are
-				// matched by id_source alone.
+				// matched by id_source and type.
 				for (Integer pos = 0; pos < getActions().size(); pos++) {
 					GuidedAction action = getActions().get(pos);
-					db.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[]{String.valueOf(pos),
-							String.valueOf(action.getId())});
+					db.execSQL("UPDATE sources SET priority=? WHERE id_source=? AND type=?", new String[]{String.valueOf(pos),
+							String.valueOf(action.getId()), operatorRows.contains(action) ? "DO" : "D"});
 				}
 
 				PageRepository.getInstance(getContext()).saveOrder();
@@ -1285,6 +1290,7 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 			((ActionStylist) getGuidedActionsStylist()).setStyleMode(9);
 			FragmentActivity context = getActivity();
 			List<GuidedAction> actions = new ArrayList<>();
+			operatorRows.clear();
 			actions.add(ApplicationBase.buildBlankAction(context));
 			actions.add(ApplicationBase.buildCloseAction(context));
 
@@ -1303,9 +1309,13 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 				// Sort rows carry the raw id_source for both types, not the negated operator ids.
 				// onDestroy writes priorities by these ids.
-				actions.add(new GuidedAction.Builder(context).checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID).id(sourceId)
+				GuidedAction row = new GuidedAction.Builder(context).checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID).id(sourceId)
 						.icon(sourceIcon(context, false, enabled)).title(formatName(context, cr.getString(cr.getColumnIndex("name"))))
-						.description(showUrl ? cr.getString(cr.getColumnIndex("url")) : null).build());
+						.description(showUrl ? cr.getString(cr.getColumnIndex("url")) : null).build();
+				actions.add(row);
+				if (cr.getString(cr.getColumnIndex("type")).equals("DO")) {
+					operatorRows.add(row);
+				}
 				bindIcon(sourceId, logoUrl, enabled);
 			}
 			cr.close();
