@@ -13,6 +13,8 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 public class StatusLiveData extends MutableLiveData<HashMap<Integer, String>> {
     public static StatusLiveData instance;
 
+    private HashMap<Integer, String> latest;
+
     public static StatusLiveData getInstance() {
         if(instance == null) {
             instance = new StatusLiveData();
@@ -21,7 +23,7 @@ public class StatusLiveData extends MutableLiveData<HashMap<Integer, String>> {
     }
 
     public synchronized void setStatus(int type, String text) {
-        HashMap<Integer, String> status = getValue();
+        HashMap<Integer, String> status = latest != null ? latest : getValue();
         if(status == null) {
             // Seeded on first use with slots 0 to 2. Slot 0 holds a drawable resource id written
             // as text.
@@ -30,13 +32,16 @@ public class StatusLiveData extends MutableLiveData<HashMap<Integer, String>> {
                 put(1, "");
                 put(2, "");
             }};
+        } else {
+            status = new HashMap<>(status);
         }
 
         status.remove(type);
         status.put(type, text);
 
-        // The same map object is changed and posted each time, so observers see its latest
-        // contents. Quick successive calls may reach them as a single update.
+        // A fresh copy is changed and posted each time, so a map already handed to observers
+        // is never changed. Quick successive calls may reach them as a single update.
+        latest = status;
         postValue(status);
     }
 
