@@ -65,8 +65,10 @@ public class StoragePaths {
 	            // against these entries for duplicates.
 	            if (diskObject != null) {
 	            	final File file = (File)path.invoke(storageVolume);
-	            	final String pathStr = file.getAbsolutePath();
-	            	out.add(pathStr);
+	            	if (file != null) {
+	            		final String pathStr = file.getAbsolutePath();
+	            		out.add(pathStr);
+	            	}
 			   }
 	        }
 		} catch (Exception e) {
