@@ -91,7 +91,7 @@ public class StreamInfo3 implements Serializable {
         videoFrameSkip = null;
         audioBitrate = null;
         audioFormat = null;
-        url = url;
+        url = null;
     }
 
     /**
@@ -266,10 +266,10 @@ public class StreamInfo3 implements Serializable {
         }
 
 
-        // Cuts exactly two characters from the end. With a separator such as ", ", "SD, 1080x1920,
+        // Cuts the trailing lineseparator from the end. With a separator such as ", ", "SD, 1080x1920,
         // " becomes "SD, 1080x1920". An empty buffer is returned unchanged.
         if (infoBuffer.length() > 0) { //выкидываю последний зпт
-            return infoBuffer.toString().substring(0, infoBuffer.length() - 2);
+            return infoBuffer.toString().substring(0, infoBuffer.length() - lineseparator.length());
         }
 
         return infoBuffer.toString();
