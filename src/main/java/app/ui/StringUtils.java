@@ -37,7 +37,7 @@ public class StringUtils {
             fileName = fileName.substring(lastIndexOf + 1, fileName.length()).trim();
         }
         if (fileName.contains("?")) {
-            fileName = fileName.split("\\?")[fileName.split("\\?").length - 1].trim();
+            fileName = fileName.split("\\?")[0].trim();
         }
         return fileName.replace("/", "").replace("*", "").trim();
     }
