@@ -15,12 +15,12 @@ public enum TvgIdMode {
      * All three arrays are indexed by ordinal(), so each needs one entry per constant, in
      * declaration order.
      */
-    public static String[] sValues = {"i", "a", "n"};
-    public static Integer[] sNamesRes = {R.string.modetvgid_internal, R.string.modetvgid_all, R.string.modetvgid_no};
+    public static String[] sValues = {"n", "i", "a"};
+    public static Integer[] sNamesRes = {R.string.modetvgid_no, R.string.modetvgid_internal, R.string.modetvgid_all};
     public static int[] sResourcesIcon = {
+            R.drawable.ic_guideaction_source_tvgid_off,
             R.drawable.ic_guideaction_source_tvgid_in,
-            R.drawable.ic_guideaction_source_tvgid_all,
-            R.drawable.ic_guideaction_source_tvgid_off
+            R.drawable.ic_guideaction_source_tvgid_all
     };
 
     /**
