@@ -152,6 +152,8 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
     };
 
     public RepeatingTimer timer;
+    private boolean timerPaused;
+    private ProgressDialog forceUpdateDialog;
 
     /**
      * Stops the forced-update countdown, so it cannot start a download while the screen is paused.
@@ -161,8 +163,18 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
         super.onPause();
         if (timer != null) {
             timer.stop();
+            timerPaused = true;
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timer != null && timerPaused) {
+            timerPaused = false;
+            timer.scheduleNext();
+        }
     }
 
     @Override
@@ -388,11 +400,12 @@ public class UpdateGuidedStepFragment extends SettingsGuidanceFragment {
      * a check is running.
      */
     public final void showForceUpdateDialog() {
-        if (!UpdateStateHolder.isChecking()) {
+        if (!UpdateStateHolder.isChecking() && (forceUpdateDialog == null || !forceUpdateDialog.isShowing())) {
             final Context context = getActivity();
 
             ProgressDialog progressDialog = showProgressDialog(context, context.getResources().getString(R.string.warning), String.format(context.getString(R.string.update_force_sec), "10"), true);
             progressDialog.show();
+            forceUpdateDialog = progressDialog;
             timer = new RepeatingTimer(1, 1000);
             timer.setListener(timePassed -> {
                 // The message shows 10 minus the elapsed count, for example "7" after 3 ticks.
