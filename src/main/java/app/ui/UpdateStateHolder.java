@@ -95,7 +95,7 @@ public class UpdateStateHolder extends MutableLiveData<UpdateState> {
     if(value != null) {
       value.state = UpdateState.State.downloaded;
       value.file = file;
-      value.installed = true;
+      value.installed = false;
       holder.postValue(value);
     }
   }
