@@ -393,7 +393,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
 
     @Override
     public void onVideoSizeChanged(int width, int height, int sarWidth, int sarHeight) {
-        setVideoSize(height, width);
+        setVideoSize(width, height);
         if (controls != null) {
             controls.onVideoSize(width, height);
         }
@@ -438,7 +438,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
 
     @Override
     public boolean supportsTrackType(int type) {
-        return type == 4 || type == 3;
+        return type == 2 || type == 4;
     }
 
     @Override
