@@ -183,7 +183,7 @@ public class VolumeController {
             } else {
                 if (isMuted()) {
                     sendMediaKey();
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
                 } else {
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 }
