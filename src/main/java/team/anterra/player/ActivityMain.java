@@ -1846,6 +1846,12 @@ public class ActivityMain extends FragmentActivity {
     }
 
     @Override
+    public void onDestroy() {
+        UpdateStateHolder.getInstance().removeObserver(updateObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onVisibleBehindCanceled() {
         Log.w("ANT:MainActivity", "onVisibleBehindCanceled");
         super.onVisibleBehindCanceled();
@@ -2713,7 +2719,7 @@ public class ActivityMain extends FragmentActivity {
     }
 
     /**
-     * observeForever has no lifecycle owner; prepareExit removes this observer.
+     * observeForever has no lifecycle owner; prepareExit or onDestroy removes this observer.
      */
     public final void startLoaders() {
         Activity activity = currentActivity;
@@ -3408,6 +3414,7 @@ public class ActivityMain extends FragmentActivity {
     public void changeAudiotrack(int selectedIndex) {
         if (hasPlayer()) {
             ArrayList<TrackInfo> audioTracks = player.getTracksByType(2);
+            int savedIndex = selectedIndex;
             boolean selectTrack = true;
             // index 0 stands for the "disable" entry when the player offers it
             if (player.hasTracksOfType(2)) {
@@ -3426,7 +3433,7 @@ public class ActivityMain extends FragmentActivity {
             SourceInfo channel = ChannelsLiveData.getInstance().getCurrent();
             if (channel != null) {
                 // Saved per channel and engine key; onLoadingEnd replays it through this method.
-                AppSettings.saveAudioTrack(this, channel, getPlayerEngine().getKey(), selectedIndex);
+                AppSettings.saveAudioTrack(this, channel, getPlayerEngine().getKey(), savedIndex);
             }
         }
     }
@@ -3616,7 +3623,7 @@ public class ActivityMain extends FragmentActivity {
             if (currentGuide.mode != mode) {
                 currentGuide.reset();
             }
-            ChannelItem2 item = (ChannelItem2) tvInterfaceFragment.getSelectedItem();
+            ChannelItem2 item = tvInterfaceFragment.getSelectedItem() instanceof ChannelItem2 ? (ChannelItem2) tvInterfaceFragment.getSelectedItem() : null;
             if (item != null) {
                 SourceInfo channel = item.getChannel();
                 if (channel != null) {
