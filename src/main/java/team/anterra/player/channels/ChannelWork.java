@@ -115,11 +115,13 @@ public class ChannelWork extends Worker {
 
                     if (AndroidUtils.isUrl(sUrl)) {
                         httpResult = HttpHelper.fetch(sUrl, Pair.create(playlistSource.userAgent, playlistSource.referer));
-                        // A failed response leaves the content empty, which the branch below
-                        // handles like an empty playlist.
+                        // A failed response leaves the content null, which the branch below
+                        // reports as an error.
                         if (httpResult.isSuccessful()) {
                             DownloadChecker.recordContentLength(context, sUrl, httpResult.contentLength);
                             contentPlaylist = httpResult.body;
+                        } else {
+                            contentPlaylist = null;
                         }
                     } else {
                         contentPlaylist = StringUtils.readFile(sUrl);
@@ -127,7 +129,8 @@ public class ChannelWork extends Worker {
 
                     // This is written before any check, so the file length compared below is this
                     // download's.
-                    StorageUtils.saveFile("playlist_" + id_source + ".m3u", contentPlaylist);
+                    if (contentPlaylist != null)
+                        StorageUtils.saveFile("playlist_" + id_source + ".m3u", contentPlaylist);
 
                     // Null content only reports an error and keeps existing channels. An empty
                     // string from a remote source removes this source's channels.
@@ -162,10 +165,6 @@ public class ChannelWork extends Worker {
                             showStatus(context, context.getString(R.string.toast_debug_notchange,
                                     context.getString(R.string.toast_debug_source), context.getString(R.string.toast_debug_channels)), sName, sUrl);
                         } else {
-                            // Stores the new length so the next run can detect an unchanged file.
-                            if (inputFile != null)
-                                SourceDatabase.updateContentLength(context, sUrl, inputFile.length());
-
                             if (httpResult != null) {
                                 DownloadChecker.recordContentLength(context, sUrl, httpResult.contentLength);
                             }
@@ -183,9 +182,12 @@ public class ChannelWork extends Worker {
                             ArrayList<SourceInfo> sourceInfos = parseAndStore(context, playlistSource, contentPlaylist, playlistId);
                             ChannelsLiveData.getInstance().notifyChanged();
 
-                            // EPG reset, WAL and the menu refresh run only when at least one valid
-                            // channel was stored.
+                            // The length store, EPG reset, WAL and the menu refresh run only when
+                            // at least one valid channel was stored.
                             if (!sourceInfos.isEmpty()) {
+                                // Stores the new length so the next run can detect an unchanged file.
+                                if (inputFile != null)
+                                    SourceDatabase.updateContentLength(context, sUrl, inputFile.length());
                                 EpgCheckerWork.resetAndRequest();
                                 EpgDatabase.enableWal(context);
                                 ItemListLiveData.getInstance().postUpdate(MenuSection.channels);
