@@ -119,12 +119,12 @@ public class ListMultiKeyValue implements Serializable {
             for(String value: mValues.get(key)) {
                 // Drops everything up to "key]". Example: key "en" and value "[en] News" give
                 // "News".
-                String str = value.contains(key + "]") ? value.split(key + "]")[1].trim() : value;
+                String str = value.contains(key + "]") ? value.split(key + "]", -1)[1].trim() : value;
                 values.add(str);
             }
         } else if (mDefaultValue != null) {
             for(String value: mDefaultValue) {
-                String str = value.contains(key + "]") ? value.split(key + "]")[1].trim() : value;
+                String str = value.contains(key + "]") ? value.split(key + "]", -1)[1].trim() : value;
                 if (!values.contains(str)) {
                     values.add(str);
                 }
