@@ -4,6 +4,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.webkit.URLUtil;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -107,7 +108,7 @@ public class EventWork
 
             try {
                 String content = "";
-                if(!TextUtils.isEmpty(url)) {
+                if(URLUtil.isNetworkUrl(url)) {
                     final HttpResult result = HttpHelper.fetch(url);
                     if (result.isSuccessful()) {
                         DownloadChecker.download(context, url, result.cacheTime);
