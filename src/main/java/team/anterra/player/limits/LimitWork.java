@@ -4,6 +4,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.webkit.URLUtil;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -94,7 +95,7 @@ public class LimitWork
 
             try {
                 String content = "";
-                if(!TextUtils.isEmpty(urlSource)) {
+                if(URLUtil.isNetworkUrl(urlSource)) {
                     final HttpResult result = HttpHelper.fetch(urlSource);
                     if (result.isSuccessful()) {
                         DownloadChecker.download(context, urlSource, result.cacheTime);
