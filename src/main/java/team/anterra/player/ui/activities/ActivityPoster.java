@@ -495,6 +495,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
             // Keys that are disabled also block these exits.
             if (!keyEventDisabled) {
                 finishWithResult(2002);
+                return;
             }
         }
         if (!keyEventDisabled) {
