@@ -110,7 +110,7 @@ public class UpdateCheckWork extends Worker {
                         sb.append("\n" + urlString);
                     }
 
-                    if (resultUpdate.update_version_code < update.update_version_code) {
+                    if (resultUpdate.update_version_code < update.update_version_code && update.update_download_url != null) {
                         // Relative download URLs are resolved against the source's host
                         if (!update.update_download_url.contains("://")) {
                             String s3 = getServerHost(urlString);
