@@ -492,6 +492,7 @@ public class ExoPlayerView extends AbstractPlayer
         super.play();
         try {
             release();
+            addSurfaceCallback(this);
 
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
