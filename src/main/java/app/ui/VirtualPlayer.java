@@ -124,7 +124,11 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     public void releasePlayer() {
         if (mediaPlayer != null) {
             removeSurfaceCallback(this);
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -541,6 +545,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         // An empty file name means no file source, so any MediaPlayer is torn down.
         if (TextUtils.isEmpty(fileName)) {
             releasePlayer();
+            addSurfaceCallback(this);
         } else {
             prepare(fileName);
         }
@@ -554,6 +559,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
         try {
             // Releasing first ensures only one MediaPlayer exists at a time.
             releasePlayer();
+            addSurfaceCallback(this);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
