@@ -289,7 +289,7 @@ public class AccountSettingsFragment extends SettingsGuidanceFragment {
             default:
                 // Any other id is taken as an index into the cached ad list. It is used only when
                 // ads have arrived and the index is below the list size.
-                if (this.admob != null && (int) action.getId() < admob.items.size()) {
+                if (this.admob != null && (int) action.getId() == action.getId() && (int) action.getId() < admob.items.size()) {
                     // The row title is passed on as the field name for openContact.
                     final String field = action.getTitle().toString();
                     final AccountItem ad = admob.items.get((int) action.getId());
