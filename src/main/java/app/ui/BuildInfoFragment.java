@@ -168,7 +168,11 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
     public class MenuLoader extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... params) {
-            buildOutput(buildMenuList());
+            try {
+                buildOutput(buildMenuList());
+            } catch (NullPointerException e) {
+                // The fragment lost its activity during the build, so there is nothing to show.
+            }
             return null;
         }
 
