@@ -435,8 +435,11 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
         actions.addAll(ApplicationBase.getExtraActions(getActivity()));
 
         infoPresenter.setActions(actions);
-        infoPresenter.setActionListener(guidedAction ->
-                onActionClicked((int) guidedAction.getId(), null));
+        infoPresenter.setActionListener(guidedAction -> {
+            if (guidedAction.getId() == (int) guidedAction.getId()) {
+                onActionClicked((int) guidedAction.getId(), null);
+            }
+        });
 
         // The selector is told whether the row holds more than two actions.
         actionsAdapter.setPresenterSelector(new ActionPresenterSelector(actionsAdapter.size() > 2));
