@@ -377,8 +377,10 @@ public class ChannelCardView2 extends BaseCardView {
         TimeOffsetLiveData.getInstance().removeObserver(timeObserver);
         if (currentCard != null) {
             currentCard.channelLogo.clearAnimation();
-            if (currentCard.logoCarousel != null)
+            if (currentCard.logoCarousel != null) {
                 currentCard.logoCarousel.cancel();
+                currentCard.logoCarousel.setSourceInfo(null);
+            }
         }
     }
 
