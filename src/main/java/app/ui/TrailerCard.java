@@ -53,6 +53,7 @@ public class TrailerCard extends BaseCardView2 {
             // requested.
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
             thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.background_default_movie));
+            thumbView.setTag(R.id.thumb, item.getImageUrl());
 
             // A null or empty image URL leaves the centered placeholder in place.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
@@ -60,6 +61,9 @@ public class TrailerCard extends BaseCardView2 {
                         new ImageLoaderManager.ImageLoadListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                if (!item.getImageUrl().equals(getThumbView(TrailerCard.this).getTag(R.id.thumb))) {
+                                    return;
+                                }
                                 // A loaded image switches to CENTER_CROP so it fills the
                                 // thumbnail, while the placeholder stays unscaled.
                                 getThumbView(TrailerCard.this).setScaleType(ImageView.ScaleType.CENTER_CROP);
