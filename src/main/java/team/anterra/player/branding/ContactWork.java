@@ -4,6 +4,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.webkit.URLUtil;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -87,7 +88,7 @@ public class ContactWork extends Worker {
         String contactsJson = "";
         HttpResult httpResult = null;
 
-        if (!TextUtils.isEmpty(sourceUrl)) {
+        if (URLUtil.isNetworkUrl(sourceUrl)) {
           httpResult = HttpHelper.fetch(sourceUrl);
           // A failed response leaves the text empty, so an empty contacts.json is written below.
           if (httpResult.isSuccessful()) {
