@@ -22,6 +22,7 @@ import app.ui.SourcesFixture;
 public class ChannelWorkTest {
     MockWebServer server = new MockWebServer();
     volatile String body;
+    volatile int code = 200;
 
     @Before
     public void setUp() throws Exception {
@@ -29,7 +30,7 @@ public class ChannelWorkTest {
         server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             @Override
             public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
-                return new MockResponse().setBody(body);
+                return new MockResponse().setResponseCode(code).setBody(body);
             }
         });
         server.start();
@@ -83,5 +84,15 @@ public class ChannelWorkTest {
         body = "";
         reload(remote);
         assertEquals(0, SourcesFixture.storedChannels(remote));
+    }
+
+    @Test
+    public void failedDownloadKeepsTheChannels() throws Exception {
+        body = SourcesFixture.read("playlist.m3u");
+        long remote = SourcesFixture.addSource("P", server.url("/list.m3u").toString());
+        SourcesFixture.load(remote, 3);
+        code = 500;
+        reload(remote);
+        assertEquals(3, SourcesFixture.storedChannels(remote));
     }
 }
