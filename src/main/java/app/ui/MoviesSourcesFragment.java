@@ -508,6 +508,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
 
     public static class SortSourcesFragment extends SettingsGuidanceFragment {
         public boolean dirty;
+        private final List<GuidedAction> operatorRows = new ArrayList<>();
         public Handler handler;
         public int lastPosition = 0;
         public long movingId = -1;
@@ -573,10 +574,10 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                 SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
                 // Priority is the row's index in the whole action list. The blank and back actions
                 // fill indexes 0 and 1, so the first source gets priority 2. Each row is matched
-                // by its raw id_source.
+                // by its raw id_source and type.
                 for (Integer i = Integer.valueOf(0); i.intValue() < getActions().size(); i = Integer.valueOf(i.intValue() + 1)) {
                     GuidedAction action = (GuidedAction) getActions().get(i.intValue());
-                    db.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[]{String.valueOf(i), String.valueOf(action.getId())});
+                    db.execSQL("UPDATE sources SET priority=? WHERE id_source=? AND type=?", new String[]{String.valueOf(i), String.valueOf(action.getId()), operatorRows.contains(action) ? "FO" : "F"});
                 }
                 MovieLiveData.getInstance(getContext()).refresh();
             }
@@ -638,6 +639,7 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
             ((ActionStylist) getGuidedActionsStylist()).setActionLayout(9);
             Context activity = getActivity();
             List<GuidedAction> list = new ArrayList<>();
+            operatorRows.clear();
             list.add(ApplicationBase.buildBlankAction(activity));
             list.add(ApplicationBase.buildBackAction(activity));
             boolean allSourcesVisible = FeatureFlags.showHiddenSources();
@@ -659,6 +661,9 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                 op_builder.title(name)
                         .description(showUrl ? c.getString(c.getColumnIndex("url")) : null);
                 list.add(op_builder.build());
+                if (c.getString(c.getColumnIndex("type")).equals("FO")) {
+                    operatorRows.add(list.get(list.size() - 1));
+                }
                 // Logos are recorded per raw id while the rows are built.
                 bindIcon(sourceId, logoUrl, isEnabled);
                 c.moveToNext();
