@@ -1472,6 +1472,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
      */
     public static class UserSourcesSortFragment extends SettingsGuidanceFragment {
         public boolean orderChanged;
+        private final List<GuidedAction> operatorRows = new ArrayList<>();
         public long selectedActionId = -1;
         public int focusedPosition = 0;
         public Handler handler;
@@ -1534,9 +1535,10 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             if (orderChanged) {
                 SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
                 // Priority is the row's index in the whole list. The blank and back rows take
-                // indexes 0 and 1, so the first source gets 2.
+                // indexes 0 and 1, so the first source gets 2. Rows are matched by id and type.
                 for (Integer i = 0; i < getActions().size(); i++) {
-                    db.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[]{String.valueOf(i), String.valueOf(getActions().get(i).getId())});
+                    db.execSQL("UPDATE sources SET priority=? WHERE id_source=? AND type=?", new String[]{String.valueOf(i), String.valueOf(getActions().get(i).getId()),
+                            operatorRows.contains(getActions().get(i)) ? "AO" : "AU"});
                 }
 
                 // Reloaded only when a drop happened, not on every open.
@@ -1617,6 +1619,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             final Context context = getActivity();
 
             List<GuidedAction> result = new ArrayList<>();
+            operatorRows.clear();
 
             result.add(ApplicationBase.buildBlankAction(context));
             result.add(ApplicationBase.buildBackAction(context));
@@ -1642,6 +1645,9 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                         .description(showUrl ? cursor.getString(cursor.getColumnIndex("url")) : null)
                         .editable(false)
                         .build());
+                if (cursor.getString(cursor.getColumnIndex("type")).equals("AO")) {
+                    operatorRows.add(result.get(result.size() - 1));
+                }
                 if (!TextUtils.isEmpty(logo)) {
                     bindIcon(id, logo, enabled);
                 }
