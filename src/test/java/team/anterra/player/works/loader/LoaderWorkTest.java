@@ -1,15 +1,18 @@
 package team.anterra.player.works.loader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.Cursor;
 
 import androidx.work.WorkManager;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -21,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.AppSettings;
+import app.ui.HttpResult;
 import app.ui.RecentItemsLiveData;
+import app.ui.SourceDatabase;
+import app.ui.SourceLoader;
 import app.ui.SourcesFixture;
 import team.anterra.player.ActivityMain;
 
@@ -64,5 +70,28 @@ public class LoaderWorkTest {
         LoaderWork.start();
         SourcesFixture.waitFor(() -> SourcesFixture.succeeded("LoaderWork") > runs);
         SourcesFixture.waitFor(() -> !RecentItemsLiveData.getInstance().isRunning("LoaderWork"));
+    }
+
+    @Test
+    public void refreshedListKeepsItsRow() throws Exception {
+        Context context = SourcesFixture.setUp();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest r) { return new MockResponse().setBody("http://localhost/one.m3u\n"); }
+        });
+        server.start();
+        String url = server.url("/lists.txt").toString();
+        long id = SourcesFixture.addSource("PL", url);
+        SourceLoader.load(context, url, true, "PL", "Lists", "m3u", new SourceLoader.SourceLoadCallback() {
+            @Override public void onStart(boolean withoutConfirm, String name) {}
+            @Override public void onComplete(boolean withoutConfirm, String name, HashMap<Long, String> result) {}
+            @Override public void onError(boolean withoutConfirm, HttpResult result, String name) {}
+            @Override public void onEmpty(boolean withoutConfirm, String name) {}
+        });
+        // The list row stays, and the playlist it names points to it.
+        assertEquals(id, (long) SourceDatabase.getSourceIdByUrlAndType(context, url, "PL"));
+        Cursor cursor = SourceDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT id_list FROM sources WHERE type='P'", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(id, cursor.getLong(0));
+        cursor.close();
     }
 }
