@@ -295,6 +295,24 @@ public class PlaybackTest {
     }
 
     @Test
+    public void fastForwardPastTheWallClockGoesLive() throws Exception {
+        activity.playChannel(arcWithGuide());
+        idle(1000);
+        controls();
+        frames(300);
+        key(KeyEvent.KEYCODE_MEDIA_REWIND);
+        idle(1000);
+        controls();
+        frames(300);
+        // Held, fast forward steps a hundredth of the programme, 36 s on from 10 s back: past
+        // now, so the channel plays live.
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 1));
+        idle(1000);
+        assertEquals("http://localhost/arc.m3u8", activity.player.url);
+    }
+
+    @Test
     public void programmePlayedFromItsStartIsTheOneShown() throws Exception {
         SourceInfo arc = arcWithGuide();
         EpgProgram morning = new EpgProgram(1L);
