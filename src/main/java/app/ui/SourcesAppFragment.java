@@ -205,6 +205,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
+        if (action.getId() == GROUP_KEY) return;
         // The cast keeps only the low 32 bits of the id. The sign test below therefore only works
         // while source ids fit in an int.
         int id = (int) action.getId();
@@ -438,6 +439,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             final Context context = getActivity();
+            if (action.getId() == GROUP_KEY) return;
             switch ((int) action.getId()) {
                 case SOURCE_APP_ENABLE: {
                     // Snapshot of the state when the picker opens, so the database is written only
@@ -489,7 +491,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                                     values.put("login", text);
 
                                     SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
-                                    db.update("sources", values, "id_source=" + sourceId, null);
+                                    db.update("sources", values, "id_source=" + sourceId + " AND type='AO'", null);
                                 }
 
                                 @Override
@@ -520,7 +522,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                                     values.put("password", text);
 
                                     SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
-                                    db.update("sources", values, "id_source=" + sourceId, null);
+                                    db.update("sources", values, "id_source=" + sourceId + " AND type='AO'", null);
                                 }
 
                                 @Override
@@ -770,6 +772,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             final Context context = getActivity();
             final SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getWritableDatabase();
             final String sourceTitle = getGuidanceStylist().getTitleView().getText().toString();
+            if (action.getId() == GROUP_KEY) return;
             switch ((int) action.getId()) {
                 case SOURCE_APP_ENABLE: {
                     ActionsFragment2 enabledFragment = ActionsFragment2.create(sourceTitle,
@@ -786,10 +789,10 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                             findActionById(SOURCE_APP_NAME).setEnabled(enabled);
                             findActionById(SOURCE_APP_URL).setEnabled(enabled);
                             findActionById(SOURCE_APP_REFRESH_DESCRIPTION).setEnabled(enabled);
-                            findActionById(SOURCE_APP_AUTH_LOGIN).setEnabled(enabled);
+                            if (findActionById(SOURCE_APP_AUTH_LOGIN) != null) findActionById(SOURCE_APP_AUTH_LOGIN).setEnabled(enabled);
                             findActionById(SOURCE_APP_SOURCE_URL).setEnabled(enabled);
                             findActionById(SOURCE_APP_COPY_FILE).setEnabled(enabled);
-                            findActionById(SOURCE_APP_AUTH_PASSWORD).setEnabled(enabled);
+                            if (findActionById(SOURCE_APP_AUTH_PASSWORD) != null) findActionById(SOURCE_APP_AUTH_PASSWORD).setEnabled(enabled);
                         }
                     });
                     ActionIconStepFragment.add(getFragmentManager(), enabledFragment);
@@ -1469,6 +1472,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
      */
     public static class UserSourcesSortFragment extends SettingsGuidanceFragment {
         public boolean orderChanged;
+        private final List<GuidedAction> operatorRows = new ArrayList<>();
         public long selectedActionId = -1;
         public int focusedPosition = 0;
         public Handler handler;
@@ -1507,6 +1511,12 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
         }
 
         @Override
+        public void onDestroyView() {
+            handler.removeMessages(1);
+            super.onDestroyView();
+        }
+
+        @Override
         public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             return new GuidanceStylist.Guidance(getResources().getString(R.string.setting_sources_app_user_sort_title),
                     getResources().getString(R.string.setting_sources_app_user_sort_title_description),
@@ -1525,9 +1535,10 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             if (orderChanged) {
                 SQLiteDatabase db = SourceDatabase.getInstance(getActivity()).getReadableDatabase();
                 // Priority is the row's index in the whole list. The blank and back rows take
-                // indexes 0 and 1, so the first source gets 2.
+                // indexes 0 and 1, so the first source gets 2. Rows are matched by id and type.
                 for (Integer i = 0; i < getActions().size(); i++) {
-                    db.execSQL("UPDATE sources SET priority=? WHERE id_source=?", new String[]{String.valueOf(i), String.valueOf(getActions().get(i).getId())});
+                    db.execSQL("UPDATE sources SET priority=? WHERE id_source=? AND type=?", new String[]{String.valueOf(i), String.valueOf(getActions().get(i).getId()),
+                            operatorRows.contains(getActions().get(i)) ? "AO" : "AU"});
                 }
 
                 // Reloaded only when a drop happened, not on every open.
@@ -1608,6 +1619,7 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             final Context context = getActivity();
 
             List<GuidedAction> result = new ArrayList<>();
+            operatorRows.clear();
 
             result.add(ApplicationBase.buildBlankAction(context));
             result.add(ApplicationBase.buildBackAction(context));
@@ -1633,6 +1645,9 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                         .description(showUrl ? cursor.getString(cursor.getColumnIndex("url")) : null)
                         .editable(false)
                         .build());
+                if (cursor.getString(cursor.getColumnIndex("type")).equals("AO")) {
+                    operatorRows.add(result.get(result.size() - 1));
+                }
                 if (!TextUtils.isEmpty(logo)) {
                     bindIcon(id, logo, enabled);
                 }
