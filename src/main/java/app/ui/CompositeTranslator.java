@@ -5,19 +5,21 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompositeTranslator extends ru612u6e5 {
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+
+public class CompositeTranslator extends CharSequenceTranslator {
 
     /**
      * Translators are tried in insertion order.
      */
-    public final List<ru612u6e5> translators = new ArrayList();
+    public final List<CharSequenceTranslator> translators = new ArrayList();
 
     /**
      * A null array and null entries are skipped. Argument order sets priority.
      */
-    public CompositeTranslator(ru612u6e5... translators) {
+    public CompositeTranslator(CharSequenceTranslator... translators) {
         if(translators != null) {
-            for(ru612u6e5 trans: translators) {
+            for(CharSequenceTranslator trans: translators) {
                 if(trans != null)
                     this.translators.add(trans);
             }
@@ -26,9 +28,9 @@ public class CompositeTranslator extends ru612u6e5 {
 
     // Returns the result of the first translator that consumed input
     @Override
-    public int rؕؔ(CharSequence input, int index, Writer out) throws IOException {
-        for(ru612u6e5 trans: translators) {
-            int rval = trans.rؕؔ(input, index, out);
+    public int translate(CharSequence input, int index, Writer out) throws IOException {
+        for(CharSequenceTranslator trans: translators) {
+            int rval = trans.translate(input, index, out);
             // Zero means not consumed, so the next translator is tried.
             if(rval != 0) return rval;
         }
