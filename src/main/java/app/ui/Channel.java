@@ -561,7 +561,7 @@ public class Channel extends MediaItem {
     public long getArchiveLength() {
         if (archivePastDuration > 0) return archivePastDuration;
         StreamInfo stream = getStream();
-        return stream != null ? stream.getArchiveDays() : 0;
+        return stream != null ? stream.getCatchupSeconds() : 0;
     }
 
     /**

@@ -126,13 +126,13 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         channelId = 0L;
     }
 
-    public boolean hasArchiveSince(long days) {
+    public boolean hasArchiveSince(long seconds) {
         if (hasArchive()) {
             StreamInfo stream = getStream();
             if (stream != null) {
-                int maxDays = stream.getArchiveDays();
+                int maxSeconds = stream.getCatchupSeconds();
                 CatchupMode provider = stream.getProvider();
-                if (provider.hasArchive() && maxDays >= days) return true;
+                if (provider.hasArchive() && maxSeconds >= seconds) return true;
             }
         }
         return false;

@@ -306,7 +306,7 @@ public class StreamInfo implements SourceOptions, Serializable {
     /**
      * Archive depth in seconds, compared by SourceInfo.hasArchiveSince with a number of seconds.
      */
-    public int getArchiveDays() {
+    public int getCatchupSeconds() {
         return catchupSeconds;
     }
 
