@@ -1263,7 +1263,7 @@ public class ChannelsLiveData extends MutableLiveData<ArrayList<SourceInfo>> {
         return getPrevSource();
     }
 
-    public EpgProgram getCurrentEpg() {
+    public EpgProgram getPreviousEpg() {
         return getPreviousProgram();
     }
 

@@ -2425,7 +2425,7 @@ public class ActivityMain extends FragmentActivity {
             if (program != null && program.isAiring(now) && live.getNowMillis() - program.getStartTime() > 10000L) {
                 startChannelProgram(channel, program);
             } else {
-                EpgProgram previousProgram = live.getCurrentEpg();
+                EpgProgram previousProgram = live.getPreviousEpg();
                 if (previousProgram != null) {
                     startChannelProgram(channel, previousProgram);
                 }
