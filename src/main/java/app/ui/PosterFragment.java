@@ -323,7 +323,7 @@ public class PosterFragment extends BaseGuidanceFragment {
     }
 
     /** True while an enter or exit animation runs; the screen is not left meanwhile. */
-    public boolean canExit() {
+    public boolean isAnimating() {
         return animating;
     }
 

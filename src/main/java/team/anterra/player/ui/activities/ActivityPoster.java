@@ -216,14 +216,14 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
             if (currentFragment() instanceof PosterFragment) {
                 PosterFragment fragment = (PosterFragment) currentFragment();
                 switch (event.getKeyCode()) {
-                    // Left is always consumed here. It only acts when the fragment reports it
-                    // can't exit itself: it pops a back-stack entry first, otherwise it closes
-                    // with the requested result.
+                    // Left is always consumed here. It only acts when no animation of the
+                    // fragment runs: it pops a back-stack entry first, otherwise it closes with
+                    // the requested result.
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        if (!fragment.canExit()) {
+                        if (!fragment.isAnimating()) {
                             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                                 getSupportFragmentManager().popBackStack();
-                            } else if (!fragment.canExit()) {
+                            } else if (!fragment.isAnimating()) {
                                 setResult(getIntent().getIntExtra(KEY_NEED_RESULT, 1001));
                                 fragment.close(true);
                                 if (getIntent().getIntExtra(KEY_NEED_RESULT, 1001) == 1001) {
@@ -235,9 +235,9 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                     case KeyEvent.KEYCODE_B:
                     case KeyEvent.KEYCODE_ESCAPE:
                     case KeyEvent.KEYCODE_BACK:
-                        // Back is consumed even when canExit() is true, and then nothing else
-                        // happens.
-                        if (!fragment.canExit()) {
+                        // Back is consumed even when isAnimating() is true, and then nothing
+                        // else happens.
+                        if (!fragment.isAnimating()) {
                             setResult(2001);
                             fragment.close(true);
                         }
