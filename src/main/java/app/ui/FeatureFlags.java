@@ -124,7 +124,7 @@ public class FeatureFlags {
     public static String[] getHiddenApiTypes() { return getHiddenTypes(); }
     public static String[] getAliases() { return getHiddenTypes(); }
     public static String[] getExcludedCatchupTypes() { return RemoteFlags.getExcludedCatchups(); }
-    public static String[] getWhitelist() { return RemoteFlags.getExcludedWebBrowserMimeTypes(); }
+    public static String[] getExcludedMimeTypes() { return RemoteFlags.getExcludedWebBrowserMimeTypes(); }
     public static String getAccentColor() { return RemoteFlags.getSystemColor(); }
     public static String getThemeColorHex() { return RemoteFlags.getSystemColor(); }
     public static String getSmtpHost() { return RemoteFlags.getCrashEmailSmtp(); }

@@ -195,9 +195,9 @@ public class ActivityWebview extends AppCompatActivity {
 
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             // A download goes ahead only when the feature is on and the MIME type is not listed in
-            // FeatureFlags.getWhitelist(). A listed type, or a disabled feature, is refused with a
-            // warning.
-            if (FeatureFlags.isDownloadEnabled() && !isWhitelisted(mimetype)) {
+            // FeatureFlags.getExcludedMimeTypes(). A listed type, or a disabled feature, is refused
+            // with a warning.
+            if (FeatureFlags.isDownloadEnabled() && !isExcludedType(mimetype)) {
                 StorageUtils.setDownloadFlag(ActivityWebview.this, 0);
                 ToastUtils.showNotification(ActivityWebview.this, String.format(ActivityWebview.this.getString(R.string.toast_file_download_start), url));
                 DownloadFileWork.start(url);
@@ -500,8 +500,8 @@ public class ActivityWebview extends AppCompatActivity {
     /**
      * The match ignores case, and a null MIME type never matches.
      */
-    public final boolean isWhitelisted(String mimetype) {
-        for (String str : FeatureFlags.getWhitelist())
+    public final boolean isExcludedType(String mimetype) {
+        for (String str : FeatureFlags.getExcludedMimeTypes())
             if (str.equalsIgnoreCase(mimetype))
                 return true;
         return false;
