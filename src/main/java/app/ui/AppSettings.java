@@ -1135,19 +1135,19 @@ public class AppSettings {
 
 	/**
 	 * LANG_AUTO resolves to the app language. An empty app language, or an empty stored value,
-	 * falls back to DeviceInfo.getDeviceName.
+	 * falls back to DeviceInfo.getLanguage.
 	 */
 	public static String getEffectiveLocalEpgLang(Context context) {
 		final String localEpgLang = getString(context, "local_epg_lang", Constants.LANG_AUTO);
 		if (localEpgLang.equals(Constants.LANG_AUTO)) {
 			final String language = getLang(context);
 			if (language.isEmpty()) {
-				return DeviceInfo.getDeviceName(context);
+				return DeviceInfo.getLanguage(context);
 			} else {
 				return getLang(context);
 			}
 		} else if (localEpgLang.isEmpty()) {
-			return DeviceInfo.getDeviceName(context);
+			return DeviceInfo.getLanguage(context);
 		} else {
 			return localEpgLang;
 		}

@@ -103,23 +103,23 @@ public class ContactSource {
         // Здесь вытаскиваем все нужные поля.
         ContactSource source = new ContactSource();
         try {
-            String loc = DeviceInfo.getCountryCode(context);
+            String language = DeviceInfo.getLanguage(context);
             JSONObject jsonObject = new JSONObject(raw);
             JSONObject technicalBlock = jsonObject.getJSONObject("block_technical");
             JSONObject mainBlock = jsonObject.getJSONObject("block_main");
-            source.location = JsonUtils2.getString(technicalBlock, "contact-source_location", loc, null);
+            source.location = JsonUtils2.getString(technicalBlock, "contact-source_location", language, null);
             source.updatePeriod = JsonUtils2.getLong(technicalBlock, "contact-source_period_update", 0L);
-            source.brandLogo = JsonUtils2.getString(mainBlock, "contact-source_brand_mainscreen_logo", loc, null);
-            source.brandLogoText = JsonUtils2.getString(mainBlock, "contact-source_brand_mainscreen_logotext", loc, null);
-            source.loadingLogo = JsonUtils2.getString(mainBlock, "contact-source_brand_loadingscreen_logo", loc, null);
+            source.brandLogo = JsonUtils2.getString(mainBlock, "contact-source_brand_mainscreen_logo", language, null);
+            source.brandLogoText = JsonUtils2.getString(mainBlock, "contact-source_brand_mainscreen_logotext", language, null);
+            source.loadingLogo = JsonUtils2.getString(mainBlock, "contact-source_brand_loadingscreen_logo", language, null);
             source.brandScreenLogo = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_logo", null);
-            source.brandTitle = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_title", loc, null);
-            source.brandTitleDescription = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_title_description", loc, null);
-            source.brandContentDescription = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_content_description", loc, null);
+            source.brandTitle = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_title", language, null);
+            source.brandTitleDescription = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_title_description", language, null);
+            source.brandContentDescription = JsonUtils2.getString(mainBlock, "contact-source_brandname_contactscreen_content_description", language, null);
             source.legalLogo = JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_logo", null);
-            source.legalTitle = JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_title", loc, null);
-            source.legalTitleDescription = JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_title_description", loc, null);
-            JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_content_description", loc, null);
+            source.legalTitle = JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_title", language, null);
+            source.legalTitleDescription = JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_title_description", language, null);
+            JsonUtils2.getString(mainBlock, "contact-source_legalname_contactscreen_content_description", language, null);
             // Normalized before cacheAssets compares these urls with the stored ones.
             source.brandLogo = FeatureFlags.normalize(source.brandLogo);
             source.brandLogoText = FeatureFlags.normalize(source.brandLogoText);

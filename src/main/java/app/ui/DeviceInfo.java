@@ -1219,35 +1219,7 @@ public class DeviceInfo {
     // The members below are the ones above under the names that their callers use.
 
     /**
-     * The language code that localized JSON fields are looked up by.
-     */
-    public static String getDeviceId(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getCountryCode(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getDeviceClass(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getDeviceInfo(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getDeviceName(Context context) {
-        return getLanguage(context);
-    }
-
-    public static String getDeviceVersion(Context context) {
-        return getLanguage(context);
-    }
-
-    /**
-     * The crash reporter's user id is the device's auth id, not the language code of the Context
-     * overload.
+     * The crash reporter's user id is the device's auth id.
      */
     public static String getDeviceId(Activity activity) {
         return getAuthId(activity);

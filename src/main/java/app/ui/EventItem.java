@@ -54,7 +54,7 @@ public class EventItem
     {
         EventItem event = new EventItem();
 
-        String defaultLanguage = DeviceInfo.getDeviceId(context);
+        String language = DeviceInfo.getLanguage(context);
         try {
             event.type = JsonUtils2.getString(obj, "event-type", null);
             if (!TextUtils.isEmpty(event.type)) {
@@ -68,16 +68,16 @@ public class EventItem
             event.refresh = JsonUtils2.getBoolean(obj, "event-refresh", false);
             event.block = JsonUtils2.getBoolean(obj, "event-block", false);
 
-            event.color = JsonUtils2.getString(obj, "event-color", defaultLanguage, null);
-            event.title = JsonUtils2.getString(obj, "event-title", defaultLanguage, null);
-            event.contentDescription = JsonUtils2.getString(obj, "event-content_description", defaultLanguage, null);
+            event.color = JsonUtils2.getString(obj, "event-color", language, null);
+            event.title = JsonUtils2.getString(obj, "event-title", language, null);
+            event.contentDescription = JsonUtils2.getString(obj, "event-content_description", language, null);
 
-            event.buttonPositive = JsonUtils2.getString(obj, "event-button_positive", defaultLanguage, null);
-            event.buttonNegative = JsonUtils2.getString(obj, "event-button_negative", defaultLanguage, null);
+            event.buttonPositive = JsonUtils2.getString(obj, "event-button_positive", language, null);
+            event.buttonNegative = JsonUtils2.getString(obj, "event-button_negative", language, null);
 
-            event.urlValue = JsonUtils2.getString(obj, "event-url_value", defaultLanguage, null);
-            event.urlValueRef = JsonUtils2.getString(obj, "event-url_value_ref", defaultLanguage, null);
-            event.urlQr = JsonUtils2.getString(obj, "event-url_qr", defaultLanguage, null);
+            event.urlValue = JsonUtils2.getString(obj, "event-url_value", language, null);
+            event.urlValueRef = JsonUtils2.getString(obj, "event-url_value_ref", language, null);
+            event.urlQr = JsonUtils2.getString(obj, "event-url_qr", language, null);
         }
         catch (Exception ex) {
             ex.printStackTrace();

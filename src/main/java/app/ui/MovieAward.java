@@ -18,21 +18,21 @@ public class MovieAward implements Serializable {
     public static MovieAward parse(Context context, JSONObject jo) {
         MovieAward ett = new MovieAward();
 
-        String deviceClass = DeviceInfo.getDeviceClass(context);
+        String language = DeviceInfo.getLanguage(context);
         try {
             JsonUtils2.getString(jo,
-                    "movie-award_limit_device", deviceClass, null);
+                    "movie-award_limit_device", language, null);
             JsonUtils2.getString(jo,
-                    "movie-award_limit_version", deviceClass, null);
+                    "movie-award_limit_version", language, null);
             JsonUtils2.getInt(jo,
                     "movie-award_order", 0);
             ett.title = JsonUtils2.getString(jo,
-                    "movie-award_title", deviceClass, null);
+                    "movie-award_title", language, null);
             JsonUtils2.getString(jo,
-                    "movie-award_icon_url", deviceClass, null);
+                    "movie-award_icon_url", language, null);
 
             ett.value = JsonUtils2.getString(jo,
-                    "movie-award_value", deviceClass, null);
+                    "movie-award_value", language, null);
             // The raw string is passed through FeatureFlags.resolve before being kept.
             ett.value = FeatureFlags.resolve(ett.value);
 

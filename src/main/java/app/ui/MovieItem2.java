@@ -26,19 +26,19 @@ public class MovieItem2 implements Serializable {
     public static MovieItem2 fromJson(Context context, JSONObject jsonObject) {
         MovieItem2 movieItem= new MovieItem2();
 
-        String deviceId        = DeviceInfo.getDeviceId(context);
+        String language        = DeviceInfo.getLanguage(context);
 
         try {
-            JsonUtils2.getString(jsonObject, "movie-item_limit_device", deviceId, null);
-            JsonUtils2.getString(jsonObject, "movie-item_limit_version", deviceId, null);
+            JsonUtils2.getString(jsonObject, "movie-item_limit_device", language, null);
+            JsonUtils2.getString(jsonObject, "movie-item_limit_version", language, null);
 
             JsonUtils2.get(jsonObject, "movie-item_order", 0);
 
-            movieItem.title         = JsonUtils2.getString(jsonObject, "movie-item_title", deviceId, null);
-            movieItem.iconUrl       = JsonUtils2.getString(jsonObject, "movie-item_icon_url", deviceId, null);
-            movieItem.value         = JsonUtils2.getString(jsonObject, "movie-item_value", deviceId, null);
-            movieItem.valueRef      = JsonUtils2.getString(jsonObject, "movie-item_value_ref", deviceId, null);
-            movieItem.valueQr       = JsonUtils2.getString(jsonObject, "movie-item_value_qr", deviceId, null);
+            movieItem.title         = JsonUtils2.getString(jsonObject, "movie-item_title", language, null);
+            movieItem.iconUrl       = JsonUtils2.getString(jsonObject, "movie-item_icon_url", language, null);
+            movieItem.value         = JsonUtils2.getString(jsonObject, "movie-item_value", language, null);
+            movieItem.valueRef      = JsonUtils2.getString(jsonObject, "movie-item_value_ref", language, null);
+            movieItem.valueQr       = JsonUtils2.getString(jsonObject, "movie-item_value_qr", language, null);
 
             // Only value is normalized. The ref and QR values are kept as read.
             movieItem.value = FeatureFlags.normalizeUrl(movieItem.value);

@@ -34,17 +34,17 @@ public class PageCard implements Serializable{
     public static PageCard parse(Context context, JSONObject obj) {
         PageCard pageCard = new PageCard();
 
-            String deviceInfo = DeviceInfo.getDeviceInfo(context);
+            String language = DeviceInfo.getLanguage(context);
 
             // parse JSON
             try {
-                pageCard.title = JsonUtils2.getString(obj, "page-card_title", deviceInfo, null);
-                pageCard.titleDescription = JsonUtils2.getString(obj, "page-card_title_description", deviceInfo, null);
-                pageCard.contentDescription = JsonUtils2.getString(obj, "page-card_content_description", deviceInfo, null);
-                pageCard.faviconUrl = JsonUtils2.getString(obj, "page-card_favicon_url", deviceInfo, null);
-                pageCard.iconUrl = JsonUtils2.getString(obj, "page-card_icon_url", deviceInfo, null);
-                pageCard.bannerUrl = JsonUtils2.getString(obj, "page-card_banner_url", deviceInfo, null);
-                pageCard.badge = JsonUtils2.getString(obj, "page-card_badge", deviceInfo, null);
+                pageCard.title = JsonUtils2.getString(obj, "page-card_title", language, null);
+                pageCard.titleDescription = JsonUtils2.getString(obj, "page-card_title_description", language, null);
+                pageCard.contentDescription = JsonUtils2.getString(obj, "page-card_content_description", language, null);
+                pageCard.faviconUrl = JsonUtils2.getString(obj, "page-card_favicon_url", language, null);
+                pageCard.iconUrl = JsonUtils2.getString(obj, "page-card_icon_url", language, null);
+                pageCard.bannerUrl = JsonUtils2.getString(obj, "page-card_banner_url", language, null);
+                pageCard.badge = JsonUtils2.getString(obj, "page-card_badge", language, null);
                 // The three URL fields are passed through FeatureFlags.sanitize after all reads.
                 // Title, descriptions and badge are not.
                 pageCard.faviconUrl = FeatureFlags.sanitize(pageCard.faviconUrl);
