@@ -31,15 +31,15 @@ public class AccountItem {
      */
     public static AccountItem fromJson(Context context, JSONObject json) {
         AccountItem result = new AccountItem();
-        String defaultValue = DeviceInfo.getLanguage(context);
+        String language = DeviceInfo.getLanguage(context);
 
         try {
             result.iconUrl = JsonUtils2.optString(json, "account-item_icon_url", null);
             result.iconUrl = FeatureFlags.resolveUrl(result.iconUrl);
-            result.title = JsonUtils2.getString(json, "account-item_title", defaultValue, null);
-            result.value = JsonUtils2.getString(json, "account-item_value", defaultValue, null);
-            result.valueRef = JsonUtils2.getString(json, "account-item_value_ref", defaultValue, null);
-            result.valueQr = JsonUtils2.getString(json, "account-item_value_qr", defaultValue, null);
+            result.title = JsonUtils2.getString(json, "account-item_title", language, null);
+            result.value = JsonUtils2.getString(json, "account-item_value", language, null);
+            result.valueRef = JsonUtils2.getString(json, "account-item_value_ref", language, null);
+            result.valueQr = JsonUtils2.getString(json, "account-item_value_qr", language, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

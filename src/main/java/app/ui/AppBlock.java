@@ -37,7 +37,7 @@ public class AppBlock {
     public static AppBlock parse(Context context, long id, int type, boolean isOperator, String data, String title, String loadFrom) {
         AppBlock appBlock = new AppBlock(id, type, isOperator);
         try {
-            String deviceAttr = DeviceInfo.getLanguage(context);
+            String language = DeviceInfo.getLanguage(context);
             JSONObject object = new JSONObject(data);
 
             // block technical
@@ -48,9 +48,9 @@ public class AppBlock {
             // block main
             block = object.getJSONObject("block_main");
             // Every lookup receives the device name and falls back to null.
-            appBlock.name = JsonUtils2.getString(block, "app-source_title", deviceAttr, null);
-            appBlock.faviconUrl = JsonUtils2.getString(block, "app-source_favicon_url", deviceAttr, null);
-            appBlock.iconUrl = JsonUtils2.getString(block, "app-source_icon_url", deviceAttr, null);
+            appBlock.name = JsonUtils2.getString(block, "app-source_title", language, null);
+            appBlock.faviconUrl = JsonUtils2.getString(block, "app-source_favicon_url", language, null);
+            appBlock.iconUrl = JsonUtils2.getString(block, "app-source_icon_url", language, null);
             appBlock.iconUrl = FeatureFlags.normalize(appBlock.iconUrl);
 
 

@@ -23,13 +23,13 @@ public class AppItem implements Serializable {
      */
     public static AppItem parse(Context context, JSONObject jo) {
         AppItem ai = new AppItem();
-        String defLocale = DeviceInfo.getLanguage(context);
+        String language = DeviceInfo.getLanguage(context);
         try {
-            ai.title = JsonUtils2.getString(jo, "app-item_title", defLocale, null);
-            ai.iconUrl = JsonUtils2.getString(jo, "app-item_icon_url", defLocale, null);
-            ai.value  = JsonUtils2.getString(jo, "app-item_value", defLocale, null);
-            ai.valueRef  = JsonUtils2.getString(jo, "app-item_value_ref", defLocale, null);
-            ai.valueQr  = JsonUtils2.getString(jo, "app-item_value_qr", defLocale, null);
+            ai.title = JsonUtils2.getString(jo, "app-item_title", language, null);
+            ai.iconUrl = JsonUtils2.getString(jo, "app-item_icon_url", language, null);
+            ai.value  = JsonUtils2.getString(jo, "app-item_value", language, null);
+            ai.valueRef  = JsonUtils2.getString(jo, "app-item_value_ref", language, null);
+            ai.valueQr  = JsonUtils2.getString(jo, "app-item_value_qr", language, null);
             ai.value = FeatureFlags.normalizeValue(ai.value);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,19 +20,19 @@ public class UpdateItem implements Serializable {
    */
   public static UpdateItem fromJson(Context context, JSONObject item) {
     UpdateItem updateItem = new UpdateItem();
-    final String dId = DeviceInfo.getLanguage(context);
+    final String language = DeviceInfo.getLanguage(context);
 
     try {
       updateItem.title =
-          JsonUtils2.getString(item, "update-item_title", dId, null);
+          JsonUtils2.getString(item, "update-item_title", language, null);
       updateItem.iconUrl =
-          JsonUtils2.getString(item, "update-item_icon_url", dId, null);
+          JsonUtils2.getString(item, "update-item_icon_url", language, null);
       updateItem.value =
-          JsonUtils2.getString(item, "update-item_value", dId, null);
+          JsonUtils2.getString(item, "update-item_value", language, null);
       updateItem.valueRef =
-          JsonUtils2.getString(item, "update-item_value_ref", dId, null);
+          JsonUtils2.getString(item, "update-item_value_ref", language, null);
       updateItem.valueQr =
-          JsonUtils2.getString(item, "update-item_value_qr", dId, null);
+          JsonUtils2.getString(item, "update-item_value_qr", language, null);
 
       updateItem.value = FeatureFlags.normalizeValue(updateItem.value);
 
