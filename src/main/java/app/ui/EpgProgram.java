@@ -1045,10 +1045,6 @@ public class EpgProgram implements Serializable {
         return !hasNoData();
     }
 
-    public boolean isLoaded() {
-        return hasNoData();
-    }
-
     public boolean isArchived() {
         return hasNoData();
     }

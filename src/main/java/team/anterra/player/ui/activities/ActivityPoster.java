@@ -471,7 +471,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
 
     /**
      * In programslist mode with the feature flag on and a card selected in the EPG list: a
-     * repeated press plays the program when it isn't loaded and disables keys, so the exit below
+     * repeated press plays the program when it has data and disables keys, so the exit below
      * is skipped. A single press returns early if the fragment handles it as back.
      */
     public void onMenuRequest() {
@@ -482,7 +482,7 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                     if (repeated) {
                         EpgProgram program = ProgrammeTimeline.create(info, AppSettings.getEpgSettings(this));
                         program.prepare(this);
-                        if (!program.isLoaded()) {
+                        if (!program.hasNoData()) {
                             ((EpgChannelFragment) currentFragment()).playProgram(program);
                             keyEventDisabled = true;
                         }
