@@ -163,7 +163,7 @@ public class Channel extends MediaItem {
                     streamInfo.setCatchupType(cursorChildren.getString(catchupTypeIndex));
                     streamInfo.setCatchupSeconds(cursorChildren.getInt(catchupSecondsIndex));
                     streamInfo.setChannelKey(cursorChildren.getString(playerTypeIndex));
-                    streamInfo.setLocked(cursorChildren.getInt(catchupIconIndex) > 0);
+                    streamInfo.setCatchupIcon(cursorChildren.getInt(catchupIconIndex) > 0);
                     streamInfo.setAudioTrackIcon(cursorChildren.getInt(audioTrackIconIndex) > 0);
                     streamInfo.setParentControlIcon(cursorChildren.getInt(parentControlIconIndex) > 0);
                     streamInfo.setSubtitleIcon(cursorChildren.getInt(subtitleIconIndex) > 0);
@@ -288,7 +288,7 @@ public class Channel extends MediaItem {
                 streamInfo.setCatchupType(cursorChildren.getString(catchupTypeIndex));
                 streamInfo.setCatchupSeconds(cursorChildren.getInt(catchupSecondsIndex));
                 streamInfo.setChannelKey(cursorChildren.getString(playerTypeIndex));
-                streamInfo.setLocked(cursorChildren.getInt(catchupIconIndex) > 0);
+                streamInfo.setCatchupIcon(cursorChildren.getInt(catchupIconIndex) > 0);
                 streamInfo.setAudioTrackIcon(cursorChildren.getInt(audioTrackIconIndex) > 0);
                 streamInfo.setParentControlIcon(cursorChildren.getInt(parentControlIconIndex) > 0);
                 streamInfo.setSubtitleIcon(cursorChildren.getInt(subtitleIconIndex) > 0);

@@ -31,7 +31,7 @@ public class ChannelGroupParser extends ContentItem {
     public String defaultTag;
     public Badge badge = null;
     public Badge defaultBadge = null;
-    public Integer locked;
+    public Integer catchupIcon;
     public String metaUrl;
     public String altUrl;
     public String tag;
@@ -191,10 +191,10 @@ public class ChannelGroupParser extends ContentItem {
             } else {
                 if (archiveEnabled != null) {
                     streamInfo.setArchiveEnabled(archiveEnabled);
-                    streamInfo.setLocked(archiveEnabled);
+                    streamInfo.setCatchupIcon(archiveEnabled);
                 } else {
                     streamInfo.setArchiveEnabled(owner.archiveEnabled);
-                    streamInfo.setLocked(owner.archiveEnabled);
+                    streamInfo.setCatchupIcon(owner.archiveEnabled);
                 }
                 if (note != null) {streamInfo.setNote(note);} else {streamInfo.setNote(owner.note);}
                 if (userAgent != null) {streamInfo.setUserAgent(userAgent);} else {streamInfo.setUserAgent(owner.userAgent);}
@@ -205,8 +205,8 @@ public class ChannelGroupParser extends ContentItem {
                 } else if (owner.isArchiveEnabled()) {streamInfo.setArchiveDuration(owner.getArchiveDuration());
                 } else {streamInfo.setArchiveDuration(streamInfo.getRuleSettings().getDefaultRuleTime());}
             }
-            // This overrides the locked value that the archive branch above set.
-            if (locked != null) streamInfo.setLocked(locked > 0); else streamInfo.setLocked(owner.locked > 0);
+            // This overrides the catch-up icon value that the archive branch above set.
+            if (catchupIcon != null) streamInfo.setCatchupIcon(catchupIcon > 0); else streamInfo.setCatchupIcon(owner.locked > 0);
             if (catchup != null) streamInfo.setCatchup(catchup > 0); else streamInfo.setCatchup(owner.catchup > 0);
             if (timeshift != null) streamInfo.setTimeshift(timeshift > 0); else streamInfo.setTimeshift(owner.timeshift > 0);
             if (recordable != null) streamInfo.setRecordable(recordable > 0); else streamInfo.setRecordable(owner.recordable > 0);
@@ -251,7 +251,7 @@ public class ChannelGroupParser extends ContentItem {
         archiveDuration = null;
         provider = null;
         tag = null;
-        locked = null;
+        catchupIcon = null;
 
         altUrl = null;
         catchup = null;

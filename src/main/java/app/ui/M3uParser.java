@@ -415,9 +415,9 @@ public class M3uParser extends ContentItem {
                 // A value above 0 turns the icon on. An unparsable entry value was stored as 0, so
                 // it turns the icon off instead of inheriting the playlist default.
                 if (catchupIcon != null)
-                    stream.setLocked(catchupIcon > 0);
+                    stream.setCatchupIcon(catchupIcon > 0);
                 else
-                    stream.setLocked(owner.defaultCatchupIcon > 0);
+                    stream.setCatchupIcon(owner.defaultCatchupIcon > 0);
 
                 if (audioTrackIcon != null)
                     stream.setAudioTrackIcon(audioTrackIcon > 0);

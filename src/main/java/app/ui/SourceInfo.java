@@ -278,9 +278,9 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
         return aspect;
     }
 
-    public boolean isLocked() {
+    public boolean hasCatchupIcon() {
         StreamInfo streamInfo = getStream();
-        return streamInfo != null && streamInfo.isLocked();
+        return streamInfo != null && streamInfo.hasCatchupIcon();
     }
 
     public PlayerType createEngine(ActivityMain activity) {
@@ -530,7 +530,7 @@ public class SourceInfo extends MediaItem implements ChannelBase, Serializable {
 
     public boolean supportsCatchup() {
         StreamInfo streamInfo = getStream();
-        return streamInfo != null && streamInfo.isLocked();
+        return streamInfo != null && streamInfo.hasCatchupIcon();
     }
 
     public boolean supportsSubtitle() {

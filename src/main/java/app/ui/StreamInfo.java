@@ -182,12 +182,12 @@ public class StreamInfo implements SourceOptions, Serializable {
         this.altUrl = altUrl;
     }
 
-    public boolean isLocked() {
+    public boolean hasCatchupIcon() {
         return locked;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setCatchupIcon(boolean catchupIcon) {
+        this.locked = catchupIcon;
     }
 
     public void setSortOrder(int sortOrder) {
