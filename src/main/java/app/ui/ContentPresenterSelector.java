@@ -224,7 +224,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new TrailerPresenter(activity);
                         break;
                     case EPISODE:
-                        presenter = new CardPresenter2(activity);
+                        presenter = new EpisodePresenter(activity);
                         break;
                     case REVIEW:
                         presenter = new CardPresenter3(activity);

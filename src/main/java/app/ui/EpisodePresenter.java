@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Presenter that creates {@link CardHolder} views and binds items to them.
  */
-public class CardPresenter2 extends BaseCardPresenter<EpisodeItem, CardHolder> {
+public class EpisodePresenter extends BaseCardPresenter<EpisodeItem, CardHolder> {
 
-    public CardPresenter2(Context context) {
+    public EpisodePresenter(Context context) {
         super(context);
     }
 
