@@ -227,7 +227,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new EpisodePresenter(activity);
                         break;
                     case REVIEW:
-                        presenter = new CardPresenter3(activity);
+                        presenter = new ReviewPresenter(activity);
                         break;
                     case OBJECT:
                         presenter = new CardPresenter4(activity);

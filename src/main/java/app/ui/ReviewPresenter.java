@@ -6,8 +6,8 @@ import android.content.Context;
  * Binds ReviewItem to CardViewHolder by delegating to the holder. Unbinding is left to the base
  * presenter.
  */
-public class CardPresenter3 extends BaseCardPresenter<ReviewItem, CardViewHolder> {
-    public CardPresenter3(Context context) {
+public class ReviewPresenter extends BaseCardPresenter<ReviewItem, CardViewHolder> {
+    public ReviewPresenter(Context context) {
         super(context);
     }
 
