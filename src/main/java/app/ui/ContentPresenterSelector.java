@@ -230,7 +230,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new ReviewPresenter(activity);
                         break;
                     case OBJECT:
-                        presenter = new CardPresenter4(activity);
+                        presenter = new ObjectValuePresenter(activity);
                         break;
                     case TAG:
                         presenter = new CardPresenter5(activity);

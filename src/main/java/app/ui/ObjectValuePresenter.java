@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Binds ObjectValue data into SeriesCardView cards. Each view holder gets a new card.
  */
-public class CardPresenter4 extends BaseCardPresenter<ObjectValue, SeriesCardView> {
-    public CardPresenter4(Context context) {
+public class ObjectValuePresenter extends BaseCardPresenter<ObjectValue, SeriesCardView> {
+    public ObjectValuePresenter(Context context) {
         super(context);
     }
 
