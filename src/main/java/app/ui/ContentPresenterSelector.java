@@ -233,7 +233,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new ObjectValuePresenter(activity);
                         break;
                     case TAG:
-                        presenter = new CardPresenter5(activity);
+                        presenter = new TagPresenter(activity);
                         break;
                     case UNIVERSE:
                         presenter = new CardPresenter6(activity);

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Presenter that creates TagCardView instances and binds TagItem data into them.
  */
-public class CardPresenter5 extends BaseCardPresenter<TagItem, TagCardView> {
+public class TagPresenter extends BaseCardPresenter<TagItem, TagCardView> {
 
-    public CardPresenter5(Context context) {
+    public TagPresenter(Context context) {
         super(context);
     }
 
