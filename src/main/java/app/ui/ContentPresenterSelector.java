@@ -236,7 +236,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new TagPresenter(activity);
                         break;
                     case UNIVERSE:
-                        presenter = new CardPresenter6(activity);
+                        presenter = new ShortDetailsPresenter(activity);
                         break;
                     case CATEGORY:
                         presenter = new CardPresenter7(activity);

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Presents channels as short details cards.
  */
-public class CardPresenter6 extends BaseCardPresenter<ChannelInfo2, ShortDetailsCardView>
+public class ShortDetailsPresenter extends BaseCardPresenter<ChannelInfo2, ShortDetailsCardView>
 {
-    public CardPresenter6(Context context) {
+    public ShortDetailsPresenter(Context context) {
         super(context);
     }
 
