@@ -239,7 +239,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new ShortDetailsPresenter(activity);
                         break;
                     case CATEGORY:
-                        presenter = new CardPresenter7(activity);
+                        presenter = new CategoryPresenter(activity);
                         break;
                     case DOSSIER:
                         presenter = new CardPresenter(activity);

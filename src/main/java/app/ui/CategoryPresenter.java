@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Presents NamedValue models as ChannelCard views.
  */
-public class CardPresenter7 extends BaseCardPresenter<NamedValue, ChannelCard> {
+public class CategoryPresenter extends BaseCardPresenter<NamedValue, ChannelCard> {
 
-    public CardPresenter7(Context context) {
+    public CategoryPresenter(Context context) {
         super(context);
     }
 
