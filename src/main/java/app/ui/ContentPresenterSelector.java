@@ -208,7 +208,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new ContentCardPresenter(activity, actionListener);
                         break;
                     case TRAILER:
-                        presenter = new ChannelCardPresenter2(activity);
+                        presenter = new TrailerCardPresenter(activity);
                         break;
                     case MOVIE:
                     case MOVIE_MORE:

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Shows TrailerItem objects on TrailerCard views; binding is left entirely to the card.
  */
-public class ChannelCardPresenter2 extends BaseCardPresenter<TrailerItem, TrailerCard> {
-    public ChannelCardPresenter2 (Context context) {
+public class TrailerCardPresenter extends BaseCardPresenter<TrailerItem, TrailerCard> {
+    public TrailerCardPresenter (Context context) {
         super(context);
     }
 
