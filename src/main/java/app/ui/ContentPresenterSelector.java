@@ -272,7 +272,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new ItemPresenter(activity, actionListener);
                         break;
                     case URL:
-                        presenter = new ItemPresenter2(activity, actionListener);
+                        presenter = new LinkPresenter(activity, actionListener);
                         break;
                     case CHANNEL_CATEGORY:
                         presenter = new ItemCreator(activity);

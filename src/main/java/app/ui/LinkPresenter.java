@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Card presenter for LinkItem. All binding is delegated to the view holder.
  */
-public class ItemPresenter2 extends BaseCardPresenter<LinkItem, ImageCardView> {
+public class LinkPresenter extends BaseCardPresenter<LinkItem, ImageCardView> {
 
-    public ItemPresenter2(Context context, OnCardActionListener actionListener) {
+    public LinkPresenter(Context context, OnCardActionListener actionListener) {
         super(context, actionListener);
     }
 
