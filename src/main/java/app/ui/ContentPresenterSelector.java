@@ -248,7 +248,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                         presenter = new ThrottledPresenter(activity, actionListener);
                         break;
                     case TYPE:
-                        presenter = new ChannelPresenter2(activity);
+                        presenter = new ChannelTypePresenter(activity);
                         break;
                     case FILM:
                         presenter = new ChannelPresenter(activity, actionListener);

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Presents ChannelInfo items as ChannelCardView cards, and binding is delegated to the view.
  */
-public class ChannelPresenter2 extends BaseCardPresenter<ChannelInfo, ChannelCardView> {
+public class ChannelTypePresenter extends BaseCardPresenter<ChannelInfo, ChannelCardView> {
 
-    public ChannelPresenter2(Context context) {
+    public ChannelTypePresenter(Context context) {
         super(context);
     }
 
