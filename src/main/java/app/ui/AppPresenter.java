@@ -3,21 +3,21 @@ package app.ui;
 import android.content.Context;
 
 /**
- * Presenter that binds installed-app items (AppInfoItem) to AppCard2 views.
+ * Presenter that binds installed-app items (AppInfoItem) to AppCardView views.
  */
-public class AppPresenter extends BaseCardPresenter<AppInfoItem, AppCard2> {
+public class AppPresenter extends BaseCardPresenter<AppInfoItem, AppCardView> {
 
     public AppPresenter(Context context, BaseCardPresenter.OnCardActionListener listener) {
         super(context, listener);
     }
 
     @Override
-    public void bindCardView(AppInfoItem item, AppCard2 cardView) {
+    public void bindCardView(AppInfoItem item, AppCardView cardView) {
         cardView.bind(item);
     }
 
     @Override
-    public AppCard2 createCardView() {
-        return new AppCard2(getContext());
+    public AppCardView createCardView() {
+        return new AppCardView(getContext());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class AppCard2 extends BaseCardView {
+public class AppCardView extends BaseCardView {
 
     public TextView        title;
     public ImageView       icon;
@@ -32,7 +32,7 @@ public class AppCard2 extends BaseCardView {
             R.color.app_8
     };
 
-    public AppCard2(Context context) {
+    public AppCardView(Context context) {
         super(context);
         init();
         setFocusable(true);
