@@ -13,7 +13,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Кастомное представление карточки канала. Карточка представляет собой текстовое представление
  * с графическим отображением иконки канала. Само представление находится в файле card_category.xml.
  */
-public class ChannelCard extends BaseCardView2 {
+public class ChannelCard extends MarqueeCardView {
 
     /**
      * Текстовое поле для отображения заголовка или подложки.

@@ -13,7 +13,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Card showing one channel's title and icon. Focus switches the background colour and runs the
  * title marquee.
  */
-public class ChannelCardView extends BaseCardView2 {
+public class ChannelCardView extends MarqueeCardView {
     public TextView titleView;
     public ImageView iconView;
     public MarqueeController marqueeController;

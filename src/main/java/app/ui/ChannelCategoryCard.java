@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class ChannelCategoryCard extends BaseCardView2 {
+public class ChannelCategoryCard extends MarqueeCardView {
 
     public int defaultBackground;
     public int selectedBackground;

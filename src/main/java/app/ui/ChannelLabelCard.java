@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class ChannelLabelCard extends BaseCardView2 {
+public class ChannelLabelCard extends MarqueeCardView {
     public AppCompatImageView iconView;
     public TextView titleView;
     public TextView subtitleView;

@@ -16,7 +16,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Card showing a page card's banner, icon, title and optional badge.
  */
-public class DealCardView extends BaseCardView2 {
+public class DealCardView extends MarqueeCardView {
 
     /**
      * The banner view to display.

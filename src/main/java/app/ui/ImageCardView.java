@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class ImageCardView extends BaseCardView2 {
+public class ImageCardView extends MarqueeCardView {
 
     public TextView titleView;
     public ImageView imageView;

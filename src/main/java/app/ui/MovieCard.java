@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class MovieCard extends BaseCardView2 {
+public class MovieCard extends MarqueeCardView {
     public ImageView banner;
     public TextView title;
     public ViewGroup badgeContainer;

@@ -14,7 +14,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Card that shows a poster with the title and an optional description under it.
  */
-public class MovieCardView extends BaseCardView2 {
+public class MovieCardView extends MarqueeCardView {
     public TextView titleView;
     public TextView descriptionView;
     public ImageView posterView;

@@ -17,7 +17,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Card showing a person's picture and name. The info area is highlighted and the title scrolls
  * only while the card has focus.
  */
-public class PersonCard extends BaseCardView2 {
+public class PersonCard extends MarqueeCardView {
 
   public int selectedBackgroundColor;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public class RecommendedAppCard extends BaseCardView2
+public class RecommendedAppCard extends MarqueeCardView
 {
     public ImageView icon;
     public ViewGroup badgeContainer;

@@ -18,7 +18,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Card showing a channel title, a one-line description and a thumbnail.
  */
-public class ShortDetailsCardView extends BaseCardView2 {
+public class ShortDetailsCardView extends MarqueeCardView {
 
     public TextView titleView;
     public TextView descriptionView;

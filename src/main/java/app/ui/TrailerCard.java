@@ -14,7 +14,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Card that shows a TrailerItem thumbnail, with the item's URL as its title.
  */
-public class TrailerCard extends BaseCardView2 {
+public class TrailerCard extends MarqueeCardView {
 
     public ImageView thumbView;
     public TextView titleView;

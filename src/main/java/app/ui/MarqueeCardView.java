@@ -11,14 +11,14 @@ import androidx.leanback.widget.BaseCardView;
  * inflated; their text then scrolls while the card is selected, and stops when it loses the
  * selection. The subclasses name the same two steps differently, so each name is kept.
  */
-public class BaseCardView2 extends BaseCardView {
+public class MarqueeCardView extends BaseCardView {
 
     public TextView titleView;
     public View titleContainer;
     public final MarqueeController titleMarquee = new MarqueeController();
     public final MarqueeController subtitleMarquee = new MarqueeController();
 
-    public BaseCardView2(Context context) {
+    public MarqueeCardView(Context context) {
         super(context);
     }
 
