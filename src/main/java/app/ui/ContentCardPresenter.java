@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.os.Handler;
 
-public class ContentCardPresenter extends BaseCardPresenter<ChannelShortItem, ChannelCardView3> {
+public class ContentCardPresenter extends BaseCardPresenter<ChannelShortItem, ChannelShortCardView> {
 
     /**
      * Created on the constructing thread's looper and shared by every card. cancelPendingCallbacks
@@ -16,20 +16,20 @@ public class ContentCardPresenter extends BaseCardPresenter<ChannelShortItem, Ch
     }
 
     @Override
-    public void bindCardView(ChannelShortItem item, ChannelCardView3 cardView) {
+    public void bindCardView(ChannelShortItem item, ChannelShortCardView cardView) {
 
         cardView.bind(item);
     }
 
     @Override
-    public void onCardUnbound(ChannelCardView3 cardView) {
+    public void onCardUnbound(ChannelShortCardView cardView) {
         super.onCardUnbound(cardView);
         cardView.releaseFrom(cardView);
     }
 
     @Override
-    public ChannelCardView3 createCardView() {
-        return new ChannelCardView3(getContext(), handler);
+    public ChannelShortCardView createCardView() {
+        return new ChannelShortCardView(getContext(), handler);
     }
 
     public void cancelPendingCallbacks() {

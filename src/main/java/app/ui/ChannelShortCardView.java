@@ -24,7 +24,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Short channel card with a logo, the current programme with its progress, and feature icons.
  */
-public class ChannelCardView3 extends BaseCardView
+public class ChannelShortCardView extends BaseCardView
 {
     public ViewGroup detailContainer;
     public ProgressBar progress;
@@ -106,7 +106,7 @@ public class ChannelCardView3 extends BaseCardView
      * Sizes and marquee controllers must exist before initView, which uses logoWidth and
      * logoHeight and attaches the marquees.
      */
-    public ChannelCardView3(Context context, Handler handler)
+    public ChannelShortCardView(Context context, Handler handler)
     {
         super(context);
 
@@ -324,7 +324,7 @@ public class ChannelCardView3 extends BaseCardView
      * Removes this card's time observer, but cancels the carousel of the given card, which may be
      * a different card. A running EPG load is not cancelled.
      */
-    public void releaseFrom(ChannelCardView3 source) {
+    public void releaseFrom(ChannelShortCardView source) {
         TimeOffsetLiveData.getInstance().removeObserver(timeObserver);
 
         if (source != null && source.imageCarousel != null) {
