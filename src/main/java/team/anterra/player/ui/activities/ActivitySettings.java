@@ -13,7 +13,7 @@ import app.ui.ThemeHelper;
 import app.ui.InterfaceSettingsStep2;
 import app.ui.SettingsGuidanceFragment;
 import app.ui.PosterActivity;
-import app.ui.ClearDataFragment2;
+import app.ui.DeleteDataFragment;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
@@ -81,7 +81,7 @@ public class ActivitySettings extends PosterActivity
 		// InterfaceSettingsStep2.create, including 100 when the extra is missing.
 		int mode = getIntent().getIntExtra("mode", 100);
 		if (mode == 108)
-			settingsFragment = ClearDataFragment2.create();
+			settingsFragment = DeleteDataFragment.create();
 		else if (mode == 109)
 			settingsFragment = new InterfaceSettingsStep2.MainSettingsFragment();
 		else if (mode == 110)

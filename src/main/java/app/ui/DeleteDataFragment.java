@@ -29,10 +29,10 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Settings screen that deletes cache, EPG, channels, downloads or events, or opens the app details
  * page. Each action id built in buildActions has a matching case in onGuidedActionClicked.
  */
-public class ClearDataFragment2 extends SettingsGuidanceFragment {
+public class DeleteDataFragment extends SettingsGuidanceFragment {
 
-    public static ClearDataFragment2 newInstance(){
-        ClearDataFragment2 fragment = new ClearDataFragment2();
+    public static DeleteDataFragment newInstance(){
+        DeleteDataFragment fragment = new DeleteDataFragment();
         return fragment;
     }
 
@@ -376,7 +376,7 @@ public class ClearDataFragment2 extends SettingsGuidanceFragment {
         }
     }
 
-    public static ClearDataFragment2 create() {
+    public static DeleteDataFragment create() {
         return newInstance();
     }
 }
