@@ -1,10 +1,10 @@
 package app;
 
-import app.ui.AppInfoFragment2;
+import app.ui.AppCardFragment;
 
 /**
- * The options step of a recommended app that ActivityOptions opens: AppInfoFragment2, which reads
+ * The options step of a recommended app that ActivityOptions opens: AppCardFragment, which reads
  * the card from the "recomendedcard" argument.
  */
-public class RecommendedCardFragment extends AppInfoFragment2 {
+public class RecommendedCardFragment extends AppCardFragment {
 }

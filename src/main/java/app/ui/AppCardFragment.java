@@ -33,11 +33,11 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * settings, download and uninstall actions depending on install state, then one action per card
  * item.
  */
-public class AppInfoFragment2 extends SettingsGuidanceFragment {
+public class AppCardFragment extends SettingsGuidanceFragment {
 
     public AppCard appCard;
 
-    public AppInfoFragment2() {
+    public AppCardFragment() {
         super();
     }
 
