@@ -34,12 +34,12 @@ public class AccountItem {
         String language = DeviceInfo.getLanguage(context);
 
         try {
-            result.iconUrl = JsonUtils2.optString(json, "account-item_icon_url", null);
+            result.iconUrl = JsonUtils.optString(json, "account-item_icon_url", null);
             result.iconUrl = FeatureFlags.resolveUrl(result.iconUrl);
-            result.title = JsonUtils2.getString(json, "account-item_title", language, null);
-            result.value = JsonUtils2.getString(json, "account-item_value", language, null);
-            result.valueRef = JsonUtils2.getString(json, "account-item_value_ref", language, null);
-            result.valueQr = JsonUtils2.getString(json, "account-item_value_qr", language, null);
+            result.title = JsonUtils.getString(json, "account-item_title", language, null);
+            result.value = JsonUtils.getString(json, "account-item_value", language, null);
+            result.valueRef = JsonUtils.getString(json, "account-item_value_ref", language, null);
+            result.valueQr = JsonUtils.getString(json, "account-item_value_qr", language, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

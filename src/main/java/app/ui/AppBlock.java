@@ -43,14 +43,14 @@ public class AppBlock {
             // block technical
             JSONObject block = object.getJSONObject("block_technical");
 
-            JsonUtils2.getLong(block,"app-source_period_update" , 0);
+            JsonUtils.getLong(block,"app-source_period_update" , 0);
 
             // block main
             block = object.getJSONObject("block_main");
             // Every lookup receives the device name and falls back to null.
-            appBlock.name = JsonUtils2.getString(block, "app-source_title", language, null);
-            appBlock.faviconUrl = JsonUtils2.getString(block, "app-source_favicon_url", language, null);
-            appBlock.iconUrl = JsonUtils2.getString(block, "app-source_icon_url", language, null);
+            appBlock.name = JsonUtils.getString(block, "app-source_title", language, null);
+            appBlock.faviconUrl = JsonUtils.getString(block, "app-source_favicon_url", language, null);
+            appBlock.iconUrl = JsonUtils.getString(block, "app-source_icon_url", language, null);
             appBlock.iconUrl = FeatureFlags.normalize(appBlock.iconUrl);
 
 

@@ -48,20 +48,20 @@ public class AppCard implements Serializable {
 		final String language = DeviceInfo.getLanguage(context);
 
 		try {
-			card.title = JsonUtils2.getString(jobj, "app-card_title", language, null);
+			card.title = JsonUtils.getString(jobj, "app-card_title", language, null);
 
-			card.contentDescription = JsonUtils2
+			card.contentDescription = JsonUtils
 					.getString(jobj, "app-card_content_description", language, null);
 
-			card.packageName = JsonUtils2.getString(jobj, "app-card_package_name", language, null);
-			card.version = JsonUtils2.getString(jobj, "app-card_version", language, null);
-			card.date = JsonUtils2.getString(jobj, "app-card_date", language, null);
+			card.packageName = JsonUtils.getString(jobj, "app-card_package_name", language, null);
+			card.version = JsonUtils.getString(jobj, "app-card_version", language, null);
+			card.date = JsonUtils.getString(jobj, "app-card_date", language, null);
 
-			card.bannerUrl = JsonUtils2.getString(jobj, "app-card_banner_url", language, null);
-			card.faviconUrl = JsonUtils2.getString(jobj, "app-card_favicon_url", language, null);
-			card.iconUrl = JsonUtils2.getString(jobj, "app-card_icon_url", language, null);
-			card.downloadUrl = JsonUtils2.getString(jobj, "app-card_download_url", language, null);
-			card.badge = JsonUtils2.getString(jobj, "app-card_badge", language, null);
+			card.bannerUrl = JsonUtils.getString(jobj, "app-card_banner_url", language, null);
+			card.faviconUrl = JsonUtils.getString(jobj, "app-card_favicon_url", language, null);
+			card.iconUrl = JsonUtils.getString(jobj, "app-card_icon_url", language, null);
+			card.downloadUrl = JsonUtils.getString(jobj, "app-card_download_url", language, null);
+			card.badge = JsonUtils.getString(jobj, "app-card_badge", language, null);
 
 			// The source is classified from the raw URL, before normalization below.
 			if (TextUtils.isEmpty(card.downloadUrl) ||

@@ -25,11 +25,11 @@ public class AppItem implements Serializable {
         AppItem ai = new AppItem();
         String language = DeviceInfo.getLanguage(context);
         try {
-            ai.title = JsonUtils2.getString(jo, "app-item_title", language, null);
-            ai.iconUrl = JsonUtils2.getString(jo, "app-item_icon_url", language, null);
-            ai.value  = JsonUtils2.getString(jo, "app-item_value", language, null);
-            ai.valueRef  = JsonUtils2.getString(jo, "app-item_value_ref", language, null);
-            ai.valueQr  = JsonUtils2.getString(jo, "app-item_value_qr", language, null);
+            ai.title = JsonUtils.getString(jo, "app-item_title", language, null);
+            ai.iconUrl = JsonUtils.getString(jo, "app-item_icon_url", language, null);
+            ai.value  = JsonUtils.getString(jo, "app-item_value", language, null);
+            ai.valueRef  = JsonUtils.getString(jo, "app-item_value_ref", language, null);
+            ai.valueQr  = JsonUtils.getString(jo, "app-item_value_qr", language, null);
             ai.value = FeatureFlags.normalizeValue(ai.value);
         } catch (Exception e) {
             e.printStackTrace();

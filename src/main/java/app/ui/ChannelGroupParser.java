@@ -133,8 +133,8 @@ public class ChannelGroupParser extends ContentItem {
     }
 
     public void parseGroup(JSONObject object) throws JSONException {
-        JsonUtils2.getInt(object, "id", -1);
-        String name = JsonUtils2.getString(object, "name", "");
+        JsonUtils.getInt(object, "id", -1);
+        String name = JsonUtils.getString(object, "name", "");
         groupName = name;
         if (object.has("channels")) {
             JSONArray channels = object.getJSONArray("channels");
@@ -150,11 +150,11 @@ public class ChannelGroupParser extends ContentItem {
     }
 
     public void parseChannel(JSONObject channel) {
-        int localChanelId = JsonUtils2.getInt(channel, "id", -1);
-        String name = JsonUtils2.getString(channel, "name", "");
-        String url = JsonUtils2.getString(channel, "url", "");
-        JsonUtils2.getInt(channel, "is_video", 0);
-        int haveArchive = JsonUtils2.getInt(channel, "have_archive", 0);
+        int localChanelId = JsonUtils.getInt(channel, "id", -1);
+        String name = JsonUtils.getString(channel, "name", "");
+        String url = JsonUtils.getString(channel, "url", "");
+        JsonUtils.getInt(channel, "is_video", 0);
+        int haveArchive = JsonUtils.getInt(channel, "have_archive", 0);
         // Entries without an id, name or url are skipped and start no new channel.
         if (localChanelId != -1 && !name.isEmpty() && !url.isEmpty()) {
             finishChannel();

@@ -25,17 +25,17 @@ public class ContactItem {
         ContactItem item = new ContactItem();
         String nodata = DeviceInfo.getFallbackText(context);
         try {
-            item.iconUrl = JsonUtils2.getString(obj, "contact-item_icon_url",
+            item.iconUrl = JsonUtils.getString(obj, "contact-item_icon_url",
                     null);
             item.iconUrl = FeatureFlags.resolveIconUrl(item.iconUrl);
 
-            item.title = JsonUtils2.getStringOrFallback(obj, "contact-item_title",
+            item.title = JsonUtils.getStringOrFallback(obj, "contact-item_title",
                     nodata, null);
-            item.value = JsonUtils2.getStringOrFallback(obj, "contact-item_value",
+            item.value = JsonUtils.getStringOrFallback(obj, "contact-item_value",
                     nodata, null);
-            item.valueRef = JsonUtils2.getStringOrFallback(obj, "contact-item_value_ref",
+            item.valueRef = JsonUtils.getStringOrFallback(obj, "contact-item_value_ref",
                     nodata, null);
-            item.valueQr = JsonUtils2.getStringOrFallback(obj, "contact-item_value_qr",
+            item.valueQr = JsonUtils.getStringOrFallback(obj, "contact-item_value_qr",
                     nodata, null);
         } catch (Exception e) {
             e.printStackTrace();

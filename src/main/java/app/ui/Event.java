@@ -48,7 +48,7 @@ public class Event extends BaseModel {
 		// reads them.
 		super.toJson(stringer);
 		stringer.key("id").value(getId());
-		JsonUtils2.write(stringer, "typedProperties", this.getTypedProperties());
+		JsonUtils.write(stringer, "typedProperties", this.getTypedProperties());
 	}
 
 	@Override

@@ -56,28 +56,28 @@ public class EventItem
 
         String language = DeviceInfo.getLanguage(context);
         try {
-            event.type = JsonUtils2.getString(obj, "event-type", null);
+            event.type = JsonUtils.getString(obj, "event-type", null);
             if (!TextUtils.isEmpty(event.type)) {
                 event.type = name.concat("-").concat(event.type);
             }
 
-            event.order = event.priority = JsonUtils2.getInt(obj, "event-order", 0);
+            event.order = event.priority = JsonUtils.getInt(obj, "event-order", 0);
 
-            event.id = JsonUtils2.getString(obj, "event-id", null);
+            event.id = JsonUtils.getString(obj, "event-id", null);
 
-            event.refresh = JsonUtils2.getBoolean(obj, "event-refresh", false);
-            event.block = JsonUtils2.getBoolean(obj, "event-block", false);
+            event.refresh = JsonUtils.getBoolean(obj, "event-refresh", false);
+            event.block = JsonUtils.getBoolean(obj, "event-block", false);
 
-            event.color = JsonUtils2.getString(obj, "event-color", language, null);
-            event.title = JsonUtils2.getString(obj, "event-title", language, null);
-            event.contentDescription = JsonUtils2.getString(obj, "event-content_description", language, null);
+            event.color = JsonUtils.getString(obj, "event-color", language, null);
+            event.title = JsonUtils.getString(obj, "event-title", language, null);
+            event.contentDescription = JsonUtils.getString(obj, "event-content_description", language, null);
 
-            event.buttonPositive = JsonUtils2.getString(obj, "event-button_positive", language, null);
-            event.buttonNegative = JsonUtils2.getString(obj, "event-button_negative", language, null);
+            event.buttonPositive = JsonUtils.getString(obj, "event-button_positive", language, null);
+            event.buttonNegative = JsonUtils.getString(obj, "event-button_negative", language, null);
 
-            event.urlValue = JsonUtils2.getString(obj, "event-url_value", language, null);
-            event.urlValueRef = JsonUtils2.getString(obj, "event-url_value_ref", language, null);
-            event.urlQr = JsonUtils2.getString(obj, "event-url_qr", language, null);
+            event.urlValue = JsonUtils.getString(obj, "event-url_value", language, null);
+            event.urlValueRef = JsonUtils.getString(obj, "event-url_value_ref", language, null);
+            event.urlQr = JsonUtils.getString(obj, "event-url_qr", language, null);
         }
         catch (Exception ex) {
             ex.printStackTrace();

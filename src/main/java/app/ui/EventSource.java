@@ -59,12 +59,12 @@ public class EventSource extends EventsData {
         try {
             JSONObject jo = new JSONObject(data);
             JSONObject joTech = jo.getJSONObject("block_technical");
-            JsonUtils2.getString(joTech, "event-source_location", null);
+            JsonUtils.getString(joTech, "event-source_location", null);
             // Defaults to 0 when absent.
-            source.period = JsonUtils2.getInt(joTech, "event-source_period_update", 0);
+            source.period = JsonUtils.getInt(joTech, "event-source_period_update", 0);
             if (jo.has("block_main")) {
                 JSONObject joMain = jo.getJSONObject("block_main");
-                String prefix = JsonUtils2.getString(joMain, "event-prefix", "");
+                String prefix = JsonUtils.getString(joMain, "event-prefix", "");
                 source.items = new ArrayList<>();
                 if (joMain.has("event-items")) {
                     JSONArray ja = joMain.getJSONArray("event-items");

@@ -20,18 +20,18 @@ public class MovieAward implements Serializable {
 
         String language = DeviceInfo.getLanguage(context);
         try {
-            JsonUtils2.getString(jo,
+            JsonUtils.getString(jo,
                     "movie-award_limit_device", language, null);
-            JsonUtils2.getString(jo,
+            JsonUtils.getString(jo,
                     "movie-award_limit_version", language, null);
-            JsonUtils2.getInt(jo,
+            JsonUtils.getInt(jo,
                     "movie-award_order", 0);
-            ett.title = JsonUtils2.getString(jo,
+            ett.title = JsonUtils.getString(jo,
                     "movie-award_title", language, null);
-            JsonUtils2.getString(jo,
+            JsonUtils.getString(jo,
                     "movie-award_icon_url", language, null);
 
-            ett.value = JsonUtils2.getString(jo,
+            ett.value = JsonUtils.getString(jo,
                     "movie-award_value", language, null);
             // The raw string is passed through FeatureFlags.resolve before being kept.
             ett.value = FeatureFlags.resolve(ett.value);

@@ -86,12 +86,12 @@ public class MovieCard2 implements Serializable {
         result.hideMissing = AppSettings.isHideMissing(context);
         result.showFallback = AppSettings.isShowFallback(context);
         try {
-            JsonUtils2.get(o, "movie-card_limit_device", null);
-            result.minVersion = JsonUtils2.get(o, "movie-card_limit_version", 0);
-            JsonUtils2.get(o, "movie-card_order", 0);
-            JsonUtils2.get(o, "movie-card_version", null);
-            result.isRegular = JsonUtils2.get(o, "movie-card_regular", false);
-            result.isSerial = JsonUtils2.get(o, "movie-card_serial", false);
+            JsonUtils.get(o, "movie-card_limit_device", null);
+            result.minVersion = JsonUtils.get(o, "movie-card_limit_version", 0);
+            JsonUtils.get(o, "movie-card_order", 0);
+            JsonUtils.get(o, "movie-card_version", null);
+            result.isRegular = JsonUtils.get(o, "movie-card_regular", false);
+            result.isSerial = JsonUtils.get(o, "movie-card_serial", false);
             // Created unconditionally before any fill, so a key absent from the JSON still leaves
             // an object the getters can call getValue on.
             result.title = new MultiKeyValue(1);
@@ -127,52 +127,52 @@ public class MovieCard2 implements Serializable {
             result.ageLimits = new MultiKeyValue(26);
             result.contentUrl = new MultiKeyValue(27);
 
-            JsonUtils2.fill(result.title, o, "movie-card_title");
-            JsonUtils2.fill(result.titleDescription, o, "movie-card_title_description");
-            JsonUtils2.fill(result.season, o, "movie-card_season");
-            JsonUtils2.fill(result.seasonDescription, o, "movie-card_season_description");
-            JsonUtils2.fill(result.episode, o, "movie-card_episode");
-            JsonUtils2.fill(result.episodeDescription, o, "movie-card_episode_description");
-            JsonUtils2.fill(result.content, o, "movie-card_content");
-            JsonUtils2.fill(result.contentDescription, o, "movie-card_content_description");
-            JsonUtils2.fill(result.favicon, o, "movie-card_favicon_url");
-            JsonUtils2.fill(result.banner, o, "movie-card_banner_url");
-            JsonUtils2.fill(result.poster, o, "movie-card_poster_url");
-            JsonUtils2.fill(result.wallpaper, o, "movie-card_wallpaper_url");
-            JsonUtils2.fill(result.frame, o, "movie-card_frame_url");
-            JsonUtils2.fill(result.trailer, o, "movie-card_trailer_url");
-            JsonUtils2.fill(result.category, o, "movie-card_category");
-            JsonUtils2.fill(result.genre, o, "movie-card_genre");
-            JsonUtils2.fill(result.topic, o, "movie-card_topic");
-            JsonUtils2.fill(result.date, o, "movie-card_date");
-            JsonUtils2.fill(result.year, o, "movie-card_year");
-            JsonUtils2.fill(result.timing, o, "movie-card_timming");
-            JsonUtils2.fill(result.ageLimits, o, "movie-card_age-limits");
-            JsonUtils2.fill(result.contentUrl, o, "movie-card_content_url");
-            JsonUtils2.fill(result.country, o, "movie-card_country");
-            JsonUtils2.fill(result.production, o, "movie-card_production");
-            JsonUtils2.fill(result.announcementTitle, o, "movie-card_announcement_title");
-            JsonUtils2.fill(result.announcementContent, o, "movie-card_announcement_content");
+            JsonUtils.fill(result.title, o, "movie-card_title");
+            JsonUtils.fill(result.titleDescription, o, "movie-card_title_description");
+            JsonUtils.fill(result.season, o, "movie-card_season");
+            JsonUtils.fill(result.seasonDescription, o, "movie-card_season_description");
+            JsonUtils.fill(result.episode, o, "movie-card_episode");
+            JsonUtils.fill(result.episodeDescription, o, "movie-card_episode_description");
+            JsonUtils.fill(result.content, o, "movie-card_content");
+            JsonUtils.fill(result.contentDescription, o, "movie-card_content_description");
+            JsonUtils.fill(result.favicon, o, "movie-card_favicon_url");
+            JsonUtils.fill(result.banner, o, "movie-card_banner_url");
+            JsonUtils.fill(result.poster, o, "movie-card_poster_url");
+            JsonUtils.fill(result.wallpaper, o, "movie-card_wallpaper_url");
+            JsonUtils.fill(result.frame, o, "movie-card_frame_url");
+            JsonUtils.fill(result.trailer, o, "movie-card_trailer_url");
+            JsonUtils.fill(result.category, o, "movie-card_category");
+            JsonUtils.fill(result.genre, o, "movie-card_genre");
+            JsonUtils.fill(result.topic, o, "movie-card_topic");
+            JsonUtils.fill(result.date, o, "movie-card_date");
+            JsonUtils.fill(result.year, o, "movie-card_year");
+            JsonUtils.fill(result.timing, o, "movie-card_timming");
+            JsonUtils.fill(result.ageLimits, o, "movie-card_age-limits");
+            JsonUtils.fill(result.contentUrl, o, "movie-card_content_url");
+            JsonUtils.fill(result.country, o, "movie-card_country");
+            JsonUtils.fill(result.production, o, "movie-card_production");
+            JsonUtils.fill(result.announcementTitle, o, "movie-card_announcement_title");
+            JsonUtils.fill(result.announcementContent, o, "movie-card_announcement_content");
 
             // Zero means unset; getShowDates treats only values above zero as present.
-            result.showdateStart = JsonUtils2.get(o, "movie-card_showdate_start", 0L);
-            result.showdateEnd = JsonUtils2.get(o, "movie-card_showdate_end", 0L);
+            result.showdateStart = JsonUtils.get(o, "movie-card_showdate_start", 0L);
+            result.showdateEnd = JsonUtils.get(o, "movie-card_showdate_end", 0L);
 
-            result.ratingStar = JsonUtils2.get(o, "movie-card_rating-star", null);
-            result.ratingKp = JsonUtils2.get(o, "movie-card_rating-kp", null);
-            result.ratingImdb = JsonUtils2.get(o, "movie-card_rating-imdb", null);
-            result.ratingTmdb = JsonUtils2.get(o, "movie-card_rating-tmdb", null);
-            result.ratingRt = JsonUtils2.get(o, "movie-card_rating-rt", null);
-            result.moviestoreId = JsonUtils2.get(o, "movie-card_moviestore-id", null);
-            result.inMoviestore = JsonUtils2.get(o, "movie-card_inmoviestore", false);
+            result.ratingStar = JsonUtils.get(o, "movie-card_rating-star", null);
+            result.ratingKp = JsonUtils.get(o, "movie-card_rating-kp", null);
+            result.ratingImdb = JsonUtils.get(o, "movie-card_rating-imdb", null);
+            result.ratingTmdb = JsonUtils.get(o, "movie-card_rating-tmdb", null);
+            result.ratingRt = JsonUtils.get(o, "movie-card_rating-rt", null);
+            result.moviestoreId = JsonUtils.get(o, "movie-card_moviestore-id", null);
+            result.inMoviestore = JsonUtils.get(o, "movie-card_inmoviestore", false);
 
             // Badge colors are read from the nested badge object, while the badge text is filled
             // from the card object itself.
             if (o.has("movie-card_badge")) {
                 JSONObject badge = o.getJSONObject("movie-card_badge");
-                JsonUtils2.fill(result.badgeText, o, "movie-card_badge_text");
-                result.badgeColor = JsonUtils2.get(badge, "movie-card_badge_color", null);
-                result.badgeTextColor = JsonUtils2.get(badge, "movie-card_badge_text_color", null);
+                JsonUtils.fill(result.badgeText, o, "movie-card_badge_text");
+                result.badgeColor = JsonUtils.get(badge, "movie-card_badge_color", null);
+                result.badgeTextColor = JsonUtils.get(badge, "movie-card_badge_text_color", null);
             }
 
             // parse awards

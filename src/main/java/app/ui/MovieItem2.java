@@ -29,16 +29,16 @@ public class MovieItem2 implements Serializable {
         String language        = DeviceInfo.getLanguage(context);
 
         try {
-            JsonUtils2.getString(jsonObject, "movie-item_limit_device", language, null);
-            JsonUtils2.getString(jsonObject, "movie-item_limit_version", language, null);
+            JsonUtils.getString(jsonObject, "movie-item_limit_device", language, null);
+            JsonUtils.getString(jsonObject, "movie-item_limit_version", language, null);
 
-            JsonUtils2.get(jsonObject, "movie-item_order", 0);
+            JsonUtils.get(jsonObject, "movie-item_order", 0);
 
-            movieItem.title         = JsonUtils2.getString(jsonObject, "movie-item_title", language, null);
-            movieItem.iconUrl       = JsonUtils2.getString(jsonObject, "movie-item_icon_url", language, null);
-            movieItem.value         = JsonUtils2.getString(jsonObject, "movie-item_value", language, null);
-            movieItem.valueRef      = JsonUtils2.getString(jsonObject, "movie-item_value_ref", language, null);
-            movieItem.valueQr       = JsonUtils2.getString(jsonObject, "movie-item_value_qr", language, null);
+            movieItem.title         = JsonUtils.getString(jsonObject, "movie-item_title", language, null);
+            movieItem.iconUrl       = JsonUtils.getString(jsonObject, "movie-item_icon_url", language, null);
+            movieItem.value         = JsonUtils.getString(jsonObject, "movie-item_value", language, null);
+            movieItem.valueRef      = JsonUtils.getString(jsonObject, "movie-item_value_ref", language, null);
+            movieItem.valueQr       = JsonUtils.getString(jsonObject, "movie-item_value_qr", language, null);
 
             // Only value is normalized. The ref and QR values are kept as read.
             movieItem.value = FeatureFlags.normalizeUrl(movieItem.value);

@@ -33,11 +33,11 @@ public class MovieSource {
             // The block is optional; its values do not reach the result.
             if (mainObject.has("block_technical")) {
                 JSONObject block = mainObject.getJSONObject("block_technical");
-                JsonUtils2.getString(block, "movie-source_version", language, null);
-                JsonUtils2.getString(block, "movie-source_date", language, null);
-                JsonUtils2.getLong(block, "movie-source_period_update", 0L);
-                JsonUtils2.getString(block, "_comment", language, null);
-                JsonUtils2.getString(block, "movie-source_location", language, null);
+                JsonUtils.getString(block, "movie-source_version", language, null);
+                JsonUtils.getString(block, "movie-source_date", language, null);
+                JsonUtils.getLong(block, "movie-source_period_update", 0L);
+                JsonUtils.getString(block, "_comment", language, null);
+                JsonUtils.getString(block, "movie-source_location", language, null);
             }
 
             // If this block is missing, the result is still returned, with order 0, null title and
@@ -45,16 +45,16 @@ public class MovieSource {
             if (mainObject.has("block_main")) {
                 JSONObject block = mainObject.getJSONObject("block_main");
 
-                result.order = JsonUtils2.getInt(block, "movie-source_order", 0);
-                JsonUtils2.getString(block, "movie-source_limit_device", language, null);
-                JsonUtils2.getString(block, "movie-source_limit_version", language, null);
-                result.name = JsonUtils2.getString(block, "movie-source_title", language, null);
-                JsonUtils2.getString(block, "movie-source_title_description", language, null);
-                JsonUtils2.getString(block, "movie-source_content_description", language, null);
-                result.faviconUrl = JsonUtils2.getString(block, "movie-source_favicon_url", language, null);
-                result.iconUrl = JsonUtils2.getString(block, "movie-source_icon_url", language, null);
-                result.bannerUrl = JsonUtils2.getString(block, "movie-source_banner_url", language, null);
-                JsonUtils2.getString(block, "movie-source_badge", language, null);
+                result.order = JsonUtils.getInt(block, "movie-source_order", 0);
+                JsonUtils.getString(block, "movie-source_limit_device", language, null);
+                JsonUtils.getString(block, "movie-source_limit_version", language, null);
+                result.name = JsonUtils.getString(block, "movie-source_title", language, null);
+                JsonUtils.getString(block, "movie-source_title_description", language, null);
+                JsonUtils.getString(block, "movie-source_content_description", language, null);
+                result.faviconUrl = JsonUtils.getString(block, "movie-source_favicon_url", language, null);
+                result.iconUrl = JsonUtils.getString(block, "movie-source_icon_url", language, null);
+                result.bannerUrl = JsonUtils.getString(block, "movie-source_banner_url", language, null);
+                JsonUtils.getString(block, "movie-source_badge", language, null);
 
                 // Normalization runs after all three URLs are read; it also receives them when
                 // they are null.

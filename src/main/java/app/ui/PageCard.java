@@ -38,13 +38,13 @@ public class PageCard implements Serializable{
 
             // parse JSON
             try {
-                pageCard.title = JsonUtils2.getString(obj, "page-card_title", language, null);
-                pageCard.titleDescription = JsonUtils2.getString(obj, "page-card_title_description", language, null);
-                pageCard.contentDescription = JsonUtils2.getString(obj, "page-card_content_description", language, null);
-                pageCard.faviconUrl = JsonUtils2.getString(obj, "page-card_favicon_url", language, null);
-                pageCard.iconUrl = JsonUtils2.getString(obj, "page-card_icon_url", language, null);
-                pageCard.bannerUrl = JsonUtils2.getString(obj, "page-card_banner_url", language, null);
-                pageCard.badge = JsonUtils2.getString(obj, "page-card_badge", language, null);
+                pageCard.title = JsonUtils.getString(obj, "page-card_title", language, null);
+                pageCard.titleDescription = JsonUtils.getString(obj, "page-card_title_description", language, null);
+                pageCard.contentDescription = JsonUtils.getString(obj, "page-card_content_description", language, null);
+                pageCard.faviconUrl = JsonUtils.getString(obj, "page-card_favicon_url", language, null);
+                pageCard.iconUrl = JsonUtils.getString(obj, "page-card_icon_url", language, null);
+                pageCard.bannerUrl = JsonUtils.getString(obj, "page-card_banner_url", language, null);
+                pageCard.badge = JsonUtils.getString(obj, "page-card_badge", language, null);
                 // The three URL fields are passed through FeatureFlags.sanitize after all reads.
                 // Title, descriptions and badge are not.
                 pageCard.faviconUrl = FeatureFlags.sanitize(pageCard.faviconUrl);

@@ -23,11 +23,11 @@ public class PageItem implements Serializable {
         String language = DeviceInfo.getLanguage(context);
 
         try {
-            pageItem.title = JsonUtils2.getLocalizedString(jo, "page-item_title", language, null);
-            pageItem.iconUrl = JsonUtils2.getLocalizedString(jo, "page-item_icon_url", language, null);
-            pageItem.value = JsonUtils2.getLocalizedString(jo, "page-item_value", language, null);
-            pageItem.valueRef = JsonUtils2.getLocalizedString(jo, "page-item_value_ref", language, null);
-            pageItem.valueQr = JsonUtils2.getLocalizedString(jo, "page-item_value_qr", language, null);
+            pageItem.title = JsonUtils.getLocalizedString(jo, "page-item_title", language, null);
+            pageItem.iconUrl = JsonUtils.getLocalizedString(jo, "page-item_icon_url", language, null);
+            pageItem.value = JsonUtils.getLocalizedString(jo, "page-item_value", language, null);
+            pageItem.valueRef = JsonUtils.getLocalizedString(jo, "page-item_value_ref", language, null);
+            pageItem.valueQr = JsonUtils.getLocalizedString(jo, "page-item_value_qr", language, null);
 
             // value is passed through FeatureFlags.resolveValue after reading.
             pageItem.value = FeatureFlags.resolveValue(pageItem.value);

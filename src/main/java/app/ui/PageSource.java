@@ -41,18 +41,18 @@ public class PageSource {
             JSONObject main = rootObject.getJSONObject("block_main");
 
             /* page-source */
-            JsonUtils2.getString(technical, "page-source_version", language, null);
-            JsonUtils2.getString(technical, "page-source_date", language, null);
-            JsonUtils2.getLong(technical, "page-source_period_update", 0L);
+            JsonUtils.getString(technical, "page-source_version", language, null);
+            JsonUtils.getString(technical, "page-source_date", language, null);
+            JsonUtils.getLong(technical, "page-source_period_update", 0L);
 
-            pageSource.name = JsonUtils2.getString(main, "page-source_title", language, null);
-            JsonUtils2.getString(main, "page-source_title_description", language, null);
-            JsonUtils2.getString(main, "page-source_content_description", language, null);
+            pageSource.name = JsonUtils.getString(main, "page-source_title", language, null);
+            JsonUtils.getString(main, "page-source_title_description", language, null);
+            JsonUtils.getString(main, "page-source_content_description", language, null);
 
-            pageSource.faviconUrl = JsonUtils2.getString(main, "page-source_favicon_url", language, null);
-            pageSource.iconUrl = JsonUtils2.getString(main, "page-source_icon_url", language, null);
-            pageSource.bannerUrl = JsonUtils2.getString(main, "page-source_banner_url", language, null);
-            JsonUtils2.getString(main, "page-source_badge", language, null);
+            pageSource.faviconUrl = JsonUtils.getString(main, "page-source_favicon_url", language, null);
+            pageSource.iconUrl = JsonUtils.getString(main, "page-source_icon_url", language, null);
+            pageSource.bannerUrl = JsonUtils.getString(main, "page-source_banner_url", language, null);
+            JsonUtils.getString(main, "page-source_badge", language, null);
 
             // Applied after all three URLs are read, so each stored URL is in its fixed form.
             pageSource.faviconUrl = FeatureFlags.fixUrl(pageSource.faviconUrl);

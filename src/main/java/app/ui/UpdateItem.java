@@ -24,15 +24,15 @@ public class UpdateItem implements Serializable {
 
     try {
       updateItem.title =
-          JsonUtils2.getString(item, "update-item_title", language, null);
+          JsonUtils.getString(item, "update-item_title", language, null);
       updateItem.iconUrl =
-          JsonUtils2.getString(item, "update-item_icon_url", language, null);
+          JsonUtils.getString(item, "update-item_icon_url", language, null);
       updateItem.value =
-          JsonUtils2.getString(item, "update-item_value", language, null);
+          JsonUtils.getString(item, "update-item_value", language, null);
       updateItem.valueRef =
-          JsonUtils2.getString(item, "update-item_value_ref", language, null);
+          JsonUtils.getString(item, "update-item_value_ref", language, null);
       updateItem.valueQr =
-          JsonUtils2.getString(item, "update-item_value_qr", language, null);
+          JsonUtils.getString(item, "update-item_value_qr", language, null);
 
       updateItem.value = FeatureFlags.normalizeValue(updateItem.value);
 

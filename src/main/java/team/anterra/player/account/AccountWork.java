@@ -23,7 +23,7 @@ import app.ui.AdsLiveData;
 import app.ui.ConnectivityChecks;
 import app.ui.HttpHelper;
 import app.ui.HttpResult;
-import app.ui.JsonUtils2;
+import app.ui.JsonUtils;
 import app.ui.RecentItemsLiveData;
 import app.ui.StorageUtils;
 
@@ -74,7 +74,7 @@ public class AccountWork
      */
     public static long parse(Context context, String content) throws JSONException {
         JSONObject json = new JSONObject(content);
-        long period = JsonUtils2.getLong(json.getJSONObject("block_technical"), "account-source_period_update", 0);
+        long period = JsonUtils.getLong(json.getJSONObject("block_technical"), "account-source_period_update", 0);
 
         AdList adList = new AdList();
         if (json.has("account-source_items")) {

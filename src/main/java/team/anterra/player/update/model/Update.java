@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.ui.DeviceInfo;
 import app.ui.FeatureFlags;
-import app.ui.JsonUtils2;
+import app.ui.JsonUtils;
 import app.ui.StringUtils;
 import app.ui.UpdateItem;
 
@@ -51,14 +51,14 @@ public class Update implements Serializable {
             JSONObject technicalJson = newJson.getJSONObject(TAG_BLOCK_TECHNICAL);
             JSONObject mainJson = newJson.getJSONObject(TAG_BLOCK_MAIN);
 
-            result.update_version_code = JsonUtils2.getInt(technicalJson, "update-source_version_code", 0);
-            result.update_force_always = JsonUtils2.getBoolean(technicalJson, "update-source_force_always", false);
-            result.update_date = JsonUtils2.getString(technicalJson, "update-source_date", language, null);
+            result.update_version_code = JsonUtils.getInt(technicalJson, "update-source_version_code", 0);
+            result.update_force_always = JsonUtils.getBoolean(technicalJson, "update-source_force_always", false);
+            result.update_date = JsonUtils.getString(technicalJson, "update-source_date", language, null);
 
-            result.update_version = JsonUtils2.getString(mainJson, "update-source_version", language, null);
-            result.update_description = JsonUtils2.getString(mainJson, "update-source_description", language, null);
+            result.update_version = JsonUtils.getString(mainJson, "update-source_version", language, null);
+            result.update_description = JsonUtils.getString(mainJson, "update-source_description", language, null);
 
-            result.update_download_url = JsonUtils2.getString(mainJson, "update-source_download_url", language, null);
+            result.update_download_url = JsonUtils.getString(mainJson, "update-source_download_url", language, null);
             result.update_download_url = FeatureFlags.resolveDownloadUrl(result.update_download_url);
 
             if (newJson.has(TAG_UPDATE_ITEMS)) {

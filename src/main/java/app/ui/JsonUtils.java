@@ -11,7 +11,7 @@ import org.json.JSONStringer;
 
 import team.anterra.player.epg.MultiKeyValue;
 
-public class JsonUtils2 {
+public class JsonUtils {
 
     public static long optLong(JSONObject json, String key, long fallback) {
         long result = fallback;
