@@ -71,7 +71,7 @@ public abstract class AbstractPlayer extends PlaybackState {
         this.context = context;
         this.controls = controls;
 
-        logger = new FileLogger(FileUtils2.resolve(controls.getSubtitle(), "virtualplayer.log"));
+        logger = new FileLogger(FileUtils.resolve(controls.getSubtitle(), "virtualplayer.log"));
 
         this.tracks = new HashMap<>();
         this.handler = new Handler();
@@ -393,7 +393,7 @@ public abstract class AbstractPlayer extends PlaybackState {
      * An empty or invalid URL is reported with code -1000. On that path controls must be non-null.
      */
     public void open(String url) {
-        if (!TextUtils.isEmpty(url) && FileUtils2.isValidUrl(url)) {
+        if (!TextUtils.isEmpty(url) && FileUtils.isValidUrl(url)) {
             setUrl(url);
             play();
         } else {

@@ -1760,7 +1760,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             String fileName = item.getName();
                             File target = null;
                             File source = new File(folder, fileName);
-                            String extension = FileUtils2.getFileExtension(fileName);
+                            String extension = FileUtils.getFileExtension(fileName);
                             // For example, "guide.xml" gives "guide-copy{s}.xml". replace changes
                             // every ".xml" occurrence in the name.
                             String pattern = fileName.replace(".".concat(extension), "-copy{s}.".concat(extension));

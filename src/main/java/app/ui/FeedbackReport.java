@@ -178,7 +178,7 @@ public class FeedbackReport {
 			e.printStackTrace();
 		}
 
-		if (FileUtils2.zipFolder(engineLogsDir.getAbsolutePath() + "/", zip.getAbsolutePath(), logcat))
+		if (FileUtils.zipFolder(engineLogsDir.getAbsolutePath() + "/", zip.getAbsolutePath(), logcat))
 			return zip;
 		else
 			return null;
@@ -324,7 +324,7 @@ public class FeedbackReport {
 		// archived.
 		EpgDatabase.closeDb(context);
 
-		boolean archived = FileUtils2.archiveFiles(file.getAbsolutePath(), sources, epg);
+		boolean archived = FileUtils.archiveFiles(file.getAbsolutePath(), sources, epg);
 
 		// Открываем соединения
 		SourceDatabase.reopenDb(context);

@@ -196,7 +196,7 @@ public enum PlayerType {
     public static boolean isMediaPlayerAvailable(PlayerType channel) {
         switch (channel) {
             case ENGINE_AMCODEC:
-				return FileUtils2.isAmCodecAvailable();
+				return FileUtils.isAmCodecAvailable();
             default:
                 return true;
         }

@@ -219,7 +219,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
             }
             if (type > -1) {
                 StreamInfo3 streamInfo = new StreamInfo3();
-                streamInfo.caption = FileUtils2.getFileName(layerInfo.getPath());
+                streamInfo.caption = FileUtils.getFileName(layerInfo.getPath());
                 TrackInfo trackInfo = new TrackInfo(0, index, type, layerInfo, streamInfo);
                 list.add(trackInfo);
                 index++;

@@ -24,7 +24,7 @@ import app.ui.EpgLoader;
 import app.ui.EpgSource;
 import app.ui.FileCache;
 import app.ui.FileTask;
-import app.ui.FileUtils2;
+import app.ui.FileUtils;
 import app.ui.HttpHelper;
 import app.ui.HttpResult;
 import app.ui.RecentItemsLiveData;
@@ -227,13 +227,13 @@ public class EpgRefreshWork extends Worker {
 
                     boolean result = false;
 
-                    if (FileUtils2.isGzipFile(cacheFile) || FileUtils2.isZipFile(cacheFile) || FileUtils2.isTarFile(cacheFile)) {
+                    if (FileUtils.isGzipFile(cacheFile) || FileUtils.isZipFile(cacheFile) || FileUtils.isTarFile(cacheFile)) {
                         String errorString = context.getString(R.string.toast_debug_decompress_epg);
                         logStep(context, errorString, timeLogger);
                     }
 
                     //Extract
-                    if (FileUtils2.extract(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
+                    if (FileUtils.extract(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
                         if (AppSettings.isDebugMode(context)) {
                             //Toast
                             String errorString = context.getString(R.string.toast_debug_start_parse_epg);
@@ -246,7 +246,7 @@ public class EpgRefreshWork extends Worker {
                             e.printStackTrace();
                             result = false;
                         }
-                    } else if (!FileUtils2.isGzipFile(cacheFile) && !FileUtils2.isZipFile(cacheFile) && !FileUtils2.isTarFile(cacheFile)) {
+                    } else if (!FileUtils.isGzipFile(cacheFile) && !FileUtils.isZipFile(cacheFile) && !FileUtils.isTarFile(cacheFile)) {
                         //Parse
                         String errorString = context.getString(R.string.toast_debug_start_parse_epg);
                         logStep(context, errorString, timeLogger);
@@ -287,13 +287,13 @@ public class EpgRefreshWork extends Worker {
                             cacheFile = null;
                         }
 
-                        if (FileUtils2.isGzipFile(cacheFile) || FileUtils2.isZipFile(cacheFile) || FileUtils2.isTarFile(cacheFile)) {
+                        if (FileUtils.isGzipFile(cacheFile) || FileUtils.isZipFile(cacheFile) || FileUtils.isTarFile(cacheFile)) {
                             String errorString = context.getString(R.string.toast_debug_decompress_epg);
                             logStep(context, errorString, timeLogger);
                         }
 
                         //Extract
-                        if (FileUtils2.extract(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
+                        if (FileUtils.extract(ApplicationBase.getAppContext(), cacheFile, xmlFile, "xmltv.xml")) {
                             if (AppSettings.isDebugMode(context)) {
                                 //Toast
                                 String errorString = context.getString(R.string.toast_debug_start_parse_epg);

@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Static helpers that detect an archive by its header or extension, extract it, and zip files.
  */
-public class FileUtils2 {
+public class FileUtils {
     /**
      * True only when the first ZIP_SIGNATURE.length bytes equal ZIP_SIGNATURE. A shorter or
      * unreadable file gives false.
