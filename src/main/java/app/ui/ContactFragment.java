@@ -29,7 +29,7 @@ public class ContactFragment extends SettingsGuidanceFragment {
     public TextView phoneView;
 
     public ContactFragment() {
-        SingletonLiveData2.getInstance().observe(this, new Observer<ContactSource>() {
+        ContactsLiveData.getInstance().observe(this, new Observer<ContactSource>() {
             @Override
             public void onChanged(@Nullable ContactSource source) {
                 if (source != null) {
@@ -47,7 +47,7 @@ public class ContactFragment extends SettingsGuidanceFragment {
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // Reads the current value only. A null contact gives the error actions instead.
-        contact = SingletonLiveData2.getInstance().getValue();
+        contact = ContactsLiveData.getInstance().getValue();
         ((ActionStylist)getGuidedActionsStylist()).setMenuMode(4);
 
         if (contact != null) {

@@ -870,7 +870,7 @@ public class SourceCheckFragment extends SettingsGuidanceFragment {
 
 					// The current cloud branding comes from the live data; null means none is
 					// loaded and is reported as not defined.
-					ContactSource source = SingletonLiveData2.getInstance().getValue();
+					ContactSource source = ContactsLiveData.getInstance().getValue();
 					if (source != null) {
 						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brand_loading), source.loadingLogo));
 						list.add(new CheckItem(context.getString(R.string.checkconnection_cloud_brandname_logo), source.brandScreenLogo));

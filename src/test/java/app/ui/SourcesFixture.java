@@ -78,11 +78,11 @@ public class SourcesFixture {
         // Static live data outlive a test's main looper, where a post of an earlier test may wait
         // for ever: fresh ones take the values that this test's application start published.
         EventSource events = (EventSource) latest(SingletonLiveData.getInstance());
-        ContactSource contacts = (ContactSource) latest(SingletonLiveData2.getInstance());
+        ContactSource contacts = (ContactSource) latest(ContactsLiveData.getInstance());
         SingletonLiveData.instance = null;
-        SingletonLiveData2.instance = null;
+        ContactsLiveData.instance = null;
         SingletonLiveData.getInstance().setValue(events);
-        SingletonLiveData2.getInstance().setValue(contacts);
+        ContactsLiveData.getInstance().setValue(contacts);
         // WorkManager keeps its instance in statics, which outlive a test's application.
         executor = Executors.newSingleThreadExecutor();
         taskExecutor = Executors.newSingleThreadExecutor();

@@ -32,7 +32,7 @@ import app.ui.LimitsLoader;
 import app.ui.LocaleContextWrapper;
 import app.ui.PackageUtils;
 import app.ui.ServerClock;
-import app.ui.SingletonLiveData2;
+import app.ui.ContactsLiveData;
 import app.ui.StringUtils;
 import app.ui.UpdateDialog;
 
@@ -166,7 +166,7 @@ public class ApplicationBase extends MultiDexApplication {
         LimitsLoader.loadLimits(this);
         // The saved or bundled events and contacts, until their works load newer ones.
         EventSource.publish(this);
-        SingletonLiveData2.getInstance().postValue(ContactSource.load(this));
+        ContactsLiveData.getInstance().postValue(ContactSource.load(this));
 
         if (FeatureFlags.isAnrEnabled()) {
             startAnrReporting();

@@ -22,7 +22,7 @@ import app.ui.FeatureFlags;
 import app.ui.HttpHelper;
 import app.ui.HttpResult;
 import app.ui.RecentItemsLiveData;
-import app.ui.SingletonLiveData2;
+import app.ui.ContactsLiveData;
 import app.ui.StorageUtils;
 import app.ui.StringUtils;
 import app.ui.ToastUtils;
@@ -118,7 +118,7 @@ public class ContactWork extends Worker {
         if (contactSource != null && contactSource.updatePeriod > 0) {
           delaySeconds = contactSource.updatePeriod;
           showLocationToast(context, contactSource);
-          SingletonLiveData2.getInstance().postValue(contactSource);
+          ContactsLiveData.getInstance().postValue(contactSource);
         }
 
         if (showToast)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.ui.SingletonLiveData2;
+import app.ui.ContactsLiveData;
 import app.ui.SourcesFixture;
 import team.anterra.player.ui.activities.ActivitySettingsContact;
 import team.anterra.player.works.loader.SourceCheckerWork;
@@ -48,7 +48,7 @@ public class ContactWorkTest {
     @Test
     public void cloudContactsReplaceTheBundledOnesOnTheContactScreen() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Contacts", SingletonLiveData2.getInstance().getValue().brandTitle);
+        assertEquals("Contacts", ContactsLiveData.getInstance().getValue().brandTitle);
 
         String url = server.url("/contacts.json").toString();
         SourcesFixture.addSource("MO", url);
