@@ -157,7 +157,7 @@ public class SourcesFixture {
         SourceListFragment.sourcesChanged = SourceListFragment.SourceDetailFragment.detailChanged = false;
         SourcesAppFragment.sourcesChanged = SourcesPagesFragment.sourcesChanged = false;
         EpgSourcesFragment.needsRefresh = ArchiveSourcesFragment.needsRefresh = MoviesSourcesFragment.needsRefresh = false;
-        HdmiConnectionReceiver.isConnected = HdmiConnectionReceiver2.active = KeypadInput.restrictedInput = false;
+        HdmiConnectionReceiver.isConnected = ScreenStateReceiver.active = KeypadInput.restrictedInput = false;
         ProfileSettingsFragment.currentProfile = "root";
         ProfileSettingsFragment.profileModified = false;
         ChannelInfoFragment.shownEpg = null;

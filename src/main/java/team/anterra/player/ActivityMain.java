@@ -68,7 +68,7 @@ import app.ui.FeatureFlags;
 import app.ui.FontApplier;
 import app.ui.FragmentMainTv;
 import app.ui.HdmiConnectionReceiver;
-import app.ui.HdmiConnectionReceiver2;
+import app.ui.ScreenStateReceiver;
 import app.ui.HdmiMonitor;
 import app.ui.IpInfo;
 import app.ui.IpLookupTask;
@@ -367,7 +367,7 @@ public class ActivityMain extends FragmentActivity {
             }
         }
     });
-    public HdmiConnectionReceiver2 mHdmiReceiver2 = new HdmiConnectionReceiver2(new HdmiMonitor.ConnectivityListener() {
+    public ScreenStateReceiver mHdmiReceiver2 = new ScreenStateReceiver(new HdmiMonitor.ConnectivityListener() {
         @Override
         public void onConnected() {
             Activity activity = ActivityMain.currentActivity;
@@ -380,7 +380,7 @@ public class ActivityMain extends FragmentActivity {
         public void onDisconnected() {
             Activity activity = ActivityMain.currentActivity;
             if (activity != null) {
-                if (AppSettings.getScreenPowerMode(activity).equals("off") && HdmiConnectionReceiver2.active) {
+                if (AppSettings.getScreenPowerMode(activity).equals("off") && ScreenStateReceiver.active) {
                     ActivityMain.openSplash(ActivityMain.currentActivity);
                 }
                 AppSettings.setScreenOff(ActivityMain.currentActivity, true);
@@ -1936,7 +1936,7 @@ public class ActivityMain extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        HdmiConnectionReceiver2 hdmiReceiver2 = mHdmiReceiver2;
+        ScreenStateReceiver hdmiReceiver2 = mHdmiReceiver2;
         if (hdmiReceiver2 != null) {
             try {
                 unregisterReceiver(hdmiReceiver2);

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public class HdmiConnectionReceiver2 extends BroadcastReceiver {
+public class ScreenStateReceiver extends BroadcastReceiver {
 
     public HdmiMonitor.ConnectivityListener listener;
     public static boolean active;
 
-    public HdmiConnectionReceiver2(HdmiMonitor.ConnectivityListener listener) {
+    public ScreenStateReceiver(HdmiMonitor.ConnectivityListener listener) {
         this.listener = listener;
     }
 
