@@ -1000,12 +1000,12 @@ public class AppSettings {
 		return DpadMode.getInstance(getString(context, "navigation_right", FeatureFlags.navigationRightDefault()));
 	}
 
-	public static void setNavigationUp(final Context context, final DpadMode2 navigation_up) {
+	public static void setNavigationUp(final Context context, final DpadUpMode navigation_up) {
 		putString(context, "navigation_up", navigation_up.getKey());
 	}
 
-	public static DpadMode2 getNavigationUp(final Context context) {
-		return DpadMode2.getInstance(getString(context, "navigation_up", FeatureFlags.navigationUpDefault()));
+	public static DpadUpMode getNavigationUp(final Context context) {
+		return DpadUpMode.getInstance(getString(context, "navigation_up", FeatureFlags.navigationUpDefault()));
 	}
 
 	public static void setNavigationDown(final Context context, final DpadUpDownMode navigation_down) {

@@ -218,8 +218,8 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
                         c -> AppSettings.getNavigationRight(c).ordinal(), (c, i) -> AppSettings.setNavigationRight(c, DpadMode.getInstance(i)));
                 addChoice(actions, R.string.setting_navigation_dpadleft_title, names(SettingAction2.getNameRes()),
                         c -> AppSettings.getNavigationLeft(c).ordinal(), (c, i) -> AppSettings.setNavigationLeft(c, SettingAction2.getInstance(i)));
-                addChoice(actions, R.string.setting_navigation_dpadup_title, names(DpadMode2.getNameRes()),
-                        c -> AppSettings.getNavigationUp(c).ordinal(), (c, i) -> AppSettings.setNavigationUp(c, DpadMode2.getInstance(i)));
+                addChoice(actions, R.string.setting_navigation_dpadup_title, names(DpadUpMode.getNameRes()),
+                        c -> AppSettings.getNavigationUp(c).ordinal(), (c, i) -> AppSettings.setNavigationUp(c, DpadUpMode.getInstance(i)));
                 addChoice(actions, R.string.setting_navigation_dpaddown_title, names(DpadUpDownMode.getNameRes()),
                         c -> AppSettings.getNavigationDown(c).ordinal(), (c, i) -> AppSettings.setNavigationDown(c, DpadUpDownMode.getInstance(i)));
                 break;

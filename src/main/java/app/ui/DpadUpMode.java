@@ -4,7 +4,7 @@ import android.content.Context;
 
 import team.halvatv.android.stb.atvcenter.daily.R;
 
-public enum DpadMode2 {
+public enum DpadUpMode {
 
     channelnext, channelprev, off;
     /**
@@ -16,7 +16,7 @@ public enum DpadMode2 {
         R.string.off,
     };
 
-    public static DpadMode2 getDefault() {
+    public static DpadUpMode getDefault() {
         return channelnext;
     }
 
@@ -24,9 +24,9 @@ public enum DpadMode2 {
      * An unknown or null key makes valueOf throw. The exception is printed and the default is
      * returned.
      */
-    public static DpadMode2 getInstance(String key) {
+    public static DpadUpMode getInstance(String key) {
         try {
-            return DpadMode2.valueOf(key);
+            return DpadUpMode.valueOf(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,9 +50,9 @@ public enum DpadMode2 {
     /**
      * An out-of-range ordinal falls back to the default.
      */
-    public static DpadMode2 getInstance(int ordinal) {
+    public static DpadUpMode getInstance(int ordinal) {
         try {
-            return DpadMode2.values()[ordinal];
+            return DpadUpMode.values()[ordinal];
         } catch (Exception e) {
             e.printStackTrace();
         }
