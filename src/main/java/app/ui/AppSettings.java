@@ -984,12 +984,12 @@ public class AppSettings {
 		return SidebarMode.getInstance(getString(context, "navigation_ok", FeatureFlags.navigationOkDefault()));
 	}
 
-	public static void setNavigationLeft(final Context context, final SettingAction2 navigation_left) {
+	public static void setNavigationLeft(final Context context, final DpadLeftMode navigation_left) {
 		putString(context, "navigation_left", navigation_left.getKey());
 	}
 
-	public static SettingAction2 getNavigationLeft(final Context context) {
-		return SettingAction2.getInstance(getString(context, "navigation_left", FeatureFlags.volumeDownKey()));
+	public static DpadLeftMode getNavigationLeft(final Context context) {
+		return DpadLeftMode.getInstance(getString(context, "navigation_left", FeatureFlags.volumeDownKey()));
 	}
 
 	public static void setNavigationRight(final Context context, final DpadMode navigation_right) {

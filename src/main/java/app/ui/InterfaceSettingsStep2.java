@@ -216,8 +216,8 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
                         c -> AppSettings.getNavigationMenu(c).ordinal(), (c, i) -> AppSettings.setNavigationMenu(c, PanelMode.getInstance(i)));
                 addChoice(actions, R.string.setting_navigation_dpadright_title, names(DpadMode.getNameRes()),
                         c -> AppSettings.getNavigationRight(c).ordinal(), (c, i) -> AppSettings.setNavigationRight(c, DpadMode.getInstance(i)));
-                addChoice(actions, R.string.setting_navigation_dpadleft_title, names(SettingAction2.getNameRes()),
-                        c -> AppSettings.getNavigationLeft(c).ordinal(), (c, i) -> AppSettings.setNavigationLeft(c, SettingAction2.getInstance(i)));
+                addChoice(actions, R.string.setting_navigation_dpadleft_title, names(DpadLeftMode.getNameRes()),
+                        c -> AppSettings.getNavigationLeft(c).ordinal(), (c, i) -> AppSettings.setNavigationLeft(c, DpadLeftMode.getInstance(i)));
                 addChoice(actions, R.string.setting_navigation_dpadup_title, names(DpadUpMode.getNameRes()),
                         c -> AppSettings.getNavigationUp(c).ordinal(), (c, i) -> AppSettings.setNavigationUp(c, DpadUpMode.getInstance(i)));
                 addChoice(actions, R.string.setting_navigation_dpaddown_title, names(DpadUpDownMode.getNameRes()),

@@ -7,7 +7,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Constant order must match sNames, because getName indexes it by ordinal.
  */
-public enum SettingAction2 {
+public enum DpadLeftMode {
 
     volumedown,
     catchupprev,
@@ -26,16 +26,16 @@ public enum SettingAction2 {
             R.string.off
     };
 
-    public static SettingAction2 getDefault() {
+    public static DpadLeftMode getDefault() {
         return volumedown;
     }
 
     /**
      * An unknown or null name falls back to volumedown.
      */
-    public static SettingAction2 getInstance(String value) {
+    public static DpadLeftMode getInstance(String value) {
         try {
-            return SettingAction2.valueOf(value);
+            return DpadLeftMode.valueOf(value);
         } catch (Exception e) {
             e.printStackTrace();
             return getDefault();
@@ -60,7 +60,7 @@ public enum SettingAction2 {
     /**
      * An index outside 0..4 falls back to volumedown.
      */
-    public static SettingAction2 getInstance(int i) {
+    public static DpadLeftMode getInstance(int i) {
         try {
             return values()[i];
         } catch (Exception e) {
