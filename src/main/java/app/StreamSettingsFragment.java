@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.ui.ChannelGuidanceFragment;
 import app.ui.SourceInfo;
-import app.ui.StreamInfo3;
+import app.ui.StreamMetadata;
 import app.ui.VirtualMetadataLabels;
 import team.anterra.player.ApplicationBase;
 import team.halvatv.android.stb.atvcenter.daily.R;
@@ -22,9 +22,9 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * as title and its value as description. Any click closes it.
  */
 public class StreamSettingsFragment extends ChannelGuidanceFragment {
-    public StreamInfo3 info;
+    public StreamMetadata info;
 
-    public static StreamSettingsFragment newInstance(StreamInfo3 info, SourceInfo channel) {
+    public static StreamSettingsFragment newInstance(StreamMetadata info, SourceInfo channel) {
         StreamSettingsFragment fragment = new StreamSettingsFragment();
         Bundle args = new Bundle();
         args.putSerializable("info", info);
@@ -47,11 +47,11 @@ public class StreamSettingsFragment extends ChannelGuidanceFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         channel = (SourceInfo) getArguments().getSerializable("channel");
-        info = (StreamInfo3) getArguments().getSerializable("info");
+        info = (StreamMetadata) getArguments().getSerializable("info");
 
         actions.add(ApplicationBase.buildBlankAction(activity));
         actions.add(ApplicationBase.buildCloseAction(activity));
-        for (Pair<StreamInfo3.TrackProperty, String> property : info.getProperties(activity)) {
+        for (Pair<StreamMetadata.TrackProperty, String> property : info.getProperties(activity)) {
             actions.add(new GuidedAction.Builder(activity)
                     .id(property.first.ordinal())
                     .title(VirtualMetadataLabels.getTitle(activity, property.first))

@@ -84,7 +84,7 @@ public abstract class AbstractPlayer extends PlaybackState {
         return getClass().getSimpleName();
     }
 
-    public abstract StreamInfo3 getStreamInfo();
+    public abstract StreamMetadata getStreamInfo();
 
     public void onEngineChanged(PlayerType engine) {}
 

@@ -55,8 +55,8 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
     }
 
     @Override
-    public StreamInfo3 getStreamInfo() {
-        StreamInfo3 info = new StreamInfo3();
+    public StreamMetadata getStreamInfo() {
+        StreamMetadata info = new StreamMetadata();
         info.playerType = getPlayerName();
         info.caption = context.getString(R.string.player_virtual_android);
         return info;
@@ -156,7 +156,7 @@ public class AndroidMediaPlayer extends AbstractPlayer implements MediaPlayer.On
                             if (mediaFormat != null)
                                 format = mediaFormat.toString();
                         }
-                        StreamInfo3 fnf = new StreamInfo3();
+                        StreamMetadata fnf = new StreamMetadata();
                         if (!TextUtils.isEmpty(format)) {
                             if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) fnf.audioFormat = format;
                             else fnf.videoFormat = format;

@@ -590,12 +590,12 @@ public class ExoPlayerView extends AbstractPlayer
     }
 
     /**
-     * Fields equal to Format.NO_VALUE, and the language "und", leave the StreamInfo3 defaults in
+     * Fields equal to Format.NO_VALUE, and the language "und", leave the StreamMetadata defaults in
      * place. Codecs and MIME type are joined with no separator, so "avc1.64001F" and "video/avc"
      * give "avc1.64001Fvideo/avc".
      */
-    public static StreamInfo3 buildStreamInfo(Format format, int type) {
-        StreamInfo3 info = new StreamInfo3();
+    public static StreamMetadata buildStreamInfo(Format format, int type) {
+        StreamMetadata info = new StreamMetadata();
         if (format.width != Format.NO_VALUE) {
             info.videoWidth = format.width;
         }
@@ -668,7 +668,7 @@ public class ExoPlayerView extends AbstractPlayer
                 }
                 Format format = group.getFormat(trackIndex);
 
-                StreamInfo3 streamInfo = buildStreamInfo(format, type);
+                StreamMetadata streamInfo = buildStreamInfo(format, type);
                 if (!TextUtils.isEmpty(message))
                     streamInfo.caption = message;
                 infos.add(new TrackInfo(groupIndex, trackIndex, type,
@@ -788,8 +788,8 @@ public class ExoPlayerView extends AbstractPlayer
     }
 
     @Override
-    public StreamInfo3 getStreamInfo() {
-        StreamInfo3 info = new StreamInfo3();
+    public StreamMetadata getStreamInfo() {
+        StreamMetadata info = new StreamMetadata();
         info.playerType = getPlayerName();
         info.caption = context.getString(R.string.player_virtual_exoplayer);
         return info;

@@ -1134,7 +1134,7 @@ public class PlayerControlsFragment extends PlaybackSupportFragment {
                 bookmarkAction.setIndex(bookmarkAction.getIndex() == 0 ? 1 : 0);
                 notifySecondaryChanged(bookmarkAction);
             } else if (action.getId() == ID_STREAM_INFO) {
-                final StreamInfo3 info = activity.getStreamInfo();
+                final StreamMetadata info = activity.getStreamInfo();
                 if (source != null && info != null) {
                     // Set before launching, so onDestroyView skips removePlayerControls when this
                     // view is torn down for the guided step.

@@ -8,7 +8,7 @@ public class TrackInfo {
     public int id;
     public int type;
     public Object data;
-    public StreamInfo3 info;
+    public StreamMetadata info;
 
     public TrackInfo(int index, int id, int type) {
         this(index, id, type, null, null);
@@ -17,7 +17,7 @@ public class TrackInfo {
     /**
      * info is never null after construction, so getDescription can call describe without a check.
      */
-    public TrackInfo(int index, int id, int type, Object data, StreamInfo3 info) {
+    public TrackInfo(int index, int id, int type, Object data, StreamMetadata info) {
         this.index = index;
         this.id = id;
         this.type = type;
@@ -25,7 +25,7 @@ public class TrackInfo {
         if (info!=null) {
             this.info = info;
         } else {
-            this.info = new StreamInfo3();
+            this.info = new StreamMetadata();
         }
 
     }

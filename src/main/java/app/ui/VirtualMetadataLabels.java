@@ -42,7 +42,7 @@ public class VirtualMetadataLabels {
      * @param property параметр, для которого нужно получить локализацию.
      * @return строка локализации для показа названия параметра.
      */
-    public static String getTitle(Context context, StreamInfo3.TrackProperty property) {
+    public static String getTitle(Context context, StreamMetadata.TrackProperty property) {
         // This indexes by ordinal, so titles must follow the declaration order of TrackProperty
         // exactly. An added constant without a matching entry throws
         // ArrayIndexOutOfBoundsException, and a reordered one shows the wrong label.

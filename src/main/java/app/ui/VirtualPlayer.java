@@ -45,7 +45,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     @Override
-    public StreamInfo3 getStreamInfo() {
+    public StreamMetadata getStreamInfo() {
         return buildStreamInfo();
     }
 
@@ -155,8 +155,8 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
      * The engine name is filled only while the engine has a session. Stream properties
      * come from the last text given to setTrackInfo.
      */
-    public StreamInfo3 buildStreamInfo() {
-        StreamInfo3 info = new StreamInfo3();
+    public StreamMetadata buildStreamInfo() {
+        StreamMetadata info = new StreamMetadata();
         info.playerType = getPlayerName();
         if (engine.getSession() != null) {
             info.caption = getEngineName(RemoteConfig.getEngineType());
@@ -170,14 +170,14 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
                 String key = pair.first;
                 String value = pair.second;
                 switch(key) {
-                    case "vw": info.videoWidth = StreamInfo3.parseInteger(value); break;
-                    case "vh": info.videoHeight = StreamInfo3.parseInteger(value); break;
-                    case "vb": info.videoBitrate = StreamInfo3.parseInteger(value); break;
+                    case "vw": info.videoWidth = StreamMetadata.parseInteger(value); break;
+                    case "vh": info.videoHeight = StreamMetadata.parseInteger(value); break;
+                    case "vb": info.videoBitrate = StreamMetadata.parseInteger(value); break;
                     case "vc": info.videoFormat = value; break;
-                    case "ab": info.audioBitrate = StreamInfo3.parseInteger(value); break;
+                    case "ab": info.audioBitrate = StreamMetadata.parseInteger(value); break;
                     case "af": info.audioFormat = value; break;
-                    case "vr": info.videoFrameRate = StreamInfo3.parseInteger(value); break;
-                    case "vf": info.videoFrameSkip = StreamInfo3.parseInteger(value); break;
+                    case "vr": info.videoFrameRate = StreamMetadata.parseInteger(value); break;
+                    case "vf": info.videoFrameSkip = StreamMetadata.parseInteger(value); break;
                     case "ss": info.hasSubtitle = value.equals("1"); break;
                     case "tx": info.hasTeletext = value.equals("1"); break;
                 }
@@ -218,7 +218,7 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
                     type = -1;
             }
             if (type > -1) {
-                StreamInfo3 streamInfo = new StreamInfo3();
+                StreamMetadata streamInfo = new StreamMetadata();
                 streamInfo.caption = FileUtils.getFileName(layerInfo.getPath());
                 TrackInfo trackInfo = new TrackInfo(0, index, type, layerInfo, streamInfo);
                 list.add(trackInfo);
@@ -341,8 +341,8 @@ public class VirtualPlayer extends AbstractPlayer implements SurfaceHolder.Callb
     }
 
     // AudioTrack
-    public StreamInfo3 toStreamInfo(AudioTrack track) {
-        StreamInfo3 info = new StreamInfo3();
+    public StreamMetadata toStreamInfo(AudioTrack track) {
+        StreamMetadata info = new StreamMetadata();
         if (!TextUtils.isEmpty(track.language)) {
             info.language = track.language;
         }

@@ -50,7 +50,7 @@ import app.ui.AndroidUtils;
 import app.ui.AppCleanup;
 import app.ui.AppSettings;
 import app.ui.AspectMode;
-import app.ui.StreamInfo3;
+import app.ui.StreamMetadata;
 import app.ui.ChannelBase;
 import app.ui.ChannelInfoFragment;
 import app.ui.ChannelItem2;
@@ -4104,7 +4104,7 @@ public class ActivityMain extends FragmentActivity {
         showTime();
     }
 
-    public StreamInfo3 getStreamInfo() {
+    public StreamMetadata getStreamInfo() {
         return player != null ? player.getStreamInfo() : null;
     }
 

@@ -20,7 +20,7 @@ import app.ui.DecoderSwitchFragment;
 import app.ui.PosterActivity;
 import app.ui.RefreshSettingsFragment;
 import app.ui.SourceInfo;
-import app.ui.StreamInfo3;
+import app.ui.StreamMetadata;
 import app.StreamSettingsFragment;
 import app.ui.ThemeHelper;
 
@@ -124,7 +124,7 @@ public class ActivityGuidestepModes extends PosterActivity {
         // ClassCastException.
         switch (mode) {
             case 1:
-                guidedFragment = StreamSettingsFragment.newInstance((StreamInfo3) primaryParameter, (SourceInfo) secondaryParameter);
+                guidedFragment = StreamSettingsFragment.newInstance((StreamMetadata) primaryParameter, (SourceInfo) secondaryParameter);
                 break;
             case 2:
                 guidedFragment = DecoderSwitchFragment.newInstance((SourceInfo) primaryParameter);

@@ -12,7 +12,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
 /**
  * Метаданные воспроизводимого потока для вывода пользователю.
  */
-public class StreamInfo3 implements Serializable {
+public class StreamMetadata implements Serializable {
     /**
      * Fields stay null until a value arrives; describe() and getProperties() skip null fields, so
      * null means "unknown" rather than zero or false.
@@ -38,7 +38,7 @@ public class StreamInfo3 implements Serializable {
     public String audioFormat;
     public String url;
 
-    public StreamInfo3() {
+    public StreamMetadata() {
         reset();
     }
 
@@ -180,9 +180,9 @@ public class StreamInfo3 implements Serializable {
                 infoBuffer.append(context.getResources().getString(R.string.virtualmetada_videosize));
                 infoBuffer.append(labelSeparator);
             }
-            infoBuffer.append(StreamInfo3.toStringOrZero(videoHeight));
+            infoBuffer.append(StreamMetadata.toStringOrZero(videoHeight));
             infoBuffer.append("x");
-            infoBuffer.append(StreamInfo3.toStringOrZero(videoWidth));
+            infoBuffer.append(StreamMetadata.toStringOrZero(videoWidth));
             infoBuffer.append(lineseparator);
         }
         if (videoBitrate != null && videoBitrate > 0) {
