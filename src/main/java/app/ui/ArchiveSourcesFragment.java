@@ -459,8 +459,8 @@ public class ArchiveSourcesFragment extends SettingsGuidanceFragment {
             }
             switch ((int) action.getId()) {
                 case 1:
-                    ActionsFragment2 actionsFragment = ActionsFragment2.newInstance(getGuidanceStylist().getTitleView().getText().toString(), getResources().getString(R.string.setting_archive_enable_title), getResources().getString(R.string.setting_archive_enable_title_description), getResources().getString(R.string.setting_archive_enable_content_description), R.drawable.ic_guideaction_source_enable, null, enabled, null);
-                    actionsFragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    ChoiceStepFragment actionsFragment = ChoiceStepFragment.newInstance(getGuidanceStylist().getTitleView().getText().toString(), getResources().getString(R.string.setting_archive_enable_title), getResources().getString(R.string.setting_archive_enable_title_description), getResources().getString(R.string.setting_archive_enable_content_description), R.drawable.ic_guideaction_source_enable, null, enabled, null);
+                    actionsFragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int code, Bundle arguments) {
                             // Code 0 is taken as on and any other code as off. The whole list is
@@ -473,8 +473,8 @@ public class ArchiveSourcesFragment extends SettingsGuidanceFragment {
                     break;
 
                 case 2:
-                    ActionsFragment2 typeFragment = ActionsFragment2.newInstance(getGuidanceStylist().getTitleView().getText().toString(), getResources().getString(R.string.setting_sources_archive_type_title), getResources().getString(R.string.setting_sources_archive_type_title_description), getResources().getString(R.string.setting_sources_archive_type_content_description), R.drawable.ic_guideaction_source_type_catchup, null, (String[]) types.first, typeIndex, null);
-                    typeFragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    ChoiceStepFragment typeFragment = ChoiceStepFragment.newInstance(getGuidanceStylist().getTitleView().getText().toString(), getResources().getString(R.string.setting_sources_archive_type_title), getResources().getString(R.string.setting_sources_archive_type_title_description), getResources().getString(R.string.setting_sources_archive_type_content_description), R.drawable.ic_guideaction_source_type_catchup, null, (String[]) types.first, typeIndex, null);
+                    typeFragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int pos, Bundle arguments) {
                             CatchupMode mode = ((CatchupMode[]) types.second)[pos];

@@ -55,7 +55,7 @@ public class DataParserFragment extends SettingsGuidanceFragment {
         int actionId = (int) action.getId();
         switch(actionId) {
             case ACTION_ID_IGNOREEPGERROR: {
-                ActionsFragment2 uiFrag = ActionsFragment2.newInstance(
+                ChoiceStepFragment uiFrag = ChoiceStepFragment.newInstance(
                     getResources().getString(R.string.setting_data_parser_title),
                     getResources().getString(R.string.setting_data_parser_ignoreepgerror_title),
                     getResources().getString(R.string.setting_data_parser_ignoreepgerror_title_description),
@@ -65,7 +65,7 @@ public class DataParserFragment extends SettingsGuidanceFragment {
                     AppSettings.isIgnoreEpgError(context),
                     null
                 );
-                uiFrag.setActionListener(new ActionsFragment2.ActionListener() {
+                uiFrag.setActionListener(new ChoiceStepFragment.ActionListener() {
                     @Override
                     public void onAction(int item, Bundle extras) {
                         int actionId = item;

@@ -314,7 +314,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
                 break;
 
             case ACTION_ID_DEBUG_USERMESSAGES: {
-                ActionsFragment2 fragment = ActionsFragment2.newInstance(getResources().getString(R.string.setting_debug_title),
+                ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(getResources().getString(R.string.setting_debug_title),
                         getResources().getString(R.string.setting_debug_showmessages_title),
                         getResources().getString(R.string.setting_debug_showmessages_title_description),
                         getResources().getString(R.string.setting_debug_showmessages_content_description),
@@ -622,7 +622,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
                         if((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED)
                             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
-                    ActionsFragment2 fragment = ActionsFragment2.newInstance(getResources().getString(R.string.setting_debug_enginelog_title),
+                    ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(getResources().getString(R.string.setting_debug_enginelog_title),
                             getResources().getString(R.string.setting_debug_loggingplayer_title),
                             getResources().getString(R.string.setting_debug_loggingplayer_title_description),
                             getResources().getString(R.string.setting_debug_loggingplayer_content_description),
@@ -630,7 +630,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
                             null,
                             AppSettings.isPlayerLogsEnabled(context),
                             null);
-                    fragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    fragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int buttonId, Bundle extras) {
                             // Button 0 means on; any other button means off.
@@ -705,7 +705,7 @@ public class DebugSettingsFragment extends SettingsGuidanceFragment {
         public void onResume() {
             super.onResume();
             Context context = getActivity();
-            // Rebuilding on every resume picks up a toggle changed in the ActionsFragment2 step.
+            // Rebuilding on every resume picks up a toggle changed in the ChoiceStepFragment step.
             setActions(buildActions());
             // Hiding must come after setActions, because a rebuild brings hidden rows back.
             hideActions(disabledIds);

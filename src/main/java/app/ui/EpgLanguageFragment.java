@@ -101,7 +101,7 @@ public class EpgLanguageFragment extends SettingsGuidanceFragment {
         lngDescriptionList.add(getString(R.string.app_value));
         lngDescriptionList.addAll(Arrays.asList(lngDescription));
 
-        ActionsFragment2 fragment = ActionsFragment2.newInstance(
+        ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(
                 getString(R.string.setting_region_title),
                 getString(R.string.setting_region_epglocal_title),
                 getResources().getString(R.string.setting_region_epglocal_title_description2),
@@ -128,7 +128,7 @@ public class EpgLanguageFragment extends SettingsGuidanceFragment {
         // shows for true.
         boolean isChecked = AppSettings.isEpgLangShown(context);
 
-        ActionsFragment2 fragment = ActionsFragment2.newInstance(
+        ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(
                 getResources().getString(R.string.setting_region_title),
                 getResources().getString(R.string.setting_region_epgshowlang_title),
                 getResources().getString(R.string.setting_region_epgshowlang_title_description),
@@ -147,7 +147,7 @@ public class EpgLanguageFragment extends SettingsGuidanceFragment {
       case 3: {
         boolean isChecked = AppSettings.isEpgNoLangShown(context);
 
-        ActionsFragment2 fragment = ActionsFragment2.newInstance(
+        ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(
                 getResources().getString(R.string.setting_region_title),
                 getResources().getString(R.string.setting_region_epgshownolang_title),
                 getResources().getString(R.string.setting_region_epgshownolang_title_description),

@@ -775,7 +775,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
             switch ((int) action.getId()) {
 
                 case 1:
-                    ActionsFragment2 actionsFragment = ActionsFragment2.newInstance(name, getResources().getString(R.string.setting_sources_epg_enable_title),
+                    ChoiceStepFragment actionsFragment = ChoiceStepFragment.newInstance(name, getResources().getString(R.string.setting_sources_epg_enable_title),
                             getResources().getString(R.string.setting_sources_epg_enable_title_description),
                             getResources().getString(R.string.setting_sources_epg_enable_content_description), R.drawable.ic_guideaction_source_enable, null, enabled, null);
                     actionsFragment.setResultListener((resultcode, args) -> {
@@ -829,7 +829,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                     ActionIconStepFragment.add(getFragmentManager(), actionsFragment);
                     break;
                 case 2:
-                    actionsFragment = ActionsFragment2.newInstance(name, getResources().getString(R.string.setting_sources_epg_uselogo_title),
+                    actionsFragment = ChoiceStepFragment.newInstance(name, getResources().getString(R.string.setting_sources_epg_uselogo_title),
                             getResources().getString(R.string.setting_sources_epg_uselogo_title_description),
                             getResources().getString(R.string.setting_sources_epg_uselogo_content_description), R.drawable.ic_guideaction_source_logo, null, allowLogo, null);
                     actionsFragment.setResultListener((resultcode, args) -> {
@@ -1206,7 +1206,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
 
             switch ((int) action.getId()) {
                 case 1:
-                    ActionsFragment2 actionsFragment = ActionsFragment2.newInstance(name, getResources().getString(R.string.setting_sources_epg_enable_title),
+                    ChoiceStepFragment actionsFragment = ChoiceStepFragment.newInstance(name, getResources().getString(R.string.setting_sources_epg_enable_title),
                             getResources().getString(R.string.setting_sources_epg_enable_title_description),
                             getResources().getString(R.string.setting_sources_epg_enable_content_description),R.drawable.ic_guideaction_source_enable, null, enabled, null);
                     actionsFragment.setResultListener((resultcode, args) -> {
@@ -1252,7 +1252,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                     break;
                 case 2:
 
-                    actionsFragment = ActionsFragment2.newInstance(name, getResources().getString(R.string.setting_sources_epg_uselogo_title),
+                    actionsFragment = ChoiceStepFragment.newInstance(name, getResources().getString(R.string.setting_sources_epg_uselogo_title),
                             getResources().getString(R.string.setting_sources_epg_uselogo_title_description),
                             getResources().getString(R.string.setting_sources_epg_uselogo_content_description), R.drawable.ic_guideaction_source_logo, null, allowLogo, null);
                     actionsFragment.setResultListener((resultcode, args) -> {
@@ -1546,7 +1546,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
                             });
                     break;
                 case 3:
-                    ActionsFragment2 actionsFragment = ActionsFragment2.newInstance(epgTitle, getResources().getString(R.string.setting_sources_epg_enable_title),
+                    ChoiceStepFragment actionsFragment = ChoiceStepFragment.newInstance(epgTitle, getResources().getString(R.string.setting_sources_epg_enable_title),
                             getResources().getString(R.string.setting_sources_epg_enable_title_description),
                             getResources().getString(R.string.setting_sources_epg_enable_content_description),R.drawable.ic_guideaction_source_enable, null, enable, null);
                     actionsFragment.setResultListener((resultcode, args) -> {
@@ -1570,7 +1570,7 @@ public class EpgSourcesFragment extends SettingsGuidanceFragment {
 
                     break;
                 case 4:
-                    actionsFragment = ActionsFragment2.newInstance(epgTitle, getResources().getString(R.string.setting_sources_epg_uselogo_title),
+                    actionsFragment = ChoiceStepFragment.newInstance(epgTitle, getResources().getString(R.string.setting_sources_epg_uselogo_title),
                             getResources().getString(R.string.setting_sources_epg_uselogo_title_description),
                             getResources().getString(R.string.setting_sources_epg_uselogo_content_description),R.drawable.ic_guideaction_source_logo, null, useLogo, null);
                     // The logo flag is likewise kept in the field until Apply.

@@ -331,7 +331,7 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
         Context context = getActivity();
         int selected = getter.get(context);
         addRow(actions, title, selected >= 0 && selected < names.length ? names[selected] : "", () -> {
-            ActionsFragment2 fragment = ActionsFragment2.newInstance(getStepTitle(), getString(title),
+            ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(getStepTitle(), getString(title),
                     null, null, null, null, names, Math.max(selected, 0), null);
             fragment.setListener((position, options) -> setter.set(context, position));
             ActionIconStepFragment.add(getFragmentManager(), fragment);

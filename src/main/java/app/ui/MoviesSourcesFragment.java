@@ -314,13 +314,13 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
                     // The enable state is captured when the dialog opens, so the database is
                     // written only if the final choice differs from it.
                     Boolean old = new Boolean(enable);
-                    ActionsFragment2 fragment = ActionsFragment2.newInstance(getGuidanceStylist().getTitleView().getText().toString(),
+                    ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(getGuidanceStylist().getTitleView().getText().toString(),
                             getResources().getString(R.string.setting_sources_movies_enable_title),
                             getResources().getString(R.string.setting_sources_movies_enable_title_description),
                             getResources().getString(R.string.setting_sources_movies_enable_content_description),
                             Integer.valueOf(R.drawable.ic_guideaction_source_enable),
                             null, enable, null);
-                    fragment.setListener(new ActionsFragment2.ActionListener() {
+                    fragment.setListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int selectedValue, Bundle b) {
                             // Choice 0 of the dialog means "on", which is stored as enable=1.
@@ -781,13 +781,13 @@ public class MoviesSourcesFragment extends SettingsGuidanceFragment {
 
             switch ((int) action.getId()) {
                 case 1:
-                    ActionsFragment2 fragment = ActionsFragment2.newInstance(title,
+                    ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(title,
                             getResources().getString(R.string.setting_sources_movies_enable_title),
                             getResources().getString(R.string.setting_sources_movies_enable_title_description),
                             getResources().getString(R.string.setting_sources_movies_enable_content_description),
                             Integer.valueOf(R.drawable.ic_guideaction_source_enable),
                             null, enabled, null);
-                    fragment.setListener(new ActionsFragment2.ActionListener() {
+                    fragment.setListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int selectedValue, Bundle b) {
                             // Choice 0 means enabled. The change only updates the in-memory state

@@ -365,7 +365,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                     if (!action.hasNext()) {
                         ToastUtils.postWarningRes(context, R.string.toast_set_a_password);
                     } else {
-                        final ActionsFragment2 fragment = ActionsFragment2.newInstance(getResources().getString(R.string.setting_profile_root_title),
+                        final ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(getResources().getString(R.string.setting_profile_root_title),
                                 getResources().getString(R.string.setting_profile_root_enablepass_title),
                                 getResources().getString(R.string.setting_profile_root_enablepass_title_description),
                                 getResources().getString(R.string.setting_profile_content_description),
@@ -529,7 +529,7 @@ public class ProfileSettingsFragment extends SettingsGuidanceFragment {
                     if (!action.hasNext()) {
                         ToastUtils.postWarningRes(context, R.string.toast_set_a_password);
                     } else {
-                        final ActionsFragment2 fragment = ActionsFragment2.newInstance(getResources().getString(R.string.setting_profile_master_title),
+                        final ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(getResources().getString(R.string.setting_profile_master_title),
                                 getResources().getString(R.string.setting_profile_master_enablepass_title),
                                 getResources().getString(R.string.setting_profile_master_enablepass_title_description),
                                 getResources().getString(R.string.setting_profile_content_description),

@@ -786,7 +786,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                     }
 
                     int selectedIndex = types.indexOf(typeApi) != -1 ? types.indexOf(typeApi) : 0;
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title),
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title_description),
@@ -806,7 +806,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                 }
                 break;
                 case LAYOUT_STATE_ENABLE: {
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_playlist_enable_title),
                             getResources().getString(R.string.setting_sources_playlist_enable_title_description),
@@ -816,7 +816,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             enabled,
                             null
                     );
-                    f0.setListener(new ActionsFragment2.ActionListener() {
+                    f0.setListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int index, Bundle extras) {
                             // Index 0 means on. Turning the source off disables every dependent
@@ -840,7 +840,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                 }
                 break;
                 case LAYOUT_STATE_USELOGO: {
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title),
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title_description),
@@ -850,7 +850,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             useLogo,
                             null
                     );
-                    f0.setListener(new ActionsFragment2.ActionListener() {
+                    f0.setListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int index, Bundle extras) {
                             // Index 0 means on. The row description is refreshed in onResume.
@@ -861,7 +861,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                 }
                 break;
                 case LAYOUT_STATE_TVGIDMODE: {
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_epg_modetvgid_title),
                             getResources().getString(R.string.setting_sources_epg_modetvgid_title_description),
@@ -874,7 +874,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                             tvgIdMode.ordinal(),
                             null
                     );
-                    f0.setListener(new ActionsFragment2.ActionListener() {
+                    f0.setListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int index, Bundle extras) {
                             // Picker positions are taken as TvgIdMode indexes, matching the
@@ -1986,7 +1986,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
             switch ((int) action.getId()) {
 
                 case LAYOUT_STATE_ENABLE: {
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_playlist_enable_title),
                             getResources().getString(R.string.setting_sources_playlist_enable_title_description),
@@ -2027,7 +2027,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                 }
                 break;
                 case LAYOUT_STATE_USELOGO: {
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title),
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title_description),
@@ -2051,7 +2051,7 @@ public class SourceListFragment extends SettingsGuidanceFragment {
                 }
                 break;
                 case LAYOUT_STATE_TVGIDMODE: {
-                    ActionsFragment2 f0 = ActionsFragment2.newInstance(
+                    ChoiceStepFragment f0 = ChoiceStepFragment.newInstance(
                             title,
                             getResources().getString(R.string.setting_sources_epg_modetvgid_title),
                             getResources().getString(R.string.setting_sources_epg_modetvgid_title_description),

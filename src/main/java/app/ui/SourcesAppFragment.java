@@ -334,13 +334,13 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             final Context context = getActivity();
             switch ((int) action.getId()) {
                 case INTERNAL_SOURCE_APP_ACTION_ENABLE: {
-                    ActionsFragment2 enabledFragment = ActionsFragment2.create(
+                    ChoiceStepFragment enabledFragment = ChoiceStepFragment.create(
                             getResources().getString(R.string.setting_sources_app_internal_title),
                             action.getTitle().toString(),
                             getResources().getString(R.string.setting_sources_app_internal_title_description),
                             getResources().getString(R.string.setting_sources_app_internal_content_description),
                             R.drawable.ic_guideaction_source_enable, null, AppSettings.isInternalSourceEnabled(context), null);
-                    enabledFragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    enabledFragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int idx, Bundle bundle) {
                             // Choice 0 means on; any other index turns the source off. The list
@@ -445,12 +445,12 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
                     // Snapshot of the state when the picker opens, so the database is written only
                     // when the choice actually changes.
                     final Boolean oldEnabled = new Boolean(enabled);
-                    ActionsFragment2 enabledFragment = ActionsFragment2.create(getGuidanceStylist().getTitleView().getText().toString(),
+                    ChoiceStepFragment enabledFragment = ChoiceStepFragment.create(getGuidanceStylist().getTitleView().getText().toString(),
                             getResources().getString(R.string.setting_sources_app_enable_title),
                             getResources().getString(R.string.setting_sources_app_enable_title_description),
                             getResources().getString(R.string.setting_sources_app_enable_content_description),
                             R.drawable.ic_guideaction_source_enable, null, enabled, null);
-                    enabledFragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    enabledFragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int idx, Bundle bundle) {
                             // Choice 0 means enabled, stored as 1. Any other index is stored as 0.
@@ -775,12 +775,12 @@ public class SourcesAppFragment extends SettingsGuidanceFragment {
             if (action.getId() == GROUP_KEY) return;
             switch ((int) action.getId()) {
                 case SOURCE_APP_ENABLE: {
-                    ActionsFragment2 enabledFragment = ActionsFragment2.create(sourceTitle,
+                    ChoiceStepFragment enabledFragment = ChoiceStepFragment.create(sourceTitle,
                             getResources().getString(R.string.setting_sources_app_enable_title),
                             getResources().getString(R.string.setting_sources_app_enable_title_description),
                             getResources().getString(R.string.setting_sources_app_enable_content_description),
                             R.drawable.ic_guideaction_source_enable, null, enabled, null);
-                    enabledFragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    enabledFragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int idx, Bundle bundle) {
                             // Flipping enable greys out or re-enables every editable row at once.

@@ -580,10 +580,10 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 
 				case 1:
 					String name = getResources().getString(R.string.setting_sources_pages_enable_title);
-					ActionsFragment2 dialog = ActionsFragment2.newInstance(cTitle, name, context.getResources().getString(R.string.setting_sources_pages_enable_title_description),
+					ChoiceStepFragment dialog = ChoiceStepFragment.newInstance(cTitle, name, context.getResources().getString(R.string.setting_sources_pages_enable_title_description),
 							context.getResources().getString(R.string.setting_sources_pages_enable_content_description), R.drawable.ic_guideaction_source_enable, null, enabled, null);
 
-					dialog.setListener(new ActionsFragment2.ActionListener() {
+					dialog.setListener(new ChoiceStepFragment.ActionListener() {
 						@Override
 						public void onAction(int choice, Bundle arguments) {
 							// Choice 0 means on. Only the field and the row states change here;
@@ -970,10 +970,10 @@ public class SourcesPagesFragment extends SettingsGuidanceFragment {
 					// choice differs from it.
 					final Boolean oldValue = new Boolean(enabled);
 
-					ActionsFragment2 dialog = ActionsFragment2.newInstance(cTitle, name, getResources().getString(R.string.setting_sources_pages_enable_title_description),
+					ChoiceStepFragment dialog = ChoiceStepFragment.newInstance(cTitle, name, getResources().getString(R.string.setting_sources_pages_enable_title_description),
 							getResources().getString(R.string.setting_sources_pages_enable_content_description), R.drawable.ic_guideaction_source_enable, null, enabled, null);
 
-					dialog.setListener(new ActionsFragment2.ActionListener() {
+					dialog.setListener(new ChoiceStepFragment.ActionListener() {
 						@Override
 						public void onAction(int choice, Bundle arguments) {
 							boolean res = (choice == 0);

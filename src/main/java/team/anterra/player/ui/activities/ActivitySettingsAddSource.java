@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.ui.ActionIconStepFragment;
 import app.ui.ActionStylist;
-import app.ui.ActionsFragment2;
+import app.ui.ChoiceStepFragment;
 import app.ui.ButtonActionsStylist;
 import app.ui.CapsText;
 import app.ui.ChannelsLiveData;
@@ -432,7 +432,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                     break;
 
                 case 3:
-                    ActionsFragment2 enableActionFragment = ActionsFragment2.newToggleInstance(
+                    ChoiceStepFragment enableActionFragment = ChoiceStepFragment.newToggleInstance(
                             fragmentTitle,
                             getResources().getString(R.string.setting_sources_playlist_enable_title),
                             getResources().getString(R.string.setting_sources_playlist_enable_title_description),
@@ -441,7 +441,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                             null,
                             enabled,
                             null);
-                    enableActionFragment.setActionListener(new ActionsFragment2.ActionListener() {
+                    enableActionFragment.setActionListener(new ChoiceStepFragment.ActionListener() {
                         @Override
                         public void onAction(int id, Bundle bundle) {
                             // Choice 0 means on. The listed rows follow the enabled state so they
@@ -462,7 +462,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                     ActionIconStepFragment.add(getFragmentManager(), enableActionFragment);
                     break;
                 case 4:
-                    ActionsFragment2 useLogoActionFragment = ActionsFragment2.newToggleInstance(
+                    ChoiceStepFragment useLogoActionFragment = ChoiceStepFragment.newToggleInstance(
                             fragmentTitle,
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title),
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title_description),
@@ -476,7 +476,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                     ActionIconStepFragment.add(getFragmentManager(), useLogoActionFragment);
                     break;
                 case 5:
-                    ActionsFragment2 tvgidModeActionFragment = ActionsFragment2.newIconChoiceInstance(
+                    ChoiceStepFragment tvgidModeActionFragment = ChoiceStepFragment.newIconChoiceInstance(
                             fragmentTitle,
                             getResources().getString(R.string.setting_sources_epg_modetvgid_title),
                             getResources().getString(R.string.setting_sources_epg_modetvgid_title_description),
@@ -514,7 +514,7 @@ public class ActivitySettingsAddSource extends PosterActivity {
                     int currentResId = collector.indexOf(typeApi);
                     // An unknown or hidden current type preselects the first entry.
                     currentResId = currentResId != -1 ? currentResId : 0;
-                    ActionsFragment2 tolkunActionFragment = ActionsFragment2.newSingleChoiceInstance(
+                    ChoiceStepFragment tolkunActionFragment = ChoiceStepFragment.newSingleChoiceInstance(
                             fragmentTitle,
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title),
                             getResources().getString(R.string.setting_sources_playlist_uselogo_title_description),

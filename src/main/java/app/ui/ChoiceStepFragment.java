@@ -20,14 +20,14 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Single-choice guided step. Everything it shows is read from the arguments bundle written by
  * newInstance.
  */
-public class ActionsFragment2 extends SettingsGuidanceFragment {
+public class ChoiceStepFragment extends SettingsGuidanceFragment {
     public ActionListener listener;
 
     /**
      * Two-choice variant. true checks index 0 and false checks index 1. value must be non-null,
      * because !value unboxes it.
      */
-    static public ActionsFragment2 newInstance(
+    static public ChoiceStepFragment newInstance(
             String title,
             String breadcrumb,
             String description,
@@ -37,7 +37,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
             Bundle arguments
     ) {
 
-        ActionsFragment2 fragment = ActionsFragment2.newInstance(title, breadcrumb, description,
+        ChoiceStepFragment fragment = ChoiceStepFragment.newInstance(title, breadcrumb, description,
                 contentDescription,
                 icon, style,
                 new String[]{ApplicationBase.getAppContext().getString(R.string.on), ApplicationBase.getAppContext().getString(R.string.off)},
@@ -162,7 +162,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
     /**
      * Variant without per-choice descriptions or icons.
      */
-    static public ActionsFragment2 newInstance(
+    static public ChoiceStepFragment newInstance(
             String title,
             String breadcrumb,
             String description,
@@ -172,7 +172,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
             String[] titles,
             Integer value,
             Bundle arguments) {
-        return ActionsFragment2.newInstance(
+        return ChoiceStepFragment.newInstance(
                 title,
                 breadcrumb,
                 description,
@@ -192,7 +192,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
      * Mapping: title goes to "overtitle", breadcrumb to "title", description to "title_desc".
      * "titles" is always written, even when null.
      */
-    static public ActionsFragment2 newInstance(
+    static public ChoiceStepFragment newInstance(
             String title,
             String breadcrumb,
             String description,
@@ -205,7 +205,7 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
             Integer value,
             Bundle arguments
     ) {
-        ActionsFragment2 fragment = new ActionsFragment2();
+        ChoiceStepFragment fragment = new ChoiceStepFragment();
         Bundle rationalArgs = new Bundle();
         if (arguments != null) {
             rationalArgs.putAll(arguments);
@@ -226,22 +226,22 @@ public class ActionsFragment2 extends SettingsGuidanceFragment {
         return fragment;
     }
 
-    static public ActionsFragment2 create(String title, String breadcrumb, String description, String contentDescription,
+    static public ChoiceStepFragment create(String title, String breadcrumb, String description, String contentDescription,
                                           Integer icon, Integer style, Boolean value, Bundle arguments) {
         return newInstance(title, breadcrumb, description, contentDescription, icon, style, value, arguments);
     }
 
-    static public ActionsFragment2 newToggleInstance(String title, String breadcrumb, String description, String contentDescription,
+    static public ChoiceStepFragment newToggleInstance(String title, String breadcrumb, String description, String contentDescription,
                                                      Integer icon, Integer style, Boolean value, Bundle arguments) {
         return newInstance(title, breadcrumb, description, contentDescription, icon, style, value, arguments);
     }
 
-    static public ActionsFragment2 newSingleChoiceInstance(String title, String breadcrumb, String description, String contentDescription,
+    static public ChoiceStepFragment newSingleChoiceInstance(String title, String breadcrumb, String description, String contentDescription,
                                                            Integer icon, Integer style, String[] titles, Integer value, Bundle arguments) {
         return newInstance(title, breadcrumb, description, contentDescription, icon, style, titles, value, arguments);
     }
 
-    static public ActionsFragment2 newIconChoiceInstance(String title, String breadcrumb, String description, String contentDescription,
+    static public ChoiceStepFragment newIconChoiceInstance(String title, String breadcrumb, String description, String contentDescription,
                                                          Integer icon, Integer style, String[] titles, String[] descriptions,
                                                          int[] icons, Integer value, Bundle arguments) {
         return newInstance(title, breadcrumb, description, contentDescription, icon, style, titles, descriptions, icons, value, arguments);
