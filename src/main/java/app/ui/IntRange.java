@@ -3,19 +3,19 @@ package app.ui;
 /**
  * Inclusive int range with step 1; any range whose start is past its end counts as empty.
  */
-public final class IntRange2 extends RangeBase {
+public final class IntRange extends RangeBase {
 
     public static final Companion COMPANION = new Companion(null);
     /**
      * Start 1 is past end 0, so isEmpty is true.
      */
-    public static final IntRange2 EMPTY = new IntRange2(1, 0);
+    public static final IntRange EMPTY = new IntRange(1, 0);
 
-    public IntRange2(int a, int b) {
+    public IntRange(int a, int b) {
         super(a, b, 1);
     }
 
-    public static final IntRange2 getEmpty() {
+    public static final IntRange getEmpty() {
         return EMPTY;
     }
 
@@ -37,7 +37,7 @@ public final class IntRange2 extends RangeBase {
     @Override
     public boolean equals(Object obj) {
         // All empty ranges are equal whatever their bounds, e.g. 1..0 equals 5..2.
-        return (obj instanceof IntRange2) && (isEmpty() && ((IntRange2) obj).isEmpty() || getStart() == ((IntRange2) obj).getStart() && getEndInclusive() == ((IntRange2) obj).getEndInclusive());
+        return (obj instanceof IntRange) && (isEmpty() && ((IntRange) obj).isEmpty() || getStart() == ((IntRange) obj).getStart() && getEndInclusive() == ((IntRange) obj).getEndInclusive());
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class IntRange2 extends RangeBase {
     public static final class Companion {
         public Companion() {}
 
-        public final IntRange2 getEmpty() {
-            return IntRange2.getEmpty();
+        public final IntRange getEmpty() {
+            return IntRange.getEmpty();
         }
 
         public Companion(ConstructorMarker marker) {
