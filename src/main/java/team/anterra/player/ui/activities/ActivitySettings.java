@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
 import app.ui.ThemeHelper;
-import app.ui.InterfaceSettingsStep2;
+import app.ui.SettingsStep;
 import app.ui.SettingsGuidanceFragment;
 import app.ui.PosterActivity;
 import app.ui.DeleteDataFragment;
@@ -78,16 +78,16 @@ public class ActivitySettings extends PosterActivity
 		super.onCreate(savedInstanceState);
 
 		// Modes 108, 109 and 110 pick fixed fragments. Any other value goes to
-		// InterfaceSettingsStep2.create, including 100 when the extra is missing.
+		// SettingsStep.create, including 100 when the extra is missing.
 		int mode = getIntent().getIntExtra("mode", 100);
 		if (mode == 108)
 			settingsFragment = DeleteDataFragment.create();
 		else if (mode == 109)
-			settingsFragment = new InterfaceSettingsStep2.MainSettingsFragment();
+			settingsFragment = new SettingsStep.MainSettingsFragment();
 		else if (mode == 110)
-			settingsFragment = new InterfaceSettingsStep2.ChannelsSettingsStep();
+			settingsFragment = new SettingsStep.ChannelsSettingsStep();
 		else
-			settingsFragment = InterfaceSettingsStep2.create(mode);
+			settingsFragment = SettingsStep.create(mode);
 
 		GuidedStepSupportFragment.addAsRoot(this, settingsFragment, R.id.content);
 	}

@@ -25,7 +25,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * ChannelsSettingsStep (110) the channel lists. Each row shows the stored value, and a click lets
  * the user change it through AppSettings.
  */
-public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
+public class SettingsStep extends SettingsGuidanceFragment {
 
     public interface Switch {
         boolean get(Context context);
@@ -65,8 +65,8 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
      */
     public final SparseArray<Runnable> clicks = new SparseArray<>();
 
-    public static InterfaceSettingsStep2 create(int mode) {
-        InterfaceSettingsStep2 fragment = new InterfaceSettingsStep2();
+    public static SettingsStep create(int mode) {
+        SettingsStep fragment = new SettingsStep();
         Bundle args = new Bundle();
         args.putInt("mode", mode);
         fragment.setArguments(args);
@@ -375,7 +375,7 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
     /**
      * The main screen: banners, labels and the partitions shown on it.
      */
-    public static class MainSettingsFragment extends InterfaceSettingsStep2 {
+    public static class MainSettingsFragment extends SettingsStep {
         @Override
         public int getMode() {
             return 109;
@@ -385,7 +385,7 @@ public class InterfaceSettingsStep2 extends SettingsGuidanceFragment {
     /**
      * The channel lists: recent channels, groups and merged playlists.
      */
-    public static class ChannelsSettingsStep extends InterfaceSettingsStep2 {
+    public static class ChannelsSettingsStep extends SettingsStep {
         @Override
         public int getMode() {
             return 110;
