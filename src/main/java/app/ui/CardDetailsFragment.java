@@ -460,7 +460,7 @@ public class CardDetailsFragment extends BaseDetailsFragment {
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
             } else if (item instanceof EpisodeItem) {
-                CardDetailsFragment2 fragment = CardDetailsFragment2.newInstance(getActivity(), card, false);
+                CardPosterFragment fragment = CardPosterFragment.newInstance(getActivity(), card, false);
                 getFragmentManager()
                     .beginTransaction()
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

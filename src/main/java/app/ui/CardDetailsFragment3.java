@@ -443,7 +443,7 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
                             .commitAllowingStateLoss();
                 }
             } else if (item instanceof EpisodeItem) {
-                CardDetailsFragment2 details3 = CardDetailsFragment2.newInstance(getActivity(), new ObjectValue(movieCard), false);
+                CardPosterFragment details3 = CardPosterFragment.newInstance(getActivity(), new ObjectValue(movieCard), false);
                 getFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)

@@ -270,7 +270,7 @@ public class EpgDetailsFragment extends BaseDetailsFragment {
                             .addToBackStack(null)
                             .commitAllowingStateLoss();
                 } else if (item instanceof EpisodeItem) {
-                    CardDetailsFragment2 cardDetailsFragment = CardDetailsFragment2
+                    CardPosterFragment cardDetailsFragment = CardPosterFragment
                             .newInstance(getActivity(), new ObjectValue(epgProgram), false);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

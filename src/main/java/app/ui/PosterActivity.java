@@ -41,8 +41,8 @@ public class PosterActivity extends ModalActivity {
             }
         }
 
-        if(needShowTopCaption && getCurrentFragment() instanceof CardDetailsFragment2) {
-            if(((CardDetailsFragment2) getCurrentFragment()).handleKeyEvent(event)) {
+        if(needShowTopCaption && getCurrentFragment() instanceof CardPosterFragment) {
+            if(((CardPosterFragment) getCurrentFragment()).handleKeyEvent(event)) {
                 return true;
             }
         }

@@ -39,7 +39,7 @@ import app.ui.RepeatingTimer;
 import app.ui.RecentItemsLiveData;
 import app.ui.PanelMode;
 import app.ui.ObjectValue;
-import app.ui.CardDetailsFragment2;
+import app.ui.CardPosterFragment;
 import app.ui.MovieCard2;
 import app.ui.PosterFragment;
 import app.ui.BaseDetailsFragment;
@@ -187,8 +187,8 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
             }
             // Each of these fragments gets the first chance at the key. Keys it doesn't handle
             // fall through to the back/left logic below.
-            if (currentFragment() instanceof CardDetailsFragment2) {
-                if (((CardDetailsFragment2) currentFragment()).handleKey(event)) {
+            if (currentFragment() instanceof CardPosterFragment) {
+                if (((CardPosterFragment) currentFragment()).handleKey(event)) {
                     return true;
                 }
             } else if (currentFragment() instanceof EpgChannelFragment) {
@@ -376,11 +376,11 @@ public class ActivityPoster extends ModalActivity implements ItemActionListener 
                 fragment = CardDetailsFragment.newInstance((ObjectValue) getIntent().getSerializableExtra(KEY_CARD), true);
             } else if (type == PosterType.EPISODE) {
                 playerActivate = getIntent().getBooleanExtra(KEY_PLAYER_ACTIVATE, false);
-                fragment = CardDetailsFragment2.newInstance(this, (ObjectValue) getIntent().getSerializableExtra(KEY_CARD), false);
+                fragment = CardPosterFragment.newInstance(this, (ObjectValue) getIntent().getSerializableExtra(KEY_CARD), false);
             }
         } else if (getIntent().getSerializableExtra(KEY_CARD) instanceof MovieCard2) {
             MovieCard2 card = (MovieCard2) getIntent().getSerializableExtra(KEY_CARD);
-            fragment = CardDetailsFragment2.newInstance(this, new ObjectValue(card), getIntent().getBooleanExtra(KEY_PLAYER_ACTIVATE, false));
+            fragment = CardPosterFragment.newInstance(this, new ObjectValue(card), getIntent().getBooleanExtra(KEY_PLAYER_ACTIVATE, false));
         } else if (getIntent().getSerializableExtra(KEY_CARD) instanceof SourceInfo) {
             currentCard = (SourceInfo) getIntent().getSerializableExtra(KEY_CARD);
             fragment = CardFragment.newInstance(new ObjectValue(currentCard), getIntent().getBooleanExtra(KEY_PLAYER_ACTIVATE, false));

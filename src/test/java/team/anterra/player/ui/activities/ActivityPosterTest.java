@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.ui.CardDetailsFragment2;
+import app.ui.CardPosterFragment;
 import app.ui.CardDetailsFragment3;
 import app.ui.FilmListItem;
 import app.ui.FilmRowsFragment;
@@ -78,13 +78,13 @@ public class ActivityPosterTest {
     }
 
     /** Opens the details of a card as a click on its poster does. */
-    CardDetailsFragment2 details(Intent intent) {
+    CardPosterFragment details(Intent intent) {
         ActivityPoster poster = Robolectric.buildActivity(ActivityPoster.class, intent).setup().get();
         idle();
-        return (CardDetailsFragment2) poster.currentFragment();
+        return (CardPosterFragment) poster.currentFragment();
     }
 
-    List<String> titles(CardDetailsFragment2 details) {
+    List<String> titles(CardPosterFragment details) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < details.getActions().size(); i++) titles.add(String.valueOf(details.getActions().get(i).getTitle()));
         return titles;
@@ -127,7 +127,7 @@ public class ActivityPosterTest {
 
         films.getOnItemViewClickedListener().onItemClicked(null, film, null, row);
         Intent open = shadowOf(main).getNextStartedActivity();
-        CardDetailsFragment2 details = details(open);
+        CardPosterFragment details = details(open);
         assertEquals("Test Film • A short film", details.getTitleView().getText().toString());
         assertEquals(List.of("Watch", "Details", "Trailer"), titles(details));
 
@@ -150,7 +150,7 @@ public class ActivityPosterTest {
         MovieSource source = MovieSource.parse(context, SourcesFixture.read("movies.json"), "Cinema", "");
         // The card without a title is dropped.
         assertEquals(2, source.cards.size());
-        CardDetailsFragment2 details = details(new Intent(context, ActivityPoster.class).putExtra(ActivityPoster.KEY_CARD, source.cards.get(1)));
+        CardPosterFragment details = details(new Intent(context, ActivityPoster.class).putExtra(ActivityPoster.KEY_CARD, source.cards.get(1)));
         assertEquals(List.of("Details", "Trailer"), titles(details));
         assertNull(details.findActionById(details.playActionId));
 

@@ -29,7 +29,7 @@ import team.halvatv.android.stb.atvcenter.daily.R;
  * Left-side action list and poster details for one card passed in the "card" argument, which holds
  * either a MovieCard2 or an EpgProgram.
  */
-public class CardDetailsFragment2 extends PosterFragment {
+public class CardPosterFragment extends PosterFragment {
 
     /**
      * Item actions use their position in movieCard.items as id, so these two ids must stay outside
@@ -44,8 +44,8 @@ public class CardDetailsFragment2 extends PosterFragment {
      * "player_activate" when the details action opens CardDetailsFragment3. Transitions are set
      * only on Lollipop and newer.
      */
-    public static CardDetailsFragment2 newInstance(Activity activity, ObjectValue object, boolean playerActivate) {
-        CardDetailsFragment2 fragment = new CardDetailsFragment2();
+    public static CardPosterFragment newInstance(Activity activity, ObjectValue object, boolean playerActivate) {
+        CardPosterFragment fragment = new CardPosterFragment();
         Bundle args = new Bundle();
         args.putSerializable("card", object);
         args.putBoolean("player_activate", playerActivate);
