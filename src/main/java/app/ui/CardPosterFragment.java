@@ -41,7 +41,7 @@ public class CardPosterFragment extends PosterFragment {
 
     /**
      * Both arguments are read back later: "card" in onCreateActions and onCreateView,
-     * "player_activate" when the details action opens CardDetailsFragment3. Transitions are set
+     * "player_activate" when the details action opens MovieDetailsFragment. Transitions are set
      * only on Lollipop and newer.
      */
     public static CardPosterFragment newInstance(Activity activity, ObjectValue object, boolean playerActivate) {
@@ -168,7 +168,7 @@ public class CardPosterFragment extends PosterFragment {
             ActivityPoster activityPoster = (ActivityPoster) getActivity();
             activityPoster.openMovie(movieCard);
         } else if ((int) action.getId() == detailsActionId) {
-            Fragment detailsFragment = CardDetailsFragment3.newInstance(movieCard, getArguments().getBoolean("player_activate"));
+            Fragment detailsFragment = MovieDetailsFragment.newInstance(movieCard, getArguments().getBoolean("player_activate"));
             if (AndroidUtils.supportsTransitions()) {
                 setSharedElementReturnTransition(new DetailsTransition());
                 setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));

@@ -47,8 +47,8 @@ public class PosterActivity extends ModalActivity {
             }
         }
 
-        if(needShowTopCaption && getCurrentFragment() instanceof CardDetailsFragment3) {
-            if(((CardDetailsFragment3) getCurrentFragment()).handleKeyEvent(event)) {
+        if(needShowTopCaption && getCurrentFragment() instanceof MovieDetailsFragment) {
+            if(((MovieDetailsFragment) getCurrentFragment()).handleKeyEvent(event)) {
                 return true;
             }
         }
@@ -123,8 +123,8 @@ public class PosterActivity extends ModalActivity {
     public boolean hasNextGuidedAction() {
         GuidedStepSupportFragment currentGuidedStepSupportFragment = GuidedStepSupportFragment
                 .getCurrentGuidedStepSupportFragment(getSupportFragmentManager());
-        // Skipped for CardDetailsFragment3, so it gets the right key unchanged.
-        if (currentGuidedStepSupportFragment != null && !(getCurrentFragment() instanceof CardDetailsFragment3)) {
+        // Skipped for MovieDetailsFragment, so it gets the right key unchanged.
+        if (currentGuidedStepSupportFragment != null && !(getCurrentFragment() instanceof MovieDetailsFragment)) {
             List<GuidedAction> actions = currentGuidedStepSupportFragment.getActions();
             int selectedActionPosition = currentGuidedStepSupportFragment
                     .getSelectedActionPosition();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.ui.CardPosterFragment;
-import app.ui.CardDetailsFragment3;
+import app.ui.MovieDetailsFragment;
 import app.ui.FilmListItem;
 import app.ui.FilmRowsFragment;
 import app.ui.FragmentMainTv;
@@ -133,9 +133,9 @@ public class ActivityPosterTest {
 
         details.onGuidedActionClicked(details.findActionById(details.detailsActionId));
         idle();
-        assertEquals(CardDetailsFragment3.class, ((ActivityPoster) details.getActivity()).currentFragment().getClass());
+        assertEquals(MovieDetailsFragment.class, ((ActivityPoster) details.getActivity()).currentFragment().getClass());
         // The second details screen keeps the card's own content to watch.
-        assertEquals("http://localhost/film.mp4", ((CardDetailsFragment3) ((ActivityPoster) details.getActivity()).currentFragment()).movieCard.currentUrl);
+        assertEquals("http://localhost/film.mp4", ((MovieDetailsFragment) ((ActivityPoster) details.getActivity()).currentFragment()).movieCard.currentUrl);
 
         // Watch hands the card back to the player.
         details = details(open);

@@ -33,7 +33,7 @@ import team.anterra.player.ui.activities.ActivityPoster;
  * Details screen that adds a series row and a seasons row for serial cards, then applies a content
  * mode for either kind of card.
  */
-public class CardDetailsFragment3 extends BaseDetailsFragment {
+public class MovieDetailsFragment extends BaseDetailsFragment {
 
     /**
      * Overwritten on every buildRows call: 1 when the card is a serial, 0 otherwise. The initial 1
@@ -55,8 +55,8 @@ public class CardDetailsFragment3 extends BaseDetailsFragment {
      * so they come back when the system re-creates the fragment. MovieCard2 must therefore be
      * Serializable.
      */
-    public static CardDetailsFragment3 newInstance(MovieCard2 card, boolean playerActivate) {
-        CardDetailsFragment3 fragment = new CardDetailsFragment3();
+    public static MovieDetailsFragment newInstance(MovieCard2 card, boolean playerActivate) {
+        MovieDetailsFragment fragment = new MovieDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("card", card);
         args.putBoolean("player_activate", playerActivate);
