@@ -309,9 +309,9 @@ public class ActivityMain extends FragmentActivity {
                                 e.printStackTrace();
                             }
                         }
-                        if (ActivityMain.this.mHdmiReceiver2 != null) {
+                        if (ActivityMain.this.mScreenStateReceiver != null) {
                             try {
-                                ActivityMain.this.unregisterReceiver(ActivityMain.this.mHdmiReceiver2);
+                                ActivityMain.this.unregisterReceiver(ActivityMain.this.mScreenStateReceiver);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -367,7 +367,7 @@ public class ActivityMain extends FragmentActivity {
             }
         }
     });
-    public ScreenStateReceiver mHdmiReceiver2 = new ScreenStateReceiver(new HdmiMonitor.ConnectivityListener() {
+    public ScreenStateReceiver mScreenStateReceiver = new ScreenStateReceiver(new HdmiMonitor.ConnectivityListener() {
         @Override
         public void onConnected() {
             Activity activity = ActivityMain.currentActivity;
@@ -1655,7 +1655,7 @@ public class ActivityMain extends FragmentActivity {
         try {
             IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
             filter.addAction("android.intent.action.SCREEN_OFF");
-            registerReceiver(mHdmiReceiver2, filter);
+            registerReceiver(mScreenStateReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1936,10 +1936,10 @@ public class ActivityMain extends FragmentActivity {
                 e.printStackTrace();
             }
         }
-        ScreenStateReceiver hdmiReceiver2 = mHdmiReceiver2;
-        if (hdmiReceiver2 != null) {
+        ScreenStateReceiver screenStateReceiver = mScreenStateReceiver;
+        if (screenStateReceiver != null) {
             try {
-                unregisterReceiver(hdmiReceiver2);
+                unregisterReceiver(screenStateReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
