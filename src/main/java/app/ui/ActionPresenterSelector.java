@@ -98,8 +98,8 @@ public class ActionPresenterSelector extends PresenterSelector {
                     team.halvatv.android.stb.atvcenter.daily.R.dimen.details_action_icon_size);
 
             Drawable icon = action.getIcon();
-            // Collapsed layout: the text is cleared, the width is fixed and there is no end padding. It
-            // is used for an empty label1 or in single-line mode.
+            // Collapsed layout: the text is cleared, the width is fixed and there is no end
+            // padding. It is used for an empty label1 or in single-line mode.
             if (TextUtils.isEmpty(action.getLabel1()) || isSingleLine(ActionPresenterSelector.this)) {
                 vh.button.setText("");
                 int paddingHorz = vh.view.getResources().getDimensionPixelSize(

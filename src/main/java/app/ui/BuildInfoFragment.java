@@ -186,8 +186,8 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
     }
 
     /**
-     * Called before every click is handled, so a slower background build does not replace the newly
-     * chosen page when it completes.
+     * Called before every click is handled, so a slower background build does not replace the
+     * newly chosen page when it completes.
      */
     public final void cancelMenuLoader() {
         AndroidUtils.cancelTask(menuLoader);
@@ -1436,10 +1436,9 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
 
     /**
      * Builds the whole page into a new buffer, then assigns it to the shared field, without posting
-     * anything. The loaders call it
-     * off the main thread and show the result once, in onPostExecute. It assigns a new buffer
-     * instead of clearing the old one, so onPostExecute shows whichever build last assigned the
-     * field. Every written row ends with two breaks, leaving a blank line between rows.
+     * anything. The loaders call it off the main thread and show the result once, in
+     * onPostExecute. It assigns a new buffer instead of clearing the old one, so onPostExecute
+     * shows whichever build last assigned the field. Every written row ends with two breaks, leaving a blank line between rows.
      */
     public final synchronized void buildOutput(ArrayList<InfoRow> rows) {
 

@@ -23,8 +23,8 @@ public class DownloadLiveData extends MutableLiveData<HashSet<String>> {
     }
 
     /**
-     * The set is changed in place on the main thread, so this may be called from any thread. Observers
-     * receive the same set object each time.
+     * The set is changed in place on the main thread, so this may be called from any thread.
+     * Observers receive the same set object each time.
      */
     public static void removeDownload(String url) {
         new Handler(Looper.getMainLooper()).post(() -> {

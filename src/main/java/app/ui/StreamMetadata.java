@@ -266,8 +266,8 @@ public class StreamMetadata implements Serializable {
         }
 
 
-        // Cuts the trailing lineseparator from the end. With a separator such as ", ", "SD, 1080x1920,
-        // " becomes "SD, 1080x1920". An empty buffer is returned unchanged.
+        // Cuts the trailing lineseparator from the end. With a separator such as ", ",
+        // "SD, 1080x1920, " becomes "SD, 1080x1920". An empty buffer is returned unchanged.
         if (infoBuffer.length() > 0) { //выкидываю последний зпт
             return infoBuffer.toString().substring(0, infoBuffer.length() - lineseparator.length());
         }
