@@ -264,8 +264,9 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
     }
 
     /**
-     * Every path except onLoadStarted ends in startEntranceTransition. This releases the
-     * prepareEntranceTransition made in buildRows, so a new branch must call it too.
+     * Every path except onLoadStarted ends in startEntranceTransition, unless the fragment was
+     * detached while the image loaded. This releases the prepareEntranceTransition made in
+     * buildRows, so a new branch must call it too.
      */
     public void loadPersonPhoto(String url) {
         if(overviewRow != null) {
@@ -284,6 +285,7 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view) {
+                        if (!isAdded()) return;
                         Drawable placeholder = AppCompatResources.getDrawable(getContext(), R.drawable.person);
                         placeholder.setAlpha(200);
                         overviewRow.setImageDrawable(placeholder);
@@ -292,6 +294,8 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        // The screen may have been left while the image loaded.
+                        if (!isAdded()) return;
                         Bitmap logoBmp = loadedImage;
                         // Corners are rounded before the logo template is applied.
                         logoBmp = DrawableUtils.toCircle(logoBmp);
@@ -426,6 +430,8 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        // The screen may have been left while the image loaded.
+                        if (!isAdded()) return;
                         Bitmap logoBmp = loadedImage;
                         overviewRow.setImageBitmap(getActivity(), LogoRenderer.createLogo(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
                         startEntranceTransition();
