@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import team.anterra.player.ActivityMain;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.ui.activities.ActivityPoster;
+import team.anterra.player.ui.activities.ActivitySearch;
 import team.halvatv.android.stb.atvcenter.daily.R;
 
 /**
@@ -117,8 +118,12 @@ public class ChannelInfoPresenter {
                         // Outside a host that handles it directly, the choice goes back to the
                         // caller as a result code and this activity closes. The codes 1006, 3333,
                         // 4444 and 5555 below work the same way.
-                        activity.setResult(1008);
-                        activity.finish();
+                        if (activity instanceof ActivityMain) {
+                            ActivitySearch.start(activity);
+                        } else {
+                            activity.setResult(1008);
+                            activity.finish();
+                        }
                     } else if (orbId == 500) {
                         if (objectValue != null) {
                             // With an object set, the orb shows that object's guide directly; the
