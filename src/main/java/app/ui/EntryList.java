@@ -1,13 +1,11 @@
 package app.ui;
 
-import android.util.Pair;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class EntryList implements Serializable {
     public int type;
-    public ArrayList<Pair<String, String>> entries;
+    public ArrayList<Pair2<String, String>> entries;
 
     public EntryList(int type) {
         setType(type);
@@ -18,11 +16,11 @@ public class EntryList implements Serializable {
      */
     public void setType(int type) {
         this.type = type;
-        entries = new ArrayList<Pair<String, String>>();
+        entries = new ArrayList<Pair2<String, String>>();
     }
 
     public void add(String key, String value) {
         // Values are trimmed. Keys are stored as given.
-        entries.add(Pair.create(key, value.trim()));
+        entries.add(PairFactory.of(key, value.trim()));
     }
 }

@@ -462,11 +462,11 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
      */
     public static ArrayList<ContentValues> buildEntryListValues(long multidataId, EntryList entryList) {
         final ArrayList<ContentValues> list = new ArrayList<>();
-        final ArrayList<Pair<String, String>> data = entryList.entries;
+        final ArrayList<Pair2<String, String>> data = entryList.entries;
 
-        Iterator<Pair<String, String>> iterator = data.iterator();
+        Iterator<Pair2<String, String>> iterator = data.iterator();
         while (iterator.hasNext()) {
-            Pair<String, String> language_value = iterator.next();
+            Pair2<String, String> language_value = iterator.next();
             String language = language_value.first;
             String value = language_value.second;
 
