@@ -397,8 +397,8 @@ public class PlaylistSource extends BaseEntry implements Serializable {
                 break;
         }
         // Expanded only for P, PO or PB when that type's feature flag is on. Every other type is
-        // collapsed.
-        m3uParser.setExpanded((this.type.equals("P") && FeatureFlags.isPlaylistEnabled()) || (this.type.equals("PO") && FeatureFlags.isPlaylistOnlineEnabled()) || (this.type.equals("PB") && FeatureFlags.isPlaylistBackupEnabled()));
+        // collapsed. An xspf or json source has no parser and gets null.
+        if (m3uParser != null) m3uParser.setExpanded((this.type.equals("P") && FeatureFlags.isPlaylistEnabled()) || (this.type.equals("PO") && FeatureFlags.isPlaylistOnlineEnabled()) || (this.type.equals("PB") && FeatureFlags.isPlaylistBackupEnabled()));
         return m3uParser;
     }
 
