@@ -9,6 +9,7 @@ public final class CharsetNames {
     public static final String CHARSET_UTF8 = UTF8;
     public static final String SHIFT_JIS = "SHIFT_JIS";
     public static final String DETECTOR_CHARSET = SHIFT_JIS;
+    public static final String HZ_GB_2312 = "HZ-GB-2312";
     public static final String CHARSET_LIKELY = "ISO-8859-1";
     public static final String CHARSET_UNLIKELY = "WINDOWS-1252";
 

@@ -73,7 +73,7 @@ public class ProtocolSpec extends CodecSpec {
                 6,
                 new LookupTable(3, 7, 2, 15, STATE_TABLE_B),
                 CHAR_LEN,
-                CharsetNames.SHIFT_JIS);
+                CharsetNames.HZ_GB_2312);
     }
 
     /**
