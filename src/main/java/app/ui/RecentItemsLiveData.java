@@ -10,6 +10,10 @@ import java.util.LinkedList;
  */
 public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
     public static RecentItemsLiveData instance;
+    /**
+     * The list last posted or set, which getValue hands out before the main thread delivers it.
+     */
+    private LinkedList<String> latest;
 
     public static RecentItemsLiveData getInstance() {
         if (instance == null)
@@ -20,13 +24,14 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
 
     public RecentItemsLiveData() {
         super();
-        // postValue delivers on the main thread later. Until then, getValue hands out a new empty
-        // list.
+        // postValue delivers on the main thread later. getValue hands out this list at once.
         postValue(new LinkedList<String>());
     }
 
-    public void addItem(final String item) {
-        LinkedList<String> recentList = getValue();
+    public synchronized void addItem(final String item) {
+        // A copy is changed and posted, so works on other threads never change the list that the
+        // observers read.
+        LinkedList<String> recentList = new LinkedList<>(getValue());
 
         // Removing the item before appending it keeps it unique and moves a re-added item to the
         // end.
@@ -37,8 +42,8 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
         postValue(recentList);
     }
 
-    public void removeItem(final String item) {
-        LinkedList<String> recentList = getValue();
+    public synchronized void removeItem(final String item) {
+        LinkedList<String> recentList = new LinkedList<>(getValue());
         if (recentList.contains(item)) {
             recentList.remove(item);
 
@@ -51,8 +56,8 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
      */
     @NonNull
     @Override
-    public LinkedList<String> getValue() {
-        LinkedList<String> val = super.getValue();
+    public synchronized LinkedList<String> getValue() {
+        LinkedList<String> val = latest;
         if (val == null)
             val = new LinkedList<>();
 
@@ -72,7 +77,7 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
         return false;
     }
 
-    public void removeEpgItems() {
+    public synchronized void removeEpgItems() {
         if (getValue() == null || getValue().isEmpty())
             return;
         // The filtered copy is posted as the new value, so the current list object itself is left
@@ -96,6 +101,18 @@ public class RecentItemsLiveData extends MutableLiveData<LinkedList<String>> {
     public void clear() {
         // setValue must run on the main thread and notifies observers at once, unlike postValue.
         setValue(new LinkedList<String>());
+    }
+
+    @Override
+    public synchronized void postValue(LinkedList<String> value) {
+        latest = value;
+        super.postValue(value);
+    }
+
+    @Override
+    public synchronized void setValue(LinkedList<String> value) {
+        latest = value;
+        super.setValue(value);
     }
 
     public static RecentItemsLiveData get() {

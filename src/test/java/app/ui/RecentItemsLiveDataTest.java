@@ -30,4 +30,18 @@ public class RecentItemsLiveDataTest {
         assertTrue(recent.matchesPrefix("SEC"));
         assertFalse(recent.matchesPrefix("third"));
     }
+
+    @Test
+    public void workTagsChangedBeforeTheMainThreadDeliversAreKept() {
+        RecentItemsLiveData recent = new RecentItemsLiveData();
+        recent.startLoading("EpgRefreshWork1");
+        recent.startLoading("ChannelWork1");
+        assertTrue(recent.isRunning("EpgRefreshWork1"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        recent.refresh();
+        recent.startLoading("ChannelWork2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("ChannelWork1", "ChannelWork2"), recent.getValue());
+    }
 }
