@@ -42,8 +42,8 @@ public class RepeatingTimer {
 
     // Cancels any pending tick, posts the next one after the current interval and counts it.
     public void scheduleNext() {
-        // running stays false until the posted message is handled.
-        this.running = false;
+        // running stays true until the posted message is handled.
+        this.running = true;
         this.handler.removeMessages(this.messageId);
         this.handler.sendEmptyMessageDelayed(this.messageId, interval);
         this.count++;
@@ -69,7 +69,7 @@ public class RepeatingTimer {
     public final void init(int id, long i, TickListener tickListener) {
       this.count = 0;
       this.messageId = id;
-      this.running = true;
+      this.running = false;
       this.interval = i;
       this.defaultInterval = i;
       this.listener = tickListener;
@@ -79,7 +79,7 @@ public class RepeatingTimer {
         @Override
         public void handleMessage(Message msg)
         {
-          running = true;
+          running = false;
           // No further tick is posted here; the listener must call scheduleNext to repeat. count
           // already includes this tick, so the first delivery is 1.
           if (listener != null) listener.onTick(count);
