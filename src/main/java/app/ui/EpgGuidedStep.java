@@ -46,11 +46,10 @@ public class EpgGuidedStep
   public static String itemsKey = "items";
   public static String playerActivateKey = "IsPlayerActivate";
   /**
-   * Static, so shared by every instance. The list-taking newInstance sets it and the card-taking
-   * one clears it, and onCreateActions prefers it over arguments whenever it is non-null, so
-   * creating a later step changes what an earlier, not yet created one will show.
+   * Set by the list-taking newInstance on its own step; onCreateActions prefers it over arguments
+   * whenever it is non-null.
    */
-  public static ArrayList<GuidedAction> presetActions;
+  public ArrayList<GuidedAction> presetActions;
   public ActionListener actionListener;
   public boolean animating = false;
   public View backgroundView;
@@ -105,8 +104,8 @@ public class EpgGuidedStep
   }
   
   /**
-   * Card, mode and player flag go into the arguments Bundle, so they survive recreation. Clearing
-   * presetActions makes onCreateActions build from that Bundle.
+   * Card, mode and player flag go into the arguments Bundle, so they survive recreation. Without
+   * presetActions, onCreateActions builds from that Bundle.
    */
   public static EpgGuidedStep newInstance(ObjectValue card, BrowseMode mode, boolean playerActive)
   {
@@ -116,18 +115,17 @@ public class EpgGuidedStep
     bundle.putSerializable(itemsKey, mode);
     bundle.putBoolean(playerActivateKey, playerActive);
     step.setArguments(bundle);
-    presetActions = null;
     return step;
   }
   
   /**
-   * No arguments are set; the actions live only in the static field, so a recreated step gets
-   * whatever presetActions holds at that moment.
+   * No arguments are set; the actions live only in the step's field, so a recreated step has
+   * none.
    */
   public static EpgGuidedStep newInstance(ArrayList<GuidedAction> actions)
   {
     EpgGuidedStep step = new EpgGuidedStep();
-    presetActions = actions;
+    step.presetActions = actions;
     return step;
   }
   

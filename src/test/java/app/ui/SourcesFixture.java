@@ -161,7 +161,6 @@ public class SourcesFixture {
         ProfileSettingsFragment.currentProfile = "root";
         ProfileSettingsFragment.profileModified = false;
         ChannelInfoFragment.shownEpg = null;
-        EpgGuidedStep.presetActions = null;
         ToastUtils.toast = null;
         VirtualPlayer.engine = null;
         TimeOffsetLiveData.offset = 0L;
