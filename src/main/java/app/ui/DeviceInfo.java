@@ -217,7 +217,8 @@ public class DeviceInfo {
             // Looks at the Wi-Fi network only, not the active one. For any transport, see
             // isNetworkActive.
             NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return activeNetwork.isConnected();
+            // A box without Wi-Fi hardware has no such network.
+            return activeNetwork != null && activeNetwork.isConnected();
         }
         return false;
     }
@@ -485,13 +486,13 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns true as soon as the process is started. Its exit code and output are never read.
+     * Returns true when the process ran and exited with 0, as "which" does when it finds the
+     * program. Its output is never read.
      */
     public static boolean runCommand(String command) {
         boolean result = true;
         try {
-            Runtime.getRuntime().exec(command);
-            return result;
+            return Runtime.getRuntime().exec(command).waitFor() == 0;
         } catch (Exception e) {
             result = false;
         }
@@ -1263,10 +1264,6 @@ public class DeviceInfo {
 
     public static Pair getRamSizes(Context context) {
         return getMemoryInfo(context);
-    }
-
-    public static Pair getStorageSizes() {
-        return getExternalStorageSpace();
     }
 
     public static boolean isAc3Enabled() {

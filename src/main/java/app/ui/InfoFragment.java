@@ -751,7 +751,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
             actions.add(ApplicationBase.buildBlankAction(activity));
             actions.add(ApplicationBase.buildSpacerAction(activity));
 
-            Pair<Long, Long> internalMem = DeviceInfo.getStorageSizes();
+            Pair<Long, Long> internalMem = DeviceInfo.getStorageSpace(activity);
             actions.add(new GuidedAction.Builder(activity)
                     .id(-1)
                     .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_guideaction_memory_internal))
@@ -759,7 +759,7 @@ public class InfoFragment extends SettingsGuidanceFragment {
                     .description(internalMem == null ? "unknow" : StringUtils.formatSize(internalMem.first) + " / " + StringUtils.formatSize(internalMem.second))
                     .build());
 
-            Pair<Long, Long> externalMem = DeviceInfo.getStorageSizes();
+            Pair<Long, Long> externalMem = DeviceInfo.getExternalStorageSpace();
             actions.add(new GuidedAction.Builder(activity)
                     .id(-1)
                     .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_guideaction_memory_external))

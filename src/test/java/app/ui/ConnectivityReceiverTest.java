@@ -69,6 +69,13 @@ public class ConnectivityReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(checks + 1, WorkManager.getInstance(context).getWorkInfosByTag("ConnectAdapterWork").get().size());
 
+        // A box without Wi-Fi hardware whose cable is pulled is seen to lose the connection.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SettingsState.ConnectionStatus.disable, ConnectionStateLiveData.getInstance().getValue().status);
+
         // HDMI and screen reports are kept as the last power state.
         context.sendBroadcast(new Intent(HdmiConnectionReceiver.hdmiAction).putExtra("state", false));
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
