@@ -357,7 +357,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         ArrayList<InfoRow> rows = new ArrayList<>();
 
         rows.add(buildTitleStatusRow(context, R.string.module_brending, RemoteFlags.isBrandingModuleEnabled()));
-        rows.add(buildStatusRow(context, R.string.source_brending_internal, RemoteFlags.isAmcodecEngineIncluded()));
+        rows.add(buildStatusRow(context, R.string.source_brending_internal, RemoteFlags.isInternalBrandingEnabled()));
         rows.add(buildStatusRow(context, R.string.checkconnection_brand_build_logo, RemoteFlags.isBuildLogoIncluded()));
         rows.add(buildTitleStatusRow(context, R.string.module_subbrending, RemoteFlags.isCloudSubBrandingEnabled()));
         rows.add(buildStatusRow(context, R.string.source_subbrending_cloud, RemoteFlags.isCloudSubBrandingEnabled()));
@@ -390,7 +390,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildStatusRow(context, R.string.source_account_cloud, RemoteFlags.isCloudAccountEnabled()));
         rows.add(buildStatusRow(context, R.string.module_account_request, RemoteFlags.isAccountRequestEnabled()));
         rows.add(buildTitleStatusRow(context, R.string.module_events, RemoteFlags.isEventsModuleEnabled()));
-        rows.add(buildStatusRow(context, R.string.source_event_build, RemoteFlags.isCloudAppsSortAllowed()));
+        rows.add(buildStatusRow(context, R.string.source_event_build, RemoteFlags.isBuildEventsEnabled()));
         rows.add(buildStatusRow(context, R.string.source_event_cloud, RemoteFlags.isCloudEventsEnabled()));
         rows.add(buildTitleStatusRow(context, R.string.module_limits, RemoteFlags.isLimitsModuleEnabled()));
         rows.add(buildStatusRow(context, R.string.module_limits_manual, RemoteFlags.isManualLimitsEnabled()));
@@ -847,7 +847,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildRow(context, R.string.setting_interface_main_partitions_pages_title, RemoteFlags.isPagesPartitionVisible()));
         rows.add(buildRow(context, R.string.setting_interface_main_partitions_browser_title, RemoteFlags.isBrowserPartitionVisible()));
 
-        rows.add(buildRow(context, R.string.setting_interface_main_partitions_settings_title, RemoteFlags.isManualMoviesSaveAllowed()));
+        rows.add(buildRow(context, R.string.setting_interface_main_partitions_settings_title, RemoteFlags.isSettingsFlagEnabled()));
 
         rows.add(buildUpperHashRow(context.getString(R.string.main_labels), 6));
         rows.add(buildGroupRow(context, R.string.main_labels, RemoteFlags.isMainLabelsVisible()));
@@ -857,7 +857,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildRow(context, R.string.show_menu_main_params_labelsettings, RemoteFlags.isMainParamsLabelSettingsVisible()));
 
         rows.add(buildGroupRow(context, R.string.show_menu_channel_params, RemoteFlags.isChannelParamsMenuVisible()));
-        rows.add(buildRow(context, R.string.show_menu_channel_params_labelsettings, RemoteFlags.isManualAppsSortAllowed()));
+        rows.add(buildRow(context, R.string.show_menu_channel_params_labelsettings, RemoteFlags.isChannelParamsLabelSettingsVisible()));
 
         rows.add(buildGroupRow(context, R.string.show_menu_movie_params, RemoteFlags.isMovieParamsMenuVisible()));
         rows.add(buildRow(context, R.string.show_menu_movie_params_labelsettings, RemoteFlags.isMovieParamsLabelSettingsVisible()));
@@ -891,14 +891,14 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildRow(context, R.string.setting_region_applanguage_title, RemoteFlags.isAppLanguageVisible()));
         rows.add(buildRow(context, R.string.setting_region_timezone_title, RemoteFlags.isTimeZoneVisible()));
         rows.add(buildRow(context, R.string.setting_region_agelimit_title, RemoteFlags.isAgeLimitVisible()));
-        rows.add(buildRow(context, R.string.setting_region_epglanguage_title, RemoteFlags.isBuildEpgSortAllowed()));
+        rows.add(buildRow(context, R.string.setting_region_epglanguage_title, RemoteFlags.isEpgLanguageEnabled()));
         rows.add(buildRow(context, R.string.setting_info_ntptime_title, RemoteFlags.isNtpTimeVisible()));
         rows.add(buildRow(context, R.string.checkconnection_gen_title, RemoteFlags.isConnectionCheckGenVisible()));
         rows.add(buildRow(context, R.string.checkconnection_title_url, RemoteFlags.isConnectionCheckUrlVisible()));
 
         rows.add(buildSectionRow(context, R.string.setting_interface_title, RemoteFlags.isInterfaceSettingsVisible()));
         rows.add(buildSubsectionRow(context, R.string.setting_interface_screens_title, RemoteFlags.isScreensSettingsVisible()));
-        rows.add(buildRow(context, R.string.setting_interface_epglist_title, RemoteFlags.isAppParamsMenuVisible()));
+        rows.add(buildRow(context, R.string.setting_interface_epglist_title, RemoteFlags.isEpgListShown()));
         rows.add(buildRow(context, R.string.setting_interface_epgdetails_title, RemoteFlags.isEpgDetailsVisible()));
 
         rows.add(buildSubsectionRow(context, R.string.setting_interface_transparent_title, RemoteFlags.isTransparencySettingsVisible()));
@@ -940,7 +940,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
 
         rows.add(buildSectionRow(context, R.string.setting_player_title, RemoteFlags.isPlayerSettingsVisible()));
         rows.add(buildRow(context, R.string.setting_player_playlastchannel_title, RemoteFlags.isPlayLastChannelVisible()));
-        rows.add(buildRow(context, R.string.setting_player_restartchannel_title, RemoteFlags.isBuildConnectionCheckerModuleEnabled()));
+        rows.add(buildRow(context, R.string.setting_player_restartchannel_title, RemoteFlags.isRestartChannel()));
         rows.add(buildRow(context, R.string.setting_player_default_title, RemoteFlags.isDefaultPlayerVisible()));
         rows.add(buildRow(context, R.string.setting_info_softaudio_title, RemoteFlags.isSoftAudioVisible()));
         rows.add(buildRow(context, R.string.setting_player_aspectdefault_title, RemoteFlags.isDefaultAspectVisible()));

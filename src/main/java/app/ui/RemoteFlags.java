@@ -1178,6 +1178,7 @@ public class RemoteFlags {
     public static boolean isBuildConnectionCheckerModuleEnabled() { return true; }
     public static boolean isManualConnectionCheckerModuleEnabled() { return true; }
     public static boolean isBrandingModuleEnabled() { return true; }
+    public static boolean isInternalBrandingEnabled() { return true; }
     public static boolean isBuildLogoIncluded() { return true; }
     public static boolean isCloudSubBrandingEnabled() { return true; }
     public static boolean isChannelsModuleEnabled() { return true; }
@@ -1209,6 +1210,7 @@ public class RemoteFlags {
     public static boolean isAccountRequestEnabled() { return true; }
     public static boolean isAccountSourceUsed() { return isCloudAccountEnabled(); }
     public static boolean isEventsModuleEnabled() { return true; }
+    public static boolean isBuildEventsEnabled() { return true; }
     public static boolean isCloudEventsEnabled() { return true; }
     public static boolean isLimitsModuleEnabled() { return true; }
     public static boolean isManualLimitsEnabled() { return true; }
@@ -1427,6 +1429,7 @@ public class RemoteFlags {
     public static boolean isMainParamsMenuVisible() { return true; }
     public static boolean isMainParamsLabelSettingsVisible() { return true; }
     public static boolean isChannelParamsMenuVisible() { return true; }
+    public static boolean isChannelParamsLabelSettingsVisible() { return true; }
     public static boolean isMovieParamsMenuVisible() { return true; }
     public static boolean isMovieParamsLabelSettingsVisible() { return true; }
     public static boolean isCollectionParamsMenuVisible() { return isCollectionsModuleEnabled(); }
