@@ -723,6 +723,16 @@ public class EpgDatabase extends SQLiteOpenHelper implements BaseColumns {
     }
 
     /**
+     * Deletes the channels that no programme refers to any more, such as those that
+     * deleteOutdatedPrograms has just emptied. The delete_channels trigger removes their
+     * multidata.
+     */
+    public static void removeOrphans(Context context) {
+        SQLiteDatabase writable = EpgDatabase.getInstance(context).getWritableDatabase();
+        writable.execSQL("DELETE FROM " + EpgDatabase.TABLE_CHANNELS + " WHERE NOT EXISTS (SELECT 1 FROM " + EpgDatabase.TABLE_PROGRAMS + " p WHERE p." + EpgDatabase.ID_EPGSOURCE + "=" + EpgDatabase.TABLE_CHANNELS + "." + EpgDatabase.ID_EPGSOURCE + " AND p." + EpgDatabase.ID_EPGCHANNEL + "=" + EpgDatabase.TABLE_CHANNELS + "." + EpgDatabase.ID_EPGCHANNEL + ")");
+    }
+
+    /**
      * Order matters: multidata is deleted while the channel and program rows still link to it, and
      * sources are removed before the orphan sweep. Sources with enable=0 keep their epgsources row
      * but lose all their data. Sources with isuse=0 and enable=1 are deleted outright.

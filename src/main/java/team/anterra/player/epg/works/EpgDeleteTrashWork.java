@@ -72,7 +72,7 @@ public class EpgDeleteTrashWork extends Worker {
         EpgDatabase.deleteOutdatedPrograms(context, timeUTC);
 
         //Remove Empty Channels
-        EpgDatabase.deleteDisabledSources(context);
+        EpgDatabase.removeOrphans(context);
 
         //Delete XML Cache
         File xmlTV = StorageUtils.getEpgFile();

@@ -70,6 +70,8 @@ public class EpgDeleteTrashWorkTest {
         context.getContentResolver().delete(EPGContentProvider.crossChannelsUri, "uid_channel=8", null);
         trash();
         assertEquals("", startHours());
+        // the channel emptied by this run goes with its programmes
+        assertEquals("", rows("SELECT _id FROM channels"));
 
         ContentValues off = new ContentValues();
         off.put("enable", 0);
