@@ -294,7 +294,6 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        // The screen may have been left while the image loaded.
                         if (!isAdded()) return;
                         Bitmap logoBmp = loadedImage;
                         // Corners are rounded before the logo template is applied.
@@ -430,7 +429,6 @@ public abstract class BaseDetailsFragment extends DetailsSupportFragment {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        // The screen may have been left while the image loaded.
                         if (!isAdded()) return;
                         Bitmap logoBmp = loadedImage;
                         overviewRow.setImageBitmap(getActivity(), LogoRenderer.createLogo(getActivity(), LogoRenderer.LogoTemplate.logo_poster_shadow, getResources().getDimensionPixelOffset(R.dimen.card_badge_width), logoBmp, badge));
