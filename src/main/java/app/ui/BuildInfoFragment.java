@@ -975,9 +975,9 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildRow(context, R.string.setting_sources_playlist_enable_title, RemoteFlags.isCloudPlaylistEnableVisible()));
         rows.add(buildRow(context, R.string.build_param_showvisibleinfo, RemoteFlags.isCloudChannelsInfoVisible()));
         rows.add(buildRow(context, R.string.setting_sources_playlist_useragent_title, RemoteFlags.isCloudPlaylistUserAgentVisible()));
-        rows.add(buildRow(context, R.string.setting_auth_group, RemoteFlags.isAgeLimitVisible()));
+        rows.add(buildRow(context, R.string.setting_auth_group, RemoteFlags.isCloudChannelsAuthVisible()));
 
-        rows.add(buildGroupRow(context, R.string.module_channels_manual, RemoteFlags.isManualLimitsEnabled()));
+        rows.add(buildGroupRow(context, R.string.module_channels_manual, RemoteFlags.isManualChannelsVisible()));
         rows.add(buildRow(context, R.string.setting_sources_playlist_enable_title, RemoteFlags.isManualPlaylistEnableVisible()));
         rows.add(buildRow(context, R.string.build_param_showvisibleinfo, RemoteFlags.isManualChannelsInfoVisible()));
         rows.add(buildRow(context, R.string.setting_sources_playlist_useragent_title, RemoteFlags.isManualPlaylistUserAgentVisible()));
@@ -1041,7 +1041,7 @@ public class BuildInfoFragment extends SettingsGuidanceFragment {
         rows.add(buildRow(context, R.string.build_param_showvisibleinfo, RemoteFlags.isManualAppsInfoVisible()));
         rows.add(buildRow(context, R.string.setting_auth_group, RemoteFlags.isManualAppsAuthVisible()));
 
-        rows.add(buildGroupRow(context, R.string.module_app_internal, RemoteFlags.isCloudEpgSortAllowed()));
+        rows.add(buildGroupRow(context, R.string.module_app_internal, RemoteFlags.isInternalAppsVisible()));
         rows.add(buildRow(context, R.string.setting_sources_app_enable_title, RemoteFlags.isInternalAppsEnableVisible()));
 
         rows.add(buildSubsectionRow(context, R.string.module_pages, RemoteFlags.isPageSourcesVisible()));

@@ -430,10 +430,10 @@ public class FeatureFlags {
     public static boolean isReturnEnabled() { return RemoteFlags.isCloudChannelSourcesChangeAllowed(); }
     public static boolean showEnableRow() { return RemoteFlags.isCloudPlaylistEnableVisible(); }
     public static boolean isEnableRowEnabled() { return RemoteFlags.isCloudChannelActiveSourceChangeAllowed(); }
-    public static boolean showAuthGroup() { return true; }
+    public static boolean showAuthGroup() { return RemoteFlags.isCloudChannelsAuthVisible(); }
     public static boolean isUserAgentRowShown() { return RemoteFlags.isCloudPlaylistUserAgentVisible(); }
     public static boolean isUserSourcesEnabled() { return RemoteFlags.isManualChannelsEnabled(); }
-    public static boolean isUserSourcesVisible() { return true; }
+    public static boolean isUserSourcesVisible() { return RemoteFlags.isManualChannelsVisible(); }
     public static boolean isUserSortable() { return RemoteFlags.isManualChannelsSortAllowed(); }
     public static boolean isShowUrlForUser() { return RemoteFlags.isManualChannelsInfoVisible(); }
     public static boolean isUrlFieldEnabled() { return isShowUrlForUser(); }
@@ -528,7 +528,7 @@ public class FeatureFlags {
     public static boolean isSourceAuthVisible() { return RemoteFlags.isManualAppsAuthVisible(); }
     public static boolean isDefaultEnabled() { return RemoteFlags.isCloudAppsSortAllowed(); }
     public static boolean isSortable() { return RemoteFlags.isManualAppsSortAllowed(); }
-    public static boolean isInternalVisible() { return true; }
+    public static boolean isInternalVisible() { return RemoteFlags.isInternalAppsVisible(); }
     public static boolean isInternalSupported() { return RemoteFlags.isInternalAppsEnabled(); }
     public static boolean isInternalEnabled() { return RemoteFlags.isInternalAppActiveSourceChangeAllowed(); }
 

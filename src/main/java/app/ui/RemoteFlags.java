@@ -1511,6 +1511,8 @@ public class RemoteFlags {
     public static boolean isCloudPlaylistEnableVisible() { return true; }
     public static boolean isCloudChannelsInfoVisible() { return true; }
     public static boolean isCloudPlaylistUserAgentVisible() { return true; }
+    public static boolean isCloudChannelsAuthVisible() { return true; }
+    public static boolean isManualChannelsVisible() { return true; }
     public static boolean isManualPlaylistEnableVisible() { return true; }
     public static boolean isManualChannelsInfoVisible() { return true; }
     public static boolean isManualPlaylistUserAgentVisible() { return true; }
@@ -1561,6 +1563,7 @@ public class RemoteFlags {
     public static boolean isManualAppsEnableVisible() { return true; }
     public static boolean isManualAppsInfoVisible() { return true; }
     public static boolean isManualAppsAuthVisible() { return true; }
+    public static boolean isInternalAppsVisible() { return true; }
     public static boolean isInternalAppsEnableVisible() { return true; }
     public static boolean isPageSourcesVisible() { return true; }
     public static boolean isCloudPagesVisible() { return true; }
